@@ -133,9 +133,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public boolean isFIPSMode() {
-    boolean r_;
-    r_ = keyCore.isEnabled();
-    return r_;
+    return keyCore.isEnabled();
   }
 
   public void setFIPSMode(boolean f) throws ObnoRixException {

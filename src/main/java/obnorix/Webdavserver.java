@@ -142,15 +142,11 @@ this.core.setCommonName("ObnoRix");
   
 public boolean isActive() {
   
-    boolean v;
-v = this.core.isActive();
-return v;
+    return this.core.isActive();
   }
 public boolean isAuthBasic() {
   
-    boolean v;
-v = this.core.isBasicAuth();
-return v;
+    return this.core.isBasicAuth();
   }
 /**
  * Setters in this class rethrow the bridge's XmlSecurityException as ObnoRixException, so
@@ -166,9 +162,7 @@ this.core.setBasicAuth(v);
   }
 public boolean isAuthDigest() {
   
-    boolean v;
-v = this.core.isDigestAuth();
-return v;
+    return this.core.isDigestAuth();
   }
 public void setAuthDigest(boolean v) throws ObnoRixException {
   
@@ -180,9 +174,7 @@ this.core.setDigestAuth(v);
   }
 public int getAuthDigestExpire() {
   
-    int v;
-v = this.core.getDigestExpiry();
-return v;
+    return this.core.getDigestExpiry();
   }
 public void setAuthDigestExpire(int v) throws ObnoRixException {
   
@@ -194,9 +186,7 @@ this.core.setDigestExpiry(v);
   }
 public String getAuthRealm() {
   
-    String v;
-v = this.core.getAuthRealm();
-return v;
+    return this.core.getAuthRealm();
   }
 public void setAuthRealm(String v) throws ObnoRixException {
   
@@ -211,15 +201,11 @@ this.core.setAuthRealm(v);
  */
 public int getBoundPort() {
   
-    int v;
-v = this.core.getBoundPort();
-return v;
+    return this.core.getBoundPort();
   }
 public int getClientAuth() {
   
-    int v;
-v = this.core.getClientAuthMode();
-return v;
+    return this.core.getClientAuthMode();
   }
 public void setClientAuth(int v) throws ObnoRixException {
   
@@ -257,9 +243,7 @@ this.core.setConfig((v != null ? v.getEntry() : null));
   }
 public String getDocumentRoot() {
   
-    String v;
-v = this.core.getDocumentRoot();
-return v;
+    return this.core.getDocumentRoot();
   }
 public void setDocumentRoot(String v) throws ObnoRixException {
   
@@ -271,9 +255,7 @@ this.core.setDocumentRoot(v);
   }
 public int getErrorOrigin() {
   
-    int v;
-v = this.core.getErrorFlag();
-return v;
+    return this.core.getErrorFlag();
   }
 public void setErrorOrigin(int v) throws ObnoRixException {
   
@@ -285,9 +267,7 @@ this.core.setErrorFlag(v);
   }
 public int getErrorSeverity() {
   
-    int v;
-v = this.core.getHandshakeState();
-return v;
+    return this.core.getHandshakeState();
   }
 public void setErrorSeverity(int v) throws ObnoRixException {
   
@@ -313,9 +293,7 @@ else{
   }
 public boolean isFIPSMode() {
   
-    boolean v;
-v = this.core.isEnabled();
-return v;
+    return this.core.isEnabled();
   }
 public void setFIPSMode(boolean v) throws ObnoRixException {
   
@@ -327,9 +305,7 @@ this.core.setEnabled3(v);
   }
 public String getHost() {
   
-    String v;
-v = this.core.getHost();
-return v;
+    return this.core.getHost();
   }
 public void setHost(String v) throws ObnoRixException {
   
@@ -341,9 +317,7 @@ this.core.setHost(v);
   }
 public int getMetadataFlushTimeout() {
   
-    int v;
-v = this.core.getFlushIntervalSeconds();
-return v;
+    return this.core.getFlushIntervalSeconds();
   }
 public void setMetadataFlushTimeout(int v) throws ObnoRixException {
   
@@ -355,9 +329,7 @@ this.core.setFlushIntervalSeconds(v);
   }
 public String getMetadataRoot() {
   
-    String v;
-v = this.core.getMetadataRoot();
-return v;
+    return this.core.getMetadataRoot();
   }
 public void setMetadataRoot(String v) throws ObnoRixException {
   
@@ -386,15 +358,11 @@ else{
  */
 public CertificateList getPinnedClientChain() {
   
-    CertificateList v;
-v = new CertificateList(this.core.getClientCertificates(), true);
-return v;
+    return new CertificateList(this.core.getClientCertificates(), true);
   }
 public int getPort() {
   
-    int v;
-v = this.core.getPort();
-return v;
+    return this.core.getPort();
   }
 public void setPort(int v) throws ObnoRixException {
   
@@ -406,9 +374,7 @@ this.core.setPort(v);
   }
 public int getPortRangeFrom() {
   
-    int v;
-v = this.core.getPortRangeFrom();
-return v;
+    return this.core.getPortRangeFrom();
   }
 public void setPortRangeFrom(int v) throws ObnoRixException {
   
@@ -420,9 +386,7 @@ this.core.setPortRangeFrom(v);
   }
 public int getPortRangeTo() {
   
-    int v;
-v = this.core.getPortRangeTo();
-return v;
+    return this.core.getPortRangeTo();
   }
 public void setPortRangeTo(int v) throws ObnoRixException {
   
@@ -434,9 +398,7 @@ this.core.setPortRangeTo(v);
   }
 public CertificateList getServerCertificates() {
   
-    CertificateList v;
-v = new CertificateList(this.core.getActiveCertificates(), false);
-return v;
+    return new CertificateList(this.core.getActiveCertificates(), false);
   }
 /**
  * Passing null hands null to the bridge. The setter declares no checked exception.
@@ -472,9 +434,7 @@ else{
  */
 public UserAccountList getUsers() {
   
-    UserAccountList v;
-v = new UserAccountList(this.core.getUserList(), false);
-return v;
+    return new UserAccountList(this.core.getUserList(), false);
   }
 /**
  * A null argument passes null to the bridge.
@@ -485,9 +445,7 @@ public void setUsers(UserAccountList v) {
   }
 public String getWebsiteName() {
   
-    String v;
-v = this.core.getCommonName();
-return v;
+    return this.core.getCommonName();
   }
 public void setWebsiteName(String v) throws ObnoRixException {
   
@@ -609,8 +567,7 @@ public String config(String configurationString) throws ObnoRixException {
 				// runtimeLicense field, which may be null.
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = this.core.parseLine(configurationString);
-return v;
+return this.core.parseLine(configurationString);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -627,8 +584,7 @@ public String doAction(String actionID, String actionParams) throws ObnoRixExcep
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = this.core.lookup(actionID, actionParams);
-return v;
+return this.core.lookup(actionID, actionParams);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -657,9 +613,7 @@ public byte[] getClientBuffer(long connectionID) throws ObnoRixException {
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-byte[] v;
-v = this.core.readBuffer(connectionID);
-return v;
+return this.core.readBuffer(connectionID);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -672,9 +626,7 @@ public byte[] getRequestBytes(long connectionID, String fieldName) throws ObnoRi
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-byte[] v;
-v = this.core.readData(connectionID, fieldName);
-return v;
+return this.core.readData(connectionID, fieldName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -687,9 +639,7 @@ public String getRequestHeader(long connectionID, String headerName) throws Obno
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v;
-v = this.core.readRequestHeader(connectionID, headerName);
-return v;
+return this.core.readRequestHeader(connectionID, headerName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -719,9 +669,7 @@ public String getRequestString(long connectionID, String fieldName) throws ObnoR
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v;
-v = this.core.getResponseText(connectionID, fieldName);
-return v;
+return this.core.getResponseText(connectionID, fieldName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -734,9 +682,7 @@ public String getRequestUsername(long connectionID) throws ObnoRixException {
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v;
-v = this.core.getRequestPath(connectionID);
-return v;
+return this.core.getRequestPath(connectionID);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -749,9 +695,7 @@ public String getResponseHeader(long connectionID, String headerName) throws Obn
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v;
-v = this.core.fetchResponseHeader(connectionID, headerName);
-return v;
+return this.core.fetchResponseHeader(connectionID, headerName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -764,9 +708,7 @@ public String listClients() throws ObnoRixException {
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v;
-v = this.core.getClientList();
-return v;
+return this.core.getClientList();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -792,9 +734,7 @@ public byte[] processGenericRequest(long connectionID, byte[] request) throws Ob
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-byte[] v;
-v = this.core.processRaw(connectionID, request);
-return v;
+return this.core.processRaw(connectionID, request);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -875,9 +815,7 @@ public boolean setResponseHeader(long connectionID, String headerName, String va
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-boolean v;
-v = this.core.checkAccess(connectionID, headerName, value);
-return v;
+return this.core.checkAccess(connectionID, headerName, value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
