@@ -52,18 +52,18 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	private transient String transient_lastServerMessage = null;
 
 	// Underlying impl object.
-	private XAdesSigner transient_impl = null;
+	private XAdesSigner engine = null;
 	/**
 	 * Passed to the impl in the constructor as its lock.
 	 */
-	private Object transient_mutex = null;
+	private Object lock = null;
 
 
 
 	// Event subscriber, if any.
 
 
-	private transient XadessignerEventListener transient_XadessignerEventListener = null;
+	private transient XadessignerEventListener eventListener = null;
     private Context runtime_context = null;
     // Set once the runtime license has been checked.
     private boolean runtimeLicenseChecked = false;
@@ -246,12 +246,12 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	  try  {		
 	  // The same lock object is handed to the impl, which is created with this instance as its
 	  // event sink for the fire* callbacks below.
-	  transient_mutex = new Object();
-	  transient_impl = new XAdesSigner (this, transient_mutex);	  	  
+	  lock = new Object();
+	  engine = new XAdesSigner (this, lock);	  	  
 	  
 	  // The impl is flagged as constructing while the defaults are applied, and the flag is
 	  // cleared after the catch so it is reset even when a setter fails.
-	  transient_impl.constructing = true;
+	  engine.constructing = true;
 
 	  
 	
@@ -263,23 +263,23 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 
 	  				// Defaults: no automatic validation, XML data, FIPS and offline mode off,
 	  				// crcAuto revocation checks, and empty strings for every path, URI and server.
-	  				transient_impl.setAutoValidateSignatures(false);
-	  				transient_impl.setDataFileName("");
-	  				transient_impl.setDataType(cxdtXML);
-	  				transient_impl.setDetachedResourceUri("");
-	  				transient_impl.setKeyName("");
-	  				transient_impl.setEnabled3(false);
-	  				transient_impl.setIgnoreChainValidationErrors(false);
-	  				transient_impl.setInputFile("");
-	  				transient_impl.setForceCompleteChainValidation(false);
-	  				transient_impl.setOutputFile("");
-	  				transient_impl.setCertificateName("");
-	  				transient_impl.setValidationMode(crcAuto);
-	  				transient_impl.setDocumentId("");
-	  				transient_impl.setSigningTime("");
+	  				engine.setAutoValidateSignatures(false);
+	  				engine.setDataFileName("");
+	  				engine.setDataType(cxdtXML);
+	  				engine.setDetachedResourceUri("");
+	  				engine.setKeyName("");
+	  				engine.setEnabled3(false);
+	  				engine.setIgnoreChainValidationErrors(false);
+	  				engine.setInputFile("");
+	  				engine.setForceCompleteChainValidation(false);
+	  				engine.setOutputFile("");
+	  				engine.setCertificateName("");
+	  				engine.setValidationMode(crcAuto);
+	  				engine.setDocumentId("");
+	  				engine.setSigningTime("");
 	  	} catch ( XmlSecurityException e){};
 	  				
-	  transient_impl.constructing = false;
+	  engine.constructing = false;
 	  	
 	} // constructor ends
 
@@ -290,7 +290,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isAutoValidateSignatures(){
 		
-		return transient_impl.isAutoValidateSignatures();
+		return engine.isAutoValidateSignatures();
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setAutoValidateSignatures(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setAutoValidateSignatures(value);
+			engine.setAutoValidateSignatures(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -316,7 +316,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		// for read-only results such as CRLs, OCSPs, signatures, timestamps and the TLS server
 		// chain.
 		return new CertificateList(
-			transient_impl.getSignerCertificates (), 
+			engine.getSignerCertificates (), 
 			false
 		);
 	}
@@ -328,7 +328,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		// Null clears the list on the impl; otherwise the wrapper's backing list is passed, so
 		// later changes to that list are seen by the impl.
-		transient_impl.setSignerCertificates (
+		engine.setSignerCertificates (
 			value == null ? null :(CertificateList2)value.getList()
 
 		);
@@ -341,7 +341,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CRLList getCRLs(){
 		
 		return new CRLList(
-			transient_impl.getCrlIndex (), 
+			engine.getCrlIndex (), 
 			true
 		);
 	}
@@ -351,7 +351,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public byte[] getDataBytes(){
 		
-		return transient_impl.getDataBytes();
+		return engine.getDataBytes();
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		try  {
 			// The array is cloned so that changes the caller makes afterwards do not alter the
 			// data held by the impl.
-			transient_impl.setDataBytes((value == null) ? null: value.clone() );
+			engine.setDataBytes((value == null) ? null: value.clone() );
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -373,7 +373,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getDataFile(){
 		
-		return transient_impl.getDataFileName();
+		return engine.getDataFileName();
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataFile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDataFileName(value);
+			engine.setDataFileName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -393,7 +393,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public InputStream getDataStream(){
 		
-		return transient_impl.getDataStream();
+		return engine.getDataStream();
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataStream(InputStream value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.applySignatureInput(value);
+			engine.applySignatureInput(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -416,7 +416,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public int getDataType(){
 		
 		// One of the cxdt* constants; cxdtXML (0) is the constructor default.
-		return transient_impl.getDataTypeCode();
+		return engine.getDataTypeCode();
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataType(int value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDataType(value);
+			engine.setDataType(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -437,7 +437,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getDataURI(){
 		
-		return transient_impl.getDetachedResourceUri();
+		return engine.getDetachedResourceUri();
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataURI(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDetachedResourceUri(value);
+			engine.setDetachedResourceUri(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -457,7 +457,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getEncoding(){
 		
-		return transient_impl.getKeyName();
+		return engine.getKeyName();
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setEncoding(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setKeyName(value);
+			engine.setKeyName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -477,7 +477,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public ExternalCrypto getExternalCrypto(){
 		
-		final FileEntry ech = transient_impl.getExternalCrypto(); 
+		final FileEntry ech = engine.getExternalCrypto(); 
 		return ech == null ? null: new ExternalCrypto(ech );
 	}
 
@@ -487,7 +487,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isFIPSMode(){
 		
-		return transient_impl.isEnabled();
+		return engine.isEnabled();
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setEnabled3(value);
+			engine.setEnabled3(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -508,7 +508,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isIgnoreChainValidationErrors(){
 		
-		return transient_impl.isIgnoreChainValidationErrors();
+		return engine.isIgnoreChainValidationErrors();
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setIgnoreChainValidationErrors(value);
+			engine.setIgnoreChainValidationErrors(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -528,7 +528,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public byte[] getInputBytes(){
 		
-		return transient_impl.getInputBytes();
+		return engine.getInputBytes();
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		try  {
 			// Cloned for the same reason as DataBytes: the impl keeps its own copy of the input.
-			transient_impl.setInputBytes((value == null) ? null: value.clone() );
+			engine.setInputBytes((value == null) ? null: value.clone() );
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -549,7 +549,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getInputFile(){
 		
-		return transient_impl.getInputFile();
+		return engine.getInputFile();
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setInputFile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setInputFile(value);
+			engine.setInputFile(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -569,7 +569,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public InputStream getInputStream(){
 		
-		return transient_impl.getInputStream();
+		return engine.getInputStream();
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setInputStream(InputStream value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setInputStream(value);
+			engine.setInputStream(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -591,7 +591,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getKnownCertificates(){
 		
 		return new CertificateList(
-			transient_impl.getTimestampCertificates (), 
+			engine.getTimestampCertificates (), 
 			false
 		);
 	}
@@ -601,7 +601,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setKnownCertificates(CertificateList value) {
 		
-		transient_impl.setTimestampCertificates (
+		engine.setTimestampCertificates (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -613,7 +613,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CRLList getKnownCRLs(){
 		
 		return new CRLList(
-			transient_impl.getCrlList (), 
+			engine.getCrlList (), 
 			false
 		);
 	}
@@ -623,7 +623,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setKnownCRLs(CRLList value) {
 		
-		transient_impl.setCrlList (
+		engine.setCrlList (
 			value == null ? null : (CrlList) value.getBacking()
 		);
 	}
@@ -635,7 +635,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public OCSPResponseList getKnownOCSPs(){
 		
 		return new OCSPResponseList(
-			transient_impl.getOcspList (), 
+			engine.getOcspList (), 
 			false
 		);
 	}
@@ -645,7 +645,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setKnownOCSPs(OCSPResponseList value) {
 		
-		transient_impl.setOcspList (
+		engine.setOcspList (
 			value == null ? null :(OcspResponseList)value.getList()
 
 		);
@@ -658,7 +658,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		// Wraps the impl's configuration node for the signature to be created; null when the impl
 		// has none.
-		final SimpleNode ech = (SimpleNode) transient_impl.getConfig(); 
+		final SimpleNode ech = (SimpleNode) engine.getConfig(); 
 		return ech == null ? null: new XAdESSignature(ech );
 	}
 
@@ -669,7 +669,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public OCSPResponseList getOCSPs(){
 		
 		return new OCSPResponseList(
-			transient_impl.getOcspIndex (), 
+			engine.getOcspIndex (), 
 			true
 		);
 	}
@@ -680,7 +680,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isOfflineMode(){
 		
-		return transient_impl.isForceCompleteChainValidation();
+		return engine.isForceCompleteChainValidation();
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setOfflineMode(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setForceCompleteChainValidation(value);
+			engine.setForceCompleteChainValidation(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -700,7 +700,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public byte[] getOutputBytes(){
 		
-		return transient_impl.getOutputBytes();
+		return engine.getOutputBytes();
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getOutputFile(){
 		
-		return transient_impl.getOutputFile();
+		return engine.getOutputFile();
 	}
 
 	/**
@@ -717,7 +717,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setOutputFile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setOutputFile(value);
+			engine.setOutputFile(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -728,7 +728,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public OutputStream getOutputStream(){
 		
-		return transient_impl.getOutputStream();
+		return engine.getOutputStream();
 	}
 
 	/**
@@ -737,7 +737,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setOutputStream(OutputStream value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setOutputStream(value);
+			engine.setOutputStream(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -748,7 +748,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getProfile(){
 		
-		return transient_impl.getCertificateName();
+		return engine.getCertificateName();
 	}
 
 	/**
@@ -757,7 +757,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setProfile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setCertificateName(value);
+			engine.setCertificateName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -768,7 +768,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public ProxySettings getProxy(){
 		
-		final AuthSettings ech = transient_impl.getValidationSettings(); 
+		final AuthSettings ech = engine.getValidationSettings(); 
 		return ech == null ? null: new ProxySettings(ech );
 	}
 
@@ -778,7 +778,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XMLReferenceList getReferences(){
 		
 		return new XMLReferenceList(
-			transient_impl.getEntries (), 
+			engine.getEntries (), 
 			false
 		);
 	}
@@ -788,7 +788,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setReferences(XMLReferenceList value) {
 		
-		transient_impl.setEntries (
+		engine.setEntries (
 			value == null ? null : (XPathFilterParamList) value.getNativeList()
 		);
 	}
@@ -800,7 +800,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public int getRevocationCheck(){
 		
 		// One of the crc* constants; crcAuto (1) is the constructor default.
-		return transient_impl.getValidationMode();
+		return engine.getValidationMode();
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setRevocationCheck(int value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setValidationMode(value);
+			engine.setValidationMode(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -822,7 +822,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XAdESSignatureList getSignatures(){
 		
 		return new XAdESSignatureList(
-			transient_impl.getSignatureList3 (), 
+			engine.getSignatureList3 (), 
 			true
 		);
 	}
@@ -832,7 +832,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public Certificate getSigningCertificate(){
 		
-		final Certificate2 ech = transient_impl.getSigningCertificate(); 
+		final Certificate2 ech = engine.getSigningCertificate(); 
 		return ech == null ? null: new Certificate(ech );
 	}
 
@@ -842,7 +842,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setSigningCertificate(Certificate value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setSigningCertificate(value == null ? null : value.getImpl() );
+			engine.setSigningCertificate(value == null ? null : value.getImpl() );
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -855,7 +855,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getSigningChain(){
 		
 		return new CertificateList(
-			transient_impl.getDocumentBuffer (), 
+			engine.getDocumentBuffer (), 
 			false
 		);
 	}
@@ -865,7 +865,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setSigningChain(CertificateList value) {
 		
-		transient_impl.setSignatureDocuments (
+		engine.setSignatureDocuments (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -875,7 +875,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public SocketSettings getSocketSettings(){
 		
-		final ConnectionOptions ech = transient_impl.getValidationLogger(); 
+		final ConnectionOptions ech = engine.getValidationLogger(); 
 		return ech == null ? null: new SocketSettings(ech );
 	}
 
@@ -885,7 +885,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public TimestampInfoList getTimestamps(){
 		
 		return new TimestampInfoList(
-			transient_impl.getSignatureList (), 
+			engine.getSignatureList (), 
 			true
 		);
 	}
@@ -895,7 +895,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getTimestampServer(){
 		
-		return transient_impl.getDocumentId();
+		return engine.getDocumentId();
 	}
 
 	/**
@@ -904,7 +904,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setTimestampServer(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDocumentId(value);
+			engine.setDocumentId(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -917,7 +917,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTLSClientChain(){
 		
 		return new CertificateList(
-			transient_impl.getSignatureDocuments (), 
+			engine.getSignatureDocuments (), 
 			false
 		);
 	}
@@ -927,7 +927,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setTLSClientChain(CertificateList value) {
 		
-		transient_impl.setSignatureDocumentsAlt (
+		engine.setSignatureDocumentsAlt (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -939,7 +939,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTLSServerChain(){
 		
 		return new CertificateList(
-			transient_impl.getSignatureDocumentsCopy (), 
+			engine.getSignatureDocumentsCopy (), 
 			true
 		);
 	}
@@ -949,7 +949,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public TLSSettings getTLSSettings(){
 		
-		final SslSettings ech = transient_impl.getValidatorLogger(); 
+		final SslSettings ech = engine.getValidatorLogger(); 
 		return ech == null ? null: new TLSSettings(ech );
 	}
 
@@ -960,7 +960,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTrustedCertificates(){
 		
 		return new CertificateList(
-			transient_impl.getChainCertificates (), 
+			engine.getChainCertificates (), 
 			false
 		);
 	}
@@ -970,7 +970,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setTrustedCertificates(CertificateList value) {
 		
-		transient_impl.setChainCertificates (
+		engine.setChainCertificates (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -980,7 +980,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getValidationMoment(){
 		
-		return transient_impl.getSigningTimeText();
+		return engine.getSigningTimeText();
 	}
 
 	/**
@@ -989,7 +989,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setValidationMoment(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setSigningTime(value);
+			engine.setSigningTime(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -1002,7 +1002,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XMLNamespaceList getXPathNamespaces(){
 		
 		return new XMLNamespaceList(
-			transient_impl.getRefs (), 
+			engine.getRefs (), 
 			false
 		);
 	}
@@ -1012,7 +1012,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setXPathNamespaces(XMLNamespaceList value) {
 		
-		transient_impl.setRefs (
+		engine.setRefs (
 			value == null ? null : (NameValueList) value.getNativeList()
 		);
 	}
@@ -1031,7 +1031,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.submitBytes(base64dataHash,data);
+				return engine.submitBytes(base64dataHash,data);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1051,7 +1051,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.submitFile(base64hashValue,URI,canonicalize);
+				return engine.submitFile(base64hashValue,URI,canonicalize);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1071,7 +1071,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.upgradeAt(index);
+				engine.upgradeAt(index);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1091,7 +1091,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.signAt(index);
+				engine.signAt(index);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1111,7 +1111,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.extendAt(index);
+				engine.extendAt(index);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1132,7 +1132,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
 				// Passes force to the impl's started state.
-				transient_impl.setStarted(force);
+				engine.setStarted(force);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1152,7 +1152,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.parseLine(configurationString);
+				return engine.parseLine(configurationString);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1172,7 +1172,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.lookup(actionName,pars);
+				return engine.lookup(actionName,pars);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1192,7 +1192,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.extractAdditionalData(signature);
+				return engine.extractAdditionalData(signature);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1212,7 +1212,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getElementInnerXml(path);
+				return engine.getElementInnerXml(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1232,7 +1232,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getElementOuterXml(path);
+				return engine.getElementOuterXml(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1252,7 +1252,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getElementText(path);
+				return engine.getElementText(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1273,7 +1273,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.resetState();
+				engine.resetState();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1293,7 +1293,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.verify(index,offlineMode);
+				engine.verify(index,offlineMode);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1313,7 +1313,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.setInnerXml(path,XMLText);
+				engine.setInnerXml(path,XMLText);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1333,7 +1333,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.setTextContent(path,code);
+				engine.setTextContent(path,code);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1353,7 +1353,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.sign();
+				engine.sign();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1373,7 +1373,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.exportAsyncState();
+				return engine.exportAsyncState();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1393,7 +1393,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.completeAsyncSign(signature);
+				engine.completeAsyncSign(signature);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1413,7 +1413,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.signAsync();
+				engine.signAsync();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1433,7 +1433,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.timestampAt(index,timestampIndex);
+				engine.timestampAt(index,timestampIndex);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1453,7 +1453,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.timestampExtendAt(index,tsaIndex);
+				engine.timestampExtendAt(index,tsaIndex);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1470,7 +1470,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		try  {
 			// Safe to call more than once from this side; the impl is released but the field is
 			// kept, so later property calls still reach the released impl.
-			if (null!=transient_impl) transient_impl.release();
+			if (null!=engine) engine.release();
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -1495,14 +1495,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 
 	@Override
 	public void fireSupercoreIntercept(int opId, String id, Object obj){
-		if(transient_XadessignerEventListener != null) {
+		if(eventListener != null) {
 			XadessignerSupercoreInterceptEvent event = new XadessignerSupercoreInterceptEvent(this);
 			event.opId = opId;
 			event.id = id;
 			event.obj = obj;
 
 			try {
-				transient_XadessignerEventListener.supercoreIntercept(event);
+				eventListener.supercoreIntercept(event);
 			} catch(Throwable t) {
 				// A listener that throws does not unwind into the native caller: the failure is
 				// reported through the error event and stored on the impl with code -1.
@@ -1510,8 +1510,8 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1520,7 +1520,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] actionRef) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerChainElementDownloadEvent event = new XadessignerChainElementDownloadEvent(this);
 			event.kind = kind;
 			event.certRDN = certRDN;
@@ -1531,14 +1531,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.action = actionRef[(0)];
 
 			try {
-				transient_XadessignerEventListener.chainElementDownload(event);
+				eventListener.chainElementDownload(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ChainElementDownload event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			actionRef[(0)] = event.action;
 		}
@@ -1548,21 +1548,21 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireChainElementNeeded(int kind, String certRDN, String caCertRDN) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerChainElementNeededEvent event = new XadessignerChainElementNeededEvent(this);
 			event.kind = kind;
 			event.certRDN = certRDN;
 			event.CACertRDN = caCertRDN;
 
 			try {
-				transient_XadessignerEventListener.chainElementNeeded(event);
+				eventListener.chainElementNeeded(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ChainElementNeeded event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1571,21 +1571,21 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireChainElementStore(int kind, byte[] body, String[] uriRef) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerChainElementStoreEvent event = new XadessignerChainElementStoreEvent(this);
 			event.kind = kind;
 			event.body = body;
 			event.URI = uriRef[(0)];
 
 			try {
-				transient_XadessignerEventListener.chainElementStore(event);
+				eventListener.chainElementStore(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ChainElementStore event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			uriRef[(0)] = event.URI;
 		}
@@ -1595,7 +1595,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireChainValidated(int index, String subjectRDN, int validationResult, int validationDetails) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerChainValidatedEvent event = new XadessignerChainValidatedEvent(this);
 			event.index = index;
 			event.subjectRDN = subjectRDN;
@@ -1603,14 +1603,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.validationDetails = validationDetails;
 
 			try {
-				transient_XadessignerEventListener.chainValidated(event);
+				eventListener.chainValidated(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ChainValidated event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1619,7 +1619,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] actionRef) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerChainValidationProgressEvent event = new XadessignerChainValidationProgressEvent(this);
 			event.eventKind = eventKind;
 			event.certRDN = certRDN;
@@ -1627,14 +1627,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.action = actionRef[(0)];
 
 			try {
-				transient_XadessignerEventListener.chainValidationProgress(event);
+				eventListener.chainValidationProgress(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ChainValidationProgress event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			actionRef[(0)] = event.action;
 		}
@@ -1644,19 +1644,19 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireDocumentLoaded(boolean[] cancelRef) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerDocumentLoadedEvent event = new XadessignerDocumentLoadedEvent(this);
 			event.cancel = cancelRef[(0)];
 
 			try {
-				transient_XadessignerEventListener.documentLoaded(event);
+				eventListener.documentLoaded(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the DocumentLoaded event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			cancelRef[(0)] = event.cancel;
 		}
@@ -1666,18 +1666,18 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireError(int errorCode, String description) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerErrorEvent event = new XadessignerErrorEvent(this);
 			event.errorCode = errorCode;
 			event.description = description;
 
 			try {
-				transient_XadessignerEventListener.error(event);
+				eventListener.error(event);
 			} catch(Throwable t) {
 				// A throwing error handler is not reported through error() again, which would
 				// recurse; it is only stored on the impl.
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: "+t.getMessage());
-				transient_impl.setException(ex);
+				engine.setException(ex);
 			}
 		}
 
@@ -1686,7 +1686,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedDataRef) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerExternalSignEvent event = new XadessignerExternalSignEvent(this);
 			event.operationId = operationId;
 			event.hashAlgorithm = hashAlgorithm;
@@ -1697,14 +1697,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.signedData = signedDataRef[(0)];
 
 			try {
-				transient_XadessignerEventListener.externalSign(event);
+				eventListener.externalSign(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			signedDataRef[(0)] = event.signedData;
 		}
@@ -1714,7 +1714,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireFormatElement(String[] startTagWhitespaceRef, String[] endTagWhitespaceRef, int level, String path, boolean hasChildElements) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerFormatElementEvent event = new XadessignerFormatElementEvent(this);
 			event.startTagWhitespace = startTagWhitespaceRef[(0)];
 			event.endTagWhitespace = endTagWhitespaceRef[(0)];
@@ -1723,14 +1723,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.hasChildElements = hasChildElements;
 
 			try {
-				transient_XadessignerEventListener.formatElement(event);
+				eventListener.formatElement(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the FormatElement event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			startTagWhitespaceRef[(0)] = event.startTagWhitespace;
 			endTagWhitespaceRef[(0)] = event.endTagWhitespace;
@@ -1741,7 +1741,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireFormatText(String[] textRef, int textType, int level, String path) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerFormatTextEvent event = new XadessignerFormatTextEvent(this);
 			event.text = textRef[(0)];
 			event.textType = textType;
@@ -1749,14 +1749,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.path = path;
 
 			try {
-				transient_XadessignerEventListener.formatText(event);
+				eventListener.formatText(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the FormatText event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			textRef[(0)] = event.text;
 		}
@@ -1766,20 +1766,20 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireNotification(String eventID, String eventParam) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerNotificationEvent event = new XadessignerNotificationEvent(this);
 			event.eventID = eventID;
 			event.eventParam = eventParam;
 
 			try {
-				transient_XadessignerEventListener.notification(event);
+				eventListener.notification(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1788,7 +1788,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireReferenceValidated(int referenceIndex, String ID, String URI, String refType, boolean digestValid) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerReferenceValidatedEvent event = new XadessignerReferenceValidatedEvent(this);
 			event.referenceIndex = referenceIndex;
 			event.ID = ID;
@@ -1797,14 +1797,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.digestValid = digestValid;
 
 			try {
-				transient_XadessignerEventListener.referenceValidated(event);
+				eventListener.referenceValidated(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ReferenceValidated event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1813,20 +1813,20 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireResolveReference(int referenceIndex, String URI) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerResolveReferenceEvent event = new XadessignerResolveReferenceEvent(this);
 			event.referenceIndex = referenceIndex;
 			event.URI = URI;
 
 			try {
-				transient_XadessignerEventListener.resolveReference(event);
+				eventListener.resolveReference(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ResolveReference event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1835,7 +1835,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireSignatureFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignatureResp, boolean[] validateChainResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerSignatureFoundEvent event = new XadessignerSignatureFoundEvent(this);
 			event.index = index;
 			event.issuerRDN = issuerRDN;
@@ -1846,14 +1846,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.validateChain = validateChainResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.signatureFound(event);
+				eventListener.signatureFound(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignatureFound event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			validateSignatureResp[(0)] = event.validateSignature;
 			validateChainResp[(0)] = event.validateChain;
@@ -1864,7 +1864,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireSignatureValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerSignatureValidatedEvent event = new XadessignerSignatureValidatedEvent(this);
 			event.index = index;
 			event.issuerRDN = issuerRDN;
@@ -1873,14 +1873,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.validationResult = validationResult;
 
 			try {
-				transient_XadessignerEventListener.signatureValidated(event);
+				eventListener.signatureValidated(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignatureValidated event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1889,7 +1889,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTimestampFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestampResp, boolean[] validateChainResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTimestampFoundEvent event = new XadessignerTimestampFoundEvent(this);
 			event.index = index;
 			event.issuerRDN = issuerRDN;
@@ -1900,14 +1900,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.validateChain = validateChainResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.timestampFound(event);
+				eventListener.timestampFound(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TimestampFound event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			validateTimestampResp[(0)] = event.validateTimestamp;
 			validateChainResp[(0)] = event.validateChain;
@@ -1918,7 +1918,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTimestampRequest(String tsa, String timestampRequest, String[] responseRef, boolean[] suppressDefaultResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTimestampRequestEvent event = new XadessignerTimestampRequestEvent(this);
 			event.TSA = tsa;
 			event.timestampRequest = timestampRequest;
@@ -1928,14 +1928,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.suppressDefault = suppressDefaultResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.timestampRequest(event);
+				eventListener.timestampRequest(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TimestampRequest event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			responseRef[(0)] = event.timestampResponse;
 			suppressDefaultResp[(0)] = event.suppressDefault;
@@ -1946,7 +1946,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTimestampValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTimestampValidatedEvent event = new XadessignerTimestampValidatedEvent(this);
 			event.index = index;
 			event.issuerRDN = issuerRDN;
@@ -1958,14 +1958,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.chainValidationDetails = chainValidationDetails;
 
 			try {
-				transient_XadessignerEventListener.timestampValidated(event);
+				eventListener.timestampValidated(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TimestampValidated event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1974,20 +1974,20 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTLSCertNeeded(String host, String CANames) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTLSCertNeededEvent event = new XadessignerTLSCertNeededEvent(this);
 			event.host = host;
 			event.CANames = CANames;
 
 			try {
-				transient_XadessignerEventListener.TLSCertNeeded(event);
+				eventListener.TLSCertNeeded(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSCertNeeded event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -1996,21 +1996,21 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTLSCertValidate(String serverHost, String serverIP, boolean[] acceptResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTLSCertValidateEvent event = new XadessignerTLSCertValidateEvent(this);
 			event.serverHost = serverHost;
 			event.serverIP = serverIP;
 			event.accept = acceptResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.TLSCertValidate(event);
+				eventListener.TLSCertValidate(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSCertValidate event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			acceptResp[(0)] = event.accept;
 		}
@@ -2020,7 +2020,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abortResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTLSEstablishedEvent event = new XadessignerTLSEstablishedEvent(this);
 			event.host = host;
 			event.version = version;
@@ -2029,14 +2029,14 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 			event.abort = abortResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.TLSEstablished(event);
+				eventListener.TLSEstablished(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSEstablished event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			abortResp[(0)] = event.abort;
 		}
@@ -2046,20 +2046,20 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTLSHandshake(String host, boolean[] abortResp) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTLSHandshakeEvent event = new XadessignerTLSHandshakeEvent(this);
 			event.host = host;
 			event.abort = abortResp[(0)];
 
 			try {
-				transient_XadessignerEventListener.TLSHandshake(event);
+				eventListener.TLSHandshake(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSHandshake event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 			abortResp[(0)] = event.abort;
 		}
@@ -2069,19 +2069,19 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	@Override
 	public void fireTLSShutdown(String host) {
 
-        if(transient_XadessignerEventListener != null) {
+        if(eventListener != null) {
 			XadessignerTLSShutdownEvent event = new XadessignerTLSShutdownEvent(this);
 			event.host = host;
 
 			try {
-				transient_XadessignerEventListener.TLSShutdown(event);
+				eventListener.TLSShutdown(event);
 			} catch(Throwable t) {
 				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSShutdown event handler: "+t.getMessage());
 				XadessignerErrorEvent error = new XadessignerErrorEvent(this);
 				error.errorCode = ex.getErrorCode();
 				error.description = ex.getMessage();
-				transient_XadessignerEventListener.error(error);
-				transient_impl.setException(ex);
+				eventListener.error(error);
+				engine.setException(ex);
 			}
 		}
 
@@ -2093,13 +2093,13 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 * TooManyListenersException despite the signature.
 	 */
 	public synchronized void addXadessignerEventListener(XadessignerEventListener lst) throws TooManyListenersException{
-		this.transient_XadessignerEventListener = lst;
+		this.eventListener = lst;
 	}
 	/**
 	 * Clears the listener whatever argument is passed.
 	 */
 	public synchronized void removeXadessignerEventListener(XadessignerEventListener lst){
-		this.transient_XadessignerEventListener = null;
+		this.eventListener = null;
 	}
 
 
