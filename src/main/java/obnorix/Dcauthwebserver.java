@@ -130,117 +130,82 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   }// end constructor
 
 	public boolean isActive(){
-		boolean retVal = core.isServerRunning();
-		return retVal;
+		return core.isServerRunning();
 	}
 	
 	public String getAllowOrigin() {
-		String retVal = core.getCustomParameters();
-		
-		return retVal;
+		return core.getCustomParameters();
 	}
 	
 	public void setAllowOrigin(String allowOrigin) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = allowOrigin;
-		try {core.setCustomParameters(currentVal);
+		try {core.setCustomParameters(allowOrigin);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public boolean isAuthBasic() {
-		boolean retVal = core.getAuthBasic();
-		
-		return retVal;
+		return core.getAuthBasic();
 	}
 	
 	public void setAuthBasic(boolean authBasic) throws ObnoRixException {
-		boolean currentVal = false;
-		currentVal = authBasic;
-		try {core.setAuthBasic(currentVal);
+		try {core.setAuthBasic(authBasic);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public boolean isAuthDigest() {
-		boolean retVal = core.isKeepAlive();
-		
-		return retVal;
+		return core.isKeepAlive();
 	}
 	
 	public void setAuthDigest(boolean authDigest) throws ObnoRixException {
-		boolean currentVal = false;
-		currentVal = authDigest;
-		try {core.setKeepAlive(currentVal);
+		try {core.setKeepAlive(authDigest);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getAuthDigestExpire() {
-		int retVal = core.getAuthDigestExpire();
-		
-		return retVal;
+		return core.getAuthDigestExpire();
 	}
 	
 	public void setAuthDigestExpire(int authDigestExpire) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = authDigestExpire;
-		try {core.setConnectionLimit(currentVal);
+		try {core.setConnectionLimit(authDigestExpire);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getAuthRealm() {
-		String retVal = core.getServerCipher();
-		
-		return retVal;
+		return core.getServerCipher();
 	}
 	
 	public void setAuthRealm(String authRealm) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = authRealm;
-		try {core.setServerCipher(currentVal);
+		try {core.setServerCipher(authRealm);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getBoundPort() {
-		int retVal = core.getConnectionLimit();
-		
-		return retVal;
+		return core.getConnectionLimit();
 	}
 	
 	public int getClientAuth() {
-		int retVal = core.getClientAuthMode();
-		
-		return retVal;
+		return core.getClientAuthMode();
 	}
 	
 	public void setClientAuth(int clientAuth) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = clientAuth;
-		try {core.setClientAuth(currentVal);
+		try {core.setClientAuth(clientAuth);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getErrorOrigin() {
-		int retVal = core.getMaxThreads();
-		
-		return retVal;
+		return core.getMaxThreads();
 	}
 	
 	public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = errorOrigin;
-		try {core.setMaxThreads(currentVal);
+		try {core.setMaxThreads(errorOrigin);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getErrorSeverity() {
-		int retVal = core.getMinThreads();
-		
-		return retVal;
+		return core.getMinThreads();
 	}
 	
 	public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = errorSeverity;
-		try {core.setMinThreads(currentVal);
+		try {core.setMinThreads(errorSeverity);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -252,67 +217,47 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     return temp != null ? new ExternalCrypto(temp) : null;
   }
 	public boolean isFIPSMode() {
-		boolean retVal = core.isEnabled();
-		
-		return retVal;
+		return core.isEnabled();
 	}
 	
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
-		boolean currentVal = false;
-		currentVal = fIPSMode;
-		try {core.setEnabled3(currentVal);
+		try {core.setEnabled3(fIPSMode);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getHandshakeTimeout() {
-		int retVal = core.getHandshakeTimeout();
-		
-		return retVal;
+		return core.getHandshakeTimeout();
 	}
 	
 	public void setHandshakeTimeout(int handshakeTimeout) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = handshakeTimeout;
-		try {core.setHandshakeTimeout(currentVal);
+		try {core.setHandshakeTimeout(handshakeTimeout);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getHost() {
-		String retVal = core.getHost();
-		
-		return retVal;
+		return core.getHost();
 	}
 	
 	public void setHost(String host) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = host;
-		try {core.setHost(currentVal);
+		try {core.setHost(host);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getKeyId() {
-		String retVal = core.getKeyId();
-		
-		return retVal;
+		return core.getKeyId();
 	}
 	
 	public void setKeyId(String keyId) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = keyId;
-		try {core.setKeyId(currentVal);
+		try {core.setKeyId(keyId);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getKeySecret() {
-		String retVal = core.getKeySecret();
-		
-		return retVal;
+		return core.getKeySecret();
 	}
 	
 	public void setKeySecret(String keySecret) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = keySecret;
-		try {core.setKeySecret(currentVal);
+		try {core.setKeySecret(keySecret);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -332,54 +277,38 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	
 	
 	public int getPolicies() {
-		int retVal = core.getSignFlags();
-		
-		return retVal;
+		return core.getSignFlags();
 	}
 	
 	public void setPolicies(int policies) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = policies;
-		try {core.setSignFlags(currentVal);
+		try {core.setSignFlags(policies);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getPort() {
-		int retVal = core.getPort();
-		
-		return retVal;
+		return core.getPort();
 	}
 	
 	public void setPort(int port) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = port;
-		try {core.setPort(currentVal);
+		try {core.setPort(port);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getPortRangeFrom() {
-		int retVal = core.getPortRangeFrom();
-		
-		return retVal;
+		return core.getPortRangeFrom();
 	}
 	
 	public void setPortRangeFrom(int portRangeFrom) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = portRangeFrom;
-		try {core.setPortRangeFrom(currentVal);
+		try {core.setPortRangeFrom(portRangeFrom);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getPortRangeTo() {
-		int retVal = core.getPortRangeTo();
-		
-		return retVal;
+		return core.getPortRangeTo();
 	}
 	
 	public void setPortRangeTo(int portRangeTo) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = portRangeTo;
-		try {core.setPortRangeTo(currentVal);
+		try {core.setPortRangeTo(portRangeTo);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -393,37 +322,27 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * core list type, which fails if the wrapper holds another type.
 	 */
 	public void setServerCertificates(CertificateList serverCertificates) {
-		CertificateList2 currentVal = null;
-                currentVal = serverCertificates != null ? (CertificateList2) serverCertificates.getList() : null;
-                 core.setCertificateList(currentVal );
+                 core.setCertificateList(serverCertificates != null ? (CertificateList2) serverCertificates.getList() : null);
 	}
 	
 	
 	
 	
 	public int getSessionTimeout() {
-		int retVal = core.getSessionTimeout();
-		
-		return retVal;
+		return core.getSessionTimeout();
 	}
 	
 	public void setSessionTimeout(int sessionTimeout) throws ObnoRixException {
-		int currentVal = 0;
-		currentVal = sessionTimeout;
-		try {core.setSessionTimeout(currentVal);
+		try {core.setSessionTimeout(sessionTimeout);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getSignEndpoint() {
-		String retVal = core.getSignEndpoint();
-		
-		return retVal;
+		return core.getSignEndpoint();
 	}
 	
 	public void setSignEndpoint(String signEndpoint) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = signEndpoint;
-		try {core.setSignEndpoint(currentVal);
+		try {core.setSignEndpoint(signEndpoint);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -436,9 +355,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * ObnoRixException.
 	 */
 	public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {
-		Certificate2 currentVal = null;
-                currentVal = signingCertificate != null ? signingCertificate.getImpl() : null;
-                try {core.setMemoryCertData(currentVal );
+                try {core.setMemoryCertData(signingCertificate != null ? signingCertificate.getImpl() : null);
                 } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -448,9 +365,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public void setSigningChain(CertificateList signingChain) {
-		CertificateList2 currentVal = null;
-                currentVal = signingChain != null ? (CertificateList2) signingChain.getList() : null;
-                 core.setCertList(currentVal );
+                 core.setCertList(signingChain != null ? (CertificateList2) signingChain.getList() : null);
 	}
 	
 	
@@ -460,28 +375,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     return temp != null ? new SocketSettings(temp) : null;
   }
 	public String getStorageId() {
-		String retVal = core.getStorageUrl();
-		
-		return retVal;
+		return core.getStorageUrl();
 	}
 	
 	public void setStorageId(String storageId) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = storageId;
-		try {core.setStorageUrl(currentVal);
+		try {core.setStorageUrl(storageId);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getTimestampServer() {
-		String retVal = core.getTspUrl();
-		
-		return retVal;
+		return core.getTspUrl();
 	}
 	
 	public void setTimestampServer(String timestampServer) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = timestampServer;
-		try {core.setTspUrl(currentVal);
+		try {core.setTspUrl(timestampServer);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -499,24 +406,18 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * A null argument is forwarded as null. Otherwise the backing object is cast to UserList.
 	 */
 	public void setUsers(UserAccountList users) {
-		UserList currentVal = null;
-                currentVal = users != null ? (UserList) users.getBacking() : null;
-                 core.setHttpRouter(currentVal );
+                 core.setHttpRouter(users != null ? (UserList) users.getBacking() : null);
 	}
 	
 	
 	
 
 	public String getWebsiteName() {
-		String retVal = core.getWebsiteName();
-		
-		return retVal;
+		return core.getWebsiteName();
 	}
 	
 	public void setWebsiteName(String websiteName) throws ObnoRixException {
-		String currentVal = null;
-		currentVal = websiteName;
-		try {core.setWebsiteName(currentVal);
+		try {core.setWebsiteName(websiteName);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -665,9 +566,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	
 	
       // Core failures are rethrown to the caller as ObnoRixException.
-      String retVal = core.parseLine(configurationString);
-  	
-      return retVal;
+      return core.parseLine(configurationString);
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -682,9 +581,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     }   
 		
 	
-      String retVal = core.lookup(actionID, parameters);
-  	
-      return retVal;
+      return core.lookup(actionID, parameters);
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -714,9 +611,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     }   
 	
 	
-      String retVal = core.getServerAddress();
-  	
-      return retVal;
+      return core.getServerAddress();
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
