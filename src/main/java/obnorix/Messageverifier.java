@@ -101,21 +101,15 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getClaimedSigningTime() {
-    String ret = null;
-    ret = engine.getSigningTime();
-    return ret;
+    return engine.getSigningTime();
   }
 
     public String getContentType() {
-    String ret = null;
-    ret = engine.getContentType();
-    return ret;
+    return engine.getContentType();
   }
 
     public byte[] getDataBytes() {
-    byte[] ret = null;
-    ret = engine.getDataBytes();
-    return ret;
+    return engine.getDataBytes();
   }
 
     public void setDataBytes(byte[] dataBytes) throws ObnoRixException {
@@ -130,9 +124,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getDataFile() {
-    String ret = null;
-    ret = engine.getDataFileName();
-    return ret;
+    return engine.getDataFileName();
   }
 
     public void setDataFile(String dataFile) throws ObnoRixException {
@@ -144,9 +136,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public InputStream getDataStream() {
-    InputStream ret = null;
-    ret = engine.getDataStream();
-    return ret;
+    return engine.getDataStream();
   }
 
     public void setDataStream(InputStream dataStream) throws ObnoRixException {
@@ -173,9 +163,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getHashAlgorithm() {
-    String ret = null;
-    ret = engine.getHashAlgorithmName();
-    return ret;
+    return engine.getHashAlgorithmName();
   }
 
     public void setHashAlgorithm(String hashAlgorithm) throws ObnoRixException {
@@ -187,9 +175,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public byte[] getInputBytes() {
-    byte[] ret = null;
-    ret = engine.getInputData();
-    return ret;
+    return engine.getInputData();
   }
 
     public void setInputBytes(byte[] inputBytes) throws ObnoRixException {
@@ -203,9 +189,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getInputFile() {
-    String ret = null;
-    ret = engine.getInputFileName();
-    return ret;
+    return engine.getInputFileName();
   }
 
     public void setInputFile(String inputFile) throws ObnoRixException {
@@ -217,9 +201,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public boolean isInputIsHash() {
-    boolean ret = false;
-    ret = engine.isInputIsDigest();
-    return ret;
+    return engine.isInputIsDigest();
   }
 
     public void setInputIsHash(boolean inputIsDigest) throws ObnoRixException {
@@ -231,9 +213,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public InputStream getInputStream() {
-    InputStream ret = null;
-    ret = engine.getInputStream();
-    return ret;
+    return engine.getInputStream();
   }
 
     public void setInputStream(InputStream inputStream) throws ObnoRixException {
@@ -256,21 +236,15 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getMACAlgorithm() {
-    String ret = null;
-    ret = engine.getMacAlgorithmName();
-    return ret;
+    return engine.getMacAlgorithmName();
   }
 
     public byte[] getOutputBytes() {
-    byte[] ret = null;
-    ret = engine.getOutputData();
-    return ret;
+    return engine.getOutputData();
   }
 
     public String getOutputFile() {
-    String ret = null;
-    ret = engine.getOutputFileName();
-    return ret;
+    return engine.getOutputFileName();
   }
 
     public void setOutputFile(String outputFile) throws ObnoRixException {
@@ -282,9 +256,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public OutputStream getOutputStream() {
-    OutputStream ret = null;
-    ret = engine.getOutputStream();
-    return ret;
+    return engine.getOutputStream();
   }
 
     public void setOutputStream(OutputStream outputStream) throws ObnoRixException {
@@ -296,9 +268,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public int getSignatureType() {
-    int ret = 0;
-    ret = engine.getSignatureType();
-    return ret;
+    return engine.getSignatureType();
   }
 
     public int getSignatureValidationResult() {
@@ -324,9 +294,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public boolean isTimestamped() {
-    boolean ret = false;
-    ret = engine.hasTimestamp();
-    return ret;
+    return engine.hasTimestamp();
   }
 
     public Certificate getTSACertificate() {
@@ -339,9 +307,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public String getValidatedSigningTime() {
-    String ret = null;
-    ret = engine.getTimestampTime();
-    return ret;
+    return engine.getTimestampTime();
   }
 
   /**
