@@ -101,11 +101,11 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public Certificate getCertificate() {
-    Certificate2 r_;
-    r_ = keyCore.getCertificate();
+    Certificate2 result;
+    result = keyCore.getCertificate();
     // Each call returns a new wrapper around the store's current certificate, or null if it has
     // none.
-    return r_ != null ? new Certificate(r_) : null;
+    return result != null ? new Certificate(result) : null;
   }
 
   public void setCertificate(Certificate c) throws ObnoRixException {
@@ -118,9 +118,9 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public CryptoKey getCryptoKey() {
-    KeyHolder r_;
-    r_ = keyCore.getKeyMaterial();
-    return r_ != null ? new CryptoKey(r_) : null;
+    KeyHolder result;
+    result = keyCore.getKeyMaterial();
+    return result != null ? new CryptoKey(result) : null;
   }
 
   public void setCryptoKey(CryptoKey c) throws ObnoRixException {
@@ -145,9 +145,9 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public SSHKey getKey() {
-    SshKey r_;
-    r_ = keyCore.getKey();
-    return r_ != null ? new SSHKey(r_) : null;
+    SshKey result;
+    result = keyCore.getKey();
+    return result != null ? new SSHKey(result) : null;
   }
 
   public void setKey(SSHKey k) throws ObnoRixException {
@@ -261,7 +261,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
    * is true, later calls go straight to the store.
    */
   public String config(String configurationString) throws ObnoRixException {
-    String r_;
+    String result;
     try {
       if (!licenseChecked) {
         checkLicense();
@@ -271,15 +271,15 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
       ;
-      r_ = keyCore.parseLine(configurationString);
+      result = keyCore.parseLine(configurationString);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
-    return r_;
+    return result;
   }
 
   public String doAction(String actionName, String params) throws ObnoRixException {
-    String r_;
+    String result;
     try {
       if (!licenseChecked) {
         checkLicense();
@@ -287,15 +287,15 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
       ;
-      r_ = keyCore.lookup(actionName, params);
+      result = keyCore.lookup(actionName, params);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
-    return r_;
+    return result;
   }
 
   public byte[] exportBytes(int outFormat, String passwordString) throws ObnoRixException {
-    byte[] r_;
+    byte[] result;
     try {
       if (!licenseChecked) {
         checkLicense();
@@ -303,11 +303,11 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
       ;
-      r_ = keyCore.exportKeyBytes(outFormat, passwordString);
+      result = keyCore.exportKeyBytes(outFormat, passwordString);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
-    return r_;
+    return result;
   }
 
   public void exportToCert() throws ObnoRixException {
@@ -381,7 +381,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public byte[] getKeyParam(String paramName) throws ObnoRixException {
-    byte[] r_;
+    byte[] result;
     try {
       if (!licenseChecked) {
         checkLicense();
@@ -389,15 +389,15 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
       ;
-      r_ = keyCore.getParameter(paramName);
+      result = keyCore.getParameter(paramName);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
-    return r_;
+    return result;
   }
 
   public String getKeyParamStr(String paramTag) throws ObnoRixException {
-    String r_;
+    String result;
     try {
       if (!licenseChecked) {
         checkLicense();
@@ -405,11 +405,11 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
       ;
-      r_ = keyCore.getHeaders(paramTag);
+      result = keyCore.getHeaders(paramTag);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
-    return r_;
+    return result;
   }
 
   public void importBytes(byte[] bytes, String password) throws ObnoRixException {
