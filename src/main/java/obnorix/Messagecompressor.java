@@ -75,8 +75,8 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			// Defaults: level 6, FIPS mode off, and empty input and output paths.
 			engine.setCompressionLevel(6);
 			engine.setEnabled3(false);
-			engine.setInputPath(String.valueOf(""));
-			engine.setOutputPath(String.valueOf(""));
+			engine.setInputPath("");
+			engine.setOutputPath("");
 		}
 		catch (XmlSecurityException __ex) {
 			

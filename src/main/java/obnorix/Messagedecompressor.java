@@ -73,8 +73,8 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 			// Defaults: FIPS mode off and empty input and output paths; unlike the compressor
 			// there is no level to set.
 			engine.setEnabled3(false);
-			engine.setInputPath(String.valueOf(""));
-			engine.setOutputPath(String.valueOf(""));
+			engine.setInputPath("");
+			engine.setOutputPath("");
 		}
 		catch (XmlSecurityException __ex) {
 			
