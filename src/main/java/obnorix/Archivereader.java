@@ -341,7 +341,7 @@ private void showEvaluationDialog(final String text) {
 		}
 	}
 
-	public String doAction(String action, String path) throws ObnoRixException {
+	public String doAction(String action, String actionParams) throws ObnoRixException {
 		try {
 			if (!evaluationShown) {
 				checkLicense();
@@ -349,7 +349,7 @@ private void showEvaluationDialog(final String text) {
 
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return archive.lookup(action, path);
+			return archive.lookup(action, actionParams);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -328,14 +328,14 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
       throw new ObnoRixException(se);
     }
   }
-  public String doAction(String id, String action) throws ObnoRixException  {
+  public String doAction(String actionID, String actionParams) throws ObnoRixException  {
     try {
       if (!licenseChecked) {
           checkRuntimeLicense();
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(licenseKey);
         }
-      return storage.lookup(id, action);
+      return storage.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException se) {
       throw new ObnoRixException(se);

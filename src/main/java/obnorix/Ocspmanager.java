@@ -451,7 +451,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
     
     
-    public String doAction(String actionID, String inputXml) throws ObnoRixException {
+    public String doAction(String actionID, String actionParams) throws ObnoRixException {
 	
         try {
 	      if(!evaluated){
@@ -459,7 +459,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
             evaluated = true;
 	          NeoOuterLayerEndpoint.setRtk(licenseKey);
 	      }             
-          return core.lookup(actionID, inputXml);
+          return core.lookup(actionID, actionParams);
         }
         catch (XmlSecurityException e2) {
            throw new ObnoRixException(e2);

@@ -266,14 +266,14 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 	}
 
 
-	public String doAction(String actionType, String message) throws ObnoRixException {
+	public String doAction(String actionType, String actionParams) throws ObnoRixException {
 		try {
 			if (!licenseChecked) {
 				checkLicense();
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.lookup(actionType, message);
+			return core.lookup(actionType, actionParams);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

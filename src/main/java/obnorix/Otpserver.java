@@ -268,14 +268,14 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
   /**
     * Performs an action.
     */
-  public String doAction(String userName, String params) throws ObnoRixException {
+  public String doAction(String actionID, String actionParams) throws ObnoRixException {
     try {
       if(!evaluationChecked) {
         checkLicense();
         evaluationChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return core.lookup(userName, params);
+      return core.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);

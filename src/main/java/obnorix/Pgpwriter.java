@@ -489,14 +489,14 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
     }
 	}
 
-	public String doAction(String componentAttributeString, String dataValue) throws ObnoRixException
+	public String doAction(String actionID, String actionParams) throws ObnoRixException
 	{
 
 	 	// Same one-time license gate as config.
 	 	if (this.licenseChecked == false) {  verifyLicense();  this.licenseChecked = true; NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);}
 		try
     {
-    		return component.lookup(componentAttributeString, dataValue);
+    		return component.lookup(actionID, actionParams);
     }
     catch(XmlSecurityException e)
     {

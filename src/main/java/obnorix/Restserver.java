@@ -573,7 +573,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 		}
 	}
 
-	public String doAction(String actionID, String token)
+	public String doAction(String actionID, String actionParams)
 			throws ObnoRixException {
 		try {
 			if (!licenseChecked) {
@@ -581,7 +581,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			return core.lookup(actionID, token);
+			return core.lookup(actionID, actionParams);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

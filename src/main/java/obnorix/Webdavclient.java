@@ -711,14 +711,14 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         
     }
     
-    public String doAction(String actionName, String paramName) throws ObnoRixException {
+    public String doAction(String actionName, String actionParams) throws ObnoRixException {
         try {
             if (!initialized) {
                 checkLicense();
                 initialized = true;
                 NeoOuterLayerEndpoint.setRtk(license);
             }
-            return engine.lookup( actionName,  paramName);
+            return engine.lookup( actionName,  actionParams);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }
