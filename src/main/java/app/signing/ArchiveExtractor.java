@@ -67,7 +67,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     protected boolean keepFullPaths;
 
     public static class Defaults extends ValueConverter {
-        public static final Defaults instance3 = new Defaults();
+        public static final Defaults INSTANCE = new Defaults();
 
         protected Defaults() {}
     }
@@ -389,9 +389,9 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     @Override
     protected void applySetting(String key, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
-            tempPath = Defaults.instance3.asText(value);
+            tempPath = Defaults.INSTANCE.asText(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "OverwriteExisting"))
-            overwriteExisting = Defaults.instance3.validateBoolean(value);
+            overwriteExisting = Defaults.INSTANCE.validateBoolean(value);
         else
             super.applySetting(key, value);
     }
@@ -579,9 +579,9 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     @Override
     protected String readSetting(String key) {
         if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
-            return Defaults.instance3.asIs(tempPath);
+            return Defaults.INSTANCE.asIs(tempPath);
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "OverwriteExisting"))
-            return Defaults.instance3.formatBoolean(overwriteExisting);
+            return Defaults.INSTANCE.formatBoolean(overwriteExisting);
         else
             return super.readSetting(key);
     }

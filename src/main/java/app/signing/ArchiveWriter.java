@@ -1002,16 +1002,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	@Override
 	protected void applySetting(final String key, final String value) {
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
-			setKeyLength(ArchiveSettings.instance4.parseInt(value));
+			setKeyLength(ArchiveSettings.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePax")){
-			usePax = ArchiveSettings.instance4.parseBoolean(value);
+			usePax = ArchiveSettings.INSTANCE.parseBoolean(value);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseUStar")){
-			useUStar = ArchiveSettings.instance4.parseBoolean(value);
+			useUStar = ArchiveSettings.INSTANCE.parseBoolean(value);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")){
-			tempPath = ArchiveSettings.instance4.asText(value);
+			tempPath = ArchiveSettings.INSTANCE.asText(value);
 		}
 		else {
 			super.applySetting(key, value);
@@ -1991,7 +1991,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * single instance, and its constructor is protected so no other instances are made.
 	 */
 	public static class ArchiveSettings extends ValueConverter {
-		public static final ArchiveSettings instance4 = new ArchiveSettings();
+		public static final ArchiveSettings INSTANCE = new ArchiveSettings();
 
 		protected ArchiveSettings() {
 		}
@@ -2000,16 +2000,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	@Override
 	protected String readSetting(final String key) {
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
-			return ArchiveSettings.instance4.formatInt(getKeyLength());
+			return ArchiveSettings.INSTANCE.formatInt(getKeyLength());
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePax")){
-			return ArchiveSettings.instance4.formatBoolean(usePax);
+			return ArchiveSettings.INSTANCE.formatBoolean(usePax);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "UseUStar")){
-			return ArchiveSettings.instance4.formatBoolean(useUStar);
+			return ArchiveSettings.INSTANCE.formatBoolean(useUStar);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")){
-			return ArchiveSettings.instance4.asIs(tempPath);
+			return ArchiveSettings.INSTANCE.asIs(tempPath);
 		}
 		return super.readSetting(key);
 	}

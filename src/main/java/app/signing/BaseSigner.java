@@ -322,64 +322,64 @@ public class BaseSigner extends ConfigurableObject
 		// Setting names match regardless of case; any name not listed here is passed on to the
 		// base class.
 		if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
-			SBCertValidator.G_UseSharedSystemStorages = ValueConverter.instance2.validateBoolean(value);
+			SBCertValidator.G_UseSharedSystemStorages = ValueConverter.INSTANCE.validateBoolean(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
-			SBCertValidator.G_IgnoreExpiredMSCTLSigningCert = ValueConverter.instance2.validateBoolean(value);
+			SBCertValidator.G_IgnoreExpiredMSCTLSigningCert = ValueConverter.INSTANCE.validateBoolean(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
-			SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse = ValueConverter.instance2.validateBoolean(value);
+			SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse = ValueConverter.INSTANCE.validateBoolean(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
-			SBRandom.G_UseSystemRandom = ValueConverter.instance2.validateBoolean(value);
+			SBRandom.G_UseSystemRandom = ValueConverter.INSTANCE.validateBoolean(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
-			SBSymmetricCrypto.G_DefDeriveKeyIterations = ValueConverter.instance2.validateInt(value);
+			SBSymmetricCrypto.G_DefDeriveKeyIterations = ValueConverter.INSTANCE.validateInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
-			SBSSLCommon.sslEnvironment().setEnableClientSideFFDHE(ValueConverter.instance2.validateBoolean(value));
+			SBSSLCommon.sslEnvironment().setEnableClientSideFFDHE(ValueConverter.INSTANCE.validateBoolean(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
-			SBASN1Tree.G_MaxASN1BufferLength = ValueConverter.instance2.validateInt(value);
+			SBASN1Tree.G_MaxASN1BufferLength = ValueConverter.INSTANCE.validateInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
-			SBASN1Tree.G_MaxASN1TreeDepth = ValueConverter.instance2.validateInt(value);
+			SBASN1Tree.G_MaxASN1TreeDepth = ValueConverter.INSTANCE.validateInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
-			SBASN1Tree.G_ASN1UseGlobalTagCache = ValueConverter.instance2.validateBoolean(value);
+			SBASN1Tree.G_ASN1UseGlobalTagCache = ValueConverter.INSTANCE.validateBoolean(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListDelimiter"))
-			listDelimiter = ValueConverter.instance2.asText(value);
+			listDelimiter = ValueConverter.INSTANCE.asText(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
-			SBSSLServer.G_SSLDHKeyLength = ValueConverter.instance2.validateInt(value);
+			SBSSLServer.G_SSLDHKeyLength = ValueConverter.INSTANCE.validateInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
-			applyHardwareCryptoUsePolicy(ValueConverter.instance2.asText(value));
+			applyHardwareCryptoUsePolicy(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
-			SBHTTPSClient.httpSetUserAgent(ValueConverter.instance2.asText(value));
+			SBHTTPSClient.httpSetUserAgent(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CookieCaching"))
-			setCookieCaching(ValueConverter.instance2.asText(value));
+			setCookieCaching(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "GlobalCookies"))
-			applyGlobalCookies(ValueConverter.instance2.asText(value));
+			applyGlobalCookies(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFile"))
-			SBDumper.Dumper.setDumpFile(ValueConverter.instance2.asText(value));
+			SBDumper.Dumper.setDumpFile(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDestination"))
-			applyLogDestination(ValueConverter.instance2.asText(value));
+			applyLogDestination(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDetails"))
-			applyLogDetails(ValueConverter.instance2.asText(value));
+			applyLogDetails(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogLevel"))
-			applyLogLevel(ValueConverter.instance2.asText(value));
+			applyLogLevel(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogRotationMode"))
-			applyLogRotationMode(ValueConverter.instance2.asText(value));
+			applyLogRotationMode(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFlushMode"))
-			applyLogFlushMode(ValueConverter.instance2.asText(value));
+			applyLogFlushMode(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
 		{
 			// Ignored when there is no dumper; reading the setting back then gives 0.
 			if (SBDumper.Dumper != null)
-				SBDumper.Dumper.setMaxEventCount(ValueConverter.instance2.validateInt(value));
+				SBDumper.Dumper.setMaxEventCount(ValueConverter.INSTANCE.validateInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFilters"))
-			applyLogFilters(ValueConverter.instance2.asText(value));
+			applyLogFilters(ValueConverter.INSTANCE.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
 		{
-			String ohash = ValueConverter.instance2.asText(value);
+			String ohash = ValueConverter.INSTANCE.asText(value);
 			// The hash name is turned into a digest code before it is stored, and it is turned
 			// back into a name when read.
 			SBOCSPClient.setOCSPHashAlgorithm (HashAlgorithms.digestAlgorithmCode(ohash));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
-			SBSocket.G_UseOwnDNSResolver = ValueConverter.instance2.validateBoolean(value);
+			SBSocket.G_UseOwnDNSResolver = ValueConverter.INSTANCE.validateBoolean(value);
 		else
 			super.applySetting(name, value);
 	}
@@ -398,62 +398,62 @@ public class BaseSigner extends ConfigurableObject
 	protected String readSetting(String name)
 	{
 		if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
-			return ValueConverter.instance2.formatBoolean(SBCertValidator.G_UseSharedSystemStorages);
+			return ValueConverter.INSTANCE.formatBoolean(SBCertValidator.G_UseSharedSystemStorages);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
-			return ValueConverter.instance2.formatBoolean(SBCertValidator.G_IgnoreExpiredMSCTLSigningCert);
+			return ValueConverter.INSTANCE.formatBoolean(SBCertValidator.G_IgnoreExpiredMSCTLSigningCert);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
-			return ValueConverter.instance2.formatBoolean(SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse);
+			return ValueConverter.INSTANCE.formatBoolean(SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
-			return ValueConverter.instance2.formatBoolean(SBRandom.G_UseSystemRandom);
+			return ValueConverter.INSTANCE.formatBoolean(SBRandom.G_UseSystemRandom);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
-			return ValueConverter.instance2.formatLong(SBSymmetricCrypto.G_DefDeriveKeyIterations);
+			return ValueConverter.INSTANCE.formatLong(SBSymmetricCrypto.G_DefDeriveKeyIterations);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
-			return ValueConverter.instance2.formatBoolean(SBSSLCommon.sslEnvironment().getEnableClientSideFFDHE());
+			return ValueConverter.INSTANCE.formatBoolean(SBSSLCommon.sslEnvironment().getEnableClientSideFFDHE());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
-			return ValueConverter.instance2.formatLong(SBASN1Tree.G_MaxASN1BufferLength);
+			return ValueConverter.INSTANCE.formatLong(SBASN1Tree.G_MaxASN1BufferLength);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
-			return ValueConverter.instance2.formatLong(SBASN1Tree.G_MaxASN1TreeDepth);
+			return ValueConverter.INSTANCE.formatLong(SBASN1Tree.G_MaxASN1TreeDepth);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
-			return ValueConverter.instance2.formatBoolean(SBASN1Tree.G_ASN1UseGlobalTagCache);
+			return ValueConverter.INSTANCE.formatBoolean(SBASN1Tree.G_ASN1UseGlobalTagCache);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListDelimiter"))
-			return ValueConverter.instance2.asIs(listDelimiter);
+			return ValueConverter.INSTANCE.asIs(listDelimiter);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
-			return ValueConverter.instance2.formatLong(SBSSLServer.G_SSLDHKeyLength);
+			return ValueConverter.INSTANCE.formatLong(SBSSLServer.G_SSLDHKeyLength);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
-			return ValueConverter.instance2.asIs(getHardwareCryptoUsePolicy2());
+			return ValueConverter.INSTANCE.asIs(getHardwareCryptoUsePolicy2());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
-			return ValueConverter.instance2.asIs(SBHTTPSClient.httpGetUserAgent());
+			return ValueConverter.INSTANCE.asIs(SBHTTPSClient.httpGetUserAgent());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CookieCaching"))
-			return ValueConverter.instance2.asIs(getCookieCachingMode());
+			return ValueConverter.INSTANCE.asIs(getCookieCachingMode());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "GlobalCookies"))
-			return ValueConverter.instance2.asIs(getGlobalCookies());
+			return ValueConverter.INSTANCE.asIs(getGlobalCookies());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFile"))
-			return ValueConverter.instance2.asIs(SBDumper.Dumper.getDumpFile());
+			return ValueConverter.INSTANCE.asIs(SBDumper.Dumper.getDumpFile());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDestination"))
-			return ValueConverter.instance2.asIs(getLogDestination());
+			return ValueConverter.INSTANCE.asIs(getLogDestination());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDetails"))
-			return ValueConverter.instance2.asIs(getLogDetails());
+			return ValueConverter.INSTANCE.asIs(getLogDetails());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogLevel"))
-			return ValueConverter.instance2.asIs(getLogLevel());
+			return ValueConverter.INSTANCE.asIs(getLogLevel());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogRotationMode"))
-			return ValueConverter.instance2.asIs(getLogRotationMode());
+			return ValueConverter.INSTANCE.asIs(getLogRotationMode());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFlushMode"))
-			return ValueConverter.instance2.asIs(getLogFlushMode());
+			return ValueConverter.INSTANCE.asIs(getLogFlushMode());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
-			return (SBDumper.Dumper != null)? ValueConverter.instance2.formatLong(SBDumper.Dumper.getMaxEventCount()) : ValueConverter.instance2.formatLong(0L);
+			return (SBDumper.Dumper != null)? ValueConverter.INSTANCE.formatLong(SBDumper.Dumper.getMaxEventCount()) : ValueConverter.INSTANCE.formatLong(0L);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFilters"))
-			return ValueConverter.instance2.asIs(getLogFilters());
+			return ValueConverter.INSTANCE.asIs(getLogFilters());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
 		{
 			// Returns the name mapped back from the stored digest code, not the text that was
 			// originally set.
-			String ohash = ValueConverter.instance2.asIs(HashAlgorithms.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
+			String ohash = ValueConverter.INSTANCE.asIs(HashAlgorithms.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
 			return ohash;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
-			return ValueConverter.instance2.formatBoolean(SBSocket.G_UseOwnDNSResolver);
+			return ValueConverter.INSTANCE.formatBoolean(SBSocket.G_UseOwnDNSResolver);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductVersion"))
-			return ValueConverter.instance2.asIs("20.0.8385.0");
+			return ValueConverter.INSTANCE.asIs("20.0.8385.0");
 		else
 			return super.readSetting(name);
 	}
@@ -735,7 +735,7 @@ public class BaseSigner extends ConfigurableObject
 		/**
 		 * A single shared converter is used for every setting conversion in this class.
 		 */
-		public static final BaseSigner.ValueConverter instance2 = new BaseSigner.ValueConverter();
+		public static final BaseSigner.ValueConverter INSTANCE = new BaseSigner.ValueConverter();
 
 		protected ValueConverter()
 		{
