@@ -129,7 +129,7 @@ public class AuthLog extends ManagedBase {
             try {
                 CoreUtils.throwIntError(1048580, "Invalid authentication state value");
             }
-            catch (Throwable t2) {e = t2;}
+            catch (Throwable ex) {e = ex;}
         }
         CoreUtils.ignore(xmlDoc);
         if (e != null) { throw rethrow(e); }

@@ -84,31 +84,31 @@ public class AuthzDecisionQuery extends Item {
                 if (vs == null || vs.length != 2) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
-                final String[] s = CoreUtils.splitChar(vs[0], '=', true);
-                if (s == null || s.length != 2) {
+                final String[] firstPair = CoreUtils.splitChar(vs[0], '=', true);
+                if (firstPair == null || firstPair.length != 2) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
-                if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(s[0]))) {
-                    query.getAction(idx).set_Namespace(s[1]);
+                if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(firstPair[0]))) {
+                    query.getAction(idx).set_Namespace(firstPair[1]);
                 }
                 else {
-                    if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(s[0]))) {
+                    if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(firstPair[0]))) {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }
-                    query.getAction(idx).setValue(s[1]);
+                    query.getAction(idx).setValue(firstPair[1]);
                 }
-                final String[] s2 = CoreUtils.splitChar(vs[1], '=', true);
-                if (s2 == null || s2.length != 2) {
+                final String[] secondPair = CoreUtils.splitChar(vs[1], '=', true);
+                if (secondPair == null || secondPair.length != 2) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
-                if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(s2[0]))) {
-                    query.getAction(idx).set_Namespace(s2[1]);
+                if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(secondPair[0]))) {
+                    query.getAction(idx).set_Namespace(secondPair[1]);
                 }
                 else {
-                    if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(s2[0]))) {
+                    if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(secondPair[0]))) {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }
-                    query.getAction(idx).setValue(s2[1]);
+                    query.getAction(idx).setValue(secondPair[1]);
                 }
             }
             catch (Throwable exc) {

@@ -37,17 +37,17 @@ public class DocumentInfo extends ManagedBase {
         // here.
         tag.clear();
         tag.setTagId((byte) 48);
-        TElASN1CustomTag t1 = tag.getField(tag.addField(true));
-        ((t1 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t1 : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
-        TElASN1CustomTag t2 = ((t1 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t1 : (TElASN1ConstrainedTag) null).getField(((t1 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t1 : (TElASN1ConstrainedTag) null).addField(false));
-        ((t2 instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) t2 : (TElASN1SimpleTag) null).setTagId((byte) 12);
-        ((t2 instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) t2 : (TElASN1SimpleTag) null).setContent(SBStrUtils.strToUTF8(title));
-        TElASN1CustomTag t3 = tag.getField(tag.addField(true));
-        ((t3 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t3 : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
-        subject.saveToTag((t3 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t3 : (TElASN1ConstrainedTag) null);
-        TElASN1CustomTag t4 = tag.getField(tag.addField(true));
-        ((t4 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t4 : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
-        issuer.saveToTag((t4 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t4 : (TElASN1ConstrainedTag) null);
+        TElASN1CustomTag titleSeq = tag.getField(tag.addField(true));
+        ((titleSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) titleSeq : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
+        TElASN1CustomTag titleTag = ((titleSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) titleSeq : (TElASN1ConstrainedTag) null).getField(((titleSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) titleSeq : (TElASN1ConstrainedTag) null).addField(false));
+        ((titleTag instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) titleTag : (TElASN1SimpleTag) null).setTagId((byte) 12);
+        ((titleTag instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) titleTag : (TElASN1SimpleTag) null).setContent(SBStrUtils.strToUTF8(title));
+        TElASN1CustomTag subjectSeq = tag.getField(tag.addField(true));
+        ((subjectSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) subjectSeq : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
+        subject.saveToTag((subjectSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) subjectSeq : (TElASN1ConstrainedTag) null);
+        TElASN1CustomTag issuerSeq = tag.getField(tag.addField(true));
+        ((issuerSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) issuerSeq : (TElASN1ConstrainedTag) null).setTagId((byte) 48);
+        issuer.saveToTag((issuerSeq instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) issuerSeq : (TElASN1ConstrainedTag) null);
     }
 
     public void setData(byte[] value) {
@@ -76,21 +76,21 @@ public class DocumentInfo extends ManagedBase {
         if (!((t.getCount() == 3) && t.getField(0).checkType((byte) 48, true) && t.getField(1).checkType((byte) 48, true) && t.getField(2).checkType((byte) 48, true))) {
             CoreUtils.throwIntError(51380226, "Unsupported document format");
         }
-        TElASN1CustomTag t1 = t.getField(0);
-        TElASN1ConstrainedTag t2 = (t1 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t1 : (TElASN1ConstrainedTag) null;
+        TElASN1CustomTag titleField = t.getField(0);
+        TElASN1ConstrainedTag titleSeq = (titleField instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) titleField : (TElASN1ConstrainedTag) null;
         // The first SEQUENCE must hold exactly one primitive UTF8String, the title.
-        if (!((t2.getCount() == 1) && t2.getField(0).checkType((byte) 12, false))) {
+        if (!((titleSeq.getCount() == 1) && titleSeq.getField(0).checkType((byte) 12, false))) {
             CoreUtils.throwIntError(51380226, "Unsupported document format");
         }
-        TElASN1CustomTag t3 = t2.getField(0);
-        byte[] b = ((t3 instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) t3 : (TElASN1SimpleTag) null).getContent();
+        TElASN1CustomTag titleTag = titleSeq.getField(0);
+        byte[] b = ((titleTag instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag) titleTag : (TElASN1SimpleTag) null).getContent();
         title = SBStrUtils.utf8ToStr(b);
-        TElASN1CustomTag t4 = t.getField(1);
-        TElASN1ConstrainedTag t5 = (t4 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t4 : (TElASN1ConstrainedTag) null;
-        subject.loadFromTag(t5, false);
-        TElASN1CustomTag t6 = t.getField(2);
-        TElASN1ConstrainedTag t7 = (t6 instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) t6 : (TElASN1ConstrainedTag) null;
-        issuer.loadFromTag(t7, false);
+        TElASN1CustomTag subjectField = t.getField(1);
+        TElASN1ConstrainedTag subjectSeq = (subjectField instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) subjectField : (TElASN1ConstrainedTag) null;
+        subject.loadFromTag(subjectSeq, false);
+        TElASN1CustomTag issuerField = t.getField(2);
+        TElASN1ConstrainedTag issuerSeq = (issuerField instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag) issuerField : (TElASN1ConstrainedTag) null;
+        issuer.loadFromTag(issuerSeq, false);
     }
 
     public String getTitle() {
