@@ -82,20 +82,18 @@ public class AuthMethodSetting extends app.signing.Item {
      * "Unknown".
      */
     public String describe() {
-        int t;
-        t = type;
-        switch (t) {
+        switch (type) {
             case 1:
-                return KmipAlgorithms.formatParams((int)param1);
+                return KmipAlgorithms.formatParams(param1);
 
             case 2:
-                return KmipAlgorithms.formatParams((int)param1, (int)param2);
+                return KmipAlgorithms.formatParams(param1, param2);
 
             case 4:
-                return KmipAlgorithms.formatParams((int)param1);
+                return KmipAlgorithms.formatParams(param1);
 
             case 8:
-                return KmipAlgorithms.formatParams((int)param1);
+                return KmipAlgorithms.formatParams(param1);
 
             default:
                 return "Unknown";
