@@ -562,7 +562,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     TElStream detachedContent;
     TElCMSSignature signature;
     TElCAdESSignatureProcessor processor;
-    TElCustomTSPClient tspClient1;
+    TElCustomTSPClient timestampClient;
     
     strm = null;
     detachedContent = null;
@@ -685,7 +685,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             HashAlgorithms.applyCertRsaPssParams(this.signingCertificate.getCertificate(), this.schemeParams, this.hashAlgorithm);
           }
           
-          tspClient1 = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
+          timestampClient = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
           this.fireIntercept(0, "CAdESSigner.BeforeSign.SignatureProcessor", (Object) processor);
           this.fireIntercept(0, "CAdESSigner.BeforeSign.CMSSignature", (Object) signature);
           final byte[] contentTypeBytes;
@@ -704,36 +704,36 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               processor.createEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
               break;
             case 3:
-              processor.createT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
+              processor.createT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient);
               break;
             case 4:
-              processor.createC(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, !this.suppressValuesInC);
+              processor.createC(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, !this.suppressValuesInC);
               break;
             case 5:
-              processor.createXType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createXType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 6:
-              processor.createXType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createXType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 7:
-              processor.createXLType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createXLType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 8:
-              processor.createXLType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createXLType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 9:
               processor.createBaselineB(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes);
               break;
             case 10:
-              processor.createBaselineT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
+              processor.createBaselineT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient);
               break;
             case 11:
-              processor.createBaselineLT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
+              processor.createBaselineLT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient);
               break;
             case 12:
               // The baseline LTA creation takes no cert storage or content type, unlike the
               // neighbouring levels.
-              processor.createBaselineLTA(this.signingCertificate.getCertificate(), tspClient1, tspClient1);
+              processor.createBaselineLTA(this.signingCertificate.getCertificate(), timestampClient, timestampClient);
               break;
             case 13:
               processor.createExtendedBES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes);
@@ -742,25 +742,25 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               processor.createExtendedEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
               break;
             case 15:
-              processor.createExtendedT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
+              processor.createExtendedT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient);
               break;
             case 16:
-              processor.createExtendedC(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, !this.suppressValuesInC);
+              processor.createExtendedC(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, !this.suppressValuesInC);
               break;
             case 17:
-              processor.createExtendedXType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createExtendedXType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 18:
-              processor.createExtendedXType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createExtendedXType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 19:
-              processor.createExtendedXLType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createExtendedXLType1(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 20:
-              processor.createExtendedXLType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1, tspClient1);
+              processor.createExtendedXLType2(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, timestampClient, timestampClient);
               break;
             case 21:
-              processor.createExtendedA(this.signingCertificate.getCertificate(), this.certStorage, tspClient1, tspClient1);
+              processor.createExtendedA(this.signingCertificate.getCertificate(), this.certStorage, timestampClient, timestampClient);
               break;
             default:
               CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");
@@ -1271,7 +1271,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     TElX509CertificateEx signingCert;
     String result;
     TElDCAsyncState state;
-    TElMemoryStream strm2;
+    TElMemoryStream stateStream;
     
     result = null;
     strm = null;
@@ -1404,14 +1404,14 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             CoreUtils.ignore(signHandler);
           }
           
-          strm2 = new TElMemoryStream();
+          stateStream = new TElMemoryStream();
           try {
             // flag value 4 selects JSON encoding of the async state
-            state.saveToStream(strm2, (this.asyncSettings.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
-            result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(strm2));
+            state.saveToStream(stateStream, (this.asyncSettings.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+            result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stateStream));
           }
           finally {
-            CoreUtils.ignore(strm2);
+            CoreUtils.ignore(stateStream);
           }
           
           CoreUtils.ignore(state);
@@ -1469,9 +1469,9 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   protected TElCustomTSPClient createTimestampClient(final String url) {
-    TElCustomTSPClient tspClient1;
+    TElCustomTSPClient client;
     
-    tspClient1 = null;
+    client = null;
     // The https prefix is tested on timestampUrl rather than url; every caller passes
     // timestampUrl, so both tests see the same string.
     if (SBStrUtils.stringStartsWith(url, "http://", true) || SBStrUtils.stringStartsWith(this.timestampUrl, "https://", true)) {
@@ -1486,7 +1486,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // operations take effect.
       this.engine.configureHttpClient(this.httpClient);
       this.applyCookieManager(this.httpClient);
-      tspClient1 = (TElCustomTSPClient) this.tspClient;
+      client = (TElCustomTSPClient) this.tspClient;
     }
     else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
       if (((null == this.tspReqPolicy) ? 0 : this.tspReqPolicy.length()) > 0) {
@@ -1494,13 +1494,13 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       }
       
       HashAlgorithms.configureTspClient(this.fileTspClient, url, ((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm);
-      tspClient1 = (TElCustomTSPClient) this.fileTspClient;
+      client = (TElCustomTSPClient) this.fileTspClient;
     }
     else {
       CoreUtils.throwIntError(0x100008, "Unsupported timestamp type");
     }
     
-    return tspClient1;
+    return client;
   }
   
   public void timestampAt(final int timestampType) {
@@ -1579,7 +1579,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     TElX509CertificateEx signingCert;
     String result;
     TElDCAsyncState state;
-    TElMemoryStream strm2;
+    TElMemoryStream stateStream;
     
     result = null;
     strm = null;
@@ -1728,13 +1728,13 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             CoreUtils.ignore(signHandler);
           }
           
-          strm2 = new TElMemoryStream();
+          stateStream = new TElMemoryStream();
           try {
-            state.saveToStream(strm2, (this.asyncSettings.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
-            result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(strm2));
+            state.saveToStream(stateStream, (this.asyncSettings.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+            result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stateStream));
           }
           finally {
-            CoreUtils.ignore(strm2);
+            CoreUtils.ignore(stateStream);
           }
           
           CoreUtils.ignore(state);

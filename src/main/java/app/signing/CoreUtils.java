@@ -654,8 +654,8 @@ public class CoreUtils {
   public static String[] splitChar(String value, char ch, boolean removeEmpty) {
     String[] result = null;
     int count = 0;
-    int p0 = baseIndex();
-    int p1 = 0;
+    int partStart = baseIndex();
+    int pos = 0;
     int end = baseIndex() + (value != null ? value.length() : 0);
     // Empty or null input gives an empty array when empty parts are removed, and otherwise a
     // single "".
@@ -675,34 +675,34 @@ public class CoreUtils {
     // The loop runs to i == length, and that position acts as a final delimiter that closes the
     // last part. The first pass only counts, so the array is sized exactly for the second pass.
     for (int i = baseIndex(), _end = unitOffset(); i <= end; i += _end) {
-      p1 = i;
-      boolean found = (p1 > (value.length() - unitOffset()));
-      if (!found) found = value.charAt(p1) == ch;
+      pos = i;
+      boolean found = (pos > (value.length() - unitOffset()));
+      if (!found) found = value.charAt(pos) == ch;
       if (found)
       {
-        if (!removeEmpty || (p1) > (p0)) count += 1;
-        p0 = p1 + 1;
+        if (!removeEmpty || (pos) > (partStart)) count += 1;
+        partStart = pos + 1;
       }
     }
     result = resizeStrings(null, count);
     int resultIndex = 0;
-    p0 = baseIndex();
+    partStart = baseIndex();
     end = baseIndex() + (value != null ? value.length() : 0);
     for (int i = baseIndex(), _end = unitOffset(); i <= end; i += _end) {
-      p1 = i;
-      boolean found = (p1 > (value.length() - unitOffset()));
-      if (!found) found = value.charAt(p1) == ch;
+      pos = i;
+      boolean found = (pos > (value.length() - unitOffset()));
+      if (!found) found = value.charAt(pos) == ch;
       if (found)
       {
         // Must match the counting condition above, or resultIndex overruns the array. With ',' the
         // input "a,,b" gives {"a","","b"}, or {"a","b"} when empty parts are removed.
-        if (!removeEmpty || (p1) > (p0))
+        if (!removeEmpty || (pos) > (partStart))
         {
-          if (p1 == p0) result[resultIndex] = emptyString();
-          else result[resultIndex] = substring(value, p0, p1 - p0);
+          if (pos == partStart) result[resultIndex] = emptyString();
+          else result[resultIndex] = substring(value, partStart, pos - partStart);
           resultIndex += 1;
         }
-        p0 = p1 + 1;
+        partStart = pos + 1;
       }
     }
     return result;
