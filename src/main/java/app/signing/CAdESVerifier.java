@@ -82,7 +82,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
     protected boolean contentIsHash;
 
-    protected TElMemoryCertStorage certStorage2;
+    protected TElMemoryCertStorage messageCertStorage;
 
     protected TElMemoryCRLStorage crlStorage;
 
@@ -175,7 +175,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         dataStream = null;
         tempPath = "";
         contentIsHash = false;
-        certStorage2 = new TElMemoryCertStorage();
+        messageCertStorage = new TElMemoryCertStorage();
         crlStorage = new TElMemoryCRLStorage();
         ocspStorage = new TElOCSPResponseStorage();
         certificates = new CertificateList2();
@@ -348,8 +348,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
                 lookup.setSubjectKeyIdentifier(issuer.getSubjectKeyIdentifier());
                 lookup.setCriteria(128);
             }
-            int index = certStorage2.findFirst(lookup);
-            if (index >= 0) result = certStorage2.getCertificate(index); else result = null;
+            int index = messageCertStorage.findFirst(lookup);
+            if (index >= 0) result = messageCertStorage.getCertificate(index); else result = null;
             if ((result == null) && (engine.getSigners() != null)) {
                 index = engine.getSigners().findIssuer(issuer);
                 if (index >= 0)
@@ -854,13 +854,13 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
                 // The per-message stores are emptied first; findCertificate looks up signers here,
                 // so leftovers from an earlier run could match signers of this message.
-                certStorage2.clear();
+                messageCertStorage.clear();
                 crlStorage.clear();
                 ocspStorage.clear();
                 ocspResponseBuffer = null;
                 try {
                     ocspResponseBuffer = new ArrayList();
-                    msg.extractAllValidationElements(certStorage2, crlStorage, ocspResponseBuffer);
+                    msg.extractAllValidationElements(messageCertStorage, crlStorage, ocspResponseBuffer);
                     int count = ocspResponseBuffer.getCount();
                     if (count > 0) {
                         int i = 0;

@@ -29,8 +29,8 @@ public class ConnectionOptions extends Item {
         commandList.clear();
         // Trimming the whole string first drops leading and trailing blanks around the outer
         // items.
-        String s1 = CoreUtils.trimString(SBStrUtils.stringReplace(s, ",", ";"));
-        String[] commands = SBStrUtils.stringSplit(s1, ';', true);
+        String normalized = CoreUtils.trimString(SBStrUtils.stringReplace(s, ",", ";"));
+        String[] commands = SBStrUtils.stringSplit(normalized, ';', true);
         int count = (commands != null ? commands.length : 0);
         // With no parts the loop is skipped and the list is left empty; the flags parameter is not
         // used.
