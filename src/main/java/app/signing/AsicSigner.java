@@ -80,7 +80,7 @@ implements
     }
 
     protected TElStringList inputFiles;
-    protected InputStream inputStream2;
+    protected InputStream sourceStream;
     // the source document to be signed (SourceBytes); the container's own input is the inherited inputData
     protected byte[] inputData;
     protected ExternalSignEventListener eventListener;
@@ -105,7 +105,7 @@ implements
         this.eventPrefix = "ASiCSigner";
         this.autoValidate = false;
         this.inputFiles = new TElStringList();
-        this.inputStream2 = null;
+        this.sourceStream = null;
         this.inputData = CoreUtils.emptyBytes();
         this.password = "";
         this.asyncState = null;
@@ -156,7 +156,7 @@ implements
 
     public void setInputStream2(InputStream value)
     {
-        this.inputStream2 = value;
+        this.sourceStream = value;
     }
 
     @Override
@@ -210,7 +210,7 @@ implements
     {
         int numFiles = sourceFiles.getCount();
 
-        for (int k = 0, loopcount3 = numFiles - 1; k <= loopcount3; k += 1)
+        for (int k = 0, lastFile = numFiles - 1; k <= lastFile; k += 1)
         {
             // A non-empty name is added as a file path. An empty name is the in-memory placeholder
             // from collectInputFiles; the stream takes priority over inputData, and either one
@@ -219,13 +219,13 @@ implements
             {
                 this.container.add(sourceFiles.getString(k));
             }
-            else if ((this.inputStream2 != null) && ((((this.password != null) ? this.password.length() : 0) > 0)))
+            else if ((this.sourceStream != null) && ((((this.password != null) ? this.password.length() : 0) > 0)))
             {
-                byte[] data2 = null;
+                byte[] streamData = null;
                 // The whole stream is read into memory before it is added, so a large stream is
                 // held in full as a byte array.
-                data2 = SBUtils.streamToBuffer(this.inputStream2, 0);
-                this.container.add(data2, 0, (data2 != null) ? data2.length : 0, this.password);
+                streamData = SBUtils.streamToBuffer(this.sourceStream, 0);
+                this.container.add(streamData, 0, (streamData != null) ? streamData.length : 0, this.password);
             }
             else if (((((this.inputData != null) ? this.inputData.length : 0) > 0) && ((((this.password != null) ? this.password.length() : 0) > 0))))
             {
@@ -545,7 +545,7 @@ implements
                 int dirCount = this.container.getDirectory().getEntriesCount();
                 // The mimetype and META-INF entries are never referenced in the manifest, only the
                 // content entries.
-                for (int i = 0, loopcount15 = dirCount - 1; i <= loopcount15; i += 1)
+                for (int i = 0, lastEntry = dirCount - 1; i <= lastEntry; i += 1)
                     if (!SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMimeTypeEntry) && !SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMETAINF))
                     {
                         this.reportNotification("AddReference", this.container.getDirectory().getEntry(i).getPath());
@@ -568,7 +568,7 @@ implements
                 manifest.setHashAlgorithm(manifestDigestAlgorithm);
 
                 int dirCount = this.container.getDirectory().getEntriesCount();
-                for (int i = 0, loopcount23 = dirCount - 1; i <= loopcount23; i += 1)
+                for (int i = 0, lastEntry = dirCount - 1; i <= lastEntry; i += 1)
                     if (!SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMimeTypeEntry) && !SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMETAINF))
                     {
                         this.reportNotification("AddReference", this.container.getDirectory().getEntry(i).getPath());
@@ -596,7 +596,7 @@ implements
                     manifest.setHashAlgorithm(manifestDigestAlgorithm);
 
                     int dirCount = this.container.getDirectory().getEntriesCount();
-                    for (int i = 0, loopcount31 = dirCount - 1; i <= loopcount31; i += 1)
+                    for (int i = 0, lastEntry = dirCount - 1; i <= lastEntry; i += 1)
                         if (!SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMimeTypeEntry) && !SBStrUtils.stringEquals(this.container.getDirectory().getEntry(i).getFileName(), SBASiCContainer.ASiCMETAINF))
                         {
                             this.reportNotification("AddReference", this.container.getDirectory().getEntry(i).getPath());
@@ -623,7 +623,7 @@ implements
 
     public InputStream getInputStream2()
     {
-        return this.inputStream2;
+        return this.sourceStream;
     }
 
 
@@ -740,7 +740,7 @@ implements
             // The inputs are cleared even when adding them failed, because the exception is
             // handled above and execution continues here.
             this.inputFiles.clear();
-            this.inputStream2 = null;
+            this.sourceStream = null;
             this.inputData = CoreUtils.emptyBytes();
             this.password = "";
         }
@@ -851,24 +851,24 @@ implements
 
 
         TElDCAsyncState asyncSignState = AsyncStateDocs.findAsyncState(signature, this.asyncDocument.getLabel(), this.asyncDocument.getFlags() == 4);
-        TElASiCContainer container1 = this.newContainer();
+        TElASiCContainer asicContainer = this.newContainer();
         TElStream iStream = null;
         try
         {
-            iStream = this.openInput(container1);
-            if (container1.getASiCSignatureCount() <= 0)
+            iStream = this.openInput(asicContainer);
+            if (asicContainer.getASiCSignatureCount() <= 0)
                 CoreUtils.fail("No signature found to complete the asynchronous signing");
 
             try
             {
                 // The most recently added signature is taken as the one awaiting completion.
-                TElASiCSignature signature2 = container1.getASiCSignatures(container1.getASiCSignatureCount() - 1);
-                if (signature2 instanceof TElASiCCAdESSignature)
+                TElASiCSignature lastSignature = asicContainer.getASiCSignatures(asicContainer.getASiCSignatureCount() - 1);
+                if (lastSignature instanceof TElASiCCAdESSignature)
                 {
                     TElASiCCAdESSignature cadesSignature = null;
                     TElCMSSignature cmsSignature = null;
-                    if ((signature2 instanceof TElASiCCAdESSignature))
-                        cadesSignature = (TElASiCCAdESSignature)((signature2 instanceof TElASiCCAdESSignature) ? signature2 : null);
+                    if ((lastSignature instanceof TElASiCCAdESSignature))
+                        cadesSignature = (TElASiCCAdESSignature)((lastSignature instanceof TElASiCCAdESSignature) ? lastSignature : null);
                     else
                         cadesSignature = null;
 
@@ -879,13 +879,13 @@ implements
                     this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".AfterCompleteSign.CMSSignature" : ".AfterCompleteSign.CMSSignature"), cmsSignature);
                     cadesSignature.updateSignature();
                 }
-                else if ((signature2 instanceof TElASiCXAdESSignature))
+                else if ((lastSignature instanceof TElASiCXAdESSignature))
                 {
                     TElASiCXAdESSignature xadesSignature = null;
                     TElXMLSigner processor = null;
 
-                    if ((signature2 instanceof TElASiCXAdESSignature))
-                        xadesSignature = (TElASiCXAdESSignature)((signature2 instanceof TElASiCXAdESSignature) ? signature2 : null);
+                    if ((lastSignature instanceof TElASiCXAdESSignature))
+                        xadesSignature = (TElASiCXAdESSignature)((lastSignature instanceof TElASiCXAdESSignature) ? lastSignature : null);
                     else
                         xadesSignature = null;
 
@@ -935,8 +935,8 @@ implements
                 StreamUtils.handleException(e, "Failed to sign data");
             }
 
-            this.compressContainer(container1, false);
-            container1.close();
+            this.compressContainer(asicContainer, false);
+            asicContainer.close();
         }
         finally
         {
@@ -944,7 +944,7 @@ implements
             // is closed before it is freed.
             this.finishOperation();
             CoreUtils.free(asyncSignState);
-            CoreUtils.free(container1);
+            CoreUtils.free(asicContainer);
             if (iStream != null)
             {
                 iStream.close();
@@ -1028,13 +1028,13 @@ implements
      */
     protected TElStringList collectInputFiles(boolean suppressNoFilesError)
     {
-        if (!suppressNoFilesError && (this.inputFiles.getCount() == 0) && (((this.inputData != null) ? this.inputData.length : 0) == 0) && (this.inputStream2 == null))
+        if (!suppressNoFilesError && (this.inputFiles.getCount() == 0) && (((this.inputData != null) ? this.inputData.length : 0) == 0) && (this.sourceStream == null))
             CoreUtils.raise(0x100002, "No source data files");
 
 
         TElStringList returnResult = new TElStringList();
-        int loopcount42 = this.inputFiles.getCount();
-        for (int k = 0, loopcount43 = loopcount42 - 1; k <= loopcount43; k += 1)
+        int fileCount = this.inputFiles.getCount();
+        for (int k = 0, lastFile = fileCount - 1; k <= lastFile; k += 1)
         {
             String fileName = this.inputFiles.getString(k);
 
@@ -1065,8 +1065,8 @@ implements
                         CoreUtils.raise(r, "Failed to enumerate directory");
                     }
 
-                    int loopcount60 = subdirList.getCount();
-                    for (int i = 0, loopcount61 = loopcount60 - 1; i <= loopcount61; i += 1)
+                    int subdirCount = subdirList.getCount();
+                    for (int i = 0, lastEntry = subdirCount - 1; i <= lastEntry; i += 1)
                         if (subdirList.getItem(i).getFileType() == TSBFileType.sftFile)
                             returnResult.add(subdirList.getItem(i).getFullName());
 
@@ -1094,7 +1094,7 @@ implements
         // A single empty-name entry stands for the in-memory input. It is added only when a
         // password is set, because addInputFiles accepts in-memory data only together with a
         // password.
-        if ((((this.inputData != null) ? this.inputData.length : 0) > 0) || (this.inputStream2 != null))
+        if ((((this.inputData != null) ? this.inputData.length : 0) > 0) || (this.sourceStream != null))
         {
             if ((((this.password != null) ? this.password.length() : 0) > 0))
                 returnResult.add("");
@@ -1482,7 +1482,7 @@ implements
             signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
         }
 
-        for (int i = 0, loopcount71 = signer.getReferences().getCount() - 1; i <= loopcount71; i += 1)
+        for (int i = 0, lastReference = signer.getReferences().getCount() - 1; i <= lastReference; i += 1)
         {
             this.reportNotification("AddXMLReference", signer.getReferences().getReference(i).getURI());
 
