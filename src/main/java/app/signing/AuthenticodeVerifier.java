@@ -52,7 +52,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	protected Certificate2 timestampCertificate;
 	protected Certificate2 signingCertificate;
 	protected boolean signatureValid;
-	protected boolean verified2;
+	protected boolean signed;
 	protected CertificateList2 usedCertificates;
 	protected Date validationTime;
 	protected String label;
@@ -97,7 +97,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.fileName = "";
 		this.actualChecksum = 0;
 		this.specifiedChecksum = 0;
-		this.verified2 = false;
+		this.signed = false;
 		this.signatureValid = false;
 		this.timestampCertificate = null;
 		this.signingCertificate = null;
@@ -353,7 +353,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.currentSignature = null;
 
 		// Initialize other attributes.
-		this.verified2 = false;
+		this.signed = false;
 		this.specifiedChecksum = 0;
 		this.usedCertificates.clear();
 
@@ -389,7 +389,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 				try
 				{
-					this.verified2 = !CoreUtils.isNullOrEmpty(fileName) ? manager.open(this.fileName) : manager.open(input);
+					this.signed = !CoreUtils.isNullOrEmpty(fileName) ? manager.open(this.fileName) : manager.open(input);
 				}
 				catch (Exception ee)
 				{
@@ -405,7 +405,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 					// If the manager cannot open the file as signed, both checksums are still
 					// kept, but no signatures are processed.
-					if (!verified2)
+					if (!signed)
 					{
 						this.signatureValid = false;
 						return;
@@ -485,10 +485,10 @@ public class AuthenticodeVerifier extends BaseSigner
 									// Uses the configured validation time if one is set, else the
 									// signing time of a valid timestamp, else the current UTC
 									// time.
-									Date validationTime2 = (!CoreUtils.isNullOrZero(this.validationTime)) ? this.validationTime : ((authenticodeSignature.getTimestamp() == null || authenticodeSignature.getTimestamp().getValidity() != TSBAuthenticodeValidity.acvValid) ? SBDateUtils.dateTimeUtcNow(): authenticodeSignature.getTimestamp().getSigningTime());
+									Date validationMoment = (!CoreUtils.isNullOrZero(this.validationTime)) ? this.validationTime : ((authenticodeSignature.getTimestamp() == null || authenticodeSignature.getTimestamp().getValidity() != TSBAuthenticodeValidity.acvValid) ? SBDateUtils.dateTimeUtcNow(): authenticodeSignature.getTimestamp().getSigningTime());
 
 									TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
-									this.validator.validate(authenticodeSignature.getSigningCertificate(), authenticodeSignature.getCertificates(), false, validationTime2, result);
+									this.validator.validate(authenticodeSignature.getSigningCertificate(), authenticodeSignature.getCertificates(), false, validationMoment, result);
 
 									// The session holds the chain result for the current signature
 									// only; it is copied into currentSignature right below.
@@ -509,11 +509,11 @@ public class AuthenticodeVerifier extends BaseSigner
 								{
 									fireIntercept(0, "AuthenticodeVerifier.Timestamp", authenticodeSignature.getTimestamp());
 
-									OptionFlags flags2 = this.notifyTimestampFound(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningCertificate() != null, true, true);
-									boolean verifySignature3 = (flags2 == null) || flags2.enabled;
-									boolean verifyChain3 = (flags2 == null) || flags2.verified;
+									OptionFlags timestampFlags = this.notifyTimestampFound(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningCertificate() != null, true, true);
+									boolean verifyTimestamp = (timestampFlags == null) || timestampFlags.enabled;
+									boolean verifyTimestampChain = (timestampFlags == null) || timestampFlags.verified;
 
-									if (verifySignature3)
+									if (verifyTimestamp)
 									{
 										this.timestamps.setHashAlgorithm(HashAlgorithms.fromDigestAlgorithm(authenticodeSignature.getTimestamp().getSignatureDigestAlgorithm()));
 										this.timestamps.setTime(authenticodeSignature.getTimestamp().getSigningTime());
@@ -534,7 +534,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 										notifyTimestampValidated(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningTime(), this.timestamps.getPolicyFlag());
 
-										if (verifyChain3 && authenticodeSignature.getTimestamp().getSigningCertificate() != null)
+										if (verifyTimestampChain && authenticodeSignature.getTimestamp().getSigningCertificate() != null)
 										{
 											fireIntercept(0, "AuthenticodeVerifier.BeforeTimestampChainValidate.Validator", validator);
 
@@ -786,7 +786,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public boolean isVerified()
 	{
-		return verified2;
+		return signed;
 	};
 
 	public boolean isSignatureValid()
