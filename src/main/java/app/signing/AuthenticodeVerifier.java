@@ -128,7 +128,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
 		// The arrays are passed so the listener can overwrite them; the values are read back after
 		// the call returns.
-		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), (byte [])authenticodeSigner.getSerialNumber(), (byte [])authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignature2, verifyChain2);
+		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), authenticodeSigner.getSerialNumber(), authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignature2, verifyChain2);
 
 		OptionFlags result = new OptionFlags();
 		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
@@ -187,7 +187,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	protected void notifyTimestampValidated(TElPKCS7Issuer authenticodeTimestamp, Date timeStamp, int validationResult)
 	{
 		if (this.listener != null)
-			this.listener.fireTimestampValidated(authenticodeTimestamp.getIssuer().saveToDNString(), (byte [])authenticodeTimestamp.getSerialNumber(), (byte [])authenticodeTimestamp.getSubjectKeyIdentifier(), CoreUtils.dateToString(timeStamp), validationResult, 0, 0);
+			this.listener.fireTimestampValidated(authenticodeTimestamp.getIssuer().saveToDNString(), authenticodeTimestamp.getSerialNumber(), authenticodeTimestamp.getSubjectKeyIdentifier(), CoreUtils.dateToString(timeStamp), validationResult, 0, 0);
 	};
 
 	protected void notifyChainValidated(TElRelativeDistinguishedName certificateIssuer, int validationResult, int elementsProcessed)
@@ -205,7 +205,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 		boolean[] verifySignature2 = CoreUtils.singletonBooleanArray(verifySignature);
 		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
-		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), (byte [])timeStamp.getSerialNumber(), (byte [])timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignature2, verifyChain2);
+		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), timeStamp.getSerialNumber(), timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignature2, verifyChain2);
 
 		OptionFlags result = new OptionFlags();
 		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
@@ -218,7 +218,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		if (this.listener == null)
 			return;
 
-		this.listener.fireSignatureValidated(authenticodeSigner.getIssuer().saveToDNString(), (byte [])authenticodeSigner.getSerialNumber(), (byte [])authenticodeSigner.getSubjectKeyIdentifier(), validationResult);
+		this.listener.fireSignatureValidated(authenticodeSigner.getIssuer().saveToDNString(), authenticodeSigner.getSerialNumber(), authenticodeSigner.getSubjectKeyIdentifier(), validationResult);
 	};
 
 	/**
