@@ -952,7 +952,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 if (listener != null) {
                     boolean[] sigStatus = CoreUtils.singletonBooleanArray(true);
                     canceled = CoreUtils.singletonBooleanArray(true);
-                    listener.fireSignatureFound(si.getIssuer().saveToDNString(), ((byte[]) si.getSerialNumber()), CoreUtils.emptyBytes(), (null != si.getSigningCertificate()), sigStatus, canceled);
+                    listener.fireSignatureFound(si.getIssuer().saveToDNString(), si.getSerialNumber(), CoreUtils.emptyBytes(), (null != si.getSigningCertificate()), sigStatus, canceled);
                     canceled = CoreUtils.singletonBooleanArray(CoreUtils.unpackBoolean(sigStatus));
                 } else
                     canceled = CoreUtils.singletonBooleanArray(true);
@@ -1132,7 +1132,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         break;
                     }
 
-                listener.fireRecipientFound((byte[]) recipientsZIPIds.getItem(i), found);
+                listener.fireRecipientFound(recipientsZIPIds.getItem(i), found);
 
                 newCount2 = recipients.count();
                 for (int j = 0, endIndex2 = newCount2 - 1; j <= endIndex2; j++)

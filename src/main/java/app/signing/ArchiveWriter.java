@@ -2195,7 +2195,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						break;
 					}
 				}
-				listener.fireRecipientFound((byte[])recipients.getItem(i), found);
+				listener.fireRecipientFound(recipients.getItem(i), found);
 				for (int j = 0; j < recipientList.size(); j++) {
 					if (SBBufferUtils.compareMem(recipientList.getCertificateAt(j).getCertificate().getZIPCertIdentifier(), recipients.getItem(i))){
 						recipientList.getCertificateAt(j).getCertificate().clone(recipientCertificate, true);

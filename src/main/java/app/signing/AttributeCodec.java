@@ -134,7 +134,7 @@ public class AttributeCodec {
 		for (int index = 0; index < count; index++) {
 			SshKeyBlob entry = new SshKeyBlob();
 			entry.setName(SBStrUtils.oidToStr(attributes.getAttribute(index)));
-			entry.setKeyBlob((byte[]) attributes.getValue(index).getItem(0));
+			entry.setKeyBlob(attributes.getValue(index).getItem(0));
 			target.addAndIndex(entry);
 		}
 	}

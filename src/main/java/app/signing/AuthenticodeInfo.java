@@ -102,7 +102,7 @@ public class AuthenticodeInfo extends Item
 		validity = AttributeCodec.validityToInt(sig.getValidity());
 		statementType = AttributeCodec.statementTypeToInt(sig.getStatementType());
 		url = sig.getURL();
-		signatureValue = (byte[]) SBBufferUtils.cloneArray(sig.getSignatureValue());
+		signatureValue = SBBufferUtils.cloneArray(sig.getSignatureValue());
 	}
 	
 	@Override

@@ -840,7 +840,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 if (CoreUtils.indexOf(name, ".") < 0) {
                     CoreUtils.hexToBytes(name);
                 } else {
-                    byte[] nameBytes = (byte[]) SBStrUtils.strToOID(name);
+                    byte[] nameBytes = SBStrUtils.strToOID(name);
                 }
             } catch (Throwable E) {
                 CoreUtils.throwFormattedError(1048580,
@@ -853,7 +853,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 // The value prefix check ignores case; the 7 skipped characters are "base64:". Any
                 // other value must be hex.
                 if (SBStrUtils.stringStartsWith(value, "base64:", true)) {
-                    byte[] valueBytes = (byte[]) SBEncoding.base64DecodeArray(CoreUtils.substringFrom(value, CoreUtils.baseIndex() + 7));
+                    byte[] valueBytes = SBEncoding.base64DecodeArray(CoreUtils.substringFrom(value, CoreUtils.baseIndex() + 7));
                 }
                 else {
                     CoreUtils.hexToBytes(value);

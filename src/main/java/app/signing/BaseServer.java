@@ -419,7 +419,7 @@ public class BaseServer extends TlsServerBridge implements
 
     byte[] requestBytes;
     try {
-      requestBytes = (byte[])server2.getRequestBytes(connectionId);
+      requestBytes = server2.getRequestBytes(connectionId);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       requestBytes = null;
@@ -437,7 +437,7 @@ public class BaseServer extends TlsServerBridge implements
       CoreUtils.throwIntError(0x100001, "No input data");
     }
 
-    return (byte[])server2.processGenericRequest(connectionId, data);
+    return server2.processGenericRequest(connectionId, data);
   }
 
   public String getRequestString(long connectionId, String filter) {

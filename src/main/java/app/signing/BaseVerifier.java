@@ -588,7 +588,7 @@ public class BaseVerifier extends XadesSigningEngine
       if (signature.getSignaturePolicy().getIncluded()) {
         verifier.state.sigPolicyId = SBStrUtils.oidToStr(signature.getSignaturePolicy().getPolicyIdentifier());
 
-        verifier.state.sigPolicyHash = (byte[])signature.getSignaturePolicy().getPolicyHash().getHashValue();
+        verifier.state.sigPolicyHash = signature.getSignaturePolicy().getPolicyHash().getHashValue();
 
         verifier.state.sigPolicyHashAlgorithm = HashAlgorithms.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
 
@@ -775,7 +775,7 @@ public class BaseVerifier extends XadesSigningEngine
 
     boolean[] canContinueRef = CoreUtils.packBoolean(true);
     boolean[] deferredRef = CoreUtils.packBoolean(true);
-    reportSignatureFound(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), cert != null, canContinueRef, deferredRef);
+    reportSignatureFound(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), timestampToken.getTSPInfo().getSignerSerialNumber(), timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), cert != null, canContinueRef, deferredRef);
     boolean canContinue = CoreUtils.unpackBoolean(canContinueRef);
     boolean deferred = CoreUtils.unpackBoolean(deferredRef);
 
@@ -787,7 +787,7 @@ public class BaseVerifier extends XadesSigningEngine
       } catch (Throwable ignored) {
         signatureItem.validationMode = 4;
       }
-      reportSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validationMode);
+      reportSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), timestampToken.getTSPInfo().getSignerSerialNumber(), timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validationMode);
     }
 
     // Chain validation runs whenever deferred stays true, even if the handler cleared canContinue.

@@ -307,7 +307,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             // off either check.
             signedValidation = CoreUtils.singletonBooleanArray(true);
             chainValidation = CoreUtils.singletonBooleanArray(true);
-            eventListener.fireSignatureFound(report.retryCount, signature.getSigner().getIssuer().saveToDNString(), (byte[])signature.getSigner().getSerialNumber(), (byte[])signature.getSigner().getSubjectKeyIdentifier(), hasSigner, validateChain, signedValidation, chainValidation);
+            eventListener.fireSignatureFound(report.retryCount, signature.getSigner().getIssuer().saveToDNString(), signature.getSigner().getSerialNumber(), signature.getSigner().getSubjectKeyIdentifier(), hasSigner, validateChain, signedValidation, chainValidation);
             validateSignature = CoreUtils.unpackBoolean(signedValidation);
             validateChain = CoreUtils.unpackBoolean(chainValidation);
             // A listener that turns off both checks gets cvoDontValidate, which clears both
@@ -539,7 +539,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         report.quiet = (signature.getCountersignatureCount() > 0);
         report.strict = (signature.getTimestampCount() > 0);
         report.userName = CoreUtils.dateToString(signature.getSigningTime());
-        report.note = CoreUtils.bytesToHex(signature.getMessageDigest(), 0, (signature.getMessageDigest() != null) ? ((byte[])signature.getMessageDigest()).length : 0);
+        report.note = CoreUtils.bytesToHex(signature.getMessageDigest(), 0, (signature.getMessageDigest() != null) ? signature.getMessageDigest().length : 0);
         try {
             report.title = SBStrUtils.oidToStr(signature.getContentType());
         } catch (Throwable error) {
@@ -556,7 +556,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // the fields.
         if (signature.getSignaturePolicy().getIncluded()) {
             report.suffix = SBStrUtils.oidToStr(signature.getSignaturePolicy().getPolicyIdentifier());
-            report.payload = (byte[])signature.getSignaturePolicy().getPolicyHash().getHashValue();
+            report.payload = signature.getSignaturePolicy().getPolicyHash().getHashValue();
             report.prefix = HashAlgorithms.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
             int count = signature.getSignaturePolicy().getQualifierCount();
             if (count > 0) {
@@ -622,8 +622,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         else report.status = 0;
         report.retryCount = mapSignatureType(type);
         report.hashName = signature.getSigner().getIssuer().saveToDNString();
-        report.responseData = (byte[])signature.getSigner().getSerialNumber();
-        report.signatureData = (byte[])signature.getSigner().getSubjectKeyIdentifier();
+        report.responseData = signature.getSigner().getSerialNumber();
+        report.signatureData = signature.getSigner().getSubjectKeyIdentifier();
         if (certificate != null) report.serverUrl = certificate.getSubjectRDN().saveToDNString();
         // version is set three times in this method; this final value, the advanced validity, is
         // the one that stands.
@@ -1125,8 +1125,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
                 certificate.clone(timestampCertificate.getCertificate(), false);
             }
             issuerName = timestamp.getSignature(0).getSigner().getIssuer().saveToDNString();
-            serial = (byte[])timestamp.getSignature(0).getSigner().getSerialNumber();
-            keyIdentifier = (byte[])timestamp.getSignature(0).getSigner().getSubjectKeyIdentifier();
+            serial = timestamp.getSignature(0).getSigner().getSerialNumber();
+            keyIdentifier = timestamp.getSignature(0).getSigner().getSubjectKeyIdentifier();
         } else {
             issuerName = "";
         }

@@ -313,7 +313,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 					app.signing.SshKeyBlob entry = new app.signing.SshKeyBlob();
 					entry.setName(obnorix.Base.SBStrUtils.oidToStr(attributes.getAttribute(index)));
 					// each attribute carries its value as the first item of its value list
-					entry.setKeyBlob(((byte[]) attributes.getValue(index).getItem(0)));
+					entry.setKeyBlob(attributes.getValue(index).getItem(0));
 					target.addAndIndex(entry);
 					index = index + 1;
 				}

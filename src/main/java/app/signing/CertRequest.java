@@ -71,7 +71,7 @@ public class CertRequest extends Item
 
 	public byte [] getRequestBytes()
 	{
-		return (byte []) request.saveToBuffer();
+		return request.saveToBuffer();
 	}
 
 	@Override
@@ -112,13 +112,13 @@ public class CertRequest extends Item
 
 	public byte [] getKeyBytes()
 	{
-		return (byte []) request.saveKeyToBuffer();
+		return request.saveKeyToBuffer();
 	}
 
 	public byte [] getPublicKeyBytes()
 	{
 		// Without key material an empty array is returned instead of null.
-		return (request.getKeyMaterial() != null ? (byte []) request.getKeyMaterial().savePublic() : CoreUtils.emptyBytes());
+		return (request.getKeyMaterial() != null ? request.getKeyMaterial().savePublic() : CoreUtils.emptyBytes());
 	}
 
 	public boolean isSignatureValid()

@@ -120,7 +120,7 @@ public class Certificate2 extends Item {
    */
   public byte[] getSubjectKeyId() {
     return (certificate.getExtensions().getIncluded() & 2) == 2 ?
-        (byte[]) certificate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
+        certificate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
   }
 
   public String getNotBefore() {
@@ -377,7 +377,7 @@ public class Certificate2 extends Item {
 
   public byte[] getAuthorityKeyId() {
     return (certificate.getExtensions().getIncluded() & 1) == 1 ?
-        (byte[]) certificate.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
+        certificate.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
   }
 
   /**
@@ -478,7 +478,7 @@ public class Certificate2 extends Item {
   }
 
   public byte[] getSha1Thumbprint() {
-    return (byte[]) SBBufferUtils.digestToByteArray160(certificate.getHashSHA1());
+    return SBBufferUtils.digestToByteArray160(certificate.getHashSHA1());
   }
 
   public void setSubject(String value) {
@@ -486,7 +486,7 @@ public class Certificate2 extends Item {
   }
 
   public byte[] getKeyHash() {
-    return (byte[]) SBBufferUtils.digestToByteArray160(certificate.getKeyHashSHA1());
+    return SBBufferUtils.digestToByteArray160(certificate.getKeyHashSHA1());
   }
 
   public String getNoPassword() {
@@ -630,11 +630,11 @@ public class Certificate2 extends Item {
    * Exports the private key with an empty password in format 1.
    */
   public byte[] getPrivateKey() {
-    return (byte[]) certificate.saveKeyToBuffer("", 1);
+    return certificate.saveKeyToBuffer("", 1);
   }
 
   public byte[] getPublicKeyBlob() {
-    return (byte[]) certificate.getPublicKeyBlob();
+    return certificate.getPublicKeyBlob();
   }
 
   public boolean hasPrivateKey() {
@@ -650,7 +650,7 @@ public class Certificate2 extends Item {
   }
 
   public byte[] getSerialNumber() {
-    return (byte[]) certificate.getSerialNumber();
+    return certificate.getSerialNumber();
   }
 
   public String getSignatureAlgorithm() {

@@ -81,7 +81,7 @@ public class CrlWrapper extends Item {
     // properties
 
     public byte[] toBytes() {
-        return (byte[])crl.saveToBuffer();
+        return crl.saveToBuffer();
     }
 
     public String getIssuerDn() {
@@ -105,7 +105,7 @@ public class CrlWrapper extends Item {
     }
 
     public byte[] getTbs() {
-        return (byte[])crl.getTBS();
+        return crl.getTBS();
     }
 
     public String getSignatureAlgorithmName() {
@@ -116,7 +116,7 @@ public class CrlWrapper extends Item {
      * Returns empty bytes, not the stored id, while bit 1 is clear.
      */
     public byte[] getAuthorityKeyId() {
-        return ((crl.getExtensions().getIncluded() & 1) == 1 ? (byte[])crl.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes());
+        return ((crl.getExtensions().getIncluded() & 1) == 1 ? crl.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes());
     }
 
     public TElCertificateRevocationListEx getCrl() {

@@ -433,7 +433,7 @@ public class DcAuthenticator extends BaseSigner
 					authState.saveToStream(m, ((this.credentials.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding()));
 					m.setPosition(0L);
 					byte[] temp = null;
-					temp = (byte[])CoreUtils.resizeBytes(temp, (int)m.getLength());
+					temp = CoreUtils.resizeBytes(temp, (int)m.getLength());
 					m.read(temp, 0, (temp != null ? temp.length : 0));
 					output = SBStrUtils.utf8ToStr(temp);
 				}

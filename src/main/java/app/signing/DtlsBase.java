@@ -161,21 +161,21 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             remoteIp = sslClient.getRemoteIP();
             versionVal = sslClient.getCurrentVersion();
             connection.digestAlgorithm = SBSSLConstants.SSLCipherSuiteNames[sslClient.getCipherSuite()];
-            connection.signatureBytes = (byte[]) sslClient.getSessionID();
+            connection.signatureBytes = sslClient.getSessionID();
         } else if (client instanceof TElSSLClient) {
             TElSSLClient sslClient = (TElSSLClient) client;
             endpoint = sslClient.getRemoteHost();
             remoteIp = sslClient.getRemoteIP();
             versionVal = sslClient.getCurrentVersion();
             connection.digestAlgorithm = SBSSLConstants.SSLCipherSuiteNames[sslClient.getCipherSuite()];
-            connection.signatureBytes = (byte[]) sslClient.getSessionID();
+            connection.signatureBytes = sslClient.getSessionID();
         } else if (client instanceof TElSimpleFTPSClient) {
             TElSimpleFTPSClient ftpsClient = (TElSimpleFTPSClient) client;
             endpoint = ftpsClient.getRemoteHost();
             remoteIp = ftpsClient.getRemoteIP();
             versionVal = ftpsClient.getVersion();
             connection.digestAlgorithm = SBSSLConstants.SSLCipherSuiteNames[ftpsClient.getSSLClient().getCipherSuite()];
-            connection.signatureBytes = (byte[]) ftpsClient.getSSLClient().getSessionID();
+            connection.signatureBytes = ftpsClient.getSSLClient().getSessionID();
         } else {
             versionVal = 1;
             remoteIp = "";
@@ -791,7 +791,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         onInfo("TLSExtensions.PreSharedIdentityHint", identity);
         onOptionChanged(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
         CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
-        byte[] pskIdentity = (byte[]) SBBufferUtils.cloneArray(policy.getSessionTicket());
+        byte[] pskIdentity = SBBufferUtils.cloneArray(policy.getSessionTicket());
         ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getCertificateName());
         return pskIdentity;
     }

@@ -178,7 +178,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
   }
 
   public byte[] exportKeyingMaterial(String label, byte[] context, int length) {
-    return (byte[])dtlsServer.generateExporter(SBStrUtils.strToUTF8(label), context, length);
+    return dtlsServer.generateExporter(SBStrUtils.strToUTF8(label), context, length);
   }
 
   public boolean sendKeepAlive() {
@@ -221,7 +221,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
   private byte[] exportSrtpKeys() {
     int len = (context.getSrtpMasterKeyLen() + context.getSrtpMasterSaltLen()) * 2;
     byte[] label = SBStrUtils.strToUTF8("EXTRACTOR-dtls_srtp");
-    return (byte[])dtlsServer.generateExporter(label, SBUtils.emptyArray(), len);
+    return dtlsServer.generateExporter(label, SBUtils.emptyArray(), len);
   }
 
   /**

@@ -406,7 +406,7 @@ public class DtlsSocketClient extends DtlsBase
 
     public byte[] getLastData() {
         // Returns a copy, so callers cannot change the stored last read.
-        return (byte[]) SBBufferUtils.cloneArray(lastRead);
+        return SBBufferUtils.cloneArray(lastRead);
     }
 
     public String getLastString() {
@@ -676,7 +676,7 @@ public class DtlsSocketClient extends DtlsBase
         // defaults that is (16 + 14) * 2 = 60 bytes.
         int fullLength = (srtpMasterKeyLen + srtpMasterSaltLen) * 2;
         byte[] label = SBStrUtils.strToUTF8("EXTRACTOR-dtls_srtp");
-        result = (byte[]) dtlsClient.generateExporter(label, SBUtils.emptyArray(), fullLength);
+        result = dtlsClient.generateExporter(label, SBUtils.emptyArray(), fullLength);
         return result;
     }
 
@@ -772,7 +772,7 @@ public class DtlsSocketClient extends DtlsBase
                             bytesToCopy = SBUtils.min(size, recvBufferLength);
                             // Example: asking for 10 with 25 buffered returns the first 10 and
                             // moves the other 15 to the front.
-                            lastRead = (byte[]) SBStrUtils.sbCopy(recvBuffer, 0, bytesToCopy);
+                            lastRead = SBStrUtils.sbCopy(recvBuffer, 0, bytesToCopy);
                             if (bytesToCopy == recvBufferLength) {
                                 recvBufferLength = 0;
                                 return;
@@ -805,7 +805,7 @@ public class DtlsSocketClient extends DtlsBase
 
     public byte[] exportKeyMaterial(String label, byte[] context, int length) {
         // Needs an established connection. The engine is null before connect.
-        return (byte[]) dtlsClient.generateExporter(SBStrUtils.strToUTF8(label), context, length);
+        return dtlsClient.generateExporter(SBStrUtils.strToUTF8(label), context, length);
     }
 
     protected long totalSent(Object sender) {
