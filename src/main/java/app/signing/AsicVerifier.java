@@ -44,7 +44,7 @@ public class AsicVerifier extends BaseVerifier {
 				// mode 1 extracts everything, mode 2 the signed files, mode 3 the files of signatures with validation mode 0
 				int entryCount = container.getDirectory().getEntriesCount();
 				for (int k = 0; k < entryCount; k++) {
-					TElZipArchiveDirectoryEntry e = container.getDirectory().getEntry((int) k);
+					TElZipArchiveDirectoryEntry e = container.getDirectory().getEntry(k);
 					if (!e.getIsDirectory() && !SBStrUtils.stringEquals(e.getFileName(), SBASiCContainer.ASiCMimeTypeEntry)) {
 						if (extractMode == 1 || extractMode == 2 && allVals.indexOf(e.getFileName()) >= 0 || extractMode == 3 && lexStrs.indexOf(e.getFileName()) >= 0) {
 							container.extract(e, extractPath);
