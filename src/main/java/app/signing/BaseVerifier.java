@@ -809,7 +809,7 @@ public class BaseVerifier extends XadesSigningEngine
 
         TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
 
-        Throwable exception1 = null;
+        Throwable validationException = null;
         try {
           this.fireIntercept(0, this.eventPrefix != null ? this.eventPrefix + ".BeforeValidateTimestamp.Validator" : ".BeforeValidateTimestamp.Validator", validator);
 
@@ -828,12 +828,12 @@ public class BaseVerifier extends XadesSigningEngine
           signatureItem.timeUnit = HashAlgorithms.certReasonCode(result.Reason);
           signatureItem.policyName = validator.getInternalLogger().getLog().getText();
         } catch (Throwable __e) {
-          exception1 = __e;
+          validationException = __e;
         }
         {
           CoreUtils.ignore(result);
-          if (exception1 != null) {
-            throw sneakyThrow(exception1);
+          if (validationException != null) {
+            throw sneakyThrow(validationException);
           }
         }
       } catch (Throwable __e) {
@@ -1043,18 +1043,18 @@ public class BaseVerifier extends XadesSigningEngine
         if (this.outputStream == null) {
           TElMemoryStream mem = new TElMemoryStream();
           {
-            Throwable exception1 = null;
+            Throwable compressException = null;
             try {
               container.compress(mem);
 
               outputData = StreamUtils.readAllBytes(mem);
             } catch (Throwable __e) {
-              exception1 = __e;
+              compressException = __e;
             }
             {
               CoreUtils.ignore(mem);
-              if (exception1 != null) {
-                throw sneakyThrow(exception1);
+              if (compressException != null) {
+                throw sneakyThrow(compressException);
               }
             }
           }
@@ -1066,19 +1066,19 @@ public class BaseVerifier extends XadesSigningEngine
             oStream = new TElTempFileStream(tempPath, this.outputStream);
           }
           {
-            Throwable exception2 = null;
+            Throwable compressException = null;
             try {
               container.compress(oStream);
             } catch (Throwable __e) {
-              exception2 = __e;
+              compressException = __e;
             }
             {
               // The wrapper stream is closed before release so that a temp-file-backed stream
               // writes its data through to outputStream.
               oStream.close();
               CoreUtils.ignore(oStream);
-              if (exception2 != null) {
-                throw sneakyThrow(exception2);
+              if (compressException != null) {
+                throw sneakyThrow(compressException);
               }
             }
           }
@@ -1317,7 +1317,7 @@ public class BaseVerifier extends XadesSigningEngine
     int count = container.getASiCSignatureCount();
     boolean found = false;
     int index = 0;
-    int idx2 = 0;
+    int flatIndex = 0;
     int entryCount = 0;
     int startIndex = 0;
     for (index = 0; index <= count - 1; ++index) {
@@ -1334,14 +1334,14 @@ public class BaseVerifier extends XadesSigningEngine
           // startIndex records the flat index of the first entry of the current signature, so that
           // every sibling entry can be dropped from the list.
           if (entry == 0) {
-            startIndex = idx2;
+            startIndex = flatIndex;
           }
-          if (idx2 == signatureIndex) {
+          if (flatIndex == signatureIndex) {
             entryCount = cadES.getSignatureEntryCount();
             found = true;
             break;
           } else {
-            ++idx2;
+            ++flatIndex;
           }
         }
       } else if (signature instanceof TElASiCXAdESSignature) {
@@ -1349,25 +1349,25 @@ public class BaseVerifier extends XadesSigningEngine
         entryCount = xadES.getSignatureEntryCount();
         for (int entry = 0; entry <= entryCount - 1; ++entry) {
           if (entry == 0) {
-            startIndex = idx2;
+            startIndex = flatIndex;
           }
-          if (idx2 == signatureIndex) {
+          if (flatIndex == signatureIndex) {
             entryCount = xadES.getSignatureEntryCount();
             found = true;
             break;
           } else {
-            ++idx2;
+            ++flatIndex;
           }
         }
       } else if (signature instanceof TElASiCTimestamp) {
-        if (idx2 == signatureIndex) {
+        if (flatIndex == signatureIndex) {
           found = true;
           entryCount = 1;
-          startIndex = idx2;
+          startIndex = flatIndex;
           break;
         } else {
-          startIndex = idx2;
-          ++idx2;
+          startIndex = flatIndex;
+          ++flatIndex;
         }
       }
 
@@ -1576,18 +1576,18 @@ public class BaseVerifier extends XadesSigningEngine
         compressContainer(container, this.updateMode);
       }
       {
-        Throwable exception1 = null;
+        Throwable closeException = null;
         try {
           closeDocument(force);
         } catch (Throwable __e) {
-          exception1 = __e;
+          closeException = __e;
         }
         {
           // Edit mode ends and the operation finishes even if closing fails.
           this.editMode = false;
           finishOperation();
-          if (exception1 != null) {
-            throw sneakyThrow(exception1);
+          if (closeException != null) {
+            throw sneakyThrow(closeException);
           }
         }
       }
@@ -2158,7 +2158,7 @@ public class BaseVerifier extends XadesSigningEngine
           if ((entry.getExtractionStream() instanceof TElStream)) {
               TElStream oStream = null;
 
-              Throwable exception1 = null;
+              Throwable extractException = null;
               try {
                 oStream = entry.getExtractionStream();
 
@@ -2172,12 +2172,12 @@ public class BaseVerifier extends XadesSigningEngine
                 }
                 oStream.close();
             } catch (Throwable __e) {
-              exception1 = __e;
+              extractException = __e;
             }
             {
               CoreUtils.ignore(oStream);
-              if (exception1 != null) {
-                throw sneakyThrow(exception1);
+              if (extractException != null) {
+                throw sneakyThrow(extractException);
               }
             }
 
