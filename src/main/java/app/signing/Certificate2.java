@@ -210,15 +210,15 @@ public class Certificate2 extends Item {
       // longer one.
       certificate.getExtensions().getCRLDistributionPoints().setCount(SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0);
       {
-        TElDistributionPoint mention = null;
-        for (int k = 0, stop2 = (SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0) - 1; k <= stop2; k++) {
-          mention = certificate.getExtensions().getCRLDistributionPoints().getDistributionPoint(k);
-          mention.setIncluded((short) 1);
+        TElDistributionPoint point = null;
+        for (int k = 0, stop = (SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0) - 1; k <= stop; k++) {
+          point = certificate.getExtensions().getCRLDistributionPoints().getDistributionPoint(k);
+          point.setIncluded((short) 1);
           // Clears any names already on the point so the URI ends up as the only name, at index 0.
-          mention.getName().clear();
-          mention.getName().add();
-          mention.getName().getName(0).setNameType(TSBGeneralName.gnUniformResourceIdentifier);
-          mention.getName().getName(0).setUniformResourceIdentifier(SBStrUtils.stringSplit(value, '|', true)[k]);
+          point.getName().clear();
+          point.getName().add();
+          point.getName().getName(0).setNameType(TSBGeneralName.gnUniformResourceIdentifier);
+          point.getName().getName(0).setUniformResourceIdentifier(SBStrUtils.stringSplit(value, '|', true)[k]);
         }
       }
     }
@@ -388,21 +388,21 @@ public class Certificate2 extends Item {
     String s = "";
     if ((certificate.getExtensions().getIncluded() & 0x1000) == 0x1000) {
       {
-        TElDistributionPoint mention = null;
+        TElDistributionPoint point = null;
         for (int I = 0, stop = certificate.getExtensions().getCRLDistributionPoints().getCount() - 1; I <= stop; I++) {
-          mention = certificate.getExtensions().getCRLDistributionPoints().getDistributionPoint(I);
+          point = certificate.getExtensions().getCRLDistributionPoints().getDistributionPoint(I);
           String ss = "";
           {
-            TElGeneralName mention2 = null;
-            for (int J = 0, stop2 = mention.getName().getCount() - 1; J <= stop2; J++) {
-              mention2 = mention.getName().getName(J);
-              TSBGeneralName nameType = mention2.getNameType();
+            TElGeneralName generalName = null;
+            for (int J = 0, nameStop = point.getName().getCount() - 1; J <= nameStop; J++) {
+              generalName = point.getName().getName(J);
+              TSBGeneralName nameType = generalName.getNameType();
               if (nameType == TSBGeneralName.gnDNSName) {
-                ss = mention2.getDNSName();
+                ss = generalName.getDNSName();
               } else if (nameType == TSBGeneralName.gnUniformResourceIdentifier) {
-                ss = mention2.getUniformResourceIdentifier();
+                ss = generalName.getUniformResourceIdentifier();
               } else if (nameType == TSBGeneralName.gnIPAddress) {
-                ss = mention2.getIpAddress();
+                ss = generalName.getIpAddress();
               } else {
                 ss = "";
               }
@@ -450,12 +450,12 @@ public class Certificate2 extends Item {
       certificate.getExtensions().setIncluded(certificate.getExtensions().getIncluded() | 0x2000);
       certificate.getExtensions().getAuthorityInformationAccess().setCount(SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0);
       {
-        TElAccessDescription mention = null;
-        for (int k = 0, stop2 = (SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0) - 1; k <= stop2; k++) {
-          mention = certificate.getExtensions().getAuthorityInformationAccess().getAccessDescription(k);
-          mention.setAccessMethod(SBConstants.SB_OID_ACCESS_METHOD_OCSP.Data);
-          mention.getAccessLocation().setNameType(TSBGeneralName.gnUniformResourceIdentifier);
-          mention.getAccessLocation().setUniformResourceIdentifier(SBStrUtils.stringSplit(value, '|', true)[k]);
+        TElAccessDescription description = null;
+        for (int k = 0, stop = (SBStrUtils.stringSplit(value, '|', true) != null ? SBStrUtils.stringSplit(value, '|', true).length : 0) - 1; k <= stop; k++) {
+          description = certificate.getExtensions().getAuthorityInformationAccess().getAccessDescription(k);
+          description.setAccessMethod(SBConstants.SB_OID_ACCESS_METHOD_OCSP.Data);
+          description.getAccessLocation().setNameType(TSBGeneralName.gnUniformResourceIdentifier);
+          description.getAccessLocation().setUniformResourceIdentifier(SBStrUtils.stringSplit(value, '|', true)[k]);
         }
       }
     }

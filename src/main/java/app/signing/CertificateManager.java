@@ -1890,14 +1890,14 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			// other case, including missing key material, returns an empty string.
 			if (certificate != null && certificate.getCertificate() != null && certificate.getCertificate().getKeyMaterial() != null && certificate.getCertificate().getKeyMaterial().getCryptoKey() != null && (certificate.getCertificate().getKeyMaterial().getCryptoKey().getCryptoProvider() instanceof TElPKCS11CryptoProvider)) {
 				TElCustomCryptoProvider provider = certificate.getCertificate().getKeyMaterial().getCryptoKey().getCryptoProvider();
-				TElCustomCryptoProviderOptions options1;
+				TElCustomCryptoProviderOptions providerOptions;
 				if (!(provider instanceof TElPKCS11CryptoProvider)) {
-					options1 = null;
+					providerOptions = null;
 				} else {
 					TElPKCS11CryptoProvider tempAsTElPKCS11CryptoProvider = (TElPKCS11CryptoProvider) provider;
-					options1 = tempAsTElPKCS11CryptoProvider.getOptions();
+					providerOptions = tempAsTElPKCS11CryptoProvider.getOptions();
 				}
-				TElCustomCryptoProviderOptions options = options1;
+				TElCustomCryptoProviderOptions options = providerOptions;
 				TElPKCS11CryptoProviderOptions opts;
 				if (!(options instanceof TElPKCS11CryptoProviderOptions)) {
 					opts = null;
@@ -1962,11 +1962,11 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 * caller's object do not affect it. Clearing it swaps in a fresh holder. Passing the object
 	 * already attached does nothing.
 	 */
-	public void setCaCertificate(Certificate2 certificate2) {
-		if (certificate2 != caCertificate) {
+	public void setCaCertificate(Certificate2 value) {
+		if (value != caCertificate) {
 			Certificate2 newCaCertificate;
-			if (certificate2 != null) {
-				caCertificateHolder.copyFrom(certificate2);
+			if (value != null) {
+				caCertificateHolder.copyFrom(value);
 				newCaCertificate = caCertificateHolder;
 			}
 			else {
@@ -3344,15 +3344,15 @@ protected void ensureExtension(String normOID)
 protected void applyHashAlgorithm(TElAlgorithmIdentifier forSignature, TElAlgorithmIdentifier forEncryption, int defaultHashAlgorithm)
 {
 	boolean isPss = forSignature instanceof TElRSAPSSAlgorithmIdentifier; if (isPss) {
-		TElRSAPSSAlgorithmIdentifier vAlg = isPss ? (TElRSAPSSAlgorithmIdentifier)forSignature : null;
-		vAlg.setHashAlgorithm(defaultHashAlgorithm);
-		vAlg.setSaltSize(SBUtils.getDigestSizeBits(defaultHashAlgorithm) >> 3);
-		vAlg.setMGFHashAlgorithm(defaultHashAlgorithm);
+		TElRSAPSSAlgorithmIdentifier signatureAlg = isPss ? (TElRSAPSSAlgorithmIdentifier)forSignature : null;
+		signatureAlg.setHashAlgorithm(defaultHashAlgorithm);
+		signatureAlg.setSaltSize(SBUtils.getDigestSizeBits(defaultHashAlgorithm) >> 3);
+		signatureAlg.setMGFHashAlgorithm(defaultHashAlgorithm);
 		boolean isPssEncryption = forEncryption instanceof TElRSAPSSAlgorithmIdentifier; if (isPssEncryption) {
-			TElRSAPSSAlgorithmIdentifier vAlg1 = isPssEncryption ? (TElRSAPSSAlgorithmIdentifier)forEncryption : null;
-			vAlg1.setHashAlgorithm(defaultHashAlgorithm);
-			vAlg1.setSaltSize(SBUtils.getDigestSizeBits(defaultHashAlgorithm) >> 3);
-			vAlg1.setMGFHashAlgorithm(defaultHashAlgorithm);
+			TElRSAPSSAlgorithmIdentifier encryptionAlg = isPssEncryption ? (TElRSAPSSAlgorithmIdentifier)forEncryption : null;
+			encryptionAlg.setHashAlgorithm(defaultHashAlgorithm);
+			encryptionAlg.setSaltSize(SBUtils.getDigestSizeBits(defaultHashAlgorithm) >> 3);
+			encryptionAlg.setMGFHashAlgorithm(defaultHashAlgorithm);
 		}
 	}
 }
