@@ -468,16 +468,16 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // The engine's stores are refilled from its lists, then the message's validation elements are
         // added; an extraction error is rethrown before the engine's result fields are reset.
         engine.loadStores();
-        ArrayList ocspResponseBuffer2 = null;
+        ArrayList ocspResponseBuffer = null;
         try {
-            ocspResponseBuffer2 = new ArrayList();
-            signature.getSignedCMSMessage().extractAllValidationElements(engine.getSignerStore(), engine.getCrlStore(), ocspResponseBuffer2);
-            int count = ocspResponseBuffer2.getCount();
+            ocspResponseBuffer = new ArrayList();
+            signature.getSignedCMSMessage().extractAllValidationElements(engine.getSignerStore(), engine.getCrlStore(), ocspResponseBuffer);
+            int count = ocspResponseBuffer.getCount();
             if (count > 0) {
                 int i = 0;
                 do {
                     // As in doVerify, non-OCSP entries are added to the store as null.
-                    ocspResponse = (TElOCSPResponse)( (ocspResponseBuffer2.get(i) instanceof TElOCSPResponse) ? ocspResponseBuffer2.get(i) : null);
+                    ocspResponse = (TElOCSPResponse)( (ocspResponseBuffer.get(i) instanceof TElOCSPResponse) ? ocspResponseBuffer.get(i) : null);
                     engine.getOcspStore().add(ocspResponse);
                     i++;
                 } while (!(i == count));
@@ -485,7 +485,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         } catch (Throwable t) {
             error = t;
         }
-        CoreUtils.ignore(ocspResponseBuffer2);
+        CoreUtils.ignore(ocspResponseBuffer);
         if (error != null) throw rethrow(error);
         signatureProcessor.setTrustedCertificates(engine.getCertificateStore());
         signatureProcessor.setOnCertValidatorPrepared(new TSBCAdESCertValidatorPreparedEvent(this));
@@ -1098,8 +1098,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
     @Override
     public final void tsbcAdESBeforeTimestampValidateEventCallback(TObject sender, TElCMSSignature signature, TElCMSTimestamp timestamp, boolean isLast, TElCAdESEventValidationFlags validationFlags) {
-        boolean[] check1;
-        boolean[] check2;
+        boolean[] validateSignature;
+        boolean[] validateChain;
         String issuerName;
         byte[] serial;
         byte[] keyIdentifier;
@@ -1133,11 +1133,11 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // The listener starts from the processor's current flags and can turn either check off or
         // on.
         if (eventListener != null) {
-            check1 = CoreUtils.singletonBooleanArray(validationFlags.ValidateSignature);
-            check2 = CoreUtils.singletonBooleanArray(validationFlags.ValidateChain);
-            eventListener.fireTimestampFound(timestampInfo.getTimestampType(), timestampInfo.getTimeString(), issuerName, serial, keyIdentifier, certificate != null, isLast, check1, check2);
-            validationFlags.ValidateSignature = CoreUtils.unpackBoolean(check1);
-            validationFlags.ValidateChain = CoreUtils.unpackBoolean(check2);
+            validateSignature = CoreUtils.singletonBooleanArray(validationFlags.ValidateSignature);
+            validateChain = CoreUtils.singletonBooleanArray(validationFlags.ValidateChain);
+            eventListener.fireTimestampFound(timestampInfo.getTimestampType(), timestampInfo.getTimeString(), issuerName, serial, keyIdentifier, certificate != null, isLast, validateSignature, validateChain);
+            validationFlags.ValidateSignature = CoreUtils.unpackBoolean(validateSignature);
+            validationFlags.ValidateChain = CoreUtils.unpackBoolean(validateChain);
         }
     }
 
