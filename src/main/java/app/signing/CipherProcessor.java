@@ -495,24 +495,24 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           }
         }
         else {
-          InputStream inputStream0;
-          OutputStream outputStream0;
-          inputStream0 = CoreUtils.openInput(source);
-          outputStream0 = CoreUtils.openOutput(destination);
+          InputStream input;
+          OutputStream output;
+          input = CoreUtils.openInput(source);
+          output = CoreUtils.openOutput(destination);
           try {
             if (this.symmetricCrypto != null){
               // Only GCM and CCM go through the incremental AEAD path, because associated data
               // must be fed before the payload. All other modes use the cipher's own stream
               // method.
               if ((this.symmetricCrypto.getMode() == TSBSymmetricCryptoMode.cmGCM) || (this.symmetricCrypto.getMode() == TSBSymmetricCryptoMode.cmCCM))
-                encryptStreamAead(inputStream0, outputStream0);
-              else this.symmetricCrypto.encrypt(inputStream0, outputStream0);
+                encryptStreamAead(input, output);
+              else this.symmetricCrypto.encrypt(input, output);
             }
-            else this.eciesCrypto.encrypt(inputStream0, outputStream0);
+            else this.eciesCrypto.encrypt(input, output);
           }
           finally {
-            CoreUtils.ignore(inputStream0);
-            CoreUtils.ignore(outputStream0);
+            CoreUtils.ignore(input);
+            CoreUtils.ignore(output);
           }
         }
       }
@@ -696,21 +696,21 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           }
         }
         else {
-          InputStream inputStream0;
-          OutputStream outputStream0;
-          inputStream0 = CoreUtils.openInput(source);
-          outputStream0 = CoreUtils.openOutput(destination);
+          InputStream input;
+          OutputStream output;
+          input = CoreUtils.openInput(source);
+          output = CoreUtils.openOutput(destination);
           try {
             if (this.symmetricCrypto != null){
               if ((this.symmetricCrypto.getMode() == TSBSymmetricCryptoMode.cmGCM) || (this.symmetricCrypto.getMode() == TSBSymmetricCryptoMode.cmCCM))
-                decryptStreamAead(inputStream0, outputStream0);
-              else this.symmetricCrypto.decrypt(inputStream0, outputStream0, 0);
+                decryptStreamAead(input, output);
+              else this.symmetricCrypto.decrypt(input, output, 0);
             }
-            else this.eciesCrypto.decrypt(inputStream0, outputStream0, 0);
+            else this.eciesCrypto.decrypt(input, output, 0);
           }
           finally {
-            CoreUtils.ignore(inputStream0);
-            CoreUtils.ignore(outputStream0);
+            CoreUtils.ignore(input);
+            CoreUtils.ignore(output);
           }
         }
       }
@@ -933,15 +933,15 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           buffer = CoreUtils.emptyBytes();
           // try to set error
           final int count = (this.jweEncryption.getResults() != null ? this.jweEncryption.getResults().length : 0);
-          int i0 = 0;
-          if (i0 <= ((count) - (1))){
+          int index = 0;
+          if (index <= ((count) - (1))){
             do {
-              if (this.jweEncryption.getResults()[i0] != TSBJWDecryptionResult.jwdrSuccess){
-                CoreUtils.throwIntError(42991619, SignatureResults.decryptionMessage(this.jweEncryption.getResults()[i0]));
+              if (this.jweEncryption.getResults()[index] != TSBJWDecryptionResult.jwdrSuccess){
+                CoreUtils.throwIntError(42991619, SignatureResults.decryptionMessage(this.jweEncryption.getResults()[index]));
                 break;
               }
             }
-            while ((++i0) != count);
+            while ((++index) != count);
           }
         }
         return buffer;

@@ -39,7 +39,7 @@ public class CrlManager extends BaseSigner {
 			CoreUtils.throwIntError(1048578, "No CRL is provided");
 		}
 
-		for (int i = 0, tempVal4 = crl.getCrl().getCount(); i < tempVal4; i++) {
+		for (int i = 0, count = crl.getCrl().getCount(); i < count; i++) {
 			if (SBBufferUtils.compareContent(serialNumber, crl.getCrl().getSerialNumber(i))) {
 				return i;
 			}
@@ -164,10 +164,10 @@ public class CrlManager extends BaseSigner {
 		fireIntercept(0, "CRLManager.BeforeSave.CACertificate", caCertificate.getCertificate());
 
 		try {
-			int tempVal5 = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
+			int errorCode = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
 
-			if (tempVal5 != 0) {
-				CoreUtils.throwIntError(tempVal5, "CRL generation failed");
+			if (errorCode != 0) {
+				CoreUtils.throwIntError(errorCode, "CRL generation failed");
 			}
 		}
 		catch (Exception ex) {
@@ -313,16 +313,16 @@ public class CrlManager extends BaseSigner {
 		OutputStream stream = CoreUtils.openOutput(path);
 
 		try {
-			int tempVal6;
+			int errorCode;
 			try {
-				tempVal6 = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
+				errorCode = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
 			}
 			catch (IOException ex) {
 				throw sneakyThrow(ex);
 			}
 
-			if (tempVal6 != 0) {
-				CoreUtils.throwIntError(tempVal6, "CRL generation failed");
+			if (errorCode != 0) {
+				CoreUtils.throwIntError(errorCode, "CRL generation failed");
 			}
 		}
 		finally {
@@ -378,10 +378,10 @@ public class CrlManager extends BaseSigner {
 			byte[][] buf = CoreUtils.resizeByteArrays((byte[][]) null, 1);
 			buf[0] = null;
 
-			int tempVal7 = crl.getCrl().saveToBuffer(buf, caCertificate.getCertificate());
+			int errorCode = crl.getCrl().saveToBuffer(buf, caCertificate.getCertificate());
 
-			if (tempVal7 != 0) {
-				CoreUtils.throwIntError(tempVal7, "CRL generation failed");
+			if (errorCode != 0) {
+				CoreUtils.throwIntError(errorCode, "CRL generation failed");
 			}
 
 			result = buf[0];
@@ -405,13 +405,13 @@ public class CrlManager extends BaseSigner {
 		fireIntercept(0, "CRLManager.BeforeValidate.CRL", crl.getCrl());
 		fireIntercept(0, "CRLManager.BeforeValidate.CACertificate", caCertificate.getCertificate());
 
-		int tempVal8 = crl.getCrl().validate(caCertificate.getCertificate());
+		int validationCode = crl.getCrl().validate(caCertificate.getCertificate());
 
 		int result;
 
 		// Maps validation codes: 0 becomes 0, 8707 becomes 3, 8708 becomes 2, and any other code
 		// becomes 4.
-		switch (tempVal8) {
+		switch (validationCode) {
 			case 0: {
 				result = 0;
 				break;

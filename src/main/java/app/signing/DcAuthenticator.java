@@ -727,8 +727,8 @@ public class DcAuthenticator extends BaseSigner
 			{
 				// The custom start hook receives the methods after the first one, unlike in
 				// processAuthRequest, which passes the whole list.
-				String authMethods2 = this.dropFirstField(methodInfo);
-				log.setAuthMethodData(this.runCustomAuthStart(userId, authMethods2));
+				String remainingMethods = this.dropFirstField(methodInfo);
+				log.setAuthMethodData(this.runCustomAuthStart(userId, remainingMethods));
 				log.addRecord(this.state.authMethods, this.state.authMethodData, log.getAuthMethodData());
 			}
 			this.state.authTime = log.toInnerXml();
