@@ -350,7 +350,7 @@ public class CoreUtils {
     if (((str != null ? str.length() : 0) & 1) == 1) throwError("String is of uneven length");
     int len = (str != null ? str.length() : 0) >> 1;
     byte[] arr = resizeBytes(null, len);
-    for (int i = baseIndex(), end = baseIndex() + len, _end = unitOffset(); i != end; i += _end) {
+    for (int i = baseIndex(), end = baseIndex() + len, step = unitOffset(); i != end; i += step) {
       int idx = (i - baseIndex()) << 1;
       String c1 = Character.toString(str.charAt(idx));
       String c2 = Character.toString(str.charAt(idx + 1));
@@ -391,14 +391,14 @@ public class CoreUtils {
     // The count is clamped to the bytes that are left after startIdx. For example, a 3-byte array
     // with startIdx 1 and count 5 encodes 2 bytes.
     if (startIdx + count > (arr != null ? arr.length : 0)) count = (arr != null ? arr.length : 0) - startIdx;
-    char __stackChar_0 [] = new char[(count << 1)];
-    for (int i = baseIndex(), end = baseIndex() + count, _end = unitOffset(); i != end; i += _end) {
+    char hexChars [] = new char[(count << 1)];
+    for (int i = baseIndex(), end = baseIndex() + count, step = unitOffset(); i != end; i += step) {
       // The high nibble comes first and digits are uppercase, so 0xAF gives "AF". The mask stops
       // sign extension of negative bytes.
-      __stackChar_0[(i - baseIndex()) << 1] = "0123456789ABCDEF".charAt(((((arr[(i - baseIndex() + startIdx)] & 0xff))) >> 4) + baseIndex());
-      __stackChar_0[((i - baseIndex()) << 1) + 1] = "0123456789ABCDEF".charAt((((arr[(i - baseIndex() + startIdx)] & 0xf))) + baseIndex());
+      hexChars[(i - baseIndex()) << 1] = "0123456789ABCDEF".charAt(((((arr[(i - baseIndex() + startIdx)] & 0xff))) >> 4) + baseIndex());
+      hexChars[((i - baseIndex()) << 1) + 1] = "0123456789ABCDEF".charAt((((arr[(i - baseIndex() + startIdx)] & 0xf))) + baseIndex());
     }
-    return new String(__stackChar_0);
+    return new String(hexChars);
   }
 
   public static String substring(String value, int startIdx, int len) {
@@ -494,7 +494,7 @@ public class CoreUtils {
 
   public static String joinWithChar(String[] values, char ch) {
     String result = emptyString();
-    for (int i = 0, end = (values != null ? values.length : 0), _end = unitOffset(); i != end; i += _end) {
+    for (int i = 0, end = (values != null ? values.length : 0), step = unitOffset(); i != end; i += step) {
       // No separator is added while the result is still empty. With ',' the input {"", "a"} gives
       // "a", while {"a", "", "b"} gives "a,,b".
       if (!isNullOrEmpty(result))
@@ -513,7 +513,7 @@ public class CoreUtils {
     // A count larger than the array is clamped to its length. A count of zero, or an empty or null
     // array, gives "".
     if (count > (values != null ? values.length : 0)) count = (values != null ? values.length : 0);
-    for (int i = baseIndex(), end = baseIndex() + count, _end = unitOffset(); i < end; i += _end) {
+    for (int i = baseIndex(), end = baseIndex() + count, step = unitOffset(); i < end; i += step) {
       if (!isNullOrEmpty(result))
       {
         String cstr = Character.toString(ch);
@@ -535,7 +535,7 @@ public class CoreUtils {
       result = resizeInts(null, (parts != null ? parts.length : 0));
 
       int si = 0;
-      for (int i = 0, end = (parts != null ? parts.length : 0), _end = unitOffset(); i != end; i += _end) {
+      for (int i = 0, end = (parts != null ? parts.length : 0), step = unitOffset(); i != end; i += step) {
         String p = trimString(parts[i]);
         String pstart = null;
         String pend = null;
@@ -674,7 +674,7 @@ public class CoreUtils {
     }
     // The loop runs to i == length, and that position acts as a final delimiter that closes the
     // last part. The first pass only counts, so the array is sized exactly for the second pass.
-    for (int i = baseIndex(), _end = unitOffset(); i <= end; i += _end) {
+    for (int i = baseIndex(), step = unitOffset(); i <= end; i += step) {
       pos = i;
       boolean found = (pos > (value.length() - unitOffset()));
       if (!found) found = value.charAt(pos) == ch;
@@ -688,7 +688,7 @@ public class CoreUtils {
     int resultIndex = 0;
     partStart = baseIndex();
     end = baseIndex() + (value != null ? value.length() : 0);
-    for (int i = baseIndex(), _end = unitOffset(); i <= end; i += _end) {
+    for (int i = baseIndex(), step = unitOffset(); i <= end; i += step) {
       pos = i;
       boolean found = (pos > (value.length() - unitOffset()));
       if (!found) found = value.charAt(pos) == ch;
