@@ -167,15 +167,15 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             archiveType = atype;
 
             entries.clearing = true;
-            Throwable __ex1 = null;
+            Throwable clearError = null;
             try {
                 entries.clear();
             } catch (Throwable e) {
-                __ex1 = e;
+                clearError = e;
             }
             entries.clearing = false;
-            if (__ex1 != null)
-                throw __ex1;
+            if (clearError != null)
+                throw clearError;
         } catch (Throwable e) {
             __ex = e;
         }
@@ -316,20 +316,20 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         if (outputStream == null)
                             CoreUtils.throwIntError(1048578, "Neither output filename nor output stream have been provided");
 
-                        TElStream stream1 = SBStrUtils.stringIsEmpty(tempPath)
+                        TElStream outStream = SBStrUtils.stringIsEmpty(tempPath)
                                 ? new TElMemoryStream(null, outputStream)
                                 : new TElTempFileStream(tempPath, outputStream);
 
-                        Throwable __ex1 = null;
+                        Throwable extractError = null;
                         try {
-                            ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(stream1);
+                            ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(outStream);
                         } catch (Throwable e) {
-                            __ex1 = e;
+                            extractError = e;
                         }
-                        stream1.close();
-                        CoreUtils.ignore(stream1);
-                        if (__ex1 != null) {
-                            __ex = __ex1;
+                        outStream.close();
+                        CoreUtils.ignore(outStream);
+                        if (extractError != null) {
+                            __ex = extractError;
                             throw __ex;
                         }
                         break;
@@ -337,16 +337,16 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     case 2: {
                         TElMemoryStream stream = new TElMemoryStream();
 
-                        Throwable __ex2 = null;
+                        Throwable readError = null;
                         try {
                             ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(stream);
                             extractedData = SBStreams.streamReadAll(stream);
                         } catch (Throwable e) {
-                            __ex2 = e;
+                            readError = e;
                         }
                         CoreUtils.ignore(stream);
-                        if (__ex2 != null) {
-                            __ex = __ex2;
+                        if (readError != null) {
+                            __ex = readError;
                             throw __ex;
                         }
                         break;
@@ -615,20 +615,20 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         if (outputStream == null)
                             CoreUtils.throwIntError(1048578, "Neither output filename nor output stream have been provided");
 
-                        TElStream stream1 = SBStrUtils.stringIsEmpty(tempPath)
+                        TElStream outStream = SBStrUtils.stringIsEmpty(tempPath)
                                 ? new TElMemoryStream(null, outputStream)
                                 : new TElTempFileStream(tempPath, outputStream);
 
-                        Throwable __ex1 = null;
+                        Throwable extractError = null;
                         try {
-                            ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(stream1);
+                            ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(outStream);
                         } catch (Throwable e) {
-                            __ex1 = e;
+                            extractError = e;
                         }
-                        stream1.close();
-                        CoreUtils.ignore(stream1);
-                        if (__ex1 != null) {
-                            __ex = __ex1;
+                        outStream.close();
+                        CoreUtils.ignore(outStream);
+                        if (extractError != null) {
+                            __ex = extractError;
                             throw __ex;
                         }
                         break;
@@ -636,16 +636,16 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     case 2: {
                         TElMemoryStream stream = new TElMemoryStream();
 
-                        Throwable __ex2 = null;
+                        Throwable readError = null;
                         try {
                             ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(stream);
                             extractedData = SBStreams.streamReadAll(stream);
                         } catch (Throwable e) {
-                            __ex2 = e;
+                            readError = e;
                         }
                         CoreUtils.ignore(stream);
-                        if (__ex2 != null) {
-                            __ex = __ex2;
+                        if (readError != null) {
+                            __ex = readError;
                             throw __ex;
                         }
                         break;
@@ -734,15 +734,15 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         Throwable __ex = null;
         try {
             entries.clearing = true;
-            Throwable __ex1 = null;
+            Throwable clearError = null;
             try {
                 entries.clear();
             } catch (Throwable e) {
-                __ex1 = e;
+                clearError = e;
             }
             entries.clearing = false;
-            if (__ex1 != null)
-                throw __ex1;
+            if (clearError != null)
+                throw clearError;
 
             if (inputStream != null) {
                 inputStream.close();
@@ -867,16 +867,16 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                     TElDiskFileSystemAdapter da = new TElDiskFileSystemAdapter();
 
-                    Throwable __ex1 = null;
+                    Throwable directoryError = null;
                     try {
                         if (!da.directoryExists(SBStrUtils.pathCutLastComponent(fileName)))
                             da.directoryMake(SBStrUtils.pathCutLastComponent(fileName));
                     } catch (Throwable e) {
-                        __ex1 = e;
+                        directoryError = e;
                     }
                     CoreUtils.ignore(da);
-                    if (__ex1 != null) {
-                        __ex = __ex1;
+                    if (directoryError != null) {
+                        __ex = directoryError;
                         throw __ex;
                     }
                 }
@@ -1056,16 +1056,16 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                     TElDiskFileSystemAdapter da = new TElDiskFileSystemAdapter();
 
-                    Throwable __ex1 = null;
+                    Throwable directoryError = null;
                     try {
                         if (!da.directoryExists(SBStrUtils.pathCutLastComponent(fileName)))
                             da.directoryMake(SBStrUtils.pathCutLastComponent(fileName));
                     } catch (Throwable e) {
-                        __ex1 = e;
+                        directoryError = e;
                     }
                     CoreUtils.ignore(da);
-                    if (__ex1 != null) {
-                        __ex = __ex1;
+                    if (directoryError != null) {
+                        __ex = directoryError;
                         throw __ex;
                     }
                 }
@@ -1122,11 +1122,11 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     public final void tsbZipPrivateKeyNeededEventCallback(TObject sender, TObject entry, TElByteArrayList
             recipientsZIPIds, TElX509Certificate certificate) {
         if (listener != null) {
-            int newCount1 = recipientsZIPIds.getCount();
-            for (int i = 0, endIndex1 = newCount1 - 1; i <= endIndex1; i++) {
+            int idCount = recipientsZIPIds.getCount();
+            for (int i = 0, lastId = idCount - 1; i <= lastId; i++) {
                 boolean found = false;
-                int newCount2 = recipients.count();
-                for (int j = 0, endIndex2 = newCount2 - 1; j <= endIndex2; j++)
+                int recipientCount = recipients.count();
+                for (int j = 0, lastRecipient = recipientCount - 1; j <= lastRecipient; j++)
                     if (SBBufferUtils.compareMem(recipients.getCertificateAt(j).getCertificate().getZIPCertIdentifier(), recipientsZIPIds.getItem(i))) {
                         found = true;
                         break;
@@ -1134,8 +1134,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                 listener.fireRecipientFound(recipientsZIPIds.getItem(i), found);
 
-                newCount2 = recipients.count();
-                for (int j = 0, endIndex2 = newCount2 - 1; j <= endIndex2; j++)
+                recipientCount = recipients.count();
+                for (int j = 0, lastRecipient = recipientCount - 1; j <= lastRecipient; j++)
                     if (SBBufferUtils.compareMem(recipients.getCertificateAt(j).getCertificate().getZIPCertIdentifier(), recipientsZIPIds.getItem(i))) {
                         recipients.getCertificateAt(j).getCertificate().clone(certificate, true);
                         return;
