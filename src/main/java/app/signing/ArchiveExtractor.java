@@ -112,51 +112,51 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 case 1: {
                     TElZipReader ar = new TElZipReader(null);
                     archive = ar;
-                    ((TElZipReader) ((!(ar instanceof TElZipReader) ? null : (TElZipReader) ar))).setPassword(password);
-                    ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).setOnExtractionStart(new TSBZipExtractionStartEvent(this));
-                    ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).setOnExtractionFinished(new TSBZipExtractionFinishedEvent(this));
-                    ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).setOnProgress(new TSBZipProgressEvent(this));
-                    ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).setOnPasswordNeeded(new TSBZipPasswordNeededEvent(this));
-                    ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).setOnPrivateKeyNeeded(new TSBZipPrivateKeyNeededEvent(this));
+                    (!(ar instanceof TElZipReader) ? null : (TElZipReader) ar).setPassword(password);
+                    (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).setOnExtractionStart(new TSBZipExtractionStartEvent(this));
+                    (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).setOnExtractionFinished(new TSBZipExtractionFinishedEvent(this));
+                    (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).setOnProgress(new TSBZipProgressEvent(this));
+                    (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).setOnPasswordNeeded(new TSBZipPasswordNeededEvent(this));
+                    (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).setOnPrivateKeyNeeded(new TSBZipPrivateKeyNeededEvent(this));
                     break;
                 }
                 case 2: {
                     TElGZipReader ar = new TElGZipReader(null);
                     archive = ar;
-                    ((TElGZipReader) ((!(ar instanceof TElGZipReader) ? null : (TElGZipReader) ar))).setOnProgress(new TSBGZipProgressEvent(this));
+                    (!(ar instanceof TElGZipReader) ? null : (TElGZipReader) ar).setOnProgress(new TSBGZipProgressEvent(this));
                     break;
                 }
                 case 3: {
                     TElBZip2Reader ar = new TElBZip2Reader(null);
                     archive = ar;
-                    ((TElBZip2Reader) ((!(ar instanceof TElBZip2Reader) ? null : (TElBZip2Reader) ar))).setOnProgress(new TSBBzip2ProgressEvent(this));
+                    (!(ar instanceof TElBZip2Reader) ? null : (TElBZip2Reader) ar).setOnProgress(new TSBBzip2ProgressEvent(this));
                     break;
                 }
                 case 5: {
                     TElTarReader ar = new TElTarReader(null);
                     archive = ar;
-                    ((TElTarReader) ((!(ar instanceof TElTarReader) ? null : (TElTarReader) ar))).setCompressionMethod(TSBTarCompressMethod.cmGZip);
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnProgress(new TSBTarProgressEvent(this));
+                    (!(ar instanceof TElTarReader) ? null : (TElTarReader) ar).setCompressionMethod(TSBTarCompressMethod.cmGZip);
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnProgress(new TSBTarProgressEvent(this));
                     break;
                 }
                 case 6: {
                     TElTarReader ar = new TElTarReader(null);
                     archive = ar;
-                    ((TElTarReader) ((!(ar instanceof TElTarReader) ? null : (TElTarReader) ar))).setCompressionMethod(TSBTarCompressMethod.cmBZip2);
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnProgress(new TSBTarProgressEvent(this));
+                    (!(ar instanceof TElTarReader) ? null : (TElTarReader) ar).setCompressionMethod(TSBTarCompressMethod.cmBZip2);
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnProgress(new TSBTarProgressEvent(this));
                     break;
                 }
                 case 4: {
                     TElTarReader ar = new TElTarReader(null);
                     archive = ar;
-                    ((TElTarReader) ((!(ar instanceof TElTarReader) ? null : (TElTarReader) ar))).setCompressionMethod(TSBTarCompressMethod.cmNone);
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
-                    ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).setOnProgress(new TSBTarProgressEvent(this));
+                    (!(ar instanceof TElTarReader) ? null : (TElTarReader) ar).setCompressionMethod(TSBTarCompressMethod.cmNone);
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionStart(new TSBTarExtractionStartEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnExtractionFinished(new TSBTarExtractionFinishedEvent(this));
+                    (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).setOnProgress(new TSBTarProgressEvent(this));
                     break;
                 }
                 default: {
@@ -195,21 +195,21 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
             switch (archiveType) {
                 case 1:
-                    addZipEntries(((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory());
+                    addZipEntries((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory());
                     break;
 
                 case 2:
-                    addGzipEntry(((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))));
+                    addGzipEntry((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive));
                     break;
 
                 case 3:
-                    addBzip2Entry(((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))), "");
+                    addBzip2Entry((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive), "");
                     break;
 
                 case 4:
                 case 5:
                 case 6:
-                    addTarEntries((((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)))).getDirectory());
+                    addTarEntries(((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)).getDirectory());
                     break;
             }
         } catch (Exception e) {
@@ -231,21 +231,21 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
             switch (archiveType) {
                 case 1:
-                    addZipEntries(((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory());
+                    addZipEntries((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory());
                     break;
 
                 case 2:
-                    addGzipEntry(((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))));
+                    addGzipEntry((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive));
                     break;
 
                 case 3:
-                    addBzip2Entry(((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))), filename);
+                    addBzip2Entry((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive), filename);
                     break;
 
                 case 4:
                 case 5:
                 case 6:
-                    addTarEntries((((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)))).getDirectory());
+                    addTarEntries(((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)).getDirectory());
                     break;
             }
         } catch (Exception e) {
@@ -265,21 +265,21 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
             switch (archiveType) {
                 case 1:
-                    addZipEntries(((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory());
+                    addZipEntries((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory());
                     break;
 
                 case 2:
-                    addGzipEntry(((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))));
+                    addGzipEntry((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive));
                     break;
 
                 case 3:
-                    addBzip2Entry(((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))), "");
+                    addBzip2Entry((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive), "");
                     break;
 
                 case 4:
                 case 5:
                 case 6:
-                    addTarEntries((((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)))).getDirectory());
+                    addTarEntries(((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)).getDirectory());
                     break;
             }
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                         Throwable extractError = null;
                         try {
-                            ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(outStream);
+                            (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive).extract(outStream);
                         } catch (Throwable e) {
                             extractError = e;
                         }
@@ -339,7 +339,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                         Throwable readError = null;
                         try {
-                            ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(stream);
+                            (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive).extract(stream);
                             extractedData = SBStreams.streamReadAll(stream);
                         } catch (Throwable e) {
                             readError = e;
@@ -353,7 +353,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     }
 
                     default:
-                        ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive))).extract(
+                        (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive).extract(
                                 SBStrUtils.pathCutLastComponent(destName),
                                 SBStrUtils.pathLastComponent(destName));
                         break;
@@ -406,7 +406,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
         switch (archiveType) {
             case 1: {
-                TElZipArchiveDirectoryEntry entry = ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory().entryWithPath(path);
+                TElZipArchiveDirectoryEntry entry = (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory().entryWithPath(path);
                 if (entry == null)
                     CoreUtils.throwIntError(1048579, "Invalid path");
                 if (entry.getIsDirectory())
@@ -414,7 +414,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 entry.setExtractionPath("");
                 entry.setExtractionStream(null);
 
-                ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).extract(entry, "");
+                (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).extract(entry, "");
                 break;
             }
 
@@ -431,7 +431,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             case 4:
             case 5:
             case 6: {
-                TElTarArchiveDirectoryEntry entry = ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).getDirectory().entryWithPath(path);
+                TElTarArchiveDirectoryEntry entry = (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).getDirectory().entryWithPath(path);
                 if (entry == null)
                     CoreUtils.throwIntError(1048579, "Invalid path");
                 if (entry.getIsDirectory())
@@ -440,7 +440,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 entry.setExtractionPath("");
                 entry.setExtractionStream(null);
 
-                ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).extract(entry, "");
+                (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).extract(entry, "");
                 break;
             }
         }
@@ -457,10 +457,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
         switch (archiveType) {
             case 1: {
-                ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory().setExtractionPath("");
-                ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory().setExtractionStream(null);
+                (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory().setExtractionPath("");
+                (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory().setExtractionStream(null);
 
-                ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).extract(((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getDirectory(), "");
+                (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).extract((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getDirectory(), "");
                 break;
             }
 
@@ -480,10 +480,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             case 4:
             case 5:
             case 6: {
-                ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).getDirectory().setExtractionPath("");
-                ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).getDirectory().setExtractionStream(null);
+                (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).getDirectory().setExtractionPath("");
+                (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).getDirectory().setExtractionStream(null);
 
-                ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).extract(((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive))).getDirectory(), "");
+                (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).extract((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive).getDirectory(), "");
                 break;
             }
         }
@@ -621,7 +621,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                         Throwable extractError = null;
                         try {
-                            ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(outStream);
+                            (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive).extract(outStream);
                         } catch (Throwable e) {
                             extractError = e;
                         }
@@ -638,7 +638,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
                         Throwable readError = null;
                         try {
-                            ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(stream);
+                            (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive).extract(stream);
                             extractedData = SBStreams.streamReadAll(stream);
                         } catch (Throwable e) {
                             readError = e;
@@ -652,7 +652,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     }
 
                     default:
-                        ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive))).extract(destName);
+                        (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive).extract(destName);
                         break;
                 }
                 if (listener != null)
@@ -679,13 +679,13 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         if (archive != null) {
             TElBaseArchive ebar;
             if (archive instanceof TElZipReader)
-                ebar = ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive)));
+                ebar = (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive);
             else if (archive instanceof TElTarReader)
-                ebar = ((TElTarReader) ((!(archive instanceof TElTarReader) ? null : (TElTarReader) archive)));
+                ebar = (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive);
             else if (archive instanceof TElBZip2Reader)
-                ebar = ((TElBZip2Reader) ((!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive)));
+                ebar = (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive);
             else if (archive instanceof TElGZipReader)
-                ebar = ((TElGZipReader) ((!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive)));
+                ebar = (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive);
             else
                 return false;
 
@@ -957,11 +957,11 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 } else
                     canceled = CoreUtils.singletonBooleanArray(true);
 
-                PgpStorageUtils.loadCertList(signingCertificates, ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getSigningCertificates(), true);
+                PgpStorageUtils.loadCertList(signingCertificates, (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).getSigningCertificates(), true);
 
                 if (CoreUtils.unpackBoolean(canceled)) {
                     try {
-                        if (((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).validateSignature(entry, i))
+                        if ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive).validateSignature(entry, i))
                             signatureStatus = 0;
                         else
                             signatureStatus = 2;
