@@ -649,7 +649,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 									// actual bytes are supplied later by the compression-start
 									// callbacks.
 									case 1:
-										Throwable __ex_local_4 = null;
+										Throwable addError = null;
 										{
 											TElMemoryStream strm = new TElMemoryStream();
 											try {
@@ -664,11 +664,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														break;
 												}
 											} catch (Throwable __ex) {
-												__ex_local_4 = __ex;
+												addError = __ex;
 											}
 											CoreUtils.ignore(strm);
-											if (__ex_local_4 != null) {
-												throw rethrow(__ex_local_4);
+											if (addError != null) {
+												throw rethrow(addError);
 											}
 										};
 										break;
@@ -739,22 +739,22 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 													// add throws.
 													TElStream s = SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 													{
-														Throwable __ex_local_5 = null;
+														Throwable addError = null;
 														try {
 															((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).add(s);
 														} catch (Throwable __ex) {
-															__ex_local_5 = __ex;
+															addError = __ex;
 														}
 														s.close();
 														CoreUtils.ignore(s);
-														if (__ex_local_5 != null) {
-															throw rethrow(__ex_local_5);
+														if (addError != null) {
+															throw rethrow(addError);
 														}
 													}
 													break;
 												}
 												case 2: {
-													Throwable __ex_local_6 = null;
+													Throwable addError = null;
 													TElMemoryStream strm = new TElMemoryStream();
 													try {
 														// The Data bytes are written into a fresh memory
@@ -764,11 +764,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														SBStreams.setStreamPosition(strm, 0);
 														((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).add(strm);
 													} catch (Throwable __ex) {
-														__ex_local_6 = __ex;
+														addError = __ex;
 													}
 													CoreUtils.ignore(strm);
-													if (__ex_local_6 != null) {
-														throw rethrow(__ex_local_6);
+													if (addError != null) {
+														throw rethrow(addError);
 													}
 													break;
 												}
@@ -789,16 +789,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 											else {
 												TElStream astream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 												{
-													Throwable __ex_local_7 = null;
+													Throwable compressError = null;
 													try {
 														((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).compress(astream);
 													} catch (Throwable __ex) {
-														__ex_local_7 = __ex;
+														compressError = __ex;
 													}
 													astream.close();
 													CoreUtils.ignore(astream);
-													if (__ex_local_7 != null) {
-														throw rethrow(__ex_local_7);
+													if (compressError != null) {
+														throw rethrow(compressError);
 													}
 												}
 											}
@@ -817,33 +817,33 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 													}
 													TElStream s = SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 													{
-														Throwable __ex_local_8 = null;
+														Throwable addError = null;
 														try {
 															((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).add(s, entry.getPath());
 														} catch (Throwable __ex) {
-															__ex_local_8 = __ex;
+															addError = __ex;
 														}
 														s.close();
 														CoreUtils.ignore(s);
-														if (__ex_local_8 != null) {
-															throw rethrow(__ex_local_8);
+														if (addError != null) {
+															throw rethrow(addError);
 														}
 													}
 													break;
 												}
 												case 2: {
-													Throwable __ex_local_9 = null;
+													Throwable addError = null;
 													TElMemoryStream strm = new TElMemoryStream();
 													try {
 														SBStreams.streamWrite(strm, data);
 														SBStreams.setStreamPosition(strm, 0);
 														((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).add(strm, entry.getPath());
 													} catch (Throwable __ex) {
-														__ex_local_9 = __ex;
+														addError = __ex;
 													}
 													CoreUtils.ignore(strm);
-													if (__ex_local_9 != null) {
-														throw rethrow(__ex_local_9);
+													if (addError != null) {
+														throw rethrow(addError);
 													}
 													break;
 												}
@@ -868,16 +868,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 											else {
 												TElStream astream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 												{
-													Throwable __ex_local_10 = null;
+													Throwable compressError = null;
 													try {
 														((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).compress(astream);
 													} catch (Throwable __ex) {
-														__ex_local_10 = __ex;
+														compressError = __ex;
 													}
 													astream.close();
 													CoreUtils.ignore(astream);
-													if (__ex_local_10 != null) {
-														throw rethrow(__ex_local_10);
+													if (compressError != null) {
+														throw rethrow(compressError);
 													}
 												}
 											}
@@ -914,7 +914,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 									}
 									switch (entry.getSourceKind()) {
 										case 1:
-											Throwable __ex_local_11 = null;
+											Throwable addError = null;
 											{
 												TElMemoryStream strm = new TElMemoryStream();
 												try {
@@ -929,11 +929,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 															break;
 													}
 												} catch (Throwable __ex) {
-													__ex_local_11 = __ex;
+													addError = __ex;
 												}
 												CoreUtils.ignore(strm);
-												if (__ex_local_11 != null) {
-													throw rethrow(__ex_local_11);
+												if (addError != null) {
+													throw rethrow(addError);
 												}
 											};
 											break;
@@ -1062,7 +1062,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 					if (!(archiveType == 2 || archiveType == 3) && oldAdapter.directoryExists(mask)){
 						ArchiveEntry dirEntry = new ArchiveEntry();
 						{
-							Throwable __ex_local_2 = null;
+							Throwable dirEntryError = null;
 							try {
 								normalizedArchivePath = SBStrUtils.zipPathConcatenate(SBStrUtils.zipTrimLeadingSlash(archivePath), SBStrUtils.pathLastComponent(mask));
 								dirEntry.path = normalizedArchivePath;
@@ -1073,11 +1073,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 								dirEntry.pending = true;
 								entries.add(dirEntry);
 							} catch (Throwable __ex) {
-								__ex_local_2 = __ex;
+								dirEntryError = __ex;
 							}
 							CoreUtils.ignore(dirEntry);
-							if (__ex_local_2 != null) {
-								throw __ex_local_2;
+							if (dirEntryError != null) {
+								throw dirEntryError;
 							}
 						}
 
@@ -1109,7 +1109,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 					ArchiveEntry entry = new ArchiveEntry();
 					boolean singleFile = false;
 					{
-						Throwable __ex_local_3 = null;
+						Throwable entryError = null;
 						try {
 							entry.path = SBStrUtils.zipPathConcatenate(normalizedArchivePath, oldEntries.getItem(i).getFullName());
 							entry.setSourcePath(SBStrUtils.pathConcatenate(path, oldEntries.getItem(i).getFullName()));
@@ -1123,14 +1123,14 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 							// GZip and BZip2 archives take only the first matching file
 							singleFile = archiveType == 2 || archiveType == 3;
 						} catch (Throwable __ex) {
-							__ex_local_3 = __ex;
+							entryError = __ex;
 						}
 						CoreUtils.ignore(entry);
 						if (singleFile) {
 							break;
 						}
-						if (__ex_local_3 != null) {
-							throw __ex_local_3;
+						if (entryError != null) {
+							throw entryError;
 						}
 					}
 
@@ -1217,7 +1217,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						}
 						ArchiveEntry deletedEntry = new ArchiveEntry();
 						{
-							Throwable __ex_local_2 = null;
+							Throwable deletedEntryError = null;
 							try {
 								deletedEntry.path = SBStrUtils.zipPathConcatenate(normalizedArchivePath, oldEntries.getItem(i).getFullName());
 								deletedEntry.setSourcePath(SBStrUtils.pathConcatenate(path, oldEntries.getItem(i).getFullName()));
@@ -1229,11 +1229,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 								}
 								entries.add(deletedEntry);
 							} catch (Throwable __ex) {
-								__ex_local_2 = __ex;
+								deletedEntryError = __ex;
 							}
 							CoreUtils.ignore(deletedEntry);
-							if (__ex_local_2 != null) {
-								throw __ex_local_2;
+							if (deletedEntryError != null) {
+								throw deletedEntryError;
 							}
 						}
 
@@ -1254,7 +1254,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		if (removeMissingFiles){
 			entries.busy = true;
 			{
-				Throwable __ex_local_3 = null;
+				Throwable removeError = null;
 				try {
 					for (int i = 0; i<entries.count(); i++) {
 						if (entries.getItem(i).getStatus() == 1){
@@ -1284,12 +1284,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						}
 					}
 				} catch (Throwable __ex) {
-					__ex_local_3 = __ex;
+					removeError = __ex;
 				}
 				entries.busy = false;
 
-				if (__ex_local_3 != null) {
-					throw rethrow(__ex_local_3);
+				if (removeError != null) {
+					throw rethrow(removeError);
 				}
 			}
 
