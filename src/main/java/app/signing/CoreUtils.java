@@ -450,11 +450,11 @@ public class CoreUtils {
     // ']'.
     if (value == null || value.length() < 4) return "";
     if (value.charAt(value.length() - unitOffset()) != ']') return "";
-    int pos1 = indexOf(value, "[");
-    if (pos1 < baseIndex()) return "";
-    // The length excludes both brackets. For "x[ 5 ]", pos1 is 1 and the length is 6 - 1 - 2 = 3,
+    int bracketPos = indexOf(value, "[");
+    if (bracketPos < baseIndex()) return "";
+    // The length excludes both brackets. For "x[ 5 ]", bracketPos is 1 and the length is 6 - 1 - 2 = 3,
     // which trims to "5".
-    String result = trimString(substring(value, pos1 + 1, (((value.length() - 1) - pos1) - 1)));
+    String result = trimString(substring(value, bracketPos + 1, (((value.length() - 1) - bracketPos) - 1)));
     if (unquote && result != null && result.length() > 1)
     {
       char c = result.charAt(baseIndex());
@@ -479,11 +479,11 @@ public class CoreUtils {
   public static String stripBrackets(String value) {
     if (value == null || value.length() < 4) return value;
     if (value.charAt(value.length() - unitOffset()) != ']') return value;
-    int pos1 = indexOf(value, "[");
-    if (pos1 < baseIndex()) return value;
+    int bracketPos = indexOf(value, "[");
+    if (bracketPos < baseIndex()) return value;
     // Keeps only the trimmed text before '[', so "name [2]" gives "name". Values that are not
     // bracketed come back unchanged.
-    value = trimString(CoreUtils.substring(value, baseIndex(), pos1 - baseIndex()));
+    value = trimString(CoreUtils.substring(value, baseIndex(), bracketPos - baseIndex()));
     return value;
   }
 
@@ -540,11 +540,11 @@ public class CoreUtils {
         String pstart = null;
         String pend = null;
         boolean range = false;
-        int pos1 = indexOf(p, "-");
-        if (pos1 >= baseIndex())
+        int dashPos = indexOf(p, "-");
+        if (dashPos >= baseIndex())
         {
-          pstart = trimString(CoreUtils.substring(p, baseIndex(), pos1 - baseIndex()));
-          pend = trimString(CoreUtils.substring(p, pos1 + 1, (p.length() - pos1) - unitOffset()));
+          pstart = trimString(CoreUtils.substring(p, baseIndex(), dashPos - baseIndex()));
+          pend = trimString(CoreUtils.substring(p, dashPos + 1, (p.length() - dashPos) - unitOffset()));
           // A part is a range only when both sides of '-' are non-empty, so "-5" falls through to
           // parseInt and gives -5.
           range = !pstart.equals("") && !pend.equals("");
@@ -557,8 +557,8 @@ public class CoreUtils {
           // slots.
           if (endpos < startpos) throwError(concat("Invalid integer range: ", str));
           result = resizeInts(result, result.length + (endpos - startpos));
-          for (int i0 = startpos; i0 <= endpos; i0 += 1) {
-            result[si] = i0;
+          for (int n = startpos; n <= endpos; n += 1) {
+            result[si] = n;
             si = si + 1;
           }
         }
@@ -748,11 +748,11 @@ public class CoreUtils {
     result[1] = "";
     if (value == null || value.length() < 4) return result;
     if (value.charAt(value.length() - unitOffset()) != ']') return result;
-    int pos1 = indexOf(value, "[");
-    if (pos1 >= baseIndex())
+    int bracketPos = indexOf(value, "[");
+    if (bracketPos >= baseIndex())
     {
-      result[0] = trimString(substring(value, baseIndex(), pos1 - baseIndex()));
-      result[1] = trimString(substring(value, pos1 + 1, (((value.length() - 1) - pos1) - 1)));
+      result[0] = trimString(substring(value, baseIndex(), bracketPos - baseIndex()));
+      result[1] = trimString(substring(value, bracketPos + 1, (((value.length() - 1) - bracketPos) - 1)));
     }
     return result;
   }
