@@ -447,8 +447,7 @@ public class BaseSigner extends ConfigurableObject
 		{
 			// Returns the name mapped back from the stored digest code, not the text that was
 			// originally set.
-			String ohash = ValueConverter.INSTANCE.asIs(HashAlgorithms.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
-			return ohash;
+			return ValueConverter.INSTANCE.asIs(HashAlgorithms.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
 			return ValueConverter.INSTANCE.formatBoolean(SBSocket.G_UseOwnDNSResolver);

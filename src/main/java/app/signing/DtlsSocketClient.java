@@ -391,8 +391,7 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     public int getErrorFlag() {
-        int result = errorState;
-        return result;
+        return errorState;
     }
 
     public void setErrorMode(int mode) {
@@ -400,8 +399,7 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     public int getErrorMode() {
-        int result = errorMode;
-        return result;
+        return errorMode;
     }
 
     public byte[] getLastData() {
