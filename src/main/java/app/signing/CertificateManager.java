@@ -1894,8 +1894,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				if (!(provider instanceof TElPKCS11CryptoProvider)) {
 					providerOptions = null;
 				} else {
-					TElPKCS11CryptoProvider tempAsTElPKCS11CryptoProvider = (TElPKCS11CryptoProvider) provider;
-					providerOptions = tempAsTElPKCS11CryptoProvider.getOptions();
+					providerOptions = ((TElPKCS11CryptoProvider) provider).getOptions();
 				}
 				TElCustomCryptoProviderOptions options = providerOptions;
 				TElPKCS11CryptoProviderOptions opts;
