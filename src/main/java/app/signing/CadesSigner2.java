@@ -326,7 +326,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       message = new TElSignedCMSMessage();
       try {
         message.setUseUndefSize(this.useUndefSize);
-        this.fireIntercept(0, "CAdESSigner.BeforeOpenCMSMessage.SignedCMSMessage", (Object) message);
+        this.fireIntercept(0, "CAdESSigner.BeforeOpenCMSMessage.SignedCMSMessage", message);
         if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
           detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
         }
@@ -367,8 +367,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           // A null TSP client is passed only to actions that do not need one; the URL checks above
           // guarantee this.
           tspClient = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
-          this.fireIntercept(0, "CAdESSigner.BeforeUpdate.SignatureProcessor", (Object) processor);
-          this.fireIntercept(0, "CAdESSigner.BeforeUpdate.CMSSignature", (Object) signature);
+          this.fireIntercept(0, "CAdESSigner.BeforeUpdate.SignatureProcessor", processor);
+          this.fireIntercept(0, "CAdESSigner.BeforeUpdate.CMSSignature", signature);
           // upgrade to the desired level
           try {
             if (action == UpgradeAction.cuaUpgrade) {
@@ -500,7 +500,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         
         try {
-          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", message);
           message.save(outputStream);
         }
         finally {
@@ -625,7 +625,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       message = new TElSignedCMSMessage();
       try {
         message.setUseUndefSize(this.useUndefSize);
-        this.fireIntercept(0, "CAdESSigner.BeforeCreateSignature.SignedCMSMessage", (Object) message);
+        this.fireIntercept(0, "CAdESSigner.BeforeCreateSignature.SignedCMSMessage", message);
         if ((signatureType == CmsSignatureType.csaSignEnveloping) || (signatureType == CmsSignatureType.csaSignDetached)) {
           // createNew hashes the whole input, from offset 0 to its full size, as the content.
           message.createNew(strm, 0L, strm.getSize());
@@ -686,8 +686,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           }
           
           timestampClient = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
-          this.fireIntercept(0, "CAdESSigner.BeforeSign.SignatureProcessor", (Object) processor);
-          this.fireIntercept(0, "CAdESSigner.BeforeSign.CMSSignature", (Object) signature);
+          this.fireIntercept(0, "CAdESSigner.BeforeSign.SignatureProcessor", processor);
+          this.fireIntercept(0, "CAdESSigner.BeforeSign.CMSSignature", signature);
           final byte[] contentTypeBytes;
           // Empty contentType and policy OID become empty arrays, which the processor takes as
           // absent.
@@ -789,7 +789,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         
         try {
-          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", message);
           message.save(outputStrm);
         }
         finally {
@@ -1335,7 +1335,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       message = new TElSignedCMSMessage();
       try {
         message.setUseUndefSize(this.useUndefSize);
-        this.fireIntercept(0, "CAdESSigner.BeforeCreateSignature.SignedCMSMessage", (Object) message);
+        this.fireIntercept(0, "CAdESSigner.BeforeCreateSignature.SignedCMSMessage", message);
         message.createNew(strm, 0L, strm.getSize());
         message.setDetached(detached);
         signature = message.getSignature(message.addSignature());
@@ -1348,8 +1348,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
-          this.fireIntercept(0, "CAdESSigner.BeforePreSign.SignatureProcessor", (Object) processor);
-          this.fireIntercept(0, "CAdESSigner.BeforePreSign.CMSSignature", (Object) signature);
+          this.fireIntercept(0, "CAdESSigner.BeforePreSign.SignatureProcessor", processor);
+          this.fireIntercept(0, "CAdESSigner.BeforePreSign.CMSSignature", signature);
           contentTypeBytes = (CoreUtils.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
           policyOidBytes = (CoreUtils.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
           signHandler = new TElDCClientPSKRequestSignatureHandler();
@@ -1439,7 +1439,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         
         try {
-          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", message);
           message.save(outputStrm);
         }
         finally {
@@ -1881,7 +1881,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       message = new TElSignedCMSMessage();
       try {
         message.setUseUndefSize(this.useUndefSize);
-        this.fireIntercept(0, "CAdESSigner.BeforeOpen.SignedCMSMessage", (Object) message);
+        this.fireIntercept(0, "CAdESSigner.BeforeOpen.SignedCMSMessage", message);
         // Opened without detached content; completion only writes the signature value and does not
         // rehash the content.
         message.open(strm, null, 0L, 0L);
@@ -1898,9 +1898,9 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           this.asyncSettings.getFlags() == 4
         );
         try {
-          this.fireIntercept(0, "CAdESSigner.BeforeCompleteSign.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.BeforeCompleteSign.SignedCMSMessage", message);
           signature.completeAsyncSign(state);
-          this.fireIntercept(0, "CAdESSigner.AfterCompleteSign.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.AfterCompleteSign.SignedCMSMessage", message);
         }
         finally {
           CoreUtils.ignore(state);
@@ -1923,7 +1923,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         
         try {
-          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", (Object) message);
+          this.fireIntercept(0, "CAdESSigner.BeforeSaveCMSMessage.SignedCMSMessage", message);
           message.save(outputStrm);
         }
         finally {
@@ -1968,7 +1968,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       this.asyncSettings.getFlags() == 4
     );
     try {
-      this.fireIntercept(0, "CAdESSigner.BeforeExtractAsyncData.AsyncState", (Object) state);
+      this.fireIntercept(0, "CAdESSigner.BeforeExtractAsyncData.AsyncState", state);
       return SBStrUtils.utf8ToStr(TElCMSSignature.extractAdditionalDataFromAsyncState(TElCMSSignature.class, state));
     }
     finally {
