@@ -380,7 +380,7 @@ implements
         try
         {
             // the document is closed as signed only when every step up to saving succeeded
-            boolean sign_result = false;
+            boolean signResult = false;
             try
             {
                 boolean succeeded = true;
@@ -419,7 +419,7 @@ implements
                     StreamUtils.handleException(e);
                     succeeded = false;
                 }
-                sign_result = succeeded;
+                signResult = succeeded;
             }
             finally
             {
@@ -427,7 +427,7 @@ implements
                 // false whenever any step threw, so a partly built container is never closed as
                 // signed.
                 this.finishOperation();
-                this.closeDocument(sign_result);
+                this.closeDocument(signResult);
             }
         }
         finally

@@ -164,10 +164,10 @@ public class AsicVerifier extends BaseVerifier {
 		container.setOnExtractionFinished(new TSBZipExtractionFinishedEvent(this));
 		return container;
 	}
-	public void applyMode(int mode_) {
+	public void applyMode(int mode) {
 		SignatureTask t = new SignatureTask();
 		t.document = this;
-		t.index = mode_;
+		t.index = mode;
 		if (editMode) t.removeSignatures();
 		else t.sign();
 	}

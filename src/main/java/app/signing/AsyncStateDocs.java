@@ -166,20 +166,20 @@ public class AsyncStateDocs
             {
                 String cmp =
                     "{\"ObnoRixAsyncStateCollection\":{\"Type\":\"StateCollection.Generic\",\"UserData\":\"\",\"States\":{\"ObnoRixAsyncState\":[";
-                int state_start = secondBracketPos;
+                int stateStart = secondBracketPos;
                 do
                 {
                     // The fixed offset 22 is tied to the 21-character {"ObnoRixAsyncState":
                     // key, so only the inner state object is copied into the array.
-                    String state = SBStrUtils.stringSubstring(result, 22, state_start - 22);
+                    String state = SBStrUtils.stringSubstring(result, 22, stateStart - 22);
                     cmp = (cmp == null) ? (state) : ((state != null) ? cmp.concat(state) : cmp);
                     cmp = (cmp == null) ? (",") : (cmp.concat(","));
                     // The consumed state is removed so the next "}{" search finds the following
                     // boundary. The loop stops when no boundary remains.
-                    result = SBStrUtils.stringRemove(result, 1, state_start);
-                    state_start = SBStrUtils.stringIndexOf(result, "}{");
+                    result = SBStrUtils.stringRemove(result, 1, stateStart);
+                    stateStart = SBStrUtils.stringIndexOf(result, "}{");
                 }
-                while (state_start != 0);
+                while (stateStart != 0);
                 String state = SBStrUtils.stringSubstring(result, 22);
                 cmp = (cmp == null) ? (state) : ((state != null) ? cmp.concat(state) : cmp);
                 cmp = SBStrUtils.stringRemove(cmp, (cmp != null) ? cmp.length() : 0);

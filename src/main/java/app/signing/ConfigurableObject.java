@@ -589,12 +589,12 @@ public class ConfigurableObject extends ManagedBase
 		String key = null;
 		// Only the first '=' splits, so the value may itself contain '='. The key is trimmed, the
 		// value is not.
-		int sep_pos = CoreUtils.indexOf(value, "=");
-		if (sep_pos >= (CoreUtils.baseIndex()))
+		int separatorPos = CoreUtils.indexOf(value, "=");
+		if (separatorPos >= (CoreUtils.baseIndex()))
 		{
 			key = CoreUtils.trimString(CoreUtils.substring(value, CoreUtils.baseIndex(),
-					(sep_pos - (CoreUtils.baseIndex()))));
-			applySetting(key, CoreUtils.substringFrom(value, (sep_pos + 1)));
+					(separatorPos - (CoreUtils.baseIndex()))));
+			applySetting(key, CoreUtils.substringFrom(value, (separatorPos + 1)));
 		}
 		else
 		{
