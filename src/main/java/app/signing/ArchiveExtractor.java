@@ -677,19 +677,19 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
     public boolean isOpened() {
         if (archive != null) {
-            TElBaseArchive ebar;
+            TElBaseArchive reader;
             if (archive instanceof TElZipReader)
-                ebar = (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive);
+                reader = (!(archive instanceof TElZipReader) ? null : (TElZipReader) archive);
             else if (archive instanceof TElTarReader)
-                ebar = (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive);
+                reader = (!(archive instanceof TElTarReader) ? null : (TElTarReader) archive);
             else if (archive instanceof TElBZip2Reader)
-                ebar = (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive);
+                reader = (!(archive instanceof TElBZip2Reader) ? null : (TElBZip2Reader) archive);
             else if (archive instanceof TElGZipReader)
-                ebar = (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive);
+                reader = (!(archive instanceof TElGZipReader) ? null : (TElGZipReader) archive);
             else
                 return false;
 
-            return ebar.getOpened();
+            return reader.getOpened();
         } else
             return false;
     }

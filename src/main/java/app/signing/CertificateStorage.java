@@ -372,18 +372,18 @@ public class CertificateStorage extends BaseSigner {
             throwIntError(1048579, "The storage is already open");
         }
         String type;
-        String ploc;
+        String path;
         if (isNullOrEmpty(location)) {
             type = "memory";
-            ploc = "";
+            path = "";
         } else {
             int p = stringIndexOf(location, "://");
             if (p >= 1) {
                 type = stringSubstring(location, 1, p - 1);
-                ploc = stringSubstring(location, p + 3);
+                path = stringSubstring(location, p + 3);
             } else {
                 type = "file";
-                ploc = location;
+                path = location;
             }
         }
         if ((stringCompareIgnoreCase(type, "memory") == 0) || isNullOrEmpty(type)) {
@@ -391,7 +391,7 @@ public class CertificateStorage extends BaseSigner {
         } else if (stringCompareIgnoreCase(type, "file") == 0) {
             TElFileCertStorage fileStorage = new TElFileCertStorage();
             try {
-                fileStorage.setFileName(ploc);
+                fileStorage.setFileName(path);
                 fileStorage.reload();
             } catch (Exception ex) {
                 ignore(fileStorage);
@@ -399,7 +399,7 @@ public class CertificateStorage extends BaseSigner {
             }
             certStorage = fileStorage;
         } else if (stringCompareIgnoreCase(type, "pkcs11") == 0) {
-            openToken(ploc);
+            openToken(path);
         } else {
             throwIntError(28311561, "Unsupported storage location");
         }
@@ -411,20 +411,20 @@ public class CertificateStorage extends BaseSigner {
     /**
      * Loads the PKCS#11 module and, when a slot is given, signs in to it.
      */
-    protected void openToken(String ploc) {
+    protected void openToken(String path) {
         String pin = "";
-        int at = stringIndexOf(ploc, "@");
-        int q = stringIndexOf(ploc, "?");
+        int at = stringIndexOf(path, "@");
+        int q = stringIndexOf(path, "?");
         if ((at >= 1) && ((q < 1) || (at < q))) {
-            pin = stringSubstring(ploc, 1, at - 1);
-            ploc = stringSubstring(ploc, at + 1);
-            q = stringIndexOf(ploc, "?");
+            pin = stringSubstring(path, 1, at - 1);
+            path = stringSubstring(path, at + 1);
+            q = stringIndexOf(path, "?");
         }
         String query = "";
-        String module = ploc;
+        String module = path;
         if (q >= 1) {
-            module = stringSubstring(ploc, 1, q - 1);
-            query = stringSubstring(ploc, q + 1);
+            module = stringSubstring(path, 1, q - 1);
+            query = stringSubstring(path, q + 1);
         }
         int slot = -1;
         boolean readWrite = true;
