@@ -683,7 +683,7 @@ implements
 
     public String saveAsyncState()
     {
-        String _saveAsyncState = null;
+        String result = null;
         try
         {
             // External signing stores its pending state in asyncState through the CAdES or XAdES
@@ -698,7 +698,7 @@ implements
                 else
                     this.asyncState.saveToStream(memoryStream, SBDCXMLEnc.dcxmlEncoding());
 
-                _saveAsyncState = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(memoryStream));
+                result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(memoryStream));
             }
             finally
             {
@@ -713,7 +713,7 @@ implements
             this.asyncState = null;
         }
 
-        return _saveAsyncState;
+        return result;
     }
 
 
@@ -958,7 +958,7 @@ implements
 
     public String extractAdditionalData(String signature)
     {
-        String _extractAdditionalData = null;
+        String result = null;
         if (this.editMode)
             CoreUtils.fail("Method not supported in edit mode");
 
@@ -967,14 +967,14 @@ implements
         try
         {
             this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".BeforeExtractAsyncData.AsyncState" : ".BeforeExtractAsyncData.AsyncState"), asyncSignState);
-            _extractAdditionalData = SBStrUtils.utf8ToStr(TElMessageSigner.extractAdditionalDataFromAsyncState(null, asyncSignState));
+            result = SBStrUtils.utf8ToStr(TElMessageSigner.extractAdditionalDataFromAsyncState(null, asyncSignState));
         }
         finally
         {
             CoreUtils.free(asyncSignState);
         }
 
-        return _extractAdditionalData;
+        return result;
     }
 
 

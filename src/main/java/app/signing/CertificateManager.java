@@ -355,9 +355,9 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 												// without a CPS URI, is read, and its notice numbers
 												// are joined with ",", for example "1,2,3".
 												result = CoreUtils.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(0));
-												int ntext = certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumbersCount();
+												int noticeCount = certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumbersCount();
 												{
-													for (int k = 1; k <= ntext - 1; k++) {
+													for (int k = 1; k <= noticeCount - 1; k++) {
 														if (result == null) result = ",";
 														else result = result.concat(",");
 														String x = CoreUtils.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(k));
@@ -1841,8 +1841,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			}
 		}
 		else {
-			int kf = HashAlgorithms.privateKeyFormatCode(formatCode);
-			return certificate.getCertificate().saveKeyToBuffer(password, kf);
+			int keyFormat = HashAlgorithms.privateKeyFormatCode(formatCode);
+			return certificate.getCertificate().saveKeyToBuffer(password, keyFormat);
 		}
 	}
 
@@ -2889,15 +2889,15 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     // Each line tests the input against a fixed mask and sets the paired output
                     // bit. For example, an input of 4 sets 16, 32 and 64, giving 112, and an input
                     // of 1 gives 42.
-                    int cval = 0;
-                    if ((num & 1) != 0) cval |= 2;
-                    if ((num & 2) != 0) cval |= 4;
-                    if ((num & 3) != 0) cval |= 8;
-                    if ((num & 4) != 0) cval |= 16;
-                    if ((num & 5) != 0) cval |= 32;
-                    if ((num & 6) != 0) cval |= 64;
+                    int certType = 0;
+                    if ((num & 1) != 0) certType |= 2;
+                    if ((num & 2) != 0) certType |= 4;
+                    if ((num & 3) != 0) certType |= 8;
+                    if ((num & 4) != 0) certType |= 16;
+                    if ((num & 5) != 0) certType |= 32;
+                    if ((num & 6) != 0) certType |= 64;
 
-                    certificate.getCertificate().getExtensions().getNetscapeCertType().setCertType(cval);
+                    certificate.getCertificate().getExtensions().getNetscapeCertType().setCertType(certType);
                 } catch (Throwable ex) {
                     CoreUtils.throwIntError(1048577, "Invalid extension value");
                 }

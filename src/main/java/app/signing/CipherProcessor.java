@@ -67,8 +67,8 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
    * @param owner The owning object; it receives progress events if it
    *   implements ProgressEvents.
    */
-  public CipherProcessor(Object owner, Object _eventListener) {
-    super(owner, _eventListener);
+  public CipherProcessor(Object owner, Object eventListener) {
+    super(owner, eventListener);
     if (owner instanceof ProgressEvents)
       progressListener = (ProgressEvents)owner;
 
