@@ -526,14 +526,14 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             CoreUtils.throwIntError(40894477, "Invalid archive");
     }
 
-    protected void addTarEntries(TElTarArchiveDirectoryEntry datas) {
-        int newCount = datas.getEntriesCount();
+    protected void addTarEntries(TElTarArchiveDirectoryEntry directory) {
+        int newCount = directory.getEntriesCount();
         for (int i = 0, endIndex = newCount - 1; i <= endIndex; i++) {
             ArchiveEntry entry = new ArchiveEntry();
 
             Throwable __ex = null;
             try {
-                entry.loadFrom(datas.getEntry(i));
+                entry.loadFrom(directory.getEntry(i));
                 entry.setAction(4);
                 entry.fromArchive = true;
                 entries.add(entry);
@@ -544,19 +544,19 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             if (__ex != null)
                 throw rethrow(__ex);
 
-            if (datas.getEntry(i).getIsDirectory())
-                addTarEntries(datas.getEntry(i));
+            if (directory.getEntry(i).getIsDirectory())
+                addTarEntries(directory.getEntry(i));
         }
     }
 
-    protected void addZipEntries(TElZipArchiveDirectoryEntry datas) {
-        int newCount = datas.getEntriesCount();
+    protected void addZipEntries(TElZipArchiveDirectoryEntry directory) {
+        int newCount = directory.getEntriesCount();
         for (int i = 0, endIndex = newCount - 1; i <= endIndex; i++) {
             ArchiveEntry entry = new ArchiveEntry();
 
             Throwable __ex = null;
             try {
-                entry.loadFrom(datas.getEntry(i));
+                entry.loadFrom(directory.getEntry(i));
                 entry.setAction(4);
                 entry.fromArchive = true;
                 entries.add(entry);
@@ -567,8 +567,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             if (__ex != null)
                 throw rethrow(__ex);
 
-            if (datas.getEntry(i).getIsDirectory())
-                addZipEntries(datas.getEntry(i));
+            if (directory.getEntry(i).getIsDirectory())
+                addZipEntries(directory.getEntry(i));
         }
     }
 

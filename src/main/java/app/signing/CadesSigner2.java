@@ -1801,16 +1801,16 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     this.timestampUrl = value;
   }
   
-  public void setInputFile(final String t) {
-    this.inputFile = t;
+  public void setInputFile(final String value) {
+    this.inputFile = value;
   }
   
-  public void setOutputFile(final String u) {
-    this.outputFile = u;
+  public void setOutputFile(final String value) {
+    this.outputFile = value;
   }
   
-  public void setDetachedFile(final String v) {
-    this.detachedFile = v;
+  public void setDetachedFile(final String value) {
+    this.detachedFile = value;
   }
   
   public void setPolicyOid(final String value) {
@@ -2201,7 +2201,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         byte [] rsp = CoreUtils.hexToBytes(this.timestampResponse);
         response.write(rsp, 0, (null == rsp) ? 0 : rsp.length);
         handled.value = true;
-      } catch (final Throwable tsp) {
+      } catch (final Throwable e) {
         // a malformed response leaves the request unhandled
       }
       

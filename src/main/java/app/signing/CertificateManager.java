@@ -1779,9 +1779,9 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
      * Wraps the buffer in a stream for loadCertificate and always closes the stream. Any checked
      * exception is rethrown undeclared through sneakyThrow.
      */
-    public void load(byte[] theBuffer, String password) {
+    public void load(byte[] data, String password) {
         try {
-            ByteArrayInputStream buffer = new ByteArrayInputStream(theBuffer);
+            ByteArrayInputStream buffer = new ByteArrayInputStream(data);
             try {
             	loadCertificate(buffer, password);
             } finally {
@@ -1848,7 +1848,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 
 	public byte[] saveCertificate(String password, int formatCode, boolean bUseKeyContainer) {
 		if (certificate != null) {
-			int cf = HashAlgorithms.x509FormatCode(formatCode);
+			int certFormat = HashAlgorithms.x509FormatCode(formatCode);
 			certificate.getCertificate().setExportKey(bUseKeyContainer);
 			fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getCertificate());
 			// In format 2 with a key container, the key is appended after the certificate in the
@@ -1856,17 +1856,17 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			// with the given one.
 			if (formatCode == 2) {
 				if (bUseKeyContainer) {
-					byte[] buf = certificate.getCertificate().saveToBuffer("", cf);
+					byte[] buf = certificate.getCertificate().saveToBuffer("", certFormat);
 					buf = SBBufferUtils.sbConcatArrays(buf, certificate.getCertificate().saveKeyToBuffer(password, 2));
 					return buf;
 				}
 				else {
-					return certificate.getCertificate().saveToBuffer("", cf);
+					return certificate.getCertificate().saveToBuffer("", certFormat);
 				}
 
 			}
 			else {
-				return certificate.getCertificate().saveToBuffer(password, cf);
+				return certificate.getCertificate().saveToBuffer(password, certFormat);
 			}
 
 		}
@@ -3485,9 +3485,9 @@ public void generateRequest(int reqFlags)
 		int a = HashAlgorithms.nameToTableCode(certificateRequest.getKeyAlgorithmName());
 		if (a < 0 || a == 0x7FFF)
 			a = 0;
-		int ha = HashAlgorithms.digestAlgorithmCode(certificateRequest.extraValue);
-		if (ha != 0x7FFF)
-			hashAlgID = ha;
+		int hashAlgorithm = HashAlgorithms.digestAlgorithmCode(certificateRequest.extraValue);
+		if (hashAlgorithm != 0x7FFF)
+			hashAlgID = hashAlgorithm;
 		sigAlgID = SBConstants.getSigAlgorithmByHashAlgorithm(a, hashAlgID);
 	}
 	else

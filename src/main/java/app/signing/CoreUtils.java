@@ -165,12 +165,12 @@ public class CoreUtils {
     }
   }
 
-  public static void throwIndexError(int y, String message) {
+  public static void throwIndexError(int index, String message) {
     try
     {
       // Gives "Index out of bounds(3)", and then " (msg)" only when the message is not empty.
       String f = "Index out of bounds(";
-      f += intToString(y);
+      f += intToString(index);
       f += ")";
       if (!isNullOrEmpty(message))
       {

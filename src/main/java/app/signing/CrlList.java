@@ -23,8 +23,8 @@ public class CrlList extends ItemList2
      * Returns null when the slot holds something other than a CrlWrapper.
      */
     protected CrlWrapper getCrlEntry(int index) {
-        Object tempVar = fetch(index);
-        return (!(tempVar instanceof CrlWrapper) ? null : (CrlWrapper)tempVar);
+        Object item = fetch(index);
+        return (!(item instanceof CrlWrapper) ? null : (CrlWrapper)item);
     }
 
     @Override

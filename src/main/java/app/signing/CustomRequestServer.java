@@ -9,8 +9,8 @@ import obnorix.HTTPServer.TElHTTPServerResponseParams;
 import obnorix.SSLServer.TElSimpleSSLServer;
 
 public class CustomRequestServer extends BaseServer {
-	public CustomRequestServer(Object dummy, Object listener) {
-		super(dummy, listener);
+	public CustomRequestServer(Object listener, Object context) {
+		super(listener, context);
 	}
 
 	@Override
