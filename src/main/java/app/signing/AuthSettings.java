@@ -40,22 +40,22 @@ public class AuthSettings extends Item {
     public void copyFrom(Item item) {
         // Unlike other items here, a null source is not reset: it fails the type check and is
         // rejected.
-        final boolean sc = (item instanceof AuthSettings);
-        if (!sc) {
+        final boolean isAuthSettings = (item instanceof AuthSettings);
+        if (!isAuthSettings) {
             CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(item);
-        this.server = (sc ? (AuthSettings) item : (AuthSettings) null).server;
-        this.port = (sc ? (AuthSettings) item : (AuthSettings) null).port;
-        this.username = (sc ? (AuthSettings) item : (AuthSettings) null).username;
-        this.password = (sc ? (AuthSettings) item : (AuthSettings) null).password;
-        this.authType = (sc ? (AuthSettings) item : (AuthSettings) null).authType;
-        this.certificateName = (sc ? (AuthSettings) item : (AuthSettings) null).certificateName;
-        this.secure = (sc ? (AuthSettings) item : (AuthSettings) null).secure;
-        this.domain = (sc ? (AuthSettings) item : (AuthSettings) null).domain;
-        this.timeout = (sc ? (AuthSettings) item : (AuthSettings) null).timeout;
-        this.validateCertificate = (sc ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
-        this.proxyHost = (sc ? (AuthSettings) item : (AuthSettings) null).proxyHost;
+        this.server = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).server;
+        this.port = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).port;
+        this.username = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).username;
+        this.password = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).password;
+        this.authType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).authType;
+        this.certificateName = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).certificateName;
+        this.secure = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).secure;
+        this.domain = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).domain;
+        this.timeout = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).timeout;
+        this.validateCertificate = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
+        this.proxyHost = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyHost;
     }
 
     public void setServer(String value) {

@@ -13,8 +13,8 @@ public class AuthSettingsList extends ItemList2 {
     @Override
     public void copyFrom(ItemList2 c) {
         // Copying from a list of any other type is rejected before the base copy runs.
-        final boolean sc = c instanceof AuthSettingsList;
-        if (!(sc)) {
+        final boolean isAuthSettingsList = c instanceof AuthSettingsList;
+        if (!(isAuthSettingsList)) {
             CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(c);
