@@ -271,8 +271,7 @@ public class DcAuthenticator extends BaseSigner
 	 */
 	protected String extractFirstField(String line)
 	{
-		String str = SBStrUtils.stringReplace(line, ",", ";");
-		String output = str;
+		String output = SBStrUtils.stringReplace(line, ",", ";");
 		int p = SBStrUtils.stringIndexOf(output, ';');
 		if (p >= 1)
 			output = SBStrUtils.stringSubstring(output, 1, p - 1);
@@ -285,8 +284,7 @@ public class DcAuthenticator extends BaseSigner
 	 */
 	protected String dropFirstField(String line)
 	{
-		String str = SBStrUtils.stringReplace(line, ",", ";");
-		String output = str;
+		String output = SBStrUtils.stringReplace(line, ",", ";");
 		int p = SBStrUtils.stringIndexOf(output, ';');
 		if (p >= 1)
 			output = SBStrUtils.stringRemove(output, 1, p);
