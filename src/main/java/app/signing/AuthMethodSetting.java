@@ -1,23 +1,23 @@
 package app.signing;
 
 /**
- * Holds one configured authentication method; type selects how describe() formats param1 and
- * param2.
+ * Holds one configured authentication method; type selects how describe() formats keyAlgorithm and
+ * keyLength.
  */
 public class AuthMethodSetting extends app.signing.Item {
     protected String name;
     protected String token;
     protected int type;
-    protected int paramMode;
-    protected int param1;
-    protected int param2;
+    protected int signatureAlgorithm;
+    protected int keyAlgorithm;
+    protected int keyLength;
 
     public AuthMethodSetting() {
         this.name = "";
         this.type = 0;
-        this.paramMode = 0;
-        this.param1 = 0;
-        this.param2 = 0;
+        this.signatureAlgorithm = 0;
+        this.keyAlgorithm = 0;
+        this.keyLength = 0;
         this.token = "";
     }
 
@@ -25,13 +25,13 @@ public class AuthMethodSetting extends app.signing.Item {
      * Every field is overwritten from the arguments, so the defaults set by this() only matter for
      * a later reset.
      */
-    public AuthMethodSetting(String name, int type, int paramMode, int param1, int param2, String token) {
+    public AuthMethodSetting(String name, int type, int signatureAlgorithm, int keyAlgorithm, int keyLength, String token) {
         this();
         this.name = name;
         this.type = type;
-        this.paramMode = paramMode;
-        this.param1 = param1;
-        this.param2 = param2;
+        this.signatureAlgorithm = signatureAlgorithm;
+        this.keyAlgorithm = keyAlgorithm;
+        this.keyLength = keyLength;
         this.token = token;
     }
 
@@ -55,9 +55,9 @@ public class AuthMethodSetting extends app.signing.Item {
         // otherwise; strings are shared, not copied.
         this.name = (isAuthMethodSetting ? (AuthMethodSetting)other : null).name;
         this.type = (isAuthMethodSetting ? (AuthMethodSetting)other : null).type;
-        this.paramMode = (isAuthMethodSetting ? (AuthMethodSetting)other : null).paramMode;
-        this.param1 = (isAuthMethodSetting ? (AuthMethodSetting)other : null).param1;
-        this.param2 = (isAuthMethodSetting ? (AuthMethodSetting)other : null).param2;
+        this.signatureAlgorithm = (isAuthMethodSetting ? (AuthMethodSetting)other : null).signatureAlgorithm;
+        this.keyAlgorithm = (isAuthMethodSetting ? (AuthMethodSetting)other : null).keyAlgorithm;
+        this.keyLength = (isAuthMethodSetting ? (AuthMethodSetting)other : null).keyLength;
         this.token = (isAuthMethodSetting ? (AuthMethodSetting)other : null).token;
     }
 
@@ -71,29 +71,29 @@ public class AuthMethodSetting extends app.signing.Item {
     }
 
     /**
-     * Note that the subtype comes from paramMode, not from type.
+     * Note that the subtype comes from signatureAlgorithm, not from type.
      */
     public String describeSubtype() {
-        return KmipAlgorithms.subtypeName(paramMode);
+        return KmipAlgorithms.subtypeName(signatureAlgorithm);
     }
 
     /**
-     * Only type 2 uses param2; types 1, 4 and 8 format param1 alone, and any other type gives
+     * Only type 2 uses keyLength; types 1, 4 and 8 format keyAlgorithm alone, and any other type gives
      * "Unknown".
      */
     public String describe() {
         switch (type) {
             case 1:
-                return KmipAlgorithms.formatParams(param1);
+                return KmipAlgorithms.formatParams(keyAlgorithm);
 
             case 2:
-                return KmipAlgorithms.formatParams(param1, param2);
+                return KmipAlgorithms.formatParams(keyAlgorithm, keyLength);
 
             case 4:
-                return KmipAlgorithms.formatParams(param1);
+                return KmipAlgorithms.formatParams(keyAlgorithm);
 
             case 8:
-                return KmipAlgorithms.formatParams(param1);
+                return KmipAlgorithms.formatParams(keyAlgorithm);
 
             default:
                 return "Unknown";
@@ -103,7 +103,7 @@ public class AuthMethodSetting extends app.signing.Item {
     }
 
     public int getParam2() {
-        return param2;
+        return keyLength;
     }
 
     public String getToken() {
