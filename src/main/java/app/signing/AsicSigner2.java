@@ -163,12 +163,12 @@ final class AsicSigner2 {
                         break;
                 }
 
-            } catch (XmlSecurityException e2) {
-                throw e2;
-            } catch (Exception e3) {
+            } catch (XmlSecurityException e) {
+                throw e;
+            } catch (Exception e) {
                 // Any other failure in the walk comes back under one generic message; connection
                 // errors pass through unchanged.
-                StreamUtils.throwWithMessage(e3, "Operation failed");
+                StreamUtils.throwWithMessage(e, "Operation failed");
             }
             // Reached when the walk ends without the counter going below zero, meaning the index
             // lies past every entry the container holds.

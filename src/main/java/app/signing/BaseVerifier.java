@@ -2055,10 +2055,10 @@ public class BaseVerifier extends XadesSigningEngine
         closeDocument(false);
         throw e;
       }
-    } catch (XmlSecurityException ce) {
-      throw ce;
-    } catch (Exception e2) {
-      StreamUtils.throwWithMessage(e2, "Operation failed");
+    } catch (XmlSecurityException e) {
+      throw e;
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
