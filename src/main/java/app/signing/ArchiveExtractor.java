@@ -72,8 +72,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         protected Defaults() {}
     }
 
-    public ArchiveExtractor(Object owner, Object defaults) {
-        super(owner, defaults);
+    public ArchiveExtractor(Object owner, Object target) {
+        super(owner, target);
 
         listener = null;
         if (owner instanceof DecryptionEventListener)

@@ -97,11 +97,11 @@ implements
     protected boolean signingInProgress;
     protected boolean signed;
 
-    public AsicSigner(Object eventListener, Object implementer)
+    public AsicSigner(Object owner, Object target)
     {
-        super(eventListener, implementer);
-        if (eventListener instanceof ExternalSignEventListener)
-            this.eventListener = (ExternalSignEventListener)((eventListener instanceof ExternalSignEventListener) ? eventListener : null);
+        super(owner, target);
+        if (owner instanceof ExternalSignEventListener)
+            this.eventListener = (ExternalSignEventListener)((owner instanceof ExternalSignEventListener) ? owner : null);
         this.eventPrefix = "ASiCSigner";
         this.autoValidate = false;
         this.inputFiles = new TElStringList();

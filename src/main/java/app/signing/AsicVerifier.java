@@ -174,8 +174,8 @@ public class AsicVerifier extends BaseVerifier {
 	public final void reextract() {
 		extractEntries();
 	}
-	public AsicVerifier(Object owner, Object EventSink) {
-		super(owner, EventSink);
+	public AsicVerifier(Object owner, Object target) {
+		super(owner, target);
 		if (owner instanceof ContainerNotifier) notifier = (ContainerNotifier) owner;
 		eventPrefix = "ASiCVerifier";
 		verifierMode = true;

@@ -65,11 +65,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     protected HostEntryList signedAttributes;
     protected HostEntryList unsignedAttributes;
 
-    public AuthenticodeSigner(Object tsParams, Object osParams) {
-        super(tsParams, osParams);
+    public AuthenticodeSigner(Object owner, Object target) {
+        super(owner, target);
 
-        if (tsParams instanceof ValidationEventListener)
-            listener = (ValidationEventListener) tsParams;
+        if (owner instanceof ValidationEventListener)
+            listener = (ValidationEventListener) owner;
 
         context = new Session();
         context.addHostCertListener(new CertValidateBridge(this));

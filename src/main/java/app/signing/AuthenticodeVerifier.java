@@ -61,14 +61,14 @@ public class AuthenticodeVerifier extends BaseSigner
 	 * Wires the session and TLS client events back into this verifier, then sets empty results and
 	 * defaults, including a 1048576-byte (1 MiB) buffer.
 	 */
-	public AuthenticodeVerifier(Object control, Object serviceProvider)
+	public AuthenticodeVerifier(Object owner, Object target)
 	{
-		super(control, serviceProvider);
+		super(owner, target);
 
-		// Only a control that implements the listener gets events; otherwise every notify method
+		// Only an owner that implements the listener gets events; otherwise every notify method
 		// is a no-op.
-		if (control instanceof SignatureValidationEventListener)
-			this.listener = (SignatureValidationEventListener)control;
+		if (owner instanceof SignatureValidationEventListener)
+			this.listener = (SignatureValidationEventListener)owner;
 		this.verifier = new Session();
 
 		this.verifier.addListener(new FlagsForwarder(this));

@@ -742,9 +742,9 @@ public class BaseSigner extends ConfigurableObject
 	}
 
 // constructors
-	public BaseSigner(Object configFactory, Object parentResolver)
+	public BaseSigner(Object owner, Object target)
 	{
-		super(configFactory, parentResolver);
+		super(owner, target);
 		// The defaults are cookie caching off and ';' as the list delimiter.
 		cookieCachingMode = 0;
 		listDelimiter = ";";

@@ -122,8 +122,8 @@ public class BaseVerifier extends XadesSigningEngine
    */
   protected EntryList fileList;
 
-  public BaseVerifier(Object owner, Object settings) {
-    super(owner, settings);
+  public BaseVerifier(Object owner, Object target) {
+    super(owner, target);
     fileList = new EntryList();
     fileList.setOwnsObjects(true);
   }

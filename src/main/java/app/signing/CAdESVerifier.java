@@ -164,8 +164,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         return report;
     }
 
-    public CAdESVerifier(Object owner, Object settings) {
-        super(owner, settings);
+    public CAdESVerifier(Object owner, Object target) {
+        super(owner, target);
         if (owner instanceof CmsSignatureListener) eventListener = (CmsSignatureListener)owner;
         inputFile = "";
         outputFile = "";

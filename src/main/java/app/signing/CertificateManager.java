@@ -83,10 +83,10 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 * If the owner implements the password listener it becomes the event handler. The holders'
 	 * request and certificates are bound before the provider registry is initialised.
 	 */
-	public CertificateManager(Object obj, Object objStateHolder) {
-		super(obj, objStateHolder);
-		if (obj instanceof ExternalSignPasswordListener) {
-			eventHandler = (ExternalSignPasswordListener)obj;
+	public CertificateManager(Object owner, Object target) {
+		super(owner, target);
+		if (owner instanceof ExternalSignPasswordListener) {
+			eventHandler = (ExternalSignPasswordListener)owner;
 		}
 		bindCertRequestSign(certRequestHolder.getRequest());
 		bindCertificateSign(certHolder.getCertificate());

@@ -67,8 +67,8 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
    * @param owner The owning object; it receives progress events if it
    *   implements ProgressEvents.
    */
-  public CipherProcessor(Object owner, Object eventListener) {
-    super(owner, eventListener);
+  public CipherProcessor(Object owner, Object target) {
+    super(owner, target);
     if (owner instanceof ProgressEvents)
       progressListener = (ProgressEvents)owner;
 

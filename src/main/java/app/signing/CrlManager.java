@@ -23,8 +23,8 @@ public class CrlManager extends BaseSigner {
 	protected FileEntry options = new FileEntry();
 
 
-	public CrlManager(Object opaqueOwner, Object eventTarget) {
-		super(opaqueOwner, eventTarget);
+	public CrlManager(Object owner, Object target) {
+		super(owner, target);
 
 		Registry.getInstance().initialize();
 	}

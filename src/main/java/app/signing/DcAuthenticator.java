@@ -38,9 +38,9 @@ public class DcAuthenticator extends BaseSigner
 	protected CertificateList2 authPolicy;
 	protected int delta;
 	
-	public DcAuthenticator(Object owner, Object ownerKey)
+	public DcAuthenticator(Object owner, Object target)
 	{
-		super(owner, ownerKey);
+		super(owner, target);
 		// The owner doubles as the event listener only when it implements AuthEventListener;
 		// otherwise every listener hook is skipped.
 		this.listener = (!(owner instanceof AuthEventListener) ? (AuthEventListener)null : (AuthEventListener)owner);

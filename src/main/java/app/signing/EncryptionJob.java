@@ -44,9 +44,9 @@ public class EncryptionJob extends BaseSigner
         }
     }
 
-    public EncryptionJob(Object ownerObj, Object optionsObj)
+    public EncryptionJob(Object owner, Object target)
     {
-        super(ownerObj, optionsObj);
+        super(owner, target);
         inputFileName = "";
         outputFileName = "";
         inputStream = null;
