@@ -45,8 +45,8 @@ public class BaseServer extends TlsServerBridge implements
    * Both user fields start as the same list; dual-stack is off until configured, and server events
    * are hooked at construction time.
    */
-  public BaseServer(Object listener, Object context) {
-    super(listener, context);
+  public BaseServer(Object owner, Object target) {
+    super(owner, target);
     userList = new UserList();
     users = userList;
     dualStack = false;

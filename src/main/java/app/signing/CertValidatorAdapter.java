@@ -101,8 +101,8 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    protected TElStream tslStream;
 
-   public CertValidatorAdapter(Object owner, Object context) {
-      super(owner, context);
+   public CertValidatorAdapter(Object owner, Object target) {
+      super(owner, target);
       if (owner instanceof CertificateValidationListener) {
          this.listener = (CertificateValidationListener)owner;
       }

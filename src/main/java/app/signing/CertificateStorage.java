@@ -71,10 +71,10 @@ public class CertificateStorage extends BaseSigner {
      */
     protected String cachedPin;
 
-    public CertificateStorage(Object component, Object context) {
-        super(component, context);
-        if (component instanceof NotificationPasswordListener) {
-            passwordListener = (NotificationPasswordListener)component;
+    public CertificateStorage(Object owner, Object target) {
+        super(owner, target);
+        if (owner instanceof NotificationPasswordListener) {
+            passwordListener = (NotificationPasswordListener)owner;
         }
         storageType = "";
         location = "";

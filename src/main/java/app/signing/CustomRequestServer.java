@@ -9,8 +9,8 @@ import obnorix.HTTPServer.TElHTTPServerResponseParams;
 import obnorix.SSLServer.TElSimpleSSLServer;
 
 public class CustomRequestServer extends BaseServer {
-	public CustomRequestServer(Object listener, Object context) {
-		super(listener, context);
+	public CustomRequestServer(Object owner, Object target) {
+		super(owner, target);
 	}
 
 	@Override

@@ -241,9 +241,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Constructor.
      */
     public DtlsBase(
-            Object version,
-            Object logger) {
-        super(version, logger);
+            Object owner,
+            Object target) {
+        super(owner, target);
         OcspResponseList ocspList = validationOptions = new OcspResponseList();
         primaryCertsRef = primaryCerts;
         secondaryCertsRef = secondaryCerts;

@@ -49,8 +49,8 @@ public class DtlsSocketClient extends DtlsBase
     protected int srtpMasterSaltLen;
     protected byte[] plainRecvBuffer;
 
-    public DtlsSocketClient(Object owner, Object manager) {
-        super(owner, manager);
+    public DtlsSocketClient(Object owner, Object target) {
+        super(owner, target);
         if (owner instanceof DtlsListener) {
             listener = (DtlsListener) owner;
         }
