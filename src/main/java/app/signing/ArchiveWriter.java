@@ -74,8 +74,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	protected boolean useUStar;
 	protected String tempPath;
 
-	public ArchiveWriter(final Object owner, final Object component) {
-		super(owner, component);
+	public ArchiveWriter(final Object owner, final Object target) {
+		super(owner, target);
 		if (owner instanceof CompressionEventListener){
 			listener = (CompressionEventListener)owner;
 		}

@@ -29,8 +29,8 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	 * validation off, archival timestamp v3 on, indefinite-length encoding on, no extra
 	 * certificate references.
 	 */
-	public CadesSigner(java.lang.Object owner, java.lang.Object context){
-		super(owner, context);
+	public CadesSigner(java.lang.Object owner, java.lang.Object target){
+		super(owner, target);
 		this.engine = new app.signing.Session();
 		// Validation results are not cached by the engine, so each validation starts without
 		// earlier outcomes.

@@ -89,8 +89,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   protected String contentType;
   protected boolean usePss;
   protected boolean inputIsHash;
-  public CadesSigner2(final Object owner, final Object options) {
-    super(owner, options);
+  public CadesSigner2(final Object owner, final Object target) {
+    super(owner, target);
     if (owner instanceof ChainValidationListener) {
       this.events = (ChainValidationListener) owner;
     }
