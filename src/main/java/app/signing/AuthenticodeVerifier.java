@@ -124,15 +124,15 @@ public class AuthenticodeVerifier extends BaseSigner
 		if (this.listener == null)
 			return null;
 
-		boolean[] verifySignature2 = CoreUtils.singletonBooleanArray(verifySignature);
-		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
+		boolean[] verifySignatureRef = CoreUtils.singletonBooleanArray(verifySignature);
+		boolean[] verifyChainRef = CoreUtils.singletonBooleanArray(verifyChain);
 		// The arrays are passed so the listener can overwrite them; the values are read back after
 		// the call returns.
-		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), authenticodeSigner.getSerialNumber(), authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignature2, verifyChain2);
+		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), authenticodeSigner.getSerialNumber(), authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignatureRef, verifyChainRef);
 
 		OptionFlags result = new OptionFlags();
-		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
-		result.verified = CoreUtils.unpackBoolean(verifyChain2);
+		result.enabled = CoreUtils.unpackBoolean(verifySignatureRef);
+		result.verified = CoreUtils.unpackBoolean(verifyChainRef);
 		return result;
 	};
 
@@ -203,13 +203,13 @@ public class AuthenticodeVerifier extends BaseSigner
 		if (this.listener == null)
 			return null;
 
-		boolean[] verifySignature2 = CoreUtils.singletonBooleanArray(verifySignature);
-		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
-		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), timeStamp.getSerialNumber(), timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignature2, verifyChain2);
+		boolean[] verifySignatureRef = CoreUtils.singletonBooleanArray(verifySignature);
+		boolean[] verifyChainRef = CoreUtils.singletonBooleanArray(verifyChain);
+		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), timeStamp.getSerialNumber(), timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignatureRef, verifyChainRef);
 
 		OptionFlags result = new OptionFlags();
-		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
-		result.verified = CoreUtils.unpackBoolean(verifyChain2);
+		result.enabled = CoreUtils.unpackBoolean(verifySignatureRef);
+		result.verified = CoreUtils.unpackBoolean(verifyChainRef);
 		return result;
 	};
 
