@@ -3571,14 +3571,14 @@ public void loadCertificate(String fileName, String password)
 		// certificate-request attempt below.
 		if (e.getErrorCode() == 0x1D02 || e.getErrorCode() == 0x1F13)
 		{
-			String[] rvpassword = CoreUtils.singletonStringArray("");
-			boolean[] rvcancel = CoreUtils.singletonBooleanArray(false);
+			String[] passwordRef = CoreUtils.singletonStringArray("");
+			boolean[] cancelRef = CoreUtils.singletonBooleanArray(false);
 			// With no listener the retry still runs, using an empty password, because the cancel
 			// flag stays false.
 			if (eventHandler != null)
-				eventHandler.firePasswordNeeded(rvpassword, rvcancel);
-			password = CoreUtils.unpackString(rvpassword);
-			if (!CoreUtils.unpackBoolean(rvcancel)) {
+				eventHandler.firePasswordNeeded(passwordRef, cancelRef);
+			password = CoreUtils.unpackString(passwordRef);
+			if (!CoreUtils.unpackBoolean(cancelRef)) {
 				CertLoader.loadCertificateFromFile(certHolder.getCertificate(), fileName, password);
 				fireEvent(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
 				certificate = certHolder;
@@ -3658,7 +3658,7 @@ public final byte[] tsbcsrRemoteSignEventCallback(TObject Sender, byte[] data)
 		String hashName = "";
 		int hashAlg = 0;
 		TElCertificateRequest req = (Sender instanceof TElCertificateRequest) ? (TElCertificateRequest)Sender : null;
-		String[] rvsignature = CoreUtils.singletonStringArray("");
+		String[] signatureRef = CoreUtils.singletonStringArray("");
 		// The flag is inverted here. When the request computes the hash externally, the listener
 		// receives raw input ("InputIsHash=0"); otherwise it receives a ready hash
 		// ("InputIsHash=1").
@@ -3682,8 +3682,8 @@ public final byte[] tsbcsrRemoteSignEventCallback(TObject Sender, byte[] data)
 			hashAlg = ((req.getSignatureAlgorithmIdentifier() instanceof TElECDSAAlgorithmIdentifier) ? (TElECDSAAlgorithmIdentifier)req.getSignatureAlgorithmIdentifier() : val_ecdsa).getHashAlgorithm();
 			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
-		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(data, 0, data != null ? data.length : 0), rvsignature);
-		return CoreUtils.hexToBytes(CoreUtils.unpackString(rvsignature));
+		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(data, 0, data != null ? data.length : 0), signatureRef);
+		return CoreUtils.hexToBytes(CoreUtils.unpackString(signatureRef));
 	}
 	return SBUtils.emptyArray();
 }
@@ -3700,7 +3700,7 @@ public final byte[] tsbCertRemoteSignEventCallback(TObject Sender, byte[] Data) 
 		String hashName = "";
 		int hashAlg = 0;
 		TElX509CertificateEx req = (Sender instanceof TElX509CertificateEx) ? (TElX509CertificateEx) Sender : null;
-		String[] rvsignature = CoreUtils.singletonStringArray("");
+		String[] signatureRef = CoreUtils.singletonStringArray("");
 		String p = (req.getRemoteSigningParams().getExternalHashCalculation()) ? "InputIsHash=0" : "InputIsHash=1";
 		if (req.getGenSignatureAlgorithm() instanceof TElRSAPSSAlgorithmIdentifier) {
 			p += ";Scheme=PSS";
@@ -3716,8 +3716,8 @@ public final byte[] tsbCertRemoteSignEventCallback(TObject Sender, byte[] Data) 
 			hashAlg = ((req.getGenSignatureAlgorithm() instanceof TElECDSAAlgorithmIdentifier) ? (TElECDSAAlgorithmIdentifier) req.getGenSignatureAlgorithm() : val_ecdsa).getHashAlgorithm();
 			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
-		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(Data, 0, Data != null ? Data.length : 0), rvsignature);
-		return CoreUtils.hexToBytes(CoreUtils.unpackString(rvsignature));
+		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(Data, 0, Data != null ? Data.length : 0), signatureRef);
+		return CoreUtils.hexToBytes(CoreUtils.unpackString(signatureRef));
 	}
 	return SBUtils.emptyArray();
 }
