@@ -1016,7 +1016,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
         TElStream inputStream = createInputStream();
         TElStream outputStream;
-        boolean wasOpenned = false;
+        boolean wasOpened = false;
 
         try {
             asnMgr = new TElAuthenticodeManager();
@@ -1025,17 +1025,17 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 try {
                     // A failure to open is not fatal here: an unsigned file yields false, and
                     // sign() can still add the first signature.
-                    wasOpenned = asnMgr.open(inputStream);
+                    wasOpened = asnMgr.open(inputStream);
                 } catch (Exception e) {
                     StreamUtils.handleException(e);
-                    wasOpenned = false;
+                    wasOpened = false;
                 }
                 fireIntercept(0, "AuthenticodeSigner.AfterOpen.Manager", asnMgr);
                 // the listener may cancel the operation
-                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpenned)) {
+                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpened)) {
                     // Existing signatures are removed only on request; otherwise the new signature
                     // is added next to them.
-                    if (wasOpenned && removeExisting)
+                    if (wasOpened && removeExisting)
                         asnMgr.removeSignatures();
 
                     TElAuthenticodeSignature sig =
@@ -1116,7 +1116,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         int i;
         TElStream inputStream;
         TElStream outputStream;
-        boolean wasOpenned = false;
+        boolean wasOpened = false;
 
         // verify() adds timestamps to existing signatures, so it requires a timestamp server.
         if (CoreUtils.isNullOrEmpty(timestampUrl))
@@ -1132,13 +1132,13 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
             try {
                 asnMgr.setBufferSize(bufferSize);
                 try {
-                    wasOpenned = asnMgr.open(inputStream);
+                    wasOpened = asnMgr.open(inputStream);
                 } catch (Exception e) {
                     StreamUtils.handleException(e);
-                    wasOpenned = false;
+                    wasOpened = false;
                 }
                 fireIntercept(0, "AuthenticodeSigner.AfterOpen.Manager", asnMgr);
-                if (!wasOpenned)
+                if (!wasOpened)
                     CoreUtils.throwIntError(28311586, "The file is not signed");
 
                 // A negative index means every signature; indexes past the end are rejected before
@@ -1147,7 +1147,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                     CoreUtils.throwIntError(1048578, "Signature index is out of bounds");
 
                 // the listener may cancel the operation
-                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpenned)) {
+                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpened)) {
                     try {
                         if (signatureIndex >= 0)
                             timestampSignature(asnMgr, signatureIndex);
@@ -1195,7 +1195,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         int i;
         TElStream inputStream;
         TElStream outputStream;
-        boolean wasOpenned = false;
+        boolean wasOpened = false;
 
         validateInput();
         validateOutput();
@@ -1208,20 +1208,20 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
             try {
                 asnMgr.setBufferSize(bufferSize);
                 try {
-                    wasOpenned = asnMgr.open(inputStream);
+                    wasOpened = asnMgr.open(inputStream);
                 } catch (Exception e) {
                     StreamUtils.handleException(e);
-                    wasOpenned = false;
+                    wasOpened = false;
                 }
                 fireIntercept(0, "AuthenticodeSigner.AfterOpen.Manager", asnMgr);
-                if (!wasOpenned)
+                if (!wasOpened)
                     CoreUtils.throwIntError(28311586, "The file is not signed");
 
                 if (signatureIndex >= asnMgr.getSignatureCount())
                     CoreUtils.throwIntError(1048578, "Signature index is out of bounds");
 
                 // the listener may cancel the operation
-                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpenned)) {
+                if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpened)) {
                     // Each existing signature is merged with a non-negative index, so
                     // attributeConflictResolution applies here.
                     if (signatureIndex >= 0) {
