@@ -1048,7 +1048,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 				if (SBStrUtils.stringIndexOf(mask, '*') >= 1 || SBStrUtils.stringIndexOf(mask, '?') >= 1){
 					int pos = SBStrUtils.stringLastIndexOf(mask, '\\');
 					if (pos >= 1){
-						path = SBStrUtils.stringSubstring(mask, 1, (int)(pos));
+						path = SBStrUtils.stringSubstring(mask, 1, pos);
 						fileNameMask = SBStrUtils.stringSubstring(mask, pos+1);
 					}
 					else {
@@ -1174,7 +1174,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 				if (SBStrUtils.stringIndexOf(mask, '*') >= 1 || SBStrUtils.stringIndexOf(mask, '?') >= 1){
 					int pos = SBStrUtils.stringLastIndexOf(mask, '\\');
 					if (pos >= 1){
-						path = SBStrUtils.stringSubstring(mask, 1, (int)(pos));
+						path = SBStrUtils.stringSubstring(mask, 1, pos);
 						fileNameMask = SBStrUtils.stringSubstring(mask, pos+1);
 					}
 					else {
