@@ -315,10 +315,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -337,10 +337,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else if (null != this.detachedStream) {
           if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
+            detachedContent = new TElMemoryStream(this.detachedStream);
           }
           else {
-            detachedContent = (TElStream) (new TElTempFileStream(this.tempPath, this.detachedStream));
+            detachedContent = new TElTempFileStream(this.tempPath, this.detachedStream);
           }
           
         }
@@ -488,10 +488,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStream = (TElStream) (new TElMemoryStream());
+            outputStream = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStream = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStream = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStream = new TElTempFileStream(this.tempPath, this.outputStream);
@@ -614,10 +614,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -644,10 +644,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           }
           else if (null != this.detachedStream) {
             if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-              detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
+              detachedContent = new TElMemoryStream(this.detachedStream);
             }
             else {
-              detachedContent = (TElStream) (new TElTempFileStream(this.tempPath, this.detachedStream));
+              detachedContent = new TElTempFileStream(this.tempPath, this.detachedStream);
             }
             
           }
@@ -777,10 +777,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStrm = (TElStream) (new TElMemoryStream());
+            outputStrm = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStrm = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStrm = new TElTempFileStream(this.tempPath, this.outputStream);
@@ -1324,10 +1324,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -1427,10 +1427,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStrm = (TElStream) (new TElMemoryStream());
+            outputStrm = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStrm = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStrm = new TElTempFileStream(this.tempPath, this.outputStream);
@@ -1628,10 +1628,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -1647,10 +1647,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else if (null != this.detachedStream) {
           if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
+            detachedContent = new TElMemoryStream(this.detachedStream);
           }
           else {
-            detachedContent = (TElStream) (new TElTempFileStream(this.tempPath, this.detachedStream));
+            detachedContent = new TElTempFileStream(this.tempPath, this.detachedStream);
           }
           
         }
@@ -1748,10 +1748,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStrm = (TElStream) (new TElMemoryStream());
+            outputStrm = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStrm = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStrm = new TElTempFileStream(this.tempPath, this.outputStream);
@@ -1870,10 +1870,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -1911,10 +1911,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStrm = (TElStream) (new TElMemoryStream());
+            outputStrm = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStrm = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStrm = new TElTempFileStream(this.tempPath, this.outputStream);
@@ -2022,10 +2022,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
         else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-          strm = (TElStream) (new TElMemoryStream(this.inputStream));
+          strm = new TElMemoryStream(this.inputStream);
         }
         else {
-          strm = (TElStream) (new TElTempFileStream(this.tempPath, this.inputStream));
+          strm = new TElTempFileStream(this.tempPath, this.inputStream);
         }
         
       }
@@ -2098,10 +2098,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (null == this.outputStream) {
-            outputStrm = (TElStream) (new TElMemoryStream());
+            outputStrm = new TElMemoryStream();
           }
           else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-            outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
+            outputStrm = new TElMemoryStream(null, this.outputStream);
           }
           else {
             outputStrm = new TElTempFileStream(this.tempPath, this.outputStream);
