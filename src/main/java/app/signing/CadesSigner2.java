@@ -1486,7 +1486,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // operations take effect.
       this.engine.configureHttpClient(this.httpClient);
       this.applyCookieManager(this.httpClient);
-      client = (TElCustomTSPClient) this.tspClient;
+      client = this.tspClient;
     }
     else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
       if (((null == this.tspReqPolicy) ? 0 : this.tspReqPolicy.length()) > 0) {
@@ -1494,7 +1494,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       }
       
       HashAlgorithms.configureTspClient(this.fileTspClient, url, ((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm);
-      client = (TElCustomTSPClient) this.fileTspClient;
+      client = this.fileTspClient;
     }
     else {
       CoreUtils.throwIntError(0x100008, "Unsupported timestamp type");
