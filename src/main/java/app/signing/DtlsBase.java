@@ -426,27 +426,27 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     protected abstract void onSignRequest(
-            String fileName,
-            String winHandle,
-            String hash,
-            String operation,
-            String[] signature);
+            String operationId,
+            String hashAlgorithm,
+            String pars,
+            String data,
+            String[] signedData);
 
     protected abstract void onHandshakeDone(
-            String connectionId,
-            String destination,
-            String socket,
-            byte[] sessionId,
-            boolean[] suiteIndex);
+            String host,
+            String version,
+            String ciphersuite,
+            byte[] connectionId,
+            boolean[] abort);
 
     protected abstract void onCertCheck(
-            String signature,
-            String chain,
-            boolean[] endpoint);
+            String serverHost,
+            String serverIP,
+            boolean[] accept);
 
     protected abstract void onSessionInit(
-            String socket,
-            boolean[] version);
+            String host,
+            boolean[] abort);
 
     protected void onCiphers(
             TObject sender) {
@@ -610,7 +610,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
 
     protected abstract void onOptionChanged(
             String host,
-            String name);
+            String identity);
 
     protected void bindFtpEvents(
             TElSimpleFTPSClient client) {
@@ -677,8 +677,8 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     protected void onInfo(
-            String level,
-            String traceInfo) {
+            String eventID,
+            String eventParam) {
     }
 
     protected void bindHttpClient(

@@ -1,18 +1,18 @@
 package app.signing;
 
 /**
- * Datagram TLS callbacks; accept and reject are one-slot arrays the handler writes.
+ * Datagram TLS callbacks; accept and abort are one-slot arrays the handler writes.
  */
 public interface DtlsListener {
-    void fireError(int errorCode, String message);
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireNotification(String notification, String detail);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
+    void fireError(int errorCode, String description);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireNotification(String eventID, String eventParam);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
     /**
-     * Identity and key are plain inputs, so no answer can be returned from this call.
+     * Host and identity are plain inputs, so no answer can be returned from this call.
      */
-    void fireTLSPSK(String identity, String key);
-    void fireTLSShutdown(String reason);
+    void fireTLSPSK(String host, String identity);
+    void fireTLSShutdown(String host);
 }

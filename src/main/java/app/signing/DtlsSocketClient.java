@@ -269,53 +269,53 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     @Override
-    protected void onLog(String message) {
+    protected void onLog(String host) {
         if (listener != null) {
-            listener.fireTLSShutdown(message);
+            listener.fireTLSShutdown(host);
         }
     }
 
     @Override
-    protected void onSignRequest(String certificate, String hashAlgorithm, String hash,
-            String attributes, String[] additionalInfo) {
+    protected void onSignRequest(String operationId, String hashAlgorithm, String pars,
+            String data, String[] signedData) {
         if (listener != null) {
-            listener.fireExternalSign(certificate, hashAlgorithm, hash, attributes, additionalInfo);
+            listener.fireExternalSign(operationId, hashAlgorithm, pars, data, signedData);
         }
     }
 
     @Override
-    protected void onHandshakeDone(String host, String protocol, String cipher,
-            byte[] sessionId, boolean[] resume) {
+    protected void onHandshakeDone(String host, String version, String ciphersuite,
+            byte[] connectionId, boolean[] abort) {
         if (listener != null) {
-            listener.fireTLSEstablished(host, protocol, cipher, sessionId, resume);
+            listener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
         }
     }
 
     @Override
-    protected void onCertCheck(String host, String coreDataStartOffset, boolean[] isValid) {
+    protected void onCertCheck(String serverHost, String serverIP, boolean[] accept) {
         if (listener != null) {
-            listener.fireTLSCertValidate(host, coreDataStartOffset, isValid);
+            listener.fireTLSCertValidate(serverHost, serverIP, accept);
         }
     }
 
     @Override
-    protected void onSessionInit(String host, boolean[] isValid) {
+    protected void onSessionInit(String host, boolean[] abort) {
         if (listener != null) {
-            listener.fireTLSHandshake(host, isValid);
+            listener.fireTLSHandshake(host, abort);
         }
     }
 
     @Override
-    protected void onInfo(String hash, String message) {
+    protected void onInfo(String eventID, String eventParam) {
         if (listener != null) {
-            listener.fireNotification(hash, message);
+            listener.fireNotification(eventID, eventParam);
         }
     }
 
     @Override
-    protected void onOptionChanged(String host, String port) {
+    protected void onOptionChanged(String host, String identity) {
         if (listener != null) {
-            listener.fireTLSPSK(host, port);
+            listener.fireTLSPSK(host, identity);
         }
     }
 
