@@ -1,18 +1,18 @@
 package app.signing;
 
 /**
- * Archive callbacks; passphrases are returned through params[0].
+ * Archive callbacks; passphrases are returned through passphrase[0].
  */
 public interface ArchiveEventListener {
-    void fireEncryptionInfo(String command, boolean direction, boolean auto);
-    void fireFileExtractionFinish(String command, String mode);
-    void fireFileExtractionStart(String command, String mode, boolean[] reject);
+    void fireEncryptionInfo(String keyIDs, boolean integrityProtected, boolean passphraseUsed);
+    void fireFileExtractionFinish(String filename, String timestamp);
+    void fireFileExtractionStart(String filename, String timestamp, boolean[] skip);
     /**
-     * Direction tells the handler which way the key is used.
+     * mainKey tells the handler whether the passphrase is for the main key.
      */
-    void fireKeyPassphraseNeeded(String command, String extra, boolean direction, String[] params, boolean[] reject);
-    void fireMultipleFilesFound(String command, boolean[] reject);
-    void firePassphraseNeeded(String[] params, boolean[] reject);
-    void fireProgress(long current, long total, boolean[] reject);
-    void fireSigned(String command, int status);
+    void fireKeyPassphraseNeeded(String keyID, String userID, boolean mainKey, String[] passphrase, boolean[] skip);
+    void fireMultipleFilesFound(String tarFilename, boolean[] proceed);
+    void firePassphraseNeeded(String[] passphrase, boolean[] skip);
+    void fireProgress(long current, long total, boolean[] cancel);
+    void fireSigned(String keyIDs, int signatureType);
 }

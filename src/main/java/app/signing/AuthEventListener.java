@@ -4,12 +4,12 @@ package app.signing;
  * Authentication callbacks. The array parameters carry values back to the caller.
  */
 public interface AuthEventListener {
-  void fireAuthAttemptResult(String identName, String cls, int[] flags, String[] actionParams);
+  void fireAuthAttemptResult(String userID, String authMethod, int[] authRes, String[] remainingAuthMethods);
   /**
-   * send[0] decides whether the response is sent.
+   * valid[0] decides whether the token is accepted.
    */
-  void fireAuthVerify(String host, String certAuthority, String certSubject, String challenge, boolean[] send);
-  void fireCustomAuthStart(String identName, String cls, String[] actionParams, String[] reason);
-  void fireAuthStart(String identName, String[] methodName);
-  void fireAuthAttemptStart(String identName, String method, String user);
+  void fireAuthVerify(String userID, String authMethod, String authToken, String inAuthMethodData, boolean[] valid);
+  void fireCustomAuthStart(String userID, String authMethod, String[] authMethodPars, String[] authMethodData);
+  void fireAuthStart(String userID, String[] authMethods);
+  void fireAuthAttemptStart(String userID, String authMethod, String remainingAuthMethods);
 }

@@ -1,19 +1,19 @@
 package app.signing;
 
 /**
- * LaunchBrowser lets the handler veto by reject[0]; fireWait carries a timeout.
+ * LaunchBrowser passes a handled slot; fireWait carries the seconds left.
  */
 public interface BrowserLaunchListener {
-    void fireError(int errorCode, String message);
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireLaunchBrowser(String command, boolean[] reject);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSPSK(String identity, String key);
-    void fireTLSShutdown(String reason);
+    void fireError(int errorCode, String description);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireLaunchBrowser(String url, boolean[] handled);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionID, boolean[] abort);
+    void fireTLSHandshake(String hostname, boolean[] abort);
+    void fireTLSPSK(String hint, String identity);
+    void fireTLSShutdown(String hostname);
     /**
-     * Setting reject[0] ends the wait before the timeout elapses.
+     * Setting stop[0] ends the wait before the timeout elapses.
      */
-    void fireWait(int timeout, boolean[] reject);
+    void fireWait(int secondsLeft, boolean[] stop);
 }

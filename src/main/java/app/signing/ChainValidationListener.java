@@ -5,20 +5,20 @@ package app.signing;
  * write to steer the validation.
  */
 public interface ChainValidationListener {
-    void fireChainElementDownload(int index, String url, String certType, String mode, int[] args);
-    void fireChainElementNeeded(int index, String certType, String mode);
-    void fireChainValidationProgress(String certType, String mode, String subject, int[] progress);
-    void fireError(int errorCode, String message);
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireNotification(String status, String detail);
-    void fireTLSCertNeeded(String hostname, String requestUrl);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSShutdown(String reason);
+    void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action);
+    void fireChainElementNeeded(int kind, String certRDN, String caCertRDN);
+    void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action);
+    void fireError(int errorCode, String description);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireNotification(String eventID, String eventParam);
+    void fireTLSCertNeeded(String host, String caNames);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
+    void fireTLSShutdown(String host);
     /**
-     * The handler answers through accept[0]; args is an array so that the handler can hand values
+     * The handler answers through response[0], an array so that the handler can hand the response
      * back to the caller.
      */
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireTimestampRequest(String tsa, String request, String[] response, boolean[] suppressDefault);
 }

@@ -2,31 +2,23 @@ package app.signing;
 
 /**
  * Callbacks for CMS signature processing; the signature and timestamp events come as found,
- * processed and validated steps, each with a reject slot.
+ * processed and validated steps; the processed and validated steps carry a proceed slot.
  */
 public interface CmsSignatureListener {
-    void fireChainElementDownload(int index, String url, String certType, String mode, int[] args);
-    void fireChainElementNeeded(int index, String certType, String mode);
-    void fireChainValidated(String message, int timestamp, int id);
-    void fireChainValidationProgress(String certType, String mode, String subject, int[] progress);
-    void fireError(int errorCode, String message);
-    /**
-     * Index identifies the signature across the later processed and validated calls, so handlers
-     * can correlate them.
-     */
-    void fireSignatureFound(int index, String command, byte[] document, byte[] content, boolean auto, boolean embedded, boolean[] accept, boolean[] reject);
-    void fireSignatureProcessed(int index, int timestamp, int globalId, boolean result, boolean[] reject);
-    void fireSignatureValidated(int index, boolean[] reject);
-    void fireTLSCertNeeded(String hostname, String requestUrl);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSShutdown(String reason);
-    /**
-     * Unlike fireSignatureFound, document is a String here, so handlers cannot share one byte[]
-     * path for both.
-     */
-    void fireTimestampFound(int index, String command, String document, byte[] content, byte[] signature, boolean pkcs7, boolean policy, boolean[] accept, boolean[] reject);
-    void fireTimestampProcessed(int index, int timestamp, int globalId, boolean result, boolean[] reject);
-    void fireTimestampValidated(int index, boolean[] reject);
+    void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action);
+    void fireChainElementNeeded(int kind, String certRDN, String caCertRDN);
+    void fireChainValidated(String subjectRDN, int validationResult, int validationDetails);
+    void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action);
+    void fireError(int errorCode, String description);
+    void fireSignatureFound(int scope, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean last, boolean[] validateSignature, boolean[] validateChain);
+    void fireSignatureProcessed(int validationResult, int chainValidationResult, int chainValidationDetails, boolean last, boolean[] proceed);
+    void fireSignatureValidated(int validationResult, boolean[] proceed);
+    void fireTLSCertNeeded(String host, String caNames);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
+    void fireTLSShutdown(String host);
+    void fireTimestampFound(int timestampType, String time, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean last, boolean[] validateTimestamp, boolean[] validateChain);
+    void fireTimestampProcessed(int validationResult, int chainValidationResult, int chainValidationDetails, boolean last, boolean[] proceed);
+    void fireTimestampValidated(int validationResult, boolean[] proceed);
 }

@@ -4,13 +4,13 @@ package app.signing;
  * Compression callbacks. The array parameters are writable by the handler.
  */
 public interface CompressionEventListener {
-  void fireBeforeCompressFile(String path, long fileSize, int entryCount);
-  void fireAfterCompressFile(String path, long fileSize, int entryCount);
-  void fireDecryptionPasswordNeeded(String encryptor, boolean[] skipOthers);
-  void fireRecipientFound(byte[] recipientCert, boolean stop);
+  void fireBeforeCompressFile(String path, long fileSize, int dataSource);
+  void fireAfterCompressFile(String path, long fileSize, int dataSource);
+  void fireDecryptionPasswordNeeded(String passwordTarget, boolean[] cancel);
+  void fireRecipientFound(byte[] publicKeyHash, boolean certFound);
   /**
-   * suffix, error and progress are in/out slots.
+   * dataSource, localPath and action are in/out slots.
    */
-  void firePrepareFile(String fileName, long fileSize, int[] suffix, String[] error, int[] progress);
-  void fireProgress(long compressed, long compressedTotal, long uncompressed, long total, boolean[] cancel);
+  void firePrepareFile(String path, long fileSize, int[] dataSource, String[] localPath, int[] action);
+  void fireProgress(long processed, long total, long overallProcessed, long overallTotal, boolean[] cancel);
 }

@@ -4,16 +4,16 @@ package app.signing;
  * Decryption and extraction callbacks. The array parameters are writable by the handler.
  */
 public interface DecryptionEventListener {
-  void fireSignatureFound(String path, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid);
+  void fireSignatureFound(String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
   /**
-   * The handler may set skip[0] to skip the file, or report a failure in error[0].
+   * The handler may set skip[0] to skip the file, or change extractionPath[0].
    */
-  void fireBeforeExtractFile(String targetFolder, long fileSize, int[] suffix, String[] error, boolean[] skip);
-  void fireAfterExtractFile(String fileName, long fileSize, int howToClose);
-  void fireDecryptionPasswordNeeded(String encryptor, boolean[] skipOthers);
-  void fireRecipientFound(byte[] recipientCert, boolean stop);
+  void fireBeforeExtractFile(String path, long fileSize, int[] dataSource, String[] extractionPath, boolean[] skip);
+  void fireAfterExtractFile(String path, long fileSize, int dataSource);
+  void fireDecryptionPasswordNeeded(String passwordTarget, boolean[] cancel);
+  void fireRecipientFound(byte[] recipientHash, boolean certFound);
   /**
    * The handler sets cancel[0] to request cancellation.
    */
-  void fireProgress(long compressed, long compressedTotal, long uncompressed, long total, boolean[] cancel);
+  void fireProgress(long processed, long total, long overallProcessed, long overallTotal, boolean[] cancel);
 }

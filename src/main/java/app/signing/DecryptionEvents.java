@@ -6,11 +6,11 @@ package app.signing;
 public interface DecryptionEvents {
 
 
-    void fireSaveExternalData(byte[] data);
+    void fireSaveExternalData(byte[] externalData);
 
     /**
-     * The handler sets the array to supply decryption information.
+     * The handler sets cancelDecryption[0] to true to stop further decryption attempts.
      */
-    void fireDecryptionInfoNeeded(boolean[] third);
+    void fireDecryptionInfoNeeded(boolean[] cancelDecryption);
 
 }

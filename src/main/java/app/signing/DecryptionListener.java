@@ -1,11 +1,11 @@
 package app.signing;
 
 /**
- * Decryption callbacks; the found event lets the handler accept or reject.
+ * Decryption callbacks; the found event lets the handler choose what to validate.
  */
 public interface DecryptionListener {
-    void fireChainValidated(String message, int timestamp, int id);
-    void fireDecryptionInfoNeeded(String command, byte[] document, byte[] content);
-    void fireSignatureFound(String command, byte[] document, byte[] content, boolean auto, boolean[] accept, boolean[] reject);
-    void fireSignatureValidated(String command, byte[] document, byte[] content, int status);
+    void fireChainValidated(String subjectRDN, int validationResult, int validationDetails);
+    void fireDecryptionInfoNeeded(String issuerRDN, byte[] serialNumber, byte[] subjectKeyID);
+    void fireSignatureFound(String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
+    void fireSignatureValidated(String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
 }

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * ChainEvents plus a reject slot for a loaded document.
+ * ChainEvents plus a cancel slot for a loaded document.
  */
 public interface DocumentLoadedListener extends ChainEvents {
-    void fireDocumentLoaded(boolean[] reject);
+    void fireDocumentLoaded(boolean[] cancel);
 }

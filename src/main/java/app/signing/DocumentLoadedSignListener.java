@@ -1,10 +1,10 @@
 package app.signing;
 
 /**
- * Adds a document-loaded gate to ChainEvents; setting reject[0] stops further work.
+ * Adds a document-loaded gate to ChainEvents; setting cancel[0] stops further work.
  */
 public interface DocumentLoadedSignListener extends ChainEvents {
-    void fireDocumentLoaded(boolean[] reject);
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireDocumentLoaded(boolean[] cancel);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireTimestampRequest(String tsa, String request, String[] response, boolean[] suppressDefault);
 }

@@ -1,10 +1,10 @@
 package app.signing;
 
 /**
- * Encrypted events carry a direction flag and an accept slot.
+ * Encrypted events carry a certUsed flag and a skipThis slot.
  */
 public interface EncryptionListener {
-    void fireDocumentLoaded(boolean[] reject);
-    void fireEncrypted(boolean direction, String command, byte[] document, byte[] content, boolean auto, boolean[] accept);
-    void fireNotification(String status, String detail);
+    void fireDocumentLoaded(boolean[] cancel);
+    void fireEncrypted(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis);
+    void fireNotification(String eventID, String eventParam);
 }

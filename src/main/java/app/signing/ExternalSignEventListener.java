@@ -4,6 +4,6 @@ package app.signing;
  * Adds external signing and timestamp requests to the container callbacks.
  */
 public interface ExternalSignEventListener extends ContainerEventListener {
-  void fireExternalSign(String signature, String hashAlgorithm, String hash, String signatureAlgorithm, String[] actionParams);
-  void fireTimestampRequest(String hashAlgorithm, String hash, String[] revocationData, boolean[] timestamped);
+  void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] sig);
+  void fireTimestampRequest(String tsa, String request, String[] response, boolean[] suppressDefault);
 }

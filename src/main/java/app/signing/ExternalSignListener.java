@@ -4,10 +4,10 @@ package app.signing;
  * External signing plus TLS status callbacks, with no error event.
  */
 public interface ExternalSignListener {
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireNotification(String status, String detail);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSShutdown(String reason);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireNotification(String eventID, String eventParam);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
+    void fireTLSShutdown(String host);
 }

@@ -1,9 +1,9 @@
 package app.signing;
 
 /**
- * Password is returned through password[0]; reject[0] declines instead.
+ * Password is returned through password[0]; cancel[0] declines instead.
  */
 public interface ExternalSignPasswordListener {
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void firePasswordNeeded(String[] password, boolean[] reject);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void firePasswordNeeded(String[] password, boolean[] cancel);
 }
