@@ -371,12 +371,12 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         if (eventListener != null) eventListener.fireError(errorCode, errorMessage);
     }
 
-    protected void reportChainElementNeeded(int certificateKind, String subjectName, String format) {
-        if (eventListener != null) eventListener.fireChainElementNeeded(certificateKind, subjectName, format);
+    protected void reportChainElementNeeded(int kind, String certRDN, String caCertRDN) {
+        if (eventListener != null) eventListener.fireChainElementNeeded(kind, certRDN, caCertRDN);
     }
 
-    protected void reportChainElementDownload(int certificateKind, String subjectName, String uri, String cdp, int[] stage) {
-        if (eventListener != null) eventListener.fireChainElementDownload(certificateKind, subjectName, uri, cdp, stage);
+    protected void reportChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action) {
+        if (eventListener != null) eventListener.fireChainElementDownload(kind, certRDN, caCertRDN, location, action);
     }
 
     public void setInputStream(InputStream inputStream) {
@@ -682,12 +682,12 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         reportError(errorCode, errorMessage);
     }
 
-    void reportChainElementNeededAlt(int certificateKind, String subjectName, String format) {
-        reportChainElementNeeded(certificateKind, subjectName, format);
+    void reportChainElementNeededAlt(int kind, String certRDN, String caCertRDN) {
+        reportChainElementNeeded(kind, certRDN, caCertRDN);
     }
 
-    void reportChainElementDownloadAlt(int certificateKind, String subjectName, String uri, String cdp, int[] stage) {
-        reportChainElementDownload(certificateKind, subjectName, uri, cdp, stage);
+    void reportChainElementDownloadAlt(int kind, String certRDN, String caCertRDN, String location, int[] action) {
+        reportChainElementDownload(kind, certRDN, caCertRDN, location, action);
     }
 
     public void setDataStream(InputStream dataStream) {

@@ -4,5 +4,5 @@ package app.signing;
  * Callback raised when a chain element is missing.
  */
 public interface ChainElementNeededListener {
-  void fireChainElementNeeded(int index, String certAuthority, String certSubject);
+  void fireChainElementNeeded(int kind, String certRDN, String caCertRDN);
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 public interface ChainEvents extends ChainValidationProgressListener, XmlSignatureEventListener {
 
-    void fireChainElementStore(int id, byte[] location, String[] trustedCA);
+    void fireChainElementStore(int kind, byte[] body, String[] uri);
 
 }

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * Chain validation callback. progress is an in/out array.
+ * Chain validation callback. action is an in/out array.
  */
 public interface ChainValidationProgressListener {
-  void fireChainValidationProgress(String validationType, String principalName, String issuerName, int[] progress);
+  void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action);
 }

@@ -4,6 +4,6 @@ package app.signing;
  * Container callbacks. The array parameters are in/out values.
  */
 public interface ContainerEventListener extends ChainEvents {
-  void fireFileExtractionStart(String name, long size, String path, boolean[] skip, String[] reason);
-  void fireContainerLoaded(boolean[] valid);
+  void fireFileExtractionStart(String fileName, long fileSize, String modDate, boolean[] extract, String[] destinationFile);
+  void fireContainerLoaded(boolean[] cancel);
 }

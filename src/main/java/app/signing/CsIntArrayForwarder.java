@@ -12,7 +12,7 @@ final class CsIntArrayForwarder implements ChainElementDownloadListener {
 	}
 
 	@Override
-	public final void fireChainElementDownload(int index, String url, String certType, String requestMethod, int[] status) {
-		this.sink.reportChainElementDownloadAlt(index, url, certType, requestMethod, status);
+	public final void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action) {
+		this.sink.reportChainElementDownloadAlt(kind, certRDN, caCertRDN, location, action);
 	}
 }

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * Adds a per-index data request to every EventSource callback.
+ * Adds a request for more data to every EventSource callback.
  */
 public interface DataRequestHandler extends EventSource {
-    void fireDynamicDataNeeded(int index);
+    void fireDynamicDataNeeded(int bytesNeeded);
 }

@@ -1,9 +1,9 @@
 package app.signing;
 
 /**
- * Reject[0] declines to give a decryption password.
+ * cancel[0] declines to give a decryption password.
  */
 public interface DecryptionPasswordListener {
-    void fireDecryptionPasswordNeeded(boolean[] reject);
-    void fireNotification(String status, String detail);
+    void fireDecryptionPasswordNeeded(boolean[] cancel);
+    void fireNotification(String eventID, String eventParam);
 }

@@ -5,10 +5,10 @@ package app.signing;
  */
 public interface DocumentEvents extends ChainEvents {
 
-    void fireResolveReference(int id, String reference);
+    void fireResolveReference(int referenceIndex, String uri);
 
-    void fireReferenceValidated(int id, String reference, String validationResult, String validationDetails, boolean valid);
+    void fireReferenceValidated(int referenceIndex, String id, String uri, String refType, boolean digestValid);
 
-    void fireDocumentLoaded(boolean[] isId);
+    void fireDocumentLoaded(boolean[] cancel);
 
 }

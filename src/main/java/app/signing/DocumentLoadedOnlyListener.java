@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * A single reject slot for a loaded document.
+ * A single cancel slot for a loaded document.
  */
 public interface DocumentLoadedOnlyListener {
-    void fireDocumentLoaded(boolean[] reject);
+    void fireDocumentLoaded(boolean[] cancel);
 }

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * Callback that receives an error code and its message.
+ * Callback that receives an error code and its description.
  */
 public interface ErrorListener {
-  void fireError(int errorCode, String message);
+  void fireError(int errorCode, String description);
 }
