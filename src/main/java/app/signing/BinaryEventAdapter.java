@@ -10,7 +10,7 @@ final class BinaryEventAdapter implements app.signing.TLSEstablishedListener {
 		this.sink = sink;
 	}
 	@Override
-	public final void fireTLSEstablished(java.lang.String first, java.lang.String second, java.lang.String third, byte[] data, boolean[] flags){
-		this.sink.relayTLSEstablished(first, second, third, data, flags);
+	public final void fireTLSEstablished(java.lang.String host, java.lang.String version, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort){
+		this.sink.relayTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	}
 }

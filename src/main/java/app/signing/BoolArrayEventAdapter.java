@@ -10,7 +10,7 @@ final class BoolArrayEventAdapter implements app.signing.TLSHandshakeListener {
 		this.sink = sink;
 	}
 	@Override
-	public final void fireTLSHandshake(java.lang.String host, boolean[] flags){
-		this.sink.relayTLSHandshake(host, flags);
+	public final void fireTLSHandshake(java.lang.String host, boolean[] abort){
+		this.sink.relayTLSHandshake(host, abort);
 	}
 }

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Инкапсулирует вызов forwardTLSEstablished.
+ * Wraps the call to forwardTLSEstablished.
  */
 final class BytesFlagsForwarder implements TLSEstablishedWithSessionListener {
 
@@ -12,11 +12,11 @@ final class BytesFlagsForwarder implements TLSEstablishedWithSessionListener {
 	}
 
 	/**
-	 * The target receives the same sessionId and flags arrays, so changes it makes are seen by the
+	 * The target receives the same connectionId and abort arrays, so changes it makes are seen by the
 	 * caller.
 	 */
 	@Override
-	public final void fireTLSEstablished(String peerHost, String cipherSuite, String cipherName, byte[] sessionId, boolean[] flags) {
-		target.forwardTLSEstablished(peerHost, cipherSuite, cipherName, sessionId, flags);
+	public final void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+		target.forwardTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	}
 }

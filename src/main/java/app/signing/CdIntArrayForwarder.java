@@ -12,7 +12,7 @@ final class CdIntArrayForwarder implements ChainElementDownloadListener {
 	}
 
 	@Override
-	public final void fireChainElementDownload(int index, String url, String certType, String requestMethod, int[] status) {
-		this.sink.forwardChainElementDownload(index, url, certType, requestMethod, status);
+	public final void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action) {
+		this.sink.forwardChainElementDownload(kind, certRDN, caCertRDN, location, action);
 	}
 }

@@ -12,7 +12,7 @@ final class CdIntPairForwarder implements ChainElementNeededListener {
 	}
 
 	@Override
-	public final void fireChainElementNeeded(int index, String certAuthority, String certSubject) {
-		this.sink.forwardChainElementNeeded(index, certAuthority, certSubject);
+	public final void fireChainElementNeeded(int kind, String certRDN, String caCertRDN) {
+		this.sink.forwardChainElementNeeded(kind, certRDN, caCertRDN);
 	}
 }

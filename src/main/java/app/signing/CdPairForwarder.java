@@ -12,7 +12,7 @@ final class CdPairForwarder implements TLSCertNeededListener {
 	}
 
 	@Override
-	public final void fireTLSCertNeeded(String hostName, String issuerList) {
-		this.sink.forwardTLSCertNeeded(hostName, issuerList);
+	public final void fireTLSCertNeeded(String host, String caNames) {
+		this.sink.forwardTLSCertNeeded(host, caNames);
 	}
 }

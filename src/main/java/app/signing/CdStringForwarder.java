@@ -12,7 +12,7 @@ final class CdStringForwarder implements TLSShutdownStateListener {
 	}
 
 	@Override
-	public final void fireTLSShutdown(String remoteHost) {
-		this.sink.reportTLSShutdownRelay(remoteHost);
+	public final void fireTLSShutdown(String host) {
+		this.sink.reportTLSShutdownRelay(host);
 	}
 }

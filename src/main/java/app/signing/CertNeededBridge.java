@@ -13,8 +13,8 @@ final class CertNeededBridge implements TLSHandshakeListener
 	};
 
 	@Override
-	public final void fireTLSHandshake(String message, boolean[] reused)
+	public final void fireTLSHandshake(String host, boolean[] abort)
 	{
-		target.relayTLSHandshake(message, reused);
+		target.relayTLSHandshake(host, abort);
 	};
 };

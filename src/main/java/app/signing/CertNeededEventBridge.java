@@ -14,8 +14,8 @@ final class CertNeededEventBridge implements NotificationListener
 	};
 
 	@Override
-	public final void fireNotification(String settingName, String settingValue)
+	public final void fireNotification(String eventID, String eventParam)
 	{
-		target.relayOption(settingName, settingValue);
+		target.relayOption(eventID, eventParam);
 	};
 };

@@ -2,7 +2,7 @@ package app.signing;
 
 /**
  * CertValidateBridge passes TLS certificate validation prompts to the owning signer; the listener
- * may write its verdict into returnCode.
+ * may write its verdict into accept[0].
  */
 final class CertValidateBridge implements TLSCertValidateListener
 {
@@ -14,8 +14,8 @@ final class CertValidateBridge implements TLSCertValidateListener
 	};
 
 	@Override
-	public final void fireTLSCertValidate(String title, String message, boolean[] returnCode)
+	public final void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept)
 	{
-		owner.forwardTLSCertValidate(title, message, returnCode);
+		owner.forwardTLSCertValidate(serverHost, serverIP, accept);
 	};
 };

@@ -14,8 +14,8 @@ final class ChainDownloadBridge implements ChainElementDownloadListener
 	};
 
 	@Override
-	public final void fireChainElementDownload(int certType, String title, String message, String source, int[] action)
+	public final void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action)
 	{
-		owner.forwardChainElementDownload(certType, title, message, source, action);
+		owner.forwardChainElementDownload(kind, certRDN, caCertRDN, location, action);
 	};
 };

@@ -14,8 +14,8 @@ final class ChainNeededBridge implements ChainElementNeededListener
 	};
 
 	@Override
-	public final void fireChainElementNeeded(int certType, String title, String message)
+	public final void fireChainElementNeeded(int kind, String certRDN, String caCertRDN)
 	{
-		owner.forwardChainElementNeeded(certType, title, message);
+		owner.forwardChainElementNeeded(kind, certRDN, caCertRDN);
 	};
 };

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * ChainProgressBridge relays chain validation progress; the listener may set the return code in
- * the array.
+ * ChainProgressBridge relays chain validation progress; the listener may set the action in
+ * action[0].
  */
 final class ChainProgressBridge implements ChainValidationProgressListener
 {
@@ -14,8 +14,8 @@ final class ChainProgressBridge implements ChainValidationProgressListener
 	};
 
 	@Override
-	public final void fireChainValidationProgress(String title, String message, String source, int[] returnCode)
+	public final void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action)
 	{
-		owner.forwardChainValidationProgress(title, message, source, returnCode);
+		owner.forwardChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	};
 };

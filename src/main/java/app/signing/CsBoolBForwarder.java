@@ -12,7 +12,7 @@ final class CsBoolBForwarder implements TLSHandshakeStateListener {
 	}
 
 	@Override
-	public final void fireTLSHandshake(String remoteHost, boolean[] completed) {
-		this.sink.forwardTLSHandshake(remoteHost, completed);
+	public final void fireTLSHandshake(String host, boolean[] abort) {
+		this.sink.forwardTLSHandshake(host, abort);
 	}
 }

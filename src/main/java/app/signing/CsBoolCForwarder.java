@@ -12,7 +12,7 @@ final class CsBoolCForwarder implements TLSHandshakeListener {
 	}
 
 	@Override
-	public final void fireTLSHandshake(String remoteHost, boolean[] enabled) {
-		this.sink.forwardTLSHandshakeAlt(remoteHost, enabled);
+	public final void fireTLSHandshake(String host, boolean[] abort) {
+		this.sink.forwardTLSHandshakeAlt(host, abort);
 	}
 }

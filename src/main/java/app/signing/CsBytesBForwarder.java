@@ -12,7 +12,7 @@ final class CsBytesBForwarder implements TLSEstablishedWithSessionListener {
 	}
 
 	@Override
-	public final void fireTLSEstablished(String remoteHost, String protocolVersion, String ciphersuite, byte[] sessionId, boolean[] reused) {
-		this.sink.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, sessionId, reused);
+	public final void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+		this.sink.forwardTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	}
 }

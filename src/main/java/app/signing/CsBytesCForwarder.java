@@ -12,7 +12,7 @@ final class CsBytesCForwarder implements TLSEstablishedListener {
 	}
 
 	@Override
-	public final void fireTLSEstablished(String remoteHost, String protocolVersion, String ciphersuite, byte[] connectionInfo, boolean[] enabled) {
-		this.sink.onOptionBytesAlt(remoteHost, protocolVersion, ciphersuite, connectionInfo, enabled);
+	public final void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+		this.sink.onOptionBytesAlt(host, version, ciphersuite, connectionId, abort);
 	}
 }

@@ -12,7 +12,7 @@ final class CsIntPairForwarder implements ChainElementNeededListener {
 	}
 
 	@Override
-	public final void fireChainElementNeeded(int index, String certAuthority, String certSubject) {
-		this.sink.reportChainElementNeededAlt(index, certAuthority, certSubject);
+	public final void fireChainElementNeeded(int kind, String certRDN, String caCertRDN) {
+		this.sink.reportChainElementNeededAlt(kind, certRDN, caCertRDN);
 	}
 }

@@ -12,7 +12,7 @@ final class CsIntStringForwarder implements ErrorListener {
 	}
 
 	@Override
-	public final void fireError(int errorCode, String message) {
-		this.sink.reportErrorAlt(errorCode, message);
+	public final void fireError(int errorCode, String description) {
+		this.sink.reportErrorAlt(errorCode, description);
 	}
 }

@@ -12,7 +12,7 @@ final class CsPairBoolForwarder implements TLSCertValidateListener {
 	}
 
 	@Override
-	public final void fireTLSCertValidate(String hostName, String serverCert, boolean[] valid) {
-		this.sink.forwardTLSCertValidate(hostName, serverCert, valid);
+	public final void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept) {
+		this.sink.forwardTLSCertValidate(serverHost, serverIP, accept);
 	}
 }

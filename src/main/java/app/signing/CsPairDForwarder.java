@@ -12,7 +12,7 @@ final class CsPairDForwarder implements NotificationListener {
 	}
 
 	@Override
-	public final void fireNotification(String severity, String message) {
-		this.sink.forwardCertNeeded(severity, message);
+	public final void fireNotification(String eventID, String eventParam) {
+		this.sink.forwardCertNeeded(eventID, eventParam);
 	}
 }

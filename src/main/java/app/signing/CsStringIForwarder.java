@@ -12,7 +12,7 @@ final class CsStringIForwarder implements TLSShutdownStateListener {
 	}
 
 	@Override
-	public final void fireTLSShutdown(String remoteHost) {
-		this.sink.forwardTLSShutdown(remoteHost);
+	public final void fireTLSShutdown(String host) {
+		this.sink.forwardTLSShutdown(host);
 	}
 }

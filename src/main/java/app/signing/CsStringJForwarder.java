@@ -12,7 +12,7 @@ final class CsStringJForwarder implements TLSShutdownListener {
 	}
 
 	@Override
-	public final void fireTLSShutdown(String remoteHost) {
-		this.sink.forwardTLSShutdownAlt(remoteHost);
+	public final void fireTLSShutdown(String host) {
+		this.sink.forwardTLSShutdownAlt(host);
 	}
 }

@@ -12,7 +12,7 @@ final class CsStringsIntArrayForwarder implements ChainValidationProgressListene
 	}
 
 	@Override
-	public final void fireChainValidationProgress(String validationType, String principalName, String issuerName, int[] progress) {
-		this.sink.forwardChainValidationProgress(validationType, principalName, issuerName, progress);
+	public final void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action) {
+		this.sink.forwardChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	}
 }

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Passes the shutdown message to the owner as a fatal warning.
+ * Passes the shutdown host to the owner as a fatal warning.
  */
 final class EntryNameForwarder implements TLSShutdownListener  {
     private final PdfSignatureValidator owner;
@@ -11,7 +11,7 @@ final class EntryNameForwarder implements TLSShutdownListener  {
     }
 
 	@Override
-	public final void fireTLSShutdown(final String msg)   {
-	    owner.notifyFatalWarning(msg);
+	public final void fireTLSShutdown(final String host)   {
+	    owner.notifyFatalWarning(host);
 	}
 }

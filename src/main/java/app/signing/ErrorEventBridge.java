@@ -10,8 +10,8 @@ final class ErrorEventBridge implements ErrorListener
 	};
 
 	@Override
-	public final void fireError(int errorCode, String errorData)
+	public final void fireError(int errorCode, String description)
 	{
-		this.target.forwardError(errorCode, errorData);
+		this.target.forwardError(errorCode, description);
 	};
 };

@@ -11,9 +11,9 @@ final class ErrorForwarder implements ErrorListener {
 
 
     @Override
-    public final void fireError(int reason, String radio) {
+    public final void fireError(int errorCode, String description) {
         // The code and message are forwarded unchanged.
-        target.reportErrorAlt(reason, radio);
+        target.reportErrorAlt(errorCode, description);
     }
 
     private final SignatureValidator target;

@@ -13,8 +13,8 @@ final class ErrorPairBridge implements TLSCertNeededListener
 	};
 
 	@Override
-	public final void fireTLSCertNeeded(String title, String message)
+	public final void fireTLSCertNeeded(String host, String caNames)
 	{
-		owner.forwardCertNeeded(title, message);
+		owner.forwardCertNeeded(host, caNames);
 	};
 };
