@@ -227,14 +227,14 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         signatureIndex = value;
     }
 
-    protected void reportError(int code, String text) {
+    protected void reportError(int errorCode, String description) {
         if(listener != null)
-            listener.fireError(code, text);
+            listener.fireError(errorCode, description);
     }
 
-    protected void reportChainElementNeeded(int certKind, String subjectDN, String subjectHash) {
+    protected void reportChainElementNeeded(int kind, String certRDN, String caCertRDN) {
         if(listener != null)
-            listener.fireChainElementNeeded(certKind, subjectDN, subjectHash);
+            listener.fireChainElementNeeded(kind, certRDN, caCertRDN);
     }
 
     protected void reportChainElementDownload(int certKind, String subjectDN, String subjectHash,
@@ -431,9 +431,9 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         outputStream = value;
     }
 
-    protected void reportTLSShutdown(String peerHost) {
+    protected void reportTLSShutdown(String host) {
         if(listener != null)
-            listener.fireTLSShutdown(peerHost);
+            listener.fireTLSShutdown(host);
     }
 
     /**
@@ -474,14 +474,14 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
             listener.fireChainValidationProgress(certId, state, info, cancel);
     }
 
-    protected void reportTLSCertValidate(String host, String ip, boolean[] validate) {
+    protected void reportTLSCertValidate(String serverHost, String serverIP, boolean[] accept) {
         if(listener != null)
-            listener.fireTLSCertValidate(host, ip, validate);
+            listener.fireTLSCertValidate(serverHost, serverIP, accept);
     }
 
-    protected void reportTLSHandshake(String host, boolean[] cancel) {
+    protected void reportTLSHandshake(String host, boolean[] abort) {
         if(listener != null)
-            listener.fireTLSHandshake(host, cancel);
+            listener.fireTLSHandshake(host, abort);
     }
 
 
@@ -699,12 +699,12 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         statementType = value;
     }
 
-    void forwardError(int code, String text) {
-        reportError(code, text);
+    void forwardError(int errorCode, String description) {
+        reportError(errorCode, description);
     }
 
-    void forwardChainElementNeeded(int certKind, String subjectDN, String subjectHash) {
-        reportChainElementNeeded(certKind, subjectDN, subjectHash);
+    void forwardChainElementNeeded(int kind, String certRDN, String caCertRDN) {
+        reportChainElementNeeded(kind, certRDN, caCertRDN);
     }
 
     void forwardChainElementDownload(int certKind, String subjectDN, String subjectHash, String url,
@@ -716,9 +716,9 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         context.setSigners(val);
     }
 
-    protected void reportTLSCertNeeded(String host, String ip) {
+    protected void reportTLSCertNeeded(String host, String caNames) {
         if(listener != null)
-            listener.fireTLSCertNeeded(host, ip);
+            listener.fireTLSCertNeeded(host, caNames);
 
         // After notifying the listener, every cross certificate is copied into the chain builder's
         // store so that the TLS chain can be built through them.
@@ -726,20 +726,20 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
             context.getChainBuilder().getRetrievedCertificates().add(context.getCertChain().getEntry(i).getCertificate(), true);
     }
 
-    void forwardTLSEstablished(String host, String ip, String port, byte[] blob, boolean[] cancel) {
-        reportTLSEstablished(host, ip, port, blob, cancel);
+    void forwardTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+        reportTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
 
-    void forwardChainValidationProgress(String certId, String state, String info, int[] cancel) {
-        reportChainValidationProgress(certId, state, info, cancel);
+    void forwardChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action) {
+        reportChainValidationProgress(eventKind, certRDN, caCertRDN, action);
     }
 
-    void forwardTLSCertValidate(String host, String ip, boolean[] validate) {
-        reportTLSCertValidate(host, ip, validate);
+    void forwardTLSCertValidate(String serverHost, String serverIP, boolean[] accept) {
+        reportTLSCertValidate(serverHost, serverIP, accept);
     }
 
-    void forwardTLSHandshake(String host, boolean[] cancel) {
-        reportTLSHandshake(host, cancel);
+    void forwardTLSHandshake(String host, boolean[] abort) {
+        reportTLSHandshake(host, abort);
     }
 
     protected void closeStreamCopy(TElStream strm) {
@@ -933,8 +933,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return null;
     }
 
-    void forwardTLSCertNeeded(String host, String ip) {
-        reportTLSCertNeeded(host, ip);
+    void forwardTLSCertNeeded(String host, String caNames) {
+        reportTLSCertNeeded(host, caNames);
     }
 
     public void setSetting(String key) {

@@ -136,52 +136,52 @@ public class AuthenticodeVerifier extends BaseSigner
 		return result;
 	};
 
-	protected void notifyError(int errorCode, String errorData)
+	protected void notifyError(int errorCode, String description)
 	{
 		if (this.listener != null)
-			this.listener.fireError(errorCode, errorData);
+			this.listener.fireError(errorCode, description);
 	};
 
-	protected void notifyChainElementNeeded(int certType, String title, String message)
+	protected void notifyChainElementNeeded(int kind, String certRDN, String caCertRDN)
 	{
 		if (this.listener != null)
-			this.listener.fireChainElementNeeded(certType, title, message);
+			this.listener.fireChainElementNeeded(kind, certRDN, caCertRDN);
 	};
 
-	protected void notifyChainElementDownload(int certType, String title, String message, String source, int[] action)
+	protected void notifyChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action)
 	{
 		if (this.listener != null)
-			this.listener.fireChainElementDownload(certType, title, message, source, action);
+			this.listener.fireChainElementDownload(kind, certRDN, caCertRDN, location, action);
 	};
 
-	protected void notifyTLSShutdown(String shutdownString)
+	protected void notifyTLSShutdown(String host)
 	{
 		if (this.listener != null)
-			this.listener.fireTLSShutdown(shutdownString);
+			this.listener.fireTLSShutdown(host);
 	};
 
-	protected void notifyTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	protected void notifyTLSEstablished(String host, String version, String ciphersuite, byte [] connectionId, boolean[] abort)
 	{
 		if (this.listener != null)
-			this.listener.fireTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+			this.listener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	};
 
-	protected void notifyChainValidationProgress(String baseCertificate, String parentCertificate, String certificate, int[] recommendedAction)
+	protected void notifyChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action)
 	{
 		if (this.listener != null)
-			this.listener.fireChainValidationProgress(baseCertificate, parentCertificate, certificate, recommendedAction);
+			this.listener.fireChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	};
 
-	protected void notifyTLSCertValidate(String serverAddress, String certificate, boolean[] abort)
+	protected void notifyTLSCertValidate(String serverHost, String serverIP, boolean[] accept)
 	{
 		if (this.listener != null)
-			this.listener.fireTLSCertValidate(serverAddress, certificate, abort);
+			this.listener.fireTLSCertValidate(serverHost, serverIP, accept);
 	};
 
-	protected void notifyTLSHandshake(String message, boolean[] abort)
+	protected void notifyTLSHandshake(String host, boolean[] abort)
 	{
 		if (this.listener != null)
-			this.listener.fireTLSHandshake(message, abort);
+			this.listener.fireTLSHandshake(host, abort);
 	};
 
 	protected void notifyTimestampValidated(TElPKCS7Issuer authenticodeTimestamp, Date timeStamp, int validationResult)
@@ -288,29 +288,29 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.verifier.clearStores();
 	};
 
-	void forwardError(int errorCode, String errorData)
+	void forwardError(int errorCode, String description)
 	{
-		notifyError(errorCode, errorData);
+		notifyError(errorCode, description);
 	};
 
-	void forwardChainElementNeeded(int certType, String title, String message)
+	void forwardChainElementNeeded(int kind, String certRDN, String caCertRDN)
 	{
-		notifyChainElementNeeded(certType, title, message);
+		notifyChainElementNeeded(kind, certRDN, caCertRDN);
 	};
 
-	void forwardChainElementDownload(int certType, String title, String message, String source, int[] action)
+	void forwardChainElementDownload(int kind, String certRDN, String caCertRDN, String location, int[] action)
 	{
-		notifyChainElementDownload(certType, title, message, source, action);
+		notifyChainElementDownload(kind, certRDN, caCertRDN, location, action);
 	};
 
 	/**
 	 * After notifying the listener, every trusted certificate is added to the TLS client's client
 	 * certificates; repeated requests add them again.
 	 */
-	protected void forwardCertNeeded(String issuerRDN, String serial)
+	protected void forwardCertNeeded(String host, String caNames)
 	{
 		if (this.listener != null)
-			this.listener.fireTLSCertNeeded(issuerRDN, serial);
+			this.listener.fireTLSCertNeeded(host, caNames);
 
 		for (int i = 0, ubound = this.verifier.getCertChain().count() - 1; i <= ubound; i++)
 			this.verifier.getChainBuilder().getRetrievedCertificates().add(this.verifier.getCertChain().getEntry(i).getCertificate(), true);
@@ -591,9 +591,9 @@ public class AuthenticodeVerifier extends BaseSigner
 		return this.verifier.getOcspSettings();
 	};
 
-	void forwardTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	void forwardTLSEstablished(String host, String version, String ciphersuite, byte [] connectionId, boolean[] abort)
 	{
-		this.notifyTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+		this.notifyTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	};
 
 	public CertificateList2 getTrustedCertificates()
@@ -601,9 +601,9 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getCertChain();
 	};
 
-	void forwardChainValidationProgress(String certificateIssuer, String operation, String message, int[] options)
+	void forwardChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action)
 	{
-		notifyChainValidationProgress(certificateIssuer, operation, message, options);
+		notifyChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	};
 
 	public CertificateList2 getUntrustedCertificates()
@@ -616,14 +616,14 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getMaxChainLength();
 	};
 
-	void forwardTLSCertValidate(String certificateIssuer, String message, boolean[] returnCode)
+	void forwardTLSCertValidate(String serverHost, String serverIP, boolean[] accept)
 	{
-		notifyTLSCertValidate(certificateIssuer, message, returnCode);
+		notifyTLSCertValidate(serverHost, serverIP, accept);
 	};
 
-	void forwardTLSHandshake(String message, boolean[] abort)
+	void forwardTLSHandshake(String host, boolean[] abort)
 	{
-		notifyTLSHandshake(message, abort);
+		notifyTLSHandshake(host, abort);
 	};
 
 	public boolean isCheckRevocation()
@@ -863,13 +863,13 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getChainStatusText();
 	};
 
-	void relayTLSCertNeeded(String title, String message)
+	void relayTLSCertNeeded(String host, String caNames)
 	{
-		this.forwardCertNeeded(title, message);
+		this.forwardCertNeeded(host, caNames);
 	};
 
 	/**
-	 * The setting name and value are passed on as the issuer and serial of a certificate-needed
+	 * The setting name and value are passed on as the host and CA names of a certificate-needed
 	 * request.
 	 */
 	void relayOption(String settingName, String settingValue)
@@ -882,18 +882,18 @@ public class AuthenticodeVerifier extends BaseSigner
 		notifyTLSShutdown(message);
 	};
 
-	void relayTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	void relayTLSEstablished(String host, String version, String ciphersuite, byte [] connectionId, boolean[] abort)
 	{
-		this.forwardTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+		this.forwardTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	};
 
-	void relayTLSHandshake(String message, boolean[] reused)
+	void relayTLSHandshake(String host, boolean[] abort)
 	{
-		forwardTLSHandshake(message, reused);
+		forwardTLSHandshake(host, abort);
 	};
 
-	void relayTLSShutdown(String message)
+	void relayTLSShutdown(String host)
 	{
-		notifyTLSShutdown(message);
+		notifyTLSShutdown(host);
 	};
 };

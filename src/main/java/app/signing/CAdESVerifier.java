@@ -367,8 +367,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         }
     }
 
-    protected void reportError(int errorCode, String errorMessage) {
-        if (eventListener != null) eventListener.fireError(errorCode, errorMessage);
+    protected void reportError(int errorCode, String description) {
+        if (eventListener != null) eventListener.fireError(errorCode, description);
     }
 
     protected void reportChainElementNeeded(int kind, String certRDN, String caCertRDN) {
@@ -388,8 +388,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     @Override
-    protected void onStarted(String serverUrl) {
-        if (eventListener != null) eventListener.fireTLSShutdown(serverUrl);
+    protected void onStarted(String host) {
+        if (eventListener != null) eventListener.fireTLSShutdown(host);
     }
 
     @Override
@@ -408,21 +408,21 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     @Override
-    protected void onOptionBytes(String optionName, String optionValue, String issuer, byte[] decodedValue, boolean[] isCertificate) {
-        if (eventListener != null) eventListener.fireTLSEstablished(optionName, optionValue, issuer, decodedValue, isCertificate);
+    protected void onOptionBytes(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+        if (eventListener != null) eventListener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
 
-    protected void reportChainValidationProgress(String format, String cdp, String url, int[] stage) {
-        if (eventListener != null) eventListener.fireChainValidationProgress(format, cdp, url, stage);
+    protected void reportChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action) {
+        if (eventListener != null) eventListener.fireChainValidationProgress(eventKind, certRDN, caCertRDN, action);
     }
 
-    protected void reportTLSCertValidate(String cdp, String url, boolean[] reason) {
-        if (eventListener != null) eventListener.fireTLSCertValidate(cdp, url, reason);
+    protected void reportTLSCertValidate(String serverHost, String serverIP, boolean[] accept) {
+        if (eventListener != null) eventListener.fireTLSCertValidate(serverHost, serverIP, accept);
     }
 
     @Override
-    protected void onOptionFlags(String optionName, boolean[] optionValue) {
-        if (eventListener != null) eventListener.fireTLSHandshake(optionName, optionValue);
+    protected void onOptionFlags(String host, boolean[] abort) {
+        if (eventListener != null) eventListener.fireTLSHandshake(host, abort);
     }
 
     protected void configureEvents(TElCAdESSignatureProcessor signatureProcessor) {
@@ -678,8 +678,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         return converter.asIs(value);
     }
 
-    void reportErrorAlt(int errorCode, String errorMessage) {
-        reportError(errorCode, errorMessage);
+    void reportErrorAlt(int errorCode, String description) {
+        reportError(errorCode, description);
     }
 
     void reportChainElementNeededAlt(int kind, String certRDN, String caCertRDN) {
@@ -699,8 +699,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
      * sink's store.
      */
     @Override
-    protected void onOptionChanged(String optionName, String optionValue) {
-        if (eventListener != null) eventListener.fireTLSCertNeeded(optionName, optionValue);
+    protected void onOptionChanged(String host, String caNames) {
+        if (eventListener != null) eventListener.fireTLSCertNeeded(host, caNames);
         int count = engine.getCertChain().count();
         if (count > 0) {
             int i = 0;
@@ -711,36 +711,36 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         }
     }
 
-    void onOptionBytesAlt(String optionName, String optionValue, String issuer, byte[] decodedValue, boolean[] isCertificate) {
-        onOptionBytes(optionName, optionValue, issuer, decodedValue, isCertificate);
+    void onOptionBytesAlt(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+        onOptionBytes(host, version, ciphersuite, connectionId, abort);
     }
 
-    void forwardChainValidationProgress(String format, String cdp, String url, int[] stage) {
-        reportChainValidationProgress(format, cdp, url, stage);
+    void forwardChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action) {
+        reportChainValidationProgress(eventKind, certRDN, caCertRDN, action);
     }
 
-    void forwardTLSCertValidate(String cdp, String url, boolean[] reason) {
-        reportTLSCertValidate(cdp, url, reason);
+    void forwardTLSCertValidate(String serverHost, String serverIP, boolean[] accept) {
+        reportTLSCertValidate(serverHost, serverIP, accept);
     }
 
-    void forwardTLSHandshake(String optionName, boolean[] optionValue) {
-        onOptionFlags(optionName, optionValue);
+    void forwardTLSHandshake(String host, boolean[] abort) {
+        onOptionFlags(host, abort);
     }
 
     public void setDataBytes(byte[] bytes) {
         dataBytes = CoreUtils.copyOfBytes(bytes);
     }
 
-    void forwardTLSEstablished(String optionName, String optionValue, String issuer, byte[] decodedValue, boolean[] isCertificate) {
-        onOptionBytes(optionName, optionValue, issuer, decodedValue, isCertificate);
+    void forwardTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+        onOptionBytes(host, version, ciphersuite, connectionId, abort);
     }
 
-    void forwardTLSCertNeeded(String optionName, String optionValue) {
-        onOptionChanged(optionName, optionValue);
+    void forwardTLSCertNeeded(String host, String caNames) {
+        onOptionChanged(host, caNames);
     }
 
-    void forwardTLSHandshakeAlt(String optionName, boolean[] optionValue) {
-        onOptionFlags(optionName, optionValue);
+    void forwardTLSHandshakeAlt(String host, boolean[] abort) {
+        onOptionFlags(host, abort);
     }
 
     /**
@@ -987,8 +987,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         this.inputFile = inputFile;
     }
 
-    void forwardCertNeeded(String optionName, String optionValue) {
-        onOptionChanged(optionName, optionValue);
+    void forwardCertNeeded(String host, String caNames) {
+        onOptionChanged(host, caNames);
     }
 
     public void setContentIsHash2(boolean contentIsHash) {
@@ -1023,12 +1023,12 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         return dataFile;
     }
 
-    void forwardTLSShutdown(String serverUrl) {
-        onStarted(serverUrl);
+    void forwardTLSShutdown(String host) {
+        onStarted(host);
     }
 
-    void forwardTLSShutdownAlt(String serverUrl) {
-        onStarted(serverUrl);
+    void forwardTLSShutdownAlt(String host) {
+        onStarted(host);
     }
 
     /**

@@ -233,15 +233,15 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     }
   }
   
-  protected void reportChainElementNeeded(final int issuerType, final String issuerRDN, final String serialNumber) {
+  protected void reportChainElementNeeded(final int kind, final String certRDN, final String caCertRDN) {
     if (null != this.events) {
-      this.events.fireChainElementNeeded(issuerType, issuerRDN, serialNumber);
+      this.events.fireChainElementNeeded(kind, certRDN, caCertRDN);
     }
   }
   
-  protected void reportChainElementDownload(final int certType, final String url, final String ocspUrl, final String issuerRDN, final int[] serialNumber) {
+  protected void reportChainElementDownload(final int kind, final String certRDN, final String caCertRDN, final String location, final int[] action) {
     if (null != this.events) {
-      this.events.fireChainElementDownload(certType, url, ocspUrl, issuerRDN, serialNumber);
+      this.events.fireChainElementDownload(kind, certRDN, caCertRDN, location, action);
     }
   }
   
@@ -830,9 +830,9 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   @Override
-  protected void onStarted(final String paramData) {
+  protected void onStarted(final String host) {
     if (null != this.events) {
-      this.events.fireTLSShutdown(paramData);
+      this.events.fireTLSShutdown(host);
     }
   }
   
@@ -875,28 +875,28 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   @Override
-  protected void onOptionBytes(final String optionName, final String direction, final String key, final byte[] value, final boolean[] result) {
+  protected void onOptionBytes(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
     if (null != this.events) {
-      this.events.fireTLSEstablished(optionName, direction, key, value, result);
+      this.events.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
   }
   
-  protected void reportChainValidationProgress(final String hash, final String oid, final String key, final int[] result) {
+  protected void reportChainValidationProgress(final String eventKind, final String certRDN, final String caCertRDN, final int[] action) {
     if (null != this.events) {
-      this.events.fireChainValidationProgress(hash, oid, key, result);
+      this.events.fireChainValidationProgress(eventKind, certRDN, caCertRDN, action);
     }
   }
   
-  protected void reportTLSCertValidate(final String paramData, final String fingerprint, final boolean[] result) {
+  protected void reportTLSCertValidate(final String serverHost, final String serverIP, final boolean[] accept) {
     if (null != this.events) {
-      this.events.fireTLSCertValidate(paramData, fingerprint, result);
+      this.events.fireTLSCertValidate(serverHost, serverIP, accept);
     }
   }
   
   @Override
-  protected void onOptionFlags(final String optionName, final boolean[] result) {
+  protected void onOptionFlags(final String host, final boolean[] abort) {
     if (null != this.events) {
-      this.events.fireTLSHandshake(optionName, result);
+      this.events.fireTLSHandshake(host, abort);
     }
   }
   
@@ -1156,16 +1156,16 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     
   }
   
-  void forwardError(final int paramId, final String paramData) {
-    this.reportError(paramId, paramData);
+  void forwardError(final int errorCode, final String description) {
+    this.reportError(errorCode, description);
   }
   
-  void forwardChainElementNeeded(final int paramId, final String paramData, final String value) {
-    this.reportChainElementNeeded(paramId, paramData, value);
+  void forwardChainElementNeeded(final int kind, final String certRDN, final String caCertRDN) {
+    this.reportChainElementNeeded(kind, certRDN, caCertRDN);
   }
   
-  void forwardChainElementDownload(final int paramId, final String paramData, final String value, final String name, final int[] paramValue) {
-    this.reportChainElementDownload(paramId, paramData, value, name, paramValue);
+  void forwardChainElementDownload(final int kind, final String certRDN, final String caCertRDN, final String location, final int[] action) {
+    this.reportChainElementDownload(kind, certRDN, caCertRDN, location, action);
   }
   
   public void signAtLevel(final int signatureLevel, final boolean detached) {
@@ -1181,11 +1181,11 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
    * known certificates so later validation can use them.
    */
   @Override
-  protected void onOptionChanged(final String fmt, final String name) {
+  protected void onOptionChanged(final String host, final String caNames) {
     int nCount;
     
     if (null != this.events) {
-      this.events.fireTLSCertNeeded(fmt, name);
+      this.events.fireTLSCertNeeded(host, caNames);
     }
     
     nCount = this.engine.getCertChain().count();
@@ -1200,20 +1200,20 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     
   }
   
-  void forwardTLSEstablished(final String paramId, final String paramData, final String value, final byte[] name, final boolean[] paramValue) {
-    this.onOptionBytes(paramId, paramData, value, name, paramValue);
+  void forwardTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
+    this.onOptionBytes(host, version, ciphersuite, connectionId, abort);
   }
   
-  void forwardChainValidationProgress(final String paramId, final String paramData, final String value, final int[] name) {
-    this.reportChainValidationProgress(paramId, paramData, value, name);
+  void forwardChainValidationProgress(final String eventKind, final String certRDN, final String caCertRDN, final int[] action) {
+    this.reportChainValidationProgress(eventKind, certRDN, caCertRDN, action);
   }
   
-  void forwardTLSCertValidate(final String paramId, final String paramData, final boolean[] value) {
-    this.reportTLSCertValidate(paramId, paramData, value);
+  void forwardTLSCertValidate(final String serverHost, final String serverIP, final boolean[] accept) {
+    this.reportTLSCertValidate(serverHost, serverIP, accept);
   }
   
-  void forwardTLSHandshake(final String paramId, final boolean[] paramData) {
-    this.onOptionFlags(paramId, paramData);
+  void forwardTLSHandshake(final String host, final boolean[] abort) {
+    this.onOptionFlags(host, abort);
   }
   
   protected void setSigningOptions(final TElCMSSignature signature) {
@@ -1237,16 +1237,16 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     this.createSignature(detached ? CmsSignatureType.csaSignDetached : CmsSignatureType.csaSignEnveloping, nLevel, true);
   }
   
-  void forwardTLSCertNeeded(final String paramId, final String paramData) {
-    this.onOptionChanged(paramId, paramData);
+  void forwardTLSCertNeeded(final String host, final String caNames) {
+    this.onOptionChanged(host, caNames);
   }
   
-  void relayTLSEstablished(final String paramId, final String paramData, final String value, final byte[] name, final boolean[] paramValue) {
-    this.onOptionBytes(paramId, paramData, value, name, paramValue);
+  void relayTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
+    this.onOptionBytes(host, version, ciphersuite, connectionId, abort);
   }
   
-  void relayTLSHandshake(final String paramId, final boolean[] paramData) {
-    this.onOptionFlags(paramId, paramData);
+  void relayTLSHandshake(final String host, final boolean[] abort) {
+    this.onOptionFlags(host, abort);
   }
   
   public void setInputIsHash(final boolean value) {
@@ -1507,8 +1507,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     this.signWithLevel(UpgradeAction.cuaTimestamp, 0, timestampType);
   }
   
-  void relayTLSCertNeeded(final String paramId, final String paramData) {
-    this.onOptionChanged(paramId, paramData);
+  void relayTLSCertNeeded(final String host, final String caNames) {
+    this.onOptionChanged(host, caNames);
   }
   
   public void archiveAt(final boolean baseline) {
@@ -2141,16 +2141,16 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     return this.certificates;
   }
   
-  void reportTLSShutdownRelay(final String paramData) {
-    this.onStarted(paramData);
+  void reportTLSShutdownRelay(final String host) {
+    this.onStarted(host);
   }
   
   public String getHashAlgorithm() {
     return this.hashAlgorithm;
   }
   
-  void reportTLSShutdownAlt(final String paramData) {
-    this.onStarted(paramData);
+  void reportTLSShutdownAlt(final String host) {
+    this.onStarted(host);
   }
   
   /**
