@@ -2094,9 +2094,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	@Override
 	public void tsbTarProgressEventCallback(final TObject sender, final long progress, final long progressMax, final long total, final long totalMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
-			listener.fireProgress(progress, progressMax, total, totalMax, cancelTmp);
-			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
+			boolean[] cancelRef = CoreUtils.singletonBooleanArray(cancel.value);
+			listener.fireProgress(progress, progressMax, total, totalMax, cancelRef);
+			cancel.value = CoreUtils.unpackBoolean(cancelRef);
 		}
 	}
 
@@ -2209,29 +2209,29 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	@Override
 	public void tsbZipProgressEventCallback(final TObject sender, final long progress, final long progressMax, final long total, final long totalMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
-			listener.fireProgress(progress, progressMax, total, totalMax, cancelTmp);
-			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
+			boolean[] cancelRef = CoreUtils.singletonBooleanArray(cancel.value);
+			listener.fireProgress(progress, progressMax, total, totalMax, cancelRef);
+			cancel.value = CoreUtils.unpackBoolean(cancelRef);
 		}
 	}
 
 	@Override
 	public void tsbBzip2ProgressEventCallback(final TObject sender, final long progress, final long progressMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
+			boolean[] cancelRef = CoreUtils.singletonBooleanArray(cancel.value);
 			// GZip and BZip2 hold a single file, so the per-file progress is also reported as the
 			// total progress.
-			listener.fireProgress(progress, progressMax, progress, progressMax, cancelTmp);
-			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
+			listener.fireProgress(progress, progressMax, progress, progressMax, cancelRef);
+			cancel.value = CoreUtils.unpackBoolean(cancelRef);
 		}
 	}
 
 	@Override
 	public void tsbgZipProgressEventCallback(final TObject sender, final long progress, final long progressMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
-			listener.fireProgress(progress, progressMax, progress, progressMax, cancelTmp);
-			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
+			boolean[] cancelRef = CoreUtils.singletonBooleanArray(cancel.value);
+			listener.fireProgress(progress, progressMax, progress, progressMax, cancelRef);
+			cancel.value = CoreUtils.unpackBoolean(cancelRef);
 		}
 	}
 

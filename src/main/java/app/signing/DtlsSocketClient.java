@@ -134,7 +134,7 @@ public class DtlsSocketClient extends DtlsBase
     public final void tsbReceiveEventCallback(TObject sender, byte[] buffer,
             int length, TSBInteger received) {
         try {
-            int receivedCountTmp = 0;
+            int receivedCount = 0;
             int errCode = 0;
             TSBString addressHolder = new TSBString();
             TSBInteger portHolder = new TSBInteger();
@@ -164,15 +164,15 @@ public class DtlsSocketClient extends DtlsBase
                 if (errCode != 0) {
                     throw (Throwable) new EElSocketError(errCode, "Failed to receive data");
                 }
-                receivedCountTmp = received.value;
+                receivedCount = received.value;
                 // A zero-byte read clears receiving, which ends the receive loops below.
-                receiving = receivedCountTmp != 0;
-            } catch (Exception $ex) {
-                StreamUtils.wrapAndThrow($ex);
+                receiving = receivedCount != 0;
+            } catch (Exception ex) {
+                StreamUtils.wrapAndThrow(ex);
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -197,13 +197,13 @@ public class DtlsSocketClient extends DtlsBase
                         throw (Throwable) new EElSocketError(errCode, "Failed to send data");
                     }
                     remaining -= CoreUtils.unpackInt(bytesSentHolder);
-                } catch (Exception $ex) {
-                    StreamUtils.wrapAndThrow($ex);
+                } catch (Exception ex) {
+                    StreamUtils.wrapAndThrow(ex);
                 }
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -514,17 +514,17 @@ public class DtlsSocketClient extends DtlsBase
                 notifyConnectionInfo();
                 fireIntercept(0, "DTLSClient.AfterConnect.Socket", socket);
                 fireIntercept(0, "DTLSClient.AfterConnect.Client", dtlsClient);
-            } catch (Exception $ex) {
+            } catch (Exception ex) {
                 // On failure everything is force-closed and cleared, so a later connect starts
                 // from scratch.
                 dtlsClient.close(true);
                 socket.close(true);
                 reset();
-                StreamUtils.throwWithMessage($ex, "Connection failed");
+                StreamUtils.throwWithMessage(ex, "Connection failed");
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -535,13 +535,13 @@ public class DtlsSocketClient extends DtlsBase
             if (dtlsClient.getEnabled()) {
                 try {
                     dtlsClient.close(force);
-                } catch (Throwable $ignored) {
+                } catch (Throwable ignored) {
                     // suppressed
                 }
             }
             dtlsClient.setEnabled(false);
-        } catch (Exception $ex) {
-            StreamUtils.throwWithMessage($ex, "TLS connection error");
+        } catch (Exception ex) {
+            StreamUtils.throwWithMessage(ex, "TLS connection error");
         }
     }
 
@@ -562,13 +562,13 @@ public class DtlsSocketClient extends DtlsBase
                         dtlsClient.dataAvailable();
                     }
                     authOptions.setConnectionInfo(dtlsClient.getConnectionInfo());
-                } catch (Exception $ex) {
-                    StreamUtils.throwWithMessage($ex, "TLS connection error");
+                } catch (Exception ex) {
+                    StreamUtils.throwWithMessage(ex, "TLS connection error");
                 }
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -584,20 +584,20 @@ public class DtlsSocketClient extends DtlsBase
                     // cleared even when closing fails.
                     dtlsClient.close(errorMode == 2);
                     socket.close(errorMode == 2);
-                } catch (Exception $ex) {
-                    StreamUtils.wrapAndThrow($ex);
+                } catch (Exception ex) {
+                    StreamUtils.wrapAndThrow(ex);
                 }
             }
-            catch (Throwable $ex) {
-                deferred = $ex;
+            catch (Throwable ex) {
+                deferred = ex;
             }
             reset();
             if (deferred != null) {
                 throw rethrowUnchecked(deferred);
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -613,8 +613,8 @@ public class DtlsSocketClient extends DtlsBase
         try {
             result = dtlsClient.sendKeepAlive();
         }
-        catch (Exception $ex) {
-            StreamUtils.throwWithMessage($ex, "Operation failed");
+        catch (Exception ex) {
+            StreamUtils.throwWithMessage(ex, "Operation failed");
         }
         return result;
     }
@@ -625,8 +625,8 @@ public class DtlsSocketClient extends DtlsBase
         }
         try {
             dtlsClient.sendData(data, 0, (data != null ? data.length : 0));
-        } catch (Exception $ex) {
-            StreamUtils.throwWithMessage($ex, "Failed to send data");
+        } catch (Exception ex) {
+            StreamUtils.throwWithMessage(ex, "Failed to send data");
         }
     }
 
@@ -637,8 +637,8 @@ public class DtlsSocketClient extends DtlsBase
         try {
             byte[] bytes = SBStrUtils.strToUTF8(data);
             dtlsClient.sendData((bytes != null ? bytes : null), 0, (bytes != null ? bytes.length : 0));
-        } catch (Exception $ex) {
-            StreamUtils.throwWithMessage($ex, "Failed to send data");
+        } catch (Exception ex) {
+            StreamUtils.throwWithMessage(ex, "Failed to send data");
         }
     }
 
@@ -648,8 +648,8 @@ public class DtlsSocketClient extends DtlsBase
         }
         try {
             dtlsClient.sendPlainData(data, 0, (data != null ? data.length : 0));
-        } catch (Exception $ex) {
-            StreamUtils.throwWithMessage($ex, "Failed to send data");
+        } catch (Exception ex) {
+            StreamUtils.throwWithMessage(ex, "Failed to send data");
         }
     }
 
@@ -735,12 +735,12 @@ public class DtlsSocketClient extends DtlsBase
                 // Only the break path reaches this line. Every successful read returns from inside
                 // the loop.
                 receiving = full;
-            } catch (Exception $ex) {
-                StreamUtils.throwWithMessage($ex, "Failed to receive data");
+            } catch (Exception ex) {
+                StreamUtils.throwWithMessage(ex, "Failed to receive data");
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
@@ -792,12 +792,12 @@ public class DtlsSocketClient extends DtlsBase
                     dtlsClient.dataAvailable();
                 }
                 receiving = full;
-            } catch (Exception $ex) {
-                StreamUtils.throwWithMessage($ex, "Failed to receive data");
+            } catch (Exception ex) {
+                StreamUtils.throwWithMessage(ex, "Failed to receive data");
             }
         }
-        catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        catch (Throwable ex) {
+            throw rethrowUnchecked(ex);
         }
     }
 
