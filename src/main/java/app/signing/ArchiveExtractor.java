@@ -104,7 +104,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     }
 
     protected void initArchive(int atype) {
-        Throwable __ex = null;
+        Throwable failure = null;
         try {
 
             archiveType = 0;
@@ -177,10 +177,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             if (clearError != null)
                 throw clearError;
         } catch (Throwable e) {
-            __ex = e;
+            failure = e;
         }
-        if (__ex != null)
-            throw rethrow(__ex);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     public void openStream(int atype, java.io.InputStream input) {
@@ -309,7 +309,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         }
 
         if (CoreUtils.unpackBoolean(result)) {
-            Throwable __ex = null;
+            Throwable failure = null;
             try {
                 switch (extractMode) {
                     case 1:
@@ -329,8 +329,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         outStream.close();
                         CoreUtils.ignore(outStream);
                         if (extractError != null) {
-                            __ex = extractError;
-                            throw __ex;
+                            failure = extractError;
+                            throw failure;
                         }
                         break;
 
@@ -346,8 +346,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         }
                         CoreUtils.ignore(stream);
                         if (readError != null) {
-                            __ex = readError;
-                            throw __ex;
+                            failure = readError;
+                            throw failure;
                         }
                         break;
                     }
@@ -361,10 +361,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 if (listener != null)
                     listener.fireAfterExtractFile(entry.getPath(), entry.getSize(), extractMode);
             } catch (Throwable e) {
-                __ex = e;
+                failure = e;
             }
-            if (__ex != null)
-                throw rethrow(__ex);
+            if (failure != null)
+                throw rethrow(failure);
         }
     }
 
@@ -492,36 +492,36 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     protected void addBzip2Entry(TElBZip2Reader sourceArchive, String filename) {
         ArchiveEntry entry = new ArchiveEntry();
 
-        Throwable __ex = null;
+        Throwable failure = null;
         try {
             entry.loadFrom(sourceArchive, SBStrUtils.pathLastComponent(filename));
             entry.setAction(4);
             entry.fromArchive = true;
             entries.add(entry);
         } catch (Throwable e) {
-            __ex = e;
+            failure = e;
         }
         CoreUtils.ignore(entry);
-        if (__ex != null)
-            throw rethrow(__ex);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     protected void addGzipEntry(TElGZipReader sourceArchive) {
         if (sourceArchive.getAttributes() != null) {
             ArchiveEntry entry = new ArchiveEntry();
 
-            Throwable __ex = null;
+            Throwable failure = null;
             try {
                 entry.loadFrom(sourceArchive.getAttributes());
                 entry.setAction(4);
                 entry.fromArchive = true;
                 entries.add(entry);
             } catch (Throwable e) {
-                __ex = e;
+                failure = e;
             }
             CoreUtils.ignore(entry);
-            if (__ex != null)
-                throw rethrow(__ex);
+            if (failure != null)
+                throw rethrow(failure);
         } else
             CoreUtils.throwIntError(40894477, "Invalid archive");
     }
@@ -531,18 +531,18 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         for (int i = 0, endIndex = newCount - 1; i <= endIndex; i++) {
             ArchiveEntry entry = new ArchiveEntry();
 
-            Throwable __ex = null;
+            Throwable failure = null;
             try {
                 entry.loadFrom(directory.getEntry(i));
                 entry.setAction(4);
                 entry.fromArchive = true;
                 entries.add(entry);
             } catch (Throwable e) {
-                __ex = e;
+                failure = e;
             }
             CoreUtils.ignore(entry);
-            if (__ex != null)
-                throw rethrow(__ex);
+            if (failure != null)
+                throw rethrow(failure);
 
             if (directory.getEntry(i).getIsDirectory())
                 addTarEntries(directory.getEntry(i));
@@ -554,18 +554,18 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         for (int i = 0, endIndex = newCount - 1; i <= endIndex; i++) {
             ArchiveEntry entry = new ArchiveEntry();
 
-            Throwable __ex = null;
+            Throwable failure = null;
             try {
                 entry.loadFrom(directory.getEntry(i));
                 entry.setAction(4);
                 entry.fromArchive = true;
                 entries.add(entry);
             } catch (Throwable e) {
-                __ex = e;
+                failure = e;
             }
             CoreUtils.ignore(entry);
-            if (__ex != null)
-                throw rethrow(__ex);
+            if (failure != null)
+                throw rethrow(failure);
 
             if (directory.getEntry(i).getIsDirectory())
                 addZipEntries(directory.getEntry(i));
@@ -608,7 +608,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         }
 
         if (CoreUtils.unpackBoolean(result)) {
-            Throwable __ex = null;
+            Throwable failure = null;
             try {
                 switch (extractMode) {
                     case 1:
@@ -628,8 +628,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         outStream.close();
                         CoreUtils.ignore(outStream);
                         if (extractError != null) {
-                            __ex = extractError;
-                            throw __ex;
+                            failure = extractError;
+                            throw failure;
                         }
                         break;
 
@@ -645,8 +645,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                         }
                         CoreUtils.ignore(stream);
                         if (readError != null) {
-                            __ex = readError;
-                            throw __ex;
+                            failure = readError;
+                            throw failure;
                         }
                         break;
                     }
@@ -658,10 +658,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 if (listener != null)
                     listener.fireAfterExtractFile(entry.getPath(), entry.getSize(), extractMode);
             } catch (Throwable e) {
-                __ex = e;
+                failure = e;
             }
-            if (__ex != null)
-                throw rethrow(__ex);
+            if (failure != null)
+                throw rethrow(failure);
         }
     }
 
@@ -731,7 +731,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     }
 
     public void close() {
-        Throwable __ex = null;
+        Throwable failure = null;
         try {
             entries.clearing = true;
             Throwable clearError = null;
@@ -760,10 +760,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             CoreUtils.ignore(archive);
             archive = null;
         } catch (Throwable e) {
-            __ex = e;
+            failure = e;
         }
-        if (__ex != null)
-            throw rethrow(__ex);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     // TSBBzip2ProgressEvent
@@ -805,7 +805,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     @Override
     public final void tsbTarExtractionStartEventCallback(TObject sender, TElTarArchiveDirectoryEntry
             entry, TSBBoolean overwrite) {
-        Throwable __ex = null;
+        Throwable failure = null;
         try {
             overwrite.value = true;
 
@@ -876,8 +876,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     }
                     CoreUtils.ignore(da);
                     if (directoryError != null) {
-                        __ex = directoryError;
-                        throw __ex;
+                        failure = directoryError;
+                        throw failure;
                     }
                 }
 
@@ -906,10 +906,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 }
             }
         } catch (Throwable e) {
-            __ex = e;
+            failure = e;
         }
-        if (__ex != null)
-            throw rethrow(__ex);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     // TSBTarProgressEvent
@@ -991,7 +991,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     @Override
     public final void tsbZipExtractionStartEventCallback(TObject sender, TElZipArchiveDirectoryEntry
             entry, TSBBoolean overwrite) {
-        Throwable __ex = null;
+        Throwable failure = null;
         try {
             overwrite.value = true;
 
@@ -1065,8 +1065,8 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                     }
                     CoreUtils.ignore(da);
                     if (directoryError != null) {
-                        __ex = directoryError;
-                        throw __ex;
+                        failure = directoryError;
+                        throw failure;
                     }
                 }
 
@@ -1095,10 +1095,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 }
             }
         } catch (Throwable e) {
-            __ex = e;
+            failure = e;
         }
-        if (__ex != null)
-            throw rethrow(__ex);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     // TSBZipPasswordNeededEvent

@@ -115,16 +115,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		// throws, and the exception is rethrown only after that.
 		entries.busy = true;
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				entries.clear();
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			entries.busy = false;
 
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -397,7 +397,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		// TempPath set, a temporary file is used instead.
 		TElStream stream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				switch (archiveType) {
 					case 1:
@@ -409,15 +409,15 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).compress(stream);
 						break;
 				}
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			// The wrapper stream is closed even when compression throws, and the exception is
 			// rethrown only afterwards.
 			stream.close();
 			CoreUtils.ignore(stream);
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -486,22 +486,22 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		// from saving is rethrown.
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			byte[] result = null;
 			try {
 				saveToStream(stream);
 				result = StreamUtils.toBytes(stream);
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			stream.close();
 			CoreUtils.ignore(stream);
-			if (__ex_local != null) {
-				throw __ex_local;
+			if (failure != null) {
+				throw failure;
 			}
 			return result;
-		} catch (Throwable __ex) {
-			throw rethrow(__ex);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			if (!exists){
 				ArchiveEntry oldEntry = new ArchiveEntry();
 				{
-					Throwable __ex_local = null;
+					Throwable failure = null;
 					try {
 						oldEntry.path = name;
 						oldEntry.setSourceKind(0);
@@ -531,12 +531,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						oldEntry.directory = true;
 						oldEntry.pending = true;
 						entries.add(oldEntry);
-					} catch (Throwable __ex) {
-						__ex_local = __ex;
+					} catch (Throwable e) {
+						failure = e;
 					}
 					CoreUtils.ignore(oldEntry);
-					if (__ex_local != null) {
-						throw rethrow(__ex_local);
+					if (failure != null) {
+						throw rethrow(failure);
 					}
 				}
 
@@ -562,7 +562,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		}
 		ArrayList sortedEntries = new ArrayList();
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				for (int i = 0; i<entries.count(); i++) {
 					sortedEntries.add_2(entries.get(i));
@@ -663,8 +663,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileName(), 0, null);
 														break;
 												}
-											} catch (Throwable __ex) {
-												addError = __ex;
+											} catch (Throwable e) {
+												addError = e;
 											}
 											CoreUtils.ignore(strm);
 											if (addError != null) {
@@ -742,8 +742,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														Throwable addError = null;
 														try {
 															((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).add(s);
-														} catch (Throwable __ex) {
-															addError = __ex;
+														} catch (Throwable e) {
+															addError = e;
 														}
 														s.close();
 														CoreUtils.ignore(s);
@@ -763,8 +763,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														SBStreams.streamWrite(strm, data);
 														SBStreams.setStreamPosition(strm, 0);
 														((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).add(strm);
-													} catch (Throwable __ex) {
-														addError = __ex;
+													} catch (Throwable e) {
+														addError = e;
 													}
 													CoreUtils.ignore(strm);
 													if (addError != null) {
@@ -792,8 +792,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 													Throwable compressError = null;
 													try {
 														((TElBZip2Writer)(archive instanceof TElBZip2Writer ? archive : null)).compress(astream);
-													} catch (Throwable __ex) {
-														compressError = __ex;
+													} catch (Throwable e) {
+														compressError = e;
 													}
 													astream.close();
 													CoreUtils.ignore(astream);
@@ -820,8 +820,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														Throwable addError = null;
 														try {
 															((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).add(s, entry.getPath());
-														} catch (Throwable __ex) {
-															addError = __ex;
+														} catch (Throwable e) {
+															addError = e;
 														}
 														s.close();
 														CoreUtils.ignore(s);
@@ -838,8 +838,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 														SBStreams.streamWrite(strm, data);
 														SBStreams.setStreamPosition(strm, 0);
 														((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).add(strm, entry.getPath());
-													} catch (Throwable __ex) {
-														addError = __ex;
+													} catch (Throwable e) {
+														addError = e;
 													}
 													CoreUtils.ignore(strm);
 													if (addError != null) {
@@ -871,8 +871,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 													Throwable compressError = null;
 													try {
 														((TElGZipWriter)(archive instanceof TElGZipWriter ? archive : null)).compress(astream);
-													} catch (Throwable __ex) {
-														compressError = __ex;
+													} catch (Throwable e) {
+														compressError = e;
 													}
 													astream.close();
 													CoreUtils.ignore(astream);
@@ -928,8 +928,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 															TarDir = ((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileName(), 0, null);
 															break;
 													}
-												} catch (Throwable __ex) {
-													addError = __ex;
+												} catch (Throwable e) {
+													addError = e;
 												}
 												CoreUtils.ignore(strm);
 												if (addError != null) {
@@ -983,12 +983,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						}
 					}
 				}
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			CoreUtils.ignore(sortedEntries);
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -1038,7 +1038,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		TElDiskFileSystemAdapter oldAdapter = new TElDiskFileSystemAdapter();
 		TElVFSEntryInformationList oldEntries = new TElVFSEntryInformationList();
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				String path = "";
 				String fileNameMask = "";
@@ -1072,8 +1072,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 								dirEntry.directory = true;
 								dirEntry.pending = true;
 								entries.add(dirEntry);
-							} catch (Throwable __ex) {
-								dirEntryError = __ex;
+							} catch (Throwable e) {
+								dirEntryError = e;
 							}
 							CoreUtils.ignore(dirEntry);
 							if (dirEntryError != null) {
@@ -1122,8 +1122,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 							entries.add(entry);
 							// GZip and BZip2 archives take only the first matching file
 							singleFile = archiveType == 2 || archiveType == 3;
-						} catch (Throwable __ex) {
-							entryError = __ex;
+						} catch (Throwable e) {
+							entryError = e;
 						}
 						CoreUtils.ignore(entry);
 						if (singleFile) {
@@ -1135,13 +1135,13 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 					}
 
 				}
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			CoreUtils.ignore(oldEntries);
 			CoreUtils.ignore(oldAdapter);
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -1168,7 +1168,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		TElVFSEntryInformationList oldEntries = new TElVFSEntryInformationList();
 		String fileNameMask = "";
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				String path = "";
 				if (SBStrUtils.stringIndexOf(mask, '*') >= 1 || SBStrUtils.stringIndexOf(mask, '?') >= 1){
@@ -1228,8 +1228,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 									deletedEntry.directory = true;
 								}
 								entries.add(deletedEntry);
-							} catch (Throwable __ex) {
-								deletedEntryError = __ex;
+							} catch (Throwable e) {
+								deletedEntryError = e;
 							}
 							CoreUtils.ignore(deletedEntry);
 							if (deletedEntryError != null) {
@@ -1239,13 +1239,13 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 
 					}
 				}
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			CoreUtils.ignore(oldEntries);
 			CoreUtils.ignore(oldAdapter);
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -1283,8 +1283,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 							}
 						}
 					}
-				} catch (Throwable __ex) {
-					removeError = __ex;
+				} catch (Throwable e) {
+					removeError = e;
 				}
 				entries.busy = false;
 
@@ -1299,18 +1299,18 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	protected void addBzip2Entry(final TElBZip2Writer archive, final String FileName) {
 		ArchiveEntry entry = new ArchiveEntry();
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				entry.setSource(archive, SBStrUtils.pathLastComponent(FileName));
 				entry.setStatus(1);
 				entry.pending = true;
 				entries.add(entry);
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			CoreUtils.ignore(entry);
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -1324,18 +1324,18 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		if (archive.getAttributes() != null){
 			ArchiveEntry entry = new ArchiveEntry();
 			{
-				Throwable __ex_local = null;
+				Throwable failure = null;
 				try {
 					entry.setSource(archive.getAttributes());
 					entry.setStatus(1);
 					entry.pending = true;
 					entries.add(entry);
-				} catch (Throwable __ex) {
-					__ex_local = __ex;
+				} catch (Throwable e) {
+					failure = e;
 				}
 				CoreUtils.ignore(entry);
-				if (__ex_local != null) {
-					throw rethrow(__ex_local);
+				if (failure != null) {
+					throw rethrow(failure);
 				}
 			}
 
@@ -1353,18 +1353,18 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		for (int i = 0; i<dir.getEntriesCount(); i++) {
 			ArchiveEntry entry = new ArchiveEntry();
 			{
-				Throwable __ex_local = null;
+				Throwable failure = null;
 				try {
 					entry.setSource(dir.getEntry(i));
 					entry.setStatus(1);
 					entry.pending = true;
 					entries.add(entry);
-				} catch (Throwable __ex) {
-					__ex_local = __ex;
+				} catch (Throwable e) {
+					failure = e;
 				}
 				CoreUtils.ignore(entry);
-				if (__ex_local != null) {
-					throw rethrow(__ex_local);
+				if (failure != null) {
+					throw rethrow(failure);
 				}
 			}
 
@@ -1378,18 +1378,18 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		for (int i = 0; i<dir.getEntriesCount(); i++) {
 			ArchiveEntry entry = new ArchiveEntry();
 			{
-				Throwable __ex_local = null;
+				Throwable failure = null;
 				try {
 					entry.setSource(dir.getEntry(i));
 					entry.setStatus(1);
 					entry.pending = true;
 					entries.add(entry);
-				} catch (Throwable __ex) {
-					__ex_local = __ex;
+				} catch (Throwable e) {
+					failure = e;
 				}
 				CoreUtils.ignore(entry);
-				if (__ex_local != null) {
-					throw rethrow(__ex_local);
+				if (failure != null) {
+					throw rethrow(failure);
 				}
 			}
 
@@ -1442,9 +1442,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			entry.setSourceKind(0);
 			entry.setStatus(0);
 			entry.pending = true;
-		} catch (Throwable __ex) {
+		} catch (Throwable e) {
 			CoreUtils.ignore(entry);
-			throw rethrow(__ex);
+			throw rethrow(e);
 		}
 		return entries.addAndIndex(entry);
 	}
@@ -1476,9 +1476,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			entry.setStatus(0);
 			entry.directory = true;
 			entry.pending = true;
-		} catch (Throwable __ex) {
+		} catch (Throwable e) {
 			CoreUtils.ignore(entry);
-			throw rethrow(__ex);
+			throw rethrow(e);
 		}
 		return entries.addAndIndex(entry);
 	}
@@ -1507,9 +1507,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			entry.setSourceKind(1);
 			entry.setStatus(0);
 			entry.pending = true;
-		} catch (Throwable __ex) {
+		} catch (Throwable e) {
 			CoreUtils.ignore(entry);
-			throw rethrow(__ex);
+			throw rethrow(e);
 		}
 		return entries.addAndIndex(entry);
 	}
@@ -1808,16 +1808,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		createWriter(archiveType);
 		entries.busy = true;
 		{
-			Throwable __ex_local = null;
+			Throwable failure = null;
 			try {
 				entries.clear();
-			} catch (Throwable __ex) {
-				__ex_local = __ex;
+			} catch (Throwable e) {
+				failure = e;
 			}
 			entries.busy = false;
 
-			if (__ex_local != null) {
-				throw rethrow(__ex_local);
+			if (failure != null) {
+				throw rethrow(failure);
 			}
 		}
 
@@ -1897,16 +1897,16 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
     public void closeArchive() {
         entries.busy = true;
         {
-            Throwable __ex_local = null;
+            Throwable failure = null;
             try {
                 entries.clear();
-            } catch (Throwable __ex) {
-                __ex_local = __ex;
+            } catch (Throwable e) {
+                failure = e;
             }
             entries.busy = false;
 
-            if (__ex_local != null) {
-                throw rethrow(__ex_local);
+            if (failure != null) {
+                throw rethrow(failure);
             }
         }
 
@@ -2063,7 +2063,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 				}
 				TElStream s = SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 				{
-					Throwable __ex_local = null;
+					Throwable failure = null;
 					try {
 						entry.setInputStream(new TElMemoryStream());
 						SBStreams.copyStream(s, entry.getInputStream(), 0, s.getLength(), false);
@@ -2071,13 +2071,13 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						// start.
 						entry.getInputStream().setPosition(0);
 						entry.setFileSize(entry.getInputStream().getLength());
-					} catch (Throwable __ex) {
-						__ex_local = __ex;
+					} catch (Throwable e) {
+						failure = e;
 					}
 					s.close();
 					CoreUtils.ignore(s);
-					if (__ex_local != null) {
-						throw rethrow(__ex_local);
+					if (failure != null) {
+						throw rethrow(failure);
 					}
 				}
 				break;

@@ -269,10 +269,10 @@ public class AuthenticodeVerifier extends BaseSigner
 			this.verifier.configureValidator(validator);
 			this.verifier.getChainBuilder().attachToValidator(this.validator);
 		}
-		catch (Throwable __exception)
+		catch (Throwable e)
 		{
 			this.releaseValidator();
-			throw __exception;
+			throw e;
 		}
 	};
 
@@ -449,10 +449,10 @@ public class AuthenticodeVerifier extends BaseSigner
 							{
 								info.loadFrom(authenticodeSignature);
 							}
-							catch (Throwable __exception)
+							catch (Throwable e)
 							{
 								CoreUtils.ignore(info);
-								throw __exception;
+								throw e;
 							};
 
 							signatureList.add(info);

@@ -470,8 +470,8 @@ public class BaseVerifier extends XadesSigningEngine
           result = timestampCertificates.getEntry(idx).getCertificate();
         }
       }
-    } catch (Throwable __e) {
-      exception = __e;
+    } catch (Throwable e) {
+      exception = e;
     }
     // The lookup is released before the saved exception is rethrown, so it is freed on both the
     // success path and the failure path.
@@ -747,8 +747,8 @@ public class BaseVerifier extends XadesSigningEngine
           verifier.verify(signature.getValidationTimestamp(timeIdx), 0);
         } while (++timeIdx != timestampCount);
       }
-    } catch (Throwable __e) {
-      exception = __e;
+    } catch (Throwable e) {
+      exception = e;
     }
     // The processor is released before any saved exception is rethrown.
     CoreUtils.ignore(signatureProcessor);
@@ -827,8 +827,8 @@ public class BaseVerifier extends XadesSigningEngine
           signatureItem.validity = HashAlgorithms.certValidityCode(result.Validity);
           signatureItem.timeUnit = HashAlgorithms.certReasonCode(result.Reason);
           signatureItem.policyName = validator.getInternalLogger().getLog().getText();
-        } catch (Throwable __e) {
-          validationException = __e;
+        } catch (Throwable e) {
+          validationException = e;
         }
         {
           CoreUtils.ignore(result);
@@ -836,8 +836,8 @@ public class BaseVerifier extends XadesSigningEngine
             throw sneakyThrow(validationException);
           }
         }
-      } catch (Throwable __e) {
-        exception = __e;
+      } catch (Throwable e) {
+        exception = e;
       }
       {
         // The validator is detached and released on every path before any error is rethrown.
@@ -962,8 +962,8 @@ public class BaseVerifier extends XadesSigningEngine
         // This is the second call, with deferred and the final flag set. leaveOperation below
         // balances the enterOperation above, even on failure.
         verifySignature(verifier, entryNo, settings, deferred, true);
-      } catch (Throwable __e) {
-        exception = __e;
+      } catch (Throwable e) {
+        exception = e;
       }
       {
         clearStorages();
@@ -984,8 +984,8 @@ public class BaseVerifier extends XadesSigningEngine
           } else {
             validateCertificate(entryNo, settings, cert, null);
           }
-        } catch (Throwable __e) {
-          exception = __e;
+        } catch (Throwable e) {
+          exception = e;
         }
         {
           clearStorages();
@@ -1048,8 +1048,8 @@ public class BaseVerifier extends XadesSigningEngine
               container.compress(mem);
 
               outputData = StreamUtils.readAllBytes(mem);
-            } catch (Throwable __e) {
-              compressException = __e;
+            } catch (Throwable e) {
+              compressException = e;
             }
             {
               CoreUtils.ignore(mem);
@@ -1069,8 +1069,8 @@ public class BaseVerifier extends XadesSigningEngine
             Throwable compressException = null;
             try {
               container.compress(oStream);
-            } catch (Throwable __e) {
-              compressException = __e;
+            } catch (Throwable e) {
+              compressException = e;
             }
             {
               // The wrapper stream is closed before release so that a temp-file-backed stream
@@ -1174,8 +1174,8 @@ public class BaseVerifier extends XadesSigningEngine
             entry.setEntryType(1);
 
             this.fileList.add(entry);
-          } catch (Throwable __e) {
-            exception = __e;
+          } catch (Throwable e) {
+            exception = e;
           }
           {
             if (exception != null) {
@@ -1579,8 +1579,8 @@ public class BaseVerifier extends XadesSigningEngine
         Throwable closeException = null;
         try {
           closeDocument(force);
-        } catch (Throwable __e) {
-          closeException = __e;
+        } catch (Throwable e) {
+          closeException = e;
         }
         {
           // Edit mode ends and the operation finishes even if closing fails.
@@ -1661,11 +1661,11 @@ public class BaseVerifier extends XadesSigningEngine
               SignatureSettings sigItem = new SignatureSettings();
               try {
                 sigItem.loadFromCAdES(cadES, cadES.getSignatureEntries(entryIdx), signedFile);
-              } catch (Throwable __e) {
+              } catch (Throwable e) {
                 // A partly loaded item is released before the error is rethrown, because it was
                 // never added to the list.
                 CoreUtils.ignore(sigItem);
-                throw sneakyThrow(__e);
+                throw sneakyThrow(e);
               }
 
               TElX509Certificate cert = cadES.getSignatureEntries(entryIdx).getSignature().findSigningCertificate();
@@ -1742,9 +1742,9 @@ public class BaseVerifier extends XadesSigningEngine
                   }
 
                   sigItem.loadFromXAdES(xadES, xadES.getSignatureEntries(entryIdx), signedFile);
-                } catch (Throwable __e) {
+                } catch (Throwable e) {
                   CoreUtils.ignore(sigItem);
-                  throw sneakyThrow(__e);
+                  throw sneakyThrow(e);
                 }
 
                 TElX509Certificate cert = xadES.getSignatureEntries(entryIdx).getSigningCertificate();
@@ -1769,9 +1769,9 @@ public class BaseVerifier extends XadesSigningEngine
             SignatureSettings sigItem = new SignatureSettings();
             try {
               sigItem.loadFromTimestamp(signature instanceof TElASiCTimestamp ? (TElASiCTimestamp)signature : (TElASiCTimestamp)null, signedFile);
-            } catch (Throwable __e) {
+            } catch (Throwable e) {
               CoreUtils.ignore(sigItem);
-              throw sneakyThrow(__e);
+              throw sneakyThrow(e);
             }
             TElX509Certificate cert = signature instanceof TElASiCTimestamp ? ((TElASiCTimestamp)signature).getTSPInfo().getSignerCertificate() : (TElX509Certificate)null;
             if (cert != null) {
@@ -1791,8 +1791,8 @@ public class BaseVerifier extends XadesSigningEngine
           }
         } while (++count != sigCount);
       }
-    } catch (Throwable __e) {
-      exception = __e;
+    } catch (Throwable e) {
+      exception = e;
     }
     {
       CoreUtils.ignore(certs);
@@ -1878,8 +1878,8 @@ public class BaseVerifier extends XadesSigningEngine
           }
         } while (++sigIdx != count);
       }
-    } catch (Throwable __e) {
-      exception = __e;
+    } catch (Throwable e) {
+      exception = e;
     }
     {
       // validatorSettingsItem is restored to the component-level item, even on failure, so later
@@ -2171,8 +2171,8 @@ public class BaseVerifier extends XadesSigningEngine
                   oStream.read(this.outputData, 0, (this.outputData != null) ? this.outputData.length : 0);
                 }
                 oStream.close();
-            } catch (Throwable __e) {
-              extractException = __e;
+            } catch (Throwable e) {
+              extractException = e;
             }
             {
               CoreUtils.ignore(oStream);
@@ -2183,8 +2183,8 @@ public class BaseVerifier extends XadesSigningEngine
 
         }
       }
-    } catch (Throwable __e) {
-      exception = __e;
+    } catch (Throwable e) {
+      exception = e;
     }
     {
       if (exception != null) {

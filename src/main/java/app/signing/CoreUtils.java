@@ -21,11 +21,11 @@ public class CoreUtils {
     {
       return new FileInputStream(path);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
       // Routes the checked exception from FileInputStream through sneakyThrow, so this method
       // needs no throws clause.
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -34,9 +34,9 @@ public class CoreUtils {
     {
       return new FileOutputStream(path);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -47,9 +47,9 @@ public class CoreUtils {
       // throws clause. The same pattern repeats in the throw helpers below.
       throw new XmlSecurityException("The method is not yet implemented");
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -65,9 +65,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException(message);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -76,9 +76,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException(String.format(message,args));
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -87,9 +87,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException("Property missing on current platform");
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -98,9 +98,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException("Invalid object type");
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -109,9 +109,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException("Container object expected");
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -120,9 +120,9 @@ public class CoreUtils {
     {
       throw new XmlSecurityException("Abstract error");
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -141,9 +141,9 @@ public class CoreUtils {
       f += ")";
       throw new XmlSecurityException(code, f);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -159,9 +159,9 @@ public class CoreUtils {
       f += ")";
       throw new XmlSecurityException(code, f);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -180,9 +180,9 @@ public class CoreUtils {
       }
       throw new XmlSecurityException(f);
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
@@ -207,9 +207,9 @@ public class CoreUtils {
       }
       return value[0];
     }
-    catch (Throwable __throwable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(__throwable);
+      throw sneakyThrow(e);
     }
   }
 
