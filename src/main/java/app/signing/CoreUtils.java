@@ -912,12 +912,12 @@ public class CoreUtils {
 
 // Rethrows any throwable without declaring it
 @SuppressWarnings("unchecked")
-private static <T extends Throwable> RuntimeException sneakyThrow(Throwable _throwable) throws T
+private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
 {
   // The unchecked cast to T is erased at run time, so the original throwable leaves unchanged even
   // when it is a checked exception. Declaring a RuntimeException return lets callers write "throw
   // sneakyThrow(...)" so the compiler sees the branch end.
-  throw (T) _throwable;
+  throw (T) throwable;
 }
 
 

@@ -49,11 +49,11 @@ public class EntryCache
     beginWrite();
     
     Throwable error = null;
-    byte[] _result = null;
+    byte[] result = null;
     try {
       CacheEntry entry = findInUse(key, name);
       
-      _result = entry != null ? entry.getData() : CoreUtils.emptyBytes();
+      result = entry != null ? entry.getData() : CoreUtils.emptyBytes();
     } catch (Throwable caught) {
       error = caught;
     }
@@ -66,7 +66,7 @@ public class EntryCache
       throw rethrowUnchecked(error);
     }
     
-    return _result;
+    return result;
   }
   
 
