@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * Holds one configured authentication method; type selects how describe() formats keyAlgorithm and
- * keyLength.
+ * Holds the attributes of one KMIP object (the engine behind obnorix.KMIPObject); type selects
+ * how describe() formats keyAlgorithm and keyLength.
  */
 public class AuthMethodSetting extends app.signing.Item {
     protected String name;
