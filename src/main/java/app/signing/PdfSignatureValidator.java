@@ -76,26 +76,26 @@ public PdfSignatureValidator(Object __owner, Object __container) {
 static boolean containsCrl(TElPDFPublicKeyRevocationInfo info, TElAbstractCRL crl) {
     boolean result = false;
     int i = 0;
-    int i__end = (info.getCRLCount() - 1);
-    if (i__end >= 0) {
+    int last = (info.getCRLCount() - 1);
+    if (last >= 0) {
         do {
             if (info.getCRL(i).getCRLSize() == crl.getCRLSize() && SBBufferUtils.compareContent(info.getCRL(i).getCRLBinary(), crl.getCRLBinary())) { result = true; return true; }
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if (i__end >= 0)
+        } while (!(i == (last + 1)));
+    } // if (last >= 0)
 
     return result;
 }
 static boolean containsOcspResponse(TElPDFPublicKeyRevocationInfo info, TElOCSPResponse response) {
     boolean result = false;
     int i = 0;
-    int i__end = (info.getOCSPResponseCount() - 1);
-    if (i__end >= 0) {
+    int last = (info.getOCSPResponseCount() - 1);
+    if (last >= 0) {
         do {
             if (response.equalsToBytes(info.getOCSPResponse(i))) { result = true; return true; }
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if (i__end >= 0)
+        } while (!(i == (last + 1)));
+    } // if (last >= 0)
 
     return result;
 }
@@ -131,7 +131,7 @@ int addCertificate(TElX509Certificate certificate) {
     protected abstract void reportSignatureDetails(int tokenIndex, String userName, byte[] subject, byte[] certHash, String info, int statusCode, int resultCode, int buildCode);
     protected abstract void confirmSignature(int index, String userName, byte[] serial, byte[] certHash, boolean canEdit, boolean[] doValidate, boolean[] doScan);
 // Signature status kept in pageCount: 0 = valid, 1 = not checked, 2 = invalid, 4 = validation failed with an error.
-protected void validateSignature(int index, TElX509CertificateValidator _validator) {
+protected void validateSignature(int index, TElX509CertificateValidator certValidator) {
     // The check compares counts, not the index: signatureResults must have been filled by
     // loadSignatures for the current document, one entry per signature, before any signature is
     // validated.
@@ -144,7 +144,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     // Context and logger are reset per signature so chain status and log text from the previous
     // signature do not leak into this one.
     validationContext.reset();
-    _validator.getInternalLogger().reset();
+    certValidator.getInternalLogger().reset();
     if (sig.getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler) {
         TElPDFSecurityHandler sigHandler = sig.getHandler();
         TElPDFAdvancedPublicKeySecurityHandler handler = !(sigHandler instanceof TElPDFAdvancedPublicKeySecurityHandler) ? null : ((TElPDFAdvancedPublicKeySecurityHandler)sigHandler);
@@ -158,7 +158,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
         boolean mayBeValid = CoreUtils.unpackBoolean(validateAnswer);
         boolean shouldScan = CoreUtils.unpackBoolean(scanAnswer);
         if (mayBeValid) {
-            configureValidator(handler, _validator);
+            configureValidator(handler, certValidator);
             try {
                 fireIntercept(0, "PDFProcessor.BeforeValidateSignature.PdfSignature", sig);
                 fireIntercept(0, "PDFProcessor.BeforeValidateSignature.SecurityHandler", handler);
@@ -168,7 +168,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                 display.locked = handler.getUsePSS();
                 // Revocation data is loaded into the shared known stores even when validate
                 // returned false, but not when it threw, because the exception skips this line.
-                loadRevocationData(handler, _validator);
+                loadRevocationData(handler, certValidator);
                 if (isValid) { display.pageCount = 0; } else { display.pageCount = 2; } // if isValid
             } catch (Throwable e) {
                 // Any exception from validation or revocation loading is recorded as 4 instead of
@@ -192,8 +192,8 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
             // The timestamps list holds tokens for all signatures; LookupIndex selects this
             // signature's tokens, and timestampIndex counts them in the same order as
             // fillSignatureInfo added them from CMS signature 0.
-            int i__end = (timestamps.count() - 1);
-            if (i__end >= 0) {
+            int last = (timestamps.count() - 1);
+            if (last >= 0) {
                 int i = 0;
                 do {
                     if (timestamps.getItem(i).getLookupIndex() == index) {
@@ -247,23 +247,23 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         if (canBeTSA && timestampCert != null) {
                             TElX509CertificateValidateResult tsaResult = new TElX509CertificateValidateResult();
                             try {
-                                fireIntercept(0, "PDFProcessor.BeforeValidateTSACertificate.Validator", _validator);
+                                fireIntercept(0, "PDFProcessor.BeforeValidateTSACertificate.Validator", certValidator);
                                 // The TSA certificate is checked as of the time stated inside the
                                 // timestamp, not the current time.
-                                _validator.validate(timestampCert, stamp.getCertificates(), false, stamp.getInfo().getTime(), tsaResult);
+                                certValidator.validate(timestampCert, stamp.getCertificates(), false, stamp.getInfo().getTime(), tsaResult);
                                 validity = tsaResult.Validity;
                                 status = tsaResult.Reason;
                             } finally {
                                 CoreUtils.ignore(tsaResult);
                             }
                             // This policy id is overwritten below with the log text whenever
-                            // _validator is non-null, which it always is on this path since it was
+                            // certValidator is non-null, which it always is on this path since it was
                             // just used.
                             timestamps.getItem(i).setVersion(HashAlgorithms.certValidityCode(validity));
                             timestamps.getItem(i).setNonceFlag(HashAlgorithms.sameCode(status));
-                            if (_validator != null) {
-                                timestamps.getItem(i).setPolicyId(_validator.getInternalLogger().getLog().getText());
-                                _validator.getInternalLogger().reset();
+                            if (certValidator != null) {
+                                timestamps.getItem(i).setPolicyId(certValidator.getInternalLogger().getLog().getText());
+                                certValidator.getInternalLogger().reset();
                             } // if Validator != nil
                         } // if canBeTSA && timestampCert != nil
                         // Only a timestamp whose TSA certificate chain validated can set the
@@ -275,8 +275,8 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         timestampIndex++;
                     } // if TimestampsEntry[i].LookupIndex == index
                     i++;
-                } while (!(i == (i__end + 1)));
-            } // if i__end >= 0
+                } while (!(i == (last + 1)));
+            } // if last >= 0
             if (!SBDateUtils.isEmptyDateTime(docDate)) { display.signingDate = docDate; }
             // Choosing the chain validation time: an explicit validationMoment comes first, then
             // the trusted timestamp time, then the signature's own SigningTime, then the current
@@ -333,10 +333,10 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                     TElX509CertificateValidateResult chainResult = new TElX509CertificateValidateResult();
                     try {
                         fireIntercept(0, "PDFProcessor.BeforeValidateChain.SecurityHandler", handler);
-                        fireIntercept(0, "PDFProcessor.BeforeValidateChain.Validator", _validator);
+                        fireIntercept(0, "PDFProcessor.BeforeValidateChain.Validator", certValidator);
                         // The signer chain is validated at docDate, chosen above, with no extra
                         // certificates beyond those the validator already knows.
-                        _validator.validate(handler.getCertificates().getCertificate(certIndex), null, false, docDate, chainResult);
+                        certValidator.validate(handler.getCertificates().getCertificate(certIndex), null, false, docDate, chainResult);
                         display.validity = chainResult.Validity;
                         display.chainStatus = chainResult.Reason;
                         validationContext.setMaxDepth(HashAlgorithms.certValidityCode(chainResult.Validity));
@@ -344,7 +344,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                     } finally {
                         CoreUtils.ignore(chainResult);
                     }
-                    validationContext.setChainStatusText(_validator.getInternalLogger().getLog().getText());
+                    validationContext.setChainStatusText(certValidator.getInternalLogger().getLog().getText());
                     display.authorLabel = validationContext.getChainStatusText();
                     // The level is raised only when the signer chain is cvOk, every item the
                     // validator used is embedded in the document, and a timestamp exists whose
@@ -354,7 +354,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         int level = display.signatureLevel;
                         // timestampOk and validity reflect the last matching timestamp processed,
                         // not every timestamp.
-                        if ((level == 2 || level == 1) && isRevocationDataComplete(_validator, handler) && handler.getTimestampCount() > 0
+                        if ((level == 2 || level == 1) && isRevocationDataComplete(certValidator, handler) && handler.getTimestampCount() > 0
                                 && timestampOk && validity == TSBCertificateValidity.cvOk) {
                             display.signatureLevel = 3;
                         }
@@ -407,27 +407,27 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
     // same order and source.
     if (handler.getCMS().getSignatureCount() > 0 && handler.getCMS().getSignature(0).getTimestampCount() > 0) {
         TspTokenInfo token = null;
-        TElX509Certificate cert2 = null;
+        TElX509Certificate timestampSigner = null;
         int i = 0;
-        int i__end = (handler.getCMS().getSignature(0).getTimestampCount() - 1);
-        if (i__end >= 0) {
+        int last = (handler.getCMS().getSignature(0).getTimestampCount() - 1);
+        if (last >= 0) {
             do {
                 token = new TspTokenInfo();
                 token.loadFromInfo(handler.getCMS().getSignature(0).getTimestamp(i).getInfo());
                 token.setTimestampKind(TSBCMSTimestampType.cvtGeneric);
-                cert2 = handler.getCMS().getSignature(0).getTimestamp(i).getInfo().getSignerCertificate();
-                if (cert2 != null) {
-                    token.setMatchIndex(addCertificate(cert2));
-                    token.setTsaUri(cert2.getSubjectRDN().saveToDNString());
-                } // if cert2 != nil
+                timestampSigner = handler.getCMS().getSignature(0).getTimestamp(i).getInfo().getSignerCertificate();
+                if (timestampSigner != null) {
+                    token.setMatchIndex(addCertificate(timestampSigner));
+                    token.setTsaUri(timestampSigner.getSubjectRDN().saveToDNString());
+                } // if timestampSigner != nil
                 PgpStorageUtils.saveCertList(handler.getCMS().getSignature(0).getTimestamp(i).getInfo().getCertificates(), certificateCache, false);
                 // LookupIndex ties the token to its signature so validateSignature can pick out
                 // its own tokens from the shared list.
                 token.setLookupIndex(index);
                 timestamps.addAndIndex(token);
                 i++;
-            } while (!(i == (i__end + 1)));
-        } // if i__end >= 0
+            } while (!(i == (last + 1)));
+        } // if last >= 0
         display.validated = true;
     } else {
         display.validated = false;
@@ -435,14 +435,14 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
     display.digestAlgorithm = HashAlgorithms.hashAlgorithmName(handler.getHashAlgorithm());
 }
     protected abstract void reportStringBytesEvent(String answer, String variant, String title, byte[] approved, boolean[] retry);
-    protected abstract void reportStringIntsEvent(String s2, String s3, String entName, int[] h);
+    protected abstract void reportStringIntsEvent(String key, String name, String value, int[] data);
     protected abstract void confirmStringEvent(String key, String value, boolean[] cancel);
     protected abstract void confirmPromptEvent(String text, boolean[] result);
 void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
     // A missing revocation section is allowed and adds nothing.
     if (info == null) { return; } // if info == nil
-    int i__end = (info.getCRLCount() - 1);
-    if (i__end >= 0) {
+    int lastCrl = (info.getCRLCount() - 1);
+    if (lastCrl >= 0) {
         int i = 0;
         do {
             CrlWrapper crlEntry = new CrlWrapper();
@@ -456,14 +456,14 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
             }
             crlCache.addAndIndex(crlEntry);
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
+        } while (!(i == (lastCrl + 1)));
+    } // if lastCrl >= 0
     // One response object is reused for every entry; each cache entry copies it with assign, so
     // reuse is fine.
     TElOCSPResponse response = new TElOCSPResponse();
     try {
-        int i__end2 = (info.getOCSPResponseCount() - 1);
-        if (i__end2 >= 0) {
+        int lastResponse = (info.getOCSPResponseCount() - 1);
+        if (lastResponse >= 0) {
             int i = 0;
             do {
                 try {
@@ -481,8 +481,8 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end2 + 1)));
-        } // if i__end2 >= 0
+            } while (!(i == (lastResponse + 1)));
+        } // if lastResponse >= 0
     } finally {
         CoreUtils.ignore(response);
     }
@@ -491,8 +491,8 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
 void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
     if (cms == null) { return; } // if cms == nil
     TSBInteger responseSize = new TSBInteger();
-    int i__end = (cms.getCRLs().getCount() - 1);
-    if (i__end >= 0) {
+    int lastCrl = (cms.getCRLs().getCount() - 1);
+    if (lastCrl >= 0) {
         int i = 0;
         do {
             CrlWrapper crlEntry = new CrlWrapper();
@@ -504,12 +504,12 @@ void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
             }
             crlCache.addAndIndex(crlEntry);
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
+        } while (!(i == (lastCrl + 1)));
+    } // if lastCrl >= 0
     TElOCSPResponse ocspResponse = new TElOCSPResponse();
     try {
-        int i__end2 = (cms.getOCSPResponses().getCount() - 1);
-        if (i__end2 >= 0) {
+        int lastResponse = (cms.getOCSPResponses().getCount() - 1);
+        if (lastResponse >= 0) {
             byte[] response = null;
             int i = 0;
             do {
@@ -534,8 +534,8 @@ void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end2 + 1)));
-        } // if i__end2 >= 0
+            } while (!(i == (lastResponse + 1)));
+        } // if lastResponse >= 0
     } finally {
         CoreUtils.ignore(ocspResponse);
     }
@@ -550,26 +550,26 @@ protected void loadRevocationData(TElPDFAdvancedPublicKeySecurityHandler handler
     // goes into certificateCache.
     handler.getRevocationInfo().getCertificates().exportTo(knownCertStorage);
     handler.getDSSRevocationInfo().getCertificates().exportTo(knownCertStorage);
-    int i__end = (handler.getRevocationInfo().getCRLCount() - 1);
-    if (i__end >= 0) {
+    int lastCrl = (handler.getRevocationInfo().getCRLCount() - 1);
+    if (lastCrl >= 0) {
         int i = 0;
         do {
             knownCrls.add(handler.getRevocationInfo().getCRL(i));
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
-    int i__end2 = (handler.getDSSRevocationInfo().getCRLCount() - 1);
-    if (i__end2 >= 0) {
+        } while (!(i == (lastCrl + 1)));
+    } // if lastCrl >= 0
+    int lastDssCrl = (handler.getDSSRevocationInfo().getCRLCount() - 1);
+    if (lastDssCrl >= 0) {
         int i = 0;
         do {
             knownCrls.add(handler.getDSSRevocationInfo().getCRL(i));
             i++;
-        } while (!(i == (i__end2 + 1)));
-    } // if i__end2 >= 0
+        } while (!(i == (lastDssCrl + 1)));
+    } // if lastDssCrl >= 0
     TElOCSPResponse response = new TElOCSPResponse();
     try {
-        int i__end3 = (handler.getRevocationInfo().getOCSPResponseCount() - 1);
-        if (i__end3 >= 0) {
+        int lastResponse = (handler.getRevocationInfo().getOCSPResponseCount() - 1);
+        if (lastResponse >= 0) {
             int i = 0;
             do {
                 try {
@@ -580,10 +580,10 @@ protected void loadRevocationData(TElPDFAdvancedPublicKeySecurityHandler handler
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end3 + 1)));
-        } // if i__end3 >= 0
-        int i__end4 = (handler.getDSSRevocationInfo().getOCSPResponseCount() - 1);
-        if (i__end4 >= 0) {
+            } while (!(i == (lastResponse + 1)));
+        } // if lastResponse >= 0
+        int lastDssResponse = (handler.getDSSRevocationInfo().getOCSPResponseCount() - 1);
+        if (lastDssResponse >= 0) {
             int i = 0;
             do {
                 try {
@@ -594,8 +594,8 @@ protected void loadRevocationData(TElPDFAdvancedPublicKeySecurityHandler handler
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end4 + 1)));
-        } // if i__end4 >= 0
+            } while (!(i == (lastDssResponse + 1)));
+        } // if lastDssResponse >= 0
     } finally {
         CoreUtils.ignore(response);
     }
@@ -604,8 +604,8 @@ protected void loadRevocationData(TElPDFAdvancedPublicKeySecurityHandler handler
 protected boolean isRevocationDataComplete(TElX509CertificateValidator validator, TElPDFAdvancedPublicKeySecurityHandler handler) {
     // Certificates: each used certificate must appear in either the revocation info or the DSS
     // section; one missing certificate makes the data incomplete.
-    int i__end = (validator.getUsedCertificates().getCount() - 1);
-    if (i__end >= 0) {
+    int lastCertificate = (validator.getUsedCertificates().getCount() - 1);
+    if (lastCertificate >= 0) {
         int i = 0;
         do {
             if (handler.getRevocationInfo().getCertificates().indexOf(validator.getUsedCertificates().getCertificate(i)) < 0
@@ -613,10 +613,10 @@ protected boolean isRevocationDataComplete(TElX509CertificateValidator validator
                 return false;
             }
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
-    int i__end2 = (validator.getUsedCRLs().getCount() - 1);
-    if (i__end2 >= 0) {
+        } while (!(i == (lastCertificate + 1)));
+    } // if lastCertificate >= 0
+    int lastCrl = (validator.getUsedCRLs().getCount() - 1);
+    if (lastCrl >= 0) {
         int i = 0;
         do {
             if (!containsCrl(handler.getRevocationInfo(), validator.getUsedCRLs().getCRL(i))
@@ -624,10 +624,10 @@ protected boolean isRevocationDataComplete(TElX509CertificateValidator validator
                 return false;
             }
             i++;
-        } while (!(i == (i__end2 + 1)));
-    } // if i__end2 >= 0
-    int i__end3 = (validator.getUsedOCSPResponses().getCount() - 1);
-    if (i__end3 >= 0) {
+        } while (!(i == (lastCrl + 1)));
+    } // if lastCrl >= 0
+    int lastResponse = (validator.getUsedOCSPResponses().getCount() - 1);
+    if (lastResponse >= 0) {
         int i = 0;
         do {
             Object usedResponse = validator.getUsedOCSPResponses().get(i);
@@ -639,8 +639,8 @@ protected boolean isRevocationDataComplete(TElX509CertificateValidator validator
                 }
             }
             i++;
-        } while (!(i == (i__end3 + 1)));
-    } // if i__end3 >= 0
+        } while (!(i == (lastResponse + 1)));
+    } // if lastResponse >= 0
     return true;
 }
 @Override
@@ -650,12 +650,12 @@ protected String readSetting(String s) {
             : SBStrUtils.stringEquals(s, "RC4KeyBits", true) ? Settings.instance.formatLong(signatures.keyBits)
             : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.handlerName) : super.readSetting(s);
 }
-    protected abstract void confirmSignerRecipient(int i, String s1, byte[] ba2, byte[] ba3, boolean b, boolean[] ba4, boolean[] ba5);
-    void forwardMessage(int key, String verifyErrorSafe, String s1) {
-	reportMessage(key, verifyErrorSafe, s1);
+    protected abstract void confirmSignerRecipient(int index, String issuer, byte[] serial, byte[] subjectKeyId, boolean signerKnown, boolean[] validateToken, boolean[] validateTsa);
+    void forwardMessage(int number, String title, String message) {
+	reportMessage(number, title, message);
 }
-    void forwardChainInfo(int number, String s10, String s12, String s1, int[] value) {
-	reportChainInfo(number, s10, s12, s1, value);
+    void forwardChainInfo(int error, String hint, String userName, String displayName, int[] chain) {
+	reportChainInfo(error, hint, userName, displayName, chain);
 }
     void forwardStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel) {
 	reportStringBytesEvent(key, name, value, data, cancel);
@@ -688,29 +688,29 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
     validator.clearKnownOCSPResponses();
     this.validationContext.configureValidator(validator);
     validator.addKnownCertificates(handler.getCertificates());
-    int i__end = (handler.getRevocationInfo().getCRLCount() - 1);
-    if (i__end >= 0) {
+    int lastCrl = (handler.getRevocationInfo().getCRLCount() - 1);
+    if (lastCrl >= 0) {
         int i = 0;
         do {
             // CRLs are added to the context's CRL storage, which the reset above is expected to
             // empty, then handed to the validator as a whole.
             this.validationContext.getCrlStore().add(handler.getRevocationInfo().getCRL(i));
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
-    int i__end2 = (handler.getDSSRevocationInfo().getCRLCount() - 1);
-    if (i__end2 >= 0) {
+        } while (!(i == (lastCrl + 1)));
+    } // if lastCrl >= 0
+    int lastDssCrl = (handler.getDSSRevocationInfo().getCRLCount() - 1);
+    if (lastDssCrl >= 0) {
         int i = 0;
         do {
             this.validationContext.getCrlStore().add(handler.getDSSRevocationInfo().getCRL(i));
             i++;
-        } while (!(i == (i__end2 + 1)));
-    } // if i__end2 >= 0
+        } while (!(i == (lastDssCrl + 1)));
+    } // if lastDssCrl >= 0
     validator.addKnownCRLs(this.validationContext.getCrlStore());
     TElOCSPResponse response = new TElOCSPResponse();
     try {
-        int i__end3 = (handler.getRevocationInfo().getOCSPResponseCount() - 1);
-        if (i__end3 >= 0) {
+        int lastResponse = (handler.getRevocationInfo().getOCSPResponseCount() - 1);
+        if (lastResponse >= 0) {
             int i = 0;
             do {
                 try {
@@ -721,10 +721,10 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end3 + 1)));
-        } // if i__end3 >= 0
-        int i__end4 = (handler.getDSSRevocationInfo().getOCSPResponseCount() - 1);
-        if (i__end4 >= 0) {
+            } while (!(i == (lastResponse + 1)));
+        } // if lastResponse >= 0
+        int lastDssResponse = (handler.getDSSRevocationInfo().getOCSPResponseCount() - 1);
+        if (lastDssResponse >= 0) {
             int i = 0;
             do {
                 try {
@@ -735,8 +735,8 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
                     // responses that cannot be loaded are skipped
                 }
                 i++;
-            } while (!(i == (i__end4 + 1)));
-        } // if i__end4 >= 0
+            } while (!(i == (lastDssResponse + 1)));
+        } // if lastDssResponse >= 0
     } finally {
         CoreUtils.ignore(response);
     }
@@ -744,8 +744,8 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
     validator.addKnownCRLs(knownCrls);
 }
     protected abstract void reportError(int code, String message);
-void forwardError(int id, String s3) {
-	reportError(id, s3);
+void forwardError(int code, String message) {
+	reportError(code, message);
 }
     protected abstract void reportPasswordEvent(String key, String value);
     void forwardStringBytes(String key, String name, String value, byte[] buffer, boolean[] result) {
@@ -757,7 +757,7 @@ void forwardError(int id, String s3) {
     void forwardReport(String key, String value) {
 	reportPasswordEvent(key, value);
 }
-    protected abstract void reportFatal(String s1);
+    protected abstract void reportFatal(String message);
     void forwardPasswordEvent(String key, String value) {
 	reportPasswordEvent(key, value);
 }
@@ -799,13 +799,13 @@ protected void unlockDocument() {
     signatures.loadFrom(document.getEncryptionHandler());
     if (document.getEncryptionHandler() instanceof TElPDFPasswordSecurityHandler) {
         TElPDFSecurityHandler encryptionHandler = document.getEncryptionHandler();
-        TElPDFPasswordSecurityHandler handler3 = !(encryptionHandler instanceof TElPDFPasswordSecurityHandler) ? null : ((TElPDFPasswordSecurityHandler)encryptionHandler);
+        TElPDFPasswordSecurityHandler passwordHandler = !(encryptionHandler instanceof TElPDFPasswordSecurityHandler) ? null : ((TElPDFPasswordSecurityHandler)encryptionHandler);
         // The password is tried as the owner password first, then as the user password.
-        handler3.setOwnerPassword(password);
-        boolean passwordIsValid = handler3.isOwnerPasswordValid();
+        passwordHandler.setOwnerPassword(password);
+        boolean passwordIsValid = passwordHandler.isOwnerPasswordValid();
         if (!passwordIsValid) {
-            handler3.setUserPassword(password);
-            passwordIsValid = handler3.isUserPasswordValid();
+            passwordHandler.setUserPassword(password);
+            passwordIsValid = passwordHandler.isUserPasswordValid();
         } // if !passwordIsValid
         if (passwordIsValid) {
             // Even on success the recipient callback runs once, with the retry flag false, to
@@ -819,40 +819,40 @@ protected void unlockDocument() {
                 boolean[] retryAnswer = CoreUtils.singletonBooleanArray(true);
                 confirmPublicKeyRecipient(false, "", CoreUtils.emptyBytes(), CoreUtils.emptyBytes(), true, retryAnswer);
                 boolean canRetry = CoreUtils.unpackBoolean(retryAnswer);
-                handler3.setOwnerPassword(password);
-                passwordIsValid = handler3.isOwnerPasswordValid();
+                passwordHandler.setOwnerPassword(password);
+                passwordIsValid = passwordHandler.isOwnerPasswordValid();
                 if (!passwordIsValid) {
-                    handler3.setUserPassword(password);
-                    passwordIsValid = handler3.isUserPasswordValid();
+                    passwordHandler.setUserPassword(password);
+                    passwordIsValid = passwordHandler.isUserPasswordValid();
                 } // if !passwordIsValid
                 if (!passwordIsValid && canRetry) { CoreUtils.throwIntError(0x1900005, "Invalid password"); }
             } // while !passwordIsValid
         } // if passwordIsValid
     } else if (document.getEncryptionHandler() instanceof TElPDFPublicKeySecurityHandler) {
         TElPDFSecurityHandler encryptionHandler = document.getEncryptionHandler();
-        TElPDFPublicKeySecurityHandler handler2 = !(encryptionHandler instanceof TElPDFPublicKeySecurityHandler) ? null : ((TElPDFPublicKeySecurityHandler)encryptionHandler);
-        if (handler2.getRecipientGroupCount() > 0 && handler2.getRecipientGroup(0).getRecipientInfoCount() > 0) {
-            TElPKCS7Issuer issuer = handler2.getRecipientGroup(0).getRecipientInfo(0);
+        TElPDFPublicKeySecurityHandler publicKeyHandler = !(encryptionHandler instanceof TElPDFPublicKeySecurityHandler) ? null : ((TElPDFPublicKeySecurityHandler)encryptionHandler);
+        if (publicKeyHandler.getRecipientGroupCount() > 0 && publicKeyHandler.getRecipientGroup(0).getRecipientInfoCount() > 0) {
+            TElPKCS7Issuer issuer = publicKeyHandler.getRecipientGroup(0).getRecipientInfo(0);
             boolean passwordIsValid = false;
             while (true) {
                 // Only the first recipient of the first group is tried, and the certificate must
                 // carry a private key.
                 if (this.decryptionCert != null && this.decryptionCert.getCertificate() != null && this.decryptionCert.getCertificate().getPrivateKeyExists()
-                        && handler2.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
+                        && publicKeyHandler.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
                 boolean[] retryAnswer = CoreUtils.singletonBooleanArray(true);
                 // The caller is told whether a usable certificate is still missing and may supply
                 // one through setDecryptionCertificate before the second check.
                 confirmPublicKeyRecipient(true, issuer.getIssuer().saveToDNString(), (byte[])issuer.getSerialNumber(), (byte[])issuer.getSubjectKeyIdentifier(), !passwordIsValid, retryAnswer);
                 boolean canRetry = CoreUtils.unpackBoolean(retryAnswer);
                 if (this.decryptionCert != null && this.decryptionCert.getCertificate() != null && this.decryptionCert.getCertificate().getPrivateKeyExists()
-                        && handler2.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
+                        && publicKeyHandler.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
                 if (passwordIsValid) {
                     CoreUtils.ignore(certStorage);
                     // A fresh storage holding only the decryption certificate replaces any earlier
                     // one.
                     certStorage = new TElMemoryCertStorage(null);
                     if (decryptionCert != null) { certStorage.add(decryptionCert.getCertificate(), true); } // if DecryptionCert != nil
-                    handler2.setCertStorage(certStorage);
+                    publicKeyHandler.setCertStorage(certStorage);
                     return;
                 } // if passwordIsValid
                 if (canRetry) { CoreUtils.throwIntError(0x1900006, "Failed to decrypt the file"); } // if canRetry
@@ -888,8 +888,8 @@ protected void loadSignatures() {
     ocspCache.clear();
     signatureResults.clear();
     timestamps.clear();
-    int i__end = (document.getSignatureCount() - 1);
-    if (i__end >= 0) {
+    int last = (document.getSignatureCount() - 1);
+    if (last >= 0) {
         int i = 0;
         do {
             item = new PdfSignatureSettings();
@@ -905,8 +905,8 @@ protected void loadSignatures() {
             } // if SignatureEntry[i].Handler is TElPDFAdvancedPublicKeySecurityHandler
             signatureResults.addAndIndex(item);
             i++;
-        } while (!(i == (i__end + 1)));
-    } // if i__end >= 0
+        } while (!(i == (last + 1)));
+    } // if last >= 0
     // Loading resets the validating flag; only validateAllSignatures sets it.
     validating = false;
 }
@@ -917,14 +917,14 @@ protected void validateAllSignatures() {
     validator = new TElX509CertificateValidator();
     try {
         validationContext.getChainBuilder().attachToValidator(validator);
-        int i__end = (document.getSignatureCount() - 1);
-        if (i__end >= 0) {
+        int last = (document.getSignatureCount() - 1);
+        if (last >= 0) {
             int i = 0;
             do {
                 validateSignature(i, validator);
                 i++;
-            } while (!(i == (i__end + 1)));
-        } // if i__end >= 0
+            } while (!(i == (last + 1)));
+        } // if last >= 0
     } finally {
         validationContext.getChainBuilder().attachDefaultValidator(validator);
         CoreUtils.ignore(validator);
