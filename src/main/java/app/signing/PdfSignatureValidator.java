@@ -151,9 +151,9 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
         boolean[] validateAnswer = CoreUtils.singletonBooleanArray(true);
         boolean[] scanAnswer = CoreUtils.singletonBooleanArray(true);
         if (handler.getCMS().getSignatureCount() > 0) {
-            confirmSignature(index, handler.getCMS().getSignature(0).getSigner().getIssuer().saveToDNString(), (byte[])handler.getCMS().getSignature(0).getSigner().getSerialNumber(), (byte[])handler.getCMS().getSignature(0).getSigner().getSubjectKeyIdentifier(), display.pageNumber >= 0, validateAnswer, scanAnswer);
+            confirmSignature(index, handler.getCMS().getSignature(0).getSigner().getIssuer().saveToDNString(), handler.getCMS().getSignature(0).getSigner().getSerialNumber(), handler.getCMS().getSignature(0).getSigner().getSubjectKeyIdentifier(), display.pageNumber >= 0, validateAnswer, scanAnswer);
         } else {
-            confirmSignature(index, "", (byte[])SBUtils.emptyArray(), (byte[])SBUtils.emptyArray(), display.pageNumber >= 0, validateAnswer, scanAnswer);
+            confirmSignature(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), display.pageNumber >= 0, validateAnswer, scanAnswer);
         } // if handler.CMS.SignatureCount > 0
         boolean mayBeValid = CoreUtils.unpackBoolean(validateAnswer);
         boolean shouldScan = CoreUtils.unpackBoolean(scanAnswer);
@@ -176,9 +176,9 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                 display.pageCount = 4;
             }
             if (handler.getCertIDCount() > 0) {
-                reportSignerInfo(index, handler.getCertIDs(0).getIssuer().saveToDNString(), (byte[])handler.getCertIDs(0).getSerialNumber(), (byte[])handler.getCertIDs(0).getSubjectKeyIdentifier(), display.pageCount);
+                reportSignerInfo(index, handler.getCertIDs(0).getIssuer().saveToDNString(), handler.getCertIDs(0).getSerialNumber(), handler.getCertIDs(0).getSubjectKeyIdentifier(), display.pageCount);
             } else {
-                reportSignerInfo(index, "", (byte[])SBUtils.emptyArray(), (byte[])SBUtils.emptyArray(), display.pageCount);
+                reportSignerInfo(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), display.pageCount);
             } // if handler.CertIDCount > 0
             // docDate starts empty; dateTimeAfter then moves it to the earliest timestamp time
             // whose TSA certificate validated cvOk.
@@ -376,17 +376,15 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
     if (display.getPageCount() != 0) { validating = false; }
 }
 public void setDecryptionCertificate(Certificate2 cert) {
-    TElX509Certificate cert2;
     // The previous decryption certificate is released before it is replaced. A null argument only
     // clears it.
     CoreUtils.ignore(decryptionCert);
     decryptionCert = null;
     if (cert != null) {
         decryptionCert = new Certificate2();
-        cert2 = cert.getCertificate();
         // This clone passes true where addCertificate passes false, keeping the copy usable for
         // decryption, which checks getPrivateKeyExists.
-        cert2.clone(decryptionCert.getCertificate(), true);
+        cert.getCertificate().clone(decryptionCert.getCertificate(), true);
     } // if cert != nil
 }
 protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPublicKeySecurityHandler handler, int index) {
@@ -842,7 +840,7 @@ protected void unlockDocument() {
                 boolean[] retryAnswer = CoreUtils.singletonBooleanArray(true);
                 // The caller is told whether a usable certificate is still missing and may supply
                 // one through setDecryptionCertificate before the second check.
-                confirmPublicKeyRecipient(true, issuer.getIssuer().saveToDNString(), (byte[])issuer.getSerialNumber(), (byte[])issuer.getSubjectKeyIdentifier(), !passwordIsValid, retryAnswer);
+                confirmPublicKeyRecipient(true, issuer.getIssuer().saveToDNString(), issuer.getSerialNumber(), issuer.getSubjectKeyIdentifier(), !passwordIsValid, retryAnswer);
                 boolean canRetry = CoreUtils.unpackBoolean(retryAnswer);
                 if (this.decryptionCert != null && this.decryptionCert.getCertificate() != null && this.decryptionCert.getCertificate().getPrivateKeyExists()
                         && publicKeyHandler.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
