@@ -59,7 +59,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
 
     protected byte[] responderId;
 
-    protected ServerStatusListener listener2;
+    protected ServerStatusListener statusListener;
     
     public OcspServer(Object owner, Object owner2)
         {
@@ -248,10 +248,10 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
         }
 
     @Override
-    protected void bindListener(Object listener, Object listener2)
+    protected void bindListener(Object listener, Object context)
         {
             if (listener instanceof ServerStatusListener)
-                this.listener2 = (ServerStatusListener) (ServerStatusListener) listener;
+                this.statusListener = (ServerStatusListener) (ServerStatusListener) listener;
         }
 
     /**
@@ -309,7 +309,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
     @Override
     public void notifyListeningStarted(String address, int port)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
                     String str = ":";
                     if (address != null)
@@ -325,14 +325,14 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                         {
                             str = str.concat(portText);
                         }
-                    listener2.fireNotification("ListeningStarted", str);
+                    statusListener.fireNotification("ListeningStarted", str);
                 }
         }
 
     @Override
     public void notifyListeningStopped(String address, int port)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
                     String str = ":";
                     if (address != null)
@@ -348,7 +348,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                         {
                             str = str.concat(portText);
                         }
-                    listener2.fireNotification("ListeningStopped", str);
+                    statusListener.fireNotification("ListeningStopped", str);
                 }
         }
 
@@ -419,7 +419,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
             String[] revocationTimes = CoreUtils.singletonStringArray(revocationTime);
             String[] thisUpdates = CoreUtils.singletonStringArray(thisUpdate);
             String[] nextUpdates = CoreUtils.singletonStringArray(nextUpdate);
-            if (listener2 != null)
+            if (statusListener != null)
                 {
                     
                     int[] statusHolder = CoreUtils.singletonIntArray(certStatus);
@@ -439,7 +439,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                         }
                     // The responder tag carries the HTTP request id, or 0 for buildResponse, so
                     // the listener can link the check to its request.
-                    listener2.fireStatusRequest((Long) (sender instanceof TElOCSPServer ? (TElOCSPServer)(sender) : null).getTag(), algorithmName, issuerNameHash, issuerKeyHash, serialNumber, statusHolder, reasonHolder, revocationTimes, thisUpdates, nextUpdates);
+                    statusListener.fireStatusRequest((Long) (sender instanceof TElOCSPServer ? (TElOCSPServer)(sender) : null).getTag(), algorithmName, issuerNameHash, issuerKeyHash, serialNumber, statusHolder, reasonHolder, revocationTimes, thisUpdates, nextUpdates);
                     certStatus = CoreUtils.unpackInt(statusHolder);
                     reason = CoreUtils.unpackInt(reasonHolder);
                 }
@@ -455,9 +455,9 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
     @Override
     public void tsbCloseConnectionEventCallback(TObject sender, TSBCloseReason why)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    listener2.fireTLSShutdown(toConnectionId(sender));
+                    statusListener.fireTLSShutdown(toConnectionId(sender));
                 }
         }
 
@@ -474,18 +474,18 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                 errorFlag = 1;
              else
                 errorFlag = 0;
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    listener2.fireError(toConnectionId(sender), errorCode, "");
+                    statusListener.fireError(toConnectionId(sender), errorCode, "");
                 }
         }
 
     @Override
     public void tsbOpenConnectionEventCallback(TObject sender)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    listener2.fireTLSEstablished(toConnectionId(sender));
+                    statusListener.fireTLSEstablished(toConnectionId(sender));
                 }
         }
 
@@ -502,8 +502,8 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                     // The default is rejection, so with no listener attached a client leaf
                     // certificate is always marked invalid.
                     boolean[] accepted = CoreUtils.singletonBooleanArray(false);
-                    if (listener2 != null)
-                        listener2.fireTLSCertValidate(toConnectionId(sender), accepted);
+                    if (statusListener != null)
+                        statusListener.fireTLSCertValidate(toConnectionId(sender), accepted);
                     if (!( CoreUtils.unpackBoolean(accepted) ))
                         chainValidated = false;
                      else
@@ -603,47 +603,47 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
         {
             // The incoming accepted value is passed through, and whatever the listener leaves in
             // the holder becomes the decision.
-            boolean[] accepted2 = CoreUtils.singletonBooleanArray(accepted.value);
-            if (listener2 != null)
+            boolean[] acceptedHolder = CoreUtils.singletonBooleanArray(accepted.value);
+            if (statusListener != null)
                 {
-                    listener2.fireAuthAttempt(requestId, login, realm, response, method, uri, accepted2);
+                    statusListener.fireAuthAttempt(requestId, login, realm, response, method, uri, acceptedHolder);
                 }
-            accepted.value = CoreUtils.unpackBoolean(accepted2);
+            accepted.value = CoreUtils.unpackBoolean(acceptedHolder);
         }
 
     @Override
     public void tsbtcpServerConnectEventCallback(TObject sender, long requestId, TElSocket socket)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    listener2.fireConnect(requestId, socket.getRemoteIPAddress(), socket.getPort());
+                    statusListener.fireConnect(requestId, socket.getRemoteIPAddress(), socket.getPort());
                 }
         }
 
     @Override
     public void tsbtcpServerAcceptEventCallback(TObject sender, TElSocket socket, TSBBoolean accepted)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    boolean[] accepted2 = CoreUtils.singletonBooleanArray(accepted.value);
-                    listener2.fireAccept(socket.getRemoteIPAddress(), socket.getPort(), accepted2);
-                    accepted.value = CoreUtils.unpackBoolean(accepted2);
+                    boolean[] acceptedHolder = CoreUtils.singletonBooleanArray(accepted.value);
+                    statusListener.fireAccept(socket.getRemoteIPAddress(), socket.getPort(), acceptedHolder);
+                    accepted.value = CoreUtils.unpackBoolean(acceptedHolder);
                 }
         }
 
     @Override
     public void tsbtcpServerDisconnectEventCallback(TObject sender)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
-                    listener2.fireDisconnect(toConnectionId(sender));
+                    statusListener.fireDisconnect(toConnectionId(sender));
                 }
         }
 
     @Override
     public void reportError(Exception e)
         {
-            if (listener2 != null)
+            if (statusListener != null)
                 {
                     int errorCode = 0;
                     // Library errors keep their own code. Any other exception is reported with the
@@ -655,7 +655,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                         errorCode = (e instanceof EObnoRixError ? (EObnoRixError)(e) : null).getErrorCode();
                      else
                         errorCode = 425721857;
-                    listener2.fireError( -1, errorCode, e.getMessage());
+                    statusListener.fireError( -1, errorCode, e.getMessage());
                 }
         }
 
