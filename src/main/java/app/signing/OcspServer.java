@@ -91,7 +91,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                         }
                     // The serial number is compared first, so entries with another serial are
                     // skipped before any hashing is done.
-                    if (!SBBufferUtils.compareContent(serialNumber, (byte[]) entry.getSerialNumber()))
+                    if (!SBBufferUtils.compareContent(serialNumber, entry.getSerialNumber()))
                         continue;
                     // Entries store the raw issuer name and key, not their hashes. They are hashed
                     // here with the algorithm named in the request, so one stored entry matches a
@@ -143,7 +143,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
             result = res;
             
             {
-                Object instance = (Object)res;
+                Object instance = res;
                 server2 = instance instanceof TElSimpleHTTPSServer ? (TElSimpleHTTPSServer)instance : null;
             }
             // The home page is fixed to "/". The OCSP endpoint is chosen separately by path.
@@ -251,7 +251,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
     protected void bindListener(Object listener, Object context)
         {
             if (listener instanceof ServerStatusListener)
-                this.statusListener = (ServerStatusListener) (ServerStatusListener) listener;
+                this.statusListener = (ServerStatusListener) listener;
         }
 
     /**
@@ -360,9 +360,9 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
     public void start()
         {
             if (caCert == null)
-                CoreUtils.throwIntError((int) 1048578, "No CA certificate provided");
+                CoreUtils.throwIntError(1048578, "No CA certificate provided");
             if ((( this.signingCert != null ) && !( this.signingCert.getCertificate().getPrivateKeyExists() )))
-                CoreUtils.throwIntError((int) 1048581, "The certificate does not have an associated private key");
+                CoreUtils.throwIntError(1048581, "The certificate does not have an associated private key");
             // The storage is rebuilt on every start, so a signing certificate changed while
             // stopped takes effect on the next start.
             signingCertStorage.clear();
@@ -428,8 +428,8 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                     // The listener receives a readable hash name, or the dotted OID when the
                     // algorithm is not known.
                     int certAlgorithm = SBConstants.getHashAlgorithmByOID(hashAlgorithm);
-                    // 32767 marks an algorithm that is not recognised; report its OID instead
-                    if (certAlgorithm != 32767)
+                    // an algorithm that is not recognised is reported by its OID instead
+                    if (certAlgorithm != SBConstants.SB_ALGORITHM_UNKNOWN)
                         {
                             algorithmName = HashAlgorithms.hashAlgorithmName(certAlgorithm);
                         }
@@ -694,7 +694,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
             try
                 {
                     hashFunction.update(value, 0, value != null ? value.length : 0);
-                    result = (byte[]) hashFunction.finish();
+                    result = hashFunction.finish();
                 }
             finally
                 {
