@@ -190,19 +190,19 @@ public class JwsHasher extends BaseSigner
             else
             {
                 TElSymmetricKeyMaterial cipherKey = new TElSymmetricKeyMaterial(cryptoProvider);
-                Throwable aCopy_1 = null;
+                Throwable failure = null;
                 try
                 {
                     cipherKey.setKey(key.getKeyBytes());
                     jwKey.loadFromKeyMaterial(cipherKey);
                 }
-                catch (Throwable tempObject)
+                catch (Throwable t)
                 {
-                    aCopy_1 = (tempObject);
+                    failure = t;
                 }
                 CoreUtils.ignore(cipherKey);
-                if (aCopy_1 != null)
-                    throw rethrow(aCopy_1);
+                if (failure != null)
+                    throw rethrow(failure);
             }
 
             jwKey.setKeyUse(TSBJWKeyUse.jwuseSignature);
@@ -294,21 +294,21 @@ public class JwsHasher extends BaseSigner
         {
             if (key != null)
             {
-                Throwable aCopy_1 = null;
+                Throwable failure = null;
                 try
                 {
                     CoreUtils.ignore(key);
                 }
-                catch (Throwable tempObject)
+                catch (Throwable t)
                 {
-                    aCopy_1 = (tempObject);
+                    failure = t;
                 }
                 // The field is cleared even if releasing the old key throws, so a failed release
                 // never leaves a stale reference behind.
                 key = null;
 
-                if (aCopy_1 != null)
-                    throw rethrow(aCopy_1);
+                if (failure != null)
+                    throw rethrow(failure);
             }
 
             if (Value != null)
@@ -392,7 +392,7 @@ public class JwsHasher extends BaseSigner
     public void updateFromFile(String FileName)
     {
         TElStream inputStream;
-        Throwable aCopy_1 = null;
+        Throwable failure = null;
 
         if (hashFunction == null)
             CoreUtils.throwIntError(1048579, "The hash function is not initialized");
@@ -410,15 +410,15 @@ public class JwsHasher extends BaseSigner
         {
             hashFunction.updateStream(inputStream, 0);
         }
-        catch (Throwable tempObject)
+        catch (Throwable t)
         {
-            aCopy_1 = (tempObject);
+            failure = t;
         }
 
         CoreUtils.ignore(inputStream);
 
-        if (aCopy_1 != null)
-            throw rethrow(aCopy_1);
+        if (failure != null)
+            throw rethrow(failure);
     }
 
     /**
@@ -462,7 +462,7 @@ public class JwsHasher extends BaseSigner
         byte[] digest;
         TElStream payloadStream;
 
-        Throwable aCopy_1 = null;
+        Throwable failure = null;
 
         if (inputStream == null)
             CoreUtils.throwIntError(1048578, "No input stream provided");
@@ -481,14 +481,14 @@ public class JwsHasher extends BaseSigner
                     payloadStream = new TElMemoryStream(inputStream);
                 else
                     payloadStream = new TElTempFileStream(tempPath, inputStream);
-                Throwable aCopy_2 = null;
+                Throwable readFailure = null;
                 try
                 {
                     jwSignature.setPayload(SBStreams.streamReadAllFromCurrentPosition(payloadStream));
                 }
-                catch (Throwable tempObject)
+                catch (Throwable t)
                 {
-                    aCopy_2 = (tempObject);
+                    readFailure = t;
                 }
 
                 // The buffering stream is closed and released before any read error is rethrown,
@@ -496,8 +496,8 @@ public class JwsHasher extends BaseSigner
                 payloadStream.close();
                 CoreUtils.ignore(payloadStream);
 
-                if (aCopy_2 != null)
-                    throw rethrow(aCopy_2);
+                if (readFailure != null)
+                    throw rethrow(readFailure);
 
                 if (outputEncoding == 3)
                     digest = SBStrUtils.strToUTF8(jwSignature.signToCompact(jwKey));
@@ -510,17 +510,17 @@ public class JwsHasher extends BaseSigner
                 digest = (byte[])(Object)(hashFunction.finish());
             }
         }
-        catch (Throwable tempObject_2)
+        catch (Throwable t)
         {
-            aCopy_1 = (tempObject_2);
+            failure = t;
         }
 
         // Resources are released on both success and failure before the captured error is
         // rethrown, so the next call starts uninitialized.
         releaseResources();
 
-        if (aCopy_1 != null)
-            throw rethrow(aCopy_1);
+        if (failure != null)
+            throw rethrow(failure);
 
         return digest;
     }
@@ -532,7 +532,7 @@ public class JwsHasher extends BaseSigner
     {
         byte[] digest;
         TElStream stream;
-        Throwable aCopy_1 = null;
+        Throwable failure = null;
 
         digest = null;
 
@@ -566,9 +566,9 @@ public class JwsHasher extends BaseSigner
                         digest = (byte[])(Object)(hashFunction.finish());
                     }
                 }
-                catch (Throwable tempObject)
+                catch (Throwable t)
                 {
-                    aCopy_1 = (tempObject);
+                    failure = t;
                     // The partial result is dropped on failure so a half-computed digest is never
                     // returned.
                     digest = null;
@@ -579,20 +579,20 @@ public class JwsHasher extends BaseSigner
                 CoreUtils.ignore(stream);
             }
 
-            if (aCopy_1 != null)
-                throw rethrow(aCopy_1);
+            if (failure != null)
+                throw rethrow(failure);
         }
-        catch (Throwable tempObject_2)
+        catch (Throwable t)
         {
-            aCopy_1 = (tempObject_2);
+            failure = t;
         }
 
         // The source file stream is released in the finally block above; the hash and JWS objects
         // are released here.
         releaseResources();
 
-        if (aCopy_1 != null)
-            throw rethrow(aCopy_1);
+        if (failure != null)
+            throw rethrow(failure);
 
         return digest;
     }
@@ -603,7 +603,7 @@ public class JwsHasher extends BaseSigner
     public byte[] digest(byte[] Data)
     {
         byte[] result;
-        Throwable aCopy_1 = null;
+        Throwable failure = null;
 
         initialize();
 
@@ -625,15 +625,15 @@ public class JwsHasher extends BaseSigner
                 result = (byte[])(Object)(hashFunction.finish());
             }
         }
-        catch (Throwable tempObject)
+        catch (Throwable t)
         {
-            aCopy_1 = (tempObject);
+            failure = t;
         }
 
         releaseResources();
 
-        if (aCopy_1 != null)
-            throw rethrow(aCopy_1);
+        if (failure != null)
+            throw rethrow(failure);
 
         return result;
     }
