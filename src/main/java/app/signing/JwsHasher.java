@@ -448,7 +448,7 @@ public class JwsHasher extends BaseSigner
         if (hashFunction == null)
             CoreUtils.throwIntError(1048579, "The hash function is not initialized");
 
-        hashValue = (byte[])(Object)(hashFunction.finish());
+        hashValue = hashFunction.finish();
         // After this call update and finish fail until startPartial is called again.
         releaseResources();
         return hashValue;
@@ -507,7 +507,7 @@ public class JwsHasher extends BaseSigner
             else
             {
                 hashFunction.updateStream(inputStream, 0);
-                digest = (byte[])(Object)(hashFunction.finish());
+                digest = hashFunction.finish();
             }
         }
         catch (Throwable t)
@@ -563,7 +563,7 @@ public class JwsHasher extends BaseSigner
                     else
                     {
                         hashFunction.updateStream(stream, 0);
-                        digest = (byte[])(Object)(hashFunction.finish());
+                        digest = hashFunction.finish();
                     }
                 }
                 catch (Throwable t)
@@ -622,7 +622,7 @@ public class JwsHasher extends BaseSigner
             else
             {
                 hashFunction.update(Data);
-                result = (byte[])(Object)(hashFunction.finish());
+                result = hashFunction.finish();
             }
         }
         catch (Throwable t)
