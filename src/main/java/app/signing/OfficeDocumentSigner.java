@@ -154,27 +154,27 @@ public class OfficeDocumentSigner extends SignatureDocument
                         if (this.asyncMode)
                             CoreUtils.throwIntError(0x100002, "The operation is not supported for this signature type");
 
-                        TElOfficeBinaryCryptoAPISignatureHandler handler2 = new TElOfficeBinaryCryptoAPISignatureHandler(null);
-                        document.addSignature(handler2, true);
+                        TElOfficeBinaryCryptoAPISignatureHandler cryptoApiHandler = new TElOfficeBinaryCryptoAPISignatureHandler(null);
+                        document.addSignature(cryptoApiHandler, true);
 
-                        handler2.setSignTime(settings.signingTime);
-                        handler2.setExpireTime(settings.expireTime);
+                        cryptoApiHandler.setSignTime(settings.signingTime);
+                        cryptoApiHandler.setExpireTime(settings.expireTime);
                         // Reached in remote mode too, where signingCertificate may be null because
                         // the certificate check was skipped, so it is set only when present.
                         if (signingCertificate != null)
-                            handler2.setCertificate(signingCertificate.getCertificate());
+                            cryptoApiHandler.setCertificate(signingCertificate.getCertificate());
 
-                        PgpStorageUtils.loadCertList(documentBuffers, handler2.getIntermediateCertificatesStorage(), false);
+                        PgpStorageUtils.loadCertList(documentBuffers, cryptoApiHandler.getIntermediateCertificatesStorage(), false);
 
                         // Both intercepts fire after the handler is fully configured, so
                         // subscribers can still change any setting before signing.
                         fireIntercept(0, eventName(".BeforeSign.OfficeDocument"), document);
-                        fireIntercept(0, eventName(".BeforeSign.OfficeBinaryCryptoAPISignatureHandler"), handler2);
+                        fireIntercept(0, eventName(".BeforeSign.OfficeBinaryCryptoAPISignatureHandler"), cryptoApiHandler);
 
                         if (remoteSign)
-                            handler2.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            cryptoApiHandler.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            handler2.sign();
+                            cryptoApiHandler.sign();
 
                     } else {
                         TElOfficeBinaryXMLSignatureHandler handlerx = new TElOfficeBinaryXMLSignatureHandler(null);
@@ -405,15 +405,15 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     @Override
-    protected void handleUnsupportedEvent(String eventCode, String eventDetail, String s3, String s4, String[] s5) {
+    protected void handleUnsupportedEvent(String operationId, String hashAlgorithm, String parameters, String data, String[] result) {
         if (eventSink2 != null) {
             XmlSignatureEventListener sigListener = eventSink2;
             // xmlListener is null when the listener is not a DocumentLoadedSignListener, so the
             // call below requires that type.
             DocumentLoadedSignListener xmlListener = sigListener instanceof DocumentLoadedSignListener ? (DocumentLoadedSignListener) sigListener : null;
-            xmlListener.fireExternalSign(eventCode, eventDetail, s3, s4, s5);
+            xmlListener.fireExternalSign(operationId, hashAlgorithm, parameters, data, result);
         } else if (listener != null) {
-            listener.fireExternalSign(eventCode, eventDetail, s3, s4, s5);
+            listener.fireExternalSign(operationId, hashAlgorithm, parameters, data, result);
         }
     }
 
