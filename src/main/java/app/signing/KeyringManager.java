@@ -123,8 +123,8 @@ public class KeyringManager extends BaseSigner
 			{
 				boolean found = false;
 				int j = 0;
-				int cnt2 = this.keyring.getPublicKeys(i).getSubkeyCount();
-				if (cnt2 - 1 >= 0)
+				int subkeyCount = this.keyring.getPublicKeys(i).getSubkeyCount();
+				if (subkeyCount - 1 >= 0)
 				{
 					do
 					{
@@ -137,7 +137,7 @@ public class KeyringManager extends BaseSigner
 						}
 						j++;
 					}
-					while (j != cnt2);
+					while (j != subkeyCount);
 				}
 				if (found)
 				{
@@ -205,8 +205,8 @@ public class KeyringManager extends BaseSigner
 			{
 				boolean found = false;
 				int j = 0;
-				int cnt2 = this.keyring.getSecretKeys(i).getSubkeyCount();
-				if (cnt2 - 1 >= 0)
+				int subkeyCount = this.keyring.getSecretKeys(i).getSubkeyCount();
+				if (subkeyCount - 1 >= 0)
 				{
 					do
 					{
@@ -219,7 +219,7 @@ public class KeyringManager extends BaseSigner
 						}
 						j++;
 					}
-					while (j != cnt2);
+					while (j != subkeyCount);
 				}
 				if (found)
 				{
@@ -722,8 +722,8 @@ public class KeyringManager extends BaseSigner
 			// Entries still present are updated; new keys and subkeys are appended. Each subkey
 			// gets its own entry, linked to its parent key.
 			int i2 = 0;
-			int cnt2 = this.keyring.getSecretCount();
-			if (cnt2 - 1 >= 0)
+			int keyCount = this.keyring.getSecretCount();
+			if (keyCount - 1 >= 0)
 			{
 				do
 				{
@@ -747,16 +747,16 @@ public class KeyringManager extends BaseSigner
 						}
 						this.secretKeys.addAndIndex(pki);
 					}
-					int cnt1 = this.keyring.getSecretKeys(i2).getSubkeyCount();
-					if (cnt1 - 1 >= 0)
+					int subkeyCount = this.keyring.getSecretKeys(i2).getSubkeyCount();
+					if (subkeyCount - 1 >= 0)
 					{
 						int j1 = 0;
 						do
 						{
-							int index1 = this.findSecretKeyIndex(this.keyring.getSecretKeys(i2).getSubkey(j1));
-							if (index1 > -1)
+							int subkeyIndex = this.findSecretKeyIndex(this.keyring.getSecretKeys(i2).getSubkey(j1));
+							if (subkeyIndex > -1)
 							{
-								this.secretKeys.getEntry(index1).setSecretSubkey(this.keyring.getSecretKeys(i2).getSubkey(j1), this.keyring.getSecretKeys(i2));
+								this.secretKeys.getEntry(subkeyIndex).setSecretSubkey(this.keyring.getSecretKeys(i2).getSubkey(j1), this.keyring.getSecretKeys(i2));
 							}
 							else
 							{
@@ -775,11 +775,11 @@ public class KeyringManager extends BaseSigner
 							}
 							j1++;
 						}
-						while (j1 != cnt1);
+						while (j1 != subkeyCount);
 					}
 					i2++;
 				}
-				while (i2 != cnt2);
+				while (i2 != keyCount);
 			}
 		}
 		if (this.keyring.getPublicCount() == 0)
@@ -805,8 +805,8 @@ public class KeyringManager extends BaseSigner
 				}
 			}
 			int i = 0;
-			int cnt2 = this.keyring.getPublicCount();
-			if (cnt2 - 1 >= 0)
+			int keyCount = this.keyring.getPublicCount();
+			if (keyCount - 1 >= 0)
 			{
 				do
 				{
@@ -830,16 +830,16 @@ public class KeyringManager extends BaseSigner
 						}
 						this.publicKeys.addAndIndex(pki);
 					}
-					int cnt1 = this.keyring.getPublicKeys(i).getSubkeyCount();
-					if (cnt1 - 1 >= 0)
+					int subkeyCount = this.keyring.getPublicKeys(i).getSubkeyCount();
+					if (subkeyCount - 1 >= 0)
 					{
 						int j1 = 0;
 						do
 						{
-							int index1 = this.findPublicKeyIndex(this.keyring.getPublicKeys(i).getSubkey(j1));
-							if (index1 > -1)
+							int subkeyIndex = this.findPublicKeyIndex(this.keyring.getPublicKeys(i).getSubkey(j1));
+							if (subkeyIndex > -1)
 							{
-								this.publicKeys.getEntry(index1).setPublicSubkey(this.keyring.getPublicKeys(i).getSubkey(j1), this.keyring.getPublicKeys(i));
+								this.publicKeys.getEntry(subkeyIndex).setPublicSubkey(this.keyring.getPublicKeys(i).getSubkey(j1), this.keyring.getPublicKeys(i));
 							}
 							else
 							{
@@ -858,11 +858,11 @@ public class KeyringManager extends BaseSigner
 							}
 							j1++;
 						}
-						while (j1 != cnt1);
+						while (j1 != subkeyCount);
 					}
 					i++;
 				}
-				while (i != cnt2);
+				while (i != keyCount);
 			}
 		}
 	}
