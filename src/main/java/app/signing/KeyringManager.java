@@ -497,7 +497,7 @@ public class KeyringManager extends BaseSigner
 						}
 						catch (Throwable e)
 						{
-							CoreUtils.ignore((Object)pki);
+							CoreUtils.ignore(pki);
 							throw 
 							e;
 						}
@@ -741,7 +741,7 @@ public class KeyringManager extends BaseSigner
 						}
 						catch (Throwable e)
 						{
-							CoreUtils.ignore((Object)pki);
+							CoreUtils.ignore(pki);
 							throw 
 							e;
 						}
@@ -767,7 +767,7 @@ public class KeyringManager extends BaseSigner
 								}
 								catch (Throwable e)
 								{
-									CoreUtils.ignore((Object)pki);
+									CoreUtils.ignore(pki);
 									throw 
 									e;
 								}
@@ -824,7 +824,7 @@ public class KeyringManager extends BaseSigner
 						}
 						catch (Throwable e)
 						{
-							CoreUtils.ignore((Object)pki);
+							CoreUtils.ignore(pki);
 							throw 
 							e;
 						}
@@ -850,7 +850,7 @@ public class KeyringManager extends BaseSigner
 								}
 								catch (Throwable e)
 								{
-									CoreUtils.ignore((Object)pki);
+									CoreUtils.ignore(pki);
 									throw 
 									e;
 								}
@@ -888,7 +888,7 @@ public class KeyringManager extends BaseSigner
 			{
 				try
 				{
-					CoreUtils.ignore((Object)this.pinnedKey);
+					CoreUtils.ignore(this.pinnedKey);
 				}
 				finally
 				{
