@@ -68,10 +68,10 @@ public class MessageCompressorJob extends BaseSigner {
     }
 
     public static class CompressorOptionCodec extends ValueConverter {
-        public final static CompressorOptionCodec instance20;
+        public final static CompressorOptionCodec instance;
 
         static {
-            instance20 = new CompressorOptionCodec();
+            instance = new CompressorOptionCodec();
         }
 
         protected CompressorOptionCodec() {
@@ -83,13 +83,13 @@ public class MessageCompressorJob extends BaseSigner {
         // Option names are compared ignoring case, and unknown names pass to the base class.
         // ContentType is stored on the compressor as the bytes of the given text.
         if (CoreUtils.equalsIgnoreCaseNullable(option, "UseUndefSize")) {
-            compressor.setUseUndefSize(CompressorOptionCodec.instance20.parseBoolean(value));
+            compressor.setUseUndefSize(CompressorOptionCodec.instance.parseBoolean(value));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "ContentType")) {
-            compressor.setContentType(SBUtils.bytesOfString(CompressorOptionCodec.instance20.asText(value)));
+            compressor.setContentType(SBUtils.bytesOfString(CompressorOptionCodec.instance.asText(value)));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "FragmentSize")) {
-            compressor.setFragmentSize(CompressorOptionCodec.instance20.parseInt(value));
+            compressor.setFragmentSize(CompressorOptionCodec.instance.parseInt(value));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "TempPath")) {
-            this.tempPath = CompressorOptionCodec.instance20.asText(value);
+            this.tempPath = CompressorOptionCodec.instance.asText(value);
         } else {
             super.applySetting(option, value);
         }
@@ -106,13 +106,13 @@ public class MessageCompressorJob extends BaseSigner {
     @Override
     protected String readSetting(String option) {
         if (CoreUtils.equalsIgnoreCaseNullable(option, "UseUndefSize")) {
-            return CompressorOptionCodec.instance20.formatBoolean(compressor.getUseUndefSize());
+            return CompressorOptionCodec.instance.formatBoolean(compressor.getUseUndefSize());
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "ContentType")) {
-            return CompressorOptionCodec.instance20.asIs(SBUtils.stringOfBytes(compressor.getContentType()));
+            return CompressorOptionCodec.instance.asIs(SBUtils.stringOfBytes(compressor.getContentType()));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "FragmentSize")) {
-            return CompressorOptionCodec.instance20.formatInt(compressor.getFragmentSize());
+            return CompressorOptionCodec.instance.formatInt(compressor.getFragmentSize());
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "TempPath")) {
-            return CompressorOptionCodec.instance20.asIs(this.tempPath);
+            return CompressorOptionCodec.instance.asIs(this.tempPath);
         } else {
             return super.readSetting(option);
         }

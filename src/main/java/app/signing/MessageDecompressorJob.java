@@ -66,10 +66,10 @@ public class MessageDecompressorJob extends BaseSigner {
     }
 
     public static class DecompressorOptionCodec extends ValueConverter {
-        public final static DecompressorOptionCodec instance21;
+        public final static DecompressorOptionCodec instance;
 
         static {
-            instance21 = new DecompressorOptionCodec();
+            instance = new DecompressorOptionCodec();
         }
 
         protected DecompressorOptionCodec() {
@@ -81,7 +81,7 @@ public class MessageDecompressorJob extends BaseSigner {
         // Only TempPath can be set here. Every other name, including ContentType, goes to the base
         // class.
         if (SBStrUtils.stringEquals(option, "TempPath", true)) {
-            this.tempPath = DecompressorOptionCodec.instance21.asText(value);
+            this.tempPath = DecompressorOptionCodec.instance.asText(value);
         } else {
             super.applySetting(option, value);
         }
@@ -100,9 +100,9 @@ public class MessageDecompressorJob extends BaseSigner {
         // ContentType is reported from the decompressor's state, so it reflects the most recent
         // decompress call.
         if (SBStrUtils.stringEquals(option, "ContentType", true)) {
-            return DecompressorOptionCodec.instance21.asIs(SBUtils.stringOfBytes(decompressor.getContentType()));
+            return DecompressorOptionCodec.instance.asIs(SBUtils.stringOfBytes(decompressor.getContentType()));
         } else if (SBStrUtils.stringEquals(option, "TempPath", true)) {
-            return DecompressorOptionCodec.instance21.asIs(this.tempPath);
+            return DecompressorOptionCodec.instance.asIs(this.tempPath);
         } else {
             return super.readSetting(option);
         }

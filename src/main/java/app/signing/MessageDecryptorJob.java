@@ -150,10 +150,10 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
     }
 
     public static class DecryptorOptionCodec extends ValueConverter {
-        public final static DecryptorOptionCodec instance22;
+        public final static DecryptorOptionCodec instance;
 
         static {
-            instance22 = new DecryptorOptionCodec();
+            instance = new DecryptorOptionCodec();
         }
 
         protected DecryptorOptionCodec() {
@@ -163,11 +163,11 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
     @Override
     protected void applySetting(String option, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(option, "NoOuterContentInfo")) {
-            setDecryptionFlag(DecryptorOptionCodec.instance22.parseBoolean(value));
+            setDecryptionFlag(DecryptorOptionCodec.instance.parseBoolean(value));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "OAEPHashAlgorithm")) {
-            decryptor.setOAEPHashAlgorithm(HashAlgorithms.digestAlgorithmCode(DecryptorOptionCodec.instance22.asText(value)));
+            decryptor.setOAEPHashAlgorithm(HashAlgorithms.digestAlgorithmCode(DecryptorOptionCodec.instance.asText(value)));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "TempPath")) {
-            this.tempPath = DecryptorOptionCodec.instance22.asText(value);
+            this.tempPath = DecryptorOptionCodec.instance.asText(value);
         } else {
             super.applySetting(option, value);
         }
@@ -194,11 +194,11 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
     @Override
     protected String readSetting(String option) {
         if (CoreUtils.equalsIgnoreCaseNullable(option, "NoOuterContentInfo")) {
-            return DecryptorOptionCodec.instance22.formatBoolean(getDecryptionFlag());
+            return DecryptorOptionCodec.instance.formatBoolean(getDecryptionFlag());
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "OAEPHashAlgorithm")) {
-            return DecryptorOptionCodec.instance22.asIs(HashAlgorithms.hashAlgorithmName(decryptor.getOAEPHashAlgorithm()));
+            return DecryptorOptionCodec.instance.asIs(HashAlgorithms.hashAlgorithmName(decryptor.getOAEPHashAlgorithm()));
         } else if (CoreUtils.equalsIgnoreCaseNullable(option, "TempPath")) {
-            return DecryptorOptionCodec.instance22.asIs(this.tempPath);
+            return DecryptorOptionCodec.instance.asIs(this.tempPath);
         } else {
             return super.readSetting(option);
         }

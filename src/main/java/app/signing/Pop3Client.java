@@ -229,11 +229,11 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxLineLength")) {
          // MaxLineLength takes effect only on the next connect, because it is applied inside
          // connect.
-         this.maxLineLength = ValueCodec.instance32.parseInt(value);
+         this.maxLineLength = ValueCodec.instance.parseInt(value);
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestUIDs")) {
-         this.requestUids = ValueCodec.instance32.parseBoolean(value);
+         this.requestUids = ValueCodec.instance.parseBoolean(value);
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
-         this.tempPath = ValueCodec.instance32.parseString(value);
+         this.tempPath = ValueCodec.instance.parseString(value);
       } else {
          super.applySetting(name, value);
       }
@@ -279,7 +279,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    @Override
    protected String readSetting(String name) {
-      return CoreUtils.equalsIgnoreCaseNullable(name, "Authentications") ? this.authMethods : (CoreUtils.equalsIgnoreCaseNullable(name, "MaxLineLength") ? ValueCodec.instance32.formatInt(this.maxLineLength) : (CoreUtils.equalsIgnoreCaseNullable(name, "RequestUIDs") ? ValueCodec.instance32.formatBoolean(this.requestUids) : (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath") ? ValueCodec.instance32.formatString(this.tempPath) : super.readSetting(name))));
+      return CoreUtils.equalsIgnoreCaseNullable(name, "Authentications") ? this.authMethods : (CoreUtils.equalsIgnoreCaseNullable(name, "MaxLineLength") ? ValueCodec.instance.formatInt(this.maxLineLength) : (CoreUtils.equalsIgnoreCaseNullable(name, "RequestUIDs") ? ValueCodec.instance.formatBoolean(this.requestUids) : (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath") ? ValueCodec.instance.formatString(this.tempPath) : super.readSetting(name))));
    }
 
    /**
@@ -699,7 +699,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    public static class ValueCodec extends DtlsBase.ConnectionInfoHelper {
-      public static final Pop3Client.ValueCodec instance32 = new Pop3Client.ValueCodec();
+      public static final Pop3Client.ValueCodec instance = new Pop3Client.ValueCodec();
 
       protected ValueCodec() {
       }
