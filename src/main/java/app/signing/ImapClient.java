@@ -604,18 +604,18 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
      * mailboxes are cached or the first one reports no delimiter.
      */
     protected void loadMailboxTree(String mailbox, boolean exists) {
-        String s1 = "";
+        String delimiterText = "";
 
         if (mailboxes.count() == 0) {
             return;
         }
 
-        s1 = mailboxes.getItem(0).getDelimiter();
-        if (CoreUtils.isNullOrEmpty(s1)) {
+        delimiterText = mailboxes.getItem(0).getDelimiter();
+        if (CoreUtils.isNullOrEmpty(delimiterText)) {
             return;
         }
 
-        char delimiter = s1.charAt(CoreUtils.baseIndex());
+        char delimiter = delimiterText.charAt(CoreUtils.baseIndex());
         String mParts[] = CoreUtils.splitChar(mailbox, delimiter, false);
         // A new name is synced from the top level down, so parents are cached before children. A
         // removed or renamed name is synced from the deepest level up.
@@ -945,9 +945,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onOptionChanged(String param1, String param2) {
+    protected void onOptionChanged(String identity, String key) {
         if (this.listener != null) {
-            this.listener.fireTLSPSK(param1, param2);
+            this.listener.fireTLSPSK(identity, key);
         }
     }
 
@@ -985,9 +985,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onInfo(String param, String param2) {
+    protected void onInfo(String status, String detail) {
         if (this.listener != null) {
-            this.listener.fireNotification(param, param2);
+            this.listener.fireNotification(status, detail);
         }
     }
 
