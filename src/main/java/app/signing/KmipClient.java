@@ -690,8 +690,8 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onInfo(String arg1, String arg2) {
-        if (listener != null) listener.fireNotification(arg1, arg2);
+    protected void onInfo(String status, String detail) {
+        if (listener != null) listener.fireNotification(status, detail);
     }
 
     @Override
