@@ -172,9 +172,9 @@ public class MailMessage3 extends Item {
             // always come before any group.
             groups.addObject("", new ArrayList());
 
-            int count1 = list.count();
+            int addressCount = list.count();
             int i = 0;
-            while (i < count1) {
+            while (i < addressCount) {
                 MailAddress2 address = list.addressAt(i);
                 ArrayList bucket;
                 // The group name is read from the address comment; parseAddressList stores it
@@ -192,9 +192,9 @@ public class MailMessage3 extends Item {
                 i++;
             }
 
-            int count2 = groups.getCount();
+            int groupCount = groups.getCount();
             i = 0;
-            while (i < count2) {
+            while (i < groupCount) {
                 // A separator is written only after some text, so empty groups at the front leave
                 // no leading comma.
                 if (!CoreUtils.isNullOrEmpty(result)) {
@@ -205,17 +205,17 @@ public class MailMessage3 extends Item {
                 if (hasGroup) {
                     result += "\"" + group + "\": ";
                 }
-                Object tmp2 = groups.getObject(i);
-                ArrayList bucket = ((tmp2 instanceof ArrayList) ? ((ArrayList) tmp2) : null);
+                Object groupBucket = groups.getObject(i);
+                ArrayList bucket = ((groupBucket instanceof ArrayList) ? ((ArrayList) groupBucket) : null);
                 String part = CoreUtils.emptyString();
-                int count3 = bucket.getCount();
+                int bucketSize = bucket.getCount();
                 int j = 0;
-                while (j < count3) {
+                while (j < bucketSize) {
                     if (!CoreUtils.isNullOrEmpty(part)) {
                         part += ", ";
                     }
-                    Object tmp3 = bucket.get(j);
-                    MailAddress2 address = (((tmp3 instanceof MailAddress2) ? ((MailAddress2) tmp3) : null));
+                    Object entry = bucket.get(j);
+                    MailAddress2 address = (((entry instanceof MailAddress2) ? ((MailAddress2) entry) : null));
                     String formatted = formatAddress(address);
                     if (formatted != null) {
                         part += formatted;
