@@ -650,9 +650,9 @@ public class MailReader extends BaseSigner
 		else
 		{
 			TElMessagePartHandlerSMime partHandler = null;
-			TElMessagePartHandler toCast = part.getMessagePartHandler();
-			if ((toCast instanceof TElMessagePartHandlerSMime))
-				partHandler = (TElMessagePartHandlerSMime)toCast;
+			TElMessagePartHandler handler = part.getMessagePartHandler();
+			if ((handler instanceof TElMessagePartHandlerSMime))
+				partHandler = (TElMessagePartHandlerSMime)handler;
 			// Encryption is checked before signing, so a part that is both is decrypted first. The
 			// signature is then verified on the decrypted content.
 			if (partHandler.decoderIsCrypted())
@@ -705,9 +705,9 @@ public class MailReader extends BaseSigner
 		{
 			signatureInfo.enabled = true;
 			TElMessagePartHandlerSMime partHandler = null;
-			TElMessagePartHandler toCast = part.getMessagePartHandler();
-			if ((toCast instanceof TElMessagePartHandlerSMime))
-				partHandler = (TElMessagePartHandlerSMime)toCast;
+			TElMessagePartHandler handler = part.getMessagePartHandler();
+			if ((handler instanceof TElMessagePartHandlerSMime))
+				partHandler = (TElMessagePartHandlerSMime)handler;
 			if (partHandler.getIsError())
 			{
 				// 8194 is the only handler error that leads on to a decryption attempt. Any other
@@ -723,32 +723,32 @@ public class MailReader extends BaseSigner
 					for (int i = 0, i_ub = partHandler.getDecoderCertIDs().getCount() - 1; i <= i_ub; ++i)
 					{
 						TElPKCS7Issuer issuer = null;
-						Object toCast__ = partHandler.getDecoderCertIDs().getItem(i);
-						if ((toCast__ instanceof TElPKCS7Issuer))
-							issuer = (TElPKCS7Issuer)toCast__;
+						Object certId = partHandler.getDecoderCertIDs().getItem(i);
+						if ((certId instanceof TElPKCS7Issuer))
+							issuer = (TElPKCS7Issuer)certId;
 						listener.fireDecryptionInfoNeeded(issuer.getIssuer().saveToDNString(), (byte[])(byte[])issuer.getSerialNumber(), (byte[])(byte[])issuer.getSubjectKeyIdentifier());
 					}
 				}
 				if (decryptCert == null)
 					CoreUtils.throwIntError(22020099, "No decryption certificate found");
 				TElMemoryCertStorage tmpStorage = new TElMemoryCertStorage(null);
-				Throwable caught2 = null;
+				Throwable decodeFailure = null;
 				try
 				{
 					tmpStorage.add(decryptCert.getCertificate(), true);
 					partHandler.setCertificatesStorage(tmpStorage);
 					errCode = partHandler.decode(true);
 				}
-				catch (Throwable ex2)
+				catch (Throwable ex)
 				{
-					caught2 = ex2;
+					decodeFailure = ex;
 				}
 				// The storage is detached from the handler whether or not decode threw. This way
 				// the handler never keeps a reference to the released temporary storage.
 				partHandler.setCertificatesStorage(null);
 				CoreUtils.ignore(tmpStorage);
-				if (caught2 != null)
-					throw rethrow(caught2);
+				if (decodeFailure != null)
+					throw rethrow(decodeFailure);
 				// A decode result of 9 is a failure. A handler code of 8194 at that point is
 				// reported as a missing certificate rather than a generic decryption failure.
 				if (errCode == 9)
@@ -812,9 +812,9 @@ public class MailReader extends BaseSigner
 	{
 		signatureInfo.useNonce = true;
 		TElMessagePartHandlerSMime partHandler = null;
-		TElMessagePartHandler toCast = part.getMessagePartHandler();
-		if ((toCast instanceof TElMessagePartHandlerSMime))
-			partHandler = (TElMessagePartHandlerSMime)toCast;
+		TElMessagePartHandler handler = part.getMessagePartHandler();
+		if ((handler instanceof TElMessagePartHandlerSMime))
+			partHandler = (TElMessagePartHandlerSMime)handler;
 		boolean[] result = CoreUtils.singletonBooleanArray(true);
 		boolean[] cancel = CoreUtils.singletonBooleanArray(true);
 		signatureInfo.time = partHandler.getDecoderSignTime();
@@ -824,9 +824,9 @@ public class MailReader extends BaseSigner
 		// looked up.
 		if ((partHandler.getDecoderCertIDs() != null) && (partHandler.getDecoderCertIDs().getCount() != 0))
 		{
-			Object toCast__ = partHandler.getDecoderCertIDs().getItem(0);
-			if ((toCast__ instanceof TElPKCS7Issuer))
-				signIssuer = (TElPKCS7Issuer)toCast__;
+			Object certId = partHandler.getDecoderCertIDs().getItem(0);
+			if ((certId instanceof TElPKCS7Issuer))
+				signIssuer = (TElPKCS7Issuer)certId;
 			signerCert = findIssuerCert(partHandler.getDecoderSignCertStorage(), signIssuer);
 		}
 		if ((listener != null) && (signIssuer != null))
