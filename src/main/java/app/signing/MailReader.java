@@ -446,7 +446,7 @@ public class MailReader extends BaseSigner
 					attachment.setText(field.getParamValue("name"));
 				}
 			}
-			attachment.setData(CoreUtils.copyOfBytes((byte[])part.getData()));
+			attachment.setData(CoreUtils.copyOfBytes(part.getData()));
 			if (attachment.getSize() == -1)
 			{
 				byte[] bytes = attachment.getData();
@@ -726,7 +726,7 @@ public class MailReader extends BaseSigner
 						Object certId = partHandler.getDecoderCertIDs().getItem(i);
 						if ((certId instanceof TElPKCS7Issuer))
 							issuer = (TElPKCS7Issuer)certId;
-						listener.fireDecryptionInfoNeeded(issuer.getIssuer().saveToDNString(), (byte[])(byte[])issuer.getSerialNumber(), (byte[])(byte[])issuer.getSubjectKeyIdentifier());
+						listener.fireDecryptionInfoNeeded(issuer.getIssuer().saveToDNString(), issuer.getSerialNumber(), issuer.getSubjectKeyIdentifier());
 					}
 				}
 				if (decryptCert == null)
@@ -830,7 +830,7 @@ public class MailReader extends BaseSigner
 			signerCert = findIssuerCert(partHandler.getDecoderSignCertStorage(), signIssuer);
 		}
 		if ((listener != null) && (signIssuer != null))
-			listener.fireSignatureFound(signIssuer.getIssuer().saveToDNString(), (byte[])(byte[])signIssuer.getSerialNumber(), (byte[])(byte[])signIssuer.getSubjectKeyIdentifier(), signerCert != null, result, cancel);
+			listener.fireSignatureFound(signIssuer.getIssuer().saveToDNString(), signIssuer.getSerialNumber(), signIssuer.getSubjectKeyIdentifier(), signerCert != null, result, cancel);
 		// hashMode is 0 for a correct signature and 2 when error bit 8 or bit 128 is set. Any
 		// other failure gives 4.
 		if (partHandler.getDecoderSignIsCorrectly())
@@ -844,7 +844,7 @@ public class MailReader extends BaseSigner
 			if (signerCert != null)
 				listener.fireSignatureValidated(signerCert.getIssuerDn(), signerCert.getSerialNumber(), signerCert.getSubjectKeyId(), signatureInfo.getHashMode());
 			else if (signIssuer != null)
-				listener.fireSignatureValidated(signIssuer.getIssuer().saveToDNString(), (byte[])(byte[])signIssuer.getSerialNumber(), (byte[])(byte[])signIssuer.getSubjectKeyIdentifier(), signatureInfo.getHashMode());
+				listener.fireSignatureValidated(signIssuer.getIssuer().saveToDNString(), signIssuer.getSerialNumber(), signIssuer.getSubjectKeyIdentifier(), signatureInfo.getHashMode());
 		}
 		if (partHandler.getDecodedPart() == null)
 		{
