@@ -373,7 +373,7 @@ public class HashAlgorithms {
                 SBDCDef.defaultDCRequestFactory().processPKCS1SignResponse(asyncState, signResponseProcessResult, status, certificates, crls);
             }
             // A null Signature is passed with length 0 rather than dereferenced.
-            signatureHex = CoreUtils.bytesToHex((byte[]) signResponseProcessResult.Signature, 0, signResponseProcessResult.Signature != null ? signResponseProcessResult.Signature.length : 0);
+            signatureHex = CoreUtils.bytesToHex(signResponseProcessResult.Signature, 0, signResponseProcessResult.Signature != null ? signResponseProcessResult.Signature.length : 0);
         } finally {
             CoreUtils.ignore(certificates);
             CoreUtils.ignore(crls);
@@ -584,13 +584,13 @@ public class HashAlgorithms {
     public static String certToHex(TElX509Certificate certificate) {
         if (certificate == null) return "";
         // The certificate is saved with format argument 1 and an empty password.
-        byte[] buffer = (byte[]) certificate.saveToBuffer("", 1);
+        byte[] buffer = certificate.saveToBuffer("", 1);
         return CoreUtils.bytesToHex(buffer, 0, buffer != null ? buffer.length : 0);
     }
 
     public static String crlToString(TElAbstractCRL crl) {
         if (crl == null) return "";
-        byte[] buffer = (byte[]) crl.saveToBuffer();
+        byte[] buffer = crl.saveToBuffer();
         return CoreUtils.bytesToHex(buffer, 0, buffer != null ? buffer.length : 0);
     }
 
