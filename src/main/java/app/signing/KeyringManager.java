@@ -479,7 +479,7 @@ public class KeyringManager extends BaseSigner
 					if (maxKeys > 0)
 					{
 						// The break ends the whole scan, not just this item.
-						if (this.searchSecret.count() + this.searchPublic.count() >= (int)maxKeys)
+						if (this.searchSecret.count() + this.searchPublic.count() >= maxKeys)
 						{
 							break;
 						}
@@ -504,7 +504,7 @@ public class KeyringManager extends BaseSigner
 						this.searchPublic.addAndIndex(pki);
 						if (maxKeys > 0)
 						{
-							if (this.searchSecret.count() + this.searchPublic.count() >= (int)maxKeys)
+							if (this.searchSecret.count() + this.searchPublic.count() >= maxKeys)
 							{
 								break;
 							}
@@ -634,7 +634,7 @@ public class KeyringManager extends BaseSigner
 			stream.setPosition(0);
 			// Sizes the buffer to the whole stream length, starting from null, and then reads
 			// everything back from position 0.
-			result = CoreUtils.resizeBytes((byte[])result, (int)((int)stream.getLength()));
+			result = CoreUtils.resizeBytes(result, (int)stream.getLength());
 			stream.read(result, 0, result != null ? result.length : 0);
 			return result;
 		}
