@@ -324,7 +324,7 @@ public class KmipClient extends DtlsBase
                 }
             }
             if (publicKeyBitness > 0) attrs.addCryptographicLength(publicKeyBitness);
-            attrs.addX509CertificateSubject((byte  [])(subjectBytes), new byte  [][]{ });
+            attrs.addX509CertificateSubject(subjectBytes, new byte  [][]{ });
             kmipClient.certify(public_key_id, attrs, null);
             sendRequest();
             if (CoreUtils.isNullOrEmpty(lastError)) certificate_id  = responseIdentifiers[0];
@@ -835,7 +835,7 @@ public class KmipClient extends DtlsBase
     public String certifyPinnedSubject(String privKeyId, String subjectId_1) {
         if (pinnedCertificate  == null) CoreUtils.throwIntError(1048578, "The locked certificate is not assigned");
         return certifyKey(privKeyId, HashAlgorithms.publicKeyAlgorithmName(SBConstants.normalizeAlgorithmConstant(pinnedCertificate .getCertificate().getPublicKeyAlgorithm())), pinnedCertificate .getPreferredHashAlgorithm(), pinnedCertificate .getPublicKeySize(),
-    	  (byte  [])(pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer()), subjectId_1, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
+    	  pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer(), subjectId_1, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
     }
 
     /**

@@ -575,9 +575,9 @@ public class KmipServer extends BaseSigner
             Throwable __tmp_pending = null;
             try
             {
-               cert.setSerialNumber((byte[]) (certTemplate.getSerialNumber()));
+               cert.setSerialNumber(certTemplate.getSerialNumber());
                cert.setSubject(certTemplate.getSubjectRDN().saveToDNString());
-               cert.setSubjectKeyId((byte[]) (certTemplate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier()));
+               cert.setSubjectKeyId(certTemplate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier());
                cert.setPreferredHashAlgorithm(HashAlgorithms.hashAlgorithmName(certTemplate.getPreferredHashAlgorithm()));
                cert.setIncludedFlags(HashAlgorithms.extensionsToFlags(certTemplate.getExtensions()));
                String crlUrls = "";
