@@ -1004,14 +1004,14 @@ public class MultipartMessage extends BaseSigner {
          String key = SBStrUtils.oidToStr(dnParser.getOID(i));
          String value = null;
          byte valType = 0;
-         if (this.containsControlChars((byte[])dnParser.getValue(i))) {
-            value = CoreUtils.bytesToHex((byte[])dnParser.getValue(i), 0, dnParser.getValue(i) != null ? dnParser.getValue(i).length : 0);
+         if (this.containsControlChars(dnParser.getValue(i))) {
+            value = CoreUtils.bytesToHex(dnParser.getValue(i), 0, dnParser.getValue(i) != null ? dnParser.getValue(i).length : 0);
             valType = 1;
          } else {
             try {
                value = SBStrUtils.utf8ToStr(dnParser.getValue(i));
             } catch (Throwable e) {
-               value = CoreUtils.bytesToHex((byte[])dnParser.getValue(i), 0, dnParser.getValue(i) != null ? dnParser.getValue(i).length : 0);
+               value = CoreUtils.bytesToHex(dnParser.getValue(i), 0, dnParser.getValue(i) != null ? dnParser.getValue(i).length : 0);
                valType = 1;
             }
          }

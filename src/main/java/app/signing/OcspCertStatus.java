@@ -134,21 +134,21 @@ public class OcspCertStatus extends Item
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
-        serialNumber = (byte[]) SBEncoding.base64DecodeArray(((tempVar6 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar6 : null)).getTextContent());
+        serialNumber = SBEncoding.base64DecodeArray(((tempVar6 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar6 : null)).getTextContent());
 
         TElXMLDOMNode tempVar7 = parent.findNode("IssuerName");
         if (tempVar7 == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
-        issuerNameHash = (byte[]) SBEncoding.base64DecodeArray(((tempVar7 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar7 : null)).getTextContent());
+        issuerNameHash = SBEncoding.base64DecodeArray(((tempVar7 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar7 : null)).getTextContent());
 
         TElXMLDOMNode tempVar8 = parent.findNode("IssuerKey");
         if (tempVar8 == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
-        issuerKeyHash = (byte[]) SBEncoding.base64DecodeArray(((tempVar8 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar8 : null)).getTextContent());
+        issuerKeyHash = SBEncoding.base64DecodeArray(((tempVar8 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar8 : null)).getTextContent());
 
     }
 

@@ -99,7 +99,7 @@ class OfficeStatus {
                                 if (SBStrUtils.stringEquals(part, "SignatureLineImageData", 
                                         true)) {
                                     result = ConfigurableObject.ValueConverter.instance.formatBytes(
-                                        (byte[])sl.getImageData());
+                                        sl.getImageData());
                                 } else {
                                     if (SBStrUtils.stringEquals(part, 
                                             "SignatureLineSignatureProviderId", true)) {
