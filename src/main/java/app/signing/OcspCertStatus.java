@@ -97,58 +97,58 @@ public class OcspCertStatus extends Item
      * failure keep their new values.
      */
     public void readXml(TElXMLDOMElement parent) {
-        TElXMLDOMNode tempVar = parent.findNode("CertStatus");
-        if (tempVar == null) {
+        TElXMLDOMNode statusNode = parent.findNode("CertStatus");
+        if (statusNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
         // If the found node is not an element, the cast gives null and getTextContent throws.
-        status = CoreUtils.parseInt(((tempVar instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar : null)).getTextContent());
+        status = CoreUtils.parseInt(((statusNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)statusNode : null)).getTextContent());
 
-        TElXMLDOMNode tempVar2 = parent.findNode("NextUpdate");
-        if (tempVar2 == null) {
+        TElXMLDOMNode nextUpdateNode = parent.findNode("NextUpdate");
+        if (nextUpdateNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
-        nextUpdate = ((tempVar2 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar2 : null)).getTextContent();
+        nextUpdate = ((nextUpdateNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)nextUpdateNode : null)).getTextContent();
 
-        TElXMLDOMNode tempVar3 = parent.findNode("ThisUpdate");
-        if (tempVar3 == null) {
+        TElXMLDOMNode thisUpdateNode = parent.findNode("ThisUpdate");
+        if (thisUpdateNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
-        thisUpdate = ((tempVar3 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar3 : null)).getTextContent();
+        thisUpdate = ((thisUpdateNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)thisUpdateNode : null)).getTextContent();
 
-        TElXMLDOMNode tempVar4 = parent.findNode("RevocationDate");
-        if (tempVar4 == null) {
+        TElXMLDOMNode revocationDateNode = parent.findNode("RevocationDate");
+        if (revocationDateNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
-        revocationDate = ((tempVar4 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar4 : null)).getTextContent();
+        revocationDate = ((revocationDateNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)revocationDateNode : null)).getTextContent();
 
-        TElXMLDOMNode tempVar5 = parent.findNode("RevocationReason");
-        if (tempVar5 == null) {
+        TElXMLDOMNode reasonNode = parent.findNode("RevocationReason");
+        if (reasonNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
-        revocationReason = CoreUtils.parseInt(((tempVar5 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar5 : null)).getTextContent());
+        revocationReason = CoreUtils.parseInt(((reasonNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)reasonNode : null)).getTextContent());
 
-        TElXMLDOMNode tempVar6 = parent.findNode("SerialNumber");
-        if (tempVar6 == null) {
-            CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
-        }
-
-        serialNumber = SBEncoding.base64DecodeArray(((tempVar6 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar6 : null)).getTextContent());
-
-        TElXMLDOMNode tempVar7 = parent.findNode("IssuerName");
-        if (tempVar7 == null) {
+        TElXMLDOMNode serialNumberNode = parent.findNode("SerialNumber");
+        if (serialNumberNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
-        issuerNameHash = SBEncoding.base64DecodeArray(((tempVar7 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar7 : null)).getTextContent());
+        serialNumber = SBEncoding.base64DecodeArray(((serialNumberNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)serialNumberNode : null)).getTextContent());
 
-        TElXMLDOMNode tempVar8 = parent.findNode("IssuerKey");
-        if (tempVar8 == null) {
+        TElXMLDOMNode issuerNameNode = parent.findNode("IssuerName");
+        if (issuerNameNode == null) {
             CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
         }
 
-        issuerKeyHash = SBEncoding.base64DecodeArray(((tempVar8 instanceof TElXMLDOMElement ? (TElXMLDOMElement)tempVar8 : null)).getTextContent());
+        issuerNameHash = SBEncoding.base64DecodeArray(((issuerNameNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)issuerNameNode : null)).getTextContent());
+
+        TElXMLDOMNode issuerKeyNode = parent.findNode("IssuerKey");
+        if (issuerKeyNode == null) {
+            CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
+        }
+
+        issuerKeyHash = SBEncoding.base64DecodeArray(((issuerKeyNode instanceof TElXMLDOMElement ? (TElXMLDOMElement)issuerKeyNode : null)).getTextContent());
 
     }
 
