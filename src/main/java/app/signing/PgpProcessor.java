@@ -625,8 +625,8 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 					// each entry is then joined to it.
 					if ((base != null ? base.length() : 0) > 0 && !SBStrUtils.stringEndsWith(base, Character.toString(fsa.getPathSeparator())) && !SBStrUtils.stringEndsWith(base, Character.toString(fsa.getPathSeparator2())))
 					{
-						String tempVar = Character.toString(fsa.getPathSeparator());
-						base = (base == null ? tempVar : base.concat(tempVar));
+						String separator = Character.toString(fsa.getPathSeparator());
+						base = (base == null ? separator : base.concat(separator));
 					}
 
 					for (int i1 = 0; i1 <= entries.getCount() - 1; i1++)
@@ -635,8 +635,8 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 						// by the recursive walk are skipped.
 						if (entries.getItem(i1).getFileType() == TSBFileType.sftFile)
 						{
-							String tempVar2 = entries.getItem(i1).getFullName();
-							result.add((base == null ? tempVar2 : (tempVar2 == null ? base : base.concat(tempVar2))));
+							String fullName = entries.getItem(i1).getFullName();
+							result.add((base == null ? fullName : (fullName == null ? base : base.concat(fullName))));
 						}
 					}
 				}
