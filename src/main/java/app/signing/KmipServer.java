@@ -468,7 +468,7 @@ public class KmipServer extends BaseSigner
    {
       if (this.listener != null)
       {
-         Throwable __tmp_pending = null;
+         Throwable failure = null;
          if (certificate != null)
          {
             Certificate2 cert = new Certificate2();
@@ -477,32 +477,32 @@ public class KmipServer extends BaseSigner
                certificate.clone(cert.getCertificate(), true);
                this.certTable.putValue(connID, cert);
             }
-            catch (Throwable __tmp_thrown)
+            catch (Throwable t)
             {
-               __tmp_pending = __tmp_thrown;
+               failure = t;
             }
             finally
             {
                CoreUtils.free(cert);
             }
-            if (__tmp_pending != null)
-               throw rethrowInternal(__tmp_pending);
+            if (failure != null)
+               throw rethrowInternal(failure);
          }
-         __tmp_pending = null;
+         failure = null;
          try
          {
             this.listener.fireAfterGenerateCert(connID, serial);
          }
-         catch (Throwable __tmp_thrown)
+         catch (Throwable t)
          {
-            __tmp_pending = __tmp_thrown;
+            failure = t;
          }
          finally
          {
             this.certTable.removeValue(connID);
          }
-         if (__tmp_pending != null)
-            throw rethrowInternal(__tmp_pending);
+         if (failure != null)
+            throw rethrowInternal(failure);
       }
    }
 
@@ -572,7 +572,7 @@ public class KmipServer extends BaseSigner
          if (certTemplate != null)
          {
             Certificate2 cert = new Certificate2();
-            Throwable __tmp_pending = null;
+            Throwable failure = null;
             try
             {
                cert.setSerialNumber(certTemplate.getSerialNumber());
@@ -656,16 +656,16 @@ public class KmipServer extends BaseSigner
                cert.setNotAfter(CoreUtils.dateToString(certTemplate.getValidTo()));
                this.certTable.putValue(connID, cert);
             }
-            catch (Throwable __tmp_thrown)
+            catch (Throwable t)
             {
-               __tmp_pending = __tmp_thrown;
+               failure = t;
             }
             finally
             {
                CoreUtils.free(cert);
             }
-            if (__tmp_pending != null)
-               throw rethrowInternal(__tmp_pending);
+            if (failure != null)
+               throw rethrowInternal(failure);
          }
 
          // The request is stored under the same connID so the listener can fetch it with
@@ -673,25 +673,25 @@ public class KmipServer extends BaseSigner
          if (certRequest != null)
          {
             CertRequest request = new CertRequest();
-            Throwable __tmp_pending = null;
+            Throwable failure = null;
             try
             {
                request.getRequest().assign(certRequest);
                this.requestTable.putValue(connID, request);
             }
-            catch (Throwable __tmp_thrown)
+            catch (Throwable t)
             {
-               __tmp_pending = __tmp_thrown;
+               failure = t;
             }
             finally
             {
                CoreUtils.free(request);
             }
-            if (__tmp_pending != null)
-               throw rethrowInternal(__tmp_pending);
+            if (failure != null)
+               throw rethrowInternal(failure);
          }
 
-         Throwable __tmp_pending = null;
+         Throwable failure = null;
 
          try
          {
@@ -808,9 +808,9 @@ public class KmipServer extends BaseSigner
 
             }
          }
-         catch (Throwable __tmp_thrown)
+         catch (Throwable t)
          {
-            __tmp_pending = __tmp_thrown;
+            failure = t;
          }
          finally
          {
@@ -818,8 +818,8 @@ public class KmipServer extends BaseSigner
             if (certRequest != null)
                this.requestTable.removeValue(connID);
          }
-         if (__tmp_pending != null)
-            throw rethrowInternal(__tmp_pending);
+         if (failure != null)
+            throw rethrowInternal(failure);
       }
    }
 
