@@ -832,10 +832,10 @@ public class KmipClient extends DtlsBase
      * Certifies using the pinned certificate's private key, key algorithm, key size, subject and
      * key usage.
      */
-    public String certifyPinnedSubject(String privKeyId, String subjectId_1) {
+    public String certifyPinnedSubject(String privKeyId, String subjectId) {
         if (pinnedCertificate  == null) CoreUtils.throwIntError(1048578, "The locked certificate is not assigned");
         return certifyKey(privKeyId, HashAlgorithms.publicKeyAlgorithmName(SBConstants.normalizeAlgorithmConstant(pinnedCertificate .getCertificate().getPublicKeyAlgorithm())), pinnedCertificate .getPreferredHashAlgorithm(), pinnedCertificate .getPublicKeySize(),
-    	  pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer(), subjectId_1, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
+    	  pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer(), subjectId, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
     }
 
     /**
@@ -858,28 +858,28 @@ public class KmipClient extends DtlsBase
                     locateObjects(1);
                     // A Locate that matches nothing leaves responseIdentifiers empty, and the loop
                     // bound also allows for null, so no identifier is added.
-                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, _to_ = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= _to_; i++) item_ids.add(responseIdentifiers[i]);
+                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, last = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= last; i++) item_ids.add(responseIdentifiers[i]);
                     else CoreUtils.throwIntError(20971521, lastError);
                 }
                 if ((objectCategories & 2) != 0) {
                     locateObjects(2);
-                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, _to_ = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= _to_; i++) item_ids.add(responseIdentifiers[i]);
+                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, last = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= last; i++) item_ids.add(responseIdentifiers[i]);
                     else CoreUtils.throwIntError(20971521, lastError);
                 }
                 if ((objectCategories & 4) != 0) {
                     locateObjects(4);
-                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, _to_ = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= _to_; i++) item_ids.add(responseIdentifiers[i]);
+                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, last = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= last; i++) item_ids.add(responseIdentifiers[i]);
                     else CoreUtils.throwIntError(20971521, lastError);
                 }
                 if ((objectCategories & 8) != 0) {
                     locateObjects(8);
-                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, _to_ = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= _to_; i++) item_ids.add(responseIdentifiers[i]);
+                    if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, last = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= last; i++) item_ids.add(responseIdentifiers[i]);
                     else CoreUtils.throwIntError(20971521, lastError);
                 }
             }
             else {
                 locateObjects(0);
-                if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, _to_ = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= _to_; i++) item_ids.add(responseIdentifiers[i]);
+                if (CoreUtils.isNullOrEmpty(lastError)) for (int i = 0, last = (responseIdentifiers != null ? responseIdentifiers.length : 0) - 1; i <= last; i++) item_ids.add(responseIdentifiers[i]);
                 else CoreUtils.throwIntError(20971521, lastError);
             }
             // When nothing was found, no attribute request is sent and attributeList stays empty.
@@ -896,7 +896,7 @@ public class KmipClient extends DtlsBase
                     tags[3] = "Cryptographic Length";
                     tags[4] = SBUtils.stringOfBytes(SBCryptoProv.SB_OBJPROP_ID);
                     authenticate();
-                    for (int i = 0, _to_ = item_ids.getCount() - 1; i <= _to_; i++) kmipClient.getAttributes(item_ids.getString(i), tags, null);
+                    for (int i = 0, last = item_ids.getCount() - 1; i <= last; i++) kmipClient.getAttributes(item_ids.getString(i), tags, null);
                     sendRequest();
                     if (!CoreUtils.isNullOrEmpty(lastError)) CoreUtils.throwIntError(20971521, lastError);
                 } finally {
@@ -960,7 +960,7 @@ public class KmipClient extends DtlsBase
      * Certifies the pinned certificate request. No key identifier is sent. The request bytes and
      * the key usage derived from the request are sent instead.
      */
-    public String certifyRequest(String subjectId_1) {
+    public String certifyRequest(String subjectId) {
         if (pinnedCertificateRequest == null) CoreUtils.throwIntError(1048578, "This operation requires a certificate request to be pinned");
         prepareConnection();
         authenticate();
@@ -968,7 +968,7 @@ public class KmipClient extends DtlsBase
         try {
             String certificate_id = null;
             attributes.addCryptographicUsageMask(SBKMIPCommon.getCertificateRequesKeyUsage(pinnedCertificateRequest.getRequest()));
-            attributes.addCommonAttribute(SBUtils.stringOfBytes(SBCryptoProv.SB_OBJPROP_ID), subjectId_1);
+            attributes.addCommonAttribute(SBUtils.stringOfBytes(SBCryptoProv.SB_OBJPROP_ID), subjectId);
             kmipClient.certify("", 2, pinnedCertificateRequest.getRequestBytes(),
     		attributes, null);
             sendRequest();
@@ -1672,7 +1672,7 @@ public class KmipClient extends DtlsBase
             int kmip_hash_algo = -1;
             int obj_len = 0;
             String subject = null;
-            for (int i = 0, _to_ = response.getAttributes().getCount() - 1; i <= _to_; i++) if (response.getAttributes().getItem(i) instanceof TElKMIPObjectTypeAttribute) obj_type = ((response.getAttributes().getItem(i) instanceof TElKMIPObjectTypeAttribute) ? (TElKMIPObjectTypeAttribute)(response.getAttributes().getItem(i)) : null).getValue();
+            for (int i = 0, last = response.getAttributes().getCount() - 1; i <= last; i++) if (response.getAttributes().getItem(i) instanceof TElKMIPObjectTypeAttribute) obj_type = ((response.getAttributes().getItem(i) instanceof TElKMIPObjectTypeAttribute) ? (TElKMIPObjectTypeAttribute)(response.getAttributes().getItem(i)) : null).getValue();
             else if (response.getAttributes().getItem(i) instanceof TElKMIPCommonAttribute && SBStrUtils.stringEquals(((response.getAttributes().getItem(i) instanceof TElKMIPCommonAttribute) ? (TElKMIPCommonAttribute)(response.getAttributes().getItem(i)) : null).getName(), SBUtils.stringOfBytes(SBCryptoProv.SB_OBJPROP_ID))) subject = ((response.getAttributes().getItem(i) instanceof TElKMIPCommonAttribute) ? (TElKMIPCommonAttribute)(response.getAttributes().getItem(i)) : null).getValue();
             else if (response.getAttributes().getItem(i) instanceof TElKMIPCryptographicAlgorithmAttribute) alg_type = ((response.getAttributes().getItem(i) instanceof TElKMIPCryptographicAlgorithmAttribute) ? (TElKMIPCryptographicAlgorithmAttribute)(response.getAttributes().getItem(i)) : null).getValue();
             else if (response.getAttributes().getItem(i) instanceof TElKMIPDigitalSignatureAlgorithmAttribute) kmip_hash_algo = ((response.getAttributes().getItem(i) instanceof TElKMIPDigitalSignatureAlgorithmAttribute) ? (TElKMIPDigitalSignatureAlgorithmAttribute)(response.getAttributes().getItem(i)) : null).getValue();
@@ -1739,7 +1739,7 @@ public class KmipClient extends DtlsBase
     public final void tsbkmipLocateCompletedEventCallback(TObject sender, TElKMIPLocateResponse response) {
         if (response.getResultStatus() == 0) {
             responseIdentifiers = CoreUtils.resizeStrings(responseIdentifiers, response.getUniqueIdentifiersCount());
-            for (int i = 0, _to_ = response.getUniqueIdentifiersCount() - 1; i <= _to_; i++) responseIdentifiers[i] = response.getUniqueIdentifier(i);
+            for (int i = 0, last = response.getUniqueIdentifiersCount() - 1; i <= last; i++) responseIdentifiers[i] = response.getUniqueIdentifier(i);
         }
         else lastError = getErrorMessage(response);
     }
