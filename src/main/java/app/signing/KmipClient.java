@@ -259,7 +259,7 @@ public class KmipClient extends DtlsBase
             String certificate_id = null;
             subjectRDN.loadFromDNString(subjectString, true);
              	certificate_id = certifyKey(privKeyId, signatureAlgorithm, extendedAlgorithm, publicKeyBitness,
-  	  		(byte [])((subjectRDN.saveToBuffer())), subjectId, SBKMIPCommon.getCertificateKeyUsage(null));
+  	  		subjectRDN.saveToBuffer(), subjectId, SBKMIPCommon.getCertificateKeyUsage(null));
             return certificate_id;
         } finally {
             CoreUtils.ignore(subjectRDN);
