@@ -335,7 +335,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
      * leaves them unchanged.
      */
     public void appendStream(InputStream stream, int msgFlags, String aSender) {
-        TElStream _stream1;
+        TElStream messageStream;
         TElIMAPAppendResult Uids;
 
         if (stream == null) {
@@ -352,28 +352,28 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             try {
                 try {
                     if (CoreUtils.isNullOrEmpty(tempPath)) {
-                        _stream1 = new TElMemoryStream(stream, null);
+                        messageStream = new TElMemoryStream(stream, null);
                     } else {
-                        _stream1 = new TElTempFileStream(tempPath, stream);
+                        messageStream = new TElTempFileStream(tempPath, stream);
                     }
                 } catch (Exception exc) {
                     StreamUtils.wrapAndThrow(exc);
                     // Not reached when wrapAndThrow throws. The assignment is there so the
                     // compiler sees the variable as initialised.
-                    _stream1 = null;
+                    messageStream = null;
                 }
 
                 try {
                     try {
                         if (CoreUtils.isNullOrEmpty(aSender))
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), _stream1, Uids);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), messageStream, Uids);
                         else
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), _stream1, Uids);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), messageStream, Uids);
                     } catch (Exception exc) {
                         StreamUtils.wrapAndThrow(exc);
                     }
                 } finally {
-                    CoreUtils.free(_stream1);
+                    CoreUtils.free(messageStream);
                 }
 
                 mailbox.setTotalMessages(mailbox.getTotalMessages() + 1);
