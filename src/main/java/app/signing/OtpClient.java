@@ -39,8 +39,8 @@ public class OtpClient extends BaseSigner {
             super(owner, owner2);
             
             if (owner instanceof ComponentHost)
-                this.clientOwner = (ComponentHost) (ComponentHost) owner;
-            this.secret = (byte[]) SBUtils.emptyArray();
+                this.clientOwner = (ComponentHost) owner;
+            this.secret = SBUtils.emptyArray();
             this.passwordLength = 8;
             this.baseTime = SBDateUtils.emptyDateTime();
             // The crypto providers are initialised here, before any HOTP or TOTP client is
@@ -76,7 +76,7 @@ public class OtpClient extends BaseSigner {
      */
     public void setSecret(byte[] value)
         {
-            secret = (byte[]) SBBufferUtils.cloneArray(value);
+            secret = SBBufferUtils.cloneArray(value);
         }
 
     public byte[] getSecret()
@@ -116,9 +116,9 @@ public class OtpClient extends BaseSigner {
             String result = null;
             TElHOTPClient hotp = null;
             if ((secret != null ? secret.length : 0) == 0)
-                CoreUtils.throwIntError((int) 1048578, "Key secret is empty");
+                CoreUtils.throwIntError(1048578, "Key secret is empty");
             if (passwordLength <= 0)
-                CoreUtils.throwIntError((int) 1048578, "The password length is not set or is negative");
+                CoreUtils.throwIntError(1048578, "The password length is not set or is negative");
             hotp = new TElHOTPClient(secret, passwordLength);
             try
                 {
@@ -149,9 +149,9 @@ public class OtpClient extends BaseSigner {
             String result = null;
             TElTOTPClient totp = null;
             if ((secret != null ? secret.length : 0) == 0)
-                CoreUtils.throwIntError((int) 1048578, "Key secret is empty");
+                CoreUtils.throwIntError(1048578, "Key secret is empty");
             if (passwordLength <= 0)
-                CoreUtils.throwIntError((int) 1048578, "The password length is not set or is negative");
+                CoreUtils.throwIntError(1048578, "The password length is not set or is negative");
             totp = new TElTOTPClient(secret, passwordLength);
             try
                 {
