@@ -513,7 +513,7 @@ public class PasswordVault extends BaseSigner {
 					for (i = 0; i < num; i++) {
 						value = SBStrUtils.utf8ToStr(ent.getSubject().getOID(i));
 						if (SBStrUtils.stringEquals(value, fieldName, true)) {
-							result = (byte[]) (ent.getSubject().getValue(i));
+							result = ent.getSubject().getValue(i);
 							valid = true;
 							break;
 						}
@@ -536,7 +536,7 @@ public class PasswordVault extends BaseSigner {
 								if (keyMatches) {
 									try {
 										{
-											result = (byte[]) (decrypt(ent.getIssuer().getValue(i), encryptionKey));
+											result = decrypt(ent.getIssuer().getValue(i), encryptionKey);
 										}
 										valid = true;
 										break;
@@ -546,7 +546,7 @@ public class PasswordVault extends BaseSigner {
 											// listener is tried once. On success the entry is
 											// rebound to that key, so later reads skip the prompt.
 											if (requestKey(ent.getTitle())) {
-												result = (byte[]) (decrypt(ent.getIssuer().getValue(i), encryptionKey));
+												result = decrypt(ent.getIssuer().getValue(i), encryptionKey);
 												ent.setData(encryptionKey);
 												valid = true;
 												break;
@@ -555,7 +555,7 @@ public class PasswordVault extends BaseSigner {
 									}
 								} else {
 									if (requestKey(ent.getTitle())) {
-										result = (byte[]) (decrypt(ent.getIssuer().getValue(i), encryptionKey));
+										result = decrypt(ent.getIssuer().getValue(i), encryptionKey);
 										ent.setData(encryptionKey);
 										valid = true;
 										break;
