@@ -48,8 +48,8 @@ public class PasswordVault extends BaseSigner {
 
 		// The delimiter is CR LF. List getters such as getEntryNames and getAttributeText join
 		// their items with it and add none after the last item.
-		listDelimiter = ((java.lang.String) ("" + (char) (13) + 
-				(char) (10) + ""));
+		listDelimiter = ("" + (char) (13) + 
+				(char) (10) + "");
 		Registry.getInstance().initialize();
 	}
 
@@ -79,7 +79,7 @@ public class PasswordVault extends BaseSigner {
 	public String getAttributeText(String entryName, boolean includeFields) {
 		java.lang.String result;
 		VaultEntry ent;
-		ent = (VaultEntry)findEntry(entryName);
+		ent = findEntry(entryName);
 		result = "";
 		if (ent != null) {
 			{
@@ -183,7 +183,7 @@ public class PasswordVault extends BaseSigner {
 
 	public void setFieldValue(String entryName, String fieldName, byte[] fieldValue, boolean removeInvalidValue) {
 		VaultEntry ent;
-		ent = (VaultEntry)findEntry(entryName);
+		ent = findEntry(entryName);
 		if (ent != null) {
 				int i;
 				{
@@ -240,7 +240,7 @@ public class PasswordVault extends BaseSigner {
 
 	public void removeEntry(String title) {
 		VaultEntry ent;
-		ent = (VaultEntry)findEntry(title);
+		ent = findEntry(title);
 		if (ent != null) {
 			entries.remove(ent); 
 			CoreUtils.ignore(ent);
@@ -256,7 +256,7 @@ public class PasswordVault extends BaseSigner {
 		byte[] cdata;
 		boolean keyRequired;
 		int i1;
-		ent = (VaultEntry)findEntry(entryName);
+		ent = findEntry(entryName);
 		if (ent != null) {
 			if (ent.getIssuer().getCount() > 0) {
 				cdata = ent.getData();
@@ -325,7 +325,7 @@ public class PasswordVault extends BaseSigner {
 
 	public void removeField(String entryName, String fieldName) {
 		VaultEntry ent;
-		ent = (VaultEntry)findEntry(entryName);
+		ent = findEntry(entryName);
 		if (ent != null) {
 				int i;
 				{
@@ -503,7 +503,7 @@ public class PasswordVault extends BaseSigner {
 		boolean valid;
 		int i;
 		result = null;
-		ent = (VaultEntry)findEntry(entryName);
+		ent = findEntry(entryName);
 		if (ent != null) {
 				valid = false;
 				{
