@@ -103,14 +103,14 @@ public class PdfSignatureSettings extends app.signing.Item
         this.signerName = "";
         this.signatureLevel = 0;
         this.docTimestamp = false;
-        this.policyId = (byte[])SBUtils.emptyArray();
+        this.policyId = SBUtils.emptyArray();
         this.policyName = "";
-        this.digestValue = (byte[])SBUtils.emptyArray();
+        this.digestValue = SBUtils.emptyArray();
         this.coverageEnd = 0;
         this.displayName = "";
         this.signingDate = SBDateUtils.emptyDateTime();
         this.digestAlgorithm = "SHA256";
-        this.customBytes = (byte[])SBUtils.emptyArray();
+        this.customBytes = SBUtils.emptyArray();
         this.pageNumber = -1;
         this.validated = false;
         this.locked = false;
@@ -188,7 +188,7 @@ public class PdfSignatureSettings extends app.signing.Item
         this.signature.setContactInfo(sig.getContactInfo());
         this.signature.setAllowedChanges((short)sig.getAllowedChanges());
         this.signature.setEmptyField(sig.getEmptyField());
-        this.signature.setCustomData(SBBufferUtils.cloneArray((byte[])sig.getCustomData()));
+        this.signature.setCustomData(SBBufferUtils.cloneArray(sig.getCustomData()));
         this.signature.setSigningTime(sig.getSigningTime());
         // Coverage end is reported as -1 when it cannot be read, so -1 means unknown rather than a
         // position.
@@ -315,7 +315,7 @@ public class PdfSignatureSettings extends app.signing.Item
         sig.setContactInfo(this.signature.getContactInfo());
         sig.setAllowedChanges((short)this.signature.getAllowedChanges());
         sig.setEmptyField(this.signature.getEmptyField());
-        sig.setCustomData(SBBufferUtils.cloneArray((byte[])this.signature.getCustomData()));
+        sig.setCustomData(SBBufferUtils.cloneArray(this.signature.getCustomData()));
         sig.setSigningTime(this.signature.getSigningTime());
         // The signature type is set only when docTimestamp is true. Otherwise the target keeps
         // whatever type it already had.
@@ -487,7 +487,7 @@ public class PdfSignatureSettings extends app.signing.Item
 
     public void setCustomData(byte[] value)
     {
-        this.signature.setCustomData((byte[])SBBufferUtils.cloneArray(value));
+        this.signature.setCustomData(SBBufferUtils.cloneArray(value));
     }
 
     @Override
@@ -594,9 +594,9 @@ public class PdfSignatureSettings extends app.signing.Item
         try
         {
             if (((value != null ? value.length() : 0) == 0))
-                this.policyId = (byte[])app.signing.CoreUtils.emptyBytes();
+                this.policyId = app.signing.CoreUtils.emptyBytes();
             else
-                this.policyId = (byte[])SBStrUtils.strToOID(value);
+                this.policyId = SBStrUtils.strToOID(value);
         }
         catch (Throwable ex)
         {
@@ -626,11 +626,11 @@ public class PdfSignatureSettings extends app.signing.Item
     {
         try
         {
-            this.digestValue = (byte[])app.signing.CoreUtils.hexToBytes(value);
+            this.digestValue = app.signing.CoreUtils.hexToBytes(value);
         }
         catch (Throwable ex)
         {
-            this.digestValue = (byte[])app.signing.CoreUtils.emptyBytes();
+            this.digestValue = app.signing.CoreUtils.emptyBytes();
         }
     }
 
@@ -653,7 +653,7 @@ public class PdfSignatureSettings extends app.signing.Item
      */
     public void setDigestAlgorithm(String value)
     {
-        this.digestAlgorithm = app.signing.CoreUtils.isNullOrEmpty(value) ? (String)"SHA256" : (String)value;
+        this.digestAlgorithm = app.signing.CoreUtils.isNullOrEmpty(value) ? "SHA256" : value;
     }
 
     public boolean isEmptyField()
@@ -663,7 +663,7 @@ public class PdfSignatureSettings extends app.signing.Item
 
     public byte[] getCustomData()
     {
-        return (byte[])this.signature.getCustomData();
+        return this.signature.getCustomData();
     }
 
     public boolean isDocTimestamp()
@@ -688,7 +688,7 @@ public class PdfSignatureSettings extends app.signing.Item
 
     public byte[] getCustomBytes()
     {
-        return (byte[])this.customBytes;
+        return this.customBytes;
     }
 
     public int getCoverageEnd()
