@@ -160,7 +160,7 @@ public class PdfSignatureSettings extends app.signing.Item
         this.digestAlgorithm = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).digestAlgorithm;
         // customBytes is cloned. The policy and digest values pass through their string getters
         // and setters, so they are re-parsed rather than shared.
-        this.customBytes = SBBufferUtils.cloneArray((byte[])(!isSettings ? null : (app.signing.PdfSignatureSettings)source).customBytes);
+        this.customBytes = SBBufferUtils.cloneArray((!isSettings ? null : (app.signing.PdfSignatureSettings)source).customBytes);
         this.pageCount = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).pageCount;
         this.authorLabel = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).authorLabel;
         this.validity = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).validity;
@@ -268,7 +268,7 @@ public class PdfSignatureSettings extends app.signing.Item
         // handler empties customBytes and leaves signatureLevel unchanged.
         if ((sig.getHandler() instanceof TElPDFPublicKeySecurityHandler))
         {
-            this.customBytes = SBBufferUtils.cloneArray((byte[])((!(sig.getHandler() instanceof TElPDFPublicKeySecurityHandler) ? null : (TElPDFPublicKeySecurityHandler)sig.getHandler()).getSignatureContents()));
+            this.customBytes = SBBufferUtils.cloneArray((!(sig.getHandler() instanceof TElPDFPublicKeySecurityHandler) ? null : (TElPDFPublicKeySecurityHandler)sig.getHandler()).getSignatureContents());
             // Level mapping: basic or non-advanced handler gives 0, enhanced gives 1, enhanced
             // with an included policy in the first CMS signature gives 2, and document timestamp
             // gives 4. Any other advanced type leaves the level unchanged.
