@@ -97,7 +97,7 @@ public class MailMessage2 extends app.signing.Item {
         text = CoreUtils.fileName(fileName);
         data = fileData;
         // The length is cast to int before widening to long; any array length fits in int.
-        this.size = (fileData != null ? (int)fileData.length : 0);
+        this.size = (fileData != null ? fileData.length : 0);
     }
 
     public void setSentDate(java.util.Date value) {

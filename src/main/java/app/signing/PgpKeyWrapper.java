@@ -1089,7 +1089,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 			// Only the first public key goes into the returned bytes.
 			keyring.getPublicKeys(0).saveToStream(stream, armor);
-			return (byte[])SBStreams.streamReadAll(stream);
+			return SBStreams.streamReadAll(stream);
 		}
 		finally {
 			CoreUtils.ignore(keyring);
