@@ -305,7 +305,7 @@ public class MailReader extends BaseSigner
 			{
 				// Status codes 0, 1 and 9 count as a parsed message; any other code stops parsing
 				// here, before the envelope or any part is read.
-				ret = msg.parseMessage(stream, hcs, tcs, (short)(short)2, customHdrCharset, customTextCharset, true);
+				ret = msg.parseMessage(stream, hcs, tcs, (short)2, customHdrCharset, customTextCharset, true);
 				fireIntercept(0, "MailReader.Parsed.Message", msg);
 			}
 			catch (Exception e)
