@@ -525,7 +525,7 @@ public class KeyManager extends BaseSigner  {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkRSA);
           var keymaterial = new TElRSAKeyMaterial(cryptoProvider);
-          Throwable z1 = null;
+          Throwable failure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -539,14 +539,14 @@ public class KeyManager extends BaseSigner  {
                 // Without an explicit keyUsage, the form used for keyUsage 2 is tried first, and
                 // its failure is discarded. The keyUsage 1 form is then tried, and its error
                 // propagates.
-                boolean d1b2 = false;
+                boolean saved = false;
                 try {
                   jwk.saveToKeyMaterial(keymaterial, false);
-                  d1b2 = true;
+                  saved = true;
                 }
                 catch (Throwable ee) {
                 }
-                if (!d1b2) {
+                if (!saved) {
                   jwk.saveToKeyMaterial(keymaterial, true);
                 }
               }
@@ -560,14 +560,14 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              z1 = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (z1 != null) {
-              throw rethrow(z1);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
@@ -1905,7 +1905,7 @@ public class KeyManager extends BaseSigner  {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkEllipticCurve);
           var keymaterial = new TElECKeyMaterial(cryptoProvider);
-          Throwable z1 = null;
+          Throwable failure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -1936,14 +1936,14 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              z1 = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (z1 != null) {
-              throw rethrow(z1);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
@@ -2284,7 +2284,7 @@ public class KeyManager extends BaseSigner  {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkOctetSequence);
           var keymaterial = new TElSymmetricKeyMaterial(cryptoProvider);
-          Throwable z1 = null;
+          Throwable failure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -2298,14 +2298,14 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              z1 = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (z1 != null) {
-              throw rethrow(z1);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
