@@ -98,9 +98,9 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
                }
 
                OCStatus.setRevocationReason( HashAlgorithms.remapFlagsBack(SResp.getRevocationReasons()));
-            } catch(Throwable tmpTy) {
+            } catch(Throwable e) {
                CoreUtils.free(OCStatus);
-               throw tmpTy;
+               throw e;
             }
 
             this.entries.addAndIndex(OCStatus);
@@ -208,9 +208,9 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
                      OcspCertStatus OCStatus = new OcspCertStatus();
                      try {
                         OCStatus.readXml(eel);
-                     } catch(Throwable tmpTy) {
+                     } catch(Throwable e) {
                         CoreUtils.free(OCStatus);
-                        throw tmpTy;
+                        throw e;
                      }
                      this.entries.addAndIndex(OCStatus);
                   }
@@ -397,7 +397,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
          this.refreshEntries();
          // The intercept hook only runs after a successful binary parse.
          fireIntercept(0, "OCSPManager.AfterLoad.OCSPResponse", this.response.getResponse());
-      } catch(Throwable tmpTy) {
+      } catch(Throwable e) {
 
          // not a binary OCSP response: fall back to the XML entry list
          if(this.response != null) {
@@ -407,9 +407,9 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
 
          try {
             readEntriesFromBytes(data);
-         } catch(Throwable tmpTy17) {
+         } catch(Throwable ex) {
             this.entries.clear();
-            throw tmpTy17;
+            throw ex;
          }
       }
    }
@@ -519,17 +519,17 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
 
                               // This stays nonzero unless performRequest returns, so a request
                               // that throws cannot count as success.
-                              int res2 = 79878;
+                              int requestStatus = 79878;
 
                               try {
-                                 TElOCSPServerResultWithReply s_res_t = new TElOCSPServerResultWithReply();
+                                 TElOCSPServerResultWithReply serverResult = new TElOCSPServerResultWithReply();
                                  try {
-                                    res2 = oc.performRequest(s_res_t);
+                                    requestStatus = oc.performRequest(serverResult);
 
-                                    result = s_res_t.Result;
-                                    byte[] rr = s_res_t.Reply;
+                                    result = serverResult.Result;
+                                    byte[] rr = serverResult.Reply;
                                  } finally {
-                                    CoreUtils.free(s_res_t);
+                                    CoreUtils.free(serverResult);
                                  }
                               } catch(Exception E) {
                                  StreamUtils.raiseWithMessage(E, "Failed to retrieve an OCSP response (" + (url == null ? "" : url) + ")");
@@ -540,7 +540,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
                               // Both the transport code and the OCSP status must be 0. The first
                               // success ends the search; any failure throws rather than trying the
                               // next responder.
-                              if(res2 == 0 && result == 0) {
+                              if(requestStatus == 0 && result == 0) {
                                  this.response = new OcspResponse();
                                  this.response.getResponse().assign(oc.getResponse());
                                  this.response.setSourceUrl(url);
