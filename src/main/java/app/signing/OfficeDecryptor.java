@@ -18,7 +18,7 @@ import obnorix.Office.TElOpenOfficeEncryptionHandler;
 public class OfficeDecryptor extends OfficeDocumentBase {
 	protected byte[] decryptedData;
 	protected DecryptionPasswordListener listener;
-	protected String inputFileName2;
+	protected String outputFileName;
 	protected OutputStream outputStream;
 	protected int encryptionType;
 	protected int encryptionAlgorithm;
@@ -42,7 +42,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 			this.listener = (DecryptionPasswordListener) owner;
 		}
 		
-		this.inputFileName2 = "";
+		this.outputFileName = "";
 		this.outputStream = null;
 		this.encryptionType = 0;
 		this.encryptionAlgorithm = 0;
@@ -64,7 +64,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 	}
 	
 	public void setInputFileName2(String aValue) {
-		this.inputFileName2 = aValue;
+		this.outputFileName = aValue;
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 	}
 	
 	public String getInputFileName2() {
-		return this.inputFileName2;
+		return this.outputFileName;
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 	 * that stream. Setting both is rejected before the document is opened.
 	 */
 	public void decrypt() {
-		if (!CoreUtils.isNullOrEmpty(this.inputFileName2) && (this.outputStream != null)) {
+		if (!CoreUtils.isNullOrEmpty(this.outputFileName) && (this.outputStream != null)) {
 			CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
 		}
 		
@@ -403,41 +403,41 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 				
 				// Each output stream is closed before any failure from decryptTo is rethrown, so
 				// an error never leaves it open.
-				if (!CoreUtils.isNullOrEmpty(this.inputFileName2)) {
-					TElStream step 			= StreamUtils.openStreamShared(this.inputFileName2);
+				if (!CoreUtils.isNullOrEmpty(this.outputFileName)) {
+					TElStream step 			= StreamUtils.openStreamShared(this.outputFileName);
 					TElStream stream 		= step;
-					Throwable exc2 			= null;
+					Throwable failure 			= null;
 					try {
 						this.document.decryptTo(stream);
-					} catch (Throwable step0) {
-						exc2 = step0;
+					} catch (Throwable t) {
+						failure = t;
 					}
 
 					stream.close();
 					CoreUtils.ignore(stream);
 					
-					if (exc2 != null) {
-						throw sneakyThrow(exc2);
+					if (failure != null) {
+						throw sneakyThrow(failure);
 					}
 				} else if (this.outputStream == null) {
 					TElMemoryStream step = new TElMemoryStream();
 					TElMemoryStream stream = step;
-					Throwable exc2 = null;
+					Throwable failure = null;
 					
 					try {
 						this.document.decryptTo(stream);
 						// Bytes are read back only after decryptTo returns successfully. On
 						// failure, decryptedData stays empty.
 						this.decryptedData = StreamUtils.readAllBytes(stream);
-					} catch (Throwable step0) {
-						exc2 = step0;
+					} catch (Throwable t) {
+						failure = t;
 					}
 					
 					stream.close();
 					CoreUtils.ignore(stream);
 					
-					if (exc2 != null) {
-						throw sneakyThrow(exc2);
+					if (failure != null) {
+						throw sneakyThrow(failure);
 					}
 				} else {
 					TElStream step;
@@ -451,26 +451,26 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 					}
 					
 					TElStream stream = step;
-					Throwable exc2 = null;
+					Throwable failure = null;
 					
 					try {
 						this.document.decryptTo(stream);
-					} catch (Throwable step0) {
-						exc2 = step0;
+					} catch (Throwable t) {
+						failure = t;
 					}
 					
 					stream.close();
 					CoreUtils.ignore(stream);
 					
-					if (exc2 != null) {
-						throw sneakyThrow(exc2);
+					if (failure != null) {
+						throw sneakyThrow(failure);
 					}
 				}
 			} catch (Exception e) {
 				StreamUtils.wrapAndThrow(e);
 			}
-		} catch (Throwable step0) {
-			exc = step0;
+		} catch (Throwable t) {
+			exc = t;
 		}
 		
 		// The document is closed whether decryption succeeded or failed. Only after that is the
