@@ -404,8 +404,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 				// Each output stream is closed before any failure from decryptTo is rethrown, so
 				// an error never leaves it open.
 				if (!CoreUtils.isNullOrEmpty(this.outputFileName)) {
-					TElStream step 			= StreamUtils.openStreamShared(this.outputFileName);
-					TElStream stream 		= step;
+					TElStream stream 		= StreamUtils.openStreamShared(this.outputFileName);
 					Throwable failure 			= null;
 					try {
 						this.document.decryptTo(stream);
@@ -420,8 +419,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 						throw sneakyThrow(failure);
 					}
 				} else if (this.outputStream == null) {
-					TElMemoryStream step = new TElMemoryStream();
-					TElMemoryStream stream = step;
+					TElMemoryStream stream = new TElMemoryStream();
 					Throwable failure = null;
 					
 					try {
@@ -440,17 +438,16 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 						throw sneakyThrow(failure);
 					}
 				} else {
-					TElStream step;
+					TElStream stream;
 					// Without a temp path the output is buffered in memory before reaching
 					// outputStream. With a temp path it is buffered in a temporary file in that
 					// directory.
 					if (CoreUtils.isNullOrEmpty(this.tempPath)) {
-						step = new TElMemoryStream(null, this.outputStream);
+						stream = new TElMemoryStream(null, this.outputStream);
 					} else {
-						step = new TElTempFileStream(this.tempPath, this.outputStream);
+						stream = new TElTempFileStream(this.tempPath, this.outputStream);
 					}
 					
-					TElStream stream = step;
 					Throwable failure = null;
 					
 					try {
