@@ -303,56 +303,56 @@ public class OfficeEncryptor extends OfficeDocumentBase {
                     // otherwise the caller's stream.
                     if (!CoreUtils.isNullOrEmpty(outputFileName)) {
                         TElStream usedStream = StreamUtils.openStreamShared(outputFileName);
-                        Throwable error3 = null;
+                        Throwable error = null;
                         // The first failure is held so the stream is closed before it is rethrown.
                         try {
                             try {
                                 document.encryptTo(usedStream);
                             } catch (Throwable ex) {
-                                error3 = ex;
+                                error = ex;
                             }
                         } finally {
                             usedStream.close();
                             CoreUtils.ignore(usedStream);
                         }
-                        if (error3 != null)
-                            throw rethrow(error3);
+                        if (error != null)
+                            throw rethrow(error);
                     }
                     else if (outputStream == null) {
-                        TElMemoryStream usedStream2 = new TElMemoryStream();
-                        Throwable error2 = null;
+                        TElMemoryStream usedStream = new TElMemoryStream();
+                        Throwable error = null;
                         try {
                             try {
-                                document.encryptTo(usedStream2);
+                                document.encryptTo(usedStream);
                                 // Bytes are copied out before the memory stream is closed in the
                                 // finally.
-                                outputBytes = StreamUtils.readAllBytes(usedStream2);
+                                outputBytes = StreamUtils.readAllBytes(usedStream);
                             } catch (Throwable ex) {
-                                error2 = ex;
+                                error = ex;
                             }
                         } finally {
-                            usedStream2.close();
-                            CoreUtils.ignore(usedStream2);
+                            usedStream.close();
+                            CoreUtils.ignore(usedStream);
                         }
-                        if (error2 != null)
-                            throw rethrow(error2);
+                        if (error != null)
+                            throw rethrow(error);
                     }
                     else {
                         // With no temp path the output is buffered in memory; with one it goes
                         // through a temporary file before reaching outputStream.
-                        TElStream usedStream3 = CoreUtils.isNullOrEmpty(tempPath)
+                        TElStream usedStream = CoreUtils.isNullOrEmpty(tempPath)
                                 ? new TElMemoryStream(null, outputStream)
                                 : new TElTempFileStream(tempPath, outputStream);
                         Throwable error = null;
                         try {
                             try {
-                                document.encryptTo(usedStream3);
+                                document.encryptTo(usedStream);
                             } catch (Throwable ex) {
                                 error = ex;
                             }
                         } finally {
-                            usedStream3.close();
-                            CoreUtils.ignore(usedStream3);
+                            usedStream.close();
+                            CoreUtils.ignore(usedStream);
                         }
                         if (error != null)
                             throw rethrow(error);
