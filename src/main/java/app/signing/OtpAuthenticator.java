@@ -94,8 +94,8 @@ public class OtpAuthenticator extends BaseSigner {
 			} catch (Exception e) {
 				StreamUtils.wrapAndThrow(e);
 			}
-		} catch (Throwable step0) {
-			exc = step0;
+		} catch (Throwable t) {
+			exc = t;
 		}
 
 		// Release runs before the rethrow so the server is dropped on both the success path and
@@ -137,8 +137,8 @@ public class OtpAuthenticator extends BaseSigner {
 			} catch (Exception e) {
 				StreamUtils.wrapAndThrow(e);
 			}
-		} catch (Throwable step0) {
-			exc = step0;
+		} catch (Throwable t) {
+			exc = t;
 		}
 
 		CoreUtils.ignore(server);
@@ -178,11 +178,11 @@ public class OtpAuthenticator extends BaseSigner {
 	public boolean verifyUserPassword(String username, String password) {
 		int i = 0;
 		
-		int num1 = this.users.count();
-		int num2 = num1 - 1;
+		int userCount = this.users.count();
+		int lastIndex = userCount - 1;
 		
-		// With zero users, num2 is -1 and the loop is skipped entirely.
-		if (num2 >= 0) {
+		// With zero users, lastIndex is -1 and the loop is skipped entirely.
+		if (lastIndex >= 0) {
 			do {
 				if (SBStrUtils.stringEquals(this.users.getUser(i).getUsername(), username,
 					true)) {
@@ -206,7 +206,7 @@ public class OtpAuthenticator extends BaseSigner {
 				}
 				
 				i++;
-			} while (i != num1);
+			} while (i != userCount);
 		}
 		
 		CoreUtils.throwIntError(0x1800001, "User not found");
