@@ -11,7 +11,7 @@ final class IndexedListForwarder implements ChainElementDownloadListener   {
     }
     
 	@Override
-	public final void fireChainElementDownload(final int nLevel, final String fileName, final String fileType, final String completionFileName, final int[] downloadFlags)    {
-	    owner.forwardChainInfo(nLevel, fileName, fileType, completionFileName, downloadFlags);
+	public final void fireChainElementDownload(final int kind, final String certRDN, final String caCertRDN, final String url, final int[] action)    {
+	    owner.forwardChainInfo(kind, certRDN, caCertRDN, url, action);
 	}
 }

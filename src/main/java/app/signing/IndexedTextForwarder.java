@@ -11,7 +11,7 @@ final class IndexedTextForwarder implements ChainElementNeededListener   {
     }
 
 	@Override
-	public final void fireChainElementNeeded(final int kind, final String uri, final String mimeType)   {
-	    owner.forwardMessage(kind, uri, mimeType);
+	public final void fireChainElementNeeded(final int kind, final String certRDN, final String caCertRDN)   {
+	    owner.forwardMessage(kind, certRDN, caCertRDN);
 	}
 }

@@ -89,7 +89,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
 	protected void confirmStringEvent(String msg, String instructions, boolean[] outValue)  {
 	}
     @Override
-	protected void confirmSignature(int signatureIndex, String signatureFormat, byte[] recipients, byte[] audienceTarget, boolean value, boolean[] validWithNoKey, boolean[] attestationContentType)  {
+	protected void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain)  {
 	}
 
     @Override
@@ -100,29 +100,29 @@ public class PdfDecryptor extends PdfSignatureValidator {
 		}
 	}
     @Override
-	protected void reportChainInfo(int nLevel, String fileName, String fileType, String completionFileName, int[] downloadFlags)  {
+	protected void reportChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action)  {
 	}
     @Override
-	protected void reportMessage(int elementIndex, String elementName, String issuer)  {
+	protected void reportMessage(int kind, String certRDN, String caCertRDN)  {
 	}
     @Override
 	protected void reportPasswordEvent(String key, String value)  {
 	}
     @Override
-	protected void reportStatus(int stage, String message, int subStage, int total)  {
+	protected void reportStatus(int index, String certRDN, int validationResult, int validationDetails)  {
 	}
     @Override
-	protected void reportStringBytesEvent(String aValue1, String aValue2, String aValue3, byte[] aValue4, boolean[] aValue5)  {
+	protected void reportStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel)  {
 	}
     @Override
-	protected void reportStringIntsEvent(String aValue1, String aValue2, String aValue3, int[] aValue4)  {
+	protected void reportStringIntsEvent(String key, String name, String value, int[] data)  {
 	}
     @Override
-	protected void reportSignatureDetails(int index, String id, byte[] signingTime, byte[] decodedData, String issuerName, int hashAlgorithm, int signingAlgorithm, int signedAttributesEncoding)  {
+	protected void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails)  {
 	}
     
 	@Override
-    protected void confirmSignerRecipient(int signatureType, String issuer, byte[] aInfo, byte[] serialNumber, boolean isLast, boolean[] attestationContentType, boolean[] aValue7)  {
+    protected void confirmSignerRecipient(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain)  {
 	}
     
     @Override
@@ -134,7 +134,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
     }
 
     @Override
-	protected void reportSignerInfo(int index, String signingCertificate, byte[] serialNumber, byte[] timestamp, int signedAttributesEncoding)  {
+	protected void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult)  {
 	}
     @Override
 	protected void reportError(int errorCode, String errorMessage)  {
@@ -160,9 +160,9 @@ public class PdfDecryptor extends PdfSignatureValidator {
         try {
             try {
                 document.close(bool);
-            } catch (Exception e_cD) {
+            } catch (Exception e) {
                 bool = false;
-                StreamUtils.throwWithMessage(e_cD, "Failed to save the file");
+                StreamUtils.throwWithMessage(e, "Failed to save the file");
             }
         }
         finally  {

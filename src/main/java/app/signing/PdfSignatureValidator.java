@@ -124,12 +124,12 @@ int addCertificate(TElX509Certificate certificate) {
     result = certificateCache.addAndIndex(identity);
     return result;
 }
-    protected abstract void reportStatus(int index, String userName, int statusCode, int resultCode);
-    protected abstract void reportMessage(int number, String title, String message);
-    protected abstract void reportChainInfo(int error, String hint, String userName, String displayName, int[] chain);
-    protected abstract void reportSignerInfo(int signIndex, String userName, byte[] keyHash, byte[] serial, int pageNumber);
-    protected abstract void reportSignatureDetails(int tokenIndex, String userName, byte[] subject, byte[] certHash, String info, int statusCode, int resultCode, int buildCode);
-    protected abstract void confirmSignature(int index, String userName, byte[] serial, byte[] certHash, boolean canEdit, boolean[] doValidate, boolean[] doScan);
+    protected abstract void reportStatus(int index, String certRDN, int validationResult, int validationDetails);
+    protected abstract void reportMessage(int kind, String certRDN, String caCertRDN);
+    protected abstract void reportChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action);
+    protected abstract void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
+    protected abstract void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails);
+    protected abstract void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
 // Signature status kept in pageCount: 0 = valid, 1 = not checked, 2 = invalid, 4 = validation failed with an error.
 protected void validateSignature(int index, TElX509CertificateValidator certValidator) {
     // The check compares counts, not the index: signatureResults must have been filled by
@@ -432,7 +432,7 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
     } // if (handler.CMS.SignatureCount > 0) and (handler.CMS.Signature[0].TimestampCount > 0)
     display.digestAlgorithm = HashAlgorithms.hashAlgorithmName(handler.getHashAlgorithm());
 }
-    protected abstract void reportStringBytesEvent(String answer, String variant, String title, byte[] approved, boolean[] retry);
+    protected abstract void reportStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel);
     protected abstract void reportStringIntsEvent(String key, String name, String value, int[] data);
     protected abstract void confirmStringEvent(String key, String value, boolean[] cancel);
     protected abstract void confirmPromptEvent(String text, boolean[] result);
@@ -648,12 +648,12 @@ protected String readSetting(String s) {
             : SBStrUtils.stringEquals(s, "RC4KeyBits", true) ? Settings.instance.formatLong(signatures.keyBits)
             : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.handlerName) : super.readSetting(s);
 }
-    protected abstract void confirmSignerRecipient(int index, String issuer, byte[] serial, byte[] subjectKeyId, boolean signerKnown, boolean[] validateToken, boolean[] validateTsa);
-    void forwardMessage(int number, String title, String message) {
-	reportMessage(number, title, message);
+    protected abstract void confirmSignerRecipient(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain);
+    void forwardMessage(int kind, String certRDN, String caCertRDN) {
+	reportMessage(kind, certRDN, caCertRDN);
 }
-    void forwardChainInfo(int error, String hint, String userName, String displayName, int[] chain) {
-	reportChainInfo(error, hint, userName, displayName, chain);
+    void forwardChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action) {
+	reportChainInfo(kind, certRDN, caCertRDN, url, action);
 }
     void forwardStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel) {
 	reportStringBytesEvent(key, name, value, data, cancel);
