@@ -440,44 +440,44 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void reportStatus(int side, String status, int status0, int kind) {
+  protected void reportStatus(int index, String subjectRDN, int validationResult, int validationDetails) {
     if (listener != null) {
-      listener.fireChainValidated(side, status, status0, kind);
+      listener.fireChainValidated(index, subjectRDN, validationResult, validationDetails);
     }
   }
 
   @Override
-  protected void reportMessage(int side, String url, String url0) {
+  protected void reportMessage(int kind, String certRDN, String caCertRDN) {
     if (listener != null) {
-      listener.fireChainElementNeeded(side, url, url0);
+      listener.fireChainElementNeeded(kind, certRDN, caCertRDN);
     }
   }
 
   @Override
-  protected void reportChainInfo(int side, String url, String url0, String email, int[] reason) {
+  protected void reportChainInfo(int kind, String certRDN, String caCertRDN, String location, int[] action) {
     if (listener != null) {
-      listener.fireChainElementDownload(side, url, url0, email, reason);
+      listener.fireChainElementDownload(kind, certRDN, caCertRDN, location, action);
     }
   }
 
   @Override
-  protected void reportSignerInfo(int side, String cn, byte[] serial, byte[] issuer, int errorStatus) {
+  protected void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult) {
     if (listener != null) {
-      listener.fireSignatureValidated(side, cn, serial, issuer, errorStatus);
+      listener.fireSignatureValidated(index, issuerRDN, serialNumber, subjectKeyID, validationResult);
     }
   }
 
   @Override
-  protected void reportSignatureDetails(int side, String cn, byte[] serial, byte[] issuer, String cn0, int errorStatus, int trustedStatus, int digestMismatch) {
+  protected void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails) {
     if (listener != null) {
-      listener.fireTimestampValidated(side, cn, serial, issuer, cn0, errorStatus, trustedStatus, digestMismatch);
+      listener.fireTimestampValidated(index, issuerRDN, serialNumber, subjectKeyID, time, validationResult, chainValidationResult, chainValidationDetails);
     }
   }
 
   @Override
-  protected void confirmSignature(int side, String issuer, byte[] validity, byte[] subject, boolean unknownValidFrom, boolean[] unknown, boolean[] canBeParsed) {
+  protected void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain) {
     if (listener != null) {
-      listener.fireSignatureFound(side, issuer, validity, subject, unknownValidFrom, unknown, canBeParsed);
+      listener.fireSignatureFound(index, issuerRDN, serialNumber, subjectKeyID, certFound, validateSignature, validateChain);
     }
   }
 
@@ -807,16 +807,16 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void reportStringBytesEvent(String serialized, String certificateChain, String thumbprint, byte[] subject, boolean[] reason) {
+  protected void reportStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
     if (listener != null) {
-      listener.fireTLSEstablished(serialized, certificateChain, thumbprint, subject, reason);
+      listener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
   }
 
   @Override
-  protected void reportStringIntsEvent(String message, String signerInfo, String certificate, int[] node) {
+  protected void reportStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action) {
     if (listener != null) {
-      listener.fireChainValidationProgress(message, signerInfo, certificate, node);
+      listener.fireChainValidationProgress(eventKind, certRDN, caCertRDN, action);
     }
   }
 
@@ -884,16 +884,16 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void confirmStringEvent(String str1, String str2, boolean[] str3) {
+  protected void confirmStringEvent(String serverHost, String serverIP, boolean[] accept) {
     if (listener != null) {
-      listener.fireTLSCertValidate(str1, str2, str3);
+      listener.fireTLSCertValidate(serverHost, serverIP, accept);
     }
   }
 
   @Override
-  protected void confirmPromptEvent(String str, boolean[] bytes) {
+  protected void confirmPromptEvent(String host, boolean[] abort) {
     if (listener != null) {
-      listener.fireTLSHandshake(str, bytes);
+      listener.fireTLSHandshake(host, abort);
     }
   }
 
@@ -1005,9 +1005,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void confirmPublicKeyRecipient(boolean simType, String strLongKey, byte[] bytesStrongKey, byte[] multipleLongKeys, boolean digestMismatchKeys, boolean[] reply) {
+  protected void confirmPublicKeyRecipient(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis) {
     if (listener != null) {
-      listener.fireEncrypted(simType, strLongKey, bytesStrongKey, multipleLongKeys, digestMismatchKeys, reply);
+      listener.fireEncrypted(certUsed, issuerRDN, serialNumber, subjectKeyID, needCredential, skipThis);
     }
   }
 
@@ -1533,16 +1533,16 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void reportError(int side, String message) {
+  protected void reportError(int errorCode, String description) {
     if (listener != null) {
-      listener.fireError(side, message);
+      listener.fireError(errorCode, description);
     }
   }
 
   @Override
-  protected void confirmSignerRecipient(int side, String issuer, byte[] key, byte[] serial, boolean altName, boolean[] nameReq, boolean[] reply) {
+  protected void confirmSignerRecipient(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain) {
     if (listener != null) {
-      listener.fireTimestampFound(side, issuer, key, serial, altName, nameReq, reply);
+      listener.fireTimestampFound(index, issuerRDN, serialNumber, subjectKeyID, certFound, validateTimestamp, validateChain);
     }
   }
 
@@ -1783,9 +1783,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * building can use them.
    */
   @Override
-  protected void reportPasswordEvent(String str1, String str2) {
+  protected void reportPasswordEvent(String host, String caNames) {
     if (listener != null) {
-      listener.fireTLSCertNeeded(str1, str2);
+      listener.fireTLSCertNeeded(host, caNames);
     }
     {
       int certCount = validationContext.getCertChain().count();
@@ -2006,9 +2006,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   @Override
-  protected void reportFatal(String str) {
+  protected void reportFatal(String host) {
     if (listener != null) {
-      listener.fireTLSShutdown(str);
+      listener.fireTLSShutdown(host);
     }
   }
 
