@@ -75,7 +75,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected Certificate2 signingCert;
   protected CertificateList2 defaultCertificates;
   protected CertificateList2 certificateChain;
-  protected TElMemoryCertStorage certStorage3;
+  protected TElMemoryCertStorage signingCerts;
   protected String tspUrl;
   protected boolean includeRevInfo;
   protected boolean deepValidation;
@@ -153,7 +153,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     // certificateChain normally aliases defaultCertificates. setCertificateChain relies on this to
     // copy into the owned list instead of keeping the caller's list.
     this.certificateChain = defaultCertificates;
-    this.certStorage3 = new TElMemoryCertStorage(null);
+    this.signingCerts = new TElMemoryCertStorage(null);
     this.tspUrl = "";
     this.includeRevInfo = false;
     this.deepValidation = true;
@@ -237,7 +237,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   protected void resetCertificates() {
-    certStorage3.clear();
+    signingCerts.clear();
     validationContext.reset();
   }
 
@@ -650,13 +650,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         params.getSignature().getWidgetProps().getCustomText().delete(params.getSignature().getWidgetProps().getCustomText().getCount() - 1);
       }
     } else if (SBStrUtils.stringStartsWith(key, "CustomText", true)) {
-      String text1;
+      String keySuffix;
       // Strips the "CustomText" prefix, 10 characters. For example "CustomText[2].X" leaves
       // "[2].X" for parseCustomTextKey.
-      text1 = SBStrUtils.stringRemove(key, 1, 10);
+      keySuffix = SBStrUtils.stringRemove(key, 1, 10);
       TSBString property = new TSBString();
       TSBInteger itemIndex = new TSBInteger();
-      AttributeCodec.parseCustomTextKey(text1, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
+      AttributeCodec.parseCustomTextKey(keySuffix, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
       // An empty property name is treated as Text.
       if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
         params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setText(PropertyCodec.instance.asText(value));
@@ -827,7 +827,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * neither.
    */
   protected void addFontResources(String fontPath, String font, TElPDFSignatureWidgetProps widget) {
-    TElPDFCompositeFont font0 = new TElPDFCompositeFont();
+    TElPDFCompositeFont compositeFont = new TElPDFCompositeFont();
     TElPDFCIDFont cidFont = new TElPDFCIDFont();
     TElPDFCIDSystemInfo cid = new TElPDFCIDSystemInfo();
     TElPDFCIDFontDescriptor fontDescriptor = new TElPDFCIDFontDescriptor();
@@ -863,21 +863,21 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       cidFont.setDW(700);
       cidFont.setCIDToGIDMapData(StreamUtils.readFileBytes(fontPath + font + ".ctg"));
     }
-    font0.setBaseFont(fontDescriptor.getFontName());
-    font0.setEncoding("Identity-H");
-    font0.setResourceName("T1_0");
+    compositeFont.setBaseFont(fontDescriptor.getFontName());
+    compositeFont.setEncoding("Identity-H");
+    compositeFont.setResourceName("T1_0");
     // The ToUnicode CMap maps codes 0000 to FFFF one to one onto Unicode. It is built from the
     // font name so that each font gets its own CMap name. A null name becomes empty.
     font = "%!PS-Adobe-3.0 Resource-CMap\r\n%%BeginResource: CMap " + ((font == null || font.equals(null)) ? "" : font) + "-Map-Name\r\n%%Title: (" + ((font == null || font.equals(null)) ? "" : font) + "-Map-Name Adobe UCS 0)\r\n%%Version: 1\r\n/CIDInit /ProcSet findresource begin\r\n12 dict begin\r\nbegincmap\r\n/CIDSystemInfo 3 dict dup begin\r\n/Registry (Adobe) def\r\n/Ordering (UCS) def\r\n/Supplement 0 def\r\nend def\r\n/CMapName /" + ((font == null || font.equals(null)) ? "" : font) + "-Map-Name def\r\n/CMapVersion 1 def\r\n/CMapType 0 def\r\n/WMode 0 def\r\n1 begincodespacerange\r\n<0000> <FFFF>\r\nendcodespacerange\r\n1 beginbfrange\r\n<0000> <FFFF> <0000>\r\nendbfrange\r\nendcmap\r\nCMapName currentdict /CMap defineresource pop\r\nend\r\nend\r\n%%EndResource\r\n%%EOF";
-    font0.setToUnicode(SBUtils.bytesOfString(font));
-    font0.setDescendantFonts(cidFont);
+    compositeFont.setToUnicode(SBUtils.bytesOfString(font));
+    compositeFont.setDescendantFonts(cidFont);
     cid.setRegistry("Adobe");
     cid.setOrdering("UCS");
     cidFont.setSubtype("CIDFontType2");
     cidFont.setBaseFont(fontDescriptor.getFontName());
     cidFont.setCIDSystemInfo(cid);
     cidFont.setFontDescriptor(fontDescriptor);
-    widget.addFont(font0);
+    widget.addFont(compositeFont);
     widget.addFont(cidFont);
     widget.addFontObject(cid);
     widget.addFontObject(fontDescriptor);
@@ -1224,11 +1224,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
       return PropertyCodec.instance.formatLong(params.getSignature().getWidgetProps().getCustomText().getCount());
     } else if (SBStrUtils.stringStartsWith(key, "CustomText", true)) {
-      String text1;
-      text1 = SBStrUtils.stringRemove(key, 1, 10);
+      String keySuffix;
+      keySuffix = SBStrUtils.stringRemove(key, 1, 10);
       TSBString property = new TSBString();
       TSBInteger itemIndex = new TSBInteger();
-      AttributeCodec.parseCustomTextKey(text1, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
+      AttributeCodec.parseCustomTextKey(keySuffix, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
       if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
         return PropertyCodec.instance.asIs(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getText());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeX") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontX")) {
@@ -1412,19 +1412,19 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           security.setOfflineMode(offlineMode);
           security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
           security.setUsePSS(usePss);
-          certStorage3.clear();
+          signingCerts.clear();
           // The signing certificate must be first in the storage, because the PSS step below reads
           // entry 0.
           if (signingCert != null) {
-            certStorage3.add(signingCert.getCertificate(), true);
+            signingCerts.add(signingCert.getCertificate(), true);
           }
           if (certificateChain != null) {
-            PgpStorageUtils.loadCertList(certificateChain, certStorage3, false);
+            PgpStorageUtils.loadCertList(certificateChain, signingCerts, false);
           }
-          security.setCertStorage(certStorage3);
+          security.setCertStorage(signingCerts);
           if (usePss) {
-            if (certStorage3.getCount() > 0) {
-              HashAlgorithms.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
+            if (signingCerts.getCount() > 0) {
+              HashAlgorithms.applyCertRsaPssParams(signingCerts.getCertificate(0), schemeParams, params.getDigestAlgorithm());
             }
           }
           applyAdesLevel(params.getSignatureLevel(), security);
@@ -1712,17 +1712,17 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       signingHandler.setOfflineMode(offlineMode);
       signingHandler.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
       signingHandler.setUsePSS(usePss);
-      certStorage3.clear();
+      signingCerts.clear();
       if (signingCert != null) {
-        certStorage3.add(signingCert.getCertificate(), true);
+        signingCerts.add(signingCert.getCertificate(), true);
       }
       if (certificateChain != null) {
-        PgpStorageUtils.loadCertList(certificateChain, certStorage3, false);
+        PgpStorageUtils.loadCertList(certificateChain, signingCerts, false);
       }
-      signingHandler.setCertStorage(certStorage3);
+      signingHandler.setCertStorage(signingCerts);
       if (usePss) {
-        if (certStorage3.getCount() > 0) {
-          HashAlgorithms.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
+        if (signingCerts.getCount() > 0) {
+          HashAlgorithms.applyCertRsaPssParams(signingCerts.getCertificate(0), schemeParams, params.getDigestAlgorithm());
         }
       }
       applyAdesLevel(params.getSignatureLevel(), signingHandler);
@@ -2230,8 +2230,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
     if ((timestampResponse != null ? timestampResponse.length() : 0) > 0) {
       try {
-        byte[] response0 = CoreUtils.hexToBytes(timestampResponse);
-        tspResponse.write(response0, 0, response0 != null ? response0.length : 0);
+        byte[] responseBytes = CoreUtils.hexToBytes(timestampResponse);
+        tspResponse.write(responseBytes, 0, responseBytes != null ? responseBytes.length : 0);
         handled.value = true;
       } catch (Throwable ex) {
         // suppress
@@ -2258,16 +2258,16 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         cms.getSignature(0).getSignaturePolicy().getQualifier(index).setURI(policyUri);
       }
       if ((policyOrgName != null ? policyOrgName.length() : 0) > 0 || (policyText != null ? policyText.length() : 0) > 0) {
-        int index0 = cms.getSignature(0).getSignaturePolicy().addQualifier();
-        cms.getSignature(0).getSignaturePolicy().getQualifier(index0).setQualifierType(TSBSigPolicyQualifierType.spqtUserNotice);
-        cms.getSignature(0).getSignaturePolicy().getQualifier(index0).setExplicitText(policyText);
-        cms.getSignature(0).getSignaturePolicy().getQualifier(index0).setOrganization(policyOrgName);
+        int noticeIndex = cms.getSignature(0).getSignaturePolicy().addQualifier();
+        cms.getSignature(0).getSignaturePolicy().getQualifier(noticeIndex).setQualifierType(TSBSigPolicyQualifierType.spqtUserNotice);
+        cms.getSignature(0).getSignaturePolicy().getQualifier(noticeIndex).setExplicitText(policyText);
+        cms.getSignature(0).getSignaturePolicy().getQualifier(noticeIndex).setOrganization(policyOrgName);
         {
           int numberCount = policyNumbers != null ? policyNumbers.length : 0;
           if (numberCount - 1 >= 0) {
             for (int i = 0; i <= numberCount - 1; ++i) {
-              int index1 = cms.getSignature(0).getSignaturePolicy().getQualifier(index0).addNoticeNumber();
-              cms.getSignature(0).getSignaturePolicy().getQualifier(index0).setNoticeNumber(index1, policyNumbers[i]);
+              int numberIndex = cms.getSignature(0).getSignaturePolicy().getQualifier(noticeIndex).addNoticeNumber();
+              cms.getSignature(0).getSignaturePolicy().getQualifier(noticeIndex).setNoticeNumber(numberIndex, policyNumbers[i]);
             }
           }
         }
