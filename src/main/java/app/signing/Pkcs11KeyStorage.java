@@ -1230,19 +1230,19 @@ public class Pkcs11KeyStorage extends BaseSigner {
     /**
      * Requests the operation password.
      * 
-     * @param promtpText text displayed on the password dialog
+     * @param promptText text displayed on the password dialog
      * 
      * @return the entered password
      */
-    protected String requestPassword(String promtpText) {
+    protected String requestPassword(String promptText) {
         boolean cancelled = false;
         String result = "";
         if (passwordListener != null) {
-            String[] text0 = singletonStringArray("");
-            boolean[] cancel0 = singletonBooleanArray(false);
-            passwordListener.firePasswordNeeded(promtpText, text0, cancel0);
-            result = unpackString(text0);
-            cancelled = unpackBoolean(cancel0);
+            String[] passwordHolder = singletonStringArray("");
+            boolean[] cancelHolder = singletonBooleanArray(false);
+            passwordListener.firePasswordNeeded(promptText, passwordHolder, cancelHolder);
+            result = unpackString(passwordHolder);
+            cancelled = unpackBoolean(cancelHolder);
         }
         // Without a listener, or when the prompt is cancelled, the result is an empty string.
         return (!cancelled) ? result : "";
@@ -1309,11 +1309,11 @@ public class Pkcs11KeyStorage extends BaseSigner {
         // remove unbound
         for (int i = 0; i < keyList.count(); ) {
             boolean found = false;
-            Object p1 = keyList.getItem(i).getMaterial().getTag();
+            Object boundMaterial = keyList.getItem(i).getMaterial().getTag();
             int count = getKeyCount();
             for (int j = 0; j < count; j++) {
                 TElKeyMaterial mat = getKeyMaterial(j);
-                if (p1 == mat) {
+                if (boundMaterial == mat) {
                     found = true;
                     break;
                 }
@@ -1330,8 +1330,8 @@ public class Pkcs11KeyStorage extends BaseSigner {
         for (int i = 0; i < count; i++) {
             boolean found = false;
             for (int j = 0; j < keyList.count(); j++) {
-                Object p1 = getKeyMaterial(i);
-                if (keyList.getItem(j).getMaterial().getTag() == p1) {
+                Object material = getKeyMaterial(i);
+                if (keyList.getItem(j).getMaterial().getTag() == material) {
                     found = true;
                     break;
                 }
