@@ -37,7 +37,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 	 * Fields
 	 */
 	protected String tempPath;
-	protected ReservedListenerSix owner6;
+	protected ReservedListenerSix listener;
 	protected PgpKeyInfo key;
 	protected PgpKeyInfo signerKey;
 	protected boolean armor;
@@ -54,8 +54,8 @@ public class PgpKeyWrapper extends BaseSigner implements
 		super(owner, context);
 
 		// Owner-specific notifications are kept only when the owner implements
-		// ReservedListenerSix. Otherwise owner6 stays null.
-		if (owner instanceof ReservedListenerSix) owner6 = (ReservedListenerSix)owner;
+		// ReservedListenerSix. Otherwise listener stays null.
+		if (owner instanceof ReservedListenerSix) listener = (ReservedListenerSix)owner;
 
 		key = null;
 		signerKey = null;
@@ -209,7 +209,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 					if (key == null) key = new PgpKeyInfo();
 					key.setSecretKey(secKey);
 					loaded = true;
-				} catch (Throwable ignored1) {
+				} catch (Throwable ignored) {
 				}
 				finally {
 					CoreUtils.ignore(secKey);
@@ -559,7 +559,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 				if (key == null) key = new PgpKeyInfo();
 				key.setSecretKey(secKey);
 				loaded = true;
-			} catch (Throwable ignored1) {
+			} catch (Throwable ignored) {
 			}
 			finally {
 				CoreUtils.ignore(secKey);
@@ -1194,7 +1194,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 			key.setSecretKey(secKey);
 			loaded = true;
 		}
-		catch (Throwable ignored1) {
+		catch (Throwable ignored) {
 		}
 		finally {
 			CoreUtils.ignore(secKey);
