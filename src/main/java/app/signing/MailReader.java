@@ -355,11 +355,11 @@ public class MailReader extends BaseSigner
 				TElMailAddress adr = grp.getAddress(j);
 				if (adr != null)
 				{
-					MailAddress2 ext2 = new MailAddress2(adr.getAlias(), adr.getAddress());
+					MailAddress2 address = new MailAddress2(adr.getAlias(), adr.getAddress());
 					// Addresses taken from a group carry the group name as their comment. Null
 					// entries are skipped.
-					ext2.setComment(grp.getName());
-					target.add(ext2);
+					address.setComment(grp.getName());
+					target.add(address);
 				}
 			}
 		}
@@ -373,9 +373,9 @@ public class MailReader extends BaseSigner
 			TElMailAddress sa = msg.getSender().getAddress(0);
 			if (sa != null)
 			{
-				MailAddress2 ext2 = new MailAddress2(sa.getAlias(), sa.getAddress());
-				messageInfo.setSenderAddress(ext2);
-				CoreUtils.ignore(ext2);
+				MailAddress2 address = new MailAddress2(sa.getAlias(), sa.getAddress());
+				messageInfo.setSenderAddress(address);
+				CoreUtils.ignore(address);
 			}
 		}
 		copyAddresses(msg.getFrom(), messageInfo.getCc());
