@@ -310,21 +310,21 @@ public class KeyManager extends BaseSigner  {
       tmpStream = new TElTempFileStream(tempPath, Input);
     }
 
-    Throwable z = null;
+    Throwable failure = null;
     try {
       try {
         buf = SBStreams.streamReadAllFromCurrentPosition(tmpStream);
       }
       catch (Throwable ee) {
-        z = ee;
+        failure = ee;
         throw ee;
       }
     }
     finally {
       tmpStream.close();
       CoreUtils.ignore(tmpStream);
-      if (z != null) {
-        throw rethrow(z);
+      if (failure != null) {
+        throw rethrow(failure);
       }
     }
     // Parsing runs only after the staging stream is closed, on the in-memory copy.
@@ -384,7 +384,7 @@ public class KeyManager extends BaseSigner  {
           else {
             tmpStream = new TElTempFileStream(tempPath, Output);
           }
-          Throwable z = null;
+          Throwable failure = null;
           try {
             try {
               // If the listener cancels or there is none, the password is empty. The JSON Web Key
@@ -393,15 +393,15 @@ public class KeyManager extends BaseSigner  {
               SBStreams.streamWrite(tmpStream, SBStrUtils.strToUTF8(s));
             }
             catch (Throwable ee) {
-              z = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             tmpStream.close();
             CoreUtils.ignore(tmpStream);
-            if (z != null) {
-              throw rethrow(z);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
@@ -413,7 +413,7 @@ public class KeyManager extends BaseSigner  {
         // PEM export supports RSA and DSA only. Every other key kind gets "Unsupported key file
         // format" with format 3.
         if (activeKey.getKeyMaterial() instanceof TElRSAKeyMaterial) {
-          Throwable z = null;
+          Throwable failure = null;
           try {
             try {
               ((TElRSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(true);
@@ -426,19 +426,19 @@ public class KeyManager extends BaseSigner  {
               }
             }
             catch (Throwable ee) {
-              z = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             ((TElRSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(false);
-            if (z != null) {
-              throw rethrow(z);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
         else if (activeKey.getKeyMaterial() instanceof TElDSAKeyMaterial) {
-          Throwable z = null;
+          Throwable failure = null;
           try {
             try {
               ((TElDSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(true);
@@ -451,14 +451,14 @@ public class KeyManager extends BaseSigner  {
               }
             }
             catch (Throwable ee) {
-              z = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             ((TElDSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(false);
-            if (z != null) {
-              throw rethrow(z);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
@@ -474,21 +474,21 @@ public class KeyManager extends BaseSigner  {
         else {
           tmpStream = new TElTempFileStream(tempPath, Output);
         }
-        Throwable z = null;
+        Throwable failure = null;
         try {
           try {
             SBStreams.streamWrite(tmpStream, ((TElHMACKeyMaterial)activeKey.getKeyMaterial()).getKey());
           }
           catch (Throwable ee) {
-            z = ee;
+            failure = ee;
             throw ee;
           }
         }
         finally {
           tmpStream.close();
           CoreUtils.ignore(tmpStream);
-          if (z != null) {
-            throw rethrow(z);
+          if (failure != null) {
+            throw rethrow(failure);
           }
         }
       }
@@ -519,13 +519,13 @@ public class KeyManager extends BaseSigner  {
 
   protected void importJwkRsa(String rawData, int keyFormat) {
     {
-      Throwable z = null;
+      Throwable failure = null;
       var jwk = new TElJWKey(null);
       try {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkRSA);
           var keymaterial = new TElRSAKeyMaterial(cryptoProvider);
-          Throwable failure = null;
+          Throwable innerFailure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -560,26 +560,26 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              failure = ee;
+              innerFailure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (failure != null) {
-              throw rethrow(failure);
+            if (innerFailure != null) {
+              throw rethrow(innerFailure);
             }
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(jwk);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
     }
@@ -597,17 +597,17 @@ public class KeyManager extends BaseSigner  {
     // afterwards. If close itself throws, that exception is what the caller sees.
     try {
       OutputStream stream = CoreUtils.openOutput(fileName);
-      Throwable z = null;
+      Throwable failure = null;
       try {
         exportKey(stream, keyFormat, keyUsage);
       }
       catch (Throwable ee) {
-        z = ee;
+        failure = ee;
       }
       stream.close();
       CoreUtils.ignore(stream);
-      if (z != null) {
-        throw z;
+      if (failure != null) {
+        throw failure;
       }
     }
     catch (Throwable ee) {
@@ -629,17 +629,17 @@ public class KeyManager extends BaseSigner  {
     // The same close-then-rethrow order as exportKeyToFile applies, with importKey doing the work.
     try {
       InputStream stream = CoreUtils.openInput(fileName);
-      Throwable z = null;
+      Throwable failure = null;
       try {
         importKey(stream, keyFormat, Algorithm, params, flags, keyUsage);
       }
       catch (Throwable ee) {
-        z = ee;
+        failure = ee;
       }
       stream.close();
       CoreUtils.ignore(stream);
-      if (z != null) {
-        throw z;
+      if (failure != null) {
+        throw failure;
       }
     }
     catch (Throwable ee) {
@@ -693,7 +693,7 @@ public class KeyManager extends BaseSigner  {
     int alg = HashAlgorithms.symmetricAlgorithmCode(Algorithm);
     if (alg != 32767) {
       var symkey = new TElSymmetricKeyMaterial(cryptoProvider);
-      Throwable z = null;
+      Throwable failure = null;
       try {
         try {
           applyPendingSettings(symkey);
@@ -708,14 +708,14 @@ public class KeyManager extends BaseSigner  {
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(symkey);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
       return;
@@ -768,7 +768,7 @@ public class KeyManager extends BaseSigner  {
           km = null;
       }
 
-      Throwable z = null;
+      Throwable failure = null;
       try {
         try {
           // Queued settings are applied before generate, so parameters such as curves or group
@@ -783,14 +783,14 @@ public class KeyManager extends BaseSigner  {
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(km);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
 
@@ -804,7 +804,7 @@ public class KeyManager extends BaseSigner  {
 
     if (alg != 32767) {
       var km = new TElHMACKeyMaterial(cryptoProvider);
-      Throwable z = null;
+      Throwable failure = null;
       try {
         try {
           applyPendingSettings(km);
@@ -822,14 +822,14 @@ public class KeyManager extends BaseSigner  {
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(km);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
       return;
@@ -1446,7 +1446,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadPublic(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -1462,7 +1462,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -1470,7 +1470,7 @@ public class KeyManager extends BaseSigner  {
           try {
             keymaterial.loadPublic(buffer, 0, ((buffer == null) ? 0 : buffer.length));
           }
-          catch (Throwable z) {
+          catch (Throwable failure) {
             success = false;
           }
           if (!success) {
@@ -1540,7 +1540,7 @@ public class KeyManager extends BaseSigner  {
           loadKeyByAlgorithm(key, Algorithm, params, flags, keyUsage);
           success = true;
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
 
@@ -1549,7 +1549,7 @@ public class KeyManager extends BaseSigner  {
             importKeyData(key, Algorithm, keyUsage);
             success = true;
           }
-          catch (Throwable z) {
+          catch (Throwable failure) {
             success = false;
           }
         }
@@ -1594,7 +1594,7 @@ public class KeyManager extends BaseSigner  {
               importJwkRsa(text, keyUsage);
               success = true;
             }
-            catch (Throwable z) {
+            catch (Throwable failure) {
               success = false;
             }
 
@@ -1607,7 +1607,7 @@ public class KeyManager extends BaseSigner  {
               importJwkEc(text, keyUsage);
               success = true;
             }
-            catch (Throwable z) {
+            catch (Throwable failure) {
               success = false;
             }
 
@@ -1620,7 +1620,7 @@ public class KeyManager extends BaseSigner  {
               importJwkOctetSequence(text);
               success = true;
             }
-            catch (Throwable z) {
+            catch (Throwable failure) {
               success = false;
             }
 
@@ -1658,7 +1658,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -1761,7 +1761,7 @@ public class KeyManager extends BaseSigner  {
         loadRsaKey(key, keyUsage);
         success = true;
       }
-      catch (Throwable z) {
+      catch (Throwable failure) {
         success = false;
       }
 
@@ -1770,7 +1770,7 @@ public class KeyManager extends BaseSigner  {
           loadEcKey(key, params, flags, keyUsage);
           success = true;
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
       }
@@ -1780,7 +1780,7 @@ public class KeyManager extends BaseSigner  {
           loadDsaKey(key, keyUsage);
           success = true;
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
       }
@@ -1790,7 +1790,7 @@ public class KeyManager extends BaseSigner  {
           loadSrpKey(key, keyUsage);
           success = true;
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
       }
@@ -1899,13 +1899,13 @@ public class KeyManager extends BaseSigner  {
 
   protected void importJwkEc(String rawData, int keyFormat) {
     {
-      Throwable z = null;
+      Throwable failure = null;
       var jwk = new TElJWKey(null);
       try {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkEllipticCurve);
           var keymaterial = new TElECKeyMaterial(cryptoProvider);
-          Throwable failure = null;
+          Throwable innerFailure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -1936,26 +1936,26 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              failure = ee;
+              innerFailure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (failure != null) {
-              throw rethrow(failure);
+            if (innerFailure != null) {
+              throw rethrow(innerFailure);
             }
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(jwk);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
     }
@@ -2019,7 +2019,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -2060,7 +2060,7 @@ public class KeyManager extends BaseSigner  {
             loadRsaKey(data, keyUsage);
             success = true;
           }
-          catch (Throwable z) {
+          catch (Throwable failure) {
             success = false;
           }
 
@@ -2073,7 +2073,7 @@ public class KeyManager extends BaseSigner  {
             loadDsaKey(data, keyUsage);
             success = true;
           }
-          catch (Throwable z) {
+          catch (Throwable failure) {
             success = false;
           }
 
@@ -2138,7 +2138,7 @@ public class KeyManager extends BaseSigner  {
       }
       else if (keyFormat == 3) {
         if (activeKey.getKeyMaterial() instanceof TElRSAKeyMaterial) {
-          Throwable z = null;
+          Throwable failure = null;
           try {
             try {
               ((TElRSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(true);
@@ -2151,19 +2151,19 @@ public class KeyManager extends BaseSigner  {
               }
             }
             catch (Throwable ee) {
-              z = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             ((TElRSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(false);
-            if (z != null) {
-              throw rethrow(z);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
         else if (activeKey.getKeyMaterial() instanceof TElDSAKeyMaterial) {
-          Throwable z = null;
+          Throwable failure = null;
           try {
             try {
               ((TElDSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(true);
@@ -2176,14 +2176,14 @@ public class KeyManager extends BaseSigner  {
               }
             }
             catch (Throwable ee) {
-              z = ee;
+              failure = ee;
               throw ee;
             }
           }
           finally {
             ((TElDSAKeyMaterial)activeKey.getKeyMaterial()).setPEMEncode(false);
-            if (z != null) {
-              throw rethrow(z);
+            if (failure != null) {
+              throw rethrow(failure);
             }
           }
         }
@@ -2251,7 +2251,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -2278,13 +2278,13 @@ public class KeyManager extends BaseSigner  {
 
   protected void importJwkOctetSequence(String rawData) {
     {
-      Throwable z = null;
+      Throwable failure = null;
       var jwk = new TElJWKey(null);
       try {
         try {
           jwk.loadFromString(rawData, promptPassword("Read password for JSON file"), TSBJWKeyUse.jwuseUnknown, TSBJWKeyType.jwkOctetSequence);
           var keymaterial = new TElSymmetricKeyMaterial(cryptoProvider);
-          Throwable failure = null;
+          Throwable innerFailure = null;
           try {
             try {
               applyPendingSettings(keymaterial);
@@ -2298,26 +2298,26 @@ public class KeyManager extends BaseSigner  {
               activeKey.setKeyId(SBStrUtils.strToUTF8(jwk.getKeyID()));
             }
             catch (Throwable ee) {
-              failure = ee;
+              innerFailure = ee;
               throw ee;
             }
           }
           finally {
             CoreUtils.ignore(keymaterial);
-            if (failure != null) {
-              throw rethrow(failure);
+            if (innerFailure != null) {
+              throw rethrow(innerFailure);
             }
           }
         }
         catch (Throwable ee) {
-          z = ee;
+          failure = ee;
           throw ee;
         }
       }
       finally {
         CoreUtils.ignore(jwk);
-        if (z != null) {
-          throw rethrow(z);
+        if (failure != null) {
+          throw rethrow(failure);
         }
       }
     }
@@ -2339,7 +2339,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -2409,7 +2409,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -2478,7 +2478,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -2537,7 +2537,7 @@ public class KeyManager extends BaseSigner  {
         try {
           keymaterial.loadSecret(buffer, 0, ((buffer == null) ? 0 : buffer.length));
         }
-        catch (Throwable z) {
+        catch (Throwable failure) {
           success = false;
         }
         if (!success) {
@@ -3202,7 +3202,7 @@ public class KeyManager extends BaseSigner  {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     // The cast to the type parameter T is erased at run time, so this throws the original
     // Throwable unchanged, checked or not, without a throws clause. Its RuntimeException return
-    // type lets callers write "throw rethrow(z)", so the compiler treats that path as ending. No
+    // type lets callers write "throw rethrow(failure)", so the compiler treats that path as ending. No
     // value is ever actually returned.
     throw (T) thrown;
   }
