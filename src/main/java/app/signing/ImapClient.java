@@ -1396,8 +1396,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             index = SBStrUtils.strToIntDef(str[1], -1);
 
             if ((index >= 0) && (index < messages.count())) {
-                Object tempObj = messages.fetch(index);
-                mess = !(tempObj instanceof MessageInfo) ? null : (MessageInfo) tempObj;
+                Object item = messages.fetch(index);
+                mess = !(item instanceof MessageInfo) ? null : (MessageInfo) item;
                 result = Defaults.instance.format(mess.getHeader(str[0]));
             }
         } finally {

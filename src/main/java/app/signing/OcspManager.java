@@ -244,8 +244,8 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
                do {
                   TElXMLDOMElement entry = doc.createElement("Entry");
                   root.appendChild(entry);
-                  Object tmpVar = this.entries.fetch(I);
-                  ((tmpVar instanceof OcspCertStatus) ? (OcspCertStatus)tmpVar : null).writeXml(doc, entry);
+                  Object item = this.entries.fetch(I);
+                  ((item instanceof OcspCertStatus) ? (OcspCertStatus)item : null).writeXml(doc, entry);
                } while(I++ != UpperVal);
             }
 
@@ -345,8 +345,8 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       if(UpperVal >= 0) {
 
          do {
-            Object tmpVar = this.entries.fetch(I);
-            if(SBBufferUtils.compareContent(((tmpVar instanceof OcspCertStatus) ? (OcspCertStatus)tmpVar : null).getSerialNumber(), serialNumber))
+            Object item = this.entries.fetch(I);
+            if(SBBufferUtils.compareContent(((item instanceof OcspCertStatus) ? (OcspCertStatus)item : null).getSerialNumber(), serialNumber))
                return I;
          } while(I++ != UpperVal);
       }

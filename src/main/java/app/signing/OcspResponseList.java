@@ -29,8 +29,8 @@ public class OcspResponseList extends ItemList2 {
     * Returns null if the item at the index is not an OcspResponse.
     */
    protected OcspResponse getResponseAt(int index) {
-      Object tmpVar = this.fetch(index);
-      return (tmpVar instanceof OcspResponse) ? (OcspResponse)tmpVar : null;
+      Object item = this.fetch(index);
+      return (item instanceof OcspResponse) ? (OcspResponse)item : null;
    }
 
    public OcspResponse getResponse(int index) {
