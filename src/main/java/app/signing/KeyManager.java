@@ -143,7 +143,7 @@ public class KeyManager extends BaseSigner  {
    */
   protected String promptPassword(String prompt) {
     String pass = "";
-    boolean pd = false;
+    boolean cancelled = false;
     if (component != null) {
       String[] rPassword = CoreUtils.singletonStringArray("");
       boolean[] rCancel = CoreUtils.singletonBooleanArray(false);
@@ -151,10 +151,10 @@ public class KeyManager extends BaseSigner  {
       // password and the cancel flag.
       component.firePasswordNeeded(prompt, rPassword, rCancel);
       pass = CoreUtils.unpackString(rPassword);
-      pd = CoreUtils.unpackBoolean(rCancel);
+      cancelled = CoreUtils.unpackBoolean(rCancel);
     }
     
-    if (pd) {
+    if (cancelled) {
       return "";
     }
     else {

@@ -187,8 +187,8 @@ public class MessageInfo extends Item {
 
 					// Plain fields come second: Date, Subject and X-Priority fill fixed fields,
 					// and other requested ones are stored as extras.
-					int cnt2 = header.getFieldsCount();
-					for (int i2 = 0; i2 <= cnt2 - 1; i2++) {
+					int fieldCount = header.getFieldsCount();
+					for (int i2 = 0; i2 <= fieldCount - 1; i2++) {
 						TElMessageHeaderField field = header.getField(i2);
 
 						String name = field.getName();
