@@ -1071,8 +1071,7 @@ public class MultipartMessage extends BaseSigner {
          value = SBEncoding.base64UrlToBase64(value);
       }
 
-      byte[] result = SBEncoding.base64DecodeArray(value);
-      return result;
+      return SBEncoding.base64DecodeArray(value);
    }
 
    protected String getDnBinary() {
@@ -1120,8 +1119,7 @@ public class MultipartMessage extends BaseSigner {
    }
 
    public String decodeBytesToString(byte[] bytes) {
-      String result = CoreUtils.bytesToHex(bytes, 0, bytes != null ? bytes.length : 0);
-      return result;
+      return CoreUtils.bytesToHex(bytes, 0, bytes != null ? bytes.length : 0);
    }
 
    /**
@@ -1414,8 +1412,7 @@ public class MultipartMessage extends BaseSigner {
    }
 
    public byte[] decodeHexString(String hexString) {
-      byte[] result = CoreUtils.hexToBytes(hexString);
-      return result;
+      return CoreUtils.hexToBytes(hexString);
    }
 
    public String urlEncode(String value) {
