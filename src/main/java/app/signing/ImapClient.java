@@ -233,7 +233,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                         boolean unseen = (message.getFlags() & 0x20) != 0;
                         TElIMAPFetchResponseItem responseItem = response.get(0).getByName("FLAGS");
                         if (responseItem != null) {
-                            message.setFlags(AttributeCodec.fromImapFlags((short) responseItem.getFlags()));
+                            message.setFlags(AttributeCodec.fromImapFlags(responseItem.getFlags()));
 
                             // The mailbox lock is already held, taken before the messages lock,
                             // the same order used by append, select and rename.

@@ -329,7 +329,7 @@ public class JwsHasher extends BaseSigner
 
     public void setInputStream(InputStream Value)
     {
-        inputStream = (InputStream)Value;
+        inputStream = Value;
     }
 
     /**

@@ -54,7 +54,7 @@ public class KeyringManager extends BaseSigner
 
 	public KeyringManager(Object host, Object context)
 	{
-		super((Object)host, context);
+		super(host, context);
 		if (host instanceof ReservedListenerSeven)
 		{
 			this.host = (ReservedListenerSeven)host;

@@ -1077,10 +1077,10 @@ public class KmipClient extends DtlsBase
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyFormatType(8);
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicAlgorithm(SBKMIPCommon.kmipPublicKeyAlgorithm(dsak.getAlgorithm()));
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicLength(dsak.getBits());
-                    ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentDSAPrivateKeyValue(((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getP(),
-                            ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getQ(),
-                            ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getG(),
-                            ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getX()));
+                    ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentDSAPrivateKeyValue(((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getP(),
+                            ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getQ(),
+                            ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getG(),
+                            ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getX()));
                     importOk  = true;
                     obj_type = 4;
                 } catch (Throwable e) {
@@ -1093,10 +1093,10 @@ public class KmipClient extends DtlsBase
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyFormatType(9);
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicAlgorithm(SBKMIPCommon.kmipPublicKeyAlgorithm(dsak.getAlgorithm()));
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicLength(dsak.getBits());
-                        ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentDSAPublicKeyValue(((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getP(),
-                                ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getQ(),
-                                ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getG(),
-                                ((dsak instanceof TElDSAKeyMaterial) ? (TElDSAKeyMaterial)(dsak) : null).getY()));
+                        ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentDSAPublicKeyValue(((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getP(),
+                                ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getQ(),
+                                ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getG(),
+                                ((dsak instanceof TElDSAKeyMaterial) ? dsak : null).getY()));
                         importOk  = true;
                         obj_type = 3;
                     } catch (Throwable e) {
@@ -1113,14 +1113,14 @@ public class KmipClient extends DtlsBase
                 // The Curve setting is applied before loading, so EC key data that does not carry
                 // its curve can still be read.
                 int ellCurve = KmipCodes.curve(this.curve);
-                if (ellCurve != -1) ((eck instanceof TElECKeyMaterial) ? (TElECKeyMaterial)(eck) : null).setCurve(SBKMIPCommon.ellipticCurveFromKMIP(ellCurve));
+                if (ellCurve != -1) ((eck instanceof TElECKeyMaterial) ? eck : null).setCurve(SBKMIPCommon.ellipticCurveFromKMIP(ellCurve));
                 try {
                     eck.loadSecret(data , 0, (data != null ? data.length : 0));
                     kmip_key = new TElKMIPPrivateKeyObject();
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyFormatType(20);
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicAlgorithm(SBKMIPCommon.kmipPublicKeyAlgorithm(eck.getAlgorithm()));
                     ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicLength(eck.getBits());
-                    ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentECPrivateKeyValue(SBKMIPCommon.kmipEllipticCurve(((eck instanceof TElECKeyMaterial) ? (TElECKeyMaterial)(eck) : null).getCurve()), ((eck instanceof TElECKeyMaterial) ? (TElECKeyMaterial)(eck) : null).getD()));
+                    ((kmip_key instanceof TElKMIPPrivateKeyObject) ? (TElKMIPPrivateKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentECPrivateKeyValue(SBKMIPCommon.kmipEllipticCurve(((eck instanceof TElECKeyMaterial) ? eck : null).getCurve()), ((eck instanceof TElECKeyMaterial) ? eck : null).getD()));
                     importOk  = true;
                     obj_type = 4;
                 } catch (Throwable e) {
@@ -1133,7 +1133,7 @@ public class KmipClient extends DtlsBase
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyFormatType(21);
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicAlgorithm(SBKMIPCommon.kmipPublicKeyAlgorithm(eck.getAlgorithm()));
                         ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setCryptographicLength(eck.getBits());
-                        ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentECPublicKeyValue(SBKMIPCommon.kmipEllipticCurve(((eck instanceof TElECKeyMaterial) ? (TElECKeyMaterial)(eck) : null).getCurve()), ((eck instanceof TElECKeyMaterial) ? (TElECKeyMaterial)(eck) : null).getQ()));
+                        ((kmip_key instanceof TElKMIPPublicKeyObject) ? (TElKMIPPublicKeyObject)(kmip_key) : null).getKeyBlock().setKeyValue(new TElKMIPTransparentECPublicKeyValue(SBKMIPCommon.kmipEllipticCurve(((eck instanceof TElECKeyMaterial) ? eck : null).getCurve()), ((eck instanceof TElECKeyMaterial) ? eck : null).getQ()));
                         importOk  = true;
                         obj_type = 3;
                     } catch (Throwable e) {

@@ -83,9 +83,9 @@ public class MailBoxState extends Item {
 		}
 		// Flags arrive narrowed to short before conversion, so only their low 16 bits are passed
 		// on.
-		flags = AttributeCodec.fromImapFlags((short)MailBoxState.getFlags());
+		flags = AttributeCodec.fromImapFlags(MailBoxState.getFlags());
 		nextUid = MailBoxState.getNextUID();
-		permanentFlags = AttributeCodec.fromImapFlags((short)MailBoxState.getPermanentFlags());
+		permanentFlags = AttributeCodec.fromImapFlags(MailBoxState.getPermanentFlags());
 		// The record gives read-write access; this object stores the opposite.
 		readOnly = !MailBoxState.getReadWrite();
 		recentMessages = MailBoxState.getRecentMessages();

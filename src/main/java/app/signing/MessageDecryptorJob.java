@@ -413,7 +413,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
                     }
                     // found reports whether the current store holds a certificate for this ID.
                     boolean found = certStorage.findFirst(lookup) >= 0;
-                    listener.fireRecipientFound((!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getIssuer().saveToDNString(), (byte[]) (!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getSerialNumber(), (byte[]) (!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getSubjectKeyIdentifier(), found);
+                    listener.fireRecipientFound((!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getIssuer().saveToDNString(), (!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getSerialNumber(), (!(IDs.get(i) instanceof TElPKCS7Issuer) ? (TElPKCS7Issuer) null : (TElPKCS7Issuer) IDs.get(i)).getSubjectKeyIdentifier(), found);
                     // The store is rebuilt after each notification, so recipients the listener
                     // sets in response are available for the next ID and for decryption.
                     loadCertificates();

@@ -155,7 +155,7 @@ public class MessageInfo extends Item {
 			TElIMAPFetchResponseItem item = fetchResponse.get(i);
 			String itemName = item.getName();
 			if (SBStrUtils.stringEqualsIgnoreCase(itemName, "FLAGS")) {
-				flags = AttributeCodec.fromImapFlags((short) item.getFlags());
+				flags = AttributeCodec.fromImapFlags(item.getFlags());
 			} else if (SBStrUtils.stringEqualsIgnoreCase(itemName, "INTERNALDATE")) {
 				internalDate = item.getDateTime();
 			} else if (SBStrUtils.stringEqualsIgnoreCase(itemName, "RFC822.SIZE")) {

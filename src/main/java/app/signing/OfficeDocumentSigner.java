@@ -181,7 +181,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         document.addSignature(handlerx, true);
 
                         handlerx.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                        handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
+                        handlerx.setDigestMethod(SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
                         copySignatureInfo(handlerx.getSignatureInfoV1());
                         handlerx.setOwnXAdESProcessor(true);
                         handlerx.setXAdESProcessor(createXAdESProcessor());
@@ -229,7 +229,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(opSignHandler, true);
 
                     opSignHandler.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
+                    opSignHandler.setDigestMethod(SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     // The whole package is signed, or only the main document part when
                     // addWholeDocument is off.
@@ -285,7 +285,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(opSignHandler, true);
 
                     opSignHandler.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
+                    opSignHandler.setDigestMethod(SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     // XPS always signs the whole document; addWholeDocument applies only to
                     // OpenXML.
@@ -320,7 +320,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(handlerx, true);
 
                     handlerx.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
+                    handlerx.setDigestMethod(SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     handlerx.addDocument();
 

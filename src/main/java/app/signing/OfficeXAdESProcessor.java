@@ -56,7 +56,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				try {
 					// Valid indexes run from 0 to the handler count minus one.
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						CoreUtils.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError("Failed to load signature data");
 					}
 					// The per-signature settings are active only for this call; the finally block
 					// always restores the main settings.
@@ -65,7 +65,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						CoreUtils.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError("Unsupported signature type");
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
@@ -133,14 +133,14 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						CoreUtils.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError("Failed to load signature data");
 					}
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						CoreUtils.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError("Unsupported signature type");
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
@@ -187,14 +187,14 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						CoreUtils.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError("Failed to load signature data");
 					}
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						CoreUtils.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError("Unsupported signature type");
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
@@ -239,14 +239,14 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						CoreUtils.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError("Failed to load signature data");
 					}
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						CoreUtils.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError("Unsupported signature type");
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
@@ -291,14 +291,14 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						CoreUtils.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError("Failed to load signature data");
 					}
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						CoreUtils.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError("Unsupported signature type");
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");

@@ -903,7 +903,7 @@ public class PasswordVault extends BaseSigner {
 			CoreUtils.throwIntError(51380226, "Unsupported document format");
 		}
 
-		hdrVersion = (int)SBASN1Tree.asn1ReadInteger(((hdrSeq.getField(1) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)hdrSeq.getField(1) : null));
+		hdrVersion = SBASN1Tree.asn1ReadInteger(((hdrSeq.getField(1) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)hdrSeq.getField(1) : null));
 		hdrTitle = SBStrUtils.utf8ToStr(((hdrSeq.getField(2) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)hdrSeq.getField(2) : null).getContent());
 		hdrComment = SBStrUtils.utf8ToStr(((hdrSeq.getField(3) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)hdrSeq.getField(3) : null).getContent());
 
@@ -982,7 +982,7 @@ public class PasswordVault extends BaseSigner {
 					);
 			}
 
-			ver = (int)SBASN1Tree.asn1ReadInteger(((((TElASN1ConstrainedTag)((keyBlock.getField(index) instanceof TElASN1ConstrainedTag) ? keyBlock.getField(index) : null)).getField(0) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)((TElASN1ConstrainedTag)((keyBlock.getField(index) instanceof TElASN1ConstrainedTag) ? keyBlock.getField(index) : null)).getField(0) : null)); 
+			ver = SBASN1Tree.asn1ReadInteger(((((TElASN1ConstrainedTag)((keyBlock.getField(index) instanceof TElASN1ConstrainedTag) ? keyBlock.getField(index) : null)).getField(0) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)((TElASN1ConstrainedTag)((keyBlock.getField(index) instanceof TElASN1ConstrainedTag) ? keyBlock.getField(index) : null)).getField(0) : null)); 
 			if (ver != getFormatVersion())
 			{
 				continue;
@@ -1107,7 +1107,7 @@ public class PasswordVault extends BaseSigner {
 
 		// The entry list goes into the second top-level field, either plain or as an encrypted
 		// block.
-		writeEntries((TElASN1ConstrainedTag)(keyBlock), key); 
+		writeEntries(keyBlock, key); 
 	}
 
 	protected byte[] encrypt(byte[] value, byte[] key) {

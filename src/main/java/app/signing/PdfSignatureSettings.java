@@ -186,7 +186,7 @@ public class PdfSignatureSettings extends app.signing.Item
         this.signature.setSignatureName(sig.getSignatureName());
         this.signature.setFullSignatureName(sig.getFullSignatureName());
         this.signature.setContactInfo(sig.getContactInfo());
-        this.signature.setAllowedChanges((short)sig.getAllowedChanges());
+        this.signature.setAllowedChanges(sig.getAllowedChanges());
         this.signature.setEmptyField(sig.getEmptyField());
         this.signature.setCustomData(SBBufferUtils.cloneArray(sig.getCustomData()));
         this.signature.setSigningTime(sig.getSigningTime());
@@ -313,7 +313,7 @@ public class PdfSignatureSettings extends app.signing.Item
         sig.setReason(this.signature.getReason());
         sig.setSignatureName(this.signature.getSignatureName());
         sig.setContactInfo(this.signature.getContactInfo());
-        sig.setAllowedChanges((short)this.signature.getAllowedChanges());
+        sig.setAllowedChanges(this.signature.getAllowedChanges());
         sig.setEmptyField(this.signature.getEmptyField());
         sig.setCustomData(SBBufferUtils.cloneArray(this.signature.getCustomData()));
         sig.setSigningTime(this.signature.getSigningTime());

@@ -710,7 +710,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
         creds.host = unpackString(host);
         creds.username = unpackString(username);
         creds.password = unpackString(password);
-        creds.port = (short)unpackShort(port);
+        creds.port = unpackShort(port);
         creds.domain = unpackString(domain);
         creds.alias = unpackString(alias);
     }
