@@ -324,9 +324,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onLog(String param) {
+    protected void onLog(String reason) {
         if (this.listener != null) {
-            this.listener.fireTLSShutdown(param);
+            this.listener.fireTLSShutdown(reason);
         }
     }
 
@@ -1373,7 +1373,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
      * Reads keys of the form MessageHeader[...]. It checks for exactly two parts and an in-range
      * index, and returns an empty string otherwise.
      */
-    protected String getMessageHeader(String param) {
+    protected String getMessageHeader(String key) {
         String[] str = null;
         int index = 0;
         MessageInfo mess = null;
@@ -1383,7 +1383,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             return result;
         }
 
-        str = CoreUtils.splitBracketPair(param);
+        str = CoreUtils.splitBracketPair(key);
         if ((str == null) || (str.length != 2)) {
             return result;
         }
