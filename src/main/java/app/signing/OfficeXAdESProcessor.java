@@ -107,16 +107,16 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	}
 
 	@Override
-	protected void handleUnsupportedEvent2(String type, String handled, String[] args, boolean[] res) {
+	protected void handleUnsupportedEvent2(String tsa, String request, String[] response, boolean[] suppressDefault) {
 		if (eventSink2 != null) {
-			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireTimestampRequest(type, handled, args, res);
+			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireTimestampRequest(tsa, request, response, suppressDefault);
 		}
 	}
 
 	@Override
-	protected void onProgressFlags(boolean[] paramsRes) {
+	protected void onProgressFlags(boolean[] cancel) {
 		if (eventSink2 != null) {
-			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireDocumentLoaded(paramsRes);
+			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireDocumentLoaded(cancel);
 		}
 	}
 
