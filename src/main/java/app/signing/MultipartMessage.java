@@ -982,12 +982,12 @@ public class MultipartMessage extends BaseSigner {
          CoreUtils.throwIntError(1048577, "Content-Type must not be empty");
       }
 
-      TElStream memoryStram = StreamUtils.toMemoryStream(bytes);
+      TElStream memoryStream = StreamUtils.toMemoryStream(bytes);
 
       try {
-         this.loadMultipart(contentType, memoryStram);
+         this.loadMultipart(contentType, memoryStream);
       } finally {
-         CoreUtils.ignore(memoryStram);
+         CoreUtils.ignore(memoryStream);
       }
 
    }
@@ -1321,11 +1321,11 @@ public class MultipartMessage extends BaseSigner {
 
    protected void parseDnBinary(String dnString) {
       try {
-         byte[] dnBynary = CoreUtils.hexToBytes(dnString);
+         byte[] dnBinary = CoreUtils.hexToBytes(dnString);
          var dnParser = new TElRelativeDistinguishedName();
 
          try {
-            dnParser.loadFromBuffer(dnBynary, 0, dnBynary != null ? dnBynary.length : 0, false);
+            dnParser.loadFromBuffer(dnBinary, 0, dnBinary != null ? dnBinary.length : 0, false);
             this.copyDnHeaders(dnParser);
          } finally {
             CoreUtils.ignore(dnParser);
