@@ -193,8 +193,7 @@ public class MailReader extends BaseSigner
 		// Passing the certificate already held is a no-op. Passing null clears the stored copy.
 		if (value == decryptCert)
 			return;
-		Certificate2 testObj = decryptCert;
-		CoreUtils.ignore(testObj);
+		CoreUtils.ignore(decryptCert);
 		decryptCert = null;
 		if (value == null)
 			return;

@@ -122,22 +122,20 @@ public class PasswordVault extends BaseSigner {
 
 	@Override
 	protected String readSetting(String key) {
-		String sbauto_switch;
 		String result;
-		sbauto_switch = (key);
-		if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "UseLocalMachineAccount")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "UseLocalMachineAccount")) {
 			result = Instance.instance.formatBoolean(useLocalMachineAccount);
 			return result;
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "Salt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "Salt")) {
 			result = Instance.instance.formatString(salt);
 			return result;
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "EntrySalt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "EntrySalt")) {
 			result = Instance.instance.formatString(entrySalt);
 			return result;
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "NewEntrySalt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "NewEntrySalt")) {
 			result = Instance.instance.formatString(newEntrySalt);
 			return result;
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "TempPath")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")) {
 			result = Instance.instance.formatString(tempPath);
 			return result;
 		} else {
@@ -147,17 +145,15 @@ public class PasswordVault extends BaseSigner {
 
 	@Override
 	protected void applySetting(String key, String value) {
-		String sbauto_switch;
-		sbauto_switch = (key);
-		if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "UseLocalMachineAccount")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "UseLocalMachineAccount")) {
 			useLocalMachineAccount = Instance.instance.parseBoolean(value);
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "Salt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "Salt")) {
 			setSalt(Instance.instance.parseString(value));
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "EntrySalt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "EntrySalt")) {
 			setEntrySalt(Instance.instance.parseString(value));
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "NewEntrySalt")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "NewEntrySalt")) {
 			newEntrySalt = Instance.instance.parseString(value);
-		} else if (CoreUtils.equalsIgnoreCaseNullable(sbauto_switch, "TempPath")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")) {
 			tempPath = Instance.instance.parseString(value);
 		} else {
 			super.applySetting(key, value);
