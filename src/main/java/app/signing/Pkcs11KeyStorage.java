@@ -283,11 +283,11 @@ public class Pkcs11KeyStorage extends BaseSigner {
     /**
      * Opens a session with the storage.
      *
-     * @param sot            session type
+     * @param sessionType            session type
      * @param login           PIN/password
      * @param isRwMode       read-only session flag
      */
-    public void loginAs(int sot, String login, boolean isRwMode) {
+    public void loginAs(int sessionType, String login, boolean isRwMode) {
         if (stringCompareIgnoreCase(storageType, "pkcs11") != 0) {
             throwIntError(28311577, "The storage type does not support this feature");
         }
@@ -295,7 +295,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
         TElPKCS11SessionInfo sinfo = null;
         // Type 0 requires that no session exists yet. Types 1 and 2 reuse the first open session
         // when one exists.
-        if (sot == 0) {
+        if (sessionType == 0) {
             if (((TElPKCS11CryptoProvider)cryptoProvider).getModule().getSessionCount() > 0) {
                 throwIntError(1048579, "Session already open");
             }
@@ -317,12 +317,12 @@ public class Pkcs11KeyStorage extends BaseSigner {
         } else {
             sinfo = ((TElPKCS11CryptoProvider)cryptoProvider).getModule().getSession(0);
         }
-        if (sot == 1) {
+        if (sessionType == 1) {
             // Type 1 logs in as type 1L and type 2 as type 0L. Type 0 opens a session without
             // logging in.
             loginSession(sinfo, 1L, login);
         }
-        if (sot == 2) {
+        if (sessionType == 2) {
             loginSession(sinfo, 0L, login);
         }
     }
@@ -338,11 +338,10 @@ public class Pkcs11KeyStorage extends BaseSigner {
         // released and then copied from.
         if (kh != pendingKey) {
             if (pendingKey != null) {
-                KeyHolder keyh = pendingKey;
                 Throwable exception = null;
 
                 try {
-                    ignore(keyh);
+                    ignore(pendingKey);
                 } catch (Throwable ex) {
                     exception = ex;
                 }
@@ -448,15 +447,15 @@ public class Pkcs11KeyStorage extends BaseSigner {
         boolean isRwMode = true;
         boolean suppressAuthentication = false;
         boolean logIn = true;
-        Long sot = 1L;
+        Long sessionType = 1L;
         // An empty host or "user" logs in as type 1; "so" and "admin" both map to type 0. Any
         // other host fails before the module is loaded.
         if ((creds.host != null) && (creds.host.equals("") || creds.host.equals("user"))) {
-            sot = 1L;
+            sessionType = 1L;
         } else if ((creds.host != null) && creds.host.equals("so")) {
-            sot = 0L;
+            sessionType = 0L;
         } else if ((creds.host != null) && creds.host.equals("admin")) {
-            sot = 0L;
+            sessionType = 0L;
         } else {
             throwIntError(28311560, "Unsupported user: " + (creds.host != null ? creds.host : ""));
         }
@@ -512,36 +511,36 @@ public class Pkcs11KeyStorage extends BaseSigner {
             isWindows = false;
         }
 
-        String fn = creds.domain; // library path
+        String libraryPath = creds.domain; // library path
         
         // normalize the file name (Windows)
         if (isWindows) {
-            if (((fn != null) ? fn.length() : 0) > 0) {
-                fn = pathNormalizeSlashes(fn);
+            if (((libraryPath != null) ? libraryPath.length() : 0) > 0) {
+                libraryPath = pathNormalizeSlashes(libraryPath);
                 // On Windows, a slash before a drive path is dropped after the slashes are
                 // normalized.
-                if (fn.charAt(unitOffset()) == '/' || fn.charAt(unitOffset()) == '\\') {
-                    fn = stringSubstring(fn, 2);
+                if (libraryPath.charAt(unitOffset()) == '/' || libraryPath.charAt(unitOffset()) == '\\') {
+                    libraryPath = stringSubstring(libraryPath, 2);
                 }
             }
         }
         // strip a trailing slash
-        if (((fn != null) ? fn.length() : 0) > 0
-                && (fn.charAt(((fn != null) ? fn.length() : 0) - lastCharOffset()) == '/'
-                || fn.charAt(((fn != null) ? fn.length() : 0) - lastCharOffset()) == '\\')) {
-            fn = stringSubstring(fn, 1, ((fn != null) ? fn.length() : 0) - 1);
+        if (((libraryPath != null) ? libraryPath.length() : 0) > 0
+                && (libraryPath.charAt(((libraryPath != null) ? libraryPath.length() : 0) - lastCharOffset()) == '/'
+                || libraryPath.charAt(((libraryPath != null) ? libraryPath.length() : 0) - lastCharOffset()) == '\\')) {
+            libraryPath = stringSubstring(libraryPath, 1, ((libraryPath != null) ? libraryPath.length() : 0) - 1);
         }
         // The path is tried as written first and then URL-decoded, so both raw and percent-encoded
         // paths are accepted. The same error is raised if neither is a regular file.
-        if (!isRegularFile(fn)) {
-            fn = urlDecode(fn, false);
-            if (!isRegularFile(fn)) {
+        if (!isRegularFile(libraryPath)) {
+            libraryPath = urlDecode(libraryPath, false);
+            if (!isRegularFile(libraryPath)) {
                 throwIntError(28311576, "The module has not been found");
             }
         }
 
         // load the module
-        TElPKCS11Module module = ModuleList.loadModule(fn, TSBPKCS11ProcAccess.ppaAuto,
+        TElPKCS11Module module = ModuleList.loadModule(libraryPath, TSBPKCS11ProcAccess.ppaAuto,
                 TSBPKCS11ThreadingMode.ptmDefault, false, true, false, true);
         if (module == null) {
             throwIntError(28311576, "The module has not been found");
@@ -581,7 +580,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
                 // login to session
                 if (logIn && (sinfo != null)) {
                     // get user name/pin
-                    loginSession(sinfo, sot, (((creds.username != null) ? creds.username.length() : 0) > 0) ? creds.username : pin);
+                    loginSession(sinfo, sessionType, (((creds.username != null) ? creds.username.length() : 0) > 0) ? creds.username : pin);
                 }
 
                 // create crypto provider backend
@@ -602,7 +601,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
                 ((TElPKCS11CryptoProviderOptions)cryptoProvider.getOptions()).setAutoGenerateKeyIDs(autoGenerateKeyIDs);
                 // The library path and session handle are handed to the provider so it can work
                 // with the same token session opened here.
-                cryptoProvider.setProviderProp(SB_PROVPROP_DLL_PATH.Data, strToUTF8(fn));
+                cryptoProvider.setProviderProp(SB_PROVPROP_DLL_PATH.Data, strToUTF8(libraryPath));
                 if (sinfo != null) {
                     cryptoProvider.setProviderProp(SB_PROVPROP_SESSION_HANDLE.Data, getBufferFromInt64(sinfo.getHandle()));
                 }
@@ -825,10 +824,10 @@ public class Pkcs11KeyStorage extends BaseSigner {
      * Logs in to a PKCS#11 session.
      *
      * @param sinfo   PKCS#11 session
-     * @param sot     session type
+     * @param sessionType     session type
      * @param pin     PIN/password
      */
-    protected void loginSession(TElPKCS11SessionInfo sinfo, Long sot, String pin) {
+    protected void loginSession(TElPKCS11SessionInfo sinfo, Long sessionType, String pin) {
         sinfo.setTextEncodingMode(textEncodingMode);
         // perform authentication
         int code = 0;
@@ -841,7 +840,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
                 pin = requestPassword("PKCS#11 session PIN");
             }
             try {
-                sinfo.login(sot != null ? sot : 0L, pin);
+                sinfo.login(sessionType != null ? sessionType : 0L, pin);
                 code = 0;
                 break;
             } catch (EElPKCS11Error ex) {
