@@ -772,8 +772,8 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 			}
 	}
 
-	public PdfDocumentComponent(Object param, Object pinnedData) {
-		super(param, pinnedData);
+	public PdfDocumentComponent(Object owner, Object target) {
+		super(owner, target);
 	}
 
 	// throws a checked exception from a method that does not declare it

@@ -53,8 +53,8 @@ public abstract class PdfSignatureValidator extends PdfDocumentComponent impleme
 	protected TElMemoryCertStorage knownCertStorage = new TElMemoryCertStorage();
 	protected TElMemoryCRLStorage knownCrls = new TElMemoryCRLStorage();
 	protected boolean validating = false;
-public PdfSignatureValidator(Object __owner, Object __container) {
-	super(__owner, __container);
+public PdfSignatureValidator(Object owner, Object target) {
+	super(owner, target);
 	validationContext = new Session();
 	validationContext.addHostCertListener(new NamedFlagForwarder(this));
 	validationContext.addPrepareListener(new FlagForwarder2(this));
