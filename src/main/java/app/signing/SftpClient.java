@@ -158,8 +158,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // can tell operations apart.
       this.fireIntercept(0, "SFTPClient.BeforeGetFileSize.SFTPClient", this.client);
       result = this.client.getFileSize(this.resolvePath(remoteFileName));
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
     return result;
@@ -176,8 +176,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     if (this.client.getActive()) {
       try {
         this.client.close(true);
-      } catch (Exception var2) {
-        StreamUtils.throwWithMessage(var2, "Disconnect failed");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Disconnect failed");
       }
     }
 
@@ -193,8 +193,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeMakeDir.SFTPClient", this.client);
       this.client.makeDirectory(this.resolvePath(remoteDirectory), null);
-    } catch (Exception var3) {
-      StreamUtils.throwWithMessage(var3, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -207,7 +207,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // This call also refreshes currentDir. If the server fails to answer, currentDir is reset to
       // "." and that value is returned, so no error reaches the caller.
       this.currentDir = this.client.requestAbsolutePath(this.currentDir);
-    } catch (Throwable var2) {
+    } catch (Throwable e) {
       this.currentDir = ".";
     }
 
@@ -231,8 +231,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         result = (byte[])this.client.executeSSHCommand(command, stdErrDataTemp);
         this.stdErrData = (byte[])SBBufferUtils.cloneArray(stdErrDataTemp[0]);
       }
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
     return result;
@@ -306,12 +306,12 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeRequestAttributes.SFTPClient", this.client);
       attributes_local = new TElSftpFileAttributes();
-    } catch (Exception var9) {
-      StreamUtils.throwWithMessage(var9, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return result;
     }
 
-    Throwable var7 = null;
+    Throwable failure = null;
 
     try {
       this.client.requestAttributes(this.resolvePath(fileName), followSymbolicLinks, attributes_local);
@@ -400,19 +400,19 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         // example, "Size=10;" becomes "Size=10".
         result = SBStrUtils.stringRemove(result, result != null ? result.length() : 0);
       }
-    } catch (Throwable var11) {
-      var7 = var11;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     try {
       CoreUtils.ignore(attributes_local);
-      if (var7 != null) {
-        throw var7;
+      if (failure != null) {
+        throw failure;
       }
-    } catch (Exception var10) {
-      StreamUtils.throwWithMessage(var10, "Operation failed");
-    } catch (Throwable var12) {
-      throw sneakyThrow(var12);
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
+    } catch (Throwable e) {
+      throw sneakyThrow(e);
     }
 
     return result;
@@ -422,7 +422,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     String result = "";
     this.ensureConnected();
     ArrayList items_local = new ArrayList();
-    Throwable var6 = null;
+    Throwable failure = null;
 
     try {
       try {
@@ -443,32 +443,32 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
             // callback.
             this.listEntry = new SftpFileInfo(item_local.getName(), item_local.getLongName(), item_local.getPath(), item_local.getAttributes().getSize(), item_local.getAttributes().getFileType(), (byte[])item_local.getAttributes().getOwner(), item_local.getAttributes().getCTime(), item_local.getAttributes().getATime(), item_local.getAttributes().getMTime(), item_local.getAttributes().getUserRead(), item_local.getAttributes().getUserWrite(), item_local.getAttributes().getUserExecute(), item_local.getAttributes().getGroupRead(), item_local.getAttributes().getGroupWrite(), item_local.getAttributes().getGroupExecute(), item_local.getAttributes().getOtherRead(), item_local.getAttributes().getOtherWrite(), item_local.getAttributes().getOtherExecute(), item_local.getAttributes().getDirectory());
 
-            Throwable var9 = null;
+            Throwable listenerFailure = null;
 
             try {
               this.listener.fireListEntry(this.listEntry.getName());
-            } catch (Throwable var11) {
-              var9 = var11;
+            } catch (Throwable t) {
+              listenerFailure = t;
             }
 
             CoreUtils.ignore(this.listEntry);
             this.listEntry = null;
             // An exception from the listener is rethrown after the cleanup and stops the listing.
-            if (var9 != null) {
-              throw var9;
+            if (listenerFailure != null) {
+              throw listenerFailure;
             }
           }
         }
-      } catch (Exception var12) {
-        StreamUtils.throwWithMessage(var12, "Operation failed");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Operation failed");
       }
-    } catch (Throwable var13) {
-      var6 = var13;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(items_local);
-    if (var6 != null) {
-      throw sneakyThrow(var6);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
       return result;
     }
@@ -521,25 +521,25 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // An empty TempPath buffers the data in memory; otherwise a temporary file under that path is
     // used.
     TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(localStream) : new TElTempFileStream(this.tempPath, localStream);
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeUploadFile.SFTPClient", this.client);
         this.client.uploadStream(localStream_Wrapper, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
-      } catch (Exception var7) {
-        StreamUtils.throwWithMessage(var7, "Failed to upload the file");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Failed to upload the file");
       }
-    } catch (Throwable var8) {
-      var5 = var8;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     // The wrapper is closed and released on every exit path, and only then is a deferred error
     // rethrown.
     localStream_Wrapper.close();
     CoreUtils.ignore(localStream_Wrapper);
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -684,7 +684,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // The minimum and maximum protocol versions are folded into one mask before open. Changing
     // them after connecting has no effect until the next connect.
     this.client.setVersions((short)SftpFileTypeMapper.computeAccessMask(this.minVersion, this.maxVersion));
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       try {
@@ -695,14 +695,14 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           // If the server cannot resolve ".", currentDir becomes "." so that relative paths still
           // resolve against the server's default.
           this.currentDir = this.client.requestAbsolutePath(".");
-        } catch (Throwable var4) {
+        } catch (Throwable e) {
           this.currentDir = ".";
         }
-      } catch (Exception var6) {
-        StreamUtils.throwWithMessage(var6, "Connection failed");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Connection failed");
       }
-    } catch (Throwable var7) {
-      var5 = var7;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     // The tunnel's response headers and body are copied out even when open failed, before the
@@ -712,8 +712,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       this.proxySettings.setProxyHost(this.client.getWebTunnelResponseBody());
     }
 
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -730,23 +730,23 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // The same buffering rule applies here: memory when TempPath is empty, a temporary file under
     // it otherwise.
     TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(this.tempPath, localStream);
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeDownloadStream.SFTPClient", this.client);
         this.client.downloadStream(this.resolvePath(remoteFileName), localStream_Wrapper, this.suppressAuxTransferOps);
-      } catch (Exception var7) {
-        StreamUtils.throwWithMessage(var7, "Failed to download the file");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Failed to download the file");
       }
-    } catch (Throwable var8) {
-      var5 = var8;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     localStream_Wrapper.close();
     CoreUtils.ignore(localStream_Wrapper);
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -842,13 +842,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       } else {
         this.client.createSymLink(this.resolvePath(linkPath), this.resolvePath(targetPath));
       }
-    } catch (Exception var5) {
-      StreamUtils.throwWithMessage(var5, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
 
-  public void deleteFiles(String sourcePath, String mask, boolean recursive2, boolean includeDirectories) {
+  public void deleteFiles(String sourcePath, String mask, boolean recursive, boolean includeDirectories) {
     if (CoreUtils.isNullOrEmpty(sourcePath)) {
       CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
@@ -857,9 +857,9 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDeleteFiles.SFTPClient", this.client);
-      this.client.removeFiles(this.resolvePath(sourcePath), mask, recursive2, includeDirectories);
-    } catch (Exception var6) {
-      StreamUtils.throwWithMessage(var6, "Operation failed");
+      this.client.removeFiles(this.resolvePath(sourcePath), mask, recursive, includeDirectories);
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -901,22 +901,22 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.ensureConnected();
     // A byte array is always wrapped in memory. TempPath does not apply here.
     TElStream localArray_Wrapper = StreamUtils.toMemoryStream(localArray);
-    Throwable var4 = null;
+    Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeUploadFile.SFTPClient", this.client);
         this.client.uploadStream(localArray_Wrapper, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
-      } catch (Exception var6) {
-        StreamUtils.throwWithMessage(var6, "Failed to upload the file");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Failed to upload the file");
       }
-    } catch (Throwable var7) {
-      var4 = var7;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(localArray_Wrapper);
-    if (var4 != null) {
-      throw sneakyThrow(var4);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -928,29 +928,29 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeRenameFile.SFTPClient", this.client);
       result_Wrapper = new TElMemoryStream();
-    } catch (Exception var7) {
-      StreamUtils.throwWithMessage(var7, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return null;
     }
 
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       this.client.extensionCmd(commandName, serializedArguments, result_Wrapper);
       stream = (byte[])SBStreams.streamReadAll(result_Wrapper);
-    } catch (Throwable var8) {
-      var5 = var8;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     try {
       CoreUtils.ignore(result_Wrapper);
-      if (var5 != null) {
-        throw var5;
+      if (failure != null) {
+        throw failure;
       }
-    } catch (Exception var9) {
-      StreamUtils.throwWithMessage(var9, "Operation failed");
-    } catch (Throwable var10) {
-      throw sneakyThrow(var10);
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
+    } catch (Throwable e) {
+      throw sneakyThrow(e);
     }
 
     return stream;
@@ -1067,8 +1067,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeUploadFile.SFTPClient", this.client);
       this.client.uploadFile(localFileName, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Failed to upload the file");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Failed to upload the file");
     }
 
   }
@@ -1102,8 +1102,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeUploadFiles.SFTPClient", this.client);
       this.client.uploadFiles(this.searchDir, this.searchPattern, this.resolvePath(targetDirectory), this.transferMode, this.copyMode, this.caseSensitive, this.caseConversion, this.recursive);
-    } catch (Exception var5) {
-      StreamUtils.throwWithMessage(var5, "Failed to upload the files");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Failed to upload the files");
     }
 
   }
@@ -1196,8 +1196,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDownloadFile.SFTPClient", this.client);
       this.client.downloadFile(this.resolvePath(remoteFileName), localFileName, this.suppressAuxTransferOps);
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Failed to download the file");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Failed to download the file");
     }
 
   }
@@ -1275,8 +1275,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDownloadFiles.SFTPClient", this.client);
       this.client.downloadFiles(this.searchDir, this.searchPattern, targetDirectory, this.transferMode, this.copyMode, this.caseSensitive, this.caseConversion, this.recursive);
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Failed to download the files");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Failed to download the files");
     }
 
   }
@@ -1350,8 +1350,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeRenameFile.SFTPClient", this.client);
       this.client.renameFile(this.resolvePath(oldPath), this.resolvePath(newPath));
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -1451,7 +1451,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // is sent.
     String[] attrs_values = SBStrUtils.stringSplit(attributes, ';', true);
     TElSftpFileAttributes attribs_local = new TElSftpFileAttributes();
-    Throwable var6 = null;
+    Throwable failure = null;
 
     try {
       int attrMask = 0;
@@ -1467,7 +1467,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         if (SBStrUtils.stringEquals(attrsString[0], "Size", true)) {
           try {
             attribs_local.setSize(SBStrUtils.strToInt64(valString[0]));
-          } catch (Throwable var10) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid Size value");
           }
 
@@ -1481,7 +1481,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else if (SBStrUtils.stringEquals(attrsString[0], "UID", true)) {
           try {
             attribs_local.setUID(SBStrUtils.strToInt(valString[0]));
-          } catch (Throwable var12) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid UID value");
           }
 
@@ -1489,7 +1489,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else if (SBStrUtils.stringEquals(attrsString[0], "GID", true)) {
           try {
             attribs_local.setGID(SBStrUtils.strToInt(valString[0]));
-          } catch (Throwable var11) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid GID value");
           }
 
@@ -1497,7 +1497,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else if (SBStrUtils.stringEquals(attrsString[0], "Permissions", true)) {
           try {
             attribs_local.setPermissions((int)SBStrUtils.strToInt64(valString[0]));
-          } catch (Throwable var9) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid Permissions value");
           }
 
@@ -1518,7 +1518,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else if (SBStrUtils.stringEquals(attrsString[0], "AttribBits", true)) {
           try {
             attribs_local.setAttribBits((int)SBStrUtils.strToInt64(valString[0]));
-          } catch (Throwable var13) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid AttribBits value");
           }
 
@@ -1550,7 +1550,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           } else if (SBStrUtils.stringEquals(attrsString[0], "LinkCount", true)) {
             try {
               attribs_local.setLinkCount((int)SBStrUtils.strToInt64(valString[0]));
-            } catch (Throwable var8) {
+            } catch (Throwable e) {
               CoreUtils.throwIntError(1048580, "Invalid LinkCount value");
             }
 
@@ -1567,7 +1567,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else {
           try {
             attribs_local.setAllocationSize(SBStrUtils.strToInt64(valString[0]));
-          } catch (Throwable var14) {
+          } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid AllocationSize value");
           }
 
@@ -1583,19 +1583,19 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         try {
           this.fireIntercept(0, "SFTPClient.BeforeSetAttributes.SFTPClient", this.client);
           this.client.setAttributes(this.resolvePath(fileName), attribs_local);
-        } catch (Exception var15) {
-          StreamUtils.throwWithMessage(var15, "Operation failed");
+        } catch (Exception e) {
+          StreamUtils.throwWithMessage(e, "Operation failed");
         }
       } else {
         CoreUtils.throwIntError(1048577, "Attributes not set");
       }
-    } catch (Throwable var16) {
-      var6 = var16;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(attribs_local);
-    if (var6 != null) {
-      throw sneakyThrow(var6);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -1697,7 +1697,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       TElSftpFileAttributes attrs = new TElSftpFileAttributes();
       boolean notDirectory;
-      Throwable var4 = null;
+      Throwable failure = null;
 
       try {
         // Only the attribute set with bit 1024 is requested here, because the check needs nothing
@@ -1705,23 +1705,23 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         attrs.setIncludedAttributes(1024);
         this.client.requestAttributes(fileName, true, attrs);
         notDirectory = !attrs.getDirectory();
-      } catch (Throwable var6) {
-        var4 = var6;
+      } catch (Throwable t) {
+        failure = t;
         notDirectory = false;
       }
 
       CoreUtils.ignore(attrs);
-      if (var4 != null) {
-        throw sneakyThrow(var4);
+      if (failure != null) {
+        throw sneakyThrow(failure);
       }
 
       result = notDirectory;
-    } catch (EElSFTPError var7) {
+    } catch (EElSFTPError e) {
       // Only error codes 2 and 10 are swallowed, and they make the result false. Any other SFTP
       // error is rethrown, so a caller cannot tell a missing path from a directory by the return
       // value alone.
-      if (var7.getErrorCode() != 2 && var7.getErrorCode() != 10) {
-        throw sneakyThrow(var7);
+      if (e.getErrorCode() != 2 && e.getErrorCode() != 10) {
+        throw sneakyThrow(e);
       }
     }
 
@@ -1739,13 +1739,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // This default algorithm code applies while the HashAlgorithm setting is empty. A non-empty
       // name is mapped to an algorithm code instead.
       int algorithm = 28932;
-      String ha2 = this.hashAlgorithm;
-      if ((ha2 != null ? ha2.length() : 0) > 0) {
+      String algorithmName = this.hashAlgorithm;
+      if ((algorithmName != null ? algorithmName.length() : 0) > 0) {
         algorithm = HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm);
       }
 
       TElSftpCheckFileReply reply = new TElSftpCheckFileReply();
-      Throwable var6 = null;
+      Throwable failure = null;
 
       try {
         this.client.requestFileHash(p, algorithm, reply);
@@ -1757,13 +1757,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         } else {
           resultHash = "";
         }
-      } catch (Throwable var8) {
-        var6 = var8;
+      } catch (Throwable t) {
+        failure = t;
       }
 
       CoreUtils.ignore(reply);
-      if (var6 != null) {
-        throw sneakyThrow(var6);
+      if (failure != null) {
+        throw sneakyThrow(failure);
       }
     } else {
       // This branch runs only when the parameter after the "FileHash" prefix is empty. A non-empty
@@ -1788,7 +1788,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     }
 
     TElSftpSpaceAvailableReply reply = new TElSftpSpaceAvailableReply();
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       this.client.queryAvailableSpace(p, reply);
@@ -1798,13 +1798,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       result = result + "BytesAvailableToUser=" + CoreUtils.longToString(reply.getBytesAvailableToUser()) + ";";
       result = result + "UnusedBytesAvailableToUser=" + CoreUtils.longToString(reply.getUnusedBytesAvailableToUser()) + ";";
       result = result + "BytesPerAllocationUnit=" + CoreUtils.intToString(reply.getBytesPerAllocationUnit());
-    } catch (Throwable var7) {
-      var5 = var7;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(reply);
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
       return result;
     }
@@ -1824,7 +1824,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     }
 
     TElSftpStatVFSReply reply = new TElSftpStatVFSReply();
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       this.client.queryStatVFS(p, reply);
@@ -1840,13 +1840,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       result = result + ";FSid=" + CoreUtils.longToString(reply.getFSid());
       result = result + ";Flag=" + CoreUtils.longToString(reply.getFlag());
       result = result + ";Namemax=" + CoreUtils.longToString(reply.getNamemax());
-    } catch (Throwable var7) {
-      var5 = var7;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(reply);
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
       return result;
     }
@@ -1856,7 +1856,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     String result = null;
     String p = CoreUtils.extractBrackets(path, true);
     TElSftpFileInfo info = new TElSftpFileInfo();
-    Throwable var5 = null;
+    Throwable failure = null;
 
     try {
       this.client.queryHomeDirectory(p, info);
@@ -1869,13 +1869,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       } else {
         result = info.getLongName();
       }
-    } catch (Throwable var7) {
-      var5 = var7;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(info);
-    if (var5 != null) {
-      throw sneakyThrow(var5);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
       return result;
     }
@@ -1892,7 +1892,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
   protected String getTempFolder(String path) {
     String result = null;
     TElSftpFileInfo info = new TElSftpFileInfo();
-    Throwable var4 = null;
+    Throwable failure = null;
 
     try {
       this.client.requestTempFolder(info);
@@ -1903,13 +1903,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       } else {
         result = info.getLongName();
       }
-    } catch (Throwable var6) {
-      var4 = var6;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(info);
-    if (var4 != null) {
-      throw sneakyThrow(var4);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
       return result;
     }
@@ -1950,29 +1950,29 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     this.ensureConnected();
     TElMemoryStream result = new TElMemoryStream();
-    Throwable var3 = null;
+    Throwable failure = null;
 
-    byte[] var4 = null;
+    byte[] bytes = null;
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeDownloadStream.SFTPClient", this.client);
         this.client.downloadStream(this.resolvePath(remoteFileName), result, this.suppressAuxTransferOps);
         // The whole download is held in memory before it is returned, so large files need matching
         // heap.
-        var4 = StreamUtils.readAllBytes(result);
-      } catch (Exception var5) {
-        StreamUtils.throwWithMessage(var5, "Failed to download the file");
-        var4 = null;
+        bytes = StreamUtils.readAllBytes(result);
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Failed to download the file");
+        bytes = null;
       }
-    } catch (Throwable var6) {
-      var3 = var6;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(result);
-    if (var3 != null) {
-      throw sneakyThrow(var3);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     } else {
-      return var4;
+      return bytes;
     }
   }
 
@@ -1989,8 +1989,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // changes. On failure, currentDir keeps its old value.
       this.client.openDirectory(this.resolvePath(remoteDir));
       this.currentDir = this.client.requestAbsolutePath(this.resolvePath(remoteDir));
-    } catch (Exception var3) {
-      StreamUtils.throwWithMessage(var3, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -2001,8 +2001,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
    */
   public int getVersionCode() {
     int result = 0;
-    short var2 = this.client.getVersion();
-    switch (var2) {
+    switch (this.client.getVersion()) {
       case 2:
         result = 1;
         break;
@@ -2035,8 +2034,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDeleteFile.SFTPClient", this.client);
       this.client.removeFile(this.resolvePath(remoteFileName));
-    } catch (Exception var3) {
-      StreamUtils.throwWithMessage(var3, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -2189,7 +2188,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.authInfo.setHostKey(serverKey.getFingerprintSHA256String());
     this.authInfo.setTimeout(serverKey.getBits());
     TElSSHMemoryKeyStorage trustedKeys_local = new TElSSHMemoryKeyStorage();
-    Throwable var6 = null;
+    Throwable failure = null;
 
     try {
       // A missing trusted-keys file simply means there are no trusted keys. A file that exists but
@@ -2197,7 +2196,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       if (!CoreUtils.isNullOrEmpty(this.trustedKeysPath) && SBUtils.fileExists(this.trustedKeysPath)) {
         try {
           trustedKeys_local.loadPublic(this.trustedKeysPath);
-        } catch (Exception var9) {
+        } catch (Exception e) {
           CoreUtils.throwIntError(34603009, "Failed to loaded the trusted keys");
         }
       }
@@ -2242,13 +2241,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
             validate.value = true;
         }
       }
-    } catch (Throwable var10) {
-      var6 = var10;
+    } catch (Throwable t) {
+      failure = t;
     }
 
     CoreUtils.ignore(trustedKeys_local);
-    if (var6 != null) {
-      throw sneakyThrow(var6);
+    if (failure != null) {
+      throw sneakyThrow(failure);
     }
   }
 
@@ -2312,8 +2311,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDeleteDir.SFTPClient", this.client);
       this.client.removeDirectory(this.resolvePath(remoteDir));
-    } catch (Exception var3) {
-      StreamUtils.throwWithMessage(var3, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
   }
@@ -2355,8 +2354,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeAbsolutePath.SFTPClient", this.client);
       result = this.client.requestAbsolutePath(this.resolvePath(path));
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
     return result;
@@ -2388,8 +2387,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeDirExists.SFTPClient", this.client);
       result = this.client.dirExists(this.resolvePath(remoteDir));
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
     return result;
@@ -2421,8 +2420,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     try {
       this.fireIntercept(0, "SFTPClient.BeforeFileExists.SFTPClient", this.client);
       result = this.client.fileExists(this.resolvePath(remoteFileName));
-    } catch (Exception var4) {
-      StreamUtils.throwWithMessage(var4, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
 
     return result;
