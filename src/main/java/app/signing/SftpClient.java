@@ -224,12 +224,12 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // the error output lands in the first slot of a one-element array and is copied into
       // stdErrData. That field keeps its previous value when redirectStdErr is set.
       if (this.redirectStdErr) {
-        result = (byte[])this.client.executeSSHCommand(command);
+        result = this.client.executeSSHCommand(command);
       } else {
         byte[][] stdErrDataTemp = (byte[][])null;
         stdErrDataTemp = CoreUtils.resizeByteArrays(stdErrDataTemp, 1);
-        result = (byte[])this.client.executeSSHCommand(command, stdErrDataTemp);
-        this.stdErrData = (byte[])SBBufferUtils.cloneArray(stdErrDataTemp[0]);
+        result = this.client.executeSSHCommand(command, stdErrDataTemp);
+        this.stdErrData = SBBufferUtils.cloneArray(stdErrDataTemp[0]);
       }
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
@@ -441,7 +441,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
             // listEntry is set only for the duration of each listener call, and is cleared again
             // even if the listener throws. getListEntry is therefore meaningful only inside the
             // callback.
-            this.listEntry = new SftpFileInfo(item_local.getName(), item_local.getLongName(), item_local.getPath(), item_local.getAttributes().getSize(), item_local.getAttributes().getFileType(), (byte[])item_local.getAttributes().getOwner(), item_local.getAttributes().getCTime(), item_local.getAttributes().getATime(), item_local.getAttributes().getMTime(), item_local.getAttributes().getUserRead(), item_local.getAttributes().getUserWrite(), item_local.getAttributes().getUserExecute(), item_local.getAttributes().getGroupRead(), item_local.getAttributes().getGroupWrite(), item_local.getAttributes().getGroupExecute(), item_local.getAttributes().getOtherRead(), item_local.getAttributes().getOtherWrite(), item_local.getAttributes().getOtherExecute(), item_local.getAttributes().getDirectory());
+            this.listEntry = new SftpFileInfo(item_local.getName(), item_local.getLongName(), item_local.getPath(), item_local.getAttributes().getSize(), item_local.getAttributes().getFileType(), item_local.getAttributes().getOwner(), item_local.getAttributes().getCTime(), item_local.getAttributes().getATime(), item_local.getAttributes().getMTime(), item_local.getAttributes().getUserRead(), item_local.getAttributes().getUserWrite(), item_local.getAttributes().getUserExecute(), item_local.getAttributes().getGroupRead(), item_local.getAttributes().getGroupWrite(), item_local.getAttributes().getGroupExecute(), item_local.getAttributes().getOtherRead(), item_local.getAttributes().getOtherWrite(), item_local.getAttributes().getOtherExecute(), item_local.getAttributes().getDirectory());
 
             Throwable listenerFailure = null;
 
@@ -683,7 +683,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     // The minimum and maximum protocol versions are folded into one mask before open. Changing
     // them after connecting has no effect until the next connect.
-    this.client.setVersions((short)SftpFileTypeMapper.computeAccessMask(this.minVersion, this.maxVersion));
+    this.client.setVersions(SftpFileTypeMapper.computeAccessMask(this.minVersion, this.maxVersion));
     Throwable failure = null;
 
     try {
@@ -937,7 +937,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     try {
       this.client.extensionCmd(commandName, serializedArguments, result_Wrapper);
-      stream = (byte[])SBStreams.streamReadAll(result_Wrapper);
+      stream = SBStreams.streamReadAll(result_Wrapper);
     } catch (Throwable t) {
       failure = t;
     }
@@ -982,9 +982,9 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "StdErrData")) {
       result = ValueConverter.INSTANCE.formatBytes(this.stdErrData);
     } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "NewLineConvention")) {
-      result = ValueConverter.INSTANCE.formatBytes((byte[])this.client.getNewLineConvention());
+      result = ValueConverter.INSTANCE.formatBytes(this.client.getNewLineConvention());
     } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "LocalNewLineConvention")) {
-      result = ValueConverter.INSTANCE.formatBytes((byte[])this.client.getLocalNewLineConvention());
+      result = ValueConverter.INSTANCE.formatBytes(this.client.getLocalNewLineConvention());
     } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ASCIIMode")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getASCIIMode());
     } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SFTPBufferSize")) {
@@ -1752,7 +1752,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         // The server may return several hashes, but only the first is reported, as hex. A reply
         // with no hashes gives an empty string rather than null.
         if (reply.getHashes().getCount() > 0) {
-          byte[] hpw = (byte[])reply.getHashes().getItem(0);
+          byte[] hpw = reply.getHashes().getItem(0);
           resultHash = CoreUtils.bytesToHex(hpw, 0, reply.getHashes().getItem(0) != null ? reply.getHashes().getItem(0).length : 0);
         } else {
           resultHash = "";
@@ -2145,17 +2145,17 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // At authentication start, the algorithms negotiated in each direction are copied into
     // authInfo. The cipher index also selects its key length from SSH2CipherKeyLengths, so it must
     // lie within that table.
-    this.authInfo.setClientCipher((short)this.client.getEncryptionAlgorithmClientToServer());
+    this.authInfo.setClientCipher(this.client.getEncryptionAlgorithmClientToServer());
     this.authInfo.setClientKeySize(SBSSHConstants.SSH2CipherKeyLengths[this.client.getEncryptionAlgorithmClientToServer()]);
-    this.authInfo.setServerCipher((short)this.client.getEncryptionAlgorithmServerToClient());
+    this.authInfo.setServerCipher(this.client.getEncryptionAlgorithmServerToClient());
     this.authInfo.setServerKeySize(SBSSHConstants.SSH2CipherKeyLengths[this.client.getEncryptionAlgorithmServerToClient()]);
-    this.authInfo.setClientMac((short)this.client.getMacAlgorithmClientToServer());
-    this.authInfo.setServerMac((short)this.client.getMacAlgorithmServerToClient());
-    this.authInfo.setClientCompression((short)this.client.getCompressionAlgorithmClientToServer());
-    this.authInfo.setServerCompression((short)this.client.getCompressionAlgorithmServerToClient());
-    this.authInfo.setKeyExchange((short)this.client.getKexAlgorithm());
+    this.authInfo.setClientMac(this.client.getMacAlgorithmClientToServer());
+    this.authInfo.setServerMac(this.client.getMacAlgorithmServerToClient());
+    this.authInfo.setClientCompression(this.client.getCompressionAlgorithmClientToServer());
+    this.authInfo.setServerCompression(this.client.getCompressionAlgorithmServerToClient());
+    this.authInfo.setKeyExchange(this.client.getKexAlgorithm());
     this.authInfo.setMaxPacketSize(0);
-    this.authInfo.setPublicKeyAlgorithm((short)this.client.getPublicKeyAlgorithm());
+    this.authInfo.setPublicKeyAlgorithm(this.client.getPublicKeyAlgorithm());
   }
 
   @Override
