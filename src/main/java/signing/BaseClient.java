@@ -88,7 +88,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             TElMemoryStream outStream = new TElMemoryStream();
             // The first failure is held here so the finally block can release the session and
             // streams before it is rethrown; a cleanup failure in finally would replace it.
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -107,24 +107,24 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     // independent of the caching flag.
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             // The copy covers the whole stream, from offset 0 to its current size.
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to put data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to put data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 // onSessionEnd runs before the connection is closed, and on every path, success or
                 // failure.
@@ -139,8 +139,8 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 // into a stream this method has already released.
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -167,16 +167,16 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             else
                 strm = new TElMemoryStream();
 
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 performGet(url, strm, cacheOutput);
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 strm.close();
                 CoreUtils.ignore(strm);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -188,9 +188,9 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
         // Setting keys are matched case-insensitively; unknown keys fall through to the parent
         // class.
         if (CoreUtils.equalsIgnoreCaseNullable(key, "CacheStreamOutput")) {
-            cacheOutput = Settings.instance16.validateBoolean(value);
+            cacheOutput = Settings.instance.validateBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(key, "OutputFile")) {
-            outputFile = Settings.instance16.asText(value);
+            outputFile = Settings.instance.asText(value);
         } else {
             super.applySetting(key, value);
         }
@@ -207,7 +207,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             beforeOpenSession();
             TElStringList f = new TElStringList();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 f.setText(fields);
@@ -216,19 +216,19 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         client.postWebForm(url, f, fileParam, "", null, filePath, false);
                     } else {
                         TElStream fs = StreamUtils.openStreamCreate(fileName);
-                        Throwable caughtException1 = null;
+                        Throwable postFailure = null;
                         try {
                             // Only the bare file name, without its directory, is sent as the
                             // attachment name.
                             client.postWebForm(url, f, fileParam, SBStrUtils.sbExtractFileName(fileName), fs, filePath, false);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            postFailure = t;
                         } finally {
                             // The file stream is released here even when the post fails, before
                             // the failure is rethrown.
                             CoreUtils.ignore(fs);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (postFailure != null)
+                                throw postFailure;
                         }
                     }
                     if (cacheOutput) {
@@ -236,23 +236,23 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream out = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException2 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, out, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e2) {
-                            caughtException2 = e2;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             out.close();
                             CoreUtils.ignore(out);
-                            if (caughtException2 != null)
-                                throw caughtException2;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to post data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to post data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
@@ -260,8 +260,8 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.ignore(f);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -276,7 +276,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
         try {
             beforeOpenSession();
 
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 // The response is written directly into the supplied stream rather than into a
                 // private buffer.
@@ -291,30 +291,30 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(strm, f, 0L, SBStreams.streamSize(strm), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "GET request failed");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "GET request failed");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -331,7 +331,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -344,31 +344,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to put data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to put data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -386,7 +386,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
     protected String readSetting(String key) {
         // Reads the same two keys applySetting handles, with the same case-insensitive match;
         // others go to the parent.
-        return CoreUtils.equalsIgnoreCaseNullable(key, "CacheStreamOutput") ? Settings.instance16.formatBoolean(cacheOutput) : CoreUtils.equalsIgnoreCaseNullable(key, "OutputFile") ? Settings.instance16.asIs(outputFile) : super.readSetting(key);
+        return CoreUtils.equalsIgnoreCaseNullable(key, "CacheStreamOutput") ? Settings.instance.formatBoolean(cacheOutput) : CoreUtils.equalsIgnoreCaseNullable(key, "OutputFile") ? Settings.instance.asIs(outputFile) : super.readSetting(key);
     }
 
     /**
@@ -411,7 +411,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             }
 
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -424,23 +424,23 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to post data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to post data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
@@ -449,8 +449,8 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.ignore(strm);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -466,7 +466,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -479,31 +479,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to post data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to post data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -536,15 +536,15 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             if (CoreUtils.isNullOrEmpty(value))
                 CoreUtils.throwIntError(1048577, "The filename is not set");
             TElStream fs = StreamUtils.openStreamShared(value);
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 performGet(url, fs, cacheOutput);
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 CoreUtils.ignore(fs);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -560,17 +560,17 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             if (CoreUtils.isNullOrEmpty(url))
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             TElMemoryStream strm = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 // True is passed regardless of cacheOutput so fetchBytes always has the body to
                 // return.
                 performGet(url, strm, true);
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 CoreUtils.ignore(strm);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -586,7 +586,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -599,31 +599,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to put data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to put data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -643,7 +643,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             beforeOpenSession();
             TElStream fs = StreamUtils.openStreamCreate(value);
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -656,23 +656,23 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to put data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to put data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
@@ -680,8 +680,8 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.ignore(fs);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -705,7 +705,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -718,31 +718,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to request data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to request data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -758,7 +758,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -771,31 +771,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to post data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to post data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -811,7 +811,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -824,31 +824,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to request data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to request data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -868,7 +868,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             beforeOpenSession();
             TElStream fs = StreamUtils.openStreamCreate(value);
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -881,23 +881,23 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to post data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to post data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
@@ -905,8 +905,8 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.ignore(fs);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -922,7 +922,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -935,31 +935,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to request data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to request data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -975,7 +975,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                 CoreUtils.throwIntError(1048577, "The URL is empty");
             beforeOpenSession();
             TElMemoryStream outStream = new TElMemoryStream();
-            Throwable caughtException0 = null;
+            Throwable failure = null;
             try {
                 client.setOutputStream(outStream);
                 try {
@@ -988,31 +988,31 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
-                        Throwable caughtException1 = null;
+                        Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
-                        } catch (Throwable e1) {
-                            caughtException1 = e1;
+                        } catch (Throwable t) {
+                            copyFailure = t;
                         } finally {
                             f.close();
                             CoreUtils.ignore(f);
-                            if (caughtException1 != null)
-                                throw caughtException1;
+                            if (copyFailure != null)
+                                throw copyFailure;
                         }
                     }
-                } catch (Exception e0) {
-                    StreamUtils.throwWithMessage(e0, "Failed to request data");
+                } catch (Exception e) {
+                    StreamUtils.throwWithMessage(e, "Failed to request data");
                 }
-            } catch (Throwable e0) {
-                caughtException0 = e0;
+            } catch (Throwable t) {
+                failure = t;
             } finally {
                 onSessionEnd();
                 if (!keepConnectionOpen)
                     client.close(true);
                 client.setOutputStream(null);
                 CoreUtils.ignore(outStream);
-                if (caughtException0 != null)
-                    throw caughtException0;
+                if (failure != null)
+                    throw failure;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1111,7 +1111,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
         /**
          * Single shared codec used by this class to read and format its settings values.
          */
-        public static final Settings instance16 = new Settings();
+        public static final Settings instance = new Settings();
 
         protected Settings() {
         }
