@@ -101,7 +101,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     if (cacheOutput) {
                         // The response is read back from the in-memory stream only when caching is
                         // on; otherwise responseData keeps the previous request's bytes.
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     // When OutputFile is set, the same response bytes are also copied there,
                     // independent of the caching flag.
@@ -232,7 +232,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         }
                     }
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream out = StreamUtils.openStreamRead(outputFile);
@@ -287,7 +287,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod);
                     if (readOutputStream) {
-                        responseData = (byte[]) SBStreams.streamReadAll(strm);
+                        responseData = SBStreams.streamReadAll(strm);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -340,7 +340,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, data);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -420,7 +420,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, strm, false);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -475,7 +475,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, data);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -595,7 +595,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, value);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -652,7 +652,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, fs, false);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -693,7 +693,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
      */
     public byte[] fetchBytes(String url) {
         fetch(url);
-        return (byte[]) SBBufferUtils.cloneArray(responseData);
+        return SBBufferUtils.cloneArray(responseData);
     }
 
     /**
@@ -714,7 +714,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -767,7 +767,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, value);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -820,7 +820,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -877,7 +877,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod, fs, false);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -931,7 +931,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -984,7 +984,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     else
                         client.customRequest(url, customMethod);
                     if (cacheOutput) {
-                        responseData = (byte[]) SBStreams.streamReadAll(outStream);
+                        responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
                         TElStream f = StreamUtils.openStreamRead(outputFile);
@@ -1063,14 +1063,14 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
      * A copy is returned, so callers cannot change the stored response.
      */
     public byte[] getResponseData() {
-        return (byte[]) SBBufferUtils.cloneArray(responseData);
+        return SBBufferUtils.cloneArray(responseData);
     }
 
     /**
      * A copy is returned, so callers cannot change the bytes handed to the dynamic-data callback.
      */
     public byte[] getRequestData() {
-        return (byte[]) SBBufferUtils.cloneArray(requestData);
+        return SBBufferUtils.cloneArray(requestData);
     }
 
     public String getCustomMethod() {
