@@ -101,7 +101,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     public static class SettingConverter extends ConnectionInfoHelper {
-        public static final SettingConverter instance15 = new SettingConverter();
+        public static final SettingConverter instance = new SettingConverter();
 
         protected SettingConverter() { super(); }
     }
@@ -433,29 +433,29 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     @Override
     protected void applySetting(String name, String value) {
         // Setting names match without regard to case. Unknown names are passed to the base class.
-        if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorOrigin")) this.errorOrigin = SettingConverter.instance15.parseInt(value);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorSeverity")) this.errorSeverity = SettingConverter.instance15.parseInt(value);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Mode")) setTransferMode(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CopyMode")) setCopyMode(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseSensitive")) this.caseSensitive = SettingConverter.instance15.parseBoolean(value);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseConversion")) setCaseConversion(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Recursive")) this.recursive = SettingConverter.instance15.parseBoolean(value);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) ftpClient.setLocalNewLineConvention(SettingConverter.instance15.parseBytes(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthCmd")) setAuthCmd(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AccountInfo")) setAccountInfo(SettingConverter.instance15.parseString(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ModeZ")) setModeZ(SettingConverter.instance15.parseBoolean(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPBufferSize")) ftpClient.setFTPBufferSize(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPTextBufferSize")) ftpClient.setFTPTextBufferSize(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListenTimeout")) ftpClient.setListenTimeout(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferTimeout")) ftpClient.setTransferTimeout(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferKeepAliveInterval")) ftpClient.setTransferKeepAliveInterval(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TLSLayerKeepAlives")) ftpClient.setOptions(SettingConverter.instance15.parseBoolean(value, false) ? (ftpClient.getOptions() | 32) : (ftpClient.getOptions() & -33));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ConcurrentConnections")) ftpClient.setConcurrentConnections(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "MinSizeForConcurrentDownload")) ftpClient.setMinSizeForConcurrentDownload(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) setOptions(SettingConverter.instance15.parseInt(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) this.tempPath = SettingConverter.instance15.parseString(value);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) ftpClient.setUseProxySettingsForDataChannel(SettingConverter.instance15.parseBoolean(value));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) this.closeQuietly = SettingConverter.instance15.parseBoolean(value);
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorOrigin")) this.errorOrigin = SettingConverter.instance.parseInt(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorSeverity")) this.errorSeverity = SettingConverter.instance.parseInt(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Mode")) setTransferMode(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CopyMode")) setCopyMode(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseSensitive")) this.caseSensitive = SettingConverter.instance.parseBoolean(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseConversion")) setCaseConversion(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Recursive")) this.recursive = SettingConverter.instance.parseBoolean(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) ftpClient.setLocalNewLineConvention(SettingConverter.instance.parseBytes(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthCmd")) setAuthCmd(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AccountInfo")) setAccountInfo(SettingConverter.instance.parseString(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ModeZ")) setModeZ(SettingConverter.instance.parseBoolean(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPBufferSize")) ftpClient.setFTPBufferSize(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPTextBufferSize")) ftpClient.setFTPTextBufferSize(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListenTimeout")) ftpClient.setListenTimeout(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferTimeout")) ftpClient.setTransferTimeout(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferKeepAliveInterval")) ftpClient.setTransferKeepAliveInterval(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TLSLayerKeepAlives")) ftpClient.setOptions(SettingConverter.instance.parseBoolean(value, false) ? (ftpClient.getOptions() | 32) : (ftpClient.getOptions() & -33));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ConcurrentConnections")) ftpClient.setConcurrentConnections(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "MinSizeForConcurrentDownload")) ftpClient.setMinSizeForConcurrentDownload(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) setOptions(SettingConverter.instance.parseInt(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) this.tempPath = SettingConverter.instance.parseString(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) ftpClient.setUseProxySettingsForDataChannel(SettingConverter.instance.parseBoolean(value));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) this.closeQuietly = SettingConverter.instance.parseBoolean(value);
         else super.applySetting(name, value);
     }
 
@@ -544,42 +544,42 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
 
     @Override
     protected String readSetting(String name) {
-        if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorOrigin")) return SettingConverter.instance15.formatLong((long)(this.errorOrigin));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorSeverity")) return SettingConverter.instance15.formatLong((long)(this.errorSeverity));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Mode")) return SettingConverter.instance15.formatLong((long)(getTransferModeCode()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CopyMode")) return SettingConverter.instance15.formatLong((long)(getCopyModeCode()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseSensitive")) return SettingConverter.instance15.formatBoolean(this.caseSensitive);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseConversion")) return SettingConverter.instance15.formatLong((long)(getCaseConversionCode()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Recursive")) return SettingConverter.instance15.formatBoolean(this.recursive);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMLSTSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtMLSTSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMDTMSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtMDTMSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMFMTSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtMFMTSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtSIZESupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtSIZESupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtRESTSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtRESTSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXCRCSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtXCRCSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXMD5Supported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtXMD5Supported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXSHA1Supported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtXSHA1Supported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtOPTSUTF8Supported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtOPTSUTF8Supported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtHOSTSupported")) return SettingConverter.instance15.formatBoolean(ftpClient.getExtHOSTSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) return SettingConverter.instance15.formatBytes((byte[])ftpClient.getLocalNewLineConvention());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthCmd")) return SettingConverter.instance15.formatLong((long)(getAuthCmdCode()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AccountInfo")) return SettingConverter.instance15.asIs(getAccountInfo());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ModeZ")) return SettingConverter.instance15.formatBoolean(getModeZ());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPBufferSize")) return SettingConverter.instance15.formatLong((long)(ftpClient.getFTPBufferSize()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPTextBufferSize")) return SettingConverter.instance15.formatLong((long)(ftpClient.getFTPTextBufferSize()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListenTimeout")) return SettingConverter.instance15.formatLong((long)(ftpClient.getListenTimeout()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferTimeout")) return SettingConverter.instance15.formatLong((long)(ftpClient.getTransferTimeout()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferKeepAliveInterval")) return SettingConverter.instance15.formatLong((long)(ftpClient.getTransferKeepAliveInterval()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TLSLayerKeepAlives")) return SettingConverter.instance15.formatBoolean((ftpClient.getOptions() & 32) == 32);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ConcurrentConnections")) return SettingConverter.instance15.formatLong((long)(ftpClient.getConcurrentConnections()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "MinSizeForConcurrentDownload")) return SettingConverter.instance15.formatLong(ftpClient.getMinSizeForConcurrentDownload());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) return SettingConverter.instance15.formatLong((long)(getOptions4()));
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) return SettingConverter.instance15.formatBoolean(ftpClient.getUseProxySettingsForDataChannel());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) return SettingConverter.instance15.asIs(tempPath);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) return SettingConverter.instance15.formatBoolean(closeQuietly);
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorOrigin")) return SettingConverter.instance.formatLong((long)(this.errorOrigin));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorSeverity")) return SettingConverter.instance.formatLong((long)(this.errorSeverity));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Mode")) return SettingConverter.instance.formatLong((long)(getTransferModeCode()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CopyMode")) return SettingConverter.instance.formatLong((long)(getCopyModeCode()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseSensitive")) return SettingConverter.instance.formatBoolean(this.caseSensitive);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CaseConversion")) return SettingConverter.instance.formatLong((long)(getCaseConversionCode()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Recursive")) return SettingConverter.instance.formatBoolean(this.recursive);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMLSTSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtMLSTSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMDTMSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtMDTMSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtMFMTSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtMFMTSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtSIZESupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtSIZESupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtRESTSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtRESTSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXCRCSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtXCRCSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXMD5Supported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtXMD5Supported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXSHA1Supported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtXSHA1Supported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtOPTSUTF8Supported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtOPTSUTF8Supported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtHOSTSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtHOSTSupported());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) return SettingConverter.instance.formatBytes((byte[])ftpClient.getLocalNewLineConvention());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthCmd")) return SettingConverter.instance.formatLong((long)(getAuthCmdCode()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "AccountInfo")) return SettingConverter.instance.asIs(getAccountInfo());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ModeZ")) return SettingConverter.instance.formatBoolean(getModeZ());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPBufferSize")) return SettingConverter.instance.formatLong((long)(ftpClient.getFTPBufferSize()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "FTPTextBufferSize")) return SettingConverter.instance.formatLong((long)(ftpClient.getFTPTextBufferSize()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListenTimeout")) return SettingConverter.instance.formatLong((long)(ftpClient.getListenTimeout()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferTimeout")) return SettingConverter.instance.formatLong((long)(ftpClient.getTransferTimeout()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TransferKeepAliveInterval")) return SettingConverter.instance.formatLong((long)(ftpClient.getTransferKeepAliveInterval()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TLSLayerKeepAlives")) return SettingConverter.instance.formatBoolean((ftpClient.getOptions() & 32) == 32);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ConcurrentConnections")) return SettingConverter.instance.formatLong((long)(ftpClient.getConcurrentConnections()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "MinSizeForConcurrentDownload")) return SettingConverter.instance.formatLong(ftpClient.getMinSizeForConcurrentDownload());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) return SettingConverter.instance.formatLong((long)(getOptions4()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) return SettingConverter.instance.formatBoolean(ftpClient.getUseProxySettingsForDataChannel());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) return SettingConverter.instance.asIs(tempPath);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) return SettingConverter.instance.formatBoolean(closeQuietly);
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "EventOrigin"))
-            return SettingConverter.instance15.formatLong((ftpClient != null) ? (ftpClient.getEvtOriginatesFromDataChannel() ? 2 : 1) : 0);
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ControlChannelLog")) return SettingConverter.instance15.asIs(controlLog);
+            return SettingConverter.instance.formatLong((ftpClient != null) ? (ftpClient.getEvtOriginatesFromDataChannel() ? 2 : 1) : 0);
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "ControlChannelLog")) return SettingConverter.instance.asIs(controlLog);
         else return super.readSetting(name);
     }
 

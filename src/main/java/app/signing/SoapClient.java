@@ -570,7 +570,7 @@ public class SoapClient extends SecureHttpClient {
       try {
         String fname = name;
         if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultCount")) {
-          result = Config.instance37.formatLong(faults.getCount());
+          result = Config.instance.formatLong(faults.getCount());
         }
         else {
           int index = 0;
@@ -591,19 +591,19 @@ public class SoapClient extends SecureHttpClient {
           fault = item instanceof TElXMLSOAPFault ? (TElXMLSOAPFault)item : null;
 
           if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultXML")) {
-            result = Config.instance37.asIs(SBXMLUtils.stringToXMLString(fault.getXMLElement().getOuterXML()));
+            result = Config.instance.asIs(SBXMLUtils.stringToXMLString(fault.getXMLElement().getOuterXML()));
           }
           else if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultActor")) {
-            result = Config.instance37.asIs(SBXMLUtils.stringToXMLString(fault.getFaultActor()));
+            result = Config.instance.asIs(SBXMLUtils.stringToXMLString(fault.getFaultActor()));
           }
           else if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultCode")) {
-            result = Config.instance37.asIs(SBXMLUtils.stringToXMLString(fault.getFaultCode()));
+            result = Config.instance.asIs(SBXMLUtils.stringToXMLString(fault.getFaultCode()));
           }
           else if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultDetail")) {
-            result = Config.instance37.asIs(SBXMLUtils.stringToXMLString(fault.getDetail()));
+            result = Config.instance.asIs(SBXMLUtils.stringToXMLString(fault.getDetail()));
           }
           else if (CoreUtils.equalsIgnoreCaseNullable(fname, "FaultString")) {
-            result = Config.instance37.asIs(SBXMLUtils.stringToXMLString(fault.getFaultString()));
+            result = Config.instance.asIs(SBXMLUtils.stringToXMLString(fault.getFaultString()));
           }
           else {
             CoreUtils.throwError(name != null ? "Unknown config property name: ".concat(name) : "Unknown config property name: ");
@@ -776,37 +776,37 @@ public class SoapClient extends SecureHttpClient {
   @Override
   protected void applySetting(String name, String value) {
     if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSOAPAction")) {
-      useSoapAction = Config.instance37.validateBoolean(value);
+      useSoapAction = Config.instance.validateBoolean(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "SOAPPrefix")) {
-      soapPrefix = Config.instance37.asText(value);
+      soapPrefix = Config.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "SkipInputProcessing")) {
-      skipInputProcessing = Config.instance37.validateBoolean(value);
+      skipInputProcessing = Config.instance.validateBoolean(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "SkipOutputParsing")) {
-      skipOutputParsing = Config.instance37.validateBoolean(value);
+      skipOutputParsing = Config.instance.validateBoolean(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "RelatedStartInfo")) {
-      relatedStartInfo = Config.instance37.asText(value);
+      relatedStartInfo = Config.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "RelatedType")) {
-      relatedType = Config.instance37.asText(value);
+      relatedType = Config.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentFilename")) {
-      attachmentFilename = Config.instance37.asText(value);
+      attachmentFilename = Config.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentDescription")) {
-      attachmentContentDescription = Config.instance37.asText(value);
+      attachmentContentDescription = Config.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentId")) {
-      attachmentContentId = Config.instance37.asText(value);
+      attachmentContentId = Config.instance.asText(value);
     }
     else {
       // Names not handled here go to the base class, so a setting this class does not know is
       // still applied or rejected there.
       if (CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentType")) {
-        attachmentContentType = Config.instance37.asText(value);
+        attachmentContentType = Config.instance.asText(value);
       }
       else {
         super.applySetting(name, value);
@@ -842,7 +842,7 @@ public class SoapClient extends SecureHttpClient {
     boolean flagValue = false;
     
     if (isUseSoapAction) {
-      writer = Config.instance37;
+      writer = Config.instance;
       flagValue = useSoapAction;
 
       result = writer.formatBoolean(flagValue);
@@ -854,7 +854,7 @@ public class SoapClient extends SecureHttpClient {
       String textValue = "";
 
       if (isSoapPrefix) {
-        writer = Config.instance37;
+        writer = Config.instance;
         textValue = soapPrefix;
 
         result = writer.asIs(textValue);
@@ -863,7 +863,7 @@ public class SoapClient extends SecureHttpClient {
         boolean isSkipInputProcessing = CoreUtils.equalsIgnoreCaseNullable(name, "SkipInputProcessing");
 
         if (isSkipInputProcessing) {
-          writer = Config.instance37;
+          writer = Config.instance;
           flagValue = skipInputProcessing;
 
           result = writer.formatBoolean(flagValue);
@@ -872,7 +872,7 @@ public class SoapClient extends SecureHttpClient {
           boolean isSkipOutputParsing = CoreUtils.equalsIgnoreCaseNullable(name, "SkipOutputParsing");
 
           if (isSkipOutputParsing) {
-            writer = Config.instance37;
+            writer = Config.instance;
             flagValue = skipOutputParsing;
 
             result = writer.formatBoolean(flagValue);
@@ -881,7 +881,7 @@ public class SoapClient extends SecureHttpClient {
             boolean isRelatedStartInfo = CoreUtils.equalsIgnoreCaseNullable(name, "RelatedStartInfo");
 
             if (isRelatedStartInfo) {
-              writer = Config.instance37;
+              writer = Config.instance;
               textValue = relatedStartInfo;
 
               result = writer.asIs(textValue);
@@ -890,7 +890,7 @@ public class SoapClient extends SecureHttpClient {
               boolean isRelatedType = CoreUtils.equalsIgnoreCaseNullable(name, "RelatedType");
 
               if (isRelatedType) {
-                writer = Config.instance37;
+                writer = Config.instance;
                 textValue = relatedType;
 
                 result = writer.asIs(textValue);
@@ -899,7 +899,7 @@ public class SoapClient extends SecureHttpClient {
                 boolean isAttachmentFilename = CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentFilename");
 
                 if (isAttachmentFilename) {
-                  writer = Config.instance37;
+                  writer = Config.instance;
                   textValue = attachmentFilename;
 
                   result = writer.asIs(textValue);
@@ -908,7 +908,7 @@ public class SoapClient extends SecureHttpClient {
                   boolean isAttachmentContentDescription = CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentDescription");
 
                   if (isAttachmentContentDescription) {
-                    writer = Config.instance37;
+                    writer = Config.instance;
                     textValue = attachmentContentDescription;
 
                     result = writer.asIs(textValue);
@@ -917,7 +917,7 @@ public class SoapClient extends SecureHttpClient {
                     boolean isAttachmentContentId = CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentId");
 
                     if (isAttachmentContentId) {
-                      writer = Config.instance37;
+                      writer = Config.instance;
                       textValue = attachmentContentId;
 
                       result = writer.asIs(textValue);
@@ -926,7 +926,7 @@ public class SoapClient extends SecureHttpClient {
                       boolean isAttachmentContentType = CoreUtils.equalsIgnoreCaseNullable(name, "AttachmentContentType");
 
                       if (isAttachmentContentType) {
-                        writer = Config.instance37;
+                        writer = Config.instance;
                         textValue = attachmentContentType;
 
                         result = writer.asIs(textValue);
@@ -1343,6 +1343,6 @@ public class SoapClient extends SecureHttpClient {
     protected Config() {
     }
 
-    public static final Config instance37 = new Config();
+    public static final Config instance = new Config();
   }
 }

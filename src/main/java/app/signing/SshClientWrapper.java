@@ -133,16 +133,16 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     @Override
     protected void applySetting(String name_, String value) {
         if (CoreUtils.sameText(name_, "ErrorOrigin")) {
-            errorOrigin = Converter.instance38.parseInt(value);
+            errorOrigin = Converter.instance.parseInt(value);
         } else {
             if (CoreUtils.sameText(name_, "ErrorSeverity")) {
-                errorSeverity = Converter.instance38.parseInt(value);
+                errorSeverity = Converter.instance.parseInt(value);
             } else {
                 if (CoreUtils.sameText(name_, "SendCommandEOF")) {
-                    client.setSendCommandEOF(Converter.instance38.parseBoolean(value));
+                    client.setSendCommandEOF(Converter.instance.parseBoolean(value));
                 } else {
                     if (CoreUtils.sameText(name_, "ThrottleControl")) {
-                        client.setThrottleControl(Converter.instance38.parseBoolean(value));
+                        client.setThrottleControl(Converter.instance.parseBoolean(value));
                     } else {
                         if (CoreUtils.sameText(name_, "LocalCharset")) {
                             setLocalCharset(value);
@@ -151,13 +151,13 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                                 setRemoteCharset(value);
                             } else {
                                 if (CoreUtils.sameText(name_, "BlockSize")) {
-                                    blockSize = Converter.instance38.parseInt(value);
+                                    blockSize = Converter.instance.parseInt(value);
                                 } else {
                                     if (CoreUtils.sameText(name_, "CommandTimeout")) {
-                                        client.setCommandTimeout(Converter.instance38.parseInt(value));
+                                        client.setCommandTimeout(Converter.instance.parseInt(value));
                                     } else {
                                         if (CoreUtils.sameText(name_, "EarlyIdString")) {
-                                            client.setEarlyIdString(Converter.instance38.parseBoolean(value));
+                                            client.setEarlyIdString(Converter.instance.parseBoolean(value));
                                         } else {
                                             super.applySetting(name_, value);
                                         }
@@ -175,19 +175,19 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     protected String readSetting(String name_) {
         String result;
         if (CoreUtils.sameText(name_, "ErrorOrigin")) {
-            result = Converter.instance38.formatInt(errorOrigin);
+            result = Converter.instance.formatInt(errorOrigin);
             return result;
         }
         if (CoreUtils.sameText(name_, "ErrorSeverity")) {
-            result = Converter.instance38.formatInt(errorSeverity);
+            result = Converter.instance.formatInt(errorSeverity);
             return result;
         }
         if (CoreUtils.sameText(name_, "SendCommandEOF")) {
-            result = Converter.instance38.formatBoolean(client.getSendCommandEOF());
+            result = Converter.instance.formatBoolean(client.getSendCommandEOF());
             return result;
         }
         if (CoreUtils.sameText(name_, "ThrottleControl")) {
-            result = Converter.instance38.formatBoolean(client.getThrottleControl());
+            result = Converter.instance.formatBoolean(client.getThrottleControl());
             return result;
         }
         if (CoreUtils.sameText(name_, "LocalCharset")) {
@@ -199,15 +199,15 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             return result;
         }
         if (CoreUtils.sameText(name_, "BlockSize")) {
-            result = Converter.instance38.formatInt(blockSize);
+            result = Converter.instance.formatInt(blockSize);
             return result;
         }
         if (CoreUtils.sameText(name_, "CommandTimeout")) {
-            result = Converter.instance38.formatInt(client.getCommandTimeout());
+            result = Converter.instance.formatInt(client.getCommandTimeout());
             return result;
         }
         if (CoreUtils.sameText(name_, "EarlyIdString")) {
-            result = Converter.instance38.formatBoolean(client.getEarlyIdString());
+            result = Converter.instance.formatBoolean(client.getEarlyIdString());
             return result;
         }
         result = super.readSetting(name_);
@@ -1889,7 +1889,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     }
 
     public static class Converter extends ValueConverter {
-        public static final Converter instance38 = new Converter();
+        public static final Converter instance = new Converter();
 
         protected Converter() {
         }

@@ -37,7 +37,7 @@ import obnorix.XMLSecurity.TSBXMLResolveReferenceEvent;
 public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolveReferenceEvent.Callback { 
 
 		    public static class Defaults extends XmlSignerBase.Defaults {
-		        public static final Defaults instance44 = new Defaults();
+		        public static final Defaults instance = new Defaults();
 
 		        protected Defaults() {
 		            super();
@@ -794,13 +794,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    @Override
 		    protected void applySetting(/* string */String key, /* string */String value) {
 		        if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
-		            idAttributeName = Defaults.instance44.asText(value);
+		            idAttributeName = Defaults.instance.asText(value);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
-		            idAttributeNamespaceUri = Defaults.instance44.asText(value);
+		            idAttributeNamespaceUri = Defaults.instance.asText(value);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
-		            detachedResourceUri = Defaults.instance44.asText(value);
+		            detachedResourceUri = Defaults.instance.asText(value);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DataType")) {
-		            setDataTypeName(Defaults.instance44.asText(value));
+		            setDataTypeName(Defaults.instance.asText(value));
 		        } else {
 		            super.applySetting(key, value);
 		        }
@@ -825,13 +825,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    protected /* string */String readSetting(/* string */String key) {
 		        /* string */String Result = null;
 		        if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
-		            Result = Defaults.instance44.asIs(idAttributeName);
+		            Result = Defaults.instance.asIs(idAttributeName);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
-		            Result = Defaults.instance44.asIs(idAttributeNamespaceUri);
+		            Result = Defaults.instance.asIs(idAttributeNamespaceUri);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
-		            Result = Defaults.instance44.asIs(detachedResourceUri);
+		            Result = Defaults.instance.asIs(detachedResourceUri);
 		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DataType")) {
-		            Result = Defaults.instance44.asIs(dataType);
+		            Result = Defaults.instance.asIs(dataType);
 		        } else {
 		            Result = super.readSetting(key);
 		        }
