@@ -193,8 +193,8 @@ public class SoapClient extends SecureHttpClient {
               fireIntercept(0, "SOAPClient.PrepareMessage.XMLDocument", document);
               document.saveToStream(dataStream, (short) 0, charset);
             }
-            catch (java.lang.Throwable t2) {
-              localException = t2;
+            catch (java.lang.Throwable t) {
+              localException = t;
             }
           }
           finally {
@@ -263,36 +263,36 @@ public class SoapClient extends SecureHttpClient {
    */
   private void applyContentType() {
     if (soapVersion == 1) {
-      String ct11 = "text/xml";
+      String contentTypeHeader = "text/xml";
 
       // A caller-set content type replaces only the media type; charset and action are still
       // appended to it.
       if (!CoreUtils.isNullOrEmpty(contentType)) {
-        ct11 = contentType;
+        contentTypeHeader = contentType;
       }
 
       if (!CoreUtils.isNullOrEmpty(charset)) {
-        ct11 = ct11.concat("; charset=");
-        ct11 = ct11.concat(charset);
+        contentTypeHeader = contentTypeHeader.concat("; charset=");
+        contentTypeHeader = contentTypeHeader.concat(charset);
       }
 
-      client.getRequestParameters().setContentType(ct11);
+      client.getRequestParameters().setContentType(contentTypeHeader);
 
       if (useSoapAction) {
         TElHTTPUtils.setHeaderByName(client.getRequestParameters().getCustomHeaders(), "SOAPAction", soapAction);
       }
     }
     else {
-      String ct11 = "application/soap+xml";
+      String contentTypeHeader = "application/soap+xml";
 
       if (!CoreUtils.isNullOrEmpty(contentType)) {
-        ct11 = contentType;
+        contentTypeHeader = contentType;
       }
 
       if (!CoreUtils.isNullOrEmpty(charset)) {
         // An empty charset omits the parameter entirely instead of sending "charset=".
-        ct11 = ct11.concat("; charset=");
-        ct11 = ct11.concat(charset);
+        contentTypeHeader = contentTypeHeader.concat("; charset=");
+        contentTypeHeader = contentTypeHeader.concat(charset);
       }
 
       if (useSoapAction) {
@@ -302,10 +302,10 @@ public class SoapClient extends SecureHttpClient {
           action = action.concat(soapAction);
         }
         action = action.concat("\"");
-        ct11 = ct11.concat(action);
+        contentTypeHeader = contentTypeHeader.concat(action);
       }
 
-      client.getRequestParameters().setContentType(ct11);
+      client.getRequestParameters().setContentType(contentTypeHeader);
     }
   }
 
@@ -1122,10 +1122,10 @@ public class SoapClient extends SecureHttpClient {
           // attachments never opens a connection.
           beforeOpenSession();
 
-          TElStream stream1 = new TElMemoryStream();
+          TElStream replyStream = new TElMemoryStream();
           
           try {
-            client.setOutputStream(stream1);
+            client.setOutputStream(replyStream);
             applyContentType();
 
             fireIntercept(0, "SOAPClient.BeforeSendMessageWithAttachments.HTTPSClient", client);
@@ -1137,10 +1137,10 @@ public class SoapClient extends SecureHttpClient {
 
             processReply();
           }
-          catch (java.lang.Throwable t2) {
+          catch (java.lang.Throwable t) {
             // The first error is kept and rethrown only after the connection is closed and the
             // buffers are freed.
-            exception = t2;
+            exception = t;
           }
           finally {
             // Cleanup always runs in this order: end the session, close the client, detach and
@@ -1148,13 +1148,13 @@ public class SoapClient extends SecureHttpClient {
             onSessionEnd();
             client.close(true);
             client.setOutputStream(null);
-            stream1.close();
-            CoreUtils.ignore(stream1);
-            stream1 = null;
+            replyStream.close();
+            CoreUtils.ignore(replyStream);
+            replyStream = null;
           }
         }
-        catch (java.lang.Throwable t2) {
-          exception = t2;
+        catch (java.lang.Throwable t) {
+          exception = t;
         }
         finally {
           messageStream.close();
@@ -1232,10 +1232,10 @@ public class SoapClient extends SecureHttpClient {
           prepareMessage(messageStream);
           beforeOpenSession();
 
-          TElStream stream1 = new TElMemoryStream();
+          TElStream replyStream = new TElMemoryStream();
 
           try {
-            client.setOutputStream(stream1);
+            client.setOutputStream(replyStream);
             applyContentType();
 
             fireIntercept(0, "SOAPClient.BeforeSendMessage.HTTPSClient", client);
@@ -1252,13 +1252,13 @@ public class SoapClient extends SecureHttpClient {
             onSessionEnd();
             client.close(true);
             client.setOutputStream(null);
-            stream1.close();
-            CoreUtils.ignore(stream1);
-            stream1 = null;
+            replyStream.close();
+            CoreUtils.ignore(replyStream);
+            replyStream = null;
           }
         }
-        catch (java.lang.Throwable t2) {
-          exception = t2;
+        catch (java.lang.Throwable t) {
+          exception = t;
         }
         finally {
           messageStream.close();
