@@ -160,7 +160,7 @@ public class SoapClient extends SecureHttpClient {
                   }
 
                   if (needsWrapper) {
-                    elem = (TElXMLDOMElement) preparedDoc.createElementNS(payloadNamespace, payloadElementName);
+                    elem = preparedDoc.createElementNS(payloadNamespace, payloadElementName);
 
                     // The document's top-level children are copied, not just the root element, so
                     // top-level comments or processing instructions also end up inside the
@@ -340,7 +340,7 @@ public class SoapClient extends SecureHttpClient {
 
         // With a multipart reply only the first part is used as the SOAP message, and it must not
         // itself be multipart.
-        responseStream = StreamUtils.toMemoryStream((byte[]) (lst.getValuesByIndex(0).getContent()));
+        responseStream = StreamUtils.toMemoryStream(lst.getValuesByIndex(0).getContent());
         canClose = true;
       }
       else {
@@ -363,7 +363,7 @@ public class SoapClient extends SecureHttpClient {
             attachmentFilename = lst.getValuesByIndex(i).getFileName();
             notifyBeforeReceiveAttachment();
             
-            attachmentOutputBytes = StreamUtils.writeBytes((byte[]) (lst.getValuesByIndex(i).getContent()), attachmentOutputFileName, attachmentOutputStream, tempPath);
+            attachmentOutputBytes = StreamUtils.writeBytes(lst.getValuesByIndex(i).getContent(), attachmentOutputFileName, attachmentOutputStream, tempPath);
           }
         }
 
@@ -458,7 +458,7 @@ public class SoapClient extends SecureHttpClient {
             }
             else {
               if (replyMessage.getEnvelope().getBody().getEntryCount() > 0) {
-                replyElement = (TElXMLDOMElement) replyMessage.getEnvelope().getBody().getEntry(0).getXMLElement();
+                replyElement = replyMessage.getEnvelope().getBody().getEntry(0).getXMLElement();
               }
             }
 
@@ -672,7 +672,7 @@ public class SoapClient extends SecureHttpClient {
     String result = "";
     
     if (replyElement != null && replyDocument != null) {
-      result = SBXMLUtils.xmlStringToString((String) (replyElement.getOuterXML()));
+      result = SBXMLUtils.xmlStringToString(replyElement.getOuterXML());
     }
     
     return result;
@@ -682,7 +682,7 @@ public class SoapClient extends SecureHttpClient {
     String result = "";
     
     if (replyElement != null && replyDocument != null) {
-      result = SBXMLUtils.xmlStringToString((String) (replyElement.getTextContent()));
+      result = SBXMLUtils.xmlStringToString(replyElement.getTextContent());
     }
     
     return result;
@@ -938,10 +938,10 @@ public class SoapClient extends SecureHttpClient {
                         boolean isFaultProperty = SBStrUtils.stringStartsWith(name, "Fault", true);
                         
                         if (isFaultProperty) {
-                          result = (String) getFaultProperty(name);
+                          result = getFaultProperty(name);
                         }
                         else {
-                          result = (String) super.readSetting(name);
+                          result = super.readSetting(name);
                         }
                       }
                     }
@@ -1004,7 +1004,7 @@ public class SoapClient extends SecureHttpClient {
       TElXMLDOMElement fel = msg.getEnvelope().getBody().getEntry(i).getXMLElement();
       // Each fault is built with the message's own version and namespace, so SOAP 1.1 and 1.2
       // fault layouts are read correctly.
-      TElXMLSOAPFault fault = new TElXMLSOAPFault((short) msg.getSOAPVersion(), msg.getEnvelope().getNamespaceURI());
+      TElXMLSOAPFault fault = new TElXMLSOAPFault(msg.getSOAPVersion(), msg.getEnvelope().getNamespaceURI());
 
       try {
         fault.loadFromXML(fel);
