@@ -67,16 +67,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
                 result = SBXMLUtils.xmlStringToString(node.getOuterXML());
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             endUpdate(false);
             if (firstException != null) throw sneakyThrow(firstException);
             return result;
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
@@ -208,7 +208,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 // Without a stream the in-memory bytes are used. With a temp path set, the stream
                 // goes through a temporary file instead of memory.
                 TElStream stream = this.inputStream == null ? StreamUtils.toMemoryStream(this.inputData) : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(this.inputStream) : new TElTempFileStream(this.tempPath, this.inputStream);
-                Throwable firstException2 = null;
+                Throwable failure = null;
                 try {
                     this.document.loadFromStream(stream, this.keyName, this.normalizeNewLine);
                     fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterLoadDocument.XMLDocument") : ".AfterLoadDocument.XMLDocument", this.document);
@@ -216,8 +216,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                         XadesHelper.trimTextNodes((TElXMLDOMNode) this.document);
                     }
                     this.soapMessage.loadFromXML(this.document);
-                } catch (Throwable ex2) {
-                    firstException2 = ex2;
+                } catch (Throwable t) {
+                    failure = t;
                 }
                 // The stream is closed before any load error is rethrown, so a failure does not
                 // leave it open.
@@ -225,8 +225,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     stream.close();
                     CoreUtils.ignore(stream);
                 }
-                if (firstException2 != null) {
-                    throw sneakyThrow(firstException2);
+                if (failure != null) {
+                    throw sneakyThrow(failure);
                 }
             } else {
                 this.document.loadFromFile(this.inputFileName, this.keyName, this.normalizeNewLine);
@@ -239,8 +239,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterLoadMessage.SOAPMessage") : ".AfterLoadMessage.SOAPMessage", this.soapMessage);
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Failed to load the message");
         }
     }
@@ -293,7 +293,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 this.document.saveToFile(this.outputFileName, (short) 0, this.keyName);
             } else {
                 TElStream stream = this.outputStream == null ? new TElMemoryStream() : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, this.outputStream) : new TElTempFileStream(this.tempPath, this.outputStream);
-                Throwable firstException2 = null;
+                Throwable failure = null;
                 try {
                     this.document.saveToStream(stream, (short) 0, this.keyName);
                     // outputData is filled only when no caller stream was given, because otherwise
@@ -301,17 +301,17 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     if (this.outputStream == null) {
                         this.outputData = StreamUtils.readAllBytes(stream);
                     }
-                } catch (Throwable ex2) {
-                    firstException2 = ex2;
+                } catch (Throwable t) {
+                    failure = t;
                 }
                 stream.close();
                 CoreUtils.ignore(stream);
-                if (firstException2 != null) {
-                    throw sneakyThrow(firstException2);
+                if (failure != null) {
+                    throw sneakyThrow(failure);
                 }
             }
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Failed to save the message");
         }
     }
@@ -377,8 +377,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                         loadTimestampStorage();
                         cert = this.timestampCertificates.getCertificateAt(this.timestampCertStorage.findFirst(lu));
                     }
-                } catch (Throwable ex2) {
-                    firstException = ex2;
+                } catch (Throwable t) {
+                    firstException = t;
                 }
                 CoreUtils.ignore(lu);
                 if (firstException != null) {
@@ -433,19 +433,19 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             seHandler.getVerifier().setKeyData(hmacData);
         }
         TSBXMLSOAPSignatureValidationStatus status = null;
-        Throwable firstException2 = null;
+        Throwable validationFailure = null;
         try {
             fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeValidateSignature.SOAPSignatureHandler") : ".BeforeValidateSignature.SOAPSignatureHandler", seHandler);
             status = seHandler.validate();
-        } catch (Throwable ex3) {
-            firstException2 = ex3;
+        } catch (Throwable t) {
+            validationFailure = t;
         }
         if (seHandler.getVerifier().getSignatureMethodType() == 1) {
             seHandler.getVerifier().setKeyData(null);
             CoreUtils.ignore(hmacData);
         }
-        if (firstException2 != null) {
-            throw sneakyThrow(firstException2);
+        if (validationFailure != null) {
+            throw sneakyThrow(validationFailure);
         }
         // With no usable key in the message, validation is retried once against the loaded
         // certificate store. If a key is still missing, the method returns before signer
@@ -504,27 +504,27 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 // Events are suppressed during chain and revocation processing and are always
                 // resumed, even when it throws.
                 loadChainStorages();
-                Throwable firstException3 = null;
+                Throwable xadesFailure = null;
                 try {
                     verifySignature(xvrf, index, entry, checkRevocation, true);
-                } catch (Throwable ex4) {
-                    firstException3 = ex4;
+                } catch (Throwable t) {
+                    xadesFailure = t;
                 }
                 clearStorages();
-                if (firstException3 != null) {
-                    throw sneakyThrow(firstException3);
+                if (xadesFailure != null) {
+                    throw sneakyThrow(xadesFailure);
                 }
             } else if (checkRevocation) {
                 loadChainStorages();
-                Throwable firstException4 = null;
+                Throwable revocationFailure = null;
                 try {
                     validateCertificate(index, entry, seHandler.getSignerCertificate(), seHandler.getCertificates());
-                } catch (Throwable ex5) {
-                    firstException4 = ex5;
+                } catch (Throwable t) {
+                    revocationFailure = t;
                 }
                 clearStorages();
-                if (firstException4 != null) {
-                    throw sneakyThrow(firstException4);
+                if (revocationFailure != null) {
+                    throw sneakyThrow(revocationFailure);
                 }
             }
         }
@@ -546,16 +546,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             ensureLoaded();
             try {
                 verifySignature(index);
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             this.validatorSettingsItem = this.signatureItem;
             endUpdate(false);
             if (firstException != null) throw sneakyThrow(firstException);
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            StreamUtils.throwWithMessage(ex3, "Operation failed");
+        } catch (Exception e) {
+            StreamUtils.throwWithMessage(e, "Operation failed");
         }
     }
 
@@ -583,16 +583,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
                 result = SBXMLUtils.xmlStringToString(element.getInnerXML());
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             endUpdate(false);
             if (firstException != null) throw sneakyThrow(firstException);
             return result;
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
@@ -643,15 +643,15 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 }
                 // The document is saved only if the edit succeeded.
                 canUpdateSignatures = true;
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             endUpdate(canUpdateSignatures);
             if (firstException != null) throw sneakyThrow(firstException);
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Operation failed");
         }
     }
@@ -670,16 +670,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
                 result = SBXMLUtils.xmlStringToString(element.getTextContent());
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             endUpdate(false);
             if (firstException != null) throw sneakyThrow(firstException);
             return result;
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
@@ -724,15 +724,15 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     reloadSignatures();
                 }
                 canUpdateSignatures = true;
-            } catch (Throwable ex2) {
-                firstException = ex2;
+            } catch (Throwable t) {
+                firstException = t;
             }
             endUpdate(canUpdateSignatures);
             if (firstException != null) throw sneakyThrow(firstException);
         } catch (XmlSecurityException xwse) {
             throw xwse;
-        } catch (Exception ex3) {
-            ex = ex3;
+        } catch (Exception e) {
+            ex = e;
             StreamUtils.throwWithMessage(ex, "Operation failed");
         }
     }
@@ -752,8 +752,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             for (int i = 0; i < cnt; i++) {
                 verifySignature(i);
             }
-        } catch (Throwable ex2) {
-            firstException = ex2;
+        } catch (Throwable t) {
+            firstException = t;
         }
         this.validatorSettingsItem = this.signatureItem;
         this.certificateValidator.attachDefaultValidator(this.certValidator);
@@ -790,8 +790,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             refRefs = (isSigner ? (TElXMLSigner) sender : null).getReferences();
         } else {
             refRefs = ((TElXMLVerifier) sender).getReferences();
-            int cnt2 = this.soapMessage.getSignatureHandlerCount();
-            for (int i = 0; i < cnt2; i++) {
+            int handlerCount = this.soapMessage.getSignatureHandlerCount();
+            for (int i = 0; i < handlerCount; i++) {
                 TElXMLSOAPCustomSignatureHandler ch = this.soapMessage.getSignatureHandler(i);
                 boolean isOk = ch instanceof TElXMLSOAPBaseSignatureHandler;
                 if (!isOk) {
@@ -804,8 +804,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 }
             }
         }
-        int cnt3 = refRefs.getCount();
-        for (int i2 = 0; i2 < cnt3; i2++) {
+        int referenceCount = refRefs.getCount();
+        for (int i2 = 0; i2 < referenceCount; i2++) {
             if (refRefs.getReference(i2) == reference) {
                 refIdx = i2;
                 break;
