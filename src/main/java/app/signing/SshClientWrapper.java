@@ -1312,29 +1312,29 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         // pump pass cannot send one without the other.
         try {
             byte[] enc;
-            int cnt1, cnt2;
+            int textLength, lineEndingLength;
             requireConnected();
             if (bufferedMode) {
                 // The encoding here must match the decoding on read: UTF-8 when the client uses
                 // UTF-8, otherwise one byte per character.
                 enc = (byte[]) (client.getUseUTF8() ? SBStrUtils.strToUTF8(data) : SBUtils.bytesOfString(data));
                 byte[] le = useLineEnding ? getLineEnding() : CoreUtils.emptyBytes();
-                cnt1 = (enc != null) ? enc.length : 0;
-                cnt2 = (le != null) ? le.length : 0;
-                if (cnt1 + cnt2 > 0) {
+                textLength = (enc != null) ? enc.length : 0;
+                lineEndingLength = (le != null) ? le.length : 0;
+                if (textLength + lineEndingLength > 0) {
                     writeLock.waitToWrite();
                     Throwable e = null;
                     try {
-                        if (outputCount + cnt1 + cnt2 > ((outputBuffer != null) ? outputBuffer.length : 0)) {
-                            outputBuffer = CoreUtils.resizeBytes(outputBuffer, outputCount + cnt1 + cnt2 + 16384);
+                        if (outputCount + textLength + lineEndingLength > ((outputBuffer != null) ? outputBuffer.length : 0)) {
+                            outputBuffer = CoreUtils.resizeBytes(outputBuffer, outputCount + textLength + lineEndingLength + 16384);
                         }
-                        if (cnt1 > 0) {
-                            CoreUtils.copyBytes(enc, 0, outputBuffer, outputCount, cnt1);
+                        if (textLength > 0) {
+                            CoreUtils.copyBytes(enc, 0, outputBuffer, outputCount, textLength);
                         }
-                        if (cnt2 > 0) {
-                            CoreUtils.copyBytes(le, 0, outputBuffer, outputCount + cnt1, cnt2);
+                        if (lineEndingLength > 0) {
+                            CoreUtils.copyBytes(le, 0, outputBuffer, outputCount + textLength, lineEndingLength);
                         }
-                        outputCount += cnt1 + cnt2;
+                        outputCount += textLength + lineEndingLength;
                     } catch (Throwable exception) {
                         e = exception;
                     }
