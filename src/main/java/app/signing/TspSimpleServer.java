@@ -30,7 +30,7 @@ import obnorix.SSLServer.TElSimpleSSLServer;
  *
  */
 public class TspSimpleServer extends BaseServer {
-  protected TimestampServerEvents listener3;
+  protected TimestampServerEvents timestampListener;
   protected Certificate2 signingCert = null;
   protected CertificateList2 certList;
   /**
@@ -101,7 +101,7 @@ public class TspSimpleServer extends BaseServer {
     // The time is passed to the listener as text and parsed back afterwards, so the listener may
     // replace the timestamp time; the text it returns must stay parseable by CoreUtils.parseDate.
     String[] timeText = CoreUtils.singletonStringArray(CoreUtils.dateToString(server.getTSPInfo().getTime()));
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireTimestampRequest(requestId, HashAlgorithms.hashAlgorithmName(server.getTSPInfo().getHashAlgorithm()), (byte[]) (server.getMessageImprint()), timeText, accepted);
       // Rejection overrides the status passed in, even for a request that loaded cleanly.
@@ -175,13 +175,13 @@ public class TspSimpleServer extends BaseServer {
   @Override
   protected void bindListener(Object listener, Object obj) {
     if ((listener instanceof TimestampServerEvents)) {
-      this.listener3 = (TimestampServerEvents) (listener);
+      this.timestampListener = (TimestampServerEvents) (listener);
     }
   }
 
   @Override
   public void notifyListeningStarted(String address, int port) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       String text = ":";
       if ((address != null)) {
@@ -255,7 +255,7 @@ public class TspSimpleServer extends BaseServer {
   @Override
   public void reportError(Exception e) {
     int errorCode = 0;
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       if ((e instanceof EElTCPServerError)) {
         // Error codes come from the exception when it is a TCP server error or a ObnoRix
@@ -275,7 +275,7 @@ public class TspSimpleServer extends BaseServer {
 
   @Override
   public void notifyListeningStopped(String address, int port) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       String text = ":";
       if ((address != null)) {
@@ -407,7 +407,7 @@ public class TspSimpleServer extends BaseServer {
     // listener bound every client leaf certificate fails.
     if ((certificate.getChain() == null || certificate.getChain().getCertificate(0).equals(certificate))) {
       boolean[] accepted = CoreUtils.singletonBooleanArray(false);
-      TimestampServerEvents listener = this.listener3;
+      TimestampServerEvents listener = this.timestampListener;
       if (((listener) != null)) {
         listener.fireTLSCertValidate(toConnectionId(sender), accepted);
       }
@@ -425,7 +425,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void tsbCloseConnectionEventCallback(TObject sender, TSBCloseReason reason) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireTLSShutdown(toConnectionId(sender));
     }
@@ -448,7 +448,7 @@ public class TspSimpleServer extends BaseServer {
     } else {
       errorFlag = 0;
     }
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireError(toConnectionId(sender), errorCode, "");
     }
@@ -459,7 +459,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void tsbOpenConnectionEventCallback(TObject sender) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireTLSEstablished(toConnectionId(sender));
     }
@@ -471,7 +471,7 @@ public class TspSimpleServer extends BaseServer {
   @Override
   public void tsbSimpleHTTPSServerAuthAttemptEventCallback(TObject sender, long requestID, String userName, String realm, String nonce, String cNonce, String response, TSBBoolean isAccepted) {
     boolean[] accepted = CoreUtils.singletonBooleanArray(isAccepted.value);
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireAuthAttempt(requestID, userName, realm, nonce, cNonce, response, accepted);
     }
@@ -548,7 +548,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void tsbtcpServerAcceptEventCallback(TObject sender, TElSocket socket, TSBBoolean accept) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       boolean[] accepted = CoreUtils.singletonBooleanArray(accept.value);
       listener.fireAccept(socket.getRemoteIPAddress(), socket.getPort(), accepted);
@@ -561,7 +561,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void tsbtcpServerConnectEventCallback(TObject sender, long connectionID, TElSocket socket) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireConnect(connectionID, socket.getRemoteIPAddress(), socket.getPort());
     }
@@ -572,7 +572,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void tsbtcpServerDisconnectEventCallback(TObject sender) {
-    TimestampServerEvents listener = this.listener3;
+    TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
       listener.fireDisconnect(toConnectionId(sender));
     }

@@ -11,13 +11,13 @@ import obnorix.HTTPCommon.TSBWSPongEvent;
 import obnorix.HTTPCommon.TSBWSTextDataEvent;
 
 public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgressEvent.Callback, TSBHTTPBeforeWebSocketClientUsedEvent.Callback, TSBHTTPRedirectionEvent.Callback, TSBWSBinaryDataEvent.Callback, TSBWSPongEvent.Callback, TSBWSTextDataEvent.Callback {
-	private WebSocketClientEvents listener4;
+	private WebSocketClientEvents webSocketListener;
 	protected TElWebSocketClient wsClient;
 	protected WebSocketPump workerThread;
 	protected TElSocket socket;
 	@Override
 	protected void bindListener(Object owner, Object EventSink) {
-		if (owner instanceof WebSocketClientEvents) listener4 = (WebSocketClientEvents) owner;
+		if (owner instanceof WebSocketClientEvents) webSocketListener = (WebSocketClientEvents) owner;
 	}
 	@Override
 	protected void applySetting(String name, String value) {
@@ -26,11 +26,11 @@ public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgr
 	}
 	@Override
 	protected void onSignRequest(String SignatureAlgorithm, String xSendStr, String AuthHeader, String ChallengeStr, String[] SignatureHeaders_) {
-		if (listener4 != null) listener4.fireExternalSign(SignatureAlgorithm, xSendStr, AuthHeader, ChallengeStr, SignatureHeaders_);
+		if (webSocketListener != null) webSocketListener.fireExternalSign(SignatureAlgorithm, xSendStr, AuthHeader, ChallengeStr, SignatureHeaders_);
 	}
 	@Override
 	protected void onCertCheck(String Hostname, String CertChain, boolean[] Validate) {
-		if (listener4 != null) listener4.fireTLSCertValidate(Hostname, CertChain, Validate);
+		if (webSocketListener != null) webSocketListener.fireTLSCertValidate(Hostname, CertChain, Validate);
 	}
 	@Override
 	protected String readSetting(String name) {
@@ -79,7 +79,7 @@ public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgr
 					CoreUtils.throwIntError(res_, "Connection failed");
 				}
 				// The pump starts only after a 101 reply; any failure on the way stops the client.
-				workerThread = new WebSocketPump(wsClient, socket, listener4);
+				workerThread = new WebSocketPump(wsClient, socket, webSocketListener);
 				workerThread.resume();
 			}
 		}
@@ -135,15 +135,15 @@ public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgr
 	}
 	@Override
 	public final void tsbwsBinaryDataEventCallback(org.freepascal.rtl.TObject Sender, byte[] data, boolean last) {
-		if (listener4 != null) listener4.fireBinaryData(data, last);
+		if (webSocketListener != null) webSocketListener.fireBinaryData(data, last);
 	}
 	@Override
 	public final void tsbwsPongEventCallback(org.freepascal.rtl.TObject Sender) {
-		if (listener4 != null) listener4.fireKeepAliveResponse();
+		if (webSocketListener != null) webSocketListener.fireKeepAliveResponse();
 	}
 	@Override
 	public final void tsbwsTextDataEventCallback(org.freepascal.rtl.TObject Sender, String data, boolean last) {
-		if (listener4 != null) listener4.fireTextData(data, last);
+		if (webSocketListener != null) webSocketListener.fireTextData(data, last);
 	}
 	/**
 	 * Returns true once the ping is sent; a send failure is rethrown with a message, not returned
