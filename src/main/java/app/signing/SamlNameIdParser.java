@@ -35,7 +35,7 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 		// leaves it untouched.
 		idn.reset();
 		
-		String[] s2 = CoreUtils.resizeStrings(null, 2);
+		String[] pair = CoreUtils.resizeStrings(null, 2);
 		for (int i = 0, count = (args != null ? args.length : 0); i < count; i++)
 		{
 			String rac = args[i];
@@ -45,39 +45,39 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 			// A pair with no '=' counts as the bare Value, so "alice" alone sets only Value.
 			if (sep >= CoreUtils.baseIndex())
 			{
-				s2[0] = CoreUtils.substring(rac, CoreUtils.baseIndex(), sep - CoreUtils.baseIndex());
+				pair[0] = CoreUtils.substring(rac, CoreUtils.baseIndex(), sep - CoreUtils.baseIndex());
 				// Everything after the first '=' is kept, so a value may itself contain '='.
-				s2[1] = CoreUtils.substringFrom(rac, sep + 1);
+				pair[1] = CoreUtils.substringFrom(rac, sep + 1);
 			}
 			else
 			{
-				s2[0] = "Value";
-				s2[1] = rac;
+				pair[0] = "Value";
+				pair[1] = rac;
 			}
 			
-			if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "Format"))
+			if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "Format"))
 			{
-				idn.setFormat2(s2[1]);
+				idn.setFormat2(pair[1]);
 			}
-			else if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "NameQualifier"))
+			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "NameQualifier"))
 			{
-				idn.setNameQualifier2(s2[1]);
+				idn.setNameQualifier2(pair[1]);
 			}
-			else if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "IDType"))
+			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "IDType"))
 			{
-				idn.setIdType(s2[1]);
+				idn.setIdType(pair[1]);
 			}
-			else if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "SPNameQualifier"))
+			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "SPNameQualifier"))
 			{
-				idn.setSpNameQualifier(s2[1]);
+				idn.setSpNameQualifier(pair[1]);
 			}
-			else if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "SPProvidedID"))
+			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "SPProvidedID"))
 			{
-				idn.setSpProvidedId(s2[1]);
+				idn.setSpProvidedId(pair[1]);
 			}
-			else if (SBStrUtils.stringEqualsIgnoreCase(s2[0], "Value"))
+			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "Value"))
 			{
-				idn.setValue2(s2[1]);
+				idn.setValue2(pair[1]);
 			}
 			else
 			{
@@ -109,15 +109,15 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 		for (int i = 0, count = (args != null ? args.length : 0); i < count; i++)
 		{
 			String rac = args[i];
-			String[] s2 = CoreUtils.splitChar(rac, '=', true);
+			String[] pair = CoreUtils.splitChar(rac, '=', true);
 			
 			// The search stops at the first pair that is not exactly key=value, so later pairs are
 			// never read.
-			if (s2 == null || s2.length != 2)
+			if (pair == null || pair.length != 2)
 			return result;
 			
-			if (SBStrUtils.stringEqualsIgnoreCase(pn, s2[0]))
-			return s2[1];
+			if (SBStrUtils.stringEqualsIgnoreCase(pn, pair[0]))
+			return pair[1];
 		}
 		
 		return result;
