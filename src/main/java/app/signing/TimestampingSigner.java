@@ -147,15 +147,15 @@ public class TimestampingSigner extends SoapSigner {
         loadChainStorages();
         // The error is held until clearStorages runs, so a failed timestamp still closes the
         // processing bracket it opened.
-        Throwable t0 = null;
+        Throwable failure = null;
         try {
           upgradeToForm(xadesVerifier, cps, aDigestMethod);
         } catch (Throwable localThrowable) {
-          t0 = localThrowable;
+          failure = localThrowable;
         }
         clearStorages();
-        if (t0 != null) {
-          throw t0;
+        if (failure != null) {
+          throw failure;
         }
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
@@ -243,15 +243,15 @@ public class TimestampingSigner extends SoapSigner {
         }
         applyVerifierOptions(xadesVerifier);
         loadChainStorages();
-        Throwable t0 = null;
+        Throwable failure = null;
         try {
           addValidationRefs(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
-          t0 = localThrowable;
+          failure = localThrowable;
         }
         clearStorages();
-        if (t0 != null) {
-          throw t0;
+        if (failure != null) {
+          throw failure;
         }
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
@@ -311,15 +311,15 @@ public class TimestampingSigner extends SoapSigner {
         }
         applyVerifierOptions(xadesVerifier);
         loadChainStorages();
-        Throwable t0 = null;
+        Throwable failure = null;
         try {
           addValidationValues(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
-          t0 = localThrowable;
+          failure = localThrowable;
         }
         clearStorages();
-        if (t0 != null) {
-          throw t0;
+        if (failure != null) {
+          throw failure;
         }
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
@@ -421,15 +421,15 @@ public class TimestampingSigner extends SoapSigner {
         }
         applyVerifierOptions(xadesVerifier);
         loadChainStorages();
-        Throwable t0 = null;
+        Throwable failure = null;
         try {
           addTimestampValidation(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
-          t0 = localThrowable;
+          failure = localThrowable;
         }
         clearStorages();
-        if (t0 != null) {
-          throw t0;
+        if (failure != null) {
+          throw failure;
         }
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
