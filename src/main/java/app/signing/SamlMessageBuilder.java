@@ -437,22 +437,22 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			
 			Object assertion = assertions.getItem(index);
-			TElSAMLAssertionType assertion2 = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
-			if ((assertion2 instanceof TElSAMLAssertionElement))
+			TElSAMLAssertionType assertionType = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
+			if ((assertionType instanceof TElSAMLAssertionElement))
 			{
-				if (adviceIndex < 0 || adviceIndex >= ((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null).getAdvice().getAssertionCount())
+				if (adviceIndex < 0 || adviceIndex >= ((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null).getAdvice().getAssertionCount())
 				{
 					CoreUtils.throwIndexError(index,"Advice assertion index is out of bounds");
 				}
 				
-				TElSAMLAdviceElement advice = (((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice();
+				TElSAMLAdviceElement advice = (((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).getAdvice();
 				advice.removeAssertion(adviceIndex);
 				// An Advice with no assertions left is dropped entirely, so no empty Advice
 				// element is written.
 				if (advice.getAssertionCount() == 0)
 				{
 					CoreUtils.ignore(advice);
-					(((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).setAdvice(null);
+					(((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).setAdvice(null);
 				}
 				
 			}
@@ -1552,15 +1552,15 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			
 			Object assertion = assertions.getItem(index);
-			TElSAMLAssertionType assertion2 = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
-			if ((assertion2 instanceof TElSAMLAssertionElement))
+			TElSAMLAssertionType assertionType = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
+			if ((assertionType instanceof TElSAMLAssertionElement))
 			{
-				if ((((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice() == null)
+				if ((((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).getAdvice() == null)
 				{
-					(((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).setAdvice(new TElSAMLAdviceElement());
+					(((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).setAdvice(new TElSAMLAdviceElement());
 				}
 				
-				result = ((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null).getAdvice().addAssertion(createAssertion());
+				result = ((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null).getAdvice().addAssertion(createAssertion());
 			}
 			
 			return result;
@@ -1604,11 +1604,11 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			
 			Object assertion = assertions.getItem(index);
-			TElSAMLAssertionType assertion2 = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
-			if ((assertion2 instanceof TElSAMLAssertionElement))
+			TElSAMLAssertionType assertionType = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
+			if ((assertionType instanceof TElSAMLAssertionElement))
 			{
-				CoreUtils.ignore((((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice());
-				(((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).setAdvice(null);
+				CoreUtils.ignore((((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).getAdvice());
+				(((assertionType instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertionType : null)).setAdvice(null);
 			}
 		}
 		catch (Throwable error)

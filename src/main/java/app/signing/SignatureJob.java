@@ -30,8 +30,8 @@ final class SignatureJob {
             CoreUtils.throwError("Index out of bounds");
         }
         TElASiCSignature s = null;
-        TElASiCCAdESSignature s2 = null;
-        TElASiCXAdESSignature s3 = null;
+        TElASiCCAdESSignature cadesSignature = null;
+        TElASiCXAdESSignature xadesSignature = null;
         TElCustomTSPClient tc = null;
         TElCMSSignature cs = null;
         TElCAdESSignatureProcessor cp = null;
@@ -50,9 +50,9 @@ final class SignatureJob {
                     do {
                         s = document.container.getASiCSignatures(i);
                         if (s instanceof TElASiCCAdESSignature) {
-                            s2 = (s instanceof TElASiCCAdESSignature) ? (TElASiCCAdESSignature) s : (TElASiCCAdESSignature) null;
+                            cadesSignature = (s instanceof TElASiCCAdESSignature) ? (TElASiCCAdESSignature) s : (TElASiCCAdESSignature) null;
                             int j = 0;
-                            int len2 = s2.getSignatureEntryCount();
+                            int len2 = cadesSignature.getSignatureEntryCount();
                             {
                                 int forLimit2 = len2 - 1;
                                 if (j <= forLimit2) {
@@ -71,7 +71,7 @@ final class SignatureJob {
                                             // and always restored in the finally below.
                                             document.validatorSettingsItem = ss;
                                             try {
-                                                cs = s2.getSignatureEntries(j).getSignature();
+                                                cs = cadesSignature.getSignatureEntries(j).getSignature();
                                                 // A timestamp client is set up only when a document
                                                 // id is present; otherwise tc stays null and is
                                                 // passed as is.
@@ -147,7 +147,7 @@ final class SignatureJob {
                                                 }
                                                 // Only called after a successful upgrade, so the
                                                 // change is saved into the container signature.
-                                                s2.updateSignature();
+                                                cadesSignature.updateSignature();
                                             } finally {
                                                 document.validatorSettingsItem = document.signatureItem;
                                             }
@@ -158,9 +158,9 @@ final class SignatureJob {
                                 }
                             }
                         } else if (s instanceof TElASiCXAdESSignature) {
-                            s3 = (s instanceof TElASiCXAdESSignature) ? (TElASiCXAdESSignature) s : (TElASiCXAdESSignature) null;
+                            xadesSignature = (s instanceof TElASiCXAdESSignature) ? (TElASiCXAdESSignature) s : (TElASiCXAdESSignature) null;
                             int j = 0;
-                            int len2 = s3.getSignatureEntryCount();
+                            int len2 = xadesSignature.getSignatureEntryCount();
                             {
                                 int forLimit2 = len2 - 1;
                                 if (j <= forLimit2) {
@@ -175,15 +175,15 @@ final class SignatureJob {
                                             }
                                             document.validatorSettingsItem = ss;
                                             try {
-                                                xv = (TElXAdESVerifier) s3.getSignatureEntries(j).getXAdESProcessor();
+                                                xv = (TElXAdESVerifier) xadesSignature.getSignatureEntries(j).getXAdESProcessor();
                                                 document.configureCallbacks(xv);
                                                 document.resetTlsState();
                                                 try {
-                                                    document.upgradeVerifierToForm((TElXAdESVerifier) s3.getSignatureEntries(j).getXAdESProcessor(), ss, ProtocolFlags.levelToSslCode(level));
+                                                    document.upgradeVerifierToForm((TElXAdESVerifier) xadesSignature.getSignatureEntries(j).getXAdESProcessor(), ss, ProtocolFlags.levelToSslCode(level));
                                                 } finally {
                                                     document.resetValidatorsAlt();
                                                 }
-                                                s3.updateSignature();
+                                                xadesSignature.updateSignature();
                                             } finally {
                                                 document.validatorSettingsItem = document.signatureItem;
                                             }

@@ -310,11 +310,11 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         }
     }
     @Override
-    protected void handleUnsupportedEvent(String type, String param1, String param2, String param3, String[] outParam1) {
+    protected void handleUnsupportedEvent(String type, String hashAlgorithm, String parameters, String data, String[] signedData) {
         if (eventSink2 != null) {
-            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireExternalSign(type, param1, param2, param3, outParam1);
+            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireExternalSign(type, hashAlgorithm, parameters, data, signedData);
         } else if (listener != null) {
-            listener.fireExternalSign(type, param1, param2, param3, outParam1);
+            listener.fireExternalSign(type, hashAlgorithm, parameters, data, signedData);
         }
     }
     protected void onSignerInit(TElXMLSigner signer) {

@@ -845,10 +845,10 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				this.certValidator.setLookupCRLByNameIfDPNotPresent(true);
 			}
 			worker.setCertificateValidator(this.certValidator);
-			TElXAdESVerifierResult result2 = worker.validate(null, needsCerts, needsCrls);
-			TSBXAdESValidity r2 = result2.Validity;
-			int flags2 = result2.Reasons;
-			result = r2 == TSBXAdESValidity.xsvValid;
+			TElXAdESVerifierResult verifierResult = worker.validate(null, needsCerts, needsCrls);
+			TSBXAdESValidity validity = verifierResult.Validity;
+			int reasons = verifierResult.Reasons;
+			result = validity == TSBXAdESValidity.xsvValid;
 			item.validity = HashAlgorithms.certValidityCode(worker.getLastCertificateValidity());
 			item.timeUnit = HashAlgorithms.sameCode(worker.getLastCertificateValidityReason());
 			item.policyName = this.certValidator.getInternalLogger().getLog().getText();
