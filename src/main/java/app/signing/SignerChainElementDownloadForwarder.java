@@ -6,6 +6,6 @@ package app.signing;
  */
 final class SignerChainElementDownloadForwarder implements ChainElementDownloadListener {
     public SignerChainElementDownloadForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireChainElementDownload(int param1, java.lang.String param2, java.lang.String param3, java.lang.String param4, int[] param5) { owner.forwardChainElementDownload(param1, param2, param3, param4, param5); }
+    @Override public final void fireChainElementDownload(int index, java.lang.String url, java.lang.String certType, java.lang.String requestMethod, int[] status) { owner.forwardChainElementDownload(index, url, certType, requestMethod, status); }
     private final CadesSigner2 owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class SignerChainElementNeededForwarder implements ChainElementNeededListener {
     public SignerChainElementNeededForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireChainElementNeeded(int param1, java.lang.String param2, java.lang.String param3) { owner.forwardChainElementNeeded(param1, param2, param3); }
+    @Override public final void fireChainElementNeeded(int index, java.lang.String certAuthority, java.lang.String certSubject) { owner.forwardChainElementNeeded(index, certAuthority, certSubject); }
     private final CadesSigner2 owner;
 }

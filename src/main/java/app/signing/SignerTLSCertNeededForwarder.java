@@ -5,6 +5,6 @@ package app.signing;
  */
 final class SignerTLSCertNeededForwarder implements TLSCertNeededListener {
     public SignerTLSCertNeededForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireTLSCertNeeded(java.lang.String param1, java.lang.String param2) { owner.forwardTLSCertNeeded(param1, param2); }
+    @Override public final void fireTLSCertNeeded(java.lang.String hostName, java.lang.String issuerList) { owner.forwardTLSCertNeeded(hostName, issuerList); }
     private final CadesSigner2 owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class SignerTLSShutdownStateForwarder implements TLSShutdownStateListener {
     public SignerTLSShutdownStateForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.reportTLSShutdownRelay(param1); }
+    @Override public final void fireTLSShutdown(java.lang.String remoteHost) { owner.reportTLSShutdownRelay(remoteHost); }
     private final CadesSigner2 owner;
 }

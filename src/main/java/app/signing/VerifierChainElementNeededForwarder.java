@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierChainElementNeededForwarder implements ChainElementNeededListener {
     public VerifierChainElementNeededForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireChainElementNeeded(int param1, java.lang.String param2, java.lang.String param3) { owner.reportChainElementNeededAlt(param1, param2, param3); }
+    @Override public final void fireChainElementNeeded(int index, java.lang.String certAuthority, java.lang.String certSubject) { owner.reportChainElementNeededAlt(index, certAuthority, certSubject); }
     private final CAdESVerifier owner;
 }

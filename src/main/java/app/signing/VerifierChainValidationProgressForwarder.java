@@ -6,6 +6,6 @@ package app.signing;
  */
 final class VerifierChainValidationProgressForwarder implements ChainValidationProgressListener {
     public VerifierChainValidationProgressForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireChainValidationProgress(java.lang.String param1, java.lang.String param2, java.lang.String param3, int[] param4) { owner.forwardChainValidationProgress(param1, param2, param3, param4); }
+    @Override public final void fireChainValidationProgress(java.lang.String validationType, java.lang.String principalName, java.lang.String issuerName, int[] progress) { owner.forwardChainValidationProgress(validationType, principalName, issuerName, progress); }
     private final CAdESVerifier owner;
 }

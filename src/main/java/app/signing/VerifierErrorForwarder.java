@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierErrorForwarder implements ErrorListener {
     public VerifierErrorForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireError(int param1, java.lang.String param2) { owner.reportErrorAlt(param1, param2); }
+    @Override public final void fireError(int errorCode, java.lang.String message) { owner.reportErrorAlt(errorCode, message); }
     private final CAdESVerifier owner;
 }

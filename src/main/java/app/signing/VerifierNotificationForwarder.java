@@ -6,6 +6,6 @@ package app.signing;
  */
 final class VerifierNotificationForwarder implements NotificationListener {
     public VerifierNotificationForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireNotification(java.lang.String param1, java.lang.String param2) { owner.forwardCertNeeded(param1, param2); }
+    @Override public final void fireNotification(java.lang.String severity, java.lang.String message) { owner.forwardCertNeeded(severity, message); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSCertValidateForwarder implements TLSCertValidateListener {
     public VerifierTLSCertValidateForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSCertValidate(java.lang.String param1, java.lang.String param2, boolean[] param3) { owner.forwardTLSCertValidate(param1, param2, param3); }
+    @Override public final void fireTLSCertValidate(java.lang.String hostName, java.lang.String serverCert, boolean[] valid) { owner.forwardTLSCertValidate(hostName, serverCert, valid); }
     private final CAdESVerifier owner;
 }

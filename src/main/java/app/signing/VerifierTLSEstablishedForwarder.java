@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSEstablishedForwarder implements TLSEstablishedListener {
     public VerifierTLSEstablishedForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSEstablished(java.lang.String param1, java.lang.String param2, java.lang.String param3, byte[] param4, boolean[] param5) { owner.onOptionBytesAlt(param1, param2, param3, param4, param5); }
+    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] connectionInfo, boolean[] enabled) { owner.onOptionBytesAlt(remoteHost, protocolVersion, ciphersuite, connectionInfo, enabled); }
     private final CAdESVerifier owner;
 }

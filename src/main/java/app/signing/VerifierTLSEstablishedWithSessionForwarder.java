@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSEstablishedWithSessionForwarder implements TLSEstablishedWithSessionListener {
     public VerifierTLSEstablishedWithSessionForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSEstablished(java.lang.String param1, java.lang.String param2, java.lang.String param3, byte[] param4, boolean[] param5) { owner.forwardTLSEstablished(param1, param2, param3, param4, param5); }
+    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] sessionId, boolean[] reused) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, sessionId, reused); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSHandshakeForwarder implements TLSHandshakeListener {
     public VerifierTLSHandshakeForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSHandshake(java.lang.String param1, boolean[] param2) { owner.forwardTLSHandshakeAlt(param1, param2); }
+    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] enabled) { owner.forwardTLSHandshakeAlt(remoteHost, enabled); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSHandshakeStateForwarder implements TLSHandshakeStateListener {
     public VerifierTLSHandshakeStateForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSHandshake(java.lang.String param1, boolean[] param2) { owner.forwardTLSHandshake(param1, param2); }
+    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] completed) { owner.forwardTLSHandshake(remoteHost, completed); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSShutdownForwarder implements TLSShutdownListener {
     public VerifierTLSShutdownForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.forwardTLSShutdownAlt(param1); }
+    @Override public final void fireTLSShutdown(java.lang.String remoteHost) { owner.forwardTLSShutdownAlt(remoteHost); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSShutdownStateForwarder implements TLSShutdownStateListener {
     public VerifierTLSShutdownStateForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.forwardTLSShutdown(param1); }
+    @Override public final void fireTLSShutdown(java.lang.String remoteHost) { owner.forwardTLSShutdown(remoteHost); }
     private final CAdESVerifier owner;
 }
