@@ -499,15 +499,15 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 	{
 		if (!(Sender instanceof TElCustomSimpleSSLClient)) return;
 		TElCustomSimpleSSLClient client = Sender instanceof TElCustomSimpleSSLClient ? (TElCustomSimpleSSLClient)Sender : null;
-		String s1 = validationResult.getValidationLog();
-		String s2 = validator.getInternalLogger().getLog().getText();
-		if (s1 == null || !s1.equals(null))
+		String log = validationResult.getValidationLog();
+		String validatorLog = validator.getInternalLogger().getLog().getText();
+		if (log == null || !log.equals(null))
 		{
-			if (s2 == null || !s2.equals(null)) s1 = s1.concat(s2);
+			if (validatorLog == null || !validatorLog.equals(null)) log = log.concat(validatorLog);
 		}
 		else
-			s1 = s2;
-		validationResult.setValidationLog(s1);
+			log = validatorLog;
+		validationResult.setValidationLog(log);
 		validationResult.setChainValidationResult(HashAlgorithms.certValidityCode(Result.Validity));
 		validationResult.setChainValidationDetails(HashAlgorithms.sameCode(Result.Reason));
 		validationResult.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();

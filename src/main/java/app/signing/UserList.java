@@ -45,10 +45,10 @@ public class UserList extends ItemList2 {
             {
                 String nm = getUser(index).getUsername();
                 {
-                    int cnt0 = this.listeners.size();
-                    int i0 = 0;
-                    for (i0 = 0; i0 < cnt0; i0++) {
-                         this.listeners.get(i0).fireItemEvent(this, -1, nm, 2);
+                    int listenerCount = this.listeners.size();
+                    int i = 0;
+                    for (i = 0; i < listenerCount; i++) {
+                         this.listeners.get(i).fireItemEvent(this, -1, nm, 2);
                     }
                 }
             }
@@ -139,10 +139,10 @@ public class UserList extends ItemList2 {
                 {
                     String nm = ((UserEntry) ((item instanceof UserEntry) ? (UserEntry)(item) : null)).getUsername();
                     {
-                        int cnt0 = this.listeners.size();
-                        int i0 = 0;
-                        for (i0 = 0; i0 < cnt0; i0++) {
-                             this.listeners.get(i0).fireItemEvent(this, -1, nm, 2);
+                        int listenerCount = this.listeners.size();
+                        int i = 0;
+                        for (i = 0; i < listenerCount; i++) {
+                             this.listeners.get(i).fireItemEvent(this, -1, nm, 2);
                         }
                     }
                 }
@@ -174,10 +174,10 @@ public class UserList extends ItemList2 {
             // A copy is reported as a reset with code 0, the same as a clear.
             if (this.notifying) {
                 {
-                    int cnt0 = this.listeners.size();
-                    int i0 = 0;
-                    for (i0 = 0; i0 < cnt0; i0++) {
-                         this.listeners.get(i0).fireItemEvent(this, -1, "", 0);
+                    int listenerCount = this.listeners.size();
+                    int j = 0;
+                    for (j = 0; j < listenerCount; j++) {
+                         this.listeners.get(j).fireItemEvent(this, -1, "", 0);
                     }
                 }
             }
