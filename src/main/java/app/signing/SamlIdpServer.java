@@ -140,38 +140,22 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		// Every server event is routed back to this object. The callbacks below forward them to
 		// the listener if one is attached.
 		server = new TElSimpleSAMLIdPServer();
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSessionManager(sessionManager);
-		TElSimpleSAMLIdPServer tmpVar2 = server;
-		tmpVar2.setAuthSource(authSource);
-		TElSimpleSAMLIdPServer tmpVar3 = server;
-		tmpVar3.setArtifactStorage(artifactStorage);
-		TElSimpleSAMLIdPServer tmpVar4 = server;
-		tmpVar4.setOnAccept(new TSBTCPServerAcceptEvent(this));
-		TElSimpleSAMLIdPServer tmpVar5 = server;
-		tmpVar5.setOnConnect(new TSBTCPServerConnectEvent(this));
-		TElSimpleSAMLIdPServer tmpVar6 = server;
-		tmpVar6.setOnDisconnect(new TSBTCPServerDisconnectEvent(this));
-		TElSimpleSAMLIdPServer tmpVar7 = server;
-		tmpVar7.setOnSSLError(new TSBErrorEvent(this));
-		TElSimpleSAMLIdPServer tmpVar8 = server;
-		tmpVar8.setOnSessionCreate(new TSBSAMLSessionEvent(this));
-		TElSimpleSAMLIdPServer tmpVar9 = server;
-		tmpVar9.setOnSessionDestroy(new TSBSAMLSessionEvent(this));
-		TElSimpleSAMLIdPServer tmpVar10 = server;
-		tmpVar10.setOnMetadataPrepared(new TSBSAMLMetadataPreparedEvent(this));
-		TElSimpleSAMLIdPServer tmpVar11 = server;
-		tmpVar11.setOnBindingXMLPrepared(new TSBSAMLBindingXMLPreparedEvent(this));
-		TElSimpleSAMLIdPServer tmpVar12 = server;
-		tmpVar12.setOnBindingXMLReceived(new TSBSAMLBindingXMLReceivedEvent(this));
-		TElSimpleSAMLIdPServer tmpVar13 = server;
-		tmpVar13.setOnVerifyCredentials(new TSBSAMLVerifyCredentialsEvent(this));
-		TElSimpleSAMLIdPServer tmpVar14 = server;
-		tmpVar14.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this));
-		TElSimpleSAMLIdPServer tmpVar15 = server;
-		tmpVar15.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
-		TElSimpleSAMLIdPServer tmpVar16 = server;
-		tmpVar16.setOnException(new TSBTCPServerInternalExceptionEvent(this));
+		server.setSessionManager(sessionManager);
+		server.setAuthSource(authSource);
+		server.setArtifactStorage(artifactStorage);
+		server.setOnAccept(new TSBTCPServerAcceptEvent(this));
+		server.setOnConnect(new TSBTCPServerConnectEvent(this));
+		server.setOnDisconnect(new TSBTCPServerDisconnectEvent(this));
+		server.setOnSSLError(new TSBErrorEvent(this));
+		server.setOnSessionCreate(new TSBSAMLSessionEvent(this));
+		server.setOnSessionDestroy(new TSBSAMLSessionEvent(this));
+		server.setOnMetadataPrepared(new TSBSAMLMetadataPreparedEvent(this));
+		server.setOnBindingXMLPrepared(new TSBSAMLBindingXMLPreparedEvent(this));
+		server.setOnBindingXMLReceived(new TSBSAMLBindingXMLReceivedEvent(this));
+		server.setOnVerifyCredentials(new TSBSAMLVerifyCredentialsEvent(this));
+		server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this));
+		server.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
+		server.setOnException(new TSBTCPServerInternalExceptionEvent(this));
 		revocationData = new ConnectionOptions();
 		dtlsRoleConfig = new ServerConfigurator();
 		attributeList = new FileEntry();
@@ -257,24 +241,20 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		}
 
 		dtlsRoleConfig.configureSimpleServer(server);
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setUseIPv6(revocationData.isEnabled());
-		TElSimpleSAMLIdPServer tmpVar2 = server;
-		tmpVar2.getSocketSettings().setDualStack(dualStack);
+		server.setUseIPv6(revocationData.isEnabled());
+		server.getSocketSettings().setDualStack(dualStack);
 		// Certificate lists are copied into the library storages only when they are non-empty. An
 		// empty list leaves any storage from a previous start in place.
 		if ((certificateList != null) && (certificateList.count() > 0))
 		{
 			PgpStorageUtils.loadCertList(certificateList, certStorage, true);
-			TElSimpleSAMLIdPServer tmpVar3 = server;
-			tmpVar3.setCertStorage(certStorage);
+			server.setCertStorage(certStorage);
 		}
 
 		if ((signingCertList != null) && (signingCertList.count() > 0))
 		{
 			PgpStorageUtils.loadCertList(signingCertList, signingCertStorage, true);
-			TElSimpleSAMLIdPServer tmpVar4 = server;
-			tmpVar4.setSigningCertStorage(signingCertStorage);
+			server.setSigningCertStorage(signingCertStorage);
 		}
 
 		// Certificates are pushed just before activation so that the latest values set through the
@@ -284,22 +264,18 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		// other value requires one.
 		if (clientAuthMode == 0)
 		{
-			TElSimpleSAMLIdPServer tmpVar5 = server;
-			tmpVar5.setClientAuthentication(false);
+			server.setClientAuthentication(false);
 		}
 		else
 		{
-			TElSimpleSAMLIdPServer tmpVar6 = server;
-			tmpVar6.setClientAuthentication(true);
+			server.setClientAuthentication(true);
 			if (clientAuthMode == 1)
 			{
-				TElSimpleSAMLIdPServer tmpVar7 = server;
-				tmpVar7.setAuthenticationLevel(TSBAuthenticationLevel.alRequestCert);
+				server.setAuthenticationLevel(TSBAuthenticationLevel.alRequestCert);
 			}
 			else
 			{
-				TElSimpleSAMLIdPServer tmpVar8 = server;
-				tmpVar8.setAuthenticationLevel(TSBAuthenticationLevel.alRequireCert);
+				server.setAuthenticationLevel(TSBAuthenticationLevel.alRequireCert);
 			}
 
 		}
@@ -312,8 +288,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			try
 			{
-				TElSimpleSAMLIdPServer tmpVar9 = server;
-				tmpVar9.setActive(true);
+				server.setActive(true);
 			}
 			catch (Exception exc)
 			{
@@ -332,8 +307,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 			{
 				try
 				{
-					TElSimpleSAMLIdPServer tmpVar = server;
-					tmpVar.setActive(false);
+					server.setActive(false);
 				}
 				catch (Exception exc)
 				{
@@ -481,68 +455,55 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	{
 		if (CoreUtils.equalsIgnoreCaseNullable(param, "AssertionsOneTimeUse"))
 		{
-			TElSimpleSAMLIdPServer tmpVar = server;
-			tmpVar.setAssertionsOneTimeUse(Holder.INSTANCE.parseBoolean(value));
+			server.setAssertionsOneTimeUse(Holder.INSTANCE.parseBoolean(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "ServerName"))
 		{
-			TElSimpleSAMLIdPServer tmpVar2 = server;
-			tmpVar2.setServerName(Holder.INSTANCE.parseString(value));
+			server.setServerName(Holder.INSTANCE.parseString(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "MaxIssueInstantTimeDiff"))
 		{
-			TElSimpleSAMLIdPServer tmpVar3 = server;
-			tmpVar3.setMaxIssueInstantTimeDiff(Holder.INSTANCE.parseInt(value));
+			server.setMaxIssueInstantTimeDiff(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "AssertionsTTL"))
 		{
-			TElSimpleSAMLIdPServer tmpVar4 = server;
-			tmpVar4.setAssertionsTTL(Holder.INSTANCE.parseInt(value));
+			server.setAssertionsTTL(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "DefaultPassiveAuthnContextClassRef"))
 		{
-			TElSimpleSAMLIdPServer tmpVar5 = server;
-			tmpVar5.setDefaultPassiveAuthnContextClassRef(Holder.INSTANCE.parseString(value));
+			server.setDefaultPassiveAuthnContextClassRef(Holder.INSTANCE.parseString(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SubjectConfirmationMethod"))
 		{
-			TElSimpleSAMLIdPServer tmpVar6 = server;
-			tmpVar6.setSubjectConfirmationMethod(Holder.INSTANCE.parseString(value));
+			server.setSubjectConfirmationMethod(Holder.INSTANCE.parseString(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "DefaultNameIDPolicyFormat"))
 		{
-			TElSimpleSAMLIdPServer tmpVar7 = server;
-			tmpVar7.setDefaultNameIDPolicyFormat(Holder.INSTANCE.parseString(value));
+			server.setDefaultNameIDPolicyFormat(Holder.INSTANCE.parseString(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "NotBeforeTimeout"))
 		{
-			TElSimpleSAMLIdPServer tmpVar8 = server;
-			tmpVar8.setNotBeforeTimeout(Holder.INSTANCE.parseInt(value));
+			server.setNotBeforeTimeout(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "PortRangeFrom"))
 		{
-			TElSimpleSAMLIdPServer tmpVar9 = server;
-			tmpVar9.setPortRangeFrom(Holder.INSTANCE.parseInt(value));
+			server.setPortRangeFrom(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "PortRangeTo"))
 		{
-			TElSimpleSAMLIdPServer tmpVar10 = server;
-			tmpVar10.setPortRangeTo(Holder.INSTANCE.parseInt(value));
+			server.setPortRangeTo(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SessionTTL"))
 		{
-			TElSimpleSAMLIdPServer tmpVar11 = server;
-			tmpVar11.setSessionTTL(Holder.INSTANCE.parseInt(value));
+			server.setSessionTTL(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SessionTimeout"))
 		{
-			TElSimpleSAMLIdPServer tmpVar12 = server;
-			tmpVar12.setSessionTimeout(Holder.INSTANCE.parseInt(value));
+			server.setSessionTimeout(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "HandshakeTimeout"))
 		{
-			TElSimpleSAMLIdPServer tmpVar13 = server;
-			tmpVar13.setHandshakeTimeout(Holder.INSTANCE.parseInt(value));
+			server.setHandshakeTimeout(Holder.INSTANCE.parseInt(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "TempPath"))
 		{
@@ -615,113 +576,91 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	{
 		if (CoreUtils.equalsIgnoreCaseNullable(param, "AssertionsOneTimeUse"))
 		{
-			boolean tmpVal = server.getAssertionsOneTimeUse();
-			return Holder.INSTANCE.formatBoolean(tmpVal);
+			return Holder.INSTANCE.formatBoolean(server.getAssertionsOneTimeUse());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "ServerName"))
 		{
-			String tmpVal2 = server.getServerName();
-			return Holder.INSTANCE.formatString(tmpVal2);
+			return Holder.INSTANCE.formatString(server.getServerName());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "MaxIssueInstantTimeDiff"))
 		{
-			int tmpVal3 = server.getMaxIssueInstantTimeDiff();
-			return Holder.INSTANCE.formatInt(tmpVal3);
+			return Holder.INSTANCE.formatInt(server.getMaxIssueInstantTimeDiff());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "AssertionsTTL"))
 		{
-			int tmpVal4 = server.getAssertionsTTL();
-			return Holder.INSTANCE.formatInt(tmpVal4);
+			return Holder.INSTANCE.formatInt(server.getAssertionsTTL());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "DefaultPassiveAuthnContextClassRef"))
 		{
-			String tmpVal5 = server.getDefaultPassiveAuthnContextClassRef();
-			return Holder.INSTANCE.formatString(tmpVal5);
+			return Holder.INSTANCE.formatString(server.getDefaultPassiveAuthnContextClassRef());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SubjectConfirmationMethod"))
 		{
-			String tmpVal6 = server.getSubjectConfirmationMethod();
-			return Holder.INSTANCE.formatString(tmpVal6);
+			return Holder.INSTANCE.formatString(server.getSubjectConfirmationMethod());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "DefaultNameIDPolicyFormat"))
 		{
-			String tmpVal7 = server.getDefaultNameIDPolicyFormat();
-			return Holder.INSTANCE.formatString(tmpVal7);
+			return Holder.INSTANCE.formatString(server.getDefaultNameIDPolicyFormat());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "NotBeforeTimeout"))
 		{
-			int tmpVal8 = server.getNotBeforeTimeout();
-			return Holder.INSTANCE.formatInt(tmpVal8);
+			return Holder.INSTANCE.formatInt(server.getNotBeforeTimeout());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "PortRangeFrom"))
 		{
-			int tmpVal9 = server.getPortRangeFrom();
-			return Holder.INSTANCE.formatInt(tmpVal9);
+			return Holder.INSTANCE.formatInt(server.getPortRangeFrom());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "PortRangeTo"))
 		{
-			int tmpVal10 = server.getPortRangeTo();
-			return Holder.INSTANCE.formatInt(tmpVal10);
+			return Holder.INSTANCE.formatInt(server.getPortRangeTo());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "BoundPort"))
 		{
-			int tmpVal11 = server.getBoundPort();
-			return Holder.INSTANCE.formatInt(tmpVal11);
+			return Holder.INSTANCE.formatInt(server.getBoundPort());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SessionTTL"))
 		{
-			int tmpVal12 = server.getSessionTTL();
-			return Holder.INSTANCE.formatInt(tmpVal12);
+			return Holder.INSTANCE.formatInt(server.getSessionTTL());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SessionTimeout"))
 		{
-			int tmpVal13 = server.getSessionTimeout();
-			return Holder.INSTANCE.formatInt(tmpVal13);
+			return Holder.INSTANCE.formatInt(server.getSessionTimeout());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "HandshakeTimeout"))
 		{
-			int tmpVal14 = server.getHandshakeTimeout();
-			return Holder.INSTANCE.formatInt(tmpVal14);
+			return Holder.INSTANCE.formatInt(server.getHandshakeTimeout());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "TempPath"))
 		{
-			String tmpVal15 = tempPath;
-			return Holder.INSTANCE.formatString(tmpVal15);
+			return Holder.INSTANCE.formatString(tempPath);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "DualStack"))
 		{
-			boolean tmpVal16 = dualStack;
-			return Holder.INSTANCE.formatBoolean(tmpVal16);
+			return Holder.INSTANCE.formatBoolean(dualStack);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "OrganizationName"))
 		{
-			String tmpVal17 = organizationName;
-			return Holder.INSTANCE.formatString(tmpVal17);
+			return Holder.INSTANCE.formatString(organizationName);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "OrganizationDisplayName"))
 		{
-			String tmpVal18 = organizationDisplayName;
-			return Holder.INSTANCE.formatString(tmpVal18);
+			return Holder.INSTANCE.formatString(organizationDisplayName);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "OrganizationURL"))
 		{
-			String tmpVal19 = organizationUrl;
-			return Holder.INSTANCE.formatString(tmpVal19);
+			return Holder.INSTANCE.formatString(organizationUrl);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "OrganizationLang"))
 		{
-			String tmpVal20 = organizationLang;
-			return Holder.INSTANCE.formatString(tmpVal20);
+			return Holder.INSTANCE.formatString(organizationLang);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "ContactPerson"))
 		{
-			String tmpVal21 = contactPerson;
-			return Holder.INSTANCE.formatString(tmpVal21);
+			return Holder.INSTANCE.formatString(contactPerson);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(param, "SigAfterIssuer"))
 		{
-			boolean tmpVal22 = signAfterIssuer;
-			return Holder.INSTANCE.formatBoolean(tmpVal22);
+			return Holder.INSTANCE.formatBoolean(signAfterIssuer);
 		}
 		else
 		{
@@ -732,8 +671,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setPreferredSingleSignOnBinding(int value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setPreferredSingleSignOnResponseBinding((short) SamlBindings.indexToBinding(value));
+		server.setPreferredSingleSignOnResponseBinding((short) SamlBindings.indexToBinding(value));
 	}
 
 	public void setEncryptionCertificate(Certificate2 value)
@@ -781,8 +719,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSignMetadata(boolean value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSignMetadata(value);
+		server.setSignMetadata(value);
 	}
 
 	public boolean isActive()
@@ -797,8 +734,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setPreferredSingleLogoutBinding(int value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setPreferredSingleLogoutResponseBinding((short) SamlBindings.indexToBinding(value));
+		server.setPreferredSingleLogoutResponseBinding((short) SamlBindings.indexToBinding(value));
 	}
 
 	public void setMetaSigningCertificate(Certificate2 value)
@@ -847,8 +783,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSignResponse(boolean value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSignResponse(value);
+		server.setSignResponse(value);
 	}
 
 	public String getUrl()
@@ -858,20 +793,17 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setLoginAttemptsLimit(int value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setLoginAttemptsLimit(value);
+		server.setLoginAttemptsLimit(value);
 	}
 
 	public void setUrl(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setURL(value);
+		server.setURL(value);
 	}
 
 	public void setSignAssertions(boolean value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSignAssertions(value);
+		server.setSignAssertions(value);
 	}
 
 	public int getPort()
@@ -886,14 +818,12 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setMetadataUrl(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setMetadataURL(value);
+		server.setMetadataURL(value);
 	}
 
 	public void setEncryptAssertions(boolean value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setEncryptAssertions(value);
+		server.setEncryptAssertions(value);
 	}
 
 	public void setErrorCode(int value)
@@ -903,14 +833,12 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleSignOnService(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSingleSignOnService(value);
+		server.setSingleSignOnService(value);
 	}
 
 	public void setAllowIdpSso(boolean value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setAllowIDPSSO(value);
+		server.setAllowIDPSSO(value);
 	}
 
 	public boolean isSuppressStart()
@@ -930,8 +858,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleLogoutService(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSingleLogoutService(value);
+		server.setSingleLogoutService(value);
 	}
 
 	public void removeServiceProvider(int index)
@@ -941,8 +868,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setArtifactResolutionService(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setArtifactResolutionService(value);
+		server.setArtifactResolutionService(value);
 	}
 
 	public CertificateList2 getSigningCertificateList()
@@ -957,8 +883,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setAttributeQueryService(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setAttributeQueryService(value);
+		server.setAttributeQueryService(value);
 	}
 
 	public Certificate2 getCertificateStoreSp()
@@ -968,8 +893,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleLogoutBindings(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSingleLogoutServiceBindings((short) SamlBindings.parseBindings(value));
+		server.setSingleLogoutServiceBindings((short) SamlBindings.parseBindings(value));
 	}
 
 	public Certificate2 getCertificateStoreIdp()
@@ -979,8 +903,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleSignOnBindings(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setSingleSignOnServiceBindings((short) SamlBindings.parseBindings(value));
+		server.setSingleSignOnServiceBindings((short) SamlBindings.parseBindings(value));
 	}
 
 	public Certificate2 getMetaCertificateStore()
@@ -990,8 +913,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setIdpSsoPage(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setIDPSSOPage(value);
+		server.setIDPSSOPage(value);
 	}
 
 	public String getMetadataUrl()
@@ -1001,8 +923,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setAuthFormTemplate(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setAuthFormTemplate(value);
+		server.setAuthFormTemplate(value);
 	}
 
 	public void setCanonicalizationMethod2(String value)
@@ -1042,8 +963,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setIdpSsoPageContent(String value)
 	{
-		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setIDPSSOPageContent(value);
+		server.setIDPSSOPageContent(value);
 	}
 
 	public String getAttributeQueryService()
@@ -1279,12 +1199,9 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 								}
 
 								TElSAMLSimpleValueElement elem = new TElSAMLSimpleValueElement();
-								TElSAMLSimpleValueElement tmpVar = elem;
-								tmpVar.setTagName(key);
-								TElSAMLSimpleValueElement tmpVar2 = elem;
-								tmpVar2.setTagContent(value);
-								TElSAMLSimpleValueElement tmpVar3 = elem;
-								tmpVar3.setTagNamespace(ns);
+								elem.setTagName(key);
+								elem.setTagContent(value);
+								elem.setTagNamespace(ns);
 								person.getExtensions().add_2(elem);
 							}
 
