@@ -1133,24 +1133,24 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 								// Contact types are matched case-insensitively and ignoring
 								// surrounding spaces. An unrecognised type leaves the default set
 								// above, sctOther.
-								String tmpS2 = CoreUtils.trimString(CoreUtils.toLowerCaseSafe(value));
-								if (SBStrUtils.stringEquals(tmpS2, "technical"))
+								String typeName = CoreUtils.trimString(CoreUtils.toLowerCaseSafe(value));
+								if (SBStrUtils.stringEquals(typeName, "technical"))
 								{
 									person.setContactType(TSBSAMLContactType.sctTechnical);
 								}
-								else if (SBStrUtils.stringEquals(tmpS2, "support"))
+								else if (SBStrUtils.stringEquals(typeName, "support"))
 								{
 									person.setContactType(TSBSAMLContactType.sctSupport);
 								}
-								else if (SBStrUtils.stringEquals(tmpS2, "administrative"))
+								else if (SBStrUtils.stringEquals(typeName, "administrative"))
 								{
 									person.setContactType(TSBSAMLContactType.sctAdministrative);
 								}
-								else if (SBStrUtils.stringEquals(tmpS2, "billing"))
+								else if (SBStrUtils.stringEquals(typeName, "billing"))
 								{
 									person.setContactType(TSBSAMLContactType.sctBilling);
 								}
-								else if (SBStrUtils.stringEquals(tmpS2, "other"))
+								else if (SBStrUtils.stringEquals(typeName, "other"))
 								{
 									person.setContactType(TSBSAMLContactType.sctOther);
 								}
@@ -1393,15 +1393,15 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	{
 		if (listener != null)
 		{
-			String tmpS = ":";
+			String address = ":";
 			if (localAddress != null)
-				tmpS = localAddress.concat(":");
-			String tmpS2 = CoreUtils.intToString(localPort);
-			if (tmpS == null)
-				tmpS = tmpS2;
-			else if (tmpS2 != null)
-				tmpS += tmpS2;
-			listener.fireNotification("ListeningStarted", tmpS);
+				address = localAddress.concat(":");
+			String portText = CoreUtils.intToString(localPort);
+			if (address == null)
+				address = portText;
+			else if (portText != null)
+				address += portText;
+			listener.fireNotification("ListeningStarted", address);
 		}
 
 	}
@@ -1412,15 +1412,15 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		if (listener != null)
 		{
 			// The address is formatted the same way as in the ListeningStarted notification.
-			String tmpS = ":";
+			String address = ":";
 			if (localAddress != null)
-				tmpS = localAddress.concat(":");
-			String tmpS2 = CoreUtils.intToString(localPort);
-			if (tmpS == null)
-				tmpS = tmpS2;
-			else if (tmpS2 != null)
-				tmpS += tmpS2;
-			listener.fireNotification("ListeningStopped", tmpS);
+				address = localAddress.concat(":");
+			String portText = CoreUtils.intToString(localPort);
+			if (address == null)
+				address = portText;
+			else if (portText != null)
+				address += portText;
+			listener.fireNotification("ListeningStopped", address);
 		}
 
 	}
