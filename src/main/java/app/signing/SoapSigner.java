@@ -118,7 +118,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 // lastHandler must be set before signing starts, because the before-sign callback
                 // reads it to pick the node the formatter writes into.
                 lastHandler = handler;
-                Throwable table2 = null;
+                Throwable failure = null;
                 try {
                     // The handler is attached to the message before callbacks are wired and
                     // references added, so it can reach the envelope during those steps.
@@ -142,19 +142,19 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         // as the one from signBody resolve against the actual envelope namespace.
                         // This works for both SOAP 1.1 and 1.2.
                         ownRefs.add(new NameValuePair("soap_cur_ver", soapMessage.getEnvelope().getNamespaceURI()));
-                        Throwable table3 = null;
+                        Throwable resolveFailure = null;
                         try {
                             XadesHelper.resolveReferences(entries, handler.getReferences(), document, CoreUtils.emptyBytes(), ownRefs, "", string, "");
                         } catch (Throwable e) {
-                            table3 = e;
+                            resolveFailure = e;
                         }
 
                         // The temporary prefix is popped even when resolving failed, and only then
                         // is the error rethrown. This keeps the namespace list the same as before
                         // the call.
                         ownRefs.remove(ownRefs.count() - 1);
-                        if (table3 != null) {
-                            throw table3;
+                        if (resolveFailure != null) {
+                            throw resolveFailure;
                         }
                     } else {
                         handler.addReference(soapMessage.getEnvelope().getBody(), true);
@@ -181,7 +181,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             }
                             TElDCClientPSKRequestSignatureHandler signatureHandler = new TElDCClientPSKRequestSignatureHandler();
                             TElDCParameters parameters = new TElDCParameters();
-                            Throwable table3 = null;
+                            Throwable initFailure = null;
                             try {
                                 String tenantId = asyncDocument.tag;
                                 // The tenant parameter is added only for a non-empty tenant id. A
@@ -210,8 +210,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                 } else {
                                     asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, includeKey, includeKeyValue, (short) keyInfoDetails, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                 }
-                            } catch (Throwable e22) {
-                                table3 = e22;
+                            } catch (Throwable e) {
+                                initFailure = e;
                                 // A failed initiation clears asyncState so no partial state is
                                 // returned. parameters and signatureHandler are still released
                                 // before the rethrow.
@@ -219,8 +219,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             }
                             CoreUtils.ignore(parameters);
                             CoreUtils.ignore(signatureHandler);
-                            if (table3 != null) {
-                                throw table3;
+                            if (initFailure != null) {
+                                throw initFailure;
                             }
                         } else if (settings.tokenType == 1) {
                             if (settings.useHmacSigning) {
@@ -228,16 +228,16 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                 // never holds the caller's hmacKey array.
                                 TElXMLKeyInfoHMACData keyInfo = new TElXMLKeyInfoHMACData(true);
                                 keyInfo.getKey().setKey(SBBufferUtils.cloneArray(hmacKey));
-                                Throwable table3 = null;
+                                Throwable signFailure = null;
                                 try {
                                     (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(keyInfo, (short) 3, false);
                                 } catch (Throwable e) {
-                                    table3 = e;
+                                    signFailure = e;
                                 }
 
                                 CoreUtils.ignore(keyInfo);
-                                if (table3 != null) {
-                                    throw table3;
+                                if (signFailure != null) {
+                                    throw signFailure;
                                 }
                             } else if (asyncCertStorage.getCount() == 1) {
                                 (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
@@ -255,14 +255,14 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         StreamUtils.throwWithMessage(e, "Failed to sign the message");
                     }
                 } catch (Throwable e) {
-                    table2 = e;
+                    failure = e;
                     asyncState = null;
                 }
                 // finishSignatureState runs whether signing succeeded or failed, balancing
                 // prepareSignatureState above.
                 clearStorages();
-                if (table2 != null) {
-                    throw table2;
+                if (failure != null) {
+                    throw failure;
                 }
                 // Inside an enclosing update (more than one level open), the handler just added to the
                 // message is loaded into the signature list, as the XML signer does.
@@ -418,7 +418,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     }
                     // Document kind 4 selects JSON decoding of the responses; other kinds use XML.
                     TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(responses, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
-                    Throwable table1 = null;
+                    Throwable failure = null;
                     try {
                         try {
                             TElXMLSOAPCustomSignatureHandler handler = soapMessage.getSignatureHandler(soapMessage.getSignatureHandlerCount() - 1);
@@ -434,12 +434,12 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             StreamUtils.throwWithMessage(e, "Failed to sign the message");
                         }
                     } catch (Throwable e) {
-                        table1 = e;
+                        failure = e;
                     }
                     CoreUtils.ignore(asyncState);
                     clearStorages();
-                    if (table1 != null) {
-                        throw table1;
+                    if (failure != null) {
+                        throw failure;
                     }
                     success = true;
                 } catch (Throwable e) {
@@ -608,24 +608,24 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 asyncState = null;
             }
             if (err == null) {
-                Throwable table1 = null;
+                Throwable failure = null;
                 try {
                     TElMemoryStream stream = new TElMemoryStream();
-                    Throwable table2 = null;
+                    Throwable saveFailure = null;
                     try {
                         asyncState.saveToStream(stream, asyncDocument.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
                         result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
                     } catch (Throwable e) {
-                        table2 = e;
+                        saveFailure = e;
                         result = null;
                     }
                     CoreUtils.ignore(stream);
-                    if (table2 != null)
-                        throw table2;
+                    if (saveFailure != null)
+                        throw saveFailure;
                 } catch (Throwable e) {
-                    table1 = e;
+                    failure = e;
                 }
-                err = table1;
+                err = failure;
             }
             try {
                 CoreUtils.ignore(asyncState);
@@ -695,11 +695,11 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 if (formatter.getNode().getLastChild() == null || formatter.getNode().getLastChild().getNodeType() != 3 || !CoreUtils.isNullOrEmpty(CoreUtils.trimString(formatter.getNode().getLastChild().getNodeValue())))
                 {
                     SBXMLUtils.addTextToXMLElement(formatParams.StartTagWhitespace, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode());
-                    String indent0 = formatter.indentFor(0);
+                    String indent = formatter.indentFor(0);
                     // For example, with a two-space base indent this yields "\n  " after the
                     // start-tag whitespace.
-                    indent0 = indent0 != null ? "\n".concat(indent0) : "\n";
-                    SBXMLUtils.addTextToXMLElement(indent0, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode());
+                    indent = indent != null ? "\n".concat(indent) : "\n";
+                    SBXMLUtils.addTextToXMLElement(indent, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode());
                 }
                 else
                     SBXMLUtils.insertTextBeforeXMLElement(formatParams.StartTagWhitespace, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode(), formatter.getNode().getLastChild());
@@ -711,9 +711,9 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
 
     @Override
     public final String tsbxmlFormatTextEventCallback(org.freepascal.rtl.TObject sender, String text, short indexOfTheAttributeObjectInParent, int nSpace, String n) {
-        String[] text0 = CoreUtils.singletonStringArray(formatter.wrapText(text, (short)indexOfTheAttributeObjectInParent, nSpace, n));
-        onFormatText(text0, indexOfTheAttributeObjectInParent, nSpace, n);
-        return CoreUtils.unpackString(text0);
+        String[] wrappedText = CoreUtils.singletonStringArray(formatter.wrapText(text, (short)indexOfTheAttributeObjectInParent, nSpace, n));
+        onFormatText(wrappedText, indexOfTheAttributeObjectInParent, nSpace, n);
+        return CoreUtils.unpackString(wrappedText);
     }
 
 
