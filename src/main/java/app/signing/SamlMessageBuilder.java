@@ -723,9 +723,9 @@ public class SamlMessageBuilder extends SamlNameIdParser
 				}
 				
 			}
-			catch (Throwable e0)
+			catch (Throwable t)
 			{
-				exception = e0;
+				exception = t;
 			}
 			finally
 			{
@@ -894,38 +894,38 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	/**
 	 * An empty requestId or issueInstant makes each build get a new ID or the current time.
 	 */
-	protected void fillRequest(TElSAMLRequestAbstractType request1)
+	protected void fillRequest(TElSAMLRequestAbstractType target)
 	{
-		request1.setConsent(consent);
-		request1.setDestination(destination);
-		request1.setVersion(version);
-		request1.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
-		request1.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
-		request1.setIssuer(new TElSAMLIssuerElement());
-		issuer.saveTo(request1.getIssuer(), encryptionHandler);
+		target.setConsent(consent);
+		target.setDestination(destination);
+		target.setVersion(version);
+		target.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
+		target.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
+		target.setIssuer(new TElSAMLIssuerElement());
+		issuer.saveTo(target.getIssuer(), encryptionHandler);
 		// Responses use the same signRequest flag and handler as requests.
-		request1.setSigned(signRequest);
+		target.setSigned(signRequest);
 		if (signRequest)
 		{
-			request1.setHandler(signatureHandler);
+			target.setHandler(signatureHandler);
 		}
 		
 	}
 	
-	protected void fillStatusResponse(TElSAMLStatusResponseType response1)
+	protected void fillStatusResponse(TElSAMLStatusResponseType target)
 	{
-		response1.setConsent(consent);
-		response1.setDestination(destination);
-		response1.setVersion(version);
-		response1.setInResponseTo(inResponseTo);
-		response1.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
-		response1.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
-		response1.setIssuer(new TElSAMLIssuerElement());
-		issuer.saveTo(response1.getIssuer(), encryptionHandler);
-		response1.setSigned(signRequest);
+		target.setConsent(consent);
+		target.setDestination(destination);
+		target.setVersion(version);
+		target.setInResponseTo(inResponseTo);
+		target.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
+		target.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
+		target.setIssuer(new TElSAMLIssuerElement());
+		issuer.saveTo(target.getIssuer(), encryptionHandler);
+		target.setSigned(signRequest);
 		if (signRequest)
 		{
-			response1.setHandler(signatureHandler);
+			target.setHandler(signatureHandler);
 		}
 		
 	}
