@@ -73,14 +73,14 @@ public class SshKeyStore extends BaseSigner {
 					if (!key.getIsPublic())
 						CoreUtils.throwIntError(34603009, "No SSH public key");
 
-					TElStream keyStream1 = SBStrUtils.stringIsEmpty(tempPath) ? (TElStream)(new TElMemoryStream(null, output)) : (TElStream)(new TElTempFileStream(tempPath, output));
+					TElStream publicKeyStream = SBStrUtils.stringIsEmpty(tempPath) ? (TElStream)(new TElMemoryStream(null, output)) : (TElStream)(new TElTempFileStream(tempPath, output));
 					try {
-						int res1 = key.key.savePublicKey(keyStream1, TSBEOLMarker.emCRLF);
-						if (res1 != 0)
-							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
+						int res = key.key.savePublicKey(publicKeyStream, TSBEOLMarker.emCRLF);
+						if (res != 0)
+							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res);
 					} finally {
-						keyStream1.close();
-						CoreUtils.ignore(keyStream1);
+						publicKeyStream.close();
+						CoreUtils.ignore(publicKeyStream);
 					}					
 					break;
 
@@ -115,9 +115,9 @@ public class SshKeyStore extends BaseSigner {
 
 				case 1:
 					if (key.getIsPublic()) {
-						int res1 = key.key.savePublicKey(fileName, TSBEOLMarker.emCRLF);
-						if (res1 != 0)
-							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
+						int res = key.key.savePublicKey(fileName, TSBEOLMarker.emCRLF);
+						if (res != 0)
+							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res);
 					} else
 						CoreUtils.throwIntError(34603009, "No SSH public key");
 					break;
@@ -251,18 +251,18 @@ public class SshKeyStore extends BaseSigner {
 				if (curveCode == 32767) {
 					try {
 						key.key.generate(typeCode, bits);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						CoreUtils.ignore(key);
 						key = null;
-						StreamUtils.throwWithMessage(e1, "Failed to generate key");
+						StreamUtils.throwWithMessage(e, "Failed to generate key");
 					}
 				} else {
 					try {
 						key.key.generateEC(curveCode);
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						CoreUtils.ignore(key);
 						key = null;
-						StreamUtils.throwWithMessage(e2, "Failed to generate key");
+						StreamUtils.throwWithMessage(e, "Failed to generate key");
 					}
 				}
 				break;
@@ -277,10 +277,10 @@ public class SshKeyStore extends BaseSigner {
 
 				try {
 					key.key.generateEdDSA(curveCode);
-				} catch (Exception e3) {
+				} catch (Exception e) {
 					CoreUtils.ignore(key);
 					key = null;
-					StreamUtils.throwWithMessage(e3, "Failed to generate key");
+					StreamUtils.throwWithMessage(e, "Failed to generate key");
 				}
 				break;
 		}
@@ -337,9 +337,9 @@ public class SshKeyStore extends BaseSigner {
 					// non-zero result from the second call.
 					key.key.savePrivateKey(null, sz, password);
 					res = CoreUtils.resizeBytes(res, sz.value);
-					int res1 = key.key.savePrivateKey(res, sz, password);
-					if (res1 != 0)
-						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
+					int privateResult = key.key.savePrivateKey(res, sz, password);
+					if (privateResult != 0)
+						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", privateResult);
 					res = CoreUtils.resizeBytes(res, sz.value);
 					break;
 
@@ -350,9 +350,9 @@ public class SshKeyStore extends BaseSigner {
 					sz.value = 0;
 					key.key.savePublicKey(null, sz, TSBEOLMarker.emCRLF);
 					res = CoreUtils.resizeBytes(res, sz.value);
-					int res2 = key.key.savePublicKey(res, sz, TSBEOLMarker.emCRLF);
-					if (res2 != 0)
-						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res2);
+					int publicResult = key.key.savePublicKey(res, sz, TSBEOLMarker.emCRLF);
+					if (publicResult != 0)
+						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", publicResult);
 					res = CoreUtils.resizeBytes(res, sz.value);
 					break;
 

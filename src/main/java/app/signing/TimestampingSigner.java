@@ -65,8 +65,8 @@ public class TimestampingSigner extends SoapSigner {
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return;
     }
     try {
@@ -80,8 +80,8 @@ public class TimestampingSigner extends SoapSigner {
         throw rethrow(t);
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException2) {
-      StreamUtils.throwWithMessage(localException2, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
@@ -160,13 +160,13 @@ public class TimestampingSigner extends SoapSigner {
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
-      } catch (Throwable localThrowable1) {
-        t = localThrowable1;
+      } catch (Throwable e) {
+        t = e;
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return;
     }
     try {
@@ -178,8 +178,8 @@ public class TimestampingSigner extends SoapSigner {
         throw rethrow(t);
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException2) {
-      StreamUtils.throwWithMessage(localException2, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
@@ -256,13 +256,13 @@ public class TimestampingSigner extends SoapSigner {
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
-      } catch (Throwable localThrowable1) {
-        t = localThrowable1;
+      } catch (Throwable e) {
+        t = e;
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return;
     }
     try {
@@ -274,8 +274,8 @@ public class TimestampingSigner extends SoapSigner {
         throw rethrow(t);
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException2) {
-      StreamUtils.throwWithMessage(localException2, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
@@ -324,13 +324,13 @@ public class TimestampingSigner extends SoapSigner {
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
-      } catch (Throwable localThrowable1) {
-        t = localThrowable1;
+      } catch (Throwable e) {
+        t = e;
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return;
     }
     try {
@@ -342,8 +342,8 @@ public class TimestampingSigner extends SoapSigner {
         throw rethrow(t);
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException2) {
-      StreamUtils.throwWithMessage(localException2, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
@@ -434,13 +434,13 @@ public class TimestampingSigner extends SoapSigner {
         if (this.signatureCount > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
-      } catch (Throwable localThrowable1) {
-        t = localThrowable1;
+      } catch (Throwable e) {
+        t = e;
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
       return;
     }
     try {
@@ -452,8 +452,8 @@ public class TimestampingSigner extends SoapSigner {
         throw rethrow(t);
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException2) {
-      StreamUtils.throwWithMessage(localException2, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 

@@ -246,8 +246,8 @@ public class TlsServer extends BaseSigner {
           try {
             idleEntries.add_2(found);
             found = null;
-          } catch (Throwable caught2) {
-            fault = caught2;
+          } catch (Throwable e) {
+            fault = e;
           }
           idleLock.release();
           if (fault != null) {

@@ -43,7 +43,7 @@ public class TspSimpleServer extends BaseServer {
    * Store handed to every per-request TSP server; start() refills it with the signing certificate
    * followed by certList, so changes made after start() are not seen until the next start.
    */
-  protected TElMemoryCertStorage certStore4 = new TElMemoryCertStorage(null);
+  protected TElMemoryCertStorage certStore = new TElMemoryCertStorage(null);
   protected String requestPath = "/";
   protected String tsaName = "";
   protected String policyOid = "";
@@ -205,7 +205,7 @@ public class TspSimpleServer extends BaseServer {
     byte[] reply = (byte[]) (null);
     TElFileTSPServer server = new TElFileTSPServer();
     try {
-      server.setCertificates(this.certStore4);
+      server.setCertificates(this.certStore);
       String policy = this.policyOid;
       // A null or empty policy OID leaves the default policy unset.
       if ((((policy) != null ? policy.length() : 0) > 0)) {
@@ -336,10 +336,10 @@ public class TspSimpleServer extends BaseServer {
     }
     // Store is rebuilt on every start with the signing certificate added first, then the extra
     // certificates.
-    this.certStore4.clear();
-    this.certStore4.add(this.signingCert.getCertificate(), true);
+    this.certStore.clear();
+    this.certStore.add(this.signingCert.getCertificate(), true);
     if ((this.certList != null)) {
-      PgpStorageUtils.loadCertList(this.certList, this.certStore4, false);
+      PgpStorageUtils.loadCertList(this.certList, this.certStore, false);
     }
     fireIntercept(0, "CTSPServer.BeforeStartServer.TSPServer", this);
     super.start();
@@ -508,7 +508,7 @@ public class TspSimpleServer extends BaseServer {
     }
     TElFileTSPServer server = new TElFileTSPServer();
     try {
-      server.setCertificates(this.certStore4);
+      server.setCertificates(this.certStore);
       String policy = this.policyOid;
       if ((((policy) != null ? policy.length() : 0) > 0)) {
         server.setDefaultPolicy(SBStrUtils.strToOID(this.policyOid));

@@ -54,8 +54,8 @@ public class XAdESVerifier extends SoapVerifier {
       }
     } catch (XmlSecurityException e) {
       throw rethrow(e);
-    } catch (Exception localException1) {
-      StreamUtils.throwWithMessage(localException1, "Operation failed");
+    } catch (Exception e) {
+      StreamUtils.throwWithMessage(e, "Operation failed");
     }
   }
 
@@ -77,8 +77,8 @@ public class XAdESVerifier extends SoapVerifier {
         onMessageLoaded();
       } catch (XmlSecurityException e) {
         t = e;
-      } catch (Exception localException1) {
-        StreamUtils.throwWithMessage(localException1, "Failed to load the file");
+      } catch (Exception e) {
+        StreamUtils.throwWithMessage(e, "Failed to load the file");
       }
       if (t != null) {
         throw rethrow(t);
@@ -92,8 +92,8 @@ public class XAdESVerifier extends SoapVerifier {
       for (int stop = soapMessage.getSignatureHandlerCount() - 1; i <= stop; i++){
         verifySignature(i);
       }
-    } catch (Throwable localThrowable1) {
-      t = localThrowable1;
+    } catch (Throwable e) {
+      t = e;
     }
     // Depth is lowered and the settings item restored before any held error is rethrown, so a failed
     // verification leaves the depth balanced.
