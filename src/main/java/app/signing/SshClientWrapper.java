@@ -1864,18 +1864,18 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      * listener's abort flag becomes Complete.
      */
     @Override
-    public final void tsshPrivateKeyNeededEventCallback(TObject Sender, TElSSHKey KeyAlgorithms, TSBBoolean Complete) {
+    public final void tsshPrivateKeyNeededEventCallback(TObject Sender, TElSSHKey Key, TSBBoolean Complete) {
         if (null != listener) {
             boolean[] abort = CoreUtils.boolRef(Complete.value);
             if (null == privateKey) {
                 privateKey = new SshKey();
             }
-            privateKey.setKey(KeyAlgorithms);
+            privateKey.setKey(Key);
             listener.firePrivateKeyNeeded(abort);
-            TSBObject copy_1 = new TSBObject();
-            copy_1.value = KeyAlgorithms;
-            privateKey.getKey().copy(copy_1);
-            KeyAlgorithms = (copy_1.value instanceof TElSSHKey) ? (TElSSHKey) copy_1.value : null;
+            TSBObject keyCopy = new TSBObject();
+            keyCopy.value = Key;
+            privateKey.getKey().copy(keyCopy);
+            Key = (keyCopy.value instanceof TElSSHKey) ? (TElSSHKey) keyCopy.value : null;
             Complete.value = CoreUtils.boolValue(abort);
         }
     }
