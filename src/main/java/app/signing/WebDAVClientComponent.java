@@ -1021,18 +1021,18 @@ public class WebDAVClientComponent extends DtlsBase
             Throwable pendingError = null;
             try {
                 TElWebDAVErrorList errors = new TElWebDAVErrorList();
-                Throwable pendingError2 = null;
+                Throwable unlockError = null;
                 try {
                     davClient.unlock(uri, value, errors);
                     reportErrors(errors);
                 } catch (Throwable e) {
-                    pendingError2 = e;
+                    unlockError = e;
                 }
                 CoreUtils.ignore(errors);
-                if (pendingError2 != null) {
+                if (unlockError != null) {
                     // The inner error goes to the outer handler so that the parsed lock is
                     // released before anything propagates.
-                    throw pendingError2;
+                    throw unlockError;
                 }
             } catch (Throwable e) {
                 pendingError = e;
