@@ -546,11 +546,10 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                }
 		            }
 
-		            int c2 = verifier.getReferences().getCount();
-		            if (c2 - 1 >= 0) {
+		            int refCount = verifier.getReferences().getCount();
+		            if (refCount - 1 >= 0) {
 
-		                int tempForEndI2 = c2;
-		                for (int i3 = 0; i3 <= (tempForEndI2 - 1); i3++) {
+		                for (int i3 = 0; i3 <= (refCount - 1); i3++) {
 		                    TElXMLReference x = verifier.getReferences().getReference(i3);
 		                    // In the detached-data pass, references already resolved are skipped.
 		                    // The exception is an empty-URI reference of a signature whose parent
@@ -609,8 +608,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        c = verifier.getReferences().getCount();
 		        if (c - 1 >= 0) {
 
-		            int tempForEndI2 = c;
-		            for (int i2 = 0; i2 <= (tempForEndI2 - 1); i2++) {
+		            for (int i2 = 0; i2 <= (c - 1); i2++) {
 		                TElXMLReference x = verifier.getReferences().getReference(i2);
 		                if ((x.isURIResolved()) || ((verifyData) && ((!(CoreUtils.isNullOrEmpty(detachedResourceUri)) && (SBStrUtils.stringStartsWith(x.getURI(), detachedResourceUri)))))) {
 		                    continue;
@@ -702,15 +700,14 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        if (item.validationMode == 0) {
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".BeforeValidateReference.XMLVerifier") : ".BeforeValidateReference.XMLVerifier", verifier);
-		            int c2 = verifier.getReferences().getCount();
-		            if (c2 - 1 >= 0) {
+		            int refCount = verifier.getReferences().getCount();
+		            if (refCount - 1 >= 0) {
 
 		                // i2 walks ownEntries forward to the next entry whose position is this
 		                // signature index. It is -1 once none remain, so each reference is
 		                // reported with its own entry.
 		                int i2 = -1;
-		                int tempForEndI2 = c2;
-		                for (int i3 = 0; i3 <= (tempForEndI2 - 1); i3++) {
+		                for (int i3 = 0; i3 <= (refCount - 1); i3++) {
 		                    if (verifier.getReferences().getReference(i3) != null) {
 		                        // next own reference entry that belongs to this signature
 		                        do {
@@ -941,8 +938,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            int c = verifiers.getCount();
 		            if (c - 1 >= 0) {
 
-		                int tempForEndI2 = c;
-		                for (int i2 = 0; i2 <= (tempForEndI2 - 1); i2++) {
+		                for (int i2 = 0; i2 <= (c - 1); i2++) {
 		                    verifySignature(i2, verifyData);
 		                }
 
