@@ -179,11 +179,9 @@ public class Session extends ValidationConfig
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSValidationLog")) {
             return ConfigurableObject.ValueConverter.instance.asIs(this.getValidationState().getValidationLog());
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSChainValidationResult")) {
-            int value1 = this.getValidationState().getChainValidationResult();
-            return ConfigurableObject.ValueConverter.instance.formatInt(value1);
+            return ConfigurableObject.ValueConverter.instance.formatInt(this.getValidationState().getChainValidationResult());
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSChainValidationDetails")) {
-            int value1 = this.getValidationState().getChainValidationDetails();
-            return ConfigurableObject.ValueConverter.instance.formatInt(value1);
+            return ConfigurableObject.ValueConverter.instance.formatInt(this.getValidationState().getChainValidationDetails());
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "UseValidatorSettingsForTLSValidation")) {
             value = this.useValidatorSettings;
             return ConfigurableObject.ValueConverter.instance.formatBoolean(value);
