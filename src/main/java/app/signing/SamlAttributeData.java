@@ -116,12 +116,12 @@ public class SamlAttributeData extends Item {
             try {
                 // Each line needs exactly one ';' and each half exactly one '=', with keys
                 // "ContentType" and "Value" in either order, matched case-insensitively.
-                String[] parts0 = CoreUtils.splitChar(stmts[i], ';', true);
-                if ((parts0 == null) || (parts0.length != 2)) {
+                String[] pairs = CoreUtils.splitChar(stmts[i], ';', true);
+                if ((pairs == null) || (pairs.length != 2)) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
 
-                String[] parts = CoreUtils.splitChar(parts0[0], '=', true);
+                String[] parts = CoreUtils.splitChar(pairs[0], '=', true);
                 if ((parts == null) || (parts.length != 2)) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
@@ -134,7 +134,7 @@ public class SamlAttributeData extends Item {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }
 
-                parts = CoreUtils.splitChar(parts0[1], '=', true);
+                parts = CoreUtils.splitChar(pairs[1], '=', true);
                 if ((parts == null) || (parts.length != 2)) {
                     throw new XmlSecurityException(1048580, "Invalid value");
                 }

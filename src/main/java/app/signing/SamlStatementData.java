@@ -121,16 +121,16 @@ public class SamlStatementData extends Item {
                 // actions from earlier lines stay.
                 actionIndex = aStmt.addAction();
                 try {
-                    String[] parts0 = CoreUtils.splitChar(stmts[i], ';', true);
+                    String[] pairs = CoreUtils.splitChar(stmts[i], ';', true);
                     // A line must split into exactly two parts on ';', so a value that holds ';'
                     // is rejected.
-                    if ((parts0 == null) || (parts0.length != 2)) {
+                    if ((pairs == null) || (pairs.length != 2)) {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }
 
                     // Each part must split into exactly two pieces on '=', so "Value=a=b" is
                     // rejected.
-                    String[] parts = CoreUtils.splitChar(parts0[0], '=', true);
+                    String[] parts = CoreUtils.splitChar(pairs[0], '=', true);
                     if ((parts == null) || (parts.length != 2)) {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }
@@ -145,7 +145,7 @@ public class SamlStatementData extends Item {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }
 
-                    parts = CoreUtils.splitChar(parts0[1], '=', true);
+                    parts = CoreUtils.splitChar(pairs[1], '=', true);
                     if ((parts == null) || (parts.length != 2)) {
                         throw new XmlSecurityException(1048580, "Invalid value");
                     }

@@ -27,9 +27,9 @@ final class SignaturePolicyBuilder {
         int qualifier = message.getSignature(0).getSignaturePolicy().addQualifier();
         message.getSignature(0).getSignaturePolicy().getQualifier(qualifier).setQualifierType(TSBSigPolicyQualifierType.spqtURI);
         message.getSignature(0).getSignaturePolicy().getQualifier(qualifier).setURI(uri);
-        int length1 = settings.policyOrgName != null ? settings.policyOrgName.length() : 0;
-        int length2 = settings.policyText != null ? settings.policyText.length() : 0;
-        if (length1 > 0 || length2 > 0) {
+        int orgNameLength = settings.policyOrgName != null ? settings.policyOrgName.length() : 0;
+        int textLength = settings.policyText != null ? settings.policyText.length() : 0;
+        if (orgNameLength > 0 || textLength > 0) {
             int index = message.getSignature(0).getSignaturePolicy().addQualifier();
             message.getSignature(0).getSignaturePolicy().getQualifier(index).setQualifierType(
                     TSBSigPolicyQualifierType.spqtUserNotice);
@@ -37,10 +37,10 @@ final class SignaturePolicyBuilder {
             message.getSignature(0).getSignaturePolicy().getQualifier(index).setOrganization(settings.policyOrgName);
             // A null array of notice numbers adds no numbers. The numbers are added in array
             // order.
-            int length3 = settings.policyNumbers != null ? settings.policyNumbers.length : 0;
-            for (int i = 0; i <= length3 - 1; ++i) {
-                int index1 = message.getSignature(0).getSignaturePolicy().getQualifier(index).addNoticeNumber();
-                message.getSignature(0).getSignaturePolicy().getQualifier(index).setNoticeNumber(index1, settings.policyNumbers[i]);
+            int numberCount = settings.policyNumbers != null ? settings.policyNumbers.length : 0;
+            for (int i = 0; i <= numberCount - 1; ++i) {
+                int noticeIndex = message.getSignature(0).getSignaturePolicy().getQualifier(index).addNoticeNumber();
+                message.getSignature(0).getSignaturePolicy().getQualifier(index).setNoticeNumber(noticeIndex, settings.policyNumbers[i]);
             }
         }
     }
