@@ -1088,30 +1088,30 @@ public class SoapClient extends SecureHttpClient {
             CoreUtils.throwIntError(33554433, "The input file does not exist");
             }
 
-            TElStream inputStream1 = null;
+            TElStream attachmentStream = null;
 
             if (!CoreUtils.isNullOrEmpty(attachmentInputFileName)) {
-              inputStream1 = StreamUtils.openStreamCreate(attachmentInputFileName);
+              attachmentStream = StreamUtils.openStreamCreate(attachmentInputFileName);
             }
             else {
               if (attachmentInputStream == null) {
-                inputStream1 = StreamUtils.toMemoryStream(attachmentInputBytes);
+                attachmentStream = StreamUtils.toMemoryStream(attachmentInputBytes);
               }
               else {
                 if (CoreUtils.isNullOrEmpty(tempPath)) {
-                  inputStream1 = new TElMemoryStream(attachmentInputStream);
+                  attachmentStream = new TElMemoryStream(attachmentInputStream);
                 }
                 else {
-                  inputStream1 = new TElTempFileStream(tempPath, attachmentInputStream);
+                  attachmentStream = new TElTempFileStream(tempPath, attachmentInputStream);
                 }
               }
             }
 
-            inputStream1.setPosition(0L);
+            attachmentStream.setPosition(0L);
 
             // The list takes ownership of the attachment stream (true), so it is closed together
             // with the list rather than here.
-            int partIndex = lst.addContentStream(attachmentContentId, attachmentContentType, inputStream1, true);
+            int partIndex = lst.addContentStream(attachmentContentId, attachmentContentType, attachmentStream, true);
             part = lst.getPart(partIndex);
             part.setFilename(attachmentFilename);
             part.setContentDescription(attachmentContentDescription);

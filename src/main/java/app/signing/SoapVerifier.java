@@ -346,18 +346,18 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             x509Data = null;
         } else {
             int in = seHandler.getVerifier().getSignature().getKeyInfo().getCount();
-            TElXMLKeyInfoX509Data x509Data2 = null;
+            TElXMLKeyInfoX509Data firstX509Data = null;
             // Only the first X509Data item in KeyInfo is used. Issuer and serial are tried before
             // SKI.
             for (int i = 0; i < in; i++) {
                 TElXMLKeyInfoItem keyInfoItem = seHandler.getVerifier().getSignature().getKeyInfo().getItem(i);
                 if (keyInfoItem instanceof TElXMLKeyInfoX509Data) {
                     TElXMLKeyInfoItem item = seHandler.getVerifier().getSignature().getKeyInfo().getItem(i);
-                    x509Data2 = !(item instanceof TElXMLKeyInfoX509Data) ? null : (TElXMLKeyInfoX509Data) item;
+                    firstX509Data = !(item instanceof TElXMLKeyInfoX509Data) ? null : (TElXMLKeyInfoX509Data) item;
                     break;
                 }
             }
-            x509Data = x509Data2;
+            x509Data = firstX509Data;
             if (x509Data != null) {
                 TElCertificateLookup lu = new TElCertificateLookup(null);
                 Throwable firstException = null;

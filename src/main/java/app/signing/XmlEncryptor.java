@@ -339,16 +339,16 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
             writer = ValueCodec.INSTANCE;
             value = signaturePrefix;
         } else if (!CoreUtils.equalsIgnoreCaseNullable(name, "EncryptedKeyXMLElement")) {
-            ConfigurableObject.ValueConverter writer2;
-            boolean value2;
+            ConfigurableObject.ValueConverter codec;
+            boolean flag;
             if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptedKeyOnly")) {
-                writer2 = ValueCodec.INSTANCE;
-                value2 = encryptedKeyOnly;
-                return writer2.formatBoolean(value2);
+                codec = ValueCodec.INSTANCE;
+                flag = encryptedKeyOnly;
+                return codec.formatBoolean(flag);
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM")) {
-                writer2 = ValueCodec.INSTANCE;
-                value2 = writeBom;
-                return writer2.formatBoolean(value2);
+                codec = ValueCodec.INSTANCE;
+                flag = writeBom;
+                return codec.formatBoolean(flag);
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
                 writer = ValueCodec.INSTANCE;
                 value = formatter.toConfigString();
@@ -926,8 +926,8 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     } else if (encryptAt.getLastChild() == null || encryptAt.getLastChild().getNodeType() != (short) 3) {
                         encryptAt.appendChild(encDataElement);
                     } else {
-                        String text3 = CoreUtils.trimString(encryptAt.getLastChild().getNodeValue());
-                        if ((text3 != null ? text3.length() : 0) != 0) {
+                        String trailingText = CoreUtils.trimString(encryptAt.getLastChild().getNodeValue());
+                        if ((trailingText != null ? trailingText.length() : 0) != 0) {
                             encryptAt.appendChild(encDataElement);
                         } else {
                             encryptAt.insertBefore(encDataElement, encryptAt.getLastChild());

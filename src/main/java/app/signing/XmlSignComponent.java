@@ -1273,11 +1273,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	public final String tsbxmlFormatTextEventCallback(TObject sender, String text, short textType, int digestMethod, String transformName)
 	{
-		String text2 = formatter.wrapText(text, (short) textType, digestMethod, transformName);
-		String[] textOutVal = CoreUtils.singletonStringArray(text2);
+		String wrapped = formatter.wrapText(text, (short) textType, digestMethod, transformName);
+		String[] textOutVal = CoreUtils.singletonStringArray(wrapped);
 		notifyFormatText(textOutVal, textType, digestMethod, transformName);
-		text2 = CoreUtils.unpackString(textOutVal);
-		return text2;
+		wrapped = CoreUtils.unpackString(textOutVal);
+		return wrapped;
 	}
 
 	/**

@@ -47,21 +47,21 @@ public class XmlSignerBase extends XadesSigningEngine {
         if (!(belements != null)) {
             return;
         }
-        XmlReference element1;
+        XmlReference entry;
         int j = belements.getCount();
         int m = 0;
         if(j-1>=0) {do {
             TElXMLReference element = belements.getReference(m);
-            element1 = new XmlReference();
+            entry = new XmlReference();
             try {
-                element1.setReference(element);
-                element1.setPosition(location);
-                this.ownEntries.add(element1);
+                entry.setReference(element);
+                entry.setPosition(location);
+                this.ownEntries.add(entry);
 
             } catch (Throwable e) {
                  // On failure the current wrapper is passed to ignore and the error rethrown.
                  // Wrappers added earlier stay in the list.
-                 CoreUtils.ignore(element1);
+                 CoreUtils.ignore(entry);
                  throw e;
             }
         }while(++m!=j);}
