@@ -59,11 +59,11 @@ public class SamlArtifactData extends Item {
 		reset();
 		typeCode = source.getTypeCode();
 		endPointIndex = source.getEndPointIndex();
-		sourceId = (byte[]) SBBufferUtils.cloneArray(source.getSourceID());
-		messageHandle = (byte[]) SBBufferUtils.cloneArray(source.getMessageHandle());
+		sourceId = SBBufferUtils.cloneArray(source.getSourceID());
+		messageHandle = SBBufferUtils.cloneArray(source.getMessageHandle());
 		// Unlike the source ID and message handle, this array is taken without a clone, so it is
 		// shared with the source artifact.
-		remainingArtifact = (byte[]) source.getRemainingArtifact();
+		remainingArtifact = source.getRemainingArtifact();
 	}
 
 	public void setMessageHandle(byte[] value) {

@@ -62,8 +62,8 @@ public class SamlAuthnQueryData extends Item {
                     + (requestedClass != null ? requestedClass : "") + "\r\n";
 
         }
-        this.refType2 = SamlBindings.modeCodeToIndex((short)(query.getRequestedAuthnContext().getRefType()));
-        this.comparison2 = SamlBindings.stageCodeToIndex((short)(query.getRequestedAuthnContext().getComparison()));
+        this.refType2 = SamlBindings.modeCodeToIndex(query.getRequestedAuthnContext().getRefType());
+        this.comparison2 = SamlBindings.stageCodeToIndex(query.getRequestedAuthnContext().getComparison());
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SamlAuthnQueryData extends Item {
             }
             // Mapping back uses different helpers from those used when reading, so a round trip
             // relies on them being matching inverses.
-            query.getRequestedAuthnContext().setRefType((short)(SamlBindings.sideToCode(refType2)));
-            query.getRequestedAuthnContext().setComparison((short)(SamlBindings.indexToModeCode(comparison2)));
+            query.getRequestedAuthnContext().setRefType(SamlBindings.sideToCode(refType2));
+            query.getRequestedAuthnContext().setComparison(SamlBindings.indexToModeCode(comparison2));
         }
     }
 

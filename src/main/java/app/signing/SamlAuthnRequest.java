@@ -140,8 +140,8 @@ public class SamlAuthnRequest extends Item {
             for (int ii = 0, ubound = ((authnContextL != null) ? authnContextL.length : 0) - 1; ii <= ubound; ++ii) {
                 req.getRequestedAuthnContext().getList().add(authnContextL[ii]);
             }
-            req.getRequestedAuthnContext().setRefType((short)SamlBindings.sideToCode(this.refType));
-            req.getRequestedAuthnContext().setComparison((short)SamlBindings.indexToModeCode(this.comparison));
+            req.getRequestedAuthnContext().setRefType(SamlBindings.sideToCode(this.refType));
+            req.getRequestedAuthnContext().setComparison(SamlBindings.indexToModeCode(this.comparison));
         }
     }
     
@@ -210,8 +210,8 @@ public class SamlAuthnRequest extends Item {
                 }
                 this.authnContextClasses = classes == null ? "\r\n" : classes.concat("\r\n");
             }
-            this.refType = SamlBindings.modeCodeToIndex((short)req.getRequestedAuthnContext().getRefType());
-            this.comparison = SamlBindings.stageCodeToIndex((short)req.getRequestedAuthnContext().getComparison());
+            this.refType = SamlBindings.modeCodeToIndex(req.getRequestedAuthnContext().getRefType());
+            this.comparison = SamlBindings.stageCodeToIndex(req.getRequestedAuthnContext().getComparison());
         }
     }
     

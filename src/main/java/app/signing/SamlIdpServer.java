@@ -671,7 +671,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setPreferredSingleSignOnBinding(int value)
 	{
-		server.setPreferredSingleSignOnResponseBinding((short) SamlBindings.indexToBinding(value));
+		server.setPreferredSingleSignOnResponseBinding(SamlBindings.indexToBinding(value));
 	}
 
 	public void setEncryptionCertificate(Certificate2 value)
@@ -734,7 +734,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setPreferredSingleLogoutBinding(int value)
 	{
-		server.setPreferredSingleLogoutResponseBinding((short) SamlBindings.indexToBinding(value));
+		server.setPreferredSingleLogoutResponseBinding(SamlBindings.indexToBinding(value));
 	}
 
 	public void setMetaSigningCertificate(Certificate2 value)
@@ -893,7 +893,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleLogoutBindings(String value)
 	{
-		server.setSingleLogoutServiceBindings((short) SamlBindings.parseBindings(value));
+		server.setSingleLogoutServiceBindings(SamlBindings.parseBindings(value));
 	}
 
 	public Certificate2 getCertificateStoreIdp()
@@ -903,7 +903,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public void setSingleSignOnBindings(String value)
 	{
-		server.setSingleSignOnServiceBindings((short) SamlBindings.parseBindings(value));
+		server.setSingleSignOnServiceBindings(SamlBindings.parseBindings(value));
 	}
 
 	public Certificate2 getMetaCertificateStore()
@@ -1221,18 +1221,18 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if ((((canonicalizationMethod != null) ? canonicalizationMethod.length() : 0) > 0))
 			{
-				((TElSAMLSignatureHandler)meta.getHandler()).setCanonicalizationMethod((short) SBXMLUtils.uriToCanonicalizationMethod(canonicalizationMethod));
+				((TElSAMLSignatureHandler)meta.getHandler()).setCanonicalizationMethod(SBXMLUtils.uriToCanonicalizationMethod(canonicalizationMethod));
 			}
 
 			((TElSAMLSignatureHandler)meta.getHandler()).setSignatureAfterIssuer(signAfterIssuer);
 			if ((((signatureMethod != null) ? signatureMethod.length() : 0) > 0))
 			{
-				((TElSAMLSignatureHandler)meta.getHandler()).setSignatureMethod((short) SBXMLSec.uriToSignatureMethod(signatureMethod));
+				((TElSAMLSignatureHandler)meta.getHandler()).setSignatureMethod(SBXMLSec.uriToSignatureMethod(signatureMethod));
 			}
 
 			if ((((digestMethod != null) ? digestMethod.length() : 0) > 0))
 			{
-				((TElSAMLSignatureHandler)meta.getHandler()).setDigestMethod((short) SBXMLSec.uriToDigestMethod(digestMethod));
+				((TElSAMLSignatureHandler)meta.getHandler()).setDigestMethod(SBXMLSec.uriToDigestMethod(digestMethod));
 			}
 
 		}
@@ -1437,7 +1437,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public String getSingleLogoutBindings()
 	{
-		return SamlBindings.bindingsToString((short) server.getSingleLogoutServiceBindings());
+		return SamlBindings.bindingsToString(server.getSingleLogoutServiceBindings());
 	}
 
 	/**
@@ -1469,17 +1469,17 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public String getSingleSignOnBindings()
 	{
-		return SamlBindings.bindingsToString((short) server.getSingleSignOnServiceBindings());
+		return SamlBindings.bindingsToString(server.getSingleSignOnServiceBindings());
 	}
 
 	public int getPreferredSingleSignOnBinding()
 	{
-		return SamlBindings.bindingToIndex((short) server.getPreferredSingleSignOnResponseBinding());
+		return SamlBindings.bindingToIndex(server.getPreferredSingleSignOnResponseBinding());
 	}
 
 	public int getPreferredSingleLogoutBinding()
 	{
-		return SamlBindings.bindingToIndex((short) server.getPreferredSingleLogoutResponseBinding());
+		return SamlBindings.bindingToIndex(server.getPreferredSingleLogoutResponseBinding());
 	}
 
 }

@@ -897,7 +897,7 @@ public class SamlMessage
         // UTF-8.
         if (CoreUtils.equalsIgnoreCaseNullable(name, "Body")) {
             return Defaults.INSTANCE.parse(
-                SBStrUtils.utf8ToStr((byte[])this.rawBytes));
+                SBStrUtils.utf8ToStr(this.rawBytes));
         }
         return super.readSetting(name);
     }
@@ -1475,10 +1475,10 @@ public class SamlMessage
                 // An artifact carries no XML, so it is loaded into artifactHolder and the method
                 // returns before any document is built.
                 if (requestType == TSBSAMLDataType.sdtArtifact) {
-                    this.rawBytes = ((byte[])artifactData);
+                    this.rawBytes = artifactData;
                     TElSAMLArtifact artifactObject = new TElSAMLArtifact();
                         try {
-                            artifactObject.loadFromBuffer((byte[])artifactData);
+                            artifactObject.loadFromBuffer(artifactData);
 
                             this.artifactHolder.loadFrom(artifactObject);
                         } finally {
@@ -1503,7 +1503,7 @@ public class SamlMessage
             {
                 TElMemoryStream stream = new TElMemoryStream();
                 try {
-                    byte[] rawBytes = (byte[])this.rawBytes;
+                    byte[] rawBytes = this.rawBytes;
                     // A null rawBytes writes nothing, and the empty stream then fails inside
                     // loadFromStream.
                     stream.write(rawBytes, 0, rawBytes != null ? rawBytes.length : 0);

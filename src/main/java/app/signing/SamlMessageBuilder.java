@@ -315,7 +315,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	{
 		if ((signatureHandler instanceof TElSAMLSignatureHandler))
 		{
-			return SBXMLUtils.canonicalizationMethodToURI((short)((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getCanonicalizationMethod());
+			return SBXMLUtils.canonicalizationMethodToURI(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getCanonicalizationMethod());
 		}
 		return "";
 	}
@@ -335,7 +335,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	{
 		if ((signatureHandler instanceof TElSAMLSignatureHandler))
 		{
-			return SBXMLSec.signatureMethodToURI((short)((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getSignatureMethod());
+			return SBXMLSec.signatureMethodToURI(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getSignatureMethod());
 		}
 		return "";
 	}
@@ -344,7 +344,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	{
 		if ((signatureHandler instanceof TElSAMLSignatureHandler))
 		{
-			return SBXMLSec.digestMethodToURI((short)((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getDigestMethod());
+			return SBXMLSec.digestMethodToURI(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).getDigestMethod());
 		}
 		return "";
 	}
@@ -415,7 +415,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setBindingType(int value)
 	{
-		bindingType = ((int)(value));
+		bindingType = value;
 	}
 	
 	/**
@@ -932,7 +932,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setSignRequest(boolean value)
 	{
-		signRequest = ((boolean)(value));
+		signRequest = value;
 	}
 	
 	/**
@@ -960,12 +960,12 @@ public class SamlMessageBuilder extends SamlNameIdParser
 					{
 						binding = new TElSAMLPOSTBinding();
 						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setURL(bindingParams.getQuaternary());
-						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setMode(SamlBindings.toPostMode(((int)(bindingParams.getIndex()))));
+						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setMode(SamlBindings.toPostMode(bindingParams.getIndex()));
 						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setRelayState(bindingParams.getPrimary());
 						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setBody(bindingParams.getTertiary());
 						// The form template is set only when it is non-empty, so the binding keeps
 						// its own default otherwise.
-						if ((bindingParams.getSecondary() != null ? bindingParams.getSecondary().length() : (int)0) > 0)
+						if ((bindingParams.getSecondary() != null ? bindingParams.getSecondary().length() : 0) > 0)
 						{
 							(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setFormTemplate(bindingParams.getSecondary());
 						}
@@ -996,7 +996,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 						(((binding instanceof TElSAMLRedirectBinding) ? (TElSAMLRedirectBinding)binding : null)).setSignatureAlg(redirectOptions.getTarget());
 					}
 					
-					if ((redirectOptions.getValue() != null ? redirectOptions.getValue().length() : (int)0) > 0)
+					if ((redirectOptions.getValue() != null ? redirectOptions.getValue().length() : 0) > 0)
 					{
 						(((binding instanceof TElSAMLRedirectBinding) ? (TElSAMLRedirectBinding)binding : null)).setEncoding(redirectOptions.getValue());
 					}
@@ -1014,13 +1014,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 					{
 						artifact = new TElSAMLArtifact();
 						artifact.initialize(artifactResolve.getArtifactText());
-						artifact.setEndPointIndex((short)((short)artifactResolve.getEndPointIndex()));
+						artifact.setEndPointIndex((short)artifactResolve.getEndPointIndex());
 						artifact.setSourceID(artifactResolve.getSourceId());
 						TSBInteger size = new TSBInteger();
 						buffer = SBUtils.emptyArray();
 						// the first call only reports the required buffer size
 						artifact.saveToBuffer(buffer, size);
-						buffer = (byte[])CoreUtils.resizeBytes(buffer, size.value);
+						buffer = CoreUtils.resizeBytes(buffer, size.value);
 						artifact.saveToBuffer(buffer, size);
 					}
 					
@@ -1145,7 +1145,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			else
 			{
-				outputType = ((int)(value));
+				outputType = value;
 			}
 			
 			assertions = null;
@@ -1449,7 +1449,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setStreamDocument(boolean value)
 	{
-		streamDocument = ((boolean)(value));
+		streamDocument = value;
 	}
 	
 	/**
@@ -1527,7 +1527,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	{
 		if ((signatureHandler instanceof TElSAMLSignatureHandler))
 		{
-			((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).setSignatureAfterIssuer(((boolean)(value)));
+			((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null).setSignatureAfterIssuer(value);
 		}
 		
 	}
@@ -1633,7 +1633,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 */
 	public void setSubjectId(String value)
 	{
-		(((ValueCodec)ValueCodec.instance)).parseInto(value, assertionIssuer);
+		ValueCodec.instance.parseInto(value, assertionIssuer);
 	}
 	
 	public String getDestination()
@@ -1643,12 +1643,12 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setSubject(String value)
 	{
-		(((ValueCodec)ValueCodec.instance)).parseInto(value, subject);
+		ValueCodec.instance.parseInto(value, subject);
 	}
 	
 	public void setIssuer(String value)
 	{
-		(((ValueCodec)ValueCodec.instance)).parseInto(value, issuer);
+		ValueCodec.instance.parseInto(value, issuer);
 	}
 	
 	public String getSubjectId()
@@ -1711,7 +1711,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 */
 	public void setAssertionIssuer(String value)
 	{
-		(((ValueCodec)ValueCodec.instance)).parseInto(value, subjectIssuer);
+		ValueCodec.instance.parseInto(value, subjectIssuer);
 	}
 	
 	public Certificate2 getSigningCertificate()
@@ -1722,9 +1722,9 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	public void setCanonicalizationMethod(String value)
 	{
 		// Null or empty values are ignored, as are calls made before the signature handler exists.
-		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : (int)0) > 0)
+		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : 0) > 0)
 		{
-			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setCanonicalizationMethod((short)(SBXMLUtils.uriToCanonicalizationMethod(value)));
+			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setCanonicalizationMethod(SBXMLUtils.uriToCanonicalizationMethod(value));
 		}
 		
 	}
@@ -1736,9 +1736,9 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setSignatureMethod(String value)
 	{
-		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : (int)0) > 0)
+		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : 0) > 0)
 		{
-			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setSignatureMethod((short)(SBXMLSec.uriToSignatureMethod(value)));
+			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setSignatureMethod(SBXMLSec.uriToSignatureMethod(value));
 		}
 		
 	}
@@ -1750,9 +1750,9 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setDigestMethod(String value)
 	{
-		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : (int)0) > 0)
+		if (((signatureHandler instanceof TElSAMLSignatureHandler)) && (value != null ? value.length() : 0) > 0)
 		{
-			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setDigestMethod((short)(SBXMLSec.uriToDigestMethod(value)));
+			(((signatureHandler instanceof TElSAMLSignatureHandler) ? (TElSAMLSignatureHandler)signatureHandler : null)).setDigestMethod(SBXMLSec.uriToDigestMethod(value));
 		}
 		
 	}

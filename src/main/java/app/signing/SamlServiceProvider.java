@@ -113,19 +113,19 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected boolean notifyOnOperations;
 	
 	public int getSpToIdpBinding() {
-		return app.signing.SamlBindings.bindingToIndex((short)server.getSPToIDPBinding());
+		return app.signing.SamlBindings.bindingToIndex(server.getSPToIDPBinding());
 	}
 	
 	public int getPreferredIdpToSpBinding() {
-		return app.signing.SamlBindings.bindingToIndex((short)server.getPreferredIDPToSPBinding());
+		return app.signing.SamlBindings.bindingToIndex(server.getPreferredIDPToSPBinding());
 	}
 	
 	public String getSingleLogoutServiceBindings() {
-		return app.signing.SamlBindings.bindingsToString((short)server.getSingleLogoutServiceBindings());
+		return app.signing.SamlBindings.bindingsToString(server.getSingleLogoutServiceBindings());
 	}
 	
 	public String getAssertionConsumerServiceBindings() {
-		return app.signing.SamlBindings.bindingsToString((short)server.getAssertionConsumerServiceBindings());
+		return app.signing.SamlBindings.bindingsToString(server.getAssertionConsumerServiceBindings());
 	}
 	
 	public int getErrorFlag() {
@@ -637,7 +637,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public void setSPToIdpBinding(int value) {
-		server.setSPToIDPBinding((short)app.signing.SamlBindings.indexToBinding(value));
+		server.setSPToIDPBinding(app.signing.SamlBindings.indexToBinding(value));
 	}
 	
 	public void setEncryptionCertificate(Certificate2 value) {
@@ -685,7 +685,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public void setPreferredIdpToSpBinding(int value) {
-		server.setPreferredIDPToSPBinding((short)app.signing.SamlBindings.indexToBinding(value));
+		server.setPreferredIDPToSPBinding(app.signing.SamlBindings.indexToBinding(value));
 	}
 	
 	public void setMetaSigningCertificate(Certificate2 value) {
@@ -834,7 +834,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public void setSingleLogoutServiceBindings(String value) {
-		server.setSingleLogoutServiceBindings((short)app.signing.SamlBindings.parseBindings(value));
+		server.setSingleLogoutServiceBindings(app.signing.SamlBindings.parseBindings(value));
 	}
 	
 	public Certificate2 getMetaSigningCertificate() {
@@ -842,7 +842,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public void setAssertionConsumerServiceBindings(String value) {
-		server.setAssertionConsumerServiceBindings((short)app.signing.SamlBindings.parseBindings(value));
+		server.setAssertionConsumerServiceBindings(app.signing.SamlBindings.parseBindings(value));
 	}
 	
 	public String getMetadataUrl() {
@@ -1003,7 +1003,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			String[] valuePairs = null;
 			java.lang.String itemName = "";
 			java.lang.String itemValue = "";
-			char delimiterChar = ((char) ';');
+			char delimiterChar = (';');
 			valuePairs = CoreUtils.splitChar(this.attributeConsumingService, delimiterChar, true);
 			for (int index = 0, high = ((valuePairs != null) ? valuePairs.length : 0) - 1; index <= high; index++) {
 				if (((valuePairs[index] != null) ? valuePairs[index].length() : 0) == 0) {
@@ -1024,7 +1024,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 					obnorix.SAMLCommon.TElSAMLRequestedAttributeElement attr = new obnorix.SAMLCommon.TElSAMLRequestedAttributeElement();
 					attr.setUseIsRequired(false);
 					attr.setName(itemValue);
-					String[] arrayAttr = CoreUtils.splitChar(itemValue, ((char) '|'), false);
+					String[] arrayAttr = CoreUtils.splitChar(itemValue, ('|'), false);
 					if (((arrayAttr != null) ? arrayAttr.length : 0) > 0) {
 						attr.setName(arrayAttr[0]);
 					}
@@ -1055,7 +1055,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			java.lang.String itemName = "";
 			java.lang.String nameLc = "";
 			java.lang.String itemValue = "";
-			char delimiterChar = ((char) ';');
+			char delimiterChar = (';');
 			vLines = CoreUtils.splitChar(this.contactPerson, delimiterChar, true);
 			for (int index = 0, high = ((vLines != null) ? vLines.length : 0) - 1; index <= high; index++) {
 				if (((vLines[index] != null) ? vLines[index].length() : 0) == 0) {
@@ -1112,15 +1112,15 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		}
 		if (metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler) {
 			if (((this.sigCanonicalizationMethod != null) ? this.sigCanonicalizationMethod.length() : 0) > 0) {
-				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setCanonicalizationMethod((short)obnorix.XML.SBXMLUtils.uriToCanonicalizationMethod(this.sigCanonicalizationMethod));
+				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setCanonicalizationMethod(obnorix.XML.SBXMLUtils.uriToCanonicalizationMethod(this.sigCanonicalizationMethod));
 			}
 			(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setSignatureAfterIssuer(this.sigAfterIssuer);
 			(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setSignatureBeforeDescriptor(this.sigBeforeDescriptor);
 			if (((this.sigMethod != null) ? this.sigMethod.length() : 0) > 0) {
-				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setSignatureMethod((short)obnorix.XMLSecurity.SBXMLSec.uriToSignatureMethod(this.sigMethod));
+				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setSignatureMethod(obnorix.XMLSecurity.SBXMLSec.uriToSignatureMethod(this.sigMethod));
 			}
 			if (((this.sigDigestMethod != null) ? this.sigDigestMethod.length() : 0) > 0) {
-				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setDigestMethod((short)obnorix.XMLSecurity.SBXMLSec.uriToDigestMethod(this.sigDigestMethod));
+				(metadata.getHandler() instanceof obnorix.SAMLCommon.TElSAMLSignatureHandler ? ((TElSAMLSignatureHandler)metadata.getHandler()) : null).setDigestMethod(obnorix.XMLSecurity.SBXMLSec.uriToDigestMethod(this.sigDigestMethod));
 			}
 		}
 		if (this.eventListener != null) {

@@ -96,7 +96,7 @@ public class SamlStatusResponseData extends app.signing.Item
 		else if (value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)
 		{
 			responseKind = 2;
-			nameId.loadFrom(((obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)((value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement) ? (obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)value : null)).getNameID(), (obnorix.SAMLCommon.TElSAMLSecurityHandler)security);
+			nameId.loadFrom(((obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)((value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement) ? (obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)value : null)).getNameID(), security);
 		}
 		
 	}
@@ -177,7 +177,7 @@ public class SamlStatusResponseData extends app.signing.Item
 			case 2:
 			{
 				((obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)((value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement) ? (obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)value : null)).setNameID(new obnorix.SAMLCommon.TElSAMLNameIDElement());
-				nameId.saveTo(((obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)((value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement) ? (obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)value : null)).getNameID(), (obnorix.SAMLCommon.TElSAMLSecurityHandler)security);
+				nameId.saveTo(((obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)((value instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement) ? (obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement)value : null)).getNameID(), security);
 				break;
 			}
 			

@@ -71,7 +71,7 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		
 		// An absent ID leaves nameId as it was.
 		if (value.getID() != null)
-		nameId.loadFrom(value.getID(), (obnorix.SAMLCommon.TElSAMLSecurityHandler)security);
+		nameId.loadFrom(value.getID(), security);
 		
 		// Assumes SubjectConfirmationData is present on the element being read.
 		recipient = value.getSubjectConfirmationData().getRecipient();
@@ -145,7 +145,7 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 				CoreUtils.isNullOrEmpty(nameId.getSpNameQualifier()) || CoreUtils.isNullOrEmpty(nameId.getNameQualifier2()) || !CoreUtils.isNullOrEmpty(nameId.getSpProvidedId()) || !CoreUtils.isNullOrEmpty(nameId.getNameQualifier2()) || !CoreUtils.isNullOrEmpty(nameId.getValue2()) || !CoreUtils.isNullOrEmpty(nameId.getIdType()) || !CoreUtils.isNullOrEmpty(nameId.getFormat2());
 			
 			value.setID(nameIDIsBaseIDElement ? new obnorix.SAMLCommon.TElSAMLNameIDElement() : new obnorix.SAMLCommon.TElSAMLBaseIDElement());
-			nameId.saveTo(value.getID(), (obnorix.SAMLCommon.TElSAMLSecurityHandler)security);
+			nameId.saveTo(value.getID(), security);
 		}
 		
 		// The SubjectConfirmationData element is created only when at least one of its fields has
