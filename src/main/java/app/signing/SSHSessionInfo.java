@@ -82,7 +82,7 @@ public class SSHSessionInfo extends Item {
       settings.serverCompression = "";
     else
       settings.serverCompression = SBSSHConstants.SSH2CompStrings[info.getCompressionAlgorithmCS()];
-    settings.protocolVersion = (short) (info.getVersion());
+    settings.protocolVersion = info.getVersion();
     settings.comment = info.getClientSoftwareName();
     settings.startTime = info.getTotalBytesSent();
     settings.endTime = info.getTotalBytesReceived();

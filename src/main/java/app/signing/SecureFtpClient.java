@@ -561,7 +561,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtXSHA1Supported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtXSHA1Supported());
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtOPTSUTF8Supported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtOPTSUTF8Supported());
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ExtHOSTSupported")) return SettingConverter.instance.formatBoolean(ftpClient.getExtHOSTSupported());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) return SettingConverter.instance.formatBytes((byte[])ftpClient.getLocalNewLineConvention());
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "LocalNewLineConvention")) return SettingConverter.instance.formatBytes(ftpClient.getLocalNewLineConvention());
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthCmd")) return SettingConverter.instance.formatLong((long)(getAuthCmdCode()));
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "AccountInfo")) return SettingConverter.instance.asIs(getAccountInfo());
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ModeZ")) return SettingConverter.instance.formatBoolean(getModeZ());

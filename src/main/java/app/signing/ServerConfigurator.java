@@ -18,8 +18,8 @@ public class ServerConfigurator extends SslSettings {
         // Only the non-null server argument receives the settings.
         applyCipherSuites(null, server, getServerName());
         applyEcCurves(null, server, getPskIdentity());
-        server.setVersions((short) getBaseFlagsShort());
-        server.setOptions((short) getExtendedFlagsShort());
+        server.setVersions(getBaseFlagsShort());
+        server.setOptions(getExtendedFlagsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());
     }
 
@@ -27,8 +27,8 @@ public class ServerConfigurator extends SslSettings {
         server.configure(getPredefinedConfig());
         applyCipherSuites(server, null, getServerName());
         applyEcCurves(server, null, getPskIdentity());
-        server.setVersions((short) getBaseFlagsShort());
-        server.setOptions((short) getExtendedFlagsShort());
+        server.setVersions(getBaseFlagsShort());
+        server.setOptions(getExtendedFlagsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());
         server.setUseTLS(isExtendedTlsMode());
     }

@@ -1410,7 +1410,7 @@ public class SftpServerBridge extends BaseSigner implements
 				// The listener is expected to hand over the read data through storeFileData under
 				// this session and handle. readSize becomes the full stored length, or 0 when
 				// nothing was stored.
-				byte[] buffer = (byte[]) dataStore.getBytes(uID, handle);
+				byte[] buffer = dataStore.getBytes(uID, handle);
 				readSize.value = (buffer != null) ? buffer.length : 0;
 				SBBufferUtils.sbMove(buffer, 0, dataBuffer, bufferOffset, readSize.value);
 			} catch (Throwable ex) {
@@ -1844,7 +1844,7 @@ public class SftpServerBridge extends BaseSigner implements
 		// The major and minor version pair is folded into the library's version mask, which is
 		// narrowed to a short. The settings, dual-stack flag and users must all be applied before
 		// setActive, since they are configured on the library before it is started.
-		sftpServer.setVersions((short) SftpFileTypeMapper.computeAccessMask(majorVersion, minorVersion));
+		sftpServer.setVersions(SftpFileTypeMapper.computeAccessMask(majorVersion, minorVersion));
 		SshServerConfigurator.applyConnectionSettings(sftpServer, serverSettings, pathFilter);
 		sftpServer.getSocketSettings().setDualStack(dualStack);
 		// The library's users are rebuilt from users on every start, so edits made while the

@@ -504,7 +504,7 @@ public class SignServiceClient extends BaseSigner
 
     protected void readOutput(TElStream stream) {
         stream.setPosition(0);
-        byte[] memStream = (byte[]) CoreUtils.resizeBytes((byte[])null, (int)stream.getLength());
+        byte[] memStream = CoreUtils.resizeBytes((byte[])null, (int)stream.getLength());
         stream.read(memStream, 0, memStream != null ? memStream.length : 0);
         String result = SBStrUtils.utf8ToStr(memStream);
         AsyncStateDocs.normalizeAsyncStateDocument(result, processingMode.getFlags() == 4);

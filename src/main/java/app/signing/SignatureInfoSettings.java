@@ -175,11 +175,11 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
 			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSignerEmail());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
-			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getSignatureImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes(signatureInfo.getSignatureImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
-			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getValidSignatureLnImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes(signatureInfo.getValidSignatureLnImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
-			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getInvalidSignatureLnImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes(signatureInfo.getInvalidSignatureLnImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
 			// Integer values are written with the long formatter.
 			result = ConfigurableObject.ValueConverter.instance.formatLong(signatureInfo.getSignatureType());

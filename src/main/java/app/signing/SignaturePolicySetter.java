@@ -17,7 +17,7 @@ final class SignaturePolicySetter {
 		signer.getPolicyId().getSigPolicyHash().setDigestMethod(SBXMLSec.digestMethodToURI((short) 3));
 		// The hash arrives as hex and is stored as raw bytes.
 		signer.getPolicyId().getSigPolicyHash().setDigestValue(CoreUtils.hexToBytes(policyHashHex));
-		TElXMLSigPolicyQualifier qualifier = new TElXMLSigPolicyQualifier((short) signer.getXAdESVersion());
+		TElXMLSigPolicyQualifier qualifier = new TElXMLSigPolicyQualifier(signer.getXAdESVersion());
 		signer.getPolicyId().getSigPolicyQualifiers().add(qualifier);
 		// The qualifier is added to the list first and filled in afterwards.
 		qualifier.setQualifierType(1);

@@ -189,8 +189,8 @@ public class SignatureSettings
 		{
 			issuer = SignatureEntry.getSignature().getSigner().getIssuer().saveToDNString();
 			// The byte arrays are cloned so this object does not keep the library's buffers.
-			serialNumber = (byte[])(SBBufferUtils.cloneArray(SignatureEntry.getSignature().getSigner().getSerialNumber()));
-			subjectKeyId = (byte[])(SBBufferUtils.cloneArray(SignatureEntry.getSignature().getSigner().getSubjectKeyIdentifier()));
+			serialNumber = SBBufferUtils.cloneArray(SignatureEntry.getSignature().getSigner().getSerialNumber());
+			subjectKeyId = SBBufferUtils.cloneArray(SignatureEntry.getSignature().getSigner().getSubjectKeyIdentifier());
 		}
 	}
 
@@ -233,7 +233,7 @@ public class SignatureSettings
 		{
 			signatureType2 = 0;
 		}
-		contents = (byte[])(SBBufferUtils.cloneArray(Signature.getContents()));
+		contents = SBBufferUtils.cloneArray(Signature.getContents());
 		fileName = Signature.getFileName();
 		// With a manifest, its entries define the file list and the FileName argument is ignored;
 		// without one, FileName is used unless it is empty.
@@ -275,7 +275,7 @@ public class SignatureSettings
 		loadFromSignature((TElASiCSignature)Signature, FileName);
 		if (Signature.getTSPInfo() != null) 
 		{
-			serialNumber = (byte[])(SBBufferUtils.cloneArray(Signature.getTSPInfo().getSerialNumber()));
+			serialNumber = SBBufferUtils.cloneArray(Signature.getTSPInfo().getSerialNumber());
 			signingDate = Signature.getTSPInfo().getTime();
 		}
 	}
@@ -312,7 +312,7 @@ public class SignatureSettings
 		{
 				if (SignatureEntry.getVerifier().getSignature().getKeyInfo() != null) 
 				{
-				    int keyInfoCount = (int)(SignatureEntry.getVerifier().getSignature().getKeyInfo().getCount());
+				    int keyInfoCount = SignatureEntry.getVerifier().getSignature().getKeyInfo().getCount();
 					for (j = 0; j < (keyInfoCount) ; j += 1) 
 					{
 						// Only the first X509Data item is used; the break stops the scan even when
@@ -324,11 +324,11 @@ public class SignatureSettings
 							if (x509Data.getIssuerSerialCount() > 0) 
 							{
 								issuer = x509Data.getIssuerRDN(0).saveToDNString();
-								serialNumber = (byte[])(SBBufferUtils.cloneArray(x509Data.getSerialNumber(0)));
+								serialNumber = SBBufferUtils.cloneArray(x509Data.getSerialNumber(0));
 							}
 							if (x509Data.getSKICount() > 0) 
 							{
-								subjectKeyId = (byte[])(SBBufferUtils.cloneArray(x509Data.getSKI(0)));
+								subjectKeyId = SBBufferUtils.cloneArray(x509Data.getSKI(0));
 							}
 							break;
 						}

@@ -713,7 +713,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			}
 			else
 			{
-				this.reportTimestampValidated(index, info.getSignerIssuerRDN(), (byte[])((byte[])info.getSignerSerialNumber()), (byte[])((byte[])info.getSignerSubjectKeyIdentifier()), CoreUtils.dateToString(info.getTime()), type, sigAlgorithm, validity);
+				this.reportTimestampValidated(index, info.getSignerIssuerRDN(), info.getSignerSerialNumber(), info.getSignerSubjectKeyIdentifier(), CoreUtils.dateToString(info.getTime()), type, sigAlgorithm, validity);
 			}
 		}
 		else
@@ -775,7 +775,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			}
 			else
 			{
-				this.reportTimestampFound(index, info.getSignerIssuerRDN(), (byte[])((byte[])info.getSignerSerialNumber()), (byte[])((byte[])info.getSignerSubjectKeyIdentifier()), signer != null, tempBool, newSignerFlag);
+				this.reportTimestampFound(index, info.getSignerIssuerRDN(), info.getSignerSerialNumber(), info.getSignerSubjectKeyIdentifier(), signer != null, tempBool, newSignerFlag);
 			}
 		}
 		else

@@ -37,7 +37,7 @@ public class SignatureWidget extends Item {
   }
 
   public byte[] getCustomAppearance2() {
-    return (byte[])(signature.getWidgetProps().getCustomAppearance());
+    return signature.getWidgetProps().getCustomAppearance();
   }
 
   public boolean getHideDefaultText2() {

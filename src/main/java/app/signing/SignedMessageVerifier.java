@@ -413,8 +413,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 					if (listener != null)
 						listener.fireSignatureValidated(
 							messageVerifier.getCertID(0).getIssuer().saveToDNString(),
-							(byte[])messageVerifier.getCertID(0).getSerialNumber(),
-							(byte[])messageVerifier.getCertID(0).getSubjectKeyIdentifier(),
+							messageVerifier.getCertID(0).getSerialNumber(),
+							messageVerifier.getCertID(0).getSubjectKeyIdentifier(),
 							status);
 				}
 			}
@@ -836,7 +836,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 							{
 								boolean[] validate = CoreUtils.singletonBooleanArray(true);
 								boolean[] interrupt = CoreUtils.singletonBooleanArray(false);
-								listener.fireSignatureFound(((TElPKCS7Issuer)idArray.get(i)).getIssuer().saveToDNString(), (byte[])((TElPKCS7Issuer)idArray.get(i)).getSerialNumber(), (byte[])((TElPKCS7Issuer)idArray.get(i)).getSubjectKeyIdentifier(), exists, validate, interrupt);
+								listener.fireSignatureFound(((TElPKCS7Issuer)idArray.get(i)).getIssuer().saveToDNString(), ((TElPKCS7Issuer)idArray.get(i)).getSerialNumber(), ((TElPKCS7Issuer)idArray.get(i)).getSubjectKeyIdentifier(), exists, validate, interrupt);
 								// Once any listener has declined validation, verifying stays false
 								// for the rest of this run; reset() sets it back to true before
 								// the next verify.
@@ -848,7 +848,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 							}
 							else
 							{
-								listener.fireRecipientFound(((TElPKCS7Issuer)idArray.get(i)).getIssuer().saveToDNString(), (byte[])((TElPKCS7Issuer)idArray.get(i)).getSerialNumber(), (byte[])((TElPKCS7Issuer)idArray.get(i)).getSubjectKeyIdentifier(), exists);
+								listener.fireRecipientFound(((TElPKCS7Issuer)idArray.get(i)).getIssuer().saveToDNString(), ((TElPKCS7Issuer)idArray.get(i)).getSerialNumber(), ((TElPKCS7Issuer)idArray.get(i)).getSubjectKeyIdentifier(), exists);
 							}
 						
 						// The storage is rebuilt from certificateSource after each callback, so

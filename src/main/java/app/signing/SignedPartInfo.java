@@ -65,7 +65,7 @@ public class SignedPartInfo extends Item {
 
 	public void loadOpenXmlPart(TElOfficeOpenXMLSignedPart desc) {
 		reset();
-		canonicalizationMethod = (short)desc.getCanonicalizationMethod();
+		canonicalizationMethod = desc.getCanonicalizationMethod();
 		digestMethod = desc.getDigestMethod();
 		path = desc.getURI();
 		contentType = desc.getContentType();

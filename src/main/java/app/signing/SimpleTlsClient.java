@@ -98,7 +98,7 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
                 this.client.receiveData(receiveBuf, copyNum, receiveUntil);
                 // Trims the buffer to the count the client actually filled, e.g. num 4096 with 100
                 // read gives 100 bytes.
-                this.receivedData = (byte[]) SBStrUtils.sbCopy(receiveBuf, 0, copyNum.value);
+                this.receivedData = SBStrUtils.sbCopy(receiveBuf, 0, copyNum.value);
             }
             return;
         } catch (EElSocketError ex) {
@@ -306,7 +306,7 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     public byte[] getReceivedData() {
-        return (byte[]) SBBufferUtils.cloneArray(this.receivedData);
+        return SBBufferUtils.cloneArray(this.receivedData);
     }
 
     public int getRecoverable() {

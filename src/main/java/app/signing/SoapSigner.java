@@ -245,7 +245,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                 (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId);
                             }
                         } else {
-                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, includeKey, includeKeyValue, (short) keyInfoDetails);
+                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, includeKey, includeKeyValue, keyInfoDetails);
                         }
 
                     } catch (Exception e) {
@@ -711,7 +711,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
 
     @Override
     public final String tsbxmlFormatTextEventCallback(org.freepascal.rtl.TObject sender, String text, short indexOfTheAttributeObjectInParent, int nSpace, String n) {
-        String[] wrappedText = CoreUtils.singletonStringArray(formatter.wrapText(text, (short)indexOfTheAttributeObjectInParent, nSpace, n));
+        String[] wrappedText = CoreUtils.singletonStringArray(formatter.wrapText(text, indexOfTheAttributeObjectInParent, nSpace, n));
         onFormatText(wrappedText, indexOfTheAttributeObjectInParent, nSpace, n);
         return CoreUtils.unpackString(wrappedText);
     }

@@ -399,11 +399,11 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         if (cert != null) {
             reportSignatureFound(index, entry.getSignerName(), entry.getSignerCertificate(), entry.getSignedData(), cert != null, bContinue, bCheckRevocation);
         } else if (!(x509Data != null)) {
-            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, bContinue, bCheckRevocation);
+            reportSignatureFound(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), false, bContinue, bCheckRevocation);
         } else if (x509Data.getIssuerSerialCount() > 0) {
-            reportSignatureFound(index, x509Data.getIssuerRDN(0).saveToDNString(), x509Data.getSerialNumber(0), (byte[]) SBUtils.emptyArray(), false, bContinue, bCheckRevocation);
+            reportSignatureFound(index, x509Data.getIssuerRDN(0).saveToDNString(), x509Data.getSerialNumber(0), SBUtils.emptyArray(), false, bContinue, bCheckRevocation);
         } else if (x509Data.getSKICount() > 0) {
-            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), x509Data.getSKI(0), false, bContinue, bCheckRevocation);
+            reportSignatureFound(index, "", SBUtils.emptyArray(), x509Data.getSKI(0), false, bContinue, bCheckRevocation);
         } else {
             CoreUtils.throwIntError(33554434, "Invalid key type");
         }

@@ -72,7 +72,7 @@ public class SshAlgorithmSettings extends Item {
         serverCompression = (!result ? null : (SshAlgorithmSettings) value).serverCompression;
         // Any value is stored as given, while getProtocolVersion reports 1 only for exactly 1 and
         // 2 for everything else.
-        protocolVersion = (short) (!result ? null : (SshAlgorithmSettings) value).protocolVersion;
+        protocolVersion = (!result ? null : (SshAlgorithmSettings) value).protocolVersion;
         comment = (!result ? null : (SshAlgorithmSettings) value).comment;
         startTime = (!result ? null : (SshAlgorithmSettings) value).startTime;
         endTime = (!result ? null : (SshAlgorithmSettings) value).endTime;

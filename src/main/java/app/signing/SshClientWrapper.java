@@ -1459,7 +1459,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     // With useOutput the client's single-value result is returned. Otherwise the
                     // bytes are taken from the holder, and the clone means the caller never shares
                     // that array.
-                    result = (byte[]) client.executeCommand(command, readStdErr);
+                    result = client.executeCommand(command, readStdErr);
                 } else {
                     byte[][] holder = new byte[][]{new byte[0]};
                     client.executeCommand(command, holder);
@@ -1723,17 +1723,17 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      */
     @Override
     public final void tsshAuthenticationStartEventCallback(TObject Sender, int AuthenticationType) {
-        authInfo.setClientCipher((short) (client.getEncryptionAlgorithmClientToServer()));
+        authInfo.setClientCipher(client.getEncryptionAlgorithmClientToServer());
         authInfo.setClientKeySize(SBSSHConstants.SSH2CipherKeyLengths[client.getEncryptionAlgorithmClientToServer()]);
-        authInfo.setServerCipher((short) (client.getEncryptionAlgorithmServerToClient()));
+        authInfo.setServerCipher(client.getEncryptionAlgorithmServerToClient());
         authInfo.setServerKeySize(SBSSHConstants.SSH2CipherKeyLengths[client.getEncryptionAlgorithmServerToClient()]);
-        authInfo.setClientMac((short) (client.getMacAlgorithmClientToServer()));
-        authInfo.setServerMac((short) (client.getMacAlgorithmServerToClient()));
-        authInfo.setClientCompression((short) (client.getCompressionAlgorithmClientToServer()));
-        authInfo.setServerCompression((short) (client.getCompressionAlgorithmServerToClient()));
-        authInfo.setKeyExchange((short) (client.getKexAlgorithm()));
+        authInfo.setClientMac(client.getMacAlgorithmClientToServer());
+        authInfo.setServerMac(client.getMacAlgorithmServerToClient());
+        authInfo.setClientCompression(client.getCompressionAlgorithmClientToServer());
+        authInfo.setServerCompression(client.getCompressionAlgorithmServerToClient());
+        authInfo.setKeyExchange(client.getKexAlgorithm());
         authInfo.setMaxPacketSize(0);
-        authInfo.setPublicKeyAlgorithm((short) (client.getPublicKeyAlgorithm()));
+        authInfo.setPublicKeyAlgorithm(client.getPublicKeyAlgorithm());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class SshKey extends Item {
             try {
                 // Only count bytes starting at index are passed to the store, copied out of
                 // memory.
-                subject.importKeyBytes((byte[]) SBBufferUtils.cloneArrayPtr(memory, index, count), "");
+                subject.importKeyBytes(SBBufferUtils.cloneArrayPtr(memory, index, count), "");
                 copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
@@ -147,7 +147,7 @@ public class SshKey extends Item {
             Throwable error = null;
             SshKeyStore subject = new SshKeyStore(null, null);
             try {
-                subject.importKeyBytes((byte[]) SBBufferUtils.cloneArrayPtr(memory, index, count), passphrase);
+                subject.importKeyBytes(SBBufferUtils.cloneArrayPtr(memory, index, count), passphrase);
                 copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
@@ -163,19 +163,19 @@ public class SshKey extends Item {
     }
 
     public byte[] getKdfSalt() {
-        return (byte[]) key.getKDFSalt();
+        return key.getKDFSalt();
     }
 
     public byte[] getRsaIqmp() {
-        return (byte[]) key.getRSAIQMP();
+        return key.getRSAIQMP();
     }
 
     public byte[] getRsaP() {
-        return (byte[]) key.getRSAP();
+        return key.getRSAP();
     }
 
     public byte[] getRsaQ() {
-        return (byte[]) key.getRSAQ();
+        return key.getRSAQ();
     }
 
     public String getComment() {
@@ -217,7 +217,7 @@ public class SshKey extends Item {
     }
 
     public byte[] getRsaPublicExponent() {
-        return (byte[]) key.getRSAPublicExponent();
+        return key.getRSAPublicExponent();
     }
 
     @Override
@@ -230,31 +230,31 @@ public class SshKey extends Item {
     }
 
     public byte[] getRsaPublicModulus() {
-        return (byte[]) key.getRSAPublicModulus();
+        return key.getRSAPublicModulus();
     }
 
     public byte[] getRsaPrivateExponent() {
-        return (byte[]) key.getRSAPrivateExponent();
+        return key.getRSAPrivateExponent();
     }
 
     public byte[] getDssP() {
-        return (byte[]) key.getDSSP();
+        return key.getDSSP();
     }
 
     public byte[] getDssQ() {
-        return (byte[]) key.getDSSQ();
+        return key.getDSSQ();
     }
 
     public byte[] getDssG() {
-        return (byte[]) key.getDSSG();
+        return key.getDSSG();
     }
 
     public byte[] getDssY() {
-        return (byte[]) key.getDSSY();
+        return key.getDSSY();
     }
 
     public byte[] getDssX() {
-        return (byte[]) key.getDSSX();
+        return key.getDSSX();
     }
 
     public String getCurveName() {
@@ -264,23 +264,23 @@ public class SshKey extends Item {
     }
 
     public byte[] getEccD() {
-        return (byte[]) key.getECCD();
+        return key.getECCD();
     }
 
     public byte[] getEccQx() {
-        return (byte[]) key.getECCQX();
+        return key.getECCQX();
     }
 
     public byte[] getEccQy() {
-        return (byte[]) key.getECCQY();
+        return key.getECCQY();
     }
 
     public byte[] getEdPublic() {
-        return (byte[]) key.getEdPublic();
+        return key.getEdPublic();
     }
 
     public byte[] getEdPrivate() {
-        return (byte[]) key.getEdPrivate();
+        return key.getEdPrivate();
     }
 
     public String getFingerprintMd5() {

@@ -464,7 +464,7 @@ public class StreamUtils
 
   public static char getSeparator()
   {
-    return (char)File.separatorChar;
+    return File.separatorChar;
   }
   
 
