@@ -314,7 +314,7 @@ public class TlsServer extends BaseSigner {
 
   public void sendText(long entryId, String message) {
     checkActive();
-    byte[] payload = (byte[]) SBUtils.bytesOfString(message);
+    byte[] payload = SBUtils.bytesOfString(message);
     DtlsServerConnection entry = getEntry(entryId);
     entry.sendData(payload);
   }
@@ -699,7 +699,7 @@ public class TlsServer extends BaseSigner {
     listener.fireTLSPSK(entryId, SBStrUtils.utf8ToStr(identity), pskKey, suiteName);
     byte[] key;
     try {
-      key = (byte[]) CoreUtils.decodeBytes(CoreUtils.unpackString(pskKey));
+      key = CoreUtils.decodeBytes(CoreUtils.unpackString(pskKey));
       cipherSuite.value = ClientConfigurator.findCipherSuite(CoreUtils.unpackString(suiteName));
     } catch (Throwable failure) {
       key = SBUtils.emptyArray();
@@ -870,7 +870,7 @@ public class TlsServer extends BaseSigner {
 
   public void broadcastText(long skipId, String message) {
     checkActive();
-    byte[] payload = (byte[]) SBUtils.bytesOfString(message);
+    byte[] payload = SBUtils.bytesOfString(message);
     entryLock.acquire();
     Throwable fault = null;
     try {

@@ -95,7 +95,7 @@ public class TspSimpleServer extends BaseServer {
     // Serial number is 16 random bytes, generated fresh for each reply.
     byte[] serial = CoreUtils.resizeBytes((byte[]) (null), 16);
     SBRandom.sbRndGenerate(serial, 0, ((serial) != null ? serial.length : 0));
-    server.getTSPInfo().setSerialNumber((byte[]) (serial));
+    server.getTSPInfo().setSerialNumber(serial);
     server.getTSPInfo().setTime(SBDateUtils.dateTimeUtcNow());
     boolean[] accepted = CoreUtils.singletonBooleanArray(true);
     // The time is passed to the listener as text and parsed back afterwards, so the listener may
@@ -103,7 +103,7 @@ public class TspSimpleServer extends BaseServer {
     String[] timeText = CoreUtils.singletonStringArray(CoreUtils.dateToString(server.getTSPInfo().getTime()));
     TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
-      listener.fireTimestampRequest(requestId, HashAlgorithms.hashAlgorithmName(server.getTSPInfo().getHashAlgorithm()), (byte[]) (server.getMessageImprint()), timeText, accepted);
+      listener.fireTimestampRequest(requestId, HashAlgorithms.hashAlgorithmName(server.getTSPInfo().getHashAlgorithm()), server.getMessageImprint(), timeText, accepted);
       // Rejection overrides the status passed in, even for a request that loaded cleanly.
       if ((!(CoreUtils.unpackBoolean(accepted)))) {
         status = 2;
@@ -129,7 +129,7 @@ public class TspSimpleServer extends BaseServer {
     TElSimpleHTTPSServer server = new TElSimpleHTTPSServer();
     // server2 keeps the HTTPS-typed reference that the request callbacks use for headers, status
     // and request streams.
-    server2 = (server instanceof TElSimpleHTTPSServer ? (TElSimpleHTTPSServer) (server) : null);
+    server2 = (server instanceof TElSimpleHTTPSServer ? server : null);
     server2.setHomePage("/");
     return server;
   }

@@ -123,9 +123,9 @@ public class TspTokenInfo extends Item {
     if ((tspInfo == null)) {
       return;
     }
-    this.cmsToken = (byte[]) (tspInfo.getCMS());
+    this.cmsToken = tspInfo.getCMS();
     this.hashAlgorithm = HashAlgorithms.hashAlgorithmName(tspInfo.getHashAlgorithm());
-    this.serialNumber = (byte[]) (tspInfo.getSerialNumber());
+    this.serialNumber = tspInfo.getSerialNumber();
     this.time = tspInfo.getTime();
     // tsaUri is filled only when the TSA name is set, non-empty and of URI type; DN and DNS names
     // give an empty string.
@@ -138,8 +138,8 @@ public class TspTokenInfo extends Item {
     // int before it is widened to long.
     this.accuracy = (tspInfo.getAccuracySet() ? ((tspInfo.getAccuracySec() * 1000000) + ((tspInfo.getAccuracyMilli() * 1000) + tspInfo.getAccuracyMicro())) : 0L);
     this.signerIssuer = tspInfo.getSignerIssuerRDN();
-    this.signerSerial = (byte[]) (tspInfo.getSignerSerialNumber());
-    this.signerSubjectKeyId = (byte[]) (tspInfo.getSignerSubjectKeyIdentifier());
+    this.signerSerial = tspInfo.getSignerSerialNumber();
+    this.signerSubjectKeyId = tspInfo.getSignerSubjectKeyIdentifier();
     this.matchIndex = -1;
     this.lookupIndex = -1;
   }

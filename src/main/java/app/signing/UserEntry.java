@@ -78,7 +78,7 @@ public class UserEntry extends Item {
 
     public void setData(byte[] value) {
         // Stores a copy, so the caller can reuse its array.
-        this.data = (byte[]) (SBBufferUtils.cloneArray(value));
+        this.data = SBBufferUtils.cloneArray(value);
     }
 
     @Override
@@ -234,15 +234,15 @@ public class UserEntry extends Item {
     }
 
     public byte[] getCert() {
-        return (byte[]) (account.getCert());
+        return account.getCert();
     }
 
     public byte[] getKeySecret() {
-        return (byte[]) (account.getKeySecret());
+        return account.getKeySecret();
     }
 
     public byte[] getSSHKey() {
-        return (byte[]) (account.getSSHKey());
+        return account.getSSHKey();
     }
 
     

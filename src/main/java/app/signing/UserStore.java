@@ -40,9 +40,9 @@ public class UserStore extends BaseSigner {
     public static byte[] serializeUser(UserStore.UserDataSerializer serializer, TElUniversalUser universalUser) {
         byte[] resData;
         // The result length and buffer go through one-element arrays that getData fills in.
-        int[] resLen = (int[]) CoreUtils.resizeInts(null, 1);
+        int[] resLen = CoreUtils.resizeInts(null, 1);
         resLen[0] = 0;
-        byte[][] resDataRef = (byte[][]) CoreUtils.resizeByteArrays(null, 1);
+        byte[][] resDataRef = CoreUtils.resizeByteArrays(null, 1);
         resData = resDataRef[0];
         resDataRef[0] = CoreUtils.resizeBytes(resData, 0);
         resData = resDataRef[0];
@@ -57,7 +57,7 @@ public class UserStore extends BaseSigner {
         resData = CoreUtils.resizeBytes(resData, resLen[0]);
         resDataRef[0] = resData;
         // A copy is returned so the result does not share the buffer used by getData.
-        return (byte[]) (SBBufferUtils.cloneArray(resData));
+        return SBBufferUtils.cloneArray(resData);
     }
 
     /**

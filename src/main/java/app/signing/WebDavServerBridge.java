@@ -280,7 +280,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 			CoreUtils.raiseError(1048577, "Connection with the specified ID already exists");
 		if ((data != null ? data.length : 0) == 0)
 			CoreUtils.raiseError(1048577, "No input data");
-		return (byte[])davServer.processGenericRequest(id, data);
+		return davServer.processGenericRequest(id, data);
 	}
 	
 	protected int getThreadStatus(TObject thread)
@@ -1132,7 +1132,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 				// The listener is expected to call writeBuffer for this connection while
 				// fireReadObject runs. The bytes it leaves under the empty-named slot become the
 				// response chunk, and count is set to their length.
-				b = (byte[])buffers.getBytes(toConnectionId(sender), "");
+				b = buffers.getBytes(toConnectionId(sender), "");
 				count.value = b != null ? b.length : 0;
 				// Copies the stored bytes to the start of the server's buffer and ignores index.
 				// When no bytes were stored, count stays 0.

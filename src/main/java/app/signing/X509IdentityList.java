@@ -47,7 +47,7 @@ public class X509IdentityList extends ItemList2
 					try
 					{
 						identity.setIssuerName(x509Info.getIssuerRDN(j).saveToDNString());
-						identity.setSerialNumber((byte[])x509Info.getSerialNumber(j));
+						identity.setSerialNumber(x509Info.getSerialNumber(j));
 					}
 					catch (Throwable e)
 					{
@@ -77,7 +77,7 @@ public class X509IdentityList extends ItemList2
 					identity = new CertIdentity();
 					try
 					{
-						identity.setSubjectKeyId((byte[])x509Info.getSKI(j));
+						identity.setSubjectKeyId(x509Info.getSKI(j));
 					}
 					catch (Throwable e)
 					{

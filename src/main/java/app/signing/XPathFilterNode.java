@@ -30,7 +30,7 @@ public class XPathFilterNode extends ClaimedRoleHolder {
   {
     // The public code is converted to the stored short. getFilterType applies the reverse
     // conversion.
-    filterType = (short)XadesHelper.toSignatureMethodCode(value);
+    filterType = XadesHelper.toSignatureMethodCode(value);
   }
 
   @Override

@@ -296,7 +296,7 @@ public class XadesHelper
       }
       if (SBStrUtils.stringEquals(name, "CommitmentTypeIndicationIdentifierQualifier", true)) 
       {
-        return formatIdentifierQualifier((short)(cti.getCommitmentTypeId().getIdentifierQualifier()));
+        return formatIdentifierQualifier(cti.getCommitmentTypeId().getIdentifierQualifier());
       }
       if (SBStrUtils.stringEquals(name, "CommitmentTypeIndicationQualifiersXML", true)) 
       {
@@ -382,7 +382,7 @@ public class XadesHelper
       }
       else if (SBStrUtils.stringEquals(name, "DataObjectFormatObjectIdentifierQualifier", true))
       {
-        result = formatIdentifierQualifier((short)(dof.getObjectIdentifier().getIdentifierQualifier()));
+        result = formatIdentifierQualifier(dof.getObjectIdentifier().getIdentifierQualifier());
       }
       else 
       {
@@ -854,7 +854,7 @@ public class XadesHelper
       {
         for (int i = 0, for_end = nsContext.count() - 1; i <= for_end; i++) 
         {
-          NameValuePair pair = (NameValuePair)(nsContext.getPair(i));
+          NameValuePair pair = nsContext.getPair(i);
           nsMap.addNamespace(pair.getName(), pair.getValue());
         }
       }

@@ -286,15 +286,15 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
 			this.signingCertsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
-			this.refsTimestampType = (short) XadesHelper.parseSigningMode(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
+			this.refsTimestampType = XadesHelper.parseSigningMode(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			this.validationRefsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
-			this.validationRefsDetails = (short) XadesHelper.parseCertIdFlags(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
+			this.validationRefsDetails = XadesHelper.parseCertIdFlags(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
-			this.validationValuesDetails = (short) XadesHelper.parseCertStorageFlags(SettingsCodec.shared.asText(stringValue), this.validationValuesDetails);
+			this.validationValuesDetails = XadesHelper.parseCertStorageFlags(SettingsCodec.shared.asText(stringValue), this.validationValuesDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
-			this.timestampValidationDetails = (short) XadesHelper.parseCertificateListFlags(SettingsCodec.shared.asText(stringValue), this.timestampValidationDetails);
+			this.timestampValidationDetails = XadesHelper.parseCertificateListFlags(SettingsCodec.shared.asText(stringValue), this.timestampValidationDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			this.timestampCanonMethod = SettingsCodec.shared.validateInt(stringValue);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
@@ -348,10 +348,10 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		item.resetValidity();
 		int nativeHashAlg = HashAlgorithms.digestAlgorithmCode(hashAlgorithm);
 		int xmlcanonAlg = SBXMLSec.hashAlgorithmToDigestMethod(nativeHashAlg);
-		writer.signerRef.setXAdESVersion((short) item.xadesVersion);
+		writer.signerRef.setXAdESVersion(item.xadesVersion);
 		// Runs after the item's version is set, so a baseline profile can raise version 3 to 4.
 		adjustSignerVersion(writer.signerRef);
-		writer.signerRef.setXAdESForm((short) item.xadesForm);
+		writer.signerRef.setXAdESForm(item.xadesForm);
 		writer.signerRef.setOfflineMode(this.forceCompleteChainValidation);
 		writer.signerRef.setGracePeriod(this.gracePeriod);
 		writer.signerRef.setSignedPropertiesReferenceIndex(this.signedPropsReferenceIndex);
@@ -362,27 +362,27 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signedPropsHashAlgorithm)));
+				SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signedPropsHashAlgorithm)));
 		}
 		if (CoreUtils.isNullOrEmpty(this.signingCertsHashAlgorithm)) {
 			writer.signerRef.setSigningCertificatesDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSigningCertificatesDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signingCertsHashAlgorithm)));
+				SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signingCertsHashAlgorithm)));
 		}
 		writer.signerRef.setSigningCertificates(this.asyncCertStorage);
 		writer.signerRef.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
-		writer.signerRef.setReferenceTimestampType((short) this.refsTimestampType);
-		writer.signerRef.setValidationDataRefsDetails((short) this.validationRefsDetails);
+		writer.signerRef.setReferenceTimestampType(this.refsTimestampType);
+		writer.signerRef.setValidationDataRefsDetails(this.validationRefsDetails);
 		if (CoreUtils.isNullOrEmpty(this.validationRefsHashAlgorithm)) {
 			writer.signerRef.setValidationDataRefsDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setValidationDataRefsDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.validationRefsHashAlgorithm)));
+				SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.validationRefsHashAlgorithm)));
 		}
-		writer.signerRef.setValidationDataValuesDetails((short) this.validationValuesDetails);
-		writer.signerRef.setTimestampValidationDataDetails((short) this.timestampValidationDetails);
-		writer.signerRef.setTimestampCanonicalizationMethod((short) XadesHelper.toCanonicalizationMethod(this.timestampCanonMethod));
+		writer.signerRef.setValidationDataValuesDetails(this.validationValuesDetails);
+		writer.signerRef.setTimestampValidationDataDetails(this.timestampValidationDetails);
+		writer.signerRef.setTimestampCanonicalizationMethod(XadesHelper.toCanonicalizationMethod(this.timestampCanonMethod));
 		writer.signerRef.setOnBeforeCertificateValidate(new TSBXAdESBeforeCertificateValidateEvent(this));
 		writer.signerRef.setOnAfterCertificateValidate(new TSBXAdESAfterCertificateValidateEvent(this));
 		writer.signerRef.setOnStoreCertificate(new TSBXAdESStoreCertificateEvent(this));
@@ -391,7 +391,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		// A timestamp client is attached only when a TSA URL is configured and the form is 4 or
 		// above. Otherwise it is cleared here, and finishSigner may still assign one for profiles
 		// that require a timestamp.
-		if (!CoreUtils.isNullOrEmpty(this.documentId) && SBXMLAdES.xAdESFormGreaterOrEqual((short) item.xadesForm, (short) 4)) {
+		if (!CoreUtils.isNullOrEmpty(this.documentId) && SBXMLAdES.xAdESFormGreaterOrEqual(item.xadesForm, (short) 4)) {
 			this.configureTimestampClient();
 			writer.signerRef.setTSPClient(this.selectTimestampClient());
 		} else {
@@ -403,7 +403,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		writer.signerRef.setIncluded(0);
 		if (!SBStrUtils.stringIsEmpty(item.productionPlace)) {
 			int mode = writer.signerRef.getIncluded();
-			if (SBXMLAdES.isExtendedXAdESForm((short) item.xadesForm)) {
+			if (SBXMLAdES.isExtendedXAdESForm(item.xadesForm)) {
 				writer.signerRef.getProductionPlaceV2().loadFromDNString(item.productionPlace);
 				writer.signerRef.setIncluded(mode | 8);
 			} else {
@@ -420,12 +420,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			if (saltLen > 0) {
 				writer.signerRef.getPolicyId().getSigPolicyHash().setDigestValue(SBBufferUtils.cloneArray(item.sigPolicyHash));
 				writer.signerRef.getPolicyId().getSigPolicyHash().setDigestMethod(
-					SBXMLSec.digestMethodToURI((short) SBXMLSec.hashAlgorithmToDigestMethod(
+					SBXMLSec.digestMethodToURI(SBXMLSec.hashAlgorithmToDigestMethod(
 						HashAlgorithms.digestAlgorithmCode(item.sigPolicyHashAlgorithm))));
 			}
 		}
 		if (!SBStrUtils.stringIsEmpty(item.sigPolicyUri)) {
-			TElXMLSigPolicyQualifier limitsQualifier = new TElXMLSigPolicyQualifier((short) writer.signerRef.getXAdESVersion());
+			TElXMLSigPolicyQualifier limitsQualifier = new TElXMLSigPolicyQualifier(writer.signerRef.getXAdESVersion());
 			writer.signerRef.getPolicyId().getSigPolicyQualifiers().add(limitsQualifier);
 			limitsQualifier.setQualifierType(1);
 			limitsQualifier.getSigPolicyURI().setURI(item.sigPolicyUri);
@@ -435,7 +435,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean propagate = SBStrUtils.stringIsEmpty(item.sigPolicyExplicitText) && SBStrUtils.stringIsEmpty(item.sigPolicyNoticeOrganization);
 		int ridLen = item.sigPolicyNoticeNumbers != null ? item.sigPolicyNoticeNumbers.length : 0;
 		if (!propagate || ridLen > 0) {
-			TElXMLSigPolicyQualifier termsQualifier = new TElXMLSigPolicyQualifier((short) writer.signerRef.getXAdESVersion());
+			TElXMLSigPolicyQualifier termsQualifier = new TElXMLSigPolicyQualifier(writer.signerRef.getXAdESVersion());
 			writer.signerRef.getPolicyId().getSigPolicyQualifiers().add(termsQualifier);
 			termsQualifier.setQualifierType(2);
 			termsQualifier.getSigPolicyUserNotice().setExplicitText(item.sigPolicyExplicitText);
@@ -445,7 +445,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (!SBStrUtils.stringIsEmpty(item.claimedRoleText) || !SBStrUtils.stringIsEmpty(item.claimedRolesXml)) {
 			TElXMLClaimedRolesList roleList = null;
 			int stateBits = writer.signerRef.getIncluded();
-			if (SBXMLAdES.isExtendedXAdESForm((short) item.xadesForm)) {
+			if (SBXMLAdES.isExtendedXAdESForm(item.xadesForm)) {
 				stateBits |= 4;
 				roleList = writer.signerRef.getSignerRoleV2().getClaimedRoles();
 			} else {
@@ -480,7 +480,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			TElXMLDataObjectFormat dataObjectFormat = item.dataObjectFormats.getDataObjectFormat(i);
 			if (!dataObjectFormat.isEmpty()) {
 				writer.signerRef.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties().getDataObjectFormats().add(
-					(TElXMLDataObjectFormat) dataObjectFormat.clone((short) writer.signerRef.getXAdESVersion()));
+					(TElXMLDataObjectFormat) dataObjectFormat.clone(writer.signerRef.getXAdESVersion()));
 			}
 		}
 		n = item.commitmentTypeIndications.getCount();
@@ -488,7 +488,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			TElXMLCommitmentTypeIndication indicationClone = item.commitmentTypeIndications.getCommitmentTypeIndication(i);
 			if (!indicationClone.isEmpty()) {
 				writer.signerRef.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties().getCommitmentTypeIndications().add(
-					(TElXMLCommitmentTypeIndication) indicationClone.clone((short) writer.signerRef.getXAdESVersion()));
+					(TElXMLCommitmentTypeIndication) indicationClone.clone(writer.signerRef.getXAdESVersion()));
 			}
 		}
 		n = item.qualifyingPropertiesReferences.getCount();
@@ -499,7 +499,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			propRef.setXAdESPrefix(XadesHelper.normalizeId(this.xadesPrefix));
 			if (!propRef.isEmpty()) {
 				writer.signerRef.getQualifyingPropertiesReferences().add(
-					(TElXMLQualifyingPropertiesReference) propRef.clone((short) writer.signerRef.getXAdESVersion()));
+					(TElXMLQualifyingPropertiesReference) propRef.clone(writer.signerRef.getXAdESVersion()));
 			}
 		}
 		// Refreshed only after all signer settings are in place.
@@ -527,8 +527,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			return;
 		}
 		item.validationEnabled = true;
-		item.xadesVersion = (short) logic.getXAdESVersion();
-		item.xadesForm = (short) logic.getXAdESForm();
+		item.xadesVersion = logic.getXAdESVersion();
+		item.xadesForm = logic.getXAdESForm();
 		boolean timestamped = logic.getSignatureTimestampCount() > 0
 			|| logic.getSigAndRefsTimestampCount() > 0
 			|| logic.getRefsOnlyTimestampCount() > 0
@@ -551,14 +551,14 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (logic.getPolicyId() != null) {
 			item.sigPolicyId = logic.getPolicyId().getSigPolicyId().getIdentifier();
 			item.sigPolicyDescription = logic.getPolicyId().getSigPolicyId().getDescription();
-			item.sigPolicyHash = (byte[]) logic.getPolicyId().getSigPolicyHash().getDigestValue();
+			item.sigPolicyHash = logic.getPolicyId().getSigPolicyHash().getDigestValue();
 			if (!SBStrUtils.stringIsEmpty(logic.getPolicyId().getSigPolicyHash().getDigestMethod())) {
 				// A digest URI the mapper cannot resolve is stored as the raw URI rather than
 				// failing the copy.
 				try {
 					item.sigPolicyHashAlgorithm = HashAlgorithms.hashAlgorithmName(
 						SBXMLSec.digestMethodToHashAlgorithm(
-							(short) SBXMLSec.uriToDigestMethod(logic.getPolicyId().getSigPolicyHash().getDigestMethod())));
+							SBXMLSec.uriToDigestMethod(logic.getPolicyId().getSigPolicyHash().getDigestMethod())));
 				} catch (Throwable e) {
 					item.sigPolicyHashAlgorithm = logic.getPolicyId().getSigPolicyHash().getDigestMethod();
 				}
@@ -575,7 +575,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				} else if (qualifier.getQualifierType() == 2) {
 					item.sigPolicyExplicitText = qualifier.getSigPolicyUserNotice().getExplicitText();
 					item.sigPolicyNoticeOrganization = qualifier.getSigPolicyUserNotice().getNoticeRef().getOrganization();
-					item.sigPolicyNoticeNumbers = (int[]) qualifier.getSigPolicyUserNotice().getNoticeRef().getNoticeNumbers();
+					item.sigPolicyNoticeNumbers = qualifier.getSigPolicyUserNotice().getNoticeRef().getNoticeNumbers();
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		TElHTTPSClient httpClientObj = new TElHTTPSClient();
 		try {
 			configureTspClient(tspClientObj, httpClientObj, this.documentId);
-			logic.setTimestampCanonicalizationMethod((short) XadesHelper.toCanonicalizationMethod(this.timestampCanonMethod));
+			logic.setTimestampCanonicalizationMethod(XadesHelper.toCanonicalizationMethod(this.timestampCanonMethod));
 			// The v1.4.1 upgrade has to run before the timestamp is added, so the new element is
 			// written under the upgraded structure.
 			if (item.sha512Selected) {
@@ -629,19 +629,19 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 					// Extended forms take the V2 or v1.4.1 variant of each timestamp element, and
 					// other forms take the classic one. The same choice is repeated for every kind
 					// below.
-					if (SBXMLAdES.isExtendedXAdESForm((short) logic.getXAdESForm())) {
+					if (SBXMLAdES.isExtendedXAdESForm(logic.getXAdESForm())) {
 						errorCode = logic.addRefsOnlyTimestampV2(tspClientObj);
 					} else {
 						errorCode = logic.addRefsOnlyTimestamp(tspClientObj);
 					}
 				} else if (anchorType == 14) {
-					if (SBXMLAdES.isExtendedXAdESForm((short) logic.getXAdESForm())) {
+					if (SBXMLAdES.isExtendedXAdESForm(logic.getXAdESForm())) {
 						errorCode = logic.addSigAndRefsTimestampV2(tspClientObj);
 					} else {
 						errorCode = logic.addSigAndRefsTimestamp(tspClientObj);
 					}
 				} else if (anchorType == 7) {
-					if (SBXMLAdES.isExtendedXAdESForm((short) logic.getXAdESForm())) {
+					if (SBXMLAdES.isExtendedXAdESForm(logic.getXAdESForm())) {
 						errorCode = logic.addArchiveTimestampV141(tspClientObj);
 					} else {
 						errorCode = logic.addArchiveTimestamp(tspClientObj);
@@ -701,7 +701,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 						if (seed == null || !seed.equals(null)) nodeId = "Reference-".concat(seed);
 						refItem.setID(nodeId);
 					}
-					TElXMLDataObjectFormat dof = new TElXMLDataObjectFormat((short) xadesSigner.getXAdESVersion());
+					TElXMLDataObjectFormat dof = new TElXMLDataObjectFormat(xadesSigner.getXAdESVersion());
 					xadesSigner.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties().getDataObjectFormats().add(dof);
 					String idValue = refItem.getID();
 					String hashed = idValue == null || !idValue.equals(null) ? "#".concat(idValue) : "#";
@@ -745,7 +745,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		String finalTargetRef = finalTarget != null ? "#" + finalTarget : "#";
 		TElXMLReference newRef = new TElXMLReference();
 		signerObj.getReferences().add(newRef);
-		newRef.setDigestMethod((short) signerObj.getReferences().getReference(0).getDigestMethod());
+		newRef.setDigestMethod(signerObj.getReferences().getReference(0).getDigestMethod());
 		newRef.setURI(finalTargetRef);
 	}
 
@@ -760,7 +760,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			signer.setSignatureMethodType((short) 1);
 			int algHashId = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
 			int algDigestMethod = SBXMLSec.hashAlgorithmToDigestMethod(algHashId);
-			signer.setMACMethod((short) SBXMLSec.getMACMethodFromDigestMethod((short) algDigestMethod));
+			signer.setMACMethod(SBXMLSec.getMACMethodFromDigestMethod((short) algDigestMethod));
 		} else {
 			signer.setSignatureMethodType((short) 0);
 			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
@@ -768,7 +768,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			int method = XadesHelper.getCertificateAlgorithm(asyncCertStorage, algHashId2, pssPreference, false);
 			signer.setSignatureMethod((short) method);
 		}
-		signer.setCanonicalizationMethod((short) item.canonicalizationMethod);
+		signer.setCanonicalizationMethod(item.canonicalizationMethod);
 		// The inclusive prefix list is applied only for canonicalization methods 3 and 4. For any
 		// other method, the configured list is ignored.
 		if (item.canonicalizationMethod == 3 || item.canonicalizationMethod == 4)
@@ -791,7 +791,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected void copyXmlVerifierResult(TElXMLVerifier logic, ClaimedRoleHolder tgt) {
 		boolean invalid = (logic != null ? 1 : 0) == 0;
 		if (invalid) return;
-		tgt.canonicalizationMethod = (short) logic.getCanonicalizationMethod();
+		tgt.canonicalizationMethod = logic.getCanonicalizationMethod();
 		tgt.inclusiveNamespacesPrefixList = logic.getInclusiveNamespacesPrefixList();
 		tgt.useHmacSigning = logic.getSignatureMethodType() == 1;
 		if (logic.getSignatureMethodType() == 0) {
@@ -805,8 +805,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			int hmacHashId = SBXMLSec.digestMethodToHashAlgorithm((short) hmacDigest);
 			tgt.digestAlgorithm = HashAlgorithms.hashAlgorithmName(hmacHashId);
 		}
-		tgt.usePss = SBXMLSec.isRSAPSSSignatureMethod((short) logic.getSignatureMethod());
-		tgt.signatureValue = (byte[]) logic.getSignature().getSignatureValue().getValue();
+		tgt.usePss = SBXMLSec.isRSAPSSSignatureMethod(logic.getSignatureMethod());
+		tgt.signatureValue = logic.getSignature().getSignatureValue().getValue();
 		tgt.keyName = logic.getKeyName();
 		tgt.signatureId = logic.getSignature().getID();
 		tgt.signedInfoId = logic.getSignature().getSignedInfo().getID();
@@ -893,7 +893,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				carrier = inputIsHash;
 				TSBRemoteSignatureType sigType = signerObj.getRemoteSigningParams().getSignatureType();
 				if (sigType == TSBRemoteSignatureType.rstPKCS1) {
-					boolean pss = SBXMLSec.isRSAPSSSignatureMethod((short) signerObj.getSignatureMethod());
+					boolean pss = SBXMLSec.isRSAPSSSignatureMethod(signerObj.getSignatureMethod());
 					if (pss) {
 						carrier = carrier + ";Scheme=PSS";
 						TElXMLKeyInfoData keyDataIface = signerObj.getKeyData();
@@ -990,19 +990,19 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			return SettingsCodec.shared.asIs(this.signingCertsHashAlgorithm);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
-			return SettingsCodec.shared.asIs(XadesHelper.formatSigningMode((short) this.refsTimestampType));
+			return SettingsCodec.shared.asIs(XadesHelper.formatSigningMode(this.refsTimestampType));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			return SettingsCodec.shared.asIs(this.validationRefsHashAlgorithm);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.formatRevocationFlags((short) this.validationRefsDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatRevocationFlags(this.validationRefsDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.formatCertValuesFlags((short) this.validationValuesDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatCertValuesFlags(this.validationValuesDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.formatCertStorageFlags((short) this.timestampValidationDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatCertStorageFlags(this.timestampValidationDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			return SettingsCodec.shared.formatLong(this.timestampCanonMethod);
@@ -1132,15 +1132,15 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			boolean missingRole = CoreUtils.isNullOrEmpty(item.claimedRoleText) && CoreUtils.isNullOrEmpty(item.claimedRolesXml);
 			if (missingRole) {
 				int incl = policy.signer.getIncluded();
-				if (SBXMLAdES.isExtendedXAdESForm((short) policy.signer.getXAdESForm())) {
+				if (SBXMLAdES.isExtendedXAdESForm(policy.signer.getXAdESForm())) {
 					TElXMLClaimedRolesList roleList = policy.signer.getSignerRoleV2().getClaimedRoles();
 					TElXMLDOMDocument doc = item.getDocument();
-					roleList.addText((short) policy.signer.getXAdESVersion(), doc, "emisor");
+					roleList.addText(policy.signer.getXAdESVersion(), doc, "emisor");
 					incl |= 4;
 				} else {
 					TElXMLClaimedRolesList roleList = policy.signer.getSignerRole().getClaimedRoles();
 					TElXMLDOMDocument doc = item.getDocument();
-					roleList.addText((short) policy.signer.getXAdESVersion(), doc, "emisor");
+					roleList.addText(policy.signer.getXAdESVersion(), doc, "emisor");
 					incl |= 1;
 				}
 				policy.signer.setIncluded(incl);
@@ -1270,7 +1270,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	protected void upgradeToForm(TElXAdESVerifier logic, ClaimedRoleHolder item, int targetForm) throws Throwable {
 		short adjustedTarget = XadesHelper.toXadesFormCode(targetForm);
-		short currentForm = SBXMLAdES.xAdESFormToStandardForm((short) logic.getXAdESForm());
+		short currentForm = SBXMLAdES.xAdESFormToStandardForm(logic.getXAdESForm());
 		// Both forms are compared in their standard numbering. If the target is equal to or below
 		// the current form, the method leaves the document untouched.
 		if (!SBXMLAdES.xAdESFormGreaterThan(adjustedTarget, currentForm)) return;
@@ -1566,7 +1566,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			signerObj.getSignature().getSignedInfo().getSigPropRef().setID(item.signedPropertiesReferenceId);
 		boolean hasCanon = this.signedPropsCanonMethod != 0;
 		if (hasCanon) {
-			TElXMLC14NTransform canonItem = new TElXMLC14NTransform((short) XadesHelper.toCanonicalizationMethod(this.signedPropsCanonMethod));
+			TElXMLC14NTransform canonItem = new TElXMLC14NTransform(XadesHelper.toCanonicalizationMethod(this.signedPropsCanonMethod));
 			signerObj.getSignature().getSignedInfo().getSigPropRef().getTransformChain().add(canonItem);
 			boolean needsNamespaces = !CoreUtils.isNullOrEmpty(this.signedPropsNamespaces);
 			boolean exclusiveMethod = canonItem.getCanonicalizationMethod() == 3 || canonItem.getCanonicalizationMethod() == 4;

@@ -166,13 +166,13 @@ public class XmlDecryptor extends BaseSigner {
                         // Key material and the details read below are reset for each element, so
                         // after the loop the getters describe only the last element processed.
                         keyMaterial = CoreUtils.emptyBytes();
-                        encryptedDataType = (short)decryptor.getEncryptedDataType();
+                        encryptedDataType = decryptor.getEncryptedDataType();
                         keyName = decryptor.getKeyName();
                         mimeType = decryptor.getMimeType();
                         encryptKey = decryptor.getEncryptKey();
-                        keyEncryptionType = (short)decryptor.getKeyEncryptionType();
-                        keyTransportMethod = (short)decryptor.getKeyTransportMethod();
-                        keyWrapMethod = (short)decryptor.getKeyWrapMethod();
+                        keyEncryptionType = decryptor.getKeyEncryptionType();
+                        keyTransportMethod = decryptor.getKeyTransportMethod();
+                        keyWrapMethod = decryptor.getKeyWrapMethod();
                         alg = decryptor.getEncryptedData().getEncryptionMethod().getAlgorithm();
                         // GCM is reset for each element because the GCM and CBC URIs of the same
                         // key size share an algorithm id; for example aes128-cbc and aes128-gcm
@@ -251,7 +251,7 @@ public class XmlDecryptor extends BaseSigner {
                                     // place.
                                     if ((decryptor.getEncryptedDataType() == 2)) {
                                         if ((listener != null)) {
-                                            listener.fireSaveExternalData((byte[])(decryptor.getDecryptedData()));
+                                            listener.fireSaveExternalData(decryptor.getDecryptedData());
                                         }
                                         encryptedData.getParentNode().removeChild(encryptedData);
                                     } else if ((decryptor.getDecryptedNode() != null)) {

@@ -496,7 +496,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
 
 
     public void setKeyWrapMethod(String value) {
-        keyWrapMethod = (short) XadesHelper.parseAlgorithmCode(value);
+        keyWrapMethod = XadesHelper.parseAlgorithmCode(value);
     }
 
 
@@ -574,7 +574,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
 
 
     public String getKeyWrapMethod() {
-        return XadesHelper.getAlgorithmUri((short) keyWrapMethod);
+        return XadesHelper.getAlgorithmUri(keyWrapMethod);
     }
 
 
@@ -765,13 +765,13 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
             encryptor.setEncryptionMethod((short) method);
             encryptor.setEncryptKey(keyEncryption);
             encryptor.setKeyName(keyName);
-            encryptor.setEncryptedDataType((short) encryptedDataType);
+            encryptor.setEncryptedDataType(encryptedDataType);
             // A generated key is written back to encryptionKey so the caller can read it through
             // getEncryptionKey after the call. A later call then reuses it instead of generating a
             // new one.
             if ((encryptionKey != null ? encryptionKey.length : 0) == 0) {
                 dk.getKey().generate(keySize * 8);
-                encryptionKey = (byte[]) dk.getKey().getKey();
+                encryptionKey = dk.getKey().getKey();
             } else {
                 dk.getKey().setKey(encryptionKey);
             }
@@ -779,9 +779,9 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
             dk.getKey().generateIV(ivSize * 8);
             encryptor.setKeyData(dk);
             if (keyEncryption) {
-                encryptor.setKeyEncryptionType((short) keyEncryptionType);
-                encryptor.setKeyTransportMethod((short) keyTransportMethod);
-                encryptor.setKeyWrapMethod((short) keyWrapMethod);
+                encryptor.setKeyEncryptionType(keyEncryptionType);
+                encryptor.setKeyTransportMethod(keyTransportMethod);
+                encryptor.setKeyWrapMethod(keyWrapMethod);
                 if (keyEncryptionType == 0) {
                     x509 = new TElXMLKeyInfoX509Data(true);
                     x509.setCertificate(new TElX509Certificate(null));

@@ -266,7 +266,7 @@ public class XmlReference extends Item
             else
             {
             int digestAlgorithmCode = HashAlgorithms.digestAlgorithmCode(value);
-            final short code = (short)SBXMLSec.hashAlgorithmToDigestMethod(digestAlgorithmCode);
+            final short code = SBXMLSec.hashAlgorithmToDigestMethod(digestAlgorithmCode);
             reference.setDigestMethod(code);
             }
         }
@@ -297,7 +297,7 @@ public class XmlReference extends Item
 
     public String getDigestMethod()
     {
-        return HashAlgorithms.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm((short)reference.getDigestMethod()));
+        return HashAlgorithms.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm(reference.getDigestMethod()));
     }
 
     public void setRefType(String value) { reference.setRefType(value); }
@@ -383,7 +383,7 @@ public class XmlReference extends Item
 
     }
 
-    public byte[] getDigestValue() { return (byte[])reference.getDigestValue(); }
+    public byte[] getDigestValue() { return reference.getDigestValue(); }
 
     public String getRefType() { return reference.getRefType(); }
 
@@ -413,7 +413,7 @@ public class XmlReference extends Item
 
     public void setFilterXPath(String value) { filterXPath = value; }
 
-    public byte[] getUriData() { return (byte[])reference.getURIData(); }
+    public byte[] getUriData() { return reference.getURIData(); }
 
     public int getIndex() { return index; }
 

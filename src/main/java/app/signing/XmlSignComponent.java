@@ -357,7 +357,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				{
 					keyDataX509 = new TElXMLKeyInfoX509Data(false);
 					keyDataX509.setIncludeKeyValue(includeKeyValue);
-					keyDataX509.setIncludeDataParams((short)keyInfoDetails);
+					keyDataX509.setIncludeDataParams(keyInfoDetails);
 					keyDataX509.setCertStorage(certStorage);
 					signer.setKeyData(keyDataX509);
 				}
@@ -370,14 +370,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					keyDataHMAC.getKey().setKey(SBBufferUtils.cloneArray(hmacKey));
 					signer.setKeyData(keyDataHMAC);
 					signer.setSignatureMethodType((short)1);
-					signer.setMACMethod((short)SBXMLSec.getMACMethodFromDigestMethod((short)SBXMLSec.
+					signer.setMACMethod(SBXMLSec.getMACMethodFromDigestMethod(SBXMLSec.
 							hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(Options.digestAlgorithm))));
 				}
 				else
 				{
 					signer.setSignatureMethodType((short)0);
 					signer.setSignatureMethod(
-							(short)XadesHelper.getCertificateAlgorithm(certStorage,
+							XadesHelper.getCertificateAlgorithm(certStorage,
 									HashAlgorithms.digestAlgorithmCode(Options.digestAlgorithm), Options.usePss, true));
 				}
 
@@ -543,7 +543,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					StreamUtils.handleException(ex, "Failed to sign data");
 				}
 
-				Options.signatureValue = (byte[])SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
+				Options.signatureValue = SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
 
 				afterSign();
 
@@ -635,8 +635,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		Options = (XPathFilterNode)signatureItem;
 
 		result = new TElXMLSigner(null);
-		result.setSignatureType((short)Options.signatureType);
-		result.setCanonicalizationMethod((short)Options.canonicalizationMethod);
+		result.setSignatureType(Options.signatureType);
+		result.setCanonicalizationMethod(Options.canonicalizationMethod);
 		// The inclusive prefix list is passed only for canonicalization methods 3 and 4.
 		if ((Options.canonicalizationMethod == 3) || (Options.canonicalizationMethod == 4))
 			result.setInclusiveNamespacesPrefixList(Options.inclusiveNamespacesPrefixList);
@@ -647,7 +647,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		result.setEnvelopingObjectEncoding(envelopingObjectEncoding);
 		result.setEnvelopingObjectMimeType(envelopingObjectMimeType);
 
-		result.setSignatureCompliance((short)Options.flags);
+		result.setSignatureCompliance(Options.flags);
 		result.setOnFormatText(new TSBXMLFormatTextEvent(this));
 		result.setOnFormatElement(new TSBXMLFormatElementEvent(this));
 		result.setOnResolveReference(new TSBXMLResolveReferenceEvent(this));
@@ -711,7 +711,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		reference = new TElXMLReference();
 		signer.getReferences().add(reference);
-		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
+		reference.setDigestMethod(SBXMLSec.hashAlgorithmToDigestMethod(
 				HashAlgorithms.digestAlgorithmCode(signatureItem.getDigestAlgorithm())));
 
 		if (signer.getSignatureType() == 4)
@@ -1000,7 +1000,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					{
 						keyDataX509 = new TElXMLKeyInfoX509Data(false);
 						keyDataX509.setIncludeKeyValue(includeKeyValue);
-						keyDataX509.setIncludeDataParams((short)keyInfoDetails);
+						keyDataX509.setIncludeDataParams(keyInfoDetails);
 						keyDataX509.setCertStorage(certStorage);
 						signer.setKeyData(keyDataX509);
 					}
@@ -1010,7 +1010,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 					signer.completeAsyncSign(document, state);
 
-					Options.signatureValue = (byte[])SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
+					Options.signatureValue = SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
 				}
 				finally
 				{
@@ -1273,7 +1273,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	public final String tsbxmlFormatTextEventCallback(TObject sender, String text, short textType, int digestMethod, String transformName)
 	{
-		String wrapped = formatter.wrapText(text, (short) textType, digestMethod, transformName);
+		String wrapped = formatter.wrapText(text, textType, digestMethod, transformName);
 		String[] textOutVal = CoreUtils.singletonStringArray(wrapped);
 		notifyFormatText(textOutVal, textType, digestMethod, transformName);
 		wrapped = CoreUtils.unpackString(textOutVal);

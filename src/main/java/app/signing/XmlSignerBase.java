@@ -105,7 +105,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
             this.includeKeyValue = Defaults.instance.validateBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
-            this.keyInfoDetails = (short) (XadesHelper.parseKeyInfoFlags(Defaults.instance.asText(value), this.keyInfoDetails));
+            this.keyInfoDetails = XadesHelper.parseKeyInfoFlags(Defaults.instance.asText(value), this.keyInfoDetails);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             this.keyInfoCustomXml = Defaults.instance.asText(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {

@@ -314,7 +314,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            // Base64 decoding is applied to whatever dataBytes holds at this point,
 		            // including bytes that were set directly.
 		            if (SBStrUtils.stringEquals(dataType, "base64", true)) {
-		                dataBytes = (byte[]) SBEncoding.base64DecodeBinary(dataBytes);
+		                dataBytes = SBEncoding.base64DecodeBinary(dataBytes);
 		            }
 		        } catch (XmlSecurityException ex) {
 		            throw ex;
@@ -499,13 +499,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        if (cert != null) {
 		            reportSignatureFound(index, item.getSignerName(), item.getSignerCertificate(), item.getSignedData(), cert != null, cancel, vct);
 		        } else if (ki == null) {
-		            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, cancel, vct);
+		            reportSignatureFound(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), false, cancel, vct);
 		        } else if (ki.getIssuerSerialCount() > 0) {
-		            reportSignatureFound(index, ki.getIssuerRDN(0).saveToDNString(), (byte[]) ki.getSerialNumber(0), (byte[]) SBUtils.emptyArray(), false, cancel, vct);
+		            reportSignatureFound(index, ki.getIssuerRDN(0).saveToDNString(), ki.getSerialNumber(0), SBUtils.emptyArray(), false, cancel, vct);
 		        } else if (ki.getSKICount() > 0) {
-		            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) ki.getSKI(0), false, cancel, vct);
+		            reportSignatureFound(index, "", SBUtils.emptyArray(), ki.getSKI(0), false, cancel, vct);
 		        } else {
-		            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, cancel, vct);
+		            reportSignatureFound(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), false, cancel, vct);
 		        }
 		        
 		        bCancel = CoreUtils.unpackBoolean(cancel);
@@ -874,7 +874,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            copyXmlVerifierResult(verifier, sl);
 		            addReferences(vid, verifier.getReferences());
 		            sl.objectList = verifier.getSignature().getObjects();
-		            sl.flags = (short) (verifier.getSignatureCompliance());
+		            sl.flags = verifier.getSignatureCompliance();
 		            sl.setFilterType(0);
 		            // Signature type bit 2 takes precedence over bit 1. When neither bit is set,
 		            // the filter type is 4.
