@@ -301,11 +301,11 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     }
 
     this.ensureConnected();
-    TElSftpFileAttributes attributes_local;
+    TElSftpFileAttributes attributes;
 
     try {
       this.fireIntercept(0, "SFTPClient.BeforeRequestAttributes.SFTPClient", this.client);
-      attributes_local = new TElSftpFileAttributes();
+      attributes = new TElSftpFileAttributes();
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
       return result;
@@ -314,62 +314,62 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     Throwable failure = null;
 
     try {
-      this.client.requestAttributes(this.resolvePath(fileName), followSymbolicLinks, attributes_local);
+      this.client.requestAttributes(this.resolvePath(fileName), followSymbolicLinks, attributes);
       // Each attribute is printed only when its bit is present in the reply, giving "Name=value;"
       // pairs in a fixed order. An attribute the server did not send is omitted, not printed as
       // empty.
-      if (attributes_local.isAttributeIncluded(1)) {
-        result = result + "Size=" + CoreUtils.longToString(attributes_local.getSize()) + ";";
+      if (attributes.isAttributeIncluded(1)) {
+        result = result + "Size=" + CoreUtils.longToString(attributes.getSize()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(2)) {
-        result = result + "Owner=" + SBStrUtils.utf8ToStr(attributes_local.getOwner()) + ";";
+      if (attributes.isAttributeIncluded(2)) {
+        result = result + "Owner=" + SBStrUtils.utf8ToStr(attributes.getOwner()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(4)) {
-        result = result + "Group=" + SBStrUtils.utf8ToStr(attributes_local.getGroup()) + ";";
+      if (attributes.isAttributeIncluded(4)) {
+        result = result + "Group=" + SBStrUtils.utf8ToStr(attributes.getGroup()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(8)) {
-        result = result + "UID=" + CoreUtils.intToString(attributes_local.getUID()) + ";";
+      if (attributes.isAttributeIncluded(8)) {
+        result = result + "UID=" + CoreUtils.intToString(attributes.getUID()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(16)) {
-        result = result + "GID=" + CoreUtils.intToString(attributes_local.getGID()) + ";";
+      if (attributes.isAttributeIncluded(16)) {
+        result = result + "GID=" + CoreUtils.intToString(attributes.getGID()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(32)) {
-        result = result + "Permissions=" + CoreUtils.intToString(attributes_local.getPermissions()) + ";";
+      if (attributes.isAttributeIncluded(32)) {
+        result = result + "Permissions=" + CoreUtils.intToString(attributes.getPermissions()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(64)) {
-        result = result + "ATime=" + CoreUtils.dateToString(attributes_local.getATime()) + ";";
+      if (attributes.isAttributeIncluded(64)) {
+        result = result + "ATime=" + CoreUtils.dateToString(attributes.getATime()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(128)) {
-        result = result + "MTime=" + CoreUtils.dateToString(attributes_local.getMTime()) + ";";
+      if (attributes.isAttributeIncluded(128)) {
+        result = result + "MTime=" + CoreUtils.dateToString(attributes.getMTime()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(256)) {
-        result = result + "CTime=" + CoreUtils.dateToString(attributes_local.getCTime()) + ";";
+      if (attributes.isAttributeIncluded(256)) {
+        result = result + "CTime=" + CoreUtils.dateToString(attributes.getCTime()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(8192)) {
-        result = result + "CATime=" + CoreUtils.dateToString(attributes_local.getCATime()) + ";";
+      if (attributes.isAttributeIncluded(8192)) {
+        result = result + "CATime=" + CoreUtils.dateToString(attributes.getCATime()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(1024)) {
-        result = result + "AttribBits=" + CoreUtils.intToString(attributes_local.getAttribBits()) + ";";
+      if (attributes.isAttributeIncluded(1024)) {
+        result = result + "AttribBits=" + CoreUtils.intToString(attributes.getAttribBits()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(16384)) {
-        result = result + "AllocationSize=" + CoreUtils.longToString(attributes_local.getAllocationSize()) + ";";
+      if (attributes.isAttributeIncluded(16384)) {
+        result = result + "AllocationSize=" + CoreUtils.longToString(attributes.getAllocationSize()) + ";";
       }
 
       // This mask value is the sign bit of a 16-bit field, and the same bit is set in
       // setAttributes. Both sides must keep using that bit.
-      if (attributes_local.isAttributeIncluded(32768)) {
-        TSBSftpTextHint textHint = attributes_local.getTextHint();
+      if (attributes.isAttributeIncluded(32768)) {
+        TSBSftpTextHint textHint = attributes.getTextHint();
         if (textHint == TSBSftpTextHint.thKnownText) {
           result = result + "TextHint=0;";
         } else if (textHint == TSBSftpTextHint.thGuessedText) {
@@ -381,17 +381,17 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         }
       }
 
-      if (attributes_local.isAttributeIncluded(65536)) {
-        String mimeType = attributes_local.getMimeType();
+      if (attributes.isAttributeIncluded(65536)) {
+        String mimeType = attributes.getMimeType();
         result = result + "MimeType=" + (mimeType != null ? mimeType : "") + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(131072)) {
-        result = result + "LinkCount=" + CoreUtils.intToString(attributes_local.getLinkCount()) + ";";
+      if (attributes.isAttributeIncluded(131072)) {
+        result = result + "LinkCount=" + CoreUtils.intToString(attributes.getLinkCount()) + ";";
       }
 
-      if (attributes_local.isAttributeIncluded(262144)) {
-        String untranslatedName = attributes_local.getUntranslatedName();
+      if (attributes.isAttributeIncluded(262144)) {
+        String untranslatedName = attributes.getUntranslatedName();
         result = result + "UntranslatedName=" + (untranslatedName != null ? untranslatedName : "") + ";";
       }
 
@@ -405,7 +405,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     }
 
     try {
-      CoreUtils.ignore(attributes_local);
+      CoreUtils.ignore(attributes);
       if (failure != null) {
         throw failure;
       }
@@ -421,7 +421,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
   public String listNames(boolean includeFiles, boolean includeDirs) {
     String result = "";
     this.ensureConnected();
-    ArrayList items_local = new ArrayList();
+    ArrayList items = new ArrayList();
     Throwable failure = null;
 
     try {
@@ -429,19 +429,19 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         this.fireIntercept(0, "SFTPClient.BeforeListDir.SFTPClient", this.client);
         // Only currentDir is listed, with the fixed mask "*". Names are joined by CRLF with no
         // separator after the last one.
-        this.client.listDirectory(this.currentDir, items_local, "*", false, includeFiles, includeDirs);
+        this.client.listDirectory(this.currentDir, items, "*", false, includeFiles, includeDirs);
 
-        for(int i = 0; i <= items_local.getCount() - 1; ++i) {
-          TElSftpFileInfo item_local = null;
-          Object fileInfoObj_local = items_local.getItem(i);
-          item_local = fileInfoObj_local instanceof TElSftpFileInfo ? (TElSftpFileInfo)fileInfoObj_local : null;
-          result = result + item_local.getName();
-          result = result + (i >= items_local.getCount() - 1 ? "" : "\r\n");
+        for(int i = 0; i <= items.getCount() - 1; ++i) {
+          TElSftpFileInfo item = null;
+          Object fileInfoObj = items.getItem(i);
+          item = fileInfoObj instanceof TElSftpFileInfo ? (TElSftpFileInfo)fileInfoObj : null;
+          result = result + item.getName();
+          result = result + (i >= items.getCount() - 1 ? "" : "\r\n");
           if (this.listener != null) {
             // listEntry is set only for the duration of each listener call, and is cleared again
             // even if the listener throws. getListEntry is therefore meaningful only inside the
             // callback.
-            this.listEntry = new SftpFileInfo(item_local.getName(), item_local.getLongName(), item_local.getPath(), item_local.getAttributes().getSize(), item_local.getAttributes().getFileType(), item_local.getAttributes().getOwner(), item_local.getAttributes().getCTime(), item_local.getAttributes().getATime(), item_local.getAttributes().getMTime(), item_local.getAttributes().getUserRead(), item_local.getAttributes().getUserWrite(), item_local.getAttributes().getUserExecute(), item_local.getAttributes().getGroupRead(), item_local.getAttributes().getGroupWrite(), item_local.getAttributes().getGroupExecute(), item_local.getAttributes().getOtherRead(), item_local.getAttributes().getOtherWrite(), item_local.getAttributes().getOtherExecute(), item_local.getAttributes().getDirectory());
+            this.listEntry = new SftpFileInfo(item.getName(), item.getLongName(), item.getPath(), item.getAttributes().getSize(), item.getAttributes().getFileType(), item.getAttributes().getOwner(), item.getAttributes().getCTime(), item.getAttributes().getATime(), item.getAttributes().getMTime(), item.getAttributes().getUserRead(), item.getAttributes().getUserWrite(), item.getAttributes().getUserExecute(), item.getAttributes().getGroupRead(), item.getAttributes().getGroupWrite(), item.getAttributes().getGroupExecute(), item.getAttributes().getOtherRead(), item.getAttributes().getOtherWrite(), item.getAttributes().getOtherExecute(), item.getAttributes().getDirectory());
 
             Throwable listenerFailure = null;
 
@@ -466,7 +466,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       failure = t;
     }
 
-    CoreUtils.ignore(items_local);
+    CoreUtils.ignore(items);
     if (failure != null) {
       throw sneakyThrow(failure);
     } else {
@@ -520,13 +520,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.ensureConnected();
     // An empty TempPath buffers the data in memory; otherwise a temporary file under that path is
     // used.
-    TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(localStream) : new TElTempFileStream(this.tempPath, localStream);
+    TElStream wrappedStream = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(localStream) : new TElTempFileStream(this.tempPath, localStream);
     Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeUploadFile.SFTPClient", this.client);
-        this.client.uploadStream(localStream_Wrapper, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
+        this.client.uploadStream(wrappedStream, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
       } catch (Exception e) {
         StreamUtils.throwWithMessage(e, "Failed to upload the file");
       }
@@ -536,8 +536,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     // The wrapper is closed and released on every exit path, and only then is a deferred error
     // rethrown.
-    localStream_Wrapper.close();
-    CoreUtils.ignore(localStream_Wrapper);
+    wrappedStream.close();
+    CoreUtils.ignore(wrappedStream);
     if (failure != null) {
       throw sneakyThrow(failure);
     }
@@ -729,13 +729,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.ensureConnected();
     // The same buffering rule applies here: memory when TempPath is empty, a temporary file under
     // it otherwise.
-    TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(this.tempPath, localStream);
+    TElStream wrappedStream = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(this.tempPath, localStream);
     Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeDownloadStream.SFTPClient", this.client);
-        this.client.downloadStream(this.resolvePath(remoteFileName), localStream_Wrapper, this.suppressAuxTransferOps);
+        this.client.downloadStream(this.resolvePath(remoteFileName), wrappedStream, this.suppressAuxTransferOps);
       } catch (Exception e) {
         StreamUtils.throwWithMessage(e, "Failed to download the file");
       }
@@ -743,8 +743,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       failure = t;
     }
 
-    localStream_Wrapper.close();
-    CoreUtils.ignore(localStream_Wrapper);
+    wrappedStream.close();
+    CoreUtils.ignore(wrappedStream);
     if (failure != null) {
       throw sneakyThrow(failure);
     }
@@ -900,13 +900,13 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     this.ensureConnected();
     // A byte array is always wrapped in memory. TempPath does not apply here.
-    TElStream localArray_Wrapper = StreamUtils.toMemoryStream(localArray);
+    TElStream arrayStream = StreamUtils.toMemoryStream(localArray);
     Throwable failure = null;
 
     try {
       try {
         this.fireIntercept(0, "SFTPClient.BeforeUploadFile.SFTPClient", this.client);
-        this.client.uploadStream(localArray_Wrapper, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
+        this.client.uploadStream(arrayStream, this.resolvePath(remoteFileName), this.suppressAuxTransferOps);
       } catch (Exception e) {
         StreamUtils.throwWithMessage(e, "Failed to upload the file");
       }
@@ -914,7 +914,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       failure = t;
     }
 
-    CoreUtils.ignore(localArray_Wrapper);
+    CoreUtils.ignore(arrayStream);
     if (failure != null) {
       throw sneakyThrow(failure);
     }
@@ -923,11 +923,11 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
   public byte[] runExtensionCommand(String commandName, byte[] serializedArguments) {
     byte[] stream = null;
     this.ensureConnected();
-    TElMemoryStream result_Wrapper;
+    TElMemoryStream resultStream;
 
     try {
       this.fireIntercept(0, "SFTPClient.BeforeRenameFile.SFTPClient", this.client);
-      result_Wrapper = new TElMemoryStream();
+      resultStream = new TElMemoryStream();
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
       return null;
@@ -936,14 +936,14 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     Throwable failure = null;
 
     try {
-      this.client.extensionCmd(commandName, serializedArguments, result_Wrapper);
-      stream = SBStreams.streamReadAll(result_Wrapper);
+      this.client.extensionCmd(commandName, serializedArguments, resultStream);
+      stream = SBStreams.streamReadAll(resultStream);
     } catch (Throwable t) {
       failure = t;
     }
 
     try {
-      CoreUtils.ignore(result_Wrapper);
+      CoreUtils.ignore(resultStream);
       if (failure != null) {
         throw failure;
       }
@@ -1449,38 +1449,38 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // The input has the form "Name=Value;Name=Value". An entry without '=' is taken as a name with
     // an empty value. Names ignore case, and an unknown name aborts the whole call before anything
     // is sent.
-    String[] attrs_values = SBStrUtils.stringSplit(attributes, ';', true);
-    TElSftpFileAttributes attribs_local = new TElSftpFileAttributes();
+    String[] attributePairs = SBStrUtils.stringSplit(attributes, ';', true);
+    TElSftpFileAttributes fileAttributes = new TElSftpFileAttributes();
     Throwable failure = null;
 
     try {
       int attrMask = 0;
 
-      for(int i = 0; i <= (attrs_values != null ? attrs_values.length : 0) - 1; ++i) {
+      for(int i = 0; i <= (attributePairs != null ? attributePairs.length : 0) - 1; ++i) {
         String[] attrsString = CoreUtils.singletonStringArray("");
         String[] valString = CoreUtils.singletonStringArray("");
-        if (!SBStrUtils.stringSplitPV(attrs_values[i], attrsString, valString, '=')) {
-          attrsString[0] = attrs_values[i];
+        if (!SBStrUtils.stringSplitPV(attributePairs[i], attrsString, valString, '=')) {
+          attrsString[0] = attributePairs[i];
           valString[0] = "";
         }
 
         if (SBStrUtils.stringEquals(attrsString[0], "Size", true)) {
           try {
-            attribs_local.setSize(SBStrUtils.strToInt64(valString[0]));
+            fileAttributes.setSize(SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid Size value");
           }
 
           attrMask |= 1;
         } else if (SBStrUtils.stringEquals(attrsString[0], "Owner", true)) {
-          attribs_local.setOwner(SBStrUtils.strToUTF8(valString[0]));
+          fileAttributes.setOwner(SBStrUtils.strToUTF8(valString[0]));
           attrMask |= 2;
         } else if (SBStrUtils.stringEquals(attrsString[0], "Group", true)) {
-          attribs_local.setGroup(SBStrUtils.strToUTF8(valString[0]));
+          fileAttributes.setGroup(SBStrUtils.strToUTF8(valString[0]));
           attrMask |= 4;
         } else if (SBStrUtils.stringEquals(attrsString[0], "UID", true)) {
           try {
-            attribs_local.setUID(SBStrUtils.strToInt(valString[0]));
+            fileAttributes.setUID(SBStrUtils.strToInt(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid UID value");
           }
@@ -1488,7 +1488,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           attrMask |= 8;
         } else if (SBStrUtils.stringEquals(attrsString[0], "GID", true)) {
           try {
-            attribs_local.setGID(SBStrUtils.strToInt(valString[0]));
+            fileAttributes.setGID(SBStrUtils.strToInt(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid GID value");
           }
@@ -1496,7 +1496,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           attrMask |= 16;
         } else if (SBStrUtils.stringEquals(attrsString[0], "Permissions", true)) {
           try {
-            attribs_local.setPermissions((int)SBStrUtils.strToInt64(valString[0]));
+            fileAttributes.setPermissions((int)SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid Permissions value");
           }
@@ -1504,20 +1504,20 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           attrMask |= 32;
         } else if (SBStrUtils.stringEquals(attrsString[0], "ATime", true)) {
           // "now" means the current UTC time. Any other value has to parse as a date.
-          attribs_local.setATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
+          fileAttributes.setATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 64;
         } else if (SBStrUtils.stringEquals(attrsString[0], "MTime", true)) {
-          attribs_local.setMTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
+          fileAttributes.setMTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 128;
         } else if (SBStrUtils.stringEquals(attrsString[0], "CTime", true)) {
-          attribs_local.setCTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
+          fileAttributes.setCTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 256;
         } else if (SBStrUtils.stringEquals(attrsString[0], "CATime", true)) {
-          attribs_local.setCATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
+          fileAttributes.setCATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 8192;
         } else if (SBStrUtils.stringEquals(attrsString[0], "AttribBits", true)) {
           try {
-            attribs_local.setAttribBits((int)SBStrUtils.strToInt64(valString[0]));
+            fileAttributes.setAttribBits((int)SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid AttribBits value");
           }
@@ -1531,25 +1531,25 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
                   if (!SBStrUtils.stringEquals(valString[0], "3", true) && !SBStrUtils.stringEquals(valString[0], "GuessedBinary", true)) {
                     CoreUtils.throwIntError(1048580, "Invalid TextHint value");
                   } else {
-                    attribs_local.setTextHint(TSBSftpTextHint.thGuessedBinary);
+                    fileAttributes.setTextHint(TSBSftpTextHint.thGuessedBinary);
                   }
                 } else {
-                  attribs_local.setTextHint(TSBSftpTextHint.thKnownBinary);
+                  fileAttributes.setTextHint(TSBSftpTextHint.thKnownBinary);
                 }
               } else {
-                attribs_local.setTextHint(TSBSftpTextHint.thGuessedText);
+                fileAttributes.setTextHint(TSBSftpTextHint.thGuessedText);
               }
             } else {
-              attribs_local.setTextHint(TSBSftpTextHint.thKnownText);
+              fileAttributes.setTextHint(TSBSftpTextHint.thKnownText);
             }
 
             attrMask |= 32768;
           } else if (SBStrUtils.stringEquals(attrsString[0], "MimeType", true)) {
-            attribs_local.setMimeType(valString[0]);
+            fileAttributes.setMimeType(valString[0]);
             attrMask |= 65536;
           } else if (SBStrUtils.stringEquals(attrsString[0], "LinkCount", true)) {
             try {
-              attribs_local.setLinkCount((int)SBStrUtils.strToInt64(valString[0]));
+              fileAttributes.setLinkCount((int)SBStrUtils.strToInt64(valString[0]));
             } catch (Throwable e) {
               CoreUtils.throwIntError(1048580, "Invalid LinkCount value");
             }
@@ -1561,12 +1561,12 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
               continue;
             }
 
-            attribs_local.setUntranslatedName(valString[0]);
+            fileAttributes.setUntranslatedName(valString[0]);
             attrMask |= 262144;
           }
         } else {
           try {
-            attribs_local.setAllocationSize(SBStrUtils.strToInt64(valString[0]));
+            fileAttributes.setAllocationSize(SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable e) {
             CoreUtils.throwIntError(1048580, "Invalid AllocationSize value");
           }
@@ -1578,11 +1578,11 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // An input that names no attributes is an error rather than a call with nothing to set.
       if (attrMask != 0) {
         // Bit 512 is always added to the mask of attributes the caller named.
-        attribs_local.setIncludedAttributes(attrMask | 512);
+        fileAttributes.setIncludedAttributes(attrMask | 512);
 
         try {
           this.fireIntercept(0, "SFTPClient.BeforeSetAttributes.SFTPClient", this.client);
-          this.client.setAttributes(this.resolvePath(fileName), attribs_local);
+          this.client.setAttributes(this.resolvePath(fileName), fileAttributes);
         } catch (Exception e) {
           StreamUtils.throwWithMessage(e, "Operation failed");
         }
@@ -1593,7 +1593,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       failure = t;
     }
 
-    CoreUtils.ignore(attribs_local);
+    CoreUtils.ignore(fileAttributes);
     if (failure != null) {
       throw sneakyThrow(failure);
     }
@@ -2187,7 +2187,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.hostKey.setKey(serverKey);
     this.authInfo.setHostKey(serverKey.getFingerprintSHA256String());
     this.authInfo.setTimeout(serverKey.getBits());
-    TElSSHMemoryKeyStorage trustedKeys_local = new TElSSHMemoryKeyStorage();
+    TElSSHMemoryKeyStorage trustedKeys = new TElSSHMemoryKeyStorage();
     Throwable failure = null;
 
     try {
@@ -2195,19 +2195,19 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // cannot be loaded aborts validation with an error.
       if (!CoreUtils.isNullOrEmpty(this.trustedKeysPath) && SBUtils.fileExists(this.trustedKeysPath)) {
         try {
-          trustedKeys_local.loadPublic(this.trustedKeysPath);
+          trustedKeys.loadPublic(this.trustedKeysPath);
         } catch (Exception e) {
           CoreUtils.throwIntError(34603009, "Failed to loaded the trusted keys");
         }
       }
 
       int i = 0;
-      int last_key = trustedKeys_local.getCount();
-      if (last_key - 1 >= 0) {
+      int keyCount = trustedKeys.getCount();
+      if (keyCount - 1 >= 0) {
         do {
           // A key counts as trusted only when both the algorithm and the SHA-1 fingerprint match
           // an entry in the file.
-          if (trustedKeys_local.getKey(i).getAlgorithm() == serverKey.getAlgorithm() && SBStrUtils.stringEquals(trustedKeys_local.getKey(i).getFingerprintSHA1String(), serverKey.getFingerprintSHA1String())) {
+          if (trustedKeys.getKey(i).getAlgorithm() == serverKey.getAlgorithm() && SBStrUtils.stringEquals(trustedKeys.getKey(i).getFingerprintSHA1String(), serverKey.getFingerprintSHA1String())) {
             if (this.listener != null) {
               this.listener.fireKnownKeyReceived(SshKeyTypes.keyTypeName(serverKey.getAlgorithm()), serverKey.getBits(), serverKey.getFingerprintSHA256String());
             }
@@ -2217,7 +2217,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           }
 
           ++i;
-        } while(i != last_key);
+        } while(i != keyCount);
       }
 
       if (this.listener != null && !validate.value) {
@@ -2232,10 +2232,10 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
             break;
           case 2:
             if (!CoreUtils.isNullOrEmpty(this.trustedKeysPath)) {
-              trustedKeys_local.add(serverKey);
+              trustedKeys.add(serverKey);
               // The comment on the newly stored key is cleared before the file is rewritten.
-              trustedKeys_local.getKey(trustedKeys_local.getCount() - 1).setComment("");
-              trustedKeys_local.savePublic(this.trustedKeysPath);
+              trustedKeys.getKey(trustedKeys.getCount() - 1).setComment("");
+              trustedKeys.savePublic(this.trustedKeysPath);
             }
 
             validate.value = true;
@@ -2245,7 +2245,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       failure = t;
     }
 
-    CoreUtils.ignore(trustedKeys_local);
+    CoreUtils.ignore(trustedKeys);
     if (failure != null) {
       throw sneakyThrow(failure);
     }
@@ -2276,10 +2276,10 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       // holder passed to the library.
       this.privateKey.setKey(availableKeys);
       this.listener.firePrivateKeyNeeded(cancel_buf);
-      TSBObject pk_local = new TSBObject();
-      pk_local.value = availableKeys;
-      this.privateKey.getKey().copy(pk_local);
-      Object pkValue = pk_local.value;
+      TSBObject keyCopy = new TSBObject();
+      keyCopy.value = availableKeys;
+      this.privateKey.getKey().copy(keyCopy);
+      Object pkValue = keyCopy.value;
       if (pkValue instanceof TElSSHKey) {
         TElSSHKey cl = (TElSSHKey)pkValue;
       }
