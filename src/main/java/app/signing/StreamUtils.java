@@ -167,7 +167,7 @@ public class StreamUtils
   {
     try
     {
-      byte[] _result = CoreUtils.emptyBytes();
+      byte[] result = CoreUtils.emptyBytes();
       
       if ((!CoreUtils.isNullOrEmpty(outFile)) && (stream_ != null)) {
         CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
@@ -175,7 +175,7 @@ public class StreamUtils
       
       // A null input counts as size 0, so nothing is copied and no file or stream wrapper is
       // written to.
-      long _size = inStream != null ? SBStreams.streamSize(inStream) : 0L;
+      long size = inStream != null ? SBStreams.streamSize(inStream) : 0L;
       
       if (!CoreUtils.isNullOrEmpty(outFile))
       {
@@ -185,8 +185,8 @@ public class StreamUtils
         // releases the file before the error is rethrown.
         Throwable error = null;
         try {
-          if (_size > 0L) {
-            SBStreams.copyStream(inStream, outStream, 0L, _size, false);
+          if (size > 0L) {
+            SBStreams.copyStream(inStream, outStream, 0L, size, false);
           }
         }
         catch (Throwable caught) {
@@ -204,7 +204,7 @@ public class StreamUtils
       {
         // The stream wrapper is made only when there is data. With an empty tempFolder the data
         // goes through memory, otherwise through a temporary file in that folder.
-        if (_size > 0L) {
+        if (size > 0L) {
           TElStream outStream;
           if (CoreUtils.isNullOrEmpty(tempFolder)) {
             outStream = new TElMemoryStream(null, stream_);
@@ -214,7 +214,7 @@ public class StreamUtils
           }
           Throwable error = null;
           try {
-            SBStreams.copyStream(inStream, outStream, 0L, _size, false);
+            SBStreams.copyStream(inStream, outStream, 0L, size, false);
           }
           catch (Throwable caught) {
             error = caught;
@@ -228,11 +228,11 @@ public class StreamUtils
           }
         }
       }
-      else if (_size > 0L) {
-        _result = readAllBytes(inStream);
+      else if (size > 0L) {
+        result = readAllBytes(inStream);
       }
       
-      return _result;
+      return result;
     }
     catch (Throwable thrown)
     {
@@ -249,7 +249,7 @@ public class StreamUtils
   {
     try
     {
-      byte[] _result = CoreUtils.emptyBytes();
+      byte[] result = CoreUtils.emptyBytes();
       
       if ((!CoreUtils.isNullOrEmpty(outFile)) && (outStream != null)) {
         CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
@@ -303,10 +303,10 @@ public class StreamUtils
           }
         }
       } else {
-        _result = CoreUtils.copyOfBytes(data);
+        result = CoreUtils.copyOfBytes(data);
       }
       
-      return _result;
+      return result;
     }
     catch (Throwable thrown)
     {

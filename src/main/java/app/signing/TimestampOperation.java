@@ -15,7 +15,7 @@ final class TimestampOperation {
    public AsicSigner session;
 
    public void addTimestamps() {
-      int _index_;
+      int remaining;
       boolean result = false;
       // The index is first checked against the flat list of signature entries, and the container
       // walk below counts the same entries.
@@ -25,7 +25,7 @@ final class TimestampOperation {
 
       try {
          // counts down through the entries of all signatures until the requested one is reached
-         _index_ = this.index;
+         remaining = this.index;
          int max = this.session.container.getASiCSignatureCount();
          int i = 0;
          if (i <= max - 1) {
@@ -38,8 +38,8 @@ final class TimestampOperation {
                   for (int j = 0; j <= entryCount - 1; ++j) {
                      // Each CAdES entry uses up one slot of the flat index, so the entry reached
                      // when the counter drops below zero is the requested one.
-                     _index_--;
-                     if (_index_ < 0) {
+                     remaining--;
+                     if (remaining < 0) {
                         SignatureSettings si = this.session.getSignatureList2().itemAt(this.index);
                         this.session.validatorSettingsItem = si;
 
@@ -98,8 +98,8 @@ final class TimestampOperation {
                   int entryCount = xadesSig.getSignatureEntryCount();
 
                   for (int j = 0; j <= entryCount - 1; ++j) {
-                     _index_--;
-                     if (_index_ < 0) {
+                     remaining--;
+                     if (remaining < 0) {
                         ClaimedRoleHolder si = this.session
                            .getSignatureList2()
                            .itemAt(this.index);
@@ -128,8 +128,8 @@ final class TimestampOperation {
                } else if (sig instanceof TElASiCTimestamp) {
                   // A standalone timestamp still uses up one index slot, but selecting it is an
                   // error.
-                  _index_--;
-                  if (_index_ < 0) {
+                  remaining--;
+                  if (remaining < 0) {
                      CoreUtils.throwError("Timestamping failed");
                   }
                }
