@@ -425,31 +425,25 @@ public class StreamUtils
   {
     // Opens with mode 65, the same mode as openStreamShared. copyStream and writeBytes use this
     // call for their output files.
-    TElStream result = new TElFileStream(fileName, 65);
-    return result;
+    return new TElFileStream(fileName, 65);
   }
   
 
   public static TElStream openStreamShared(String fileName)
   {
-    TElStream result = new TElFileStream(fileName, 65);
-    return result;
+    return new TElFileStream(fileName, 65);
   }
   
 
   public static TElStream openStreamCreate(String fileName)
   {
-    TElStream result = new TElFileStream(fileName, 66);
-    
-    return result;
+    return new TElFileStream(fileName, 66);
   }
   
 
   public static TElStream openStreamAppend(String fileName)
   {
-    TElStream result = new TElFileStream(fileName, 72);
-    
-    return result;
+    return new TElFileStream(fileName, 72);
   }
   
 
