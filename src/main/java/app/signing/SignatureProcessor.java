@@ -245,8 +245,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         }
 
         boolean isPkcs7Attached = signatureType == 2;
-        String result = initiateAsyncSign(isPkcs7Attached);
-        return result;
+        return initiateAsyncSign(isPkcs7Attached);
     }
 
     public void timestampSignature() {
@@ -1364,8 +1363,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         state = AsyncStateDocs.findAsyncState(value, asyncParams.getLabel(), asyncParams.getFlags() == 4);
         try {
             fireIntercept(0, "MessageSigner.BeforeExtractAsyncData.AsyncState", state);
-            String result = SBStrUtils.utf8ToStr(TElMessageSigner.extractAdditionalDataFromAsyncState(null, state));
-            return result;
+            return SBStrUtils.utf8ToStr(TElMessageSigner.extractAdditionalDataFromAsyncState(null, state));
         }
         finally
         {

@@ -341,14 +341,12 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 
 	public boolean isHideContent()
 	{
-		boolean result = !timestamper.getIncludeContent();
-		return result;
+		return !timestamper.getIncludeContent();
 	}
 
 	public String getDataURI()
 	{
-		String result = timestamper.getDataURI();
-		return result;
+		return timestamper.getDataURI();
 	}
 
 	public String getFileName()

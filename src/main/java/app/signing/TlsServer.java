@@ -1200,20 +1200,17 @@ public class TlsServer extends BaseSigner {
   }
 
   public boolean isActive() {
-    boolean live = socket != null;
-    return live;
+    return socket != null;
   }
 
   public int getBoundPort() {
     checkActive();
-    int value = socket.getBoundPort();
-    return value;
+    return socket.getBoundPort();
   }
 
   public String getBoundAddress() {
     checkActive();
-    String value = socket.getBoundAddress();
-    return value;
+    return socket.getBoundAddress();
   }
 
   public int getVerifyMode() {
@@ -1257,8 +1254,7 @@ public class TlsServer extends BaseSigner {
    */
   boolean acceptConnection(String host, int port) {
     if (listener == null) {
-      boolean accepted = true;
-      return accepted;
+      return true;
     }
     boolean[] decision = CoreUtils.singletonBooleanArray(true);
     listener.fireAccept(host, port, decision);

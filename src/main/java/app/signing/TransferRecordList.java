@@ -7,8 +7,7 @@ public class TransferRecordList
     @Override
     public ItemList2 createEmpty()
     {
-        TransferRecordList result = new TransferRecordList();
-        return result;
+        return new TransferRecordList();
     }
     
     @Override
@@ -23,7 +22,6 @@ public class TransferRecordList
     @Override
     public Item createItem()
     {
-        TransferRecord result = new TransferRecord();
-        return result;
+        return new TransferRecord();
     }
 }

@@ -251,8 +251,7 @@ public class TspTokenInfo extends Item {
    * The signing time.
    */
   public String getTimeString() {
-    String text = CoreUtils.dateToString(this.time);
-    return text;
+    return CoreUtils.dateToString(this.time);
   }
 
   public void setMatchIndex(int value) {

@@ -1328,8 +1328,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected TElCustomTSPClient getFreeTsaClient() {
 		String tsaUrl = "https://freetsa.org/tsr";
 		this.timestampClient.setURL(tsaUrl);
-		TElCustomTSPClient tspClient = this.timestampClient;
-		return tspClient;
+		return this.timestampClient;
 	}
 
 	/**

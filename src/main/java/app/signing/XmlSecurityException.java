@@ -48,8 +48,7 @@ public class XmlSecurityException extends RuntimeException {
   public static String messageOf(Exception value)
   {
     // The result may be null.
-    String raw = value.getMessage();
-    return raw;
+    return value.getMessage();
   }
 
   //
