@@ -1131,8 +1131,8 @@ public class SignServiceClient extends BaseSigner
     @Override
     public final void tsbdcBeforeSignRequestEventCallback(TObject sender, byte[] rawValue,
             byte[] encodedValue, TSBDCRequestedCertificatesOption requestCertificates,
-            TElRelativeDistinguishedName rdn, TElRelativeDistinguishedName param1, TElRelativeDistinguishedName param2,
-            TElRelativeDistinguishedName param3, TSBBoolean cancel) {
+            TElRelativeDistinguishedName rdn, TElRelativeDistinguishedName pars, TElRelativeDistinguishedName keysRdn,
+            TElRelativeDistinguishedName responsePars, TSBBoolean cancel) {
         try
         {
             try
@@ -1152,7 +1152,7 @@ public class SignServiceClient extends BaseSigner
                 TElDCPKCS7SignParameters recParams = new TElDCPKCS7SignParameters();
                 try
                 {
-                    recParams.loadFromRDN(param1);
+                    recParams.loadFromRDN(pars);
                     if (((sender) instanceof TElDCCMSSignOperationHandler ?
                             (TElDCCMSSignOperationHandler)(sender) : (TElDCCMSSignOperationHandler) null).getRemoteSigningParams().getExternalHashCalculation()) {
                         signParams = "InputIsHash=0";
@@ -1207,7 +1207,7 @@ public class SignServiceClient extends BaseSigner
                 TElDCX509SignParameters recParams = new TElDCX509SignParameters();
                 try
                 {
-                    recParams.loadFromRDN(param1);
+                    recParams.loadFromRDN(pars);
                     signParams = "InputIsHash=1";
                     if (recParams.getUsePSS() == true) {
                         signParams = (signParams != null) ? signParams + ";Scheme=PSS" : ";Scheme=PSS";
@@ -1337,7 +1337,7 @@ public class SignServiceClient extends BaseSigner
     @Override
     public final void tsbdcSignRequestCompleteEventCallback(TObject Sender, byte[] hash,
             byte[] hashAlgorithm, TSBDCRequestedCertificatesOption p, TElRelativeDistinguishedName authCert, TElRelativeDistinguishedName sec,
-            TElRelativeDistinguishedName param3, TElRelativeDistinguishedName param4, byte[] arcSignature) {
+            TElRelativeDistinguishedName keysRdn, TElRelativeDistinguishedName responsePars, byte[] arcSignature) {
         int op = (Sender instanceof TElDCCMSSignOperationHandler) ? 1 : 0;
         String search;
         search = (keySecretFound != null ? keySecretFound.length() : 0) > 0 ? keySecretFound : certKeyId;
