@@ -484,16 +484,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             copyVerifierResult(xvrf, entry);
         }
         if (status == TSBXMLSOAPSignatureValidationStatus.ssvsValid) {
-            int in2 = seHandler.getReferences().getCount();
-            for (int i2 = 0; i2 < in2; i2++) {
-                TElXMLReference reference = seHandler.getReferences().getReference(i2);
-                notifyReferenceValidated(i2, reference.getID(), reference.getURI(), reference.getRefType(), true);
+            int refCount = seHandler.getReferences().getCount();
+            for (int i = 0; i < refCount; i++) {
+                TElXMLReference reference = seHandler.getReferences().getReference(i);
+                notifyReferenceValidated(i, reference.getID(), reference.getURI(), reference.getRefType(), true);
             }
         } else if (status == TSBXMLSOAPSignatureValidationStatus.ssvsInvalidReferenceDigest) {
-            int in3 = seHandler.getReferences().getCount();
-            for (int i3 = 0; i3 < in3; i3++) {
-                TElXMLReference reference2 = seHandler.getReferences().getReference(i3);
-                notifyReferenceValidated(i3, reference2.getID(), reference2.getURI(), reference2.getRefType(), seHandler.getVerifier().validateReference(reference2));
+            int refCount = seHandler.getReferences().getCount();
+            for (int i = 0; i < refCount; i++) {
+                TElXMLReference reference = seHandler.getReferences().getReference(i);
+                notifyReferenceValidated(i, reference.getID(), reference.getURI(), reference.getRefType(), seHandler.getVerifier().validateReference(reference));
             }
         }
         reportSignatureValidated(index, entry.getSignerName(), entry.getSignerCertificate(), entry.getSignedData(), entry.validationMode);
@@ -805,18 +805,18 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             }
         }
         int referenceCount = refRefs.getCount();
-        for (int i2 = 0; i2 < referenceCount; i2++) {
-            if (refRefs.getReference(i2) == reference) {
-                refIdx = i2;
+        for (int i = 0; i < referenceCount; i++) {
+            if (refRefs.getReference(i) == reference) {
+                refIdx = i;
                 break;
             }
         }
         // pick the refIdx-th entry that belongs to this signature
         int in = this.ownEntries.count();
-        for (int i3 = 0; i3 < in; i3++) {
-            if (this.ownEntries.getParam(i3).getPosition() == sigIdx) {
+        for (int i = 0; i < in; i++) {
+            if (this.ownEntries.getParam(i).getPosition() == sigIdx) {
                 if (refIdx == 0) {
-                    elIdx = i3;
+                    elIdx = i;
                     break;
                 }
                 refIdx--;
