@@ -447,15 +447,15 @@ public class SignatureFunction extends BaseSigner
 					CoreUtils.ignore(tempFileStream);
 				}
 				String json = (outputEncoding == 3) ? jwSignature.signToCompact(jwKey) : jwSignature.signToJSON(jwKey).getText();
-				TElStream tempFileStream2 = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, output) : new TElTempFileStream(tempPath, output);
+				TElStream outStream = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, output) : new TElTempFileStream(tempPath, output);
 				try
 				{
-					SBStreams.streamWrite(tempFileStream2, SBStrUtils.strToUTF8(json));
+					SBStreams.streamWrite(outStream, SBStrUtils.strToUTF8(json));
 				}
 				finally
 				{
-					tempFileStream2.close();
-					CoreUtils.ignore(tempFileStream2);
+					outStream.close();
+					CoreUtils.ignore(outStream);
 				}
 			}
 			else
@@ -1124,15 +1124,15 @@ public class SignatureFunction extends BaseSigner
 				// verifyResult is updated as a side effect of unsigning, so getVerifyResult
 				// reflects the last validated token.
 				verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
-				TElStream tempFileStream2 = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, output) : new TElTempFileStream(tempPath, output);
+				TElStream outStream = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, output) : new TElTempFileStream(tempPath, output);
 				try
 				{
-					SBStreams.streamWrite(tempFileStream2, jwSignature.getPayload());
+					SBStreams.streamWrite(outStream, jwSignature.getPayload());
 				}
 				finally
 				{
-					tempFileStream2.close();
-					CoreUtils.ignore(tempFileStream2);
+					outStream.close();
+					CoreUtils.ignore(outStream);
 				}
 			}
 			else

@@ -736,10 +736,10 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (missingId) {
 			TElXMLKeyInfo keyInfoRef = signerObj.getSignature().getKeyInfo();
 			String idSeed = CoreUtils.intToString(SBRandom.sbRndGenerate(Integer.MAX_VALUE));
-			String keyInfoId2 = "KeyInfo-";
+			String generatedId = "KeyInfo-";
 			if (idSeed == null || !idSeed.equals(null))
-				keyInfoId2 = "KeyInfo-".concat(idSeed);
-			keyInfoRef.setID(keyInfoId2);
+				generatedId = "KeyInfo-".concat(idSeed);
+			keyInfoRef.setID(generatedId);
 		}
 		String finalTarget = signerObj.getSignature().getKeyInfo().getID();
 		String finalTargetRef = finalTarget != null ? "#" + finalTarget : "#";
@@ -763,9 +763,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			signer.setMACMethod(SBXMLSec.getMACMethodFromDigestMethod((short) algDigestMethod));
 		} else {
 			signer.setSignatureMethodType((short) 0);
-			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
+			int algHashId = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
 			boolean pssPreference = item.usePss;
-			int method = XadesHelper.getCertificateAlgorithm(asyncCertStorage, algHashId2, pssPreference, false);
+			int method = XadesHelper.getCertificateAlgorithm(asyncCertStorage, algHashId, pssPreference, false);
 			signer.setSignatureMethod((short) method);
 		}
 		signer.setCanonicalizationMethod(item.canonicalizationMethod);

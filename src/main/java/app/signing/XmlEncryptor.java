@@ -829,15 +829,15 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     encryptor.setEncryptedDataType(encryptedDataType);
                     encryptor.encrypt(SBUtils.emptyArray());
                     applyIds(encryptor.getEncryptedData());
-                    TElXMLFormatter formatter2 = new TElXMLFormatter();
-                    formatter2.setOnFormatText(new TSBXMLFormatTextEvent(this));
-                    formatter2.setOnFormatElement(new TSBXMLFormatElementEvent(this));
+                    TElXMLFormatter keyFormatter = new TElXMLFormatter();
+                    keyFormatter.setOnFormatText(new TSBXMLFormatTextEvent(this));
+                    keyFormatter.setOnFormatElement(new TSBXMLFormatElementEvent(this));
                     TElXMLDOMElement formatterAppendElement = null;
                     try {
                         // The EncryptedKey is serialised through its own formatter with the same
                         // callbacks, so indentation and text hooks apply to it as they would to a
                         // full EncryptedData.
-                        formatterAppendElement = SBXMLCore.formatterAppendElement(formatter2, null, encryptor.getEncryptedData().getEncryptedKey(), document);
+                        formatterAppendElement = SBXMLCore.formatterAppendElement(keyFormatter, null, encryptor.getEncryptedData().getEncryptedKey(), document);
                         // Namespace prefixes are declared on the detached EncryptedKey because it
                         // is not placed under an EncryptedData element that would otherwise carry
                         // them.
@@ -847,7 +847,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                             XadesHelper.setKeyInfo(formatterAppendElement, encryptedKeyInfoCustomXml);
                         }
                     } finally {
-                        CoreUtils.ignore(formatter2);
+                        CoreUtils.ignore(keyFormatter);
                     }
                     // When the last child is a text node holding only whitespace, the new element
                     // is inserted before it so the closing tag keeps its indentation. Otherwise
@@ -885,13 +885,13 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     applyIds(encryptor.getEncryptedData());
                     // applyCustomXml must run after save, because it works on the XML elements
                     // that save produces.
-                    TElXMLDOMElement encDataElement2 = encryptor.save(document);
+                    TElXMLDOMElement encryptedElement = encryptor.save(document);
                     applyCustomXml(encryptor.getEncryptedData());
                     // For type 1 on an element, all children are removed and the EncryptedData
                     // becomes its only child, so the element keeps its own tag. A non-element node
                     // is replaced outright.
                     if (encryptor.getEncryptedDataType() == 0) {
-                        encryptAt.getParentNode().replaceChild(encDataElement2, encryptAt);
+                        encryptAt.getParentNode().replaceChild(encryptedElement, encryptAt);
                     } else if (encryptAt instanceof TElXMLDOMElement) {
                         while (true) {
                             if (encryptAt.getLastChild() == null) {
@@ -899,9 +899,9 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                             }
                             encryptAt.removeChild(encryptAt.getLastChild());
                         }
-                        encryptAt.appendChild(encDataElement2);
+                        encryptAt.appendChild(encryptedElement);
                     } else {
-                        encryptAt.getParentNode().replaceChild(encDataElement2, encryptAt);
+                        encryptAt.getParentNode().replaceChild(encryptedElement, encryptAt);
                     }
                 } else {
                     // With no element path the EncryptedData goes under the document element;

@@ -664,7 +664,7 @@ public class XmlSignatureObjects extends ManagedBase {
 		TElXMLObject object;
 		TElXMLDOMNodeList nodeList;
 		TElXMLDOMNode node;
-		TElXMLDOMNode node2;
+		TElXMLDOMNode clone;
 		TElXMLDOMElement elem;
 		// Object-specific entries
 		AttributeEntry objEntry;
@@ -754,9 +754,9 @@ public class XmlSignatureObjects extends ManagedBase {
 													// A deep clone, so the property owns its own node
 													// (setOwnPropertyNode) and the parsed list can be
 													// released.
-													node2 = elem.cloneNode(true);
+													clone = elem.cloneNode(true);
 													property.setPropertyNode(
-														node2 instanceof TElXMLDOMElement ? ((TElXMLDOMElement) (node2))
+														clone instanceof TElXMLDOMElement ? ((TElXMLDOMElement) (clone))
 																						  : null);
 													property.setOwnPropertyNode(true);
 												}
