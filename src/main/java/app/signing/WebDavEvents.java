@@ -7,118 +7,118 @@ public interface WebDavEvents extends WebSocketEvents {
 
     /**
      * Most operations come as a Before, main and After trio. Each one-element int array, named
-     * scheme here, is an out-parameter that returns the handler's result to the server. A handler
-     * that ignores it leaves whatever value the caller preset.
+     * action or operationStatus here, is an out-parameter that returns the handler's result to the
+     * server. A handler that ignores it leaves whatever value the caller preset.
      */
-    void fireBeforeRequest(long serverHandle, String certCheckDomain, String certHostName, boolean[] isValid);
+    void fireBeforeRequest(long connectionID, String HTTPMethod, String URL, boolean[] accept);
 
-    void fireBeforeCopyObject(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireBeforeCopyObject(long connectionID, String URISource, String URIDest, int[] action);
 
-    void fireCopyObject(long serverHandle, String certCheckDomain, String certHostName, boolean active, int cipherSuite, int[] scheme);
+    void fireCopyObject(long connectionID, String URISource, String URIDest, boolean recursive, int depth, int[] operationStatus);
 
-    void fireAfterCopyObject(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireAfterCopyObject(long connectionID, String URISource, String URIDest, int[] operationStatus);
 
-    void fireBeforeDownloadObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeDownloadObject(long connectionID, String URI, int[] action);
 
-    void fireDownloadObject(long serverHandle, String certCheckDomain, long excludeStartPos, int[] scheme);
+    void fireDownloadObject(long connectionID, String URI, long restartAt, int[] operationStatus);
 
-    void fireDownloadObjectCompleted(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireDownloadObjectCompleted(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeUploadObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeUploadObject(long connectionID, String URI, int[] action);
 
-    void fireUploadObject(long serverHandle, String certCheckDomain, long startPos, boolean withLength, int[] scheme);
+    void fireUploadObject(long connectionID, String URI, long restartAt, boolean overwrite, int[] operationStatus);
 
-    void fireUploadObjectCompleted(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireUploadObjectCompleted(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeRemoveObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeRemoveObject(long connectionID, String URI, int[] action);
 
-    void fireRemoveObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireRemoveObject(long connectionID, String URI, int[] operationStatus);
 
-    void fireAfterRemoveObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterRemoveObject(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeCreateCollection(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeCreateCollection(long connectionID, String URI, int[] action);
 
-    void fireCreateCollection(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireCreateCollection(long connectionID, String URI, int[] operationStatus);
 
-    void fireAfterCreateCollection(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterCreateCollection(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeRenameObject(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireBeforeRenameObject(long connectionID, String URISource, String URIDest, int[] action);
 
-    void fireRenameObject(long serverHandle, String certCheckDomain, String certHostName, boolean recursive, int[] scheme);
+    void fireRenameObject(long connectionID, String URISource, String URIDest, boolean overwrite, int[] operationStatus);
 
-    void fireAfterRenameObject(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireAfterRenameObject(long connectionID, String URISource, String URIDest, int[] operationStatus);
 
-    void fireBeforeBrowse(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeBrowse(long connectionID, String URI, int[] action);
 
-    void fireAfterBrowse(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterBrowse(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeRefreshLock(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeRefreshLock(long connectionID, String URI, int[] action);
 
     /**
-     * The state array returns the outcome of the lock refresh.
+     * The found array returns the outcome of the lock refresh.
      */
-    void fireRefreshLock(long serverHandle, String certCheckDomain, String certHostName, long exclusive, boolean[] state);
+    void fireRefreshLock(long connectionID, String URI, String token, long timeout, boolean[] found);
 
-    void fireAfterRefreshLock(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterRefreshLock(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeLockObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeLockObject(long connectionID, String URI, int[] action);
 
     /**
-     * The assertion array is filled by the handler to answer the lock request.
+     * The token array is filled by the handler to answer the lock request.
      */
-    void fireLockObject(long serverHandle, String certCheckDomain, String certHostName, boolean jsonp, int webSocketKey, long dummyData1, String[] assertion);
+    void fireLockObject(long connectionID, String URI, String owner, boolean exclusive, int depth, long timeout, String[] token);
 
-    void fireAfterLockObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterLockObject(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeUnlockObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeUnlockObject(long connectionID, String URI, int[] action);
 
-    void fireUnlockObject(long serverHandle, String certCheckDomain, String certHostName, boolean[] state);
+    void fireUnlockObject(long connectionID, String URI, String token, boolean[] found);
 
-    void fireAfterUnlockObject(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterUnlockObject(long connectionID, String URI, int[] operationStatus);
 
-    void fireListAttributes(long serverHandle, String certCheckDomain, String[] type);
+    void fireListAttributes(long connectionID, String URI, String[] buffer);
 
     /**
-     * The handler returns child entries through subNodes together with a result.
+     * The handler returns child entries through buffer together with a result.
      */
-    void fireListSubObjects(long serverHandle, String certCheckDomain, boolean recursive, String[] subNodes, int[] scheme);
+    void fireListSubObjects(long connectionID, String URI, boolean mask, String[] buffer, int[] operationStatus);
 
     /**
-     * The handler returns the attribute value through the attributeValue array.
+     * The handler returns the attribute value through the buffer array.
      */
-    void fireReadAttribute(long serverHandle, String certCheckDomain, String certHostName, String namespace, String[] attributeValue, int[] scheme);
+    void fireReadAttribute(long connectionID, String URI, String NS, String name, String[] buffer, int[] operationStatus);
 
-    void fireSetAttribute(long serverHandle, String certCheckDomain, String certHostName, String value, String newNamespace, int[] scheme);
+    void fireSetAttribute(long connectionID, String URI, String NS, String name, String buffer, int[] operationStatus);
 
-    void fireClearAttribute(long serverHandle, String certCheckDomain, String certHostName, String namespace, int[] scheme);
+    void fireClearAttribute(long connectionID, String URI, String NS, String name, int[] operationStatus);
 
-    void fireBeforeSetAttributes(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeSetAttributes(long connectionID, String URI, int[] action);
 
-    void fireAfterSetAttributes(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterSetAttributes(long connectionID, String URI, int[] operationStatus);
 
-    void fireBeforeCustomRequest(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireBeforeCustomRequest(long connectionID, String requestMethod, String URI, int[] action);
 
-    void fireCustomRequest(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireCustomRequest(long connectionID, String requestMethod, String URI, int[] operationStatus);
 
-    void fireReadObject(long serverHandle, int size, int[] scheme);
+    void fireReadObject(long connectionID, int byteCount, int[] operationStatus);
 
-    void fireWriteObject(long serverHandle, int[] scheme);
+    void fireWriteObject(long connectionID, int[] operationStatus);
 
-    void fireHeadersPrepared(long serverHandle);
+    void fireHeadersPrepared(long connectionID);
 
-    void fireAfterCustomRequest(long serverHandle, String certCheckDomain, String certHostName, int[] scheme);
+    void fireAfterCustomRequest(long connectionID, String requestMethod, String URI, int[] operationStatus);
 
-    void fireBeforeCreateCalendar(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireBeforeCreateCalendar(long connectionID, String URI, int[] action);
 
-    void fireCreateCalendar(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireCreateCalendar(long connectionID, String URI, int[] operationStatus);
 
-    void fireAfterCreateCalendar(long serverHandle, String certCheckDomain, int[] scheme);
+    void fireAfterCreateCalendar(long connectionID, String URI, int[] operationStatus);
 
     /**
      * Both long arrays are out-parameters that the handler fills with quota values.
      */
-    void fireQueryQuota(long serverHandle, String certCheckDomain, long[] parentId, long[] fieldId);
+    void fireQueryQuota(long connectionID, String username, long[] availableBytes, long[] usedBytes);
 
-    void fireAuthAttempt(long clientId, String certCheckDomain, String clientIdentity, String password, String hint, String algorithms, boolean[] resumeAvailable);
+    void fireAuthAttempt(long connectionID, String HTTPMethod, String URI, String authType, String username, String password, boolean[] allow);
 
 }
