@@ -4,17 +4,17 @@ package app.signing;
  * Server status callbacks; the TLS events carry only connectionId.
  */
 public interface ServerStatusListener {
-    void fireAccept(String hostname, int port, boolean[] accept);
-    void fireAuthAttempt(long connectionId, String command, String mode, String nonce, String opaque, String algorithm, boolean[] reject);
-    void fireConnect(long connectionId, String hostname, int port);
-    void fireDisconnect(long connectionId);
-    void fireError(long connectionId, int timestamp, String globalId);
-    void fireNotification(String status, String detail);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
+    void fireAuthAttempt(long connectionID, String HTTPMethod, String URI, String authMethod, String username, String password, boolean[] allow);
+    void fireConnect(long connectionID, String remoteAddress, int remotePort);
+    void fireDisconnect(long connectionID);
+    void fireError(long connectionId, int errorCode, String description);
+    void fireNotification(String eventID, String eventParam);
     /**
      * The int[] and String[] parameters are out-slots, so the handler writes the status reply.
      */
-    void fireStatusRequest(long connectionId, String command, byte[] document, byte[] content, byte[] auto, int[] accept, int[] reject, String[] info, String[] details, String[] connected);
-    void fireTLSCertValidate(long connectionId, boolean[] reject);
-    void fireTLSEstablished(long connectionId);
-    void fireTLSShutdown(long connectionId);
+    void fireStatusRequest(long connectionId, String hashAlgorithm, byte[] issuerNameHash, byte[] issuerKeyHash, byte[] certificateSerial, int[] certStatus, int[] reason, String[] revocationTime, String[] thisUpdate, String[] nextUpdate);
+    void fireTLSCertValidate(long connectionID, boolean[] accept);
+    void fireTLSEstablished(long connectionID);
+    void fireTLSShutdown(long connectionID);
 }

@@ -5,38 +5,38 @@ package app.signing;
  */
 public interface SftpEvents {
 
-    void fireSessionEstablished(long sessionId, String connectionId);
+    void fireSessionEstablished(long connectionID, String username);
 
-    void fireSessionClosed(long sessionId);
+    void fireSessionClosed(long connectionID);
 
-    void fireSessionStageChanged(long sessionId, String connectionId, String stageName);
+    void fireSessionStageChanged(long connectionID, String session, String stage);
 
-    void fireConnect(long sessionId, String connectionId, int serverKeyAction);
+    void fireConnect(long connectionID, String remoteAddress, int remotePort);
 
-    void fireDisconnect(long connectionId);
+    void fireDisconnect(long connectionID);
 
-    void fireAccept(String clientVersion, int command, boolean[] isVerified);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireError(int errorCode, String description);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String evId, String data);
 
-    void fireMetadataRequest(long connectionId, String[] metadata);
+    void fireMetadataRequest(long connectionID, String[] data);
 
     /**
      * The int arrays carry a result code back from the handler to the caller.
      */
-    void fireResourceOpen(long sessionId, String url, int[] result);
+    void fireResourceOpen(long connectionID, String URL, int[] operationStatus);
 
-    void fireResourceClose(long fileHandle);
+    void fireResourceClose(long connectionID);
 
     /**
-     * The result array returns the outcome of the read to the caller.
+     * The operationStatus array returns the outcome of the read to the caller.
      */
-    void fireResourceRead(long fileHandle, int size, int[] result);
+    void fireResourceRead(long connectionID, int size, int[] operationStatus);
 
-    void fireAssertionCreated(long id, int clientId, String domain, String[] assertion);
+    void fireAssertionCreated(long connectionID, int assertionOrigin, String assertionType, String[] content);
 
-    void fireAssertionReceived(long sessionId, int statusCode, String[] assertionData);
+    void fireAssertionReceived(long connectionID, int assertionOrigin, String[] content);
 
 }

@@ -9,92 +9,92 @@ public interface SftpFileEvents {
      * Before and After pairs wrap each operation. Every one-element int array passes a result code
      * from the handler back to the server, so that a handler can refuse or override the operation.
      */
-    void fireSessionEstablished(long handle);
+    void fireSessionEstablished(long connectionId);
 
-    void fireSessionClosed(long clientLength);
+    void fireSessionClosed(long connectionId);
 
-    void fireAuthAttempt(long packageId, String packageVersion, int trustLevel, boolean[] willVerify);
+    void fireAuthAttempt(long connectionId, String username, int authType, boolean[] accept);
 
-    void fireAuthPublicKey(long clientId, String clientAddress, boolean[] isAuthorized);
+    void fireAuthPublicKey(long connectionId, String username, boolean[] accept);
 
     /**
-     * The handler sets isAuthorized and may flag authError to report a failure during the check.
+     * The handler answers through accept and may set forceChangePassword.
      */
-    void fireAuthPassword(long clientId, String clientIP, String clientPort, boolean[] isAuthorized, boolean[] authError);
+    void fireAuthPassword(long connectionId, String username, String password, boolean[] accept, boolean[] forceChangePassword);
 
-    void fireAuthSucceeded(long clientId, String username, int clientMode);
+    void fireAuthSucceeded(long connectionId, String username, int authType);
 
-    void fireAuthFailed(long packageId, String packageVersion, int trustLevel);
+    void fireAuthFailed(long connectionId, String username, int authType);
 
-    void fireConnect(long clientId, String username, int sessionCount);
+    void fireConnect(long connectionId, String remoteAddress, int remotePort);
 
-    void fireDisconnect(long clientId);
+    void fireDisconnect(long connectionId);
 
-    void fireAccept(String serverIP, int serverPort, boolean[] authResult);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
 
     /**
      * The handler returns an open result and may also supply file data through the string array.
      */
-    void fireOpenFile(long clientHandle, String filePath, int fileOffset, int fileSize, int[] openResult, String[] fileData);
+    void fireOpenFile(long connectionId, String path, int mode, int access, int[] operationStatus, String[] handle);
 
-    void fireReadFile(long clientHandle, String filePath, long fileSize, int offset, int[] readResult);
+    void fireReadFile(long connectionId, String handle, long offset, int length, int[] operationStatus);
 
-    void fireWriteFile(long clientHandle, String filePath, long fileSize, int[] readResult);
+    void fireWriteFile(long connectionId, String handle, long offset, int[] operationStatus);
 
-    void fireCloseFile(long clientHandle, String filePath, int[] closeResult);
-
-    /**
-     * The handler supplies the first match through fileData together with a find result.
-     */
-    void fireFindFirst(long clientId, String searchPath, int[] findResult, String[] fileData);
-
-    void fireFindNext(long clientHandle, String searchPath, int[] findResult);
-
-    void fireFindClose(long clientHandle, String searchPath, int[] findResult);
-
-    void fireCreateDirectory(long clientHandle, String searchPath, int[] findResult);
-
-    void fireRenameFile(long clientHandle, String oldName, String newName, int[] renameResult);
-
-    void fireRemove(long clientHandle, String oldName, int[] removeResult);
-
-    void fireRequestAttributes(long clientHandle, String oldName, String newName, int[] renameResult);
-
-    void fireSetAttributes(long clientHandle, String oldName, String newName, int[] renameResult);
+    void fireCloseFile(long connectionId, String handle, int[] operationStatus);
 
     /**
-     * The translated path is returned through the newName array.
+     * The handler supplies the first match through handle, with the result in operationStatus.
      */
-    void fireTranslatePath(long clientHandle, String oldName, String[] newName, int[] renameResult);
+    void fireFindFirst(long connectionId, String path, int[] operationStatus, String[] handle);
 
-    void fireNotification(String eventType, String details);
+    void fireFindNext(long connectionId, String handle, int[] operationStatus);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireFindClose(long connectionId, String handle, int[] operationStatus);
 
-    void fireBeforeCreateDirectory(long clientHandle, String searchPath, int[] removeResult);
+    void fireCreateDirectory(long connectionId, String folderPath, int[] operationStatus);
 
-    void fireAfterCreateDirectory(long clientHandle, String searchPath, int[] removeResult);
+    void fireRenameFile(long connectionId, String oldFileName, String newFileName, int[] operationStatus);
 
-    void fireBeforeDownloadFile(long clientHandle, String fileText, int[] removeResult);
+    void fireRemove(long connectionId, String pathAndFileName, int[] operationStatus);
 
-    void fireBeforeRenameFile(long clientHandle, String oldName, String newName, int[] renameResult);
+    void fireRequestAttributes(long connectionId, String path, String handle, int[] operationStatus);
 
-    void fireAfterRenameFile(long clientHandle, String oldName, String newName, int[] renameResult);
+    void fireSetAttributes(long connectionId, String path, String handle, int[] operationStatus);
 
-    void fireBeforeRemove(long clientHandle, String oldName, int[] removeResult);
+    /**
+     * The translated path is returned through the absolutePath array.
+     */
+    void fireTranslatePath(long connectionId, String virtualPath, String[] absolutePath, int[] action);
 
-    void fireAfterRemove(long clientHandle, String oldName, int[] removeResult);
+    void fireNotification(String eventId, String eventParam);
 
-    void fireBeforeRequestAttributes(long clientHandle, String oldName, int[] renameResult);
+    void fireError(int errorCode, String description);
 
-    void fireAfterRequestAttributes(long clientHandle, String oldName, int[] renameResult);
+    void fireBeforeCreateDirectory(long connectionId, String path, int[] action);
 
-    void fireBeforeSetAttributes(long clientHandle, String oldName, int[] removeResult);
+    void fireAfterCreateDirectory(long connectionId, String path, int[] operationStatus);
 
-    void fireAfterSetAttributes(long clientHandle, String oldName, int[] removeResult);
+    void fireBeforeDownloadFile(long connectionId, String path, int[] action);
 
-    void fireBeforeUploadFile(long clientHandle, String oldName, int[] removeResult);
+    void fireBeforeRenameFile(long connectionId, String oldFileName, String newFileName, int[] action);
 
-    void fireBeforeFind(long clientHandle, String oldName, int[] removeResult);
+    void fireAfterRenameFile(long connectionId, String oldFileName, String newFileName, int[] operationStatus);
+
+    void fireBeforeRemove(long connectionId, String path, int[] action);
+
+    void fireAfterRemove(long connectionId, String path, int[] operationStatus);
+
+    void fireBeforeRequestAttributes(long connectionId, String path, int[] action);
+
+    void fireAfterRequestAttributes(long connectionId, String path, int[] operationStatus);
+
+    void fireBeforeSetAttributes(long connectionId, String path, int[] action);
+
+    void fireAfterSetAttributes(long connectionId, String path, int[] operationStatus);
+
+    void fireBeforeUploadFile(long connectionId, String path, int[] action);
+
+    void fireBeforeFind(long connectionId, String folderPath, int[] action);
 
 }

@@ -1,22 +1,22 @@
 package app.signing;
 
 /**
- * Signing request callbacks; index ties fireSignRequest to its fireSignRequestCompleted call.
+ * Signing request callbacks; fireSignRequestCompleted gets the same request parameters as fireSignRequest.
  */
 public interface SignRequestListener {
 
-    void fireCustomParametersReceived(String parameters);
-    void fireExternalSign(String command, String message, String extra, String stage, String mode, String[] params);
+    void fireCustomParametersReceived(String value);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String methodPars, String data, String[] signedData);
     /**
      * Secret is a one-slot out-parameter the handler fills.
      */
-    void fireKeySecretNeeded(String keyId, String[] secret);
+    void fireKeySecretNeeded(String keyId, String[] keySecret);
     void fireParameterReceived(String name, String value);
-    void fireSignRequest(int index, String command, byte[] data, String message, String extra, String stage, boolean[] reject);
+    void fireSignRequest(int method, String hashAlgorithm, byte[] hash, String keyID, String pars, String methodPars, boolean[] allow);
     /**
-     * Result holds the produced signature bytes for the request identified by index.
+     * signature holds the produced signature bytes for the request.
      */
-    void fireSignRequestCompleted(int index, String command, byte[] data, String message, String extra, String stage, byte[] result);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireSignRequestCompleted(int method, String hashAlgorithm, byte[] hash, String keyID, String pars, String methodPars, byte[] signature);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTimestampRequest(String tsa, String timestampRequest, String[] timestampResponse, boolean[] suppressDefault);
 }

@@ -9,8 +9,8 @@ public interface SignatureEvents {
      * The two stop arrays let the handler end processing on an invalid signature or on other
      * errors.
      */
-    void fireSignatureFound(String signatureData, byte[] certificateData, byte[] chainData, boolean isAttribute, boolean[] stopOnInvalidSig, boolean[] stopOnOtherErrors);
+    void fireSignatureFound(String pIssuer, byte[] pCertSN, byte[] pCertSKI, boolean pCertFound, boolean[] pValidateSignature, boolean[] pValidateChain);
 
-    void fireSignatureValidated(String format, byte[] attachmentData, byte[] certificateData, int mode);
+    void fireSignatureValidated(String pIssuer, byte[] pCertSN, byte[] pCertSKI, int pValidationResult);
 
 }

@@ -1,30 +1,30 @@
 package app.signing;
 
 /**
- * Validation callbacks keyed by path. The single-element arrays are in/out values.
+ * Validation callbacks. The single-element arrays are in/out values.
  */
 public interface SignatureValidationEventListener {
   /**
-   * The handler can set skipVerification[0] and valid[0].
+   * The handler can set validateSignature[0] and validateChain[0].
    */
-  void fireSignatureFound(String path, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid);
-  void fireSignatureValidated(String path, byte[] sigValue, byte[] keyInfo, int certValidity);
+  void fireSignatureFound(String subject, byte[] serialNumber, byte[] keyID, boolean valid, boolean[] validateSignature, boolean[] validateChain);
+  void fireSignatureValidated(String subject, byte[] serialNumber, byte[] keyID, int code);
   /**
    * Same in/out pattern as for signatures, applied to timestamps.
    */
-  void fireTimestampFound(String path, byte[] timestampValue, byte[] timestampCert, boolean autoVerify, boolean[] skipVerification, boolean[] valid);
-  void fireTimestampValidated(String path, byte[] timestampValue, byte[] timestampCert, String hash, int certValidity, int hashValidity, int hashMatch);
-  void fireChainValidated(String certType, int certValidity, int certValidityDetails);
-  void fireError(int errorCode, String message);
-  void fireChainValidationProgress(String certType, String issuer, String subject, int[] action);
-  void fireChainElementNeeded(int index, String certType, String subject);
+  void fireTimestampFound(String subject, byte[] serialNumber, byte[] keyID, boolean valid, boolean[] validateTimestamp, boolean[] validateChain);
+  void fireTimestampValidated(String subject, byte[] serialNumber, byte[] keyID, String timestamp, int validationResult, int chainValidationResult, int chainValidationDetails);
+  void fireChainValidated(String subject, int status, int errorStatus);
+  void fireError(int code, String description);
+  void fireChainValidationProgress(String event, String subject, String issuer, int[] abort);
+  void fireChainElementNeeded(int type, String subject, String issuer);
   /**
-   * issuerType is an in/out array.
+   * abort is an in/out array.
    */
-  void fireChainElementDownload(int index, String certType, String url, String proxy, int[] issuerType);
-  void fireTLSEstablished(String host, String version, String cipher, byte[] sessionId, boolean[] resumed);
-  void fireTLSHandshake(String host, boolean[] allowed);
+  void fireChainElementDownload(int type, String subject, String issuer, String url, int[] abort);
+  void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+  void fireTLSHandshake(String host, boolean[] abort);
   void fireTLSShutdown(String host);
-  void fireTLSCertNeeded(String caName, String caSN);
-  void fireTLSCertValidate(String host, String path, boolean[] ok);
+  void fireTLSCertNeeded(String host, String CANames);
+  void fireTLSCertValidate(String host, String serverIP, boolean[] accept);
 }

@@ -5,12 +5,12 @@ package app.signing;
  */
 public interface SigningEvents extends DocumentEvents, XmlEvents {
 
-    void fireFormatText(String[] xmlNodes, int user, int domain, String password);
+    void fireFormatText(String[] textRef, int textType, int level, String path);
 
-    void fireFormatElement(String[] xmlNodes, String[] code, int version, String name, boolean active);
+    void fireFormatElement(String[] startTagWhitespaceRef, String[] endTagWhitespaceRef, int level, String path, boolean hasChildElements);
 
-    void fireExternalSign(String hashAlgorithm, String middleware, String endpoint, String resultCode, String[] resultData);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedDataRef);
 
-    void fireTimestampRequest(String server, String username, String[] password, boolean[] ok);
+    void fireTimestampRequest(String tsa, String timestampRequest, String[] responseRef, boolean[] suppressDefaultResp);
 
 }

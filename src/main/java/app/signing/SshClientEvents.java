@@ -5,41 +5,41 @@ package app.signing;
  */
 public interface SshClientEvents {
 
-    void fireBanner(byte[] banner, byte[] language);
+    void fireBanner(byte[] text, byte[] language);
 
-    void fireAuthAttempt(int methodName);
+    void fireAuthAttempt(int authType);
 
     void fireAuthSucceeded();
 
-    void fireAuthFailed(int reason);
+    void fireAuthFailed(int authType);
 
-    void fireDisconnect(int reason);
+    void fireDisconnect(int closeReason);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireError(int errorCode, String description);
 
-    void fireFileOperationResult(int totalBytes, String operationName, String version, int position, String key, boolean[] updatePublicKey);
+    void fireFileOperationResult(int operation, String remotePath, String localPath, int errorCode, String comment, boolean[] shouldCancel);
 
-    void fireListEntry(String entry);
-
-    /**
-     * The handler fills passwordText and the flag arrays to answer the password change prompt.
-     */
-    void firePasswordChangeRequest(String user, String[] passwordText, boolean[] oldPassword);
-
-    void fireProgress(long maxPasswordAge, long minPasswordAge, boolean[] requireOldPassword);
-
-    void fireFileOperation(int oldData, String oldPassword, String newPassword, boolean[] maySkipOldPasswordCheck, boolean[] passwordChanged);
+    void fireListEntry(String filename);
 
     /**
-     * Setting cancel to true aborts the wait for a private key.
+     * The handler fills password and cancel to answer the password change prompt.
      */
-    void firePrivateKeyNeeded(boolean[] cancel);
+    void firePasswordChangeRequest(String prompt, String[] password, boolean[] cancel);
+
+    void fireProgress(long total, long current, boolean[] stopTransfer);
+
+    void fireFileOperation(int operation, String remotePath, String localPath, boolean[] shouldSkip, boolean[] shouldCancel);
 
     /**
-     * The updateCount array returns a count chosen by the handler.
+     * Setting skipPrivateKey to true aborts the wait for a private key.
      */
-    void fireUnknownKeyReceived(String oldPasswordText, int previousUpdateCount, String codes, int[] updateCount);
+    void firePrivateKeyNeeded(boolean[] skipPrivateKey);
 
-    void fireKnownKeyReceived(String key, int type, String fingerprint);
+    /**
+     * The action array returns the handler's choice.
+     */
+    void fireUnknownKeyReceived(String algorithm, int bits, String fingerprintSHA256, int[] action);
+
+    void fireKnownKeyReceived(String algorithm, int bits, String fingerprintSHA256);
 
 }

@@ -9,33 +9,33 @@ public interface SshShellEvents {
 
     void fireDisconnect(int reason);
 
-    void fireBanner(byte[] banner, byte[] language);
+    void fireBanner(byte[] text, byte[] language);
 
-    void fireAuthAttempt(int methodName);
+    void fireAuthAttempt(int authType);
 
     void fireAuthSucceeded();
 
-    void fireAuthFailed(int reason);
+    void fireAuthFailed(int authenticationType);
 
-    void fireCommandStart(String commandText);
+    void fireCommandStart(String command);
 
-    void fireCommandCompleted(String command, int exitCode, String stdOut, String stdErr);
+    void fireCommandCompleted(String command, int exitStatus, String exitMessage, String exitSignal);
 
-    void fireDataReceived(int channelId, int length, int offset);
+    void fireDataReceived(int channel, int bytesReceived, int totalBytesPending);
 
-    void fireDataSent(int channelId, int length);
+    void fireDataSent(int bytesSent, int bytesPending);
 
     void fireError(int errorCode, String errorMessage);
 
-    void firePasswordChangeRequest(String language, String[] serviceName, boolean[] isPartial);
+    void firePasswordChangeRequest(String message, String[] newPassword, boolean[] cancel);
 
     /**
-     * Setting cancel to true aborts the request for a private key.
+     * Setting skip to true aborts the request for a private key.
      */
-    void firePrivateKeyNeeded(boolean[] cancel);
+    void firePrivateKeyNeeded(boolean[] skip);
 
-    void fireUnknownKeyReceived(String clientName, int port, String userName, int[] hostKey);
+    void fireUnknownKeyReceived(String algorithm, int bits, String fingerprint, int[] action);
 
-    void fireKnownKeyReceived(String key, int type, String fingerprint);
+    void fireKnownKeyReceived(String algorithm, int bits, String fingerprint);
 
 }

@@ -5,30 +5,30 @@ package app.signing;
  */
 public interface SshTunnelEvents {
 
-    void fireSessionEstablished(long sessionId, String client);
+    void fireSessionEstablished(long connectionID, String username);
 
-    void fireSessionClosed(long sessionId);
+    void fireSessionClosed(long connectionID);
 
-    void fireConnect(long channelId, String host, int serviceType);
+    void fireConnect(long connectionId, String remoteAddress, int remotePort);
 
-    void fireDisconnect(long connectionId);
+    void fireDisconnect(long connectionID);
 
     /**
      * Boolean and string arrays in these events are one-element out-parameters filled by the
      * handler.
      */
-    void fireAccept(String client, int connectionType, boolean[] available);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
 
-    void fireVerifyCredentials(long sessionId, String task, String service, String url, boolean[] resultCode);
+    void fireVerifyCredentials(long connectionID, String username, String password, String body, boolean[] accept);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String eventID, String eventParam);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireError(int errorCode, String description);
 
-    void fireAssertionCreated(long id, int clientId, String domain, String[] assertion);
+    void fireAssertionCreated(long connectionID, int assertionOrigin, String assertionType, String[] content);
 
-    void fireAssertionReceived(long sessionId, int statusCode, String[] assertionData);
+    void fireAssertionReceived(long connectionID, int assertionOrigin, String[] content);
 
-    void fireMetadataRequest(long connectionId, String[] metadata);
+    void fireMetadataRequest(long connectionID, String[] metadata);
 
 }

@@ -5,8 +5,8 @@ package app.signing;
  */
 public interface TextFormatEvents {
 
-    void fireFormatElement(String[] settings, String[] creds, int port, String server, boolean isAlias);
+    void fireFormatElement(String[] startTagWhitespace, String[] endTagWhitespace, int level, String path, boolean hasChildElements);
 
-    void fireFormatText(String[] settings, int user, int domain, String password);
+    void fireFormatText(String[] text, int textType, int level, String path);
 
 }

@@ -4,7 +4,7 @@ package app.signing;
  * Same methods as TimestampNotifyListener, but a separate type.
  */
 public interface TimestampCertListener {
-    void fireNotification(String status, String detail);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireNotification(String eventID, String eventParam);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accepts);
+    void fireTimestampRequest(String TSA, String timestampRequest, String[] timestampResponses, boolean[] suppressDefaults);
 }

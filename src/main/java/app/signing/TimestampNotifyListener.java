@@ -1,10 +1,10 @@
 package app.signing;
 
 /**
- * The handler answers a timestamp request through accept[0].
+ * The handler answers a timestamp request through timestampResponseHolder[0] and suppressDefaultHolder[0].
  */
 public interface TimestampNotifyListener {
-    void fireNotification(String status, String detail);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireNotification(String eventID, String eventParam);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] acceptHolder);
+    void fireTimestampRequest(String TSA, String timestampRequest, String[] timestampResponseHolder, boolean[] suppressDefaultHolder);
 }

@@ -5,27 +5,27 @@ package app.signing;
  */
 public interface TimestampServerEvents {
 
-    void fireAccept(String clientIP, int clientPort, boolean[] accept);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
 
-    void fireConnect(long clientId, String clientIP, int clientPort);
+    void fireConnect(long connectionID, String remoteAddress, int remotePort);
 
-    void fireDisconnect(long clientId);
+    void fireDisconnect(long connectionID);
 
-    void fireError(long clientId, int errorCode, String errorMessage);
+    void fireError(long connectionId, int errorCode, String description);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String eventID, String eventParam);
 
-    void fireTLSCertValidate(long handle, boolean[] isValid);
+    void fireTLSCertValidate(long connectionID, boolean[] accept);
 
-    void fireTLSEstablished(long clientId);
+    void fireTLSEstablished(long connectionID);
 
-    void fireTLSShutdown(long clientId);
+    void fireTLSShutdown(long connectionID);
 
-    void fireAuthAttempt(long clientId, String certCheckDomain, String clientIdentity, String password, String hint, String algorithms, boolean[] resumeAvailable);
+    void fireAuthAttempt(long connectionID, String HTTPMethod, String URI, String authMethod, String username, String password, boolean[] allow);
 
     /**
-     * The enforce array and attachments are out-parameters filled by the handler.
+     * The time and accept arrays are out-parameters filled by the handler.
      */
-    void fireTimestampRequest(long clientId, String url, byte[] prior, String[] attachments, boolean[] enforce);
+    void fireTimestampRequest(long connectionId, String hashAlgorithm, byte[] messageImprint, String[] time, boolean[] accept);
 
 }

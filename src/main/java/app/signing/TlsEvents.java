@@ -5,23 +5,23 @@ package app.signing;
  */
 public interface TlsEvents {
 
-    void fireTLSCertValidate(String sessionId, String certificate, boolean[] accept);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
 
-    void fireTLSPSK(String hint, String identity);
+    void fireTLSPSK(String host, String hintStr);
 
     /**
      * The boolean array is an out-parameter set by the handler.
      */
-    void fireTLSEstablished(String version, String cipherSuite, String curveType, byte[] keyExchange, boolean[] extendedMasterSecret);
+    void fireTLSEstablished(String host, String version, String cipherSuite, byte[] connId, boolean[] abort);
 
-    void fireTLSShutdown(String connectionId);
+    void fireTLSShutdown(String host);
 
-    void fireTLSHandshake(String sessionId, boolean[] haveIt);
+    void fireTLSHandshake(String host, boolean[] abort);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireError(int errorCode, String description);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String eventID, String eventParam);
 
-    void fireExternalSign(String hashAlgorithm, String middleware, String endpoint, String resultCode, String[] resultData);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
 
 }

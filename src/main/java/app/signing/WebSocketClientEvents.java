@@ -5,7 +5,7 @@ package app.signing;
  */
 public interface WebSocketClientEvents extends TlsEvents {
 
-    void fireTextData(String s, boolean dataOk);
+    void fireTextData(String messageText, boolean endOfMessage);
 
     void fireConnect();
 
@@ -13,6 +13,6 @@ public interface WebSocketClientEvents extends TlsEvents {
 
     void fireKeepAliveResponse();
 
-    void fireBinaryData(byte[] base64Data, boolean dataOk);
+    void fireBinaryData(byte[] messageData, boolean endOfMessage);
 
 }

@@ -8,31 +8,31 @@ public interface WebSocketEvents {
     /**
      * The handler sets accept to decide whether the incoming connection is taken.
      */
-    void fireAccept(String clientIP, int clientPort, boolean[] accept);
+    void fireAccept(String remoteAddress, int remotePort, boolean[] accept);
 
-    void fireConnect(long clientId, String clientIP, int clientPort);
+    void fireConnect(long connectionID, String remoteAddress, int remotePort);
 
-    void fireDisconnect(long clientId);
+    void fireDisconnect(long connectionID);
 
-    void fireError(long clientId, int errorCode, String errorMessage);
+    void fireError(long connectionID, int errorCode, String description);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String eventID, String eventParam);
 
     /**
-     * The handler sets isValid to accept or reject the peer certificate.
+     * The handler sets accept to accept or reject the peer certificate.
      */
-    void fireTLSCertValidate(long handle, boolean[] isValid);
+    void fireTLSCertValidate(long connectionID, boolean[] accept);
 
-    void fireTLSPSK(long serverHandle, String certCheckDomain, String[] certHostName, String[] username);
+    void fireTLSPSK(long connectionID, String identity, String[] psk, String[] ciphersuite);
 
-    void fireTLSEstablished(long clientId);
+    void fireTLSEstablished(long connectionID);
 
-    void fireTLSShutdown(long clientId);
+    void fireTLSShutdown(long connectionID);
 
-    void fireTLSHandshake(long clientId, String realmId, boolean[] alpn);
+    void fireTLSHandshake(long connectionID, String serverName, boolean[] abort);
 
-    void fireData(long clientId, byte[] httpData);
+    void fireData(long connectionID, byte[] buffer);
 
-    void fireExternalSign(long serverHandle, String certCheckDomain, String certHostName, String credentials, String password, String[] extraInfo);
+    void fireExternalSign(long connectionID, String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
 
 }

@@ -5,16 +5,16 @@ package app.signing;
  */
 public interface XmlEvents {
 
-    void fireFormatElement(String[] xmlNodes, String[] code, int version, String name, boolean active);
+    void fireFormatElement(String[] startTagWhitespace, String[] endTagWhitespace, int level, String path, boolean hasChildElements);
 
-    void fireFormatText(String[] xmlNodes, int user, int domain, String password);
+    void fireFormatText(String[] text, int textType, int level, String path);
 
-    void fireResolveReference(int id, String reference);
+    void fireResolveReference(int referenceIndex, String URI);
 
-    void fireExternalSign(String hashAlgorithm, String middleware, String endpoint, String resultCode, String[] resultData);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
 
-    void fireError(int errorCode, String errorMessage);
+    void fireError(int errorCode, String description);
 
-    void fireNotification(String eventType, String details);
+    void fireNotification(String eventID, String eventParam);
 
 }
