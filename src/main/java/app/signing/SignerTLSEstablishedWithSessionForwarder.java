@@ -6,6 +6,6 @@ package app.signing;
  */
 final class SignerTLSEstablishedWithSessionForwarder implements TLSEstablishedWithSessionListener {
     public SignerTLSEstablishedWithSessionForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] sessionId, boolean[] reused) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, sessionId, reused); }
+    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, connectionId, abort); }
     private final CadesSigner2 owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class SignerTLSHandshakeStateForwarder implements TLSHandshakeStateListener {
     public SignerTLSHandshakeStateForwarder(CadesSigner2 owner) { this.owner = owner; }
-    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] completed) { owner.forwardTLSHandshake(remoteHost, completed); }
+    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] abort) { owner.forwardTLSHandshake(remoteHost, abort); }
     private final CadesSigner2 owner;
 }

@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * TLS handshake callback. enabled[0] is writable by the handler.
+ * TLS handshake callback. abort[0] is writable by the handler.
  */
 public interface TLSHandshakeListener {
-  void fireTLSHandshake(String remoteHost, boolean[] enabled);
+  void fireTLSHandshake(String remoteHost, boolean[] abort);
 }

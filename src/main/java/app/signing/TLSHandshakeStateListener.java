@@ -1,8 +1,8 @@
 package app.signing;
 
 /**
- * TLS handshake callback. completed[0] is an in/out flag.
+ * TLS handshake callback. abort[0] is an in/out flag.
  */
 public interface TLSHandshakeStateListener {
-  void fireTLSHandshake(String remoteHost, boolean[] completed);
+  void fireTLSHandshake(String remoteHost, boolean[] abort);
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSEstablishedWithSessionForwarder implements TLSEstablishedWithSessionListener {
     public VerifierTLSEstablishedWithSessionForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] sessionId, boolean[] reused) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, sessionId, reused); }
+    @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, connectionId, abort); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSHandshakeForwarder implements TLSHandshakeListener {
     public VerifierTLSHandshakeForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] enabled) { owner.forwardTLSHandshakeAlt(remoteHost, enabled); }
+    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] abort) { owner.forwardTLSHandshakeAlt(remoteHost, abort); }
     private final CAdESVerifier owner;
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierTLSHandshakeStateForwarder implements TLSHandshakeStateListener {
     public VerifierTLSHandshakeStateForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] completed) { owner.forwardTLSHandshake(remoteHost, completed); }
+    @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] abort) { owner.forwardTLSHandshake(remoteHost, abort); }
     private final CAdESVerifier owner;
 }
