@@ -1010,7 +1010,7 @@ implements
 
     public void processArchiveStep(int documentIndex)
     {
-        AsicSigner2 helper = new AsicSigner2();
+        TimestampValidationOperation helper = new TimestampValidationOperation();
         helper.index = documentIndex;
         helper.context = this;
         if (this.editMode)

@@ -9,12 +9,12 @@ import obnorix.XMLSecurity.TElXAdESVerifier;
 /**
  * Applies XAdES signature(s) to a signed ASiC container.
  */
-final class AsicSigner2 {
+final class TimestampValidationOperation {
 
     public AsicSigner context;
     public int index;
 
-    public AsicSigner2() {
+    public TimestampValidationOperation() {
     }
 
     /**
