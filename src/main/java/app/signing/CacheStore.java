@@ -23,7 +23,7 @@ public class CacheStore extends ManagedBase  {
 		SftpFileInfo result = null;
 		acquireWriteLock();
 		{
-			CacheEntry4 entry = null;
+			CacheStoreEntry entry = null;
 			Throwable e = null;
 			try {
 			{
@@ -34,14 +34,14 @@ public class CacheStore extends ManagedBase  {
 do
 {
 					Object item = entries.get(i);
-					CacheEntry4 current = (!(item == null) && (item instanceof CacheEntry4)) ? (CacheEntry4)item : null;
+					CacheStoreEntry current = (!(item == null) && (item instanceof CacheStoreEntry)) ? (CacheStoreEntry)item : null;
 					if( !current.isDirty() && current.getId() == clientId )
 					{
 						Object item1 = entries.get(i);
-						if( SBStrUtils.stringEquals(((!(item1 == null) && (item1 instanceof CacheEntry4)) ? (CacheEntry4)item1 : null).getKey(), key) )
+						if( SBStrUtils.stringEquals(((!(item1 == null) && (item1 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item1 : null).getKey(), key) )
 						{
 							Object item2 = entries.get(i);
-							entry = (!(item2 == null) && (item2 instanceof CacheEntry4)) ? (CacheEntry4)item2 : null;
+							entry = (!(item2 == null) && (item2 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item2 : null;
 							break;
 						}
 
@@ -87,7 +87,7 @@ throw e;
 		try {
 		acquireWriteLock();
 		{
-			CacheEntry4 entry = null;
+			CacheStoreEntry entry = null;
 			Throwable e = null;
 			try {
 			{
@@ -100,11 +100,11 @@ throw e;
 do
 {
 					Object item = entries.get(i);
-					CacheEntry4 current = (!(item == null) && (item instanceof CacheEntry4)) ? (CacheEntry4)item : null;
+					CacheStoreEntry current = (!(item == null) && (item instanceof CacheStoreEntry)) ? (CacheStoreEntry)item : null;
 					if( current.isDirty() )
 					{
 						Object item1 = entries.get(i);
-						entry = (!(item1 == null) && (item1 instanceof CacheEntry4)) ? (CacheEntry4)item1 : null;
+						entry = (!(item1 == null) && (item1 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item1 : null;
 						break;
 					}
 
@@ -139,7 +139,7 @@ while(i != entrycnt);
 				}
 				else
 				{
-					entry = new CacheEntry4();
+					entry = new CacheStoreEntry();
 					entry.setCache(this);
 					entry.setDirty(false);
 					entry.setId(clientId);
@@ -175,7 +175,7 @@ throw e;
 		try {
 		acquireWriteLock();
 		{
-			CacheEntry4 entry = null;
+			CacheStoreEntry entry = null;
 			Throwable e = null;
 			try {
 			{
@@ -186,31 +186,31 @@ throw e;
 do
 {
 					Object item = entries.get(i);
-					entry = (!(item == null) && (item instanceof CacheEntry4)) ? (CacheEntry4)item : null;
+					entry = (!(item == null) && (item instanceof CacheStoreEntry)) ? (CacheStoreEntry)item : null;
 					if( entry.getId() == clientId )
 					{
 						Object item1 = entries.get(i);
-						if( SBStrUtils.stringEquals(((!(item1 == null) && (item1 instanceof CacheEntry4)) ? (CacheEntry4)item1 : null).getKey(), key) )
+						if( SBStrUtils.stringEquals(((!(item1 == null) && (item1 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item1 : null).getKey(), key) )
 						{
 							Object item2 = entries.get(i);
-							entry = (!(item2 == null) && (item2 instanceof CacheEntry4)) ? (CacheEntry4)item2 : null;
+							entry = (!(item2 == null) && (item2 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item2 : null;
 							entry.setDirty(true);
 
 							// the entry is only dropped once the cache grows beyond its capacity
 							if( entries.getCount() > capacity )
 							{
 								Object item3 = entries.get(i);
-								entry = (!(item3 == null) && (item3 instanceof CacheEntry4)) ? (CacheEntry4)item3 : null;
+								entry = (!(item3 == null) && (item3 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item3 : null;
 								if( entry.getValue() != null )
 								{Object item4 = entries.get(i);
-									CoreUtils.ignore(((!(item4 == null) && (item4 instanceof CacheEntry4)) ? (CacheEntry4)item4 : null).getValue());
+									CoreUtils.ignore(((!(item4 == null) && (item4 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item4 : null).getValue());
 
 									Object item5 = entries.get(i);
-									((!(item5 == null) && (item5 instanceof CacheEntry4)) ? (CacheEntry4)item5 : null).setValue(null);
+									((!(item5 == null) && (item5 instanceof CacheStoreEntry)) ? (CacheStoreEntry)item5 : null).setValue(null);
 								}
 
 								Object item6 = entries.get(i);
-								CoreUtils.ignore(!(item6 == null) && (item6 instanceof CacheEntry4) ? (CacheEntry4)item6 : null);
+								CoreUtils.ignore(!(item6 == null) && (item6 instanceof CacheStoreEntry) ? (CacheStoreEntry)item6 : null);
 								entries.removeAt(i);
 							}
 							break;

@@ -25,23 +25,23 @@ public class DataCache extends ManagedBase {
 	 */
 	public Certificate2 getValue(long key) {
 		Certificate2 result = null;
-		CacheEntry3 entry = null;
+		DataCacheEntry entry = null;
 
 		acquireLock();
 		try {
 			int cnt = entries.getCount();
 			for (int i = 0; i <= cnt - 1; i++) {
-				CacheEntry3 current = null;
+				DataCacheEntry current = null;
 				Object item = entries.get(i);
-				if (item instanceof CacheEntry3) {
-					current = (CacheEntry3) item;
+				if (item instanceof DataCacheEntry) {
+					current = (DataCacheEntry) item;
 				}
 				if (!current.isStale() && current.getKey() == key) {
 					Object found = entries.get(i);
-					if (!(found instanceof CacheEntry3)) {
+					if (!(found instanceof DataCacheEntry)) {
 						break;
 					}
-					entry = (CacheEntry3) found;
+					entry = (DataCacheEntry) found;
 					break;
 				}
 			}
@@ -67,22 +67,22 @@ public class DataCache extends ManagedBase {
 	public void putValue(long key, Certificate2 value) {
 		acquireLock();
 		try {
-			CacheEntry3 entry = null;
+			DataCacheEntry entry = null;
 
 			// reuse the first stale slot if there is one
 			int cnt = entries.getCount();
 			for (int i = 0; i <= cnt - 1; i++) {
-				CacheEntry3 current = null;
+				DataCacheEntry current = null;
 				Object item = entries.get(i);
-				if (item instanceof CacheEntry3) {
-					current = (CacheEntry3) item;
+				if (item instanceof DataCacheEntry) {
+					current = (DataCacheEntry) item;
 				}
 				if (current.isStale()) {
 					Object found = entries.get(i);
-					if (!(found instanceof CacheEntry3)) {
+					if (!(found instanceof DataCacheEntry)) {
 						break;
 					}
-					entry = (CacheEntry3) found;
+					entry = (DataCacheEntry) found;
 					break;
 				}
 			}
@@ -103,7 +103,7 @@ public class DataCache extends ManagedBase {
 					entry.getValue().copyFrom(value);
 				}
 			} else {
-				entry = new CacheEntry3();
+				entry = new DataCacheEntry();
 				entry.setOwner(this);
 				entry.setStale(false);
 				entry.setKey(key);
@@ -129,45 +129,45 @@ public class DataCache extends ManagedBase {
 		try {
 			int cnt = entries.getCount();
 			for (int i = 0; i <= cnt - 1; i++) {
-				CacheEntry3 current = null;
+				DataCacheEntry current = null;
 				Object item = entries.get(i);
-				if (item instanceof CacheEntry3) {
-					current = (CacheEntry3) item;
+				if (item instanceof DataCacheEntry) {
+					current = (DataCacheEntry) item;
 				}
 				if (current.getKey() == key) {
 					Object staleItem = entries.get(i);
-					CacheEntry3 staleEntry = null;
-					if (staleItem instanceof CacheEntry3) {
-						staleEntry = (CacheEntry3) staleItem;
+					DataCacheEntry staleEntry = null;
+					if (staleItem instanceof DataCacheEntry) {
+						staleEntry = (DataCacheEntry) staleItem;
 					}
 					staleEntry.setStale(true);
 
 					// entries are only dropped once the cache grows past its capacity
 					if (entries.getCount() > capacity) {
 						Object checkedItem = entries.get(i);
-						CacheEntry3 checkedEntry = null;
-						if (checkedItem instanceof CacheEntry3) {
-							checkedEntry = (CacheEntry3) checkedItem;
+						DataCacheEntry checkedEntry = null;
+						if (checkedItem instanceof DataCacheEntry) {
+							checkedEntry = (DataCacheEntry) checkedItem;
 						}
 						if (checkedEntry.getValue() != null) {
 							Object freedItem = entries.get(i);
-							CacheEntry3 freedEntry = null;
-							if (freedItem instanceof CacheEntry3) {
-								freedEntry = (CacheEntry3) freedItem;
+							DataCacheEntry freedEntry = null;
+							if (freedItem instanceof DataCacheEntry) {
+								freedEntry = (DataCacheEntry) freedItem;
 							}
 							CoreUtils.ignore(freedEntry.getValue());
 							Object clearedItem = entries.get(i);
-							CacheEntry3 clearedEntry = null;
-							if (clearedItem instanceof CacheEntry3) {
-								clearedEntry = (CacheEntry3) clearedItem;
+							DataCacheEntry clearedEntry = null;
+							if (clearedItem instanceof DataCacheEntry) {
+								clearedEntry = (DataCacheEntry) clearedItem;
 							}
 							clearedEntry.setValue(null);
 						}
 
 						Object removeLookup = entries.get(i);
-						CacheEntry3 removedEntry = null;
-						if (removeLookup instanceof CacheEntry3) {
-							removedEntry = (CacheEntry3) removeLookup;
+						DataCacheEntry removedEntry = null;
+						if (removeLookup instanceof DataCacheEntry) {
+							removedEntry = (DataCacheEntry) removeLookup;
 						}
 						CoreUtils.ignore(removedEntry);
 						entries.removeAt(i);

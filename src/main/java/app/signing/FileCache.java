@@ -26,7 +26,7 @@ public class FileCache
         {
             int n;
             int count;
-            CacheEntry2 entry;
+            FileCacheEntry entry;
             Object obj;
 
             entry = null;
@@ -34,9 +34,9 @@ public class FileCache
             for (n = 0; n < count; n++)
             {
                 obj = entries.get(n);
-                if ((((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).getKey() == key) && !((CacheEntry2) obj).isPinned())
+                if ((((obj instanceof FileCacheEntry) ? (FileCacheEntry) obj : null).getKey() == key) && !((FileCacheEntry) obj).isPinned())
                 {
-                    entry = (CacheEntry2) obj;
+                    entry = (FileCacheEntry) obj;
                     break;
                 }
             }
@@ -63,7 +63,7 @@ public class FileCache
         {
             int n;
             int count;
-            CacheEntry2 entry;
+            FileCacheEntry entry;
             Object obj;
             
             // entries flagged by remove() are reused first
@@ -72,9 +72,9 @@ public class FileCache
             for (n = 0; n < count; n++)
             {
                 obj = entries.get(n);
-                if (((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).isPinned())
+                if (((obj instanceof FileCacheEntry) ? (FileCacheEntry) obj : null).isPinned())
                 {
-                    entry = (CacheEntry2) obj;
+                    entry = (FileCacheEntry) obj;
                     break;
                 }
             }
@@ -99,7 +99,7 @@ public class FileCache
                 }
             } else
             {
-                entry = new CacheEntry2();
+                entry = new FileCacheEntry();
                 entry.setOwner(this);
                 entry.setPinned(false);
                 entry.setKey(key);
@@ -126,14 +126,14 @@ public class FileCache
         {
             int n;
             int count;
-            CacheEntry2 entry;
+            FileCacheEntry entry;
             Object obj;
 
             count = entries.getCount();
             for (n = 0; n < count; n++)
             {
                 obj = entries.get(n);
-                entry = (obj instanceof CacheEntry2) ? (CacheEntry2) obj : null;
+                entry = (obj instanceof FileCacheEntry) ? (FileCacheEntry) obj : null;
                 if (entry.getKey() == key)
                 {
                     entry.setPinned(true);

@@ -3,14 +3,14 @@ package app.signing;
 /**
  * A slot in DataCache; a stale slot keeps its position so putValue can reuse it.
  */
-class CacheEntry3 {
+class DataCacheEntry {
 
 	protected DataCache owner;
 	protected long key;
 	protected Certificate2 value;
 	protected boolean stale;
 
-	public CacheEntry3() {
+	public DataCacheEntry() {
 		super();
 	}
 

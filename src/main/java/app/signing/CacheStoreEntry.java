@@ -4,14 +4,14 @@ package app.signing;
  * A cache slot. dirty marks the slot as released and free for put to reuse, not as holding unsaved
  * data.
  */
-class CacheEntry4 {
+class CacheStoreEntry {
 	public long getId() {
 		return id;
 	}
 	public void setId(long id) {
 		this.id = id;
 	}
-	public CacheEntry4() {
+	public CacheStoreEntry() {
 	}
 	protected long id;
 	protected CacheStore cache;

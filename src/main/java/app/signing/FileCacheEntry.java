@@ -1,13 +1,13 @@
 package app.signing;
 
-class CacheEntry2
+class FileCacheEntry
 {
     protected FileCache owner;
     protected long key;
     protected TransferRecord record;
     protected boolean pinned;
     
-    public CacheEntry2()
+    public FileCacheEntry()
     {
         super();
     }
