@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CadesSigner2;
+import app.signing.CadesSigningEngine;
 import app.signing.Certificate2;
 import app.signing.CertificateList2;
 import app.signing.ChainValidationListener;
@@ -197,7 +197,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
 
 
 
-    private CadesSigner2 engine = null;
+    private CadesSigningEngine engine = null;
     private Object syncLock = null;
 
     public Cadessigner() {
@@ -234,14 +234,14 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
 
         try {
             syncLock = new Object();
-            engine = new CadesSigner2(this, syncLock);
+            engine = new CadesSigningEngine(this, syncLock);
             // The flag stays set while the defaults below are applied, and is cleared after the
             // try block even if a setter throws part way through.
             engine.constructing = true;
             // Records whether the constructing thread had a looper, for engines that report they
             // need one.
-            if (CadesSigner2.isDisabled()) {
-                CadesSigner2.setDisabled(Looper.myLooper() != null);
+            if (CadesSigningEngine.isDisabled()) {
+                CadesSigningEngine.setDisabled(Looper.myLooper() != null);
             }
             
         // Initialize properties

@@ -4,8 +4,8 @@ package app.signing;
  * Forwards TLS-established strings, byte data and flags unchanged to the owning signer.
  */
 final class BinaryEventAdapter implements app.signing.TLSEstablishedListener {
-	private final app.signing.CadesSigner2 sink;
-	public BinaryEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public BinaryEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

@@ -4,8 +4,8 @@ package app.signing;
  * Forwards TLS handshake host and flag array to the owning signer.
  */
 final class BoolArrayEventAdapter implements app.signing.TLSHandshakeListener {
-	private final app.signing.CadesSigner2 sink;
-	public BoolArrayEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public BoolArrayEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

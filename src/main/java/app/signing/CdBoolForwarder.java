@@ -4,9 +4,9 @@ package app.signing;
  * Forwards TLS handshake starts unchanged to the owning signer.
  */
 final class CdBoolForwarder implements TLSHandshakeStateListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdBoolForwarder(CadesSigner2 sink) {
+	public CdBoolForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

@@ -4,9 +4,9 @@ package app.signing;
  * Forwards established TLS sessions unchanged to the owning signer.
  */
 final class CdBytesForwarder implements TLSEstablishedWithSessionListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdBytesForwarder(CadesSigner2 sink) {
+	public CdBytesForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

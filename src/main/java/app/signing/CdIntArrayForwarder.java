@@ -4,9 +4,9 @@ package app.signing;
  * Forwards chain element downloads unchanged to the owning signer.
  */
 final class CdIntArrayForwarder implements ChainElementDownloadListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdIntArrayForwarder(CadesSigner2 sink) {
+	public CdIntArrayForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

@@ -4,9 +4,9 @@ package app.signing;
  * Forwards missing chain elements unchanged to the owning signer.
  */
 final class CdIntPairForwarder implements ChainElementNeededListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdIntPairForwarder(CadesSigner2 sink) {
+	public CdIntPairForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

@@ -4,9 +4,9 @@ package app.signing;
  * Forwards certificate validation requests unchanged to the owning signer.
  */
 final class CdPairBoolForwarder implements TLSCertValidateListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdPairBoolForwarder(CadesSigner2 sink) {
+	public CdPairBoolForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

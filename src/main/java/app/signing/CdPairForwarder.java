@@ -4,9 +4,9 @@ package app.signing;
  * Forwards client certificate requests unchanged to the owning signer.
  */
 final class CdPairForwarder implements TLSCertNeededListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdPairForwarder(CadesSigner2 sink) {
+	public CdPairForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

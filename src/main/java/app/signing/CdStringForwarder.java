@@ -4,9 +4,9 @@ package app.signing;
  * Forwards TLS shutdowns unchanged to the owning signer.
  */
 final class CdStringForwarder implements TLSShutdownStateListener {
-	private final CadesSigner2 sink;
+	private final CadesSigningEngine sink;
 
-	public CdStringForwarder(CadesSigner2 sink) {
+	public CdStringForwarder(CadesSigningEngine sink) {
 		super();
 		this.sink = sink;
 	}

@@ -4,8 +4,8 @@ package app.signing;
  * Forwards chain-validation progress, with its integer array, unchanged to the owning signer.
  */
 final class IntArrayEventAdapter implements app.signing.ChainValidationProgressListener {
-	private final app.signing.CadesSigner2 sink;
-	public IntArrayEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public IntArrayEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

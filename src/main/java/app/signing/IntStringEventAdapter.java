@@ -4,8 +4,8 @@ package app.signing;
  * Forwards error code and message unchanged to the owning signer.
  */
 final class IntStringEventAdapter implements app.signing.ErrorListener {
-	private final app.signing.CadesSigner2 sink;
-	public IntStringEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public IntStringEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

@@ -5,7 +5,7 @@ package app.signing;
  * value.
  */
 final class SignerChainElementDownloadForwarder implements ChainElementDownloadListener {
-    public SignerChainElementDownloadForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerChainElementDownloadForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireChainElementDownload(int index, java.lang.String url, java.lang.String certType, java.lang.String requestMethod, int[] status) { owner.forwardChainElementDownload(index, url, certType, requestMethod, status); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

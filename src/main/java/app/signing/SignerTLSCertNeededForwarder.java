@@ -4,7 +4,7 @@ package app.signing;
  * Relays a request for a TLS client certificate to the owning signer.
  */
 final class SignerTLSCertNeededForwarder implements TLSCertNeededListener {
-    public SignerTLSCertNeededForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerTLSCertNeededForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireTLSCertNeeded(java.lang.String hostName, java.lang.String issuerList) { owner.forwardTLSCertNeeded(hostName, issuerList); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

@@ -5,7 +5,7 @@ package app.signing;
  * out.
  */
 final class SignerTLSCertValidateForwarder implements TLSCertValidateListener {
-    public SignerTLSCertValidateForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerTLSCertValidateForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireTLSCertValidate(java.lang.String hostName, java.lang.String serverCert, boolean[] valid) { owner.forwardTLSCertValidate(hostName, serverCert, valid); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

@@ -5,7 +5,7 @@ package app.signing;
  * through unchanged.
  */
 final class SignerTLSEstablishedWithSessionForwarder implements TLSEstablishedWithSessionListener {
-    public SignerTLSEstablishedWithSessionForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerTLSEstablishedWithSessionForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireTLSEstablished(java.lang.String remoteHost, java.lang.String protocolVersion, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort) { owner.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, connectionId, abort); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

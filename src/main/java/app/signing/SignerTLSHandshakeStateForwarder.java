@@ -4,7 +4,7 @@ package app.signing;
  * Relays TLS handshake events to the signer; the boolean array carries its reply back.
  */
 final class SignerTLSHandshakeStateForwarder implements TLSHandshakeStateListener {
-    public SignerTLSHandshakeStateForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerTLSHandshakeStateForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireTLSHandshake(java.lang.String remoteHost, boolean[] abort) { owner.forwardTLSHandshake(remoteHost, abort); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

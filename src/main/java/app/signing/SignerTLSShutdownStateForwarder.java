@@ -4,7 +4,7 @@ package app.signing;
  * Relays TLS shutdown to the signer through reportTLSShutdownRelay, not a forward method.
  */
 final class SignerTLSShutdownStateForwarder implements TLSShutdownStateListener {
-    public SignerTLSShutdownStateForwarder(CadesSigner2 owner) { this.owner = owner; }
+    public SignerTLSShutdownStateForwarder(CadesSigningEngine owner) { this.owner = owner; }
     @Override public final void fireTLSShutdown(java.lang.String remoteHost) { owner.reportTLSShutdownRelay(remoteHost); }
-    private final CadesSigner2 owner;
+    private final CadesSigningEngine owner;
 }

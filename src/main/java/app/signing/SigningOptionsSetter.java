@@ -6,7 +6,7 @@ final class SigningOptionsSetter {
     public SigningOptionsSetter() {
     }
 
-    public CadesSigner2 config;
+    public CadesSigningEngine config;
     public TElCMSSignature signature;
 
     /**

@@ -4,8 +4,8 @@ package app.signing;
  * Forwards TLS shutdown text to the owning signer's alternate report.
  */
 final class StringEventAdapter implements app.signing.TLSShutdownListener {
-	private final app.signing.CadesSigner2 sink;
-	public StringEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public StringEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

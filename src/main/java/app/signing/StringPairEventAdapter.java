@@ -4,8 +4,8 @@ package app.signing;
  * Generic notification pairs are passed on as the signer's TLS cert-needed relay.
  */
 final class StringPairEventAdapter implements app.signing.NotificationListener {
-	private final app.signing.CadesSigner2 sink;
-	public StringPairEventAdapter(app.signing.CadesSigner2 sink){
+	private final app.signing.CadesSigningEngine sink;
+	public StringPairEventAdapter(app.signing.CadesSigningEngine sink){
 		super();
 		this.sink = sink;
 	}

@@ -21,7 +21,7 @@ import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBRSAPublicKeyCryptoType;
 
 /**
- * A CMS signed-data message made by TElSignedCMSMessage and TElCMSSignature as CadesSigner2 drives
+ * A CMS signed-data message made by TElSignedCMSMessage and TElCMSSignature as CadesSigningEngine drives
  * them (createNew, addSignature, sign, save), opened again and validated (CAdESVerifier's open and
  * validate); the same message with one content byte changed fails. A detached one (Detached set,
  * the content handed to open apart) validates with its content and not with altered content. An

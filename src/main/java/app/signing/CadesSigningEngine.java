@@ -44,7 +44,7 @@ import obnorix.PKI.TSBCMSTimestampType;
 
 // CAdES signature creation, upgrade, timestamping and asynchronous signing on top of ObnoRix
 
-public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent.Callback, TSBCAdESRemoteSignEvent.Callback {
+public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeededEvent.Callback, TSBCAdESRemoteSignEvent.Callback {
   public static class SettingsCodec extends CadesSigner.DefaultOptions {
     public static final SettingsCodec instance = new SettingsCodec();
 
@@ -89,7 +89,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   protected String contentType;
   protected boolean usePss;
   protected boolean inputIsHash;
-  public CadesSigner2(final Object owner, final Object target) {
+  public CadesSigningEngine(final Object owner, final Object target) {
     super(owner, target);
     if (owner instanceof ChainValidationListener) {
       this.events = (ChainValidationListener) owner;
@@ -839,34 +839,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   @Override
   protected void applySetting(final String name, final String value) {
     if (CoreUtils.equalsIgnoreCaseNullable(name, "ContentType")) {
-      this.contentType = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.contentType = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
-      this.policyOrganization = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.policyOrganization = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
-      this.policyNumbers = CadesSigner2.SettingsCodec.instance.parseIntArray(value, new int[0]);
+      this.policyNumbers = CadesSigningEngine.SettingsCodec.instance.parseIntArray(value, new int[0]);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
-      this.policyExplicitText = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.policyExplicitText = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
-      this.tempPath = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.tempPath = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS")) {
-      this.usePss = CadesSigner2.SettingsCodec.instance.parseBoolean(value, false);
+      this.usePss = CadesSigningEngine.SettingsCodec.instance.parseBoolean(value, false);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "SchemeParams")) {
-      this.schemeParams = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.schemeParams = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
-      this.asyncSettings.setLabel(CadesSigner2.SettingsCodec.instance.asText(value));
+      this.asyncSettings.setLabel(CadesSigningEngine.SettingsCodec.instance.asText(value));
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "InputIsHash")) {
-      this.inputIsHash = CadesSigner2.SettingsCodec.instance.parseBoolean(value, false);
+      this.inputIsHash = CadesSigningEngine.SettingsCodec.instance.parseBoolean(value, false);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
-      this.timestampResponse = CadesSigner2.SettingsCodec.instance.asText(value);
+      this.timestampResponse = CadesSigningEngine.SettingsCodec.instance.asText(value);
     }
     else {
       super.applySetting(name, value);
@@ -1121,34 +1121,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   @Override
   protected String readSetting(final String name) {
     if (CoreUtils.equalsIgnoreCaseNullable(name, "ContentType")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.contentType);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.contentType);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.policyOrganization);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.policyOrganization);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
-      return CadesSigner2.SettingsCodec.instance.formatIntArray(this.policyNumbers);
+      return CadesSigningEngine.SettingsCodec.instance.formatIntArray(this.policyNumbers);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.policyExplicitText);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.policyExplicitText);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.tempPath);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.tempPath);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS")) {
-      return CadesSigner2.SettingsCodec.instance.formatBoolean(this.usePss);
+      return CadesSigningEngine.SettingsCodec.instance.formatBoolean(this.usePss);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "SchemeParams")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.schemeParams);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.schemeParams);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.asyncSettings.getLabel());
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.asyncSettings.getLabel());
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "InputIsHash")) {
-      return CadesSigner2.SettingsCodec.instance.formatBoolean(this.inputIsHash);
+      return CadesSigningEngine.SettingsCodec.instance.formatBoolean(this.inputIsHash);
     }
     else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
-      return CadesSigner2.SettingsCodec.instance.asIs(this.timestampResponse);
+      return CadesSigningEngine.SettingsCodec.instance.asIs(this.timestampResponse);
     }
     else {
       return super.readSetting(name);
