@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.ArchiveExtractor;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.DecryptionEventListener;
 import app.signing.InterceptEvents;
@@ -147,7 +147,7 @@ public class Archivereader implements
 	}
 
 	public Certificate getSigningCertificate() {
-		Certificate2 nativeResult = archive.getSigningCertificate();
+		CertificateWrapper nativeResult = archive.getSigningCertificate();
 		return nativeResult != null ? new Certificate(nativeResult) : null;
 	}
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.ArchiveWriter;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CompressionEventListener;
 import app.signing.InterceptEvents;
@@ -307,7 +307,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
     
     // This getter and its setter go through the engine's signer slot, not a separate encryption
     // slot.
-    Certificate2 cert = archiveEngine.getSigner();
+    CertificateWrapper cert = archiveEngine.getSigner();
     if (cert != null) {
       // A null signer yields null rather than an empty Certificate.
       value = new Certificate(cert);
@@ -518,7 +518,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 		Certificate value = null;
     
     // Reads the engine's signing-info slot and returns null when none is set.
-    Certificate2 signInfo = archiveEngine.getSigningInfo();
+    CertificateWrapper signInfo = archiveEngine.getSigningInfo();
     if (signInfo != null) {
       value = new Certificate(signInfo);
     }

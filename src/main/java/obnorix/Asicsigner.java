@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.SignatureSettings;
@@ -446,7 +446,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Certificate for signing.
    */
   public Certificate getSigningCertificate() {
-    Certificate2 signingCertificate = engine.getSigningCertificate();
+    CertificateWrapper signingCertificate = engine.getSigningCertificate();
     return (signingCertificate != null) ? new Certificate(signingCertificate) : null;
   }
   public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthEventListener;
 import app.signing.AuthState;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CrlList;
 import app.signing.DcAuthenticator;
@@ -259,7 +259,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public Certificate getSigningCertificate() {
-        Certificate2 retVal = engine.getSigningCert();
+        CertificateWrapper retVal = engine.getSigningCert();
         if (retVal == null) return null;
         return new Certificate(retVal);
     }

@@ -604,7 +604,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public Certificate getSigningCertificate() {
     
-    app.signing.Certificate2 val = engine.getCertificate();
+    app.signing.CertificateWrapper val = engine.getCertificate();
     
     if (val == null)
         return null;

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.signing.AuthSettings;
 import app.signing.AuthenticodeInfo;
 import app.signing.AuthenticodeVerifier;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -336,7 +336,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public Certificate getSigningCertificate() {
-		Certificate2 cc = engine.getSigningCertificate2();	
+		CertificateWrapper cc = engine.getSigningCertificate2();	
 		return cc != null ? new Certificate(cc) : null;
 	}
 
@@ -387,7 +387,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public Certificate getTSACertificate() {
-		Certificate2 cc = engine.getTimestampCertificate();		
+		CertificateWrapper cc = engine.getTimestampCertificate();		
 		return cc != null ? new Certificate(cc) : null;
 	}
 

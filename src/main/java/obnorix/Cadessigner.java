@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CadesSigningEngine;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ChainValidationListener;
 import app.signing.ConnectionOptions;
@@ -633,7 +633,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public Certificate getSigningCertificate() {
-            Certificate2 value = engine.getSigningCertificate();
+            CertificateWrapper value = engine.getSigningCertificate();
             return (value != null) ? new Certificate(value) : null;
         }
         

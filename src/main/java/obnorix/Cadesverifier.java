@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CAdESVerifier;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CmsSignatureListener;
 import app.signing.ConnectionOptions;
@@ -509,7 +509,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * The signature's signing certificate.
 	 */
 	public Certificate getSigningCertificate() {
-		app.signing.Certificate2 b = engine.getSignerCertificate();            
+		app.signing.CertificateWrapper b = engine.getSignerCertificate();            
 		if (b != null) {
 			return new Certificate(b);          
 		}           
@@ -582,7 +582,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * The certificate used to sign the timestamp.
 	 */
 	public Certificate getTSACertificate() {
-		app.signing.Certificate2 b = engine.getTimestampCertificate();            
+		app.signing.CertificateWrapper b = engine.getTimestampCertificate();            
 		if (b != null) {
 			return new Certificate(b);          
 		}           

@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.XmlSecurityException;
 
 import java.io.InputStream;
@@ -27,10 +27,10 @@ public class Certificate implements Cloneable {
 
 
 	/**
-	 * The wrapped Certificate2. Every accessor below delegates to it, so a constructed Certificate
+	 * The wrapped CertificateWrapper. Every accessor below delegates to it, so a constructed Certificate
 	 * always holds a non-null impl. A constructor that throws returns no object at all.
 	 */
-	private Certificate2 impl = null;
+	private CertificateWrapper impl = null;
 
 	/**
 	 * Creates a certificate from a password-protected byte array in memory.
@@ -42,14 +42,14 @@ public class Certificate implements Cloneable {
 	 */
 	public Certificate(byte[] data, int offset, int size, String password) throws ObnoRixException {
 		// The caller's array is copied, so later edits by the caller cannot reach the loaded
-		// certificate. A null array passes through unchanged and is left to Certificate2 to
+		// certificate. A null array passes through unchanged and is left to CertificateWrapper to
 		// handle. Offset and size index the copy exactly as they indexed the original.
 		data = (data != null) ? data.clone() : null;
 		try {
 			// The field is cleared before the load, so it never holds a stale value. Any load
 			// failure leaves the constructor through the catch below.
 			impl = null;
-			impl = new Certificate2(data, offset, size, password);
+			impl = new CertificateWrapper(data, offset, size, password);
 		} catch (XmlSecurityException ex) {
 			// Callers see only ObnoRixException. The XmlSecurityException is kept as its
 			// cause.
@@ -75,7 +75,7 @@ public class Certificate implements Cloneable {
 		certReq = (certReq != null) ? certReq.clone() : null;
 		try {
 			impl = null;
-			impl = new Certificate2(privKey, privKeyOffset, privKeyLen, certReq, certReqOffset, certReqLen, password);
+			impl = new CertificateWrapper(privKey, privKeyOffset, privKeyLen, certReq, certReqOffset, certReqLen, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -94,7 +94,7 @@ public class Certificate implements Cloneable {
 		data = (data != null) ? data.clone() : null;
 		try {
 			impl = null;
-			impl = new Certificate2(data, offset, size);
+			impl = new CertificateWrapper(data, offset, size);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -109,9 +109,9 @@ public class Certificate implements Cloneable {
 	public Certificate(String filename, String password) throws ObnoRixException {
 		try {
 			impl = null;
-			// The file is read by Certificate2. A missing file, an unreadable file or a wrong
+			// The file is read by CertificateWrapper. A missing file, an unreadable file or a wrong
 			// password ends as ObnoRixException.
-			impl = new Certificate2(filename, password);
+			impl = new CertificateWrapper(filename, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -127,9 +127,9 @@ public class Certificate implements Cloneable {
 	public Certificate(String filename, String password, String keyPEM) throws ObnoRixException {
 		try {
 			impl = null;
-			// The password and keyPEM are passed to Certificate2 unchanged, in its order (key file
+			// The password and keyPEM are passed to CertificateWrapper unchanged, in its order (key file
 			// first). This wrapper does not check either of them.
-			impl = new Certificate2(filename, keyPEM, password);
+			impl = new CertificateWrapper(filename, keyPEM, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -143,7 +143,7 @@ public class Certificate implements Cloneable {
 	public Certificate(String filename) throws ObnoRixException {
 		try {
 			impl = null;
-			impl = new Certificate2(filename);
+			impl = new CertificateWrapper(filename);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -157,9 +157,9 @@ public class Certificate implements Cloneable {
 	public Certificate(InputStream stream) throws ObnoRixException {
 		try {
 			impl = null;
-			// The stream is handed to Certificate2 as is. This constructor never closes it, so the
+			// The stream is handed to CertificateWrapper as is. This constructor never closes it, so the
 			// caller keeps ownership of the stream.
-			impl = new Certificate2(stream);
+			impl = new CertificateWrapper(stream);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -174,7 +174,7 @@ public class Certificate implements Cloneable {
 	public Certificate(InputStream stream, String password) throws ObnoRixException {
 		try {
 			impl = null;
-			impl = new Certificate2(stream, password);
+			impl = new CertificateWrapper(stream, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -191,8 +191,8 @@ public class Certificate implements Cloneable {
 		try {
 			impl = null;
 			// The two streams are passed in this order: private key first, then the request.
-			// Swapping them changes which data Certificate2 reads as which.
-			impl = new Certificate2(privKeyStream, certReqStream, password);
+			// Swapping them changes which data CertificateWrapper reads as which.
+			impl = new CertificateWrapper(privKeyStream, certReqStream, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -203,16 +203,16 @@ public class Certificate implements Cloneable {
 	 */
 	public Certificate() {
 		impl = null;
-		// This is the only public constructor that cannot throw. It builds an empty Certificate2
+		// This is the only public constructor that cannot throw. It builds an empty CertificateWrapper
 		// to be filled through the setters.
-		impl = new Certificate2();
+		impl = new CertificateWrapper();
 	}
 
 	/**
-	 * This constructor adopts the given Certificate2 without copying it. CertificateList and clone
+	 * This constructor adopts the given CertificateWrapper without copying it. CertificateList and clone
 	 * use it, so the wrapper shares state with whoever passed impl in.
 	 */
-	Certificate(Certificate2 impl) {
+	Certificate(CertificateWrapper impl) {
 		this.impl = impl;
 	}
 
@@ -221,7 +221,7 @@ public class Certificate implements Cloneable {
 	 * @return the certificate bytes
 	 */
 	public byte[] getBytes() {
-		// The result comes straight from Certificate2. Unlike the inputs, it is not copied here.
+		// The result comes straight from CertificateWrapper. Unlike the inputs, it is not copied here.
 		return impl.getCertificateData();
 	}
 	/**
@@ -239,7 +239,7 @@ public class Certificate implements Cloneable {
 	 */
 	public void setCA(boolean value) throws ObnoRixException {
 		try {
-			// Every setter follows this pattern: delegate to Certificate2, then rethrow its
+			// Every setter follows this pattern: delegate to CertificateWrapper, then rethrow its
 			// XmlSecurityException wrapped as ObnoRixException.
 			impl.setCA2(value);
 		} catch (XmlSecurityException ex) {
@@ -340,7 +340,7 @@ public class Certificate implements Cloneable {
 	 * @return the issuer of the certificate
 	 */
 	public String getIssuer() {
-		// getIssuer and getIssuerRDN read two different Certificate2 accessors, so they may return
+		// getIssuer and getIssuerRDN read two different CertificateWrapper accessors, so they may return
 		// different strings.
 		return impl.getIssuer();
 	}
@@ -420,7 +420,7 @@ public class Certificate implements Cloneable {
 	public void setKeyUsage(int flags) throws ObnoRixException {
 		try {
 			// The flag bits are passed through unchanged. Any range or combination check happens
-			// in Certificate2.
+			// in CertificateWrapper.
 			impl.setIncludedFlags(flags);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
@@ -515,7 +515,7 @@ public class Certificate implements Cloneable {
 	 * @return the private key of the certificate, as a byte array, if available
 	 */
 	public byte[] getPrivateKeyBytes() {
-		// The returned array comes directly from Certificate2. It is not copied here.
+		// The returned array comes directly from CertificateWrapper. It is not copied here.
 		return impl.getPrivateKey();
 	}
 
@@ -728,16 +728,16 @@ public class Certificate implements Cloneable {
 	 * @throws CloneNotSupportedException if the underlying object cannot be cloned
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// The copy is deep at the Certificate2 level, so edits to the copy do not affect this
-		// object. The cast requires Certificate2.clone to return a Certificate2.
-		return new Certificate((Certificate2) impl.clone());
+		// The copy is deep at the CertificateWrapper level, so edits to the copy do not affect this
+		// object. The cast requires CertificateWrapper.clone to return a CertificateWrapper.
+		return new Certificate((CertificateWrapper) impl.clone());
 	}
 
 	/**
-	 * This gives package code the live Certificate2, not a copy. Lists use it to store the
+	 * This gives package code the live CertificateWrapper, not a copy. Lists use it to store the
 	 * underlying object.
 	 */
-	Certificate2 getImpl() {
+	CertificateWrapper getImpl() {
 		return impl;
 	}
 }

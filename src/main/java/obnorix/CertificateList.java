@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.WrapperList;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 
 import java.util.Collection;
@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public final class CertificateList extends WrapperList implements Cloneable {
 	/**
-	 * The backing list holds Certificate2 objects. Each one is wrapped in a new Certificate every
+	 * The backing list holds CertificateWrapper objects. Each one is wrapped in a new Certificate every
 	 * time it is read.
 	 */
 	@Override
 	protected Object wrap(Object impl) {
-		return wrapCertificate((Certificate2) impl);
+		return wrapCertificate((CertificateWrapper) impl);
 	}
 
 	@Override
@@ -46,11 +46,11 @@ public final class CertificateList extends WrapperList implements Cloneable {
 		super(new CertificateList2(), false);
 	}
 
-	protected Certificate wrapCertificate(Certificate2 impl) {
+	protected Certificate wrapCertificate(CertificateWrapper impl) {
 		return new Certificate(impl);
 	}
 
-	protected Certificate2 unwrapCertificate(Certificate wrapper) {
+	protected CertificateWrapper unwrapCertificate(Certificate wrapper) {
 		return wrapper.getImpl();
 	}
 
@@ -94,7 +94,7 @@ public final class CertificateList extends WrapperList implements Cloneable {
 			Certificate cert = (Certificate) i.next();
 			Object item;
 			try {
-				// Each certificate is cloned, so this list does not share Certificate2 state with
+				// Each certificate is cloned, so this list does not share CertificateWrapper state with
 				// the source collection.
 				item = cert.clone();
 			} catch (CloneNotSupportedException ex) {
@@ -119,7 +119,7 @@ public final class CertificateList extends WrapperList implements Cloneable {
 	 * @throws CloneNotSupportedException if an underlying certificate cannot be cloned
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Every underlying Certificate2 is cloned, and the new list keeps the same read-only flag.
+		// Every underlying CertificateWrapper is cloned, and the new list keeps the same read-only flag.
 		Vector list = new Vector();
 		for (int i = 0; i < size(); i++) {
 			list.add(unwrapCertificate((Certificate) get(i)).clone());

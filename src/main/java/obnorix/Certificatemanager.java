@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateManager;
 import app.signing.CertRequest;
 import app.signing.FileEntry;
@@ -119,7 +119,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
    * same object across calls. Null means no certificate is set.
    */
   public Certificate getCACertificate() {
-    Certificate2 cer = core.getCaCertificate();
+    CertificateWrapper cer = core.getCaCertificate();
     return (cer != null) ? new Certificate(cer) : null;
   }
 
@@ -137,7 +137,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
 
   
   public Certificate getCertificate() {
-    Certificate2 cer = core.getCertificate();
+    CertificateWrapper cer = core.getCertificate();
     return (cer != null) ? new Certificate(cer) : null;
   }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateStorage;
 import app.signing.InterceptEvents;
 import app.signing.NotificationPasswordListener;
@@ -140,7 +140,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
     public Certificate getPinnedCert() {
 	// Returns null when nothing is pinned rather than wrapping a null certificate.
 	Certificate tmpRet = null;
-	Certificate2 tmpCert = storage.getPinnedCert();
+	CertificateWrapper tmpCert = storage.getPinnedCert();
 	if (tmpCert != null) 
 	    tmpRet = new Certificate(tmpCert);
 	return tmpRet;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CertValidatorAdapter;
 import app.signing.OcspResponseList;
@@ -198,7 +198,7 @@ validator.setCacheValidationResults(cacheValidationResults);
  * Null from the adapter is returned as null rather than wrapped.
  */
 public Certificate getCertificate() {
-  Certificate2 c = validator.getCertificateHolder();
+  CertificateWrapper c = validator.getCertificateHolder();
   return (c == null) ? null : new Certificate(c);
   }
   
@@ -218,11 +218,11 @@ validator.setCertificate(cert == null ? null : cert.getImpl());
   }
   
 public Certificate getCurrentCACertificate() {
-  Certificate2 c = validator.getIssuerCertificate();
+  CertificateWrapper c = validator.getIssuerCertificate();
   return (c == null) ? null : new Certificate(c);
   }
 public Certificate getCurrentCertificate() {
-  Certificate2 c = validator.getCaCertificate();
+  CertificateWrapper c = validator.getCaCertificate();
   return (c == null) ? null : new Certificate(c);
   }
 

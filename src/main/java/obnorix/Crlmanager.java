@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CrlManager;
 import app.signing.CrlWrapper;
 import app.signing.FileEntry;
@@ -145,7 +145,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	 * The CA certificate used for validating the CRL.
 	 */
 	public Certificate getCACertificate(){
-		Certificate2 retObj = null;
+		CertificateWrapper retObj = null;
 		retObj = core.getCaCertificate();
 		if (retObj != null)
 		{
@@ -162,7 +162,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	public void setCACertificate(Certificate newValue) throws ObnoRixException
 	{
 
-		Certificate2 tmpObj = null;
+		CertificateWrapper tmpObj = null;
 		try {
 			if (newValue != null)
 			{

@@ -119,7 +119,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
     public Certificate getCertificate()
     {
         Certificate certWrapper = null;
-        app.signing.Certificate2 cert = engine.getCertificate();
+        app.signing.CertificateWrapper cert = engine.getCertificate();
         if (cert != null)
         {
             // A new wrapper is created on each call; it is null when the engine has no

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -258,7 +258,7 @@ public ProxySettings getProxy() {
 }
 
 public Certificate getSigningCertificate() {
- Certificate2 entry = core.getMemoryCertData();
+ CertificateWrapper entry = core.getMemoryCertData();
  return entry != null ? new Certificate(entry) : null;
 }
 

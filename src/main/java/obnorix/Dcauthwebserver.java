@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -347,7 +347,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
   public Certificate getSigningCertificate() {
-          Certificate2 temp = core.getMemoryCertData();
+          CertificateWrapper temp = core.getMemoryCertData();
     return temp != null ? new Certificate(temp) : null;
   }
 	/**

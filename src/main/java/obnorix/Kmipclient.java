@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
@@ -277,7 +277,7 @@ public void setPassword(String value) throws ObnoRixException {
 }
 
 public Certificate getPinnedCert() {
-  Certificate2 _temp = engine.getPinnedCertificate();
+  CertificateWrapper _temp = engine.getPinnedCertificate();
   return _temp != null ? new Certificate(_temp) : null;
 }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
@@ -107,7 +107,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	}
 	
 	public Certificate getCACertificate() {
-		Certificate2 ret = component.getCaCertificate();
+		CertificateWrapper ret = component.getCaCertificate();
 		return ret != null ? new Certificate(ret) : null;
 	}
 	
@@ -169,7 +169,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	}
 	
 	public Certificate getGeneratedCert() {
-		Certificate2 ret = component.getCertificate();
+		CertificateWrapper ret = component.getCertificate();
 		return ret != null ? new Certificate(ret) : null;
 	}
 	

@@ -141,7 +141,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public Certificate getDecryptionCertificate() {
-		app.signing.Certificate2 intval = core.getDecryptCert();
+		app.signing.CertificateWrapper intval = core.getDecryptCert();
 		return (intval != null) ? new Certificate(intval) : null;
 	}
 	public void setDecryptionCertificate(Certificate value) throws obnorix.ObnoRixException {
@@ -283,7 +283,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public Certificate getSigningCertificate() {
-		app.signing.Certificate2 intval = core.getSignerCert();
+		app.signing.CertificateWrapper intval = core.getSignerCert();
 		return (intval != null) ? new Certificate(intval) : null;
 	}
 

@@ -270,7 +270,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public Certificate getSigningCertificate( ) { 
-    app.signing.Certificate2 tmp = component.getSigningCertificate();
+    app.signing.CertificateWrapper tmp = component.getSigningCertificate();
     return tmp != null ? new Certificate(tmp) : null;
   }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -78,7 +78,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 	 * Returns a new wrapper around the certificate the engine used, or null when none was used.
 	 */
 	public Certificate getCertificate() {
-		Certificate2 ret = engine.getUsedCertificate();
+		CertificateWrapper ret = engine.getUsedCertificate();
 		return ret == null ? null : new Certificate(ret);
 	}
 	public CertificateList getCertificates() {

@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 import android.os.Looper;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.EncryptionJob;
 import app.signing.XmlSecurityException;
 import app.signing.InterceptEvents;
@@ -118,7 +118,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
 
 
   public Certificate getEncryptionCertificate() { 
-    Certificate2 prop = engine.getCertificate();
+    CertificateWrapper prop = engine.getCertificate();
     return prop != null ? new Certificate(prop) : null;
   
   }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -233,7 +233,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public Certificate getRecipientCertificate() {
-    Certificate2 x = engine.getRecipientCertificate();
+    CertificateWrapper x = engine.getRecipientCertificate();
     return x != null ? new Certificate(x) : null;
   }
 
@@ -262,7 +262,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public Certificate getSigningCertificate() {
-    Certificate2 x = engine.getSigningCertificate();
+    CertificateWrapper x = engine.getSigningCertificate();
     return x != null ? new Certificate(x) : null;
   }
 

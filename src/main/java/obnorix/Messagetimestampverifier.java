@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.InterceptEvents;
 import app.signing.ReservedListenerFour;
 import app.signing.TimestampVerificationJob;
@@ -210,7 +210,7 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
 	}
   public Certificate getSigningCertificate() 
 	{
-		Certificate2 nativeValue = engine.getSignerCertificate();
+		CertificateWrapper nativeValue = engine.getSignerCertificate();
 		if (nativeValue != null)
 			return new Certificate(nativeValue);
 		else

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.CmsEventListener;
 import app.signing.InterceptEvents;
@@ -284,7 +284,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public Certificate getSigningCertificate() {
     // Null when the engine matched no certificate, so callers must check before use.
-    Certificate2 tmp = engine.getMatchedCertificate();
+    CertificateWrapper tmp = engine.getMatchedCertificate();
     return tmp != null ? new Certificate(tmp) : null;
   }
 
@@ -298,7 +298,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
   }
 
     public Certificate getTSACertificate() {
-    Certificate2 tmp = engine.getTimestampSignerCertificate();
+    CertificateWrapper tmp = engine.getTimestampSignerCertificate();
     return tmp != null ? new Certificate(tmp) : null;
   }
 

@@ -4,7 +4,7 @@ import licensing.LicenseChecker;
 
 import app.signing.CrlList;
 import app.signing.OcspStatusList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.OcspManager;
@@ -132,7 +132,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public Certificate getCACertificate() {
         Certificate ret = null;
-        Certificate2 retImpl = core.getCaCertificate();
+        CertificateWrapper retImpl = core.getCaCertificate();
         if (retImpl != null) {
           ret = new Certificate(retImpl);
         }
@@ -153,7 +153,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public Certificate getCertificate() {
         Certificate ret = null;
-        Certificate2 retImpl = core.getCertificate2();
+        CertificateWrapper retImpl = core.getCertificate2();
         if (retImpl != null) {
           ret = new Certificate(retImpl);
         }

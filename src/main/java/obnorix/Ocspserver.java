@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.OcspStatusList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.OcspServer;
@@ -271,7 +271,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The authority certificate.
   */
   public Certificate getCACertificate() {
-    Certificate2 ret = engine.getCaCert();
+    CertificateWrapper ret = engine.getCaCert();
     return ((ret != null) ? new Certificate(ret) : null);
   }
 
@@ -519,7 +519,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The certificate that will be used to sign the response.
   */
   public Certificate getSigningCertificate() {
-    Certificate2 ret = engine.getSigningCert();
+    CertificateWrapper ret = engine.getSigningCert();
     return ((ret != null) ? new Certificate(ret) : null);
   }
 

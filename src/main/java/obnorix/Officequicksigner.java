@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ErrorNotificationListener;
 import app.signing.FileEntry;
@@ -321,7 +321,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   * Certificate selected for use in signing.
   */
   public Certificate getSigningCertificate() {
-    Certificate2 cert = this.signatureEngine.getSigningCertificate();
+    CertificateWrapper cert = this.signatureEngine.getSigningCertificate();
     if (cert != null)
       return new Certificate(cert); 
     return null;

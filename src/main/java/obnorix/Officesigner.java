@@ -4,7 +4,7 @@ import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.DocumentLoadedSignListener;
@@ -370,7 +370,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.Certificate getSigningCertificate() {
-    Certificate2 v = supercore.getSigningCertificate();
+    CertificateWrapper v = supercore.getSigningCertificate();
     return v != null ? new obnorix.Certificate(v) : null;
   }
 

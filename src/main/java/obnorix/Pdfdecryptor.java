@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.FileEntry;
 import app.signing.PdfDecryptor;
 import app.signing.PdfEncryption;
@@ -106,7 +106,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public Certificate getDecryptionCertificate() {
-	Certificate2 mObj = engine.getDecryptionCertificate();
+	CertificateWrapper mObj = engine.getDecryptionCertificate();
 	Certificate retObj = null;
 	if (mObj != null)
 		retObj = new Certificate(mObj);

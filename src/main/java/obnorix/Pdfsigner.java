@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.OcspResponseList;
@@ -148,7 +148,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public Certificate getDecryptionCertificate() {
-        Certificate2 val = engine.getDecryptionCertificate();
+        CertificateWrapper val = engine.getDecryptionCertificate();
         return (val != null) ? new Certificate(val) : null;
     }
     public void setDecryptionCertificate(Certificate value) throws ObnoRixException {
@@ -352,7 +352,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public Certificate getSigningCertificate() {
-        Certificate2 val = engine.getSigningCertificate();
+        CertificateWrapper val = engine.getSigningCertificate();
         return (val != null) ? new Certificate(val) : null;
     }
     public void setSigningCertificate(Certificate value) throws ObnoRixException {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.OcspResponseList;
 import app.signing.PdfEncryption;
@@ -154,7 +154,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public Certificate getDecryptionCertificate() {
-    app.signing.Certificate2 x = core.getDecryptionCertificate();
+    app.signing.CertificateWrapper x = core.getDecryptionCertificate();
     Certificate ret = null;
     if (x != null) {
       ret = new Certificate(x);

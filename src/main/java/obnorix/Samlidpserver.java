@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -237,7 +237,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
    * Wraps the engine's certificate in a new Certificate on each call. Null stays null.
    */
   public Certificate getEncryptionCertificate() {
-    Certificate2 retObj = engine.getCertificateStoreIdp();
+    CertificateWrapper retObj = engine.getCertificateStoreIdp();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 
@@ -361,7 +361,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public Certificate getMetaSigningCertificate() {
-    Certificate2 retObj = engine.getMetaCertificateStore();
+    CertificateWrapper retObj = engine.getMetaCertificateStore();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 
@@ -492,7 +492,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public Certificate getSigningCertificate() {
-    Certificate2 retObj = engine.getCertificateStoreSp();
+    CertificateWrapper retObj = engine.getCertificateStoreSp();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 

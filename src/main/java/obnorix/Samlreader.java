@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.OcspResponseList;
 import app.signing.AuthSettings;
@@ -348,7 +348,7 @@ if(SamlMessage.isDisabled())
 
    */
   public Certificate getDecryptionCertificate() {
-    Certificate2 temp = component.getEncryptionCertificate();
+    CertificateWrapper temp = component.getEncryptionCertificate();
 
     return (temp != null) ? new Certificate(temp) : null;
   }
@@ -701,7 +701,7 @@ public SAMLRedirectBinding getRedirectBinding() {
 
    */
   public Certificate getRedirectBindingCertificate() {
-    Certificate2 temp = component.getSigningCertificate();
+    CertificateWrapper temp = component.getSigningCertificate();
 
     return (temp != null) ? new Certificate(temp) : null;
   }
@@ -752,7 +752,7 @@ public SAMLRedirectBinding getRedirectBinding() {
 
    */
   public Certificate getSigningCertificate() {
-    Certificate2 temp = component.getCertificate();
+    CertificateWrapper temp = component.getCertificate();
 
     return (temp != null) ? new Certificate(temp) : null;
   }

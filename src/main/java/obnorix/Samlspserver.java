@@ -203,7 +203,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
    * call.
    */
   public obnorix.Certificate getEncryptionCertificate(){
-    app.signing.Certificate2 temp = this.engine.getEncryptionCertificate();
+    app.signing.CertificateWrapper temp = this.engine.getEncryptionCertificate();
     return temp != null ? new obnorix.Certificate(temp) : null;
   }
 
@@ -322,7 +322,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   public obnorix.Certificate getMetaSigningCertificate(){
-    app.signing.Certificate2 temp = this.engine.getMetaSigningCertificate();
+    app.signing.CertificateWrapper temp = this.engine.getMetaSigningCertificate();
     return temp != null ? new obnorix.Certificate(temp) : null;
   }
 
@@ -481,7 +481,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   public obnorix.Certificate getSigningCertificate(){
-    app.signing.Certificate2 temp = this.engine.getSigningCertificate();
+    app.signing.CertificateWrapper temp = this.engine.getSigningCertificate();
     return temp != null ? new obnorix.Certificate(temp) : null;
   }
 

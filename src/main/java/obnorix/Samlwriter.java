@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.InterceptEvents;
 import app.signing.SamlArtifactData;
@@ -271,7 +271,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Certificate to encrypt a message with.
 		  */
-		public Certificate getEncryptionCertificate() { Certificate2 certificate = engine.getEncryptionCertificate(); return (certificate == null)? null :new Certificate(certificate); }
+		public Certificate getEncryptionCertificate() { CertificateWrapper certificate = engine.getEncryptionCertificate(); return (certificate == null)? null :new Certificate(certificate); }
 		public void setEncryptionCertificate(Certificate newValue) throws ObnoRixException{ 
 			try {
 				engine.setEncryptionCertificate((newValue == null)? null :newValue.getImpl());
@@ -372,7 +372,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Certificate used with the redirect binding.
 		  */
-		public Certificate getRedirectBindingCertificate() { Certificate2 certificate = engine.getDecryptionCertificate(); return (certificate == null)? null :new Certificate(certificate); }
+		public Certificate getRedirectBindingCertificate() { CertificateWrapper certificate = engine.getDecryptionCertificate(); return (certificate == null)? null :new Certificate(certificate); }
 		/**
 		 * The redirect binding certificate is stored as the engine's decryption certificate, and
 		 * read back from it by the getter.
@@ -439,7 +439,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Holds a signing certificate.
 		  */
-		public Certificate getSigningCertificate() { Certificate2 certificate = engine.getSigningCertificate(); return (certificate == null)? null :new Certificate(certificate); }
+		public Certificate getSigningCertificate() { CertificateWrapper certificate = engine.getSigningCertificate(); return (certificate == null)? null :new Certificate(certificate); }
 		public void setSigningCertificate(Certificate newValue) throws ObnoRixException{ 
 			try {
 				engine.setSigningCertificate((newValue == null)? null :newValue.getImpl());

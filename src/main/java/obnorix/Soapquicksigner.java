@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.FormatEvents;
@@ -281,7 +281,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
     Object impl = null;
     impl = engine.getSigningCertificate();
     // Null is returned when no signing certificate is set.
-    if ((Certificate2)impl != null) ret = new Certificate((Certificate2)impl);
+    if ((CertificateWrapper)impl != null) ret = new Certificate((CertificateWrapper)impl);
     return ret;
   }
   public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -426,7 +426,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public Certificate getSigningCertificate()
   {
-    Certificate2 c = engine.getSigningCertificate();
+    CertificateWrapper c = engine.getSigningCertificate();
     return c == null ? null : new Certificate(c);
   }
 

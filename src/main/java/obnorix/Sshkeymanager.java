@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.InterceptEvents;
 import app.signing.KeyHolder;
 import app.signing.SshKey;
@@ -101,7 +101,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public Certificate getCertificate() {
-    Certificate2 result;
+    CertificateWrapper result;
     result = keyCore.getCertificate();
     // Each call returns a new wrapper around the store's current certificate, or null if it has
     // none.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -577,7 +577,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public Certificate getSigningCertificate()
 	{
-		Certificate2 e = this.engine.getSigningCertificate();
+		CertificateWrapper e = this.engine.getSigningCertificate();
 		if(e != null)
 			return new Certificate(e);
 		return null;

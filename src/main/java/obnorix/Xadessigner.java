@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -832,7 +832,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public Certificate getSigningCertificate(){
 		
-		final Certificate2 ech = engine.getSigningCertificate(); 
+		final CertificateWrapper ech = engine.getSigningCertificate(); 
 		return ech == null ? null: new Certificate(ech );
 	}
 

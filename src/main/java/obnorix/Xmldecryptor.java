@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.DecryptionEvents;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -282,7 +282,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    * The private key certificate to be used for decryption. 
    */
   public Certificate getKeyDecryptionCertificate() { 
-    Certificate2 obj = engine.getCertificateStore();
+    CertificateWrapper obj = engine.getCertificateStore();
 	// Null means no certificate is assigned; passing null to the setter clears it.
 	return (obj != null) ? new Certificate(obj) : null;
   }

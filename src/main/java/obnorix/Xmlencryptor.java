@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;
 import app.signing.TextFormatEvents;
@@ -340,7 +340,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	public Certificate getKeyEncryptionCertificate() {
 		// The engine's certificate is wrapped in a new Certificate object on each call; null stays
 		// null.
-		Certificate2 result = engine.getKeyEncryptionCert();
+		CertificateWrapper result = engine.getKeyEncryptionCert();
 		return (result != null) ? new Certificate(result) : null;
 	}
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.Certificate2;
+import app.signing.CertificateWrapper;
 import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -365,7 +365,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public Certificate getSigningCertificate() {
-  Certificate2 tmp = engine.getSigningCertificate();
+  CertificateWrapper tmp = engine.getSigningCertificate();
   return (tmp != null ? new Certificate(tmp) : null);
 }
   public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {

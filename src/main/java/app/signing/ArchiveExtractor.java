@@ -54,7 +54,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     protected CertificateList2 activeRecipients;
     protected CertificateList2 signingCertificates;
     protected CertificateList2 activeSigningCertificates;
-    protected Certificate2 signingCertificate;
+    protected CertificateWrapper signingCertificate;
     protected String hashAlgorithm;
     protected int signatureStatus;
 
@@ -718,7 +718,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         return activeSigningCertificates;
     }
 
-    public Certificate2 getSigningCertificate() {
+    public CertificateWrapper getSigningCertificate() {
         return signingCertificate;
     }
 
@@ -967,7 +967,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                             signatureStatus = 2;
 
                         if (null != si.getSigningCertificate()) {
-                            signingCertificate = new Certificate2();
+                            signingCertificate = new CertificateWrapper();
                             si.getSigningCertificate().clone(signingCertificate.getCertificate(), false);
                         }
                     } catch (Throwable e) {

@@ -60,11 +60,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	protected String encryptionAlgorithm;
 	protected int keyLength;
 	protected String encryptionPassword;
-	protected Certificate2 signer;
+	protected CertificateWrapper signer;
 	protected InputStream inputStream;
 	protected byte[] data;
 
-	protected Certificate2 signingInfo;
+	protected CertificateWrapper signingInfo;
 	protected CertificateList2 recipientStore;
 	protected CertificateList2 recipients;
 	protected String password;
@@ -318,7 +318,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Signing certificate setter; the value is ignored.
 	 * @param value Signing certificate
 	 */
-	public void setSigner(final Certificate2 value) {
+	public void setSigner(final CertificateWrapper value) {
 		// not supported, the value is not stored
 	}
 
@@ -326,7 +326,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Signing certificate.
 	 * @return Signing certificate
 	 */
-	public Certificate2 getSigner() {
+	public CertificateWrapper getSigner() {
 		return signer;
 	}
 
@@ -1601,13 +1601,13 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Sets the signing certificate; a copy is stored.
 	 * @param value Signing certificate
 	 */
-	public void setSigningInfo(final Certificate2 value) {
+	public void setSigningInfo(final CertificateWrapper value) {
 		// Any previous signer is released. Null leaves no signer; otherwise the certificate is
-		// cloned into a new Certificate2.
+		// cloned into a new CertificateWrapper.
 		CoreUtils.ignore(signingInfo);
 		signingInfo = null;
 		if (value != null){
-			signingInfo = new Certificate2();
+			signingInfo = new CertificateWrapper();
 			value.getCertificate().clone(signingInfo.getCertificate(), true);
 		}
 	}
@@ -1616,7 +1616,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Signing certificate
 	 * @return Signing certificate
 	 */
-	public Certificate2 getSigningInfo() {
+	public CertificateWrapper getSigningInfo() {
 		return signingInfo;
 	}
 

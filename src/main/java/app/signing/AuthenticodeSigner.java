@@ -58,7 +58,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     protected String signatureUrl;
     protected int attributeConflictResolution;
     protected int timestampConflictResolution;
-    protected Certificate2 certificate;
+    protected CertificateWrapper certificate;
     protected CertificateList2 certificates;
     protected CertificateList2 certificateChain;
     protected FileEntry attributes;
@@ -135,7 +135,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return programUrl;
     }
 
-    public Certificate2 getCertificate() {
+    public CertificateWrapper getCertificate() {
         return certificate;
     }
 
@@ -400,8 +400,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
      * The certificate is cloned, so later changes to the caller's object do not affect signing;
      * passing null clears it.
      */
-    public void setCertificate(Certificate2 value) {
-        Certificate2 cert;
+    public void setCertificate(CertificateWrapper value) {
+        CertificateWrapper cert;
 
         if (certificate == value)
             return;
@@ -409,7 +409,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         CoreUtils.ignore(certificate);
         certificate = null;
         if (value != null) {
-            certificate = new Certificate2();
+            certificate = new CertificateWrapper();
             cert = value;
             cert.getCertificate().clone(certificate.getCertificate(), true);
         }

@@ -49,8 +49,8 @@ public class AuthenticodeVerifier extends BaseSigner
 	protected TspTokenInfo timestamps;
 	protected int actualChecksum;
 	protected int specifiedChecksum;
-	protected Certificate2 timestampCertificate;
-	protected Certificate2 signingCertificate;
+	protected CertificateWrapper timestampCertificate;
+	protected CertificateWrapper signingCertificate;
 	protected boolean signatureValid;
 	protected boolean signed;
 	protected CertificateList2 usedCertificates;
@@ -468,7 +468,7 @@ public class AuthenticodeVerifier extends BaseSigner
 								this.signatureStatus = AttributeCodec.fromValidity(authenticodeSignature.getValidity());
 								if (authenticodeSignature.getSigningCertificate() != null)
 								{
-									this.signingCertificate = new Certificate2();
+									this.signingCertificate = new CertificateWrapper();
 									authenticodeSignature.getSigningCertificate().clone(this.signingCertificate.getCertificate(), false);
 								};
 
@@ -528,7 +528,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 										if (authenticodeSignature.getTimestamp().getSigningCertificate() != null)
 										{
-											this.timestampCertificate = new Certificate2();
+											this.timestampCertificate = new CertificateWrapper();
 											authenticodeSignature.getTimestamp().getSigningCertificate().clone(this.timestampCertificate.getCertificate(), false);
 										};
 
@@ -794,7 +794,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return signatureValid;
 	};
 
-	public Certificate2 getSigningCertificate2()
+	public CertificateWrapper getSigningCertificate2()
 	{
 		return signingCertificate;
 	};
@@ -819,7 +819,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return usedCertificates;
 	};
 
-	public Certificate2 getTimestampCertificate()
+	public CertificateWrapper getTimestampCertificate()
 	{
 		return timestampCertificate;
 	};

@@ -94,9 +94,9 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
     protected OcspResponseList ocspResponses;
 
-    protected Certificate2 signerCertificate;
+    protected CertificateWrapper signerCertificate;
 
-    protected Certificate2 timestampCertificate;
+    protected CertificateWrapper timestampCertificate;
 
     protected TspTokenInfo timestampInfo;
 
@@ -132,11 +132,11 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         return ocspResponses;
     }
 
-    public Certificate2 getSignerCertificate() {
+    public CertificateWrapper getSignerCertificate() {
         return signerCertificate;
     }
 
-    public Certificate2 getTimestampCertificate() {
+    public CertificateWrapper getTimestampCertificate() {
         return timestampCertificate;
     }
 
@@ -289,7 +289,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         TElX509Certificate certificate;
         certificate = findCertificate(signature.getSigner());
         if (certificate != null) {
-            signerCertificate = new Certificate2();
+            signerCertificate = new CertificateWrapper();
             certificate.clone(signerCertificate.getCertificate(), false);
         }
 
@@ -650,7 +650,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         timestampInfo.setPolicyId(timestamp.getLastValidatorLog());
         certificate = findCertificate(timestamp.getSignature(0).getSigner());
         if (certificate != null) {
-            timestampCertificate = new Certificate2();
+            timestampCertificate = new CertificateWrapper();
             certificate.clone(timestampCertificate.getCertificate(), false);
         }
     }
@@ -1121,7 +1121,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         if (timestamp.getSignatureCount() > 0) {
             certificate = findCertificate(timestamp.getSignature(0).getSigner());
             if (certificate != null) {
-                timestampCertificate = new Certificate2();
+                timestampCertificate = new CertificateWrapper();
                 certificate.clone(timestampCertificate.getCertificate(), false);
             }
             issuerName = timestamp.getSignature(0).getSigner().getIssuer().saveToDNString();
@@ -1158,7 +1158,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             signerCertificate = null;
             certificate = findCertificate(signature.getSigner());
             if (certificate != null) {
-                signerCertificate = new Certificate2();
+                signerCertificate = new CertificateWrapper();
                 certificate.clone(signerCertificate.getCertificate(), false);
             }
             processor = (sender instanceof TElCAdESSignatureProcessor) ? ((TElCAdESSignatureProcessor)sender) : null;

@@ -66,7 +66,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   protected OutputStream outputStream;
   protected InputStream detachedStream;
   protected String tempPath;
-  protected Certificate2 signingCertificate;
+  protected CertificateWrapper signingCertificate;
   protected CertificateList2 certStore;
   protected CertificateList2 certificates;
   protected String hashAlgorithm;
@@ -540,11 +540,11 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
    * Stores its own clone of the certificate so later changes to the caller's object do not affect
    * signing; null clears the signer.
    */
-  public void setSigningCertificate(final Certificate2 value) {
+  public void setSigningCertificate(final CertificateWrapper value) {
     CoreUtils.ignore(this.signingCertificate);
     this.signingCertificate = null;
     if (null != value) {
-      this.signingCertificate = new Certificate2();
+      this.signingCertificate = new CertificateWrapper();
       // The second argument asks clone to copy the private key along with the certificate.
       value.getCertificate().clone(this.signingCertificate.getCertificate(), true);
     }
@@ -1977,7 +1977,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
     
   }
   
-  public Certificate2 getSigningCertificate() {
+  public CertificateWrapper getSigningCertificate() {
     return this.signingCertificate;
   }
   

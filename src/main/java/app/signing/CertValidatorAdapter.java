@@ -67,15 +67,15 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    protected TElX509CertificateValidator validator;
 
-   protected Certificate2 certificate;
+   protected CertificateWrapper certificate;
 
-   protected Certificate2 pendingCaCertHolder;
+   protected CertificateWrapper pendingCaCertHolder;
 
-   protected Certificate2 pendingIssuerHolder;
+   protected CertificateWrapper pendingIssuerHolder;
 
-   protected Certificate2 caCertificate;
+   protected CertificateWrapper caCertificate;
 
-   protected Certificate2 issuerCertificate;
+   protected CertificateWrapper issuerCertificate;
 
    protected TElMemoryCertStorage trustedStorage;
 
@@ -126,9 +126,9 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.validator.setOnCRLError(new TSBCertificateValidatorCRLErrorEvent(this));
       this.validator.setOnOCSPError(new TSBCertificateValidatorOCSPErrorEvent(this));
       this.certificate = null;
-      this.pendingCaCertHolder = new Certificate2();
+      this.pendingCaCertHolder = new CertificateWrapper();
       this.caCertificate = null;
-      this.pendingIssuerHolder = new Certificate2();
+      this.pendingIssuerHolder = new CertificateWrapper();
       this.issuerCertificate = null;
       this.trustedStorage = new TElMemoryCertStorage(null);
       this.blockedStorage = new TElMemoryCertStorage(null);
@@ -379,11 +379,11 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.usedResults.setActiveHeaders(crls);
    }
 
-   public void setCertificate(Certificate2 value) {
+   public void setCertificate(CertificateWrapper value) {
       CoreUtils.ignore(this.certificate);
       this.certificate = null;
       if (value != null) {
-         this.certificate = new Certificate2();
+         this.certificate = new CertificateWrapper();
          value.getCertificate().clone(this.certificate.getCertificate(), true);
       }
 
@@ -556,7 +556,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.caCertificate = this.pendingCaCertHolder;
       } else {
          CoreUtils.ignore(this.pendingCaCertHolder);
-         this.pendingCaCertHolder = new Certificate2();
+         this.pendingCaCertHolder = new CertificateWrapper();
          this.caCertificate = null;
       }
 
@@ -565,7 +565,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.issuerCertificate = this.pendingIssuerHolder;
       } else {
          CoreUtils.ignore(this.pendingIssuerHolder);
-         this.pendingIssuerHolder = new Certificate2();
+         this.pendingIssuerHolder = new CertificateWrapper();
          this.issuerCertificate = null;
       }
 
@@ -998,7 +998,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       return this.tslSettings.isLoaded();
    }
 
-   public Certificate2 getCertificateHolder() {
+   public CertificateWrapper getCertificateHolder() {
       return this.certificate;
    }
 
@@ -1042,11 +1042,11 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       return this.usedResults.getExtraOptions();
    }
 
-   public Certificate2 getCaCertificate() {
+   public CertificateWrapper getCaCertificate() {
       return this.caCertificate;
    }
 
-   public Certificate2 getIssuerCertificate() {
+   public CertificateWrapper getIssuerCertificate() {
       return this.issuerCertificate;
    }
 

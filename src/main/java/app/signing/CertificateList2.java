@@ -7,7 +7,7 @@ import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBPKCS7IssuerType;
 
 /**
- * Holds Certificate2 items. Both lookups scan linearly and return the first match, or -1 when
+ * Holds CertificateWrapper items. Both lookups scan linearly and return the first match, or -1 when
  * nothing matches.
  */
 public class CertificateList2 extends ItemList2 {
@@ -69,16 +69,16 @@ public class CertificateList2 extends ItemList2 {
     super.copyFrom(source);
   }
 
-  public Certificate2 getCertificateAt(int index) {
-    return (Certificate2) fetch(index);
+  public CertificateWrapper getCertificateAt(int index) {
+    return (CertificateWrapper) fetch(index);
   }
 
   @Override
   public Item createItem() {
-    return new Certificate2();
+    return new CertificateWrapper();
   }
 
-  public Certificate2 getEntry(int index) {
+  public CertificateWrapper getEntry(int index) {
     return getCertificateAt(index);
   }
 }

@@ -46,12 +46,12 @@ import obnorix.Base.TElRSAPSSAlgorithmIdentifier;
  */
 public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEvent.Callback, TSBCertRemoteSignEvent.Callback {
 
-	protected Certificate2 certHolder = new Certificate2();
-	protected Certificate2 caCertificateHolder = new Certificate2();
+	protected CertificateWrapper certHolder = new CertificateWrapper();
+	protected CertificateWrapper caCertificateHolder = new CertificateWrapper();
 	protected CertRequest certRequestHolder = new CertRequest();
 	protected FileEntry state = new FileEntry();
-	protected Certificate2 certificate = null;
-	protected Certificate2 caCertificate = null;
+	protected CertificateWrapper certificate = null;
+	protected CertificateWrapper caCertificate = null;
 	protected CertRequest certificateRequest = null;
 	// ==== STATE ====
 
@@ -1175,17 +1175,17 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 
 	// ==== INTERFACE ====
 
-	public void setCertificate(Certificate2 value) {
+	public void setCertificate(CertificateWrapper value) {
 		// Assigning the same reference is a no-op. Otherwise the value is copied into certHolder,
 		// so later changes to the caller's object are not seen.
 		if (value != certificate) {
-			Certificate2 newCertificate;
+			CertificateWrapper newCertificate;
 			if (value != null) {
 				certHolder.copyFrom(value);
 				newCertificate = certHolder;
 			} else {
 				CoreUtils.ignore(certHolder);
-				certHolder = new Certificate2();
+				certHolder = new CertificateWrapper();
 				newCertificate = null;
 			}
 			certificate = newCertificate;
@@ -1876,7 +1876,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		}
 	}
 
-	public Certificate2 getCertificate() {
+	public CertificateWrapper getCertificate() {
 		return certificate;
 	}
 
@@ -1961,16 +1961,16 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 * caller's object do not affect it. Clearing it swaps in a fresh holder. Passing the object
 	 * already attached does nothing.
 	 */
-	public void setCaCertificate(Certificate2 value) {
+	public void setCaCertificate(CertificateWrapper value) {
 		if (value != caCertificate) {
-			Certificate2 newCaCertificate;
+			CertificateWrapper newCaCertificate;
 			if (value != null) {
 				caCertificateHolder.copyFrom(value);
 				newCaCertificate = caCertificateHolder;
 			}
 			else {
 				CoreUtils.ignore(caCertificateHolder);
-				caCertificateHolder = new Certificate2();
+				caCertificateHolder = new CertificateWrapper();
 				newCaCertificate = null;
 			}
 			caCertificate = newCaCertificate;
@@ -3638,7 +3638,7 @@ public String getName2()
 public void ignoreMessage(String value)
 {
 }
-public Certificate2 getCaCertificate()
+public CertificateWrapper getCaCertificate()
 {
 	return caCertificate;
 }

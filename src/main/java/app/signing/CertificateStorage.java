@@ -61,7 +61,7 @@ public class CertificateStorage extends BaseSigner {
     /**
      * Pinned certificate, a copy owned by this storage.
      */
-    protected Certificate2 pinnedCert;
+    protected CertificateWrapper pinnedCert;
     /**
      * Password prompt.
      */
@@ -96,22 +96,22 @@ public class CertificateStorage extends BaseSigner {
         return selected;
     }
 
-    public Certificate2 getPinnedCert() {
+    public CertificateWrapper getPinnedCert() {
         return pinnedCert;
     }
 
     /**
      * Pins a copy of the given certificate; null unpins.
      */
-    public void setPinnedCert(Certificate2 value) {
+    public void setPinnedCert(CertificateWrapper value) {
         if (value == pinnedCert) {
             return;
         }
-        Certificate2 old = pinnedCert;
+        CertificateWrapper old = pinnedCert;
         pinnedCert = null;
         ignore(old);
         if (value != null) {
-            pinnedCert = new Certificate2();
+            pinnedCert = new CertificateWrapper();
             pinnedCert.copyFrom(value);
         }
     }
@@ -150,7 +150,7 @@ public class CertificateStorage extends BaseSigner {
         reloadCertificates();
     }
 
-    protected void addCertificate(Certificate2 cert) {
+    protected void addCertificate(CertificateWrapper cert) {
         checkOpen();
         try {
             addToStorage(cert.getCertificate(), true);
@@ -164,7 +164,7 @@ public class CertificateStorage extends BaseSigner {
      */
     public void loadFromBuffer(byte[] data) {
         checkOpen();
-        addCertificate(new Certificate2(data, 0, data != null ? data.length : 0));
+        addCertificate(new CertificateWrapper(data, 0, data != null ? data.length : 0));
     }
 
     /**
@@ -172,7 +172,7 @@ public class CertificateStorage extends BaseSigner {
      */
     public void loadCertificate(String fileName) {
         checkOpen();
-        addCertificate(new Certificate2(fileName));
+        addCertificate(new CertificateWrapper(fileName));
     }
 
     /**
@@ -180,7 +180,7 @@ public class CertificateStorage extends BaseSigner {
      */
     public void loadFromStream(InputStream stream) {
         checkOpen();
-        addCertificate(new Certificate2(stream));
+        addCertificate(new CertificateWrapper(stream));
     }
 
     /**
@@ -221,7 +221,7 @@ public class CertificateStorage extends BaseSigner {
         TElMemoryCertStorage found = new TElMemoryCertStorage(null);
         try {
             if (!readContainer(data, password, found)) {
-                Certificate2 single = new Certificate2(data, 0, data != null ? data.length : 0, password);
+                CertificateWrapper single = new CertificateWrapper(data, 0, data != null ? data.length : 0, password);
                 try {
                     found.add(single.getCertificate(), true);
                 } finally {
@@ -573,7 +573,7 @@ public class CertificateStorage extends BaseSigner {
         checkOpen();
         selected.clear();
         for (int i = 0, count = certificates.count(); i < count; i++) {
-            Certificate2 cert = certificates.getCertificateAt(i);
+            CertificateWrapper cert = certificates.getCertificateAt(i);
             if (privateKeyNeeded && !cert.hasPrivateKey()) {
                 continue;
             }

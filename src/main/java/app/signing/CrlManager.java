@@ -12,7 +12,7 @@ import obnorix.Base.SBBufferUtils;
  */
 public class CrlManager extends BaseSigner {
 
-	protected Certificate2 caCertificate = null;
+	protected CertificateWrapper caCertificate = null;
 
 	protected CrlWrapper crl = null;
 
@@ -70,7 +70,7 @@ public class CrlManager extends BaseSigner {
 		return result;
 	}
 
-	public Certificate2 getCaCertificate() {
+	public CertificateWrapper getCaCertificate() {
 		return caCertificate;
 	}
 
@@ -113,7 +113,7 @@ public class CrlManager extends BaseSigner {
 	 * Keeps its own copy made by copyFrom, so later changes to the caller's certificate do not
 	 * reach this manager; null only releases the held copy.
 	 */
-	public void setCaCertificate(Certificate2 value) {
+	public void setCaCertificate(CertificateWrapper value) {
 		if (value != caCertificate) {
 			if (caCertificate != null) {
 				try {
@@ -125,7 +125,7 @@ public class CrlManager extends BaseSigner {
 			}
 
 			if (value != null) {
-				caCertificate = new Certificate2();
+				caCertificate = new CertificateWrapper();
 				caCertificate.copyFrom(value);
 			}
 		}

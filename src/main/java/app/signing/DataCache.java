@@ -4,7 +4,7 @@ import obnorix.Base.ArrayList;
 import obnorix.Base.TElSharedResource;
 
 /**
- * Maps long keys to Certificate2 copies under one exclusive lock; removed entries turn stale and
+ * Maps long keys to CertificateWrapper copies under one exclusive lock; removed entries turn stale and
  * are reused before the list grows.
  */
 public class DataCache extends ManagedBase {
@@ -23,8 +23,8 @@ public class DataCache extends ManagedBase {
 	/**
 	 * Returns the stored object itself, not a copy, so callers share it with the cache.
 	 */
-	public Certificate2 getValue(long key) {
-		Certificate2 result = null;
+	public CertificateWrapper getValue(long key) {
+		CertificateWrapper result = null;
 		DataCacheEntry entry = null;
 
 		acquireLock();
@@ -61,10 +61,10 @@ public class DataCache extends ManagedBase {
 	}
 
 	/**
-	 * The value is copied into a Certificate2 owned by the cache, so later changes by the caller
+	 * The value is copied into a CertificateWrapper owned by the cache, so later changes by the caller
 	 * do not reach the entry.
 	 */
-	public void putValue(long key, Certificate2 value) {
+	public void putValue(long key, CertificateWrapper value) {
 		acquireLock();
 		try {
 			DataCacheEntry entry = null;
@@ -98,7 +98,7 @@ public class DataCache extends ManagedBase {
 					}
 				} else {
 					if (entry.getValue() == null) {
-						entry.setValue(new Certificate2());
+						entry.setValue(new CertificateWrapper());
 					}
 					entry.getValue().copyFrom(value);
 				}
@@ -107,7 +107,7 @@ public class DataCache extends ManagedBase {
 				entry.setOwner(this);
 				entry.setStale(false);
 				entry.setKey(key);
-				entry.setValue(new Certificate2());
+				entry.setValue(new CertificateWrapper());
 				entry.getValue().copyFrom(value);
 				entries.add_2(entry);
 			}

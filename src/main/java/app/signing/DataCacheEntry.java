@@ -7,7 +7,7 @@ class DataCacheEntry {
 
 	protected DataCache owner;
 	protected long key;
-	protected Certificate2 value;
+	protected CertificateWrapper value;
 	protected boolean stale;
 
 	public DataCacheEntry() {
@@ -22,7 +22,7 @@ class DataCacheEntry {
 		key = value;
 	}
 
-	public void setValue(Certificate2 value) {
+	public void setValue(CertificateWrapper value) {
 		this.value = value;
 	}
 
@@ -34,7 +34,7 @@ class DataCacheEntry {
 		stale = value;
 	}
 
-	public Certificate2 getValue() {
+	public CertificateWrapper getValue() {
 		return value;
 	}
 

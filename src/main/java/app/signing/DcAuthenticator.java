@@ -32,7 +32,7 @@ public class DcAuthenticator extends BaseSigner
 	protected UserList activeUsers;
 	protected String authMethod;
 	protected FileEntry credentials;
-	protected Certificate2 signingCert;
+	protected CertificateWrapper signingCert;
 	protected ChainValidator config;
 	protected Date authDate;
 	protected CertificateList2 authPolicy;
@@ -51,7 +51,7 @@ public class DcAuthenticator extends BaseSigner
 		this.activeUsers = this.users;
 		this.authMethod = "password";
 		this.credentials = new FileEntry();
-		this.signingCert = (Certificate2)null;
+		this.signingCert = (CertificateWrapper)null;
 		this.config = new ChainValidator();
 		this.authDate = CoreUtils.defaultDate();
 		this.authPolicy = new CertificateList2();
@@ -108,13 +108,13 @@ public class DcAuthenticator extends BaseSigner
 	 * Stores a private clone rather than the caller's object, so later changes to the argument do
 	 * not reach the signing certificate. Null leaves no certificate.
 	 */
-	public void setSigningCert(Certificate2 value)
+	public void setSigningCert(CertificateWrapper value)
 	{
 		CoreUtils.ignore(this.signingCert);
-		this.signingCert = (Certificate2)null;
+		this.signingCert = (CertificateWrapper)null;
 		if (value != null)
 		{
-			this.signingCert = new Certificate2();
+			this.signingCert = new CertificateWrapper();
 			value.getCertificate().clone(this.signingCert.getCertificate(), true);
 		}
 	}
@@ -385,7 +385,7 @@ public class DcAuthenticator extends BaseSigner
 		return output;
 	}
 	
-	public Certificate2 getSigningCert()
+	public CertificateWrapper getSigningCert()
 	{
 		return this.signingCert;
 	}

@@ -276,7 +276,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
   public final void tsbCertificateValidateEventCallback(TObject Sender, TElX509Certificate Certificate, TElX509CertificateValidateResult Result) {
     // Every certificate the peer presents is kept so createSession can hand it out later.
     byte[] data = Certificate.saveToBuffer("", 1);
-    Certificate2 cert = new Certificate2(data, 0, (data != null ? data.length : 0));
+    CertificateWrapper cert = new CertificateWrapper(data, 0, (data != null ? data.length : 0));
     certStore.add(cert);
     // Only certificates without a chain, or heading their own chain, are passed to the server for a decision.
     boolean eligibleForRequest = (Certificate.getChain() == null) || Certificate.getChain().getCertificate(0).equals(Certificate);

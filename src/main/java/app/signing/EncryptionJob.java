@@ -27,7 +27,7 @@ public class EncryptionJob extends BaseSigner
     protected String tempPath;
     protected int encryptionType;
     protected TElMessageEncryptor encryptor;
-    protected Certificate2 certificate;
+    protected CertificateWrapper certificate;
     protected SshKeyBlobList attributes;
     protected SshKeyBlobList defaultAttributes;
     protected SshKeyBlobList authenticatedAttributes;
@@ -76,12 +76,12 @@ public class EncryptionJob extends BaseSigner
      * Frees any held certificate first, then keeps its own clone, so later changes to the caller's
      * certificate do not reach this job. Null just clears it.
      */
-    public void setCertificate(Certificate2 certificateValue)
+    public void setCertificate(CertificateWrapper certificateValue)
     {
         CoreUtils.free(certificate);
         certificate = null;
         if (certificateValue != null) {
-            certificate = new Certificate2();
+            certificate = new CertificateWrapper();
             certificateValue.getCertificate().clone(certificate.getCertificate(), true);
         }
     }
@@ -233,7 +233,7 @@ public class EncryptionJob extends BaseSigner
         return encryptor.getBitsInKey();
     }
 
-    public Certificate2 getCertificate()
+    public CertificateWrapper getCertificate()
     {
         return certificate;
     }

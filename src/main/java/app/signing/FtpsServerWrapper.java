@@ -608,7 +608,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 					// Each client certificate is re-encoded and wrapped, so clientCertificates
 					// holds copies that stay valid after the temporary storage is released.
 					byte[] certBody = cstore.getCertificate(i).saveToBuffer("", 1);
-					Certificate2 crt = new Certificate2(certBody,0, (certBody != null ? certBody.length : 0));
+					CertificateWrapper crt = new CertificateWrapper(certBody,0, (certBody != null ? certBody.length : 0));
 					clientCertificates.add(crt);
 				}
 			}

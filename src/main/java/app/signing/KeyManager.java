@@ -54,12 +54,12 @@ public class KeyManager extends BaseSigner  {
   /**
    * The certificate's internal store.
    */
-  protected Certificate2 certStore;
+  protected CertificateWrapper certStore;
 
   /**
    * The certificate.
    */
-  protected Certificate2 certificate;
+  protected CertificateWrapper certificate;
 
   /**
    * Crypto provider used for new key materials.
@@ -115,7 +115,7 @@ public class KeyManager extends BaseSigner  {
     // assigned. The lazy "activeKey = defaultKey" steps rely on this.
     defaultKey = new KeyHolder();
     activeKey = null;
-    certStore = new Certificate2();
+    certStore = new CertificateWrapper();
     certificate = null;
     cryptoProvider = null;
     pendingSettings = new TElStringList();
@@ -250,8 +250,8 @@ public class KeyManager extends BaseSigner  {
     }
   }
 
-  public void setCertificate(Certificate2 value) {
-    Certificate2 cert;
+  public void setCertificate(CertificateWrapper value) {
+    CertificateWrapper cert;
     // This compares references, so passing the current certificate again does nothing. Any other
     // value is copied into certStore, never kept itself. So certificate is always either null or
     // certStore, and later changes to the caller's object are not seen.
@@ -262,7 +262,7 @@ public class KeyManager extends BaseSigner  {
       }
       else {
         CoreUtils.ignore(certStore);
-        certStore = new Certificate2();
+        certStore = new CertificateWrapper();
         cert = null;
       }
       certificate = cert;
@@ -1868,7 +1868,7 @@ public class KeyManager extends BaseSigner  {
     return false;
   }
 
-  public Certificate2 getCertificate() {
+  public CertificateWrapper getCertificate() {
     return certificate;
   }
 

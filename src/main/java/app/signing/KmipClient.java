@@ -122,7 +122,7 @@ public class KmipClient extends DtlsBase
     protected InputStream inputStream;
     protected InputStream dataStream;
     protected OutputStream outputStream;
-    protected Certificate2 pinnedCertificate;
+    protected CertificateWrapper pinnedCertificate;
     protected CertRequest pinnedCertificateRequest;
     protected String lastError;
     protected String [] responseIdentifiers;
@@ -601,7 +601,7 @@ public class KmipClient extends DtlsBase
      * Keeps its own copy of the certificate and disposes of the previous copy. Passing null clears
      * the pin. Passing the object already held does nothing.
      */
-    public void setPinnedCertificate(Certificate2 certificate) {
+    public void setPinnedCertificate(CertificateWrapper certificate) {
         if (certificate != pinnedCertificate) {
             if (pinnedCertificate != null) try {
                 CoreUtils.ignore(pinnedCertificate);
@@ -609,7 +609,7 @@ public class KmipClient extends DtlsBase
                 pinnedCertificate = null;
             }
             if (certificate != null) {
-                pinnedCertificate = new Certificate2();
+                pinnedCertificate = new CertificateWrapper();
                 pinnedCertificate.copyFrom(certificate);
             }
         }
@@ -1385,7 +1385,7 @@ public class KmipClient extends DtlsBase
         if (!CoreUtils.isNullOrEmpty(lastError)) CoreUtils.throwIntError(20971521, lastError);
     }
 
-    public Certificate2 getPinnedCertificate() {
+    public CertificateWrapper getPinnedCertificate() {
       	return pinnedCertificate;
     }
 

@@ -49,9 +49,9 @@ public class KmipServer extends BaseSigner
     */
    protected KeyGenerationListener listener;
    protected CertificateList2 certStore;
-   protected Certificate2 caCertificate;
+   protected CertificateWrapper caCertificate;
    protected CertificateList2 pendingCertStore;
-   protected Certificate2 certificate;
+   protected CertificateWrapper certificate;
    protected CertRequest request;
    protected DataCache certTable;
    protected ValueCache requestTable;
@@ -137,19 +137,19 @@ public class KmipServer extends BaseSigner
     * A copy is stored, so later changes to the caller's object do not reach the server. The old
     * copy is unlinked from the field before it is freed.
     */
-   public void setCaCertificate(Certificate2 value)
+   public void setCaCertificate(CertificateWrapper value)
    {
       if (value != this.caCertificate)
       {
          if (this.caCertificate != null)
          {
-            Certificate2 certificate = this.caCertificate;
+            CertificateWrapper certificate = this.caCertificate;
             this.caCertificate = null;
             CoreUtils.free(certificate);
          }
          if (value != null)
          {
-            this.caCertificate = new Certificate2();
+            this.caCertificate = new CertificateWrapper();
             this.caCertificate.copyFrom(value);
          }
       }
@@ -311,19 +311,19 @@ public class KmipServer extends BaseSigner
     * This has the same copy-and-free rule as setCaCertificate. Inside a before-generate callback,
     * call saveCertificate afterwards so the edit is written back.
     */
-   public void setCertificate(Certificate2 value)
+   public void setCertificate(CertificateWrapper value)
    {
       if (value != this.certificate)
       {
          if (this.certificate != null)
          {
-            Certificate2 obj = this.certificate;
+            CertificateWrapper obj = this.certificate;
             this.certificate = null;
             CoreUtils.free(obj);
          }
          if (value != null)
          {
-            this.certificate = new Certificate2();
+            this.certificate = new CertificateWrapper();
             this.certificate.copyFrom(value);
          }
       }
@@ -344,7 +344,7 @@ public class KmipServer extends BaseSigner
       return userList;
    }
 
-   public Certificate2 getCaCertificate()
+   public CertificateWrapper getCaCertificate()
    {
       return caCertificate;
    }
@@ -354,7 +354,7 @@ public class KmipServer extends BaseSigner
       return certStore;
    }
 
-   public Certificate2 getCertificate()
+   public CertificateWrapper getCertificate()
    {
       return certificate;
    }
@@ -471,7 +471,7 @@ public class KmipServer extends BaseSigner
          Throwable failure = null;
          if (certificate != null)
          {
-            Certificate2 cert = new Certificate2();
+            CertificateWrapper cert = new CertificateWrapper();
             try
             {
                certificate.clone(cert.getCertificate(), true);
@@ -571,7 +571,7 @@ public class KmipServer extends BaseSigner
       {
          if (certTemplate != null)
          {
-            Certificate2 cert = new Certificate2();
+            CertificateWrapper cert = new CertificateWrapper();
             Throwable failure = null;
             try
             {
@@ -701,7 +701,7 @@ public class KmipServer extends BaseSigner
             {
                // A null entry here means no template data was saved for this connection. The
                // template is then left exactly as the server built it.
-               Certificate2 cert = this.certTable.getValue(connID);
+               CertificateWrapper cert = this.certTable.getValue(connID);
 
                if (cert != null)
                {

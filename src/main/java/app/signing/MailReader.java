@@ -61,7 +61,7 @@ public class MailReader extends BaseSigner
 
 	protected DecryptionListener listener;
 
-	protected Certificate2 decryptCert;
+	protected CertificateWrapper decryptCert;
 
 	protected FileEntry settings;
 
@@ -79,7 +79,7 @@ public class MailReader extends BaseSigner
 	Contains decryption and signature status information. */
 	protected TimestampSettings signatureInfo;
 
-	protected Certificate2 signerCert;
+	protected CertificateWrapper signerCert;
 
 	/** 
 	Specifies the temporary files location; when empty, the input is buffered in memory. */
@@ -143,7 +143,7 @@ public class MailReader extends BaseSigner
 		return -1;
 	}
 
-	protected Certificate2 findIssuerCert(TElCustomCertStorage tElCustomCertStorage, TElPKCS7Issuer tElPKCS7Issuer)
+	protected CertificateWrapper findIssuerCert(TElCustomCertStorage tElCustomCertStorage, TElPKCS7Issuer tElPKCS7Issuer)
 	{
 		if ((tElCustomCertStorage == null) || ((tElCustomCertStorage.getCount() == 0)) || (tElPKCS7Issuer == null))
 			return null;
@@ -155,8 +155,8 @@ public class MailReader extends BaseSigner
 			// identifier, depending on the issuer type. The first match wins.
 			if (((tElPKCS7Issuer.getIssuerType() == TSBPKCS7IssuerType.itIssuerAndSerialNumber) && SBRDN.compareRDN(tElPKCS7Issuer.getIssuer(), cert.getIssuerRDN()) && SBBufferUtils.compareContent(tElPKCS7Issuer.getSerialNumber(), cert.getSerialNumber())) || ((tElPKCS7Issuer.getIssuerType() == TSBPKCS7IssuerType.itSubjectKeyIdentifier) && SBBufferUtils.compareContent(tElPKCS7Issuer.getSubjectKeyIdentifier(), cert.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier())))
 			{
-				Certificate2 result = new Certificate2();
-				// The returned Certificate2 holds a clone, so it stays usable after the message's
+				CertificateWrapper result = new CertificateWrapper();
+				// The returned CertificateWrapper holds a clone, so it stays usable after the message's
 				// certificate storage is released.
 				cert.clone(result.getCertificate(), false);
 				return result;
@@ -188,7 +188,7 @@ public class MailReader extends BaseSigner
 	/** 
 	Sets the decryption certificate that is used to decrypt the message.
 	A copy of the given certificate is kept. */
-	public void setDecryptCert(Certificate2 value)
+	public void setDecryptCert(CertificateWrapper value)
 	{
 		// Passing the certificate already held is a no-op. Passing null clears the stored copy.
 		if (value == decryptCert)
@@ -197,7 +197,7 @@ public class MailReader extends BaseSigner
 		decryptCert = null;
 		if (value == null)
 			return;
-		decryptCert = new Certificate2();
+		decryptCert = new CertificateWrapper();
 		// The clone is kept, so later changes to the caller's object do not affect decryption.
 		value.getCertificate().clone(decryptCert.getCertificate(), true);
 	}
@@ -919,7 +919,7 @@ public class MailReader extends BaseSigner
 		return messageInfo.getTo();
 	}
 
-	public Certificate2 getDecryptCert()
+	public CertificateWrapper getDecryptCert()
 	{
 		return decryptCert;
 	}
@@ -1004,7 +1004,7 @@ public class MailReader extends BaseSigner
 		return messageInfo.getReplyTo();
 	}
 
-	public Certificate2 getSignerCert()
+	public CertificateWrapper getSignerCert()
 	{
 		return signerCert;
 	}

@@ -32,7 +32,7 @@ public class MailWriter extends BaseSigner {
     protected MailMessage3 mailMessage;
     protected String textBody;
     protected SignatureSettings2 signOptions;
-    protected Certificate2 signingCertificate;
+    protected CertificateWrapper signingCertificate;
     protected CertificateList2 extraCertificates;
     protected String tempPath;
     protected int bodyEncoding;
@@ -140,7 +140,7 @@ public class MailWriter extends BaseSigner {
      * The certificate is cloned, so later changes to the caller's object do not affect signing.
      * Passing null clears it.
      */
-    public void setSigningCertificate(Certificate2 value) {
+    public void setSigningCertificate(CertificateWrapper value) {
         if (value == this.signingCertificate) {
             return;
         }
@@ -149,7 +149,7 @@ public class MailWriter extends BaseSigner {
         if (value == null) {
             return;
         }
-        this.signingCertificate = new Certificate2();
+        this.signingCertificate = new CertificateWrapper();
         value.getCertificate().clone(this.signingCertificate.getCertificate(), true);
     }
 
@@ -937,7 +937,7 @@ public class MailWriter extends BaseSigner {
         return this.mailMessage.getReplyTo();
     }
 
-    public Certificate2 getSigningCertificate() {
+    public CertificateWrapper getSigningCertificate() {
         return this.signingCertificate;
     }
 

@@ -46,11 +46,11 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
 
     protected TElMemoryCertStorage certStorage;
 
-    protected Certificate2 certificateBuffer;
+    protected CertificateWrapper certificateBuffer;
 
     protected CertificateList2 recipients;
 
-    protected Certificate2 usedCertificate;
+    protected CertificateWrapper usedCertificate;
 
     protected CertificateList2 activeRecipients;
 
@@ -68,7 +68,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         this.decryptor.setOnCertIDs(new TSBCertIDsEvent(this));
         this.certStorage = new TElMemoryCertStorage(null);
         this.decryptor.setCertStorage(this.certStorage);
-        this.certificateBuffer = new Certificate2();
+        this.certificateBuffer = new CertificateWrapper();
         this.usedCertificate = null;
         this.activeRecipients = (this.recipients = new CertificateList2());
         this.certificates = new FileEntry();
@@ -225,7 +225,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         this.outputPath = value;
     }
 
-    public Certificate2 getUsedCertificate() {
+    public CertificateWrapper getUsedCertificate() {
         return usedCertificate;
     }
 

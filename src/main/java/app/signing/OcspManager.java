@@ -36,8 +36,8 @@ import obnorix.XML.TElXMLDOMNode;
 public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    protected TLSOnlyListener listener;
 
-   protected Certificate2 caCertificate;
-   protected Certificate2 certificate;
+   protected CertificateWrapper caCertificate;
+   protected CertificateWrapper certificate;
    protected OcspResponse response;
    protected OcspStatusList entries;
    protected OcspStatusList activeEntries;
@@ -129,8 +129,8 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
     * The manager owns its own copy of the CA certificate. The old copy is freed, and the field is
     * nulled even if freeing fails, so it never points to a freed object.
     */
-   public void setCaCertificate(Certificate2 value) {
-      Certificate2 old = this.caCertificate;
+   public void setCaCertificate(CertificateWrapper value) {
+      CertificateWrapper old = this.caCertificate;
       if(value != old) {
          if(old != null) {
             try {
@@ -141,7 +141,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
          }
 
          if(value != null) {
-            this.caCertificate = new Certificate2();
+            this.caCertificate = new CertificateWrapper();
             this.caCertificate.copyFrom(value);
          }
       }
@@ -354,12 +354,12 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       return Result;
    }
 
-   public Certificate2 getCaCertificate() {
+   public CertificateWrapper getCaCertificate() {
       return this.caCertificate;
    }
 
-   public void setCertificate(Certificate2 value) {
-      Certificate2 old = this.certificate;
+   public void setCertificate(CertificateWrapper value) {
+      CertificateWrapper old = this.certificate;
       if(value != old) {
          if(old != null) {
             try {
@@ -370,7 +370,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
          }
 
          if(value != null) {
-            this.certificate = new Certificate2();
+            this.certificate = new CertificateWrapper();
             this.certificate.copyFrom(value);
          }
       }
@@ -617,7 +617,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       }
    }
 
-   public Certificate2 getCertificate2() {
+   public CertificateWrapper getCertificate2() {
       return this.certificate;
    }
 

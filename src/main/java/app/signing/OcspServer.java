@@ -33,9 +33,9 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 
 public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCertificateOCSPCheckEvent.Callback {
 
-    protected Certificate2 signingCert = null;
+    protected CertificateWrapper signingCert = null;
 
-    protected Certificate2 caCert = null;
+    protected CertificateWrapper caCert = null;
 
     protected CertificateList2 certSource = new CertificateList2();
 
@@ -111,7 +111,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
      * Builds a status entry for a certificate, valid from now for validityPeriod seconds. With the
      * default 86400, nextUpdate is exactly one day after thisUpdate.
      */
-    protected OcspCertStatus createEntry(Certificate2 cert)
+    protected OcspCertStatus createEntry(CertificateWrapper cert)
         {
             OcspCertStatus result = null;
             result = new OcspCertStatus();
@@ -258,18 +258,18 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
      * The previous certificate is released and a deep clone is kept, so later changes to the
      * caller's object have no effect here.
      */
-    public void setSigningCert(Certificate2 value)
+    public void setSigningCert(CertificateWrapper value)
         {
             CoreUtils.ignore(this.signingCert);
             this.signingCert = null;
             if (value != null)
                 {
-                    this.signingCert = new Certificate2();
+                    this.signingCert = new CertificateWrapper();
                     value.getCertificate().clone(this.signingCert.getCertificate(), true);
                 }
         }
 
-    public Certificate2 getSigningCert()
+    public CertificateWrapper getSigningCert()
         {
             return signingCert;
         }
@@ -278,20 +278,20 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
      * The CA certificate is cloned, and its public key blob becomes responderId, which createEntry
      * uses. Passing null leaves the previous responderId in place.
      */
-    public void setCaCert(Certificate2 value)
+    public void setCaCert(CertificateWrapper value)
         {
             CoreUtils.ignore(this.caCert);
             this.caCert = null;
             if (value != null)
                 {
-                    this.caCert = new Certificate2();
+                    this.caCert = new CertificateWrapper();
                     value.getCertificate().clone(this.caCert.getCertificate(), true);
                     // Entries created before a CA change keep the old key blob.
                     this.responderId = this.caCert.getPublicKeyBlob();
                 }
         }
 
-    public Certificate2 getCaCert()
+    public CertificateWrapper getCaCert()
         {
             return caCert;
         }
@@ -664,7 +664,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
      * first with a null buffer to learn the size, then to fill the buffer, then trims it to the
      * written length.
      */
-    protected byte[] computeIssuerNameHash(Certificate2 cert)
+    protected byte[] computeIssuerNameHash(CertificateWrapper cert)
         {
             byte[] result = null;
             TElASN1ConstrainedTag rdn = TElASN1ConstrainedTag.createInstance();

@@ -18,7 +18,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
     protected int algorithm, permissionFlags, rc4KeyBits;
     protected boolean encryptMetadata, hardenedKeyGeneration;
     protected String handlerName, userPassword, ownerPassword;
-    protected Certificate2 recipient;
+    protected CertificateWrapper recipient;
 
     public PdfEncryptor(Object owner, Object listener) {
         super(owner, listener);
@@ -43,13 +43,13 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     public void setEncryptMetadata(boolean value) { encryptMetadata = value; }
 
-    public void setRecipient(Certificate2 cert) {
+    public void setRecipient(CertificateWrapper cert) {
         // The previous recipient is released before the new one is set. Passing null clears the
         // recipient, which switches encrypt() back to password mode.
         CoreUtils.ignore(recipient);
         recipient = null;
         if (cert != null) {
-            recipient = new Certificate2();
+            recipient = new CertificateWrapper();
             // A private clone is stored, so later changes to the caller's certificate do not
             // affect the recipient used.
             cert.getCertificate().clone(recipient.getCertificate(), false);
@@ -70,7 +70,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     public void setOwnerPassword(String value) { ownerPassword = value; }
 
-    public Certificate2 getRecipient() { return recipient; }
+    public CertificateWrapper getRecipient() { return recipient; }
 
     public int getPermissionFlags() { return permissionFlags; }
 

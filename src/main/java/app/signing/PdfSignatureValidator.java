@@ -43,7 +43,7 @@ public abstract class PdfSignatureValidator extends PdfDocumentComponent impleme
 
 	protected String password = "";
 	protected TElCustomCertStorage certStorage = null;
-	protected Certificate2 decryptionCert = null;
+	protected CertificateWrapper decryptionCert = null;
 	protected CertificateList2 certificateCache = new CertificateList2();
 	protected CrlList crlCache = new CrlList();
 	protected OcspResponseList ocspCache = new OcspResponseList();
@@ -119,7 +119,7 @@ public String getValidationMomentText() {
                                         }
 int addCertificate(TElX509Certificate certificate) {
     int result = 0;
-    Certificate2 identity = new Certificate2();
+    CertificateWrapper identity = new CertificateWrapper();
     certificate.clone(identity.getCertificate(), false);
     result = certificateCache.addAndIndex(identity);
     return result;
@@ -216,7 +216,7 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                         if (timestamps.getItem(i).getMatchIndex() < 0) {
                             timestampCert = timestamps.getItem(i).findCertificate(validationContext.getSignerStore());
                             if (timestampCert != null) {
-                                Certificate2 identity = new Certificate2();
+                                CertificateWrapper identity = new CertificateWrapper();
                                 timestampCert.clone(identity.getCertificate(), false);
                                 timestamps.getItem(i).setMatchIndex(certificateCache.addAndIndex(identity));
                             } // if timestampCert != null
@@ -375,13 +375,13 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
     // set.
     if (display.getPageCount() != 0) { validating = false; }
 }
-public void setDecryptionCertificate(Certificate2 cert) {
+public void setDecryptionCertificate(CertificateWrapper cert) {
     // The previous decryption certificate is released before it is replaced. A null argument only
     // clears it.
     CoreUtils.ignore(decryptionCert);
     decryptionCert = null;
     if (cert != null) {
-        decryptionCert = new Certificate2();
+        decryptionCert = new CertificateWrapper();
         // This clone passes true where addCertificate passes false, keeping the copy usable for
         // decryption, which checks getPrivateKeyExists.
         cert.getCertificate().clone(decryptionCert.getCertificate(), true);
@@ -765,7 +765,7 @@ public String getPassword() {
 public void setPassword(String value) {
 	password = value;
 }
-public Certificate2 getDecryptionCertificate() {
+public CertificateWrapper getDecryptionCertificate() {
 	return decryptionCert;
 }
 public void setValidationMoment(String s) {

@@ -72,7 +72,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected TElHTTPTSPClient tspHttpClient;
   protected TElHTTPSClient httpsClient;
   protected TElFileTSPClient fileTspClient;
-  protected Certificate2 signingCert;
+  protected CertificateWrapper signingCert;
   protected CertificateList2 defaultCertificates;
   protected CertificateList2 certificateChain;
   protected TElMemoryCertStorage signingCerts;
@@ -254,7 +254,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return hashAlgorithmSize > 0 ? tspHashAlgorithm : params.getDigestAlgorithm();
   }
 
-  public Certificate2 getSigningCertificate() {
+  public CertificateWrapper getSigningCertificate() {
     return signingCert;
   }
 
@@ -1362,7 +1362,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         if (deferred || useAsync || (params.getSignatureLevel() == 4) || params.isEmptyField()) {
           noSigner = false;
         } else {
-          Certificate2 cert = signingCert;
+          CertificateWrapper cert = signingCert;
           noSigner = cert == null;
           if (cert != null) {
             if (!cert.getCertificate().getPrivateKeyExists()) {
@@ -1549,12 +1549,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   /**
    * Stores a copy with its private key, so the caller can free its own certificate.
    */
-  public void setSigningCertificate(Certificate2 value) {
+  public void setSigningCertificate(CertificateWrapper value) {
     CoreUtils.ignore(signingCert);
     signingCert = null;
     if (!(value != null))
       return;
-    signingCert = new Certificate2();
+    signingCert = new CertificateWrapper();
     value.getCertificate().clone(signingCert.getCertificate(), true);
   }
 

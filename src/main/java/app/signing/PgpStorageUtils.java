@@ -107,7 +107,7 @@ public class PgpStorageUtils {
 					}
 				}
 			}
-			Certificate2 entry = new Certificate2();
+			CertificateWrapper entry = new CertificateWrapper();
 			try {
 				entry.setCertificate(cert, checkPrivateKey);
 			}
@@ -168,7 +168,7 @@ public class PgpStorageUtils {
 				}
 			}
 		}
-		Certificate2 entry = new Certificate2();
+		CertificateWrapper entry = new CertificateWrapper();
 		try {
 			entry.setCertificate(cert, checkPrivateKey);
 		}

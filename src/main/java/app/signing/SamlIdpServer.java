@@ -88,14 +88,14 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected CertificateList2 signingCertList;
 	protected CertificateList2 signingCertListRef;
 	protected TElMemoryCertStorage signingCertStorage;
-	protected Certificate2 signingCertificate;
-	protected Certificate2 signingCertificateRef;
-	protected Certificate2 encryptionCertificate;
-	protected Certificate2 encryptionCertificateRef;
-	protected Certificate2 metaSigningCertificate;
-	protected Certificate2 metaSigningCertificateRef;
-	protected Certificate2 confirmationCertificate;
-	protected Certificate2 confirmationCertificateRef;
+	protected CertificateWrapper signingCertificate;
+	protected CertificateWrapper signingCertificateRef;
+	protected CertificateWrapper encryptionCertificate;
+	protected CertificateWrapper encryptionCertificateRef;
+	protected CertificateWrapper metaSigningCertificate;
+	protected CertificateWrapper metaSigningCertificateRef;
+	protected CertificateWrapper confirmationCertificate;
+	protected CertificateWrapper confirmationCertificateRef;
 	protected String canonicalizationMethod;
 	protected boolean signAfterIssuer;
 	protected String signatureMethod;
@@ -129,10 +129,10 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		certStorage = new TElMemoryCertStorage(null);
 		signingCertListRef = signingCertList = new CertificateList2();
 		signingCertStorage = new TElMemoryCertStorage(null);
-		signingCertificateRef = signingCertificate = new Certificate2();
-		encryptionCertificateRef = encryptionCertificate = new Certificate2();
-		metaSigningCertificateRef = metaSigningCertificate = new Certificate2();
-		confirmationCertificateRef = confirmationCertificate = new Certificate2();
+		signingCertificateRef = signingCertificate = new CertificateWrapper();
+		encryptionCertificateRef = encryptionCertificate = new CertificateWrapper();
+		metaSigningCertificateRef = metaSigningCertificate = new CertificateWrapper();
+		confirmationCertificateRef = confirmationCertificate = new CertificateWrapper();
 		canonicalizationMethod = "";
 		signAfterIssuer = true;
 		signatureMethod = "";
@@ -362,7 +362,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setPort(value);
 	}
 
-	public void setSigningCertificate(Certificate2 value)
+	public void setSigningCertificate(CertificateWrapper value)
 	{
 		// Passing back the value obtained from the getter is a no-op. A null value invalidates the
 		// held certificate instead of replacing the container.
@@ -674,7 +674,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setPreferredSingleSignOnResponseBinding(SamlBindings.indexToBinding(value));
 	}
 
-	public void setEncryptionCertificate(Certificate2 value)
+	public void setEncryptionCertificate(CertificateWrapper value)
 	{
 		if (value != encryptionCertificateRef)
 		{
@@ -737,7 +737,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setPreferredSingleLogoutResponseBinding(SamlBindings.indexToBinding(value));
 	}
 
-	public void setMetaSigningCertificate(Certificate2 value)
+	public void setMetaSigningCertificate(CertificateWrapper value)
 	{
 		if (value != metaSigningCertificateRef)
 		{
@@ -886,7 +886,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setAttributeQueryService(value);
 	}
 
-	public Certificate2 getCertificateStoreSp()
+	public CertificateWrapper getCertificateStoreSp()
 	{
 		return signingCertificateRef;
 	}
@@ -896,7 +896,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setSingleLogoutServiceBindings(SamlBindings.parseBindings(value));
 	}
 
-	public Certificate2 getCertificateStoreIdp()
+	public CertificateWrapper getCertificateStoreIdp()
 	{
 		return encryptionCertificateRef;
 	}
@@ -906,7 +906,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setSingleSignOnServiceBindings(SamlBindings.parseBindings(value));
 	}
 
-	public Certificate2 getMetaCertificateStore()
+	public CertificateWrapper getMetaCertificateStore()
 	{
 		return metaSigningCertificateRef;
 	}

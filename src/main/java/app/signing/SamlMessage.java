@@ -92,7 +92,7 @@ public class SamlMessage
 
     protected SamlIdentifier issuerHolder;
 
-    protected Certificate2 certificate;
+    protected CertificateWrapper certificate;
 
     protected SamlManageNameIdRequest manageNameIdRequest;
 
@@ -158,7 +158,7 @@ public class SamlMessage
 
     protected int assertionCount;
 
-    protected Certificate2 encryptionCertificate;
+    protected CertificateWrapper encryptionCertificate;
 
     protected SamlAttributeItem attributeStatements;
 
@@ -172,7 +172,7 @@ public class SamlMessage
 
     protected boolean signatureRequired;
 
-    protected Certificate2 signingCertificate;
+    protected CertificateWrapper signingCertificate;
 
     protected SamlSessionData redirectMessage;
 
@@ -314,7 +314,7 @@ public class SamlMessage
         return this.assertionCount;
     }
 
-    public Certificate2 getEncryptionCertificate()
+    public CertificateWrapper getEncryptionCertificate()
     {
         return this.encryptionCertificate;
     }
@@ -339,7 +339,7 @@ public class SamlMessage
         return this.signatureRequired;
     }
 
-    public Certificate2 getSigningCertificate()
+    public CertificateWrapper getSigningCertificate()
     {
         return this.signingCertificate;
     }
@@ -506,12 +506,12 @@ public class SamlMessage
      * Stores its own copy of the certificate, so later changes to the caller's object do not
      * affect verification; null clears it.
      */
-    public void setSigningCertificate(Certificate2 value)
+    public void setSigningCertificate(CertificateWrapper value)
     {
         CoreUtils.ignore(this.signingCertificate);
         this.signingCertificate = null;
         if (value != null) {
-            this.signingCertificate = new Certificate2();
+            this.signingCertificate = new CertificateWrapper();
             this.signingCertificate.copyFrom(value);
         }
     }
@@ -563,7 +563,7 @@ public class SamlMessage
         CoreUtils.ignore(this.certificate);
         this.certificate = null;
         if (value != null) {
-            this.certificate = new Certificate2();
+            this.certificate = new CertificateWrapper();
             value.clone(this.certificate.getCertificate(), false);
         }
     }
@@ -907,12 +907,12 @@ public class SamlMessage
         this.settings.loadStores();
     }
 
-    public void setEncryptionCertificate(Certificate2 value)
+    public void setEncryptionCertificate(CertificateWrapper value)
     {
         CoreUtils.ignore(this.encryptionCertificate);
         this.encryptionCertificate = null;
         if (value != null) {
-            this.encryptionCertificate = new Certificate2();
+            this.encryptionCertificate = new CertificateWrapper();
             this.encryptionCertificate.copyFrom(value);
         }
     }
@@ -1365,7 +1365,7 @@ public class SamlMessage
             // certificate, when one is set, so encrypted assertions can be decrypted later.
             this.securityHandler = new TElSAMLEncryptionHandler();
 
-            Certificate2 cert = this.encryptionCertificate;
+            CertificateWrapper cert = this.encryptionCertificate;
             if (cert != null) {
                 (!(this.securityHandler instanceof TElSAMLEncryptionHandler) ? null :
                     (TElSAMLEncryptionHandler)this.securityHandler).setCertificate(
@@ -1610,7 +1610,7 @@ public class SamlMessage
         return this.issuerHolder.toString();
     }
 
-    public Certificate2 getCertificate()
+    public CertificateWrapper getCertificate()
     {
         return this.certificate;
     }

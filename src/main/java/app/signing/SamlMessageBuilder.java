@@ -97,7 +97,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected SamlIdpEntryItem idpEntries;
 	protected SamlIdpEntryItem idpEntriesCopy;
 	protected SamlIdentifier issuer;
-	protected Certificate2 signingCertificate;
+	protected CertificateWrapper signingCertificate;
 	protected SamlManageNameIdRequest manageNameIdRequest;
 	protected SamlSubjectConfirmationSettings subjectConfirmations;
 	protected SamlSubjectConfirmationSettings subjectConfirmationsCopy;
@@ -123,14 +123,14 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected SamlNameIdMappingRequest nameIdMappingRequest;
 	protected AuthzDecisionQuery authzQuery;
 	protected SamlArtifactData artifactResolve;
-	protected Certificate2 decryptionCertificate;
+	protected CertificateWrapper decryptionCertificate;
 	protected SamlStatusResponseData statusResponse;
 	protected SamlAuthnRequest authnRequestBuilder;
 	protected boolean signRequest;
 	protected SamlSessionInfo bindingParams;
 	protected SamlAttributeItem attributeList;
 	protected SamlAttributeItem attributeListCopy;
-	protected Certificate2 encryptionCertificate;
+	protected CertificateWrapper encryptionCertificate;
 	protected boolean streamDocument;
 	protected SamlIdentifier subject;
 	protected TElMemoryCertStorage certStorage;
@@ -257,7 +257,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return artifactResolve;
 	}
 	
-	public Certificate2 getDecryptionCertificate()
+	public CertificateWrapper getDecryptionCertificate()
 	{
 		return decryptionCertificate;
 	}
@@ -292,7 +292,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return (assertions == null) ? 0 : assertions.getCount();
 	}
 	
-	public Certificate2 getEncryptionCertificate()
+	public CertificateWrapper getEncryptionCertificate()
 	{
 		return encryptionCertificate;
 	}
@@ -468,13 +468,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 * The certificate is copied, so later changes to the argument have no effect. It only reaches
 	 * the signature handler on the next setOutputType call.
 	 */
-	public void setSigningCertificate(Certificate2 certificate)
+	public void setSigningCertificate(CertificateWrapper certificate)
 	{
 		CoreUtils.ignore(signingCertificate);
 		signingCertificate = null;
 		if (certificate != null)
 		{
-			signingCertificate = new Certificate2();
+			signingCertificate = new CertificateWrapper();
 			signingCertificate.copyFrom(certificate);
 		}
 		
@@ -1372,13 +1372,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		
 	}
 	
-	public void setDecryptionCertificate(Certificate2 certificate)
+	public void setDecryptionCertificate(CertificateWrapper certificate)
 	{
 		CoreUtils.ignore(decryptionCertificate);
 		decryptionCertificate = null;
 		if (certificate != null)
 		{
-			decryptionCertificate = new Certificate2();
+			decryptionCertificate = new CertificateWrapper();
 			decryptionCertificate.copyFrom(certificate);
 		}
 		
@@ -1511,13 +1511,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		assertions.removeAt(index);
 	}
 	
-	public void setEncryptionCertificate(Certificate2 certificate)
+	public void setEncryptionCertificate(CertificateWrapper certificate)
 	{
 		CoreUtils.ignore(encryptionCertificate);
 		encryptionCertificate = null;
 		if (certificate != null)
 		{
-			encryptionCertificate = new Certificate2();
+			encryptionCertificate = new CertificateWrapper();
 			encryptionCertificate.copyFrom(certificate);
 		}
 		
@@ -1714,7 +1714,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		ValueCodec.instance.parseInto(value, subjectIssuer);
 	}
 	
-	public Certificate2 getSigningCertificate()
+	public CertificateWrapper getSigningCertificate()
 	{
 		return signingCertificate;
 	}

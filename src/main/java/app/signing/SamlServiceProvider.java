@@ -87,12 +87,12 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected app.signing.CertificateList2 signingCertListValue;
 	protected obnorix.Base.TElMemoryCertStorage signingCertStorage;
 	protected obnorix.SAMLSP.TElSimpleSAMLSPServer server;
-	protected app.signing.Certificate2 signingCertSlot;
-	protected app.signing.Certificate2 signingCertValue;
-	protected app.signing.Certificate2 metaSigningCertSlot;
-	protected app.signing.Certificate2 metaSigningCertValue;
-	protected app.signing.Certificate2 encryptionCertSlot;
-	protected app.signing.Certificate2 encryptionCertValue;
+	protected app.signing.CertificateWrapper signingCertSlot;
+	protected app.signing.CertificateWrapper signingCertValue;
+	protected app.signing.CertificateWrapper metaSigningCertSlot;
+	protected app.signing.CertificateWrapper metaSigningCertValue;
+	protected app.signing.CertificateWrapper encryptionCertSlot;
+	protected app.signing.CertificateWrapper encryptionCertValue;
 	protected app.signing.ConnectionOptions networkSettings;
 	protected app.signing.ServerConfigurator endpointConfigurator;
 	protected app.signing.FileEntry bindingOptions;
@@ -193,11 +193,11 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setSessionManager(this.sessionManager);
 		server.setAssertionsOneTimeUseCache(this.oneTimeUseCache);
 		// Creating slots for certificates
-		signingCertSlot = new app.signing.Certificate2();
+		signingCertSlot = new app.signing.CertificateWrapper();
 		signingCertValue = signingCertSlot;
-		metaSigningCertSlot = new app.signing.Certificate2();
+		metaSigningCertSlot = new app.signing.CertificateWrapper();
 		metaSigningCertValue = metaSigningCertSlot;
-		encryptionCertSlot = new app.signing.Certificate2();
+		encryptionCertSlot = new app.signing.CertificateWrapper();
 		encryptionCertValue = encryptionCertSlot;
 		// Linking up event handlers
 		server.setOnAccept(new TSBTCPServerAcceptEvent(this));
@@ -358,9 +358,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		connectionBuffers.putBytes(socketId, "", value);
 	}
 	
-	public void setSigningCertificate(Certificate2 value) {
+	public void setSigningCertificate(CertificateWrapper value) {
 		if (value != this.signingCertValue) {
-			app.signing.Certificate2 newValue = value;
+			app.signing.CertificateWrapper newValue = value;
 			if (value != null) {
 				this.signingCertSlot.copyFrom(newValue);
 				newValue = this.signingCertSlot;
@@ -640,9 +640,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setSPToIDPBinding(app.signing.SamlBindings.indexToBinding(value));
 	}
 	
-	public void setEncryptionCertificate(Certificate2 value) {
+	public void setEncryptionCertificate(CertificateWrapper value) {
 		if (value != this.encryptionCertValue) {
-			app.signing.Certificate2 newValue = value;
+			app.signing.CertificateWrapper newValue = value;
 			if (value != null) {
 				this.encryptionCertSlot.copyFrom(newValue);
 				newValue = this.encryptionCertSlot;
@@ -688,9 +688,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setPreferredIDPToSPBinding(app.signing.SamlBindings.indexToBinding(value));
 	}
 	
-	public void setMetaSigningCertificate(Certificate2 value) {
+	public void setMetaSigningCertificate(CertificateWrapper value) {
 		if (value != this.metaSigningCertValue) {
-			app.signing.Certificate2 newValue = value;
+			app.signing.CertificateWrapper newValue = value;
 			if (value != null) {
 				this.metaSigningCertSlot.copyFrom(newValue);
 				newValue = this.metaSigningCertSlot;
@@ -821,7 +821,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setIssuer(value);
 	}
 	
-	public Certificate2 getSigningCertificate() {
+	public CertificateWrapper getSigningCertificate() {
 		return signingCertValue;
 	}
 	
@@ -829,7 +829,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setRedirectOnLogoutPage(value);
 	}
 	
-	public Certificate2 getEncryptionCertificate() {
+	public CertificateWrapper getEncryptionCertificate() {
 		return encryptionCertValue;
 	}
 	
@@ -837,7 +837,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setSingleLogoutServiceBindings(app.signing.SamlBindings.parseBindings(value));
 	}
 	
-	public Certificate2 getMetaSigningCertificate() {
+	public CertificateWrapper getMetaSigningCertificate() {
 		return metaSigningCertValue;
 	}
 	

@@ -247,7 +247,7 @@ public class Session extends ValidationConfig
         }
         TElX509Certificate result = null;
         if (this.getCertChain() != null && this.certIndex < this.getCertChain().count()) {
-            Certificate2 entry = this.getCertChain().getEntry(this.certIndex);
+            CertificateWrapper entry = this.getCertChain().getEntry(this.certIndex);
             TElX509CertificateEx value = entry.getCertificate();
             result = value;
             ++this.certIndex;

@@ -111,7 +111,7 @@ public class SignServiceClient extends BaseSigner
     protected String clientId;
 
     protected String keySecretFound;
-    protected Certificate2 memoryCertData;
+    protected CertificateWrapper memoryCertData;
     protected String cachedSignature;
     protected String policyId;
     protected String policyHashAlgorithm;
@@ -310,11 +310,11 @@ public class SignServiceClient extends BaseSigner
             eventListener.fireExternalSign(hashAlgorithm, scheme, title, "", message, signature);
     }
 
-    public void setMemoryCertData(Certificate2 value) {
+    public void setMemoryCertData(CertificateWrapper value) {
         CoreUtils.ignore(memoryCertData);
         memoryCertData = null;
         if (value != null) {
-            memoryCertData = new Certificate2();
+            memoryCertData = new CertificateWrapper();
             value.getCertificate().clone(memoryCertData.getCertificate(), true);
         }
     }
@@ -1003,7 +1003,7 @@ public class SignServiceClient extends BaseSigner
         customParams = value;
     }
 
-    public Certificate2 getMemoryCertData() {
+    public CertificateWrapper getMemoryCertData() {
         return memoryCertData;
     }
 

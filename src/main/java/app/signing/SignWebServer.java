@@ -145,7 +145,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
             return;
         }
 
-        Certificate2 cert = new Certificate2(this.serverCertPath, (serverCertPassword));
+        CertificateWrapper cert = new CertificateWrapper(this.serverCertPath, (serverCertPassword));
         try
         {
             this.server.getActiveCertificates().add(cert);

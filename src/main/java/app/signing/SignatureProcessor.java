@@ -67,11 +67,11 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected SshKeyBlobList authAttributes;
     protected SshKeyBlobList unauthAttributes;
     protected TElMemoryCertStorage tlsCertStorage;
-    protected Certificate2 signingCertHolder;
-    protected Certificate2 recipientCertHolder;
+    protected CertificateWrapper signingCertHolder;
+    protected CertificateWrapper recipientCertHolder;
     protected CertificateList2 certStorageHolder;
-    protected Certificate2 signingCert;
-    protected Certificate2 recipientCert;
+    protected CertificateWrapper signingCert;
+    protected CertificateWrapper recipientCert;
     protected AuthSettings validationOptions;
     protected ConnectionOptions certValidatorOptions;
     protected SslSettings timestampPolicy;
@@ -117,8 +117,8 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         authAttributes = new SshKeyBlobList();
         unauthAttributes = new SshKeyBlobList();
 
-        signingCertHolder = new Certificate2();
-        recipientCertHolder = new Certificate2();
+        signingCertHolder = new CertificateWrapper();
+        recipientCertHolder = new CertificateWrapper();
         certStorageHolder = new CertificateList2();
         certStorage = new TElMemoryCertStorage(null);
 
@@ -666,7 +666,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
      * caller's object have no effect. Passing the current value is a no-op, and null invalidates
      * the held certificate.
      */
-    public void setSigningCertificate(Certificate2 value)
+    public void setSigningCertificate(CertificateWrapper value)
     {
         if (value != signingCert)
         {
@@ -1029,7 +1029,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         inputIsHash = value;
     }
 
-    public void setRecipientCertificate(Certificate2 value)
+    public void setRecipientCertificate(CertificateWrapper value)
     {
         if (value != recipientCert)
         {
@@ -1405,7 +1405,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         return signatureBytes;
     }
 
-    public Certificate2 getSigningCertificate() {
+    public CertificateWrapper getSigningCertificate() {
         return signingCert;
     }
 
@@ -1590,7 +1590,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         return sslParams;
     }
 
-    public Certificate2 getRecipientCertificate()
+    public CertificateWrapper getRecipientCertificate()
     {
         return recipientCert;
     }

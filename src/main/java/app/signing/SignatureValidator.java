@@ -171,7 +171,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected boolean reportEnabled;
 	
-	protected Certificate2 signingCertificate;
+	protected CertificateWrapper signingCertificate;
 	
 	protected CertificateList2 documentBuffer;
 	
@@ -272,7 +272,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		index = this.certIndex.indexOf(certificate);
 		if (index < 0)
 		{
-			Certificate2 newCert = new Certificate2();
+			CertificateWrapper newCert = new CertificateWrapper();
 			try
 			{
 				newCert.setCertificate(certificate, false);
@@ -377,13 +377,13 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 	}
 	
-	public void setSigningCertificate(Certificate2 value)
+	public void setSigningCertificate(CertificateWrapper value)
 	{
 		CoreUtils.ignore(this.signingCertificate);
 		this.signingCertificate = null;
 		if (value != null)
 		{
-			this.signingCertificate = new Certificate2();
+			this.signingCertificate = new CertificateWrapper();
 			value.getCertificate().clone(this.signingCertificate.getCertificate(), true);
 		}
 		return;
@@ -432,7 +432,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		if (certificate != null)
 		{
 			item.signatureCount = this.findCertificateIndex(certificate);
-			Certificate2 cert = this.certIndex.getCertificateAt(item.signatureCount);
+			CertificateWrapper cert = this.certIndex.getCertificateAt(item.signatureCount);
 			item.signatureAlgorithm = cert.getSubjectDn();
 			item.signerName = cert.getIssuerDn();
 			item.signerCertificate = cert.getSerialNumber();
@@ -750,7 +750,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 					tokenInfo.setMatchIndex(this.certIndex.indexOf(signer));
 					if (tokenInfo.getMatchIndex() < 0)
 					{
-						Certificate2 newCert = new Certificate2();
+						CertificateWrapper newCert = new CertificateWrapper();
 						try
 						{
 							newCert.setCertificate(signer);
@@ -793,7 +793,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 				tokenInfo.setMatchIndex(this.certIndex.indexOf(signer));
 				if (tokenInfo.getMatchIndex() < 0)
 				{
-					Certificate2 newCert = new Certificate2();
+					CertificateWrapper newCert = new CertificateWrapper();
 					try
 					{
 						newCert.setCertificate(signer);
@@ -904,7 +904,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.ocspIndex;
 	}
 	
-	public Certificate2 getSigningCertificate()
+	public CertificateWrapper getSigningCertificate()
 	{
 		return this.signingCertificate;
 	}

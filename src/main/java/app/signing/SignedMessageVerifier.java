@@ -51,12 +51,12 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 	protected CertificateList2 certificates;
 	protected SshKeyBlobList authenticatedAttributes;
 	protected SshKeyBlobList unauthenticatedAttributes;
-	protected Certificate2 signerCertificate;
-	protected Certificate2 timestampCertificate;
+	protected CertificateWrapper signerCertificate;
+	protected CertificateWrapper timestampCertificate;
 	protected TspTokenInfo timestampInfo;
-	protected Certificate2 matchedCertificate;
+	protected CertificateWrapper matchedCertificate;
 	protected CertificateList2 certificateSource;
-	protected Certificate2 timestampSignerCertificate;
+	protected CertificateWrapper timestampSignerCertificate;
 	protected boolean hasTimestamp;
 	protected boolean inputIsDigest;
 	protected int signatureType;
@@ -66,12 +66,12 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		return certificateSource;
 	}
 	
-	public Certificate2 getMatchedCertificate()
+	public CertificateWrapper getMatchedCertificate()
 	{
 		return matchedCertificate;
 	}
 	
-	public Certificate2 getTimestampSignerCertificate()
+	public CertificateWrapper getTimestampSignerCertificate()
 	{
 		return timestampSignerCertificate;
 	}
@@ -893,8 +893,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		certificates = new CertificateList2();
 		authenticatedAttributes = new SshKeyBlobList();
 		unauthenticatedAttributes = new SshKeyBlobList();
-		signerCertificate = new Certificate2();
-		timestampCertificate = new Certificate2();
+		signerCertificate = new CertificateWrapper();
+		timestampCertificate = new CertificateWrapper();
 		timestampInfo = new TspTokenInfo();
 		// certificateSource starts out pointing at the owned list, so it is non-null until it is
 		// explicitly set to null.

@@ -323,7 +323,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      */
     protected void verifySignature(int index) {
         TElXMLKeyInfoX509Data x509Data;
-        Certificate2 cert = null;
+        CertificateWrapper cert = null;
         TElXMLSOAPCustomSignatureHandler customHandler = this.soapMessage.getSignatureHandler(index);
         boolean isOk = customHandler instanceof TElXMLSOAPBaseSignatureHandler;
         if (!isOk) {

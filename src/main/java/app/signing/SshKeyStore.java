@@ -13,8 +13,8 @@ import obnorix.Base.TSBInteger;
 import obnorix.SSHCommon.TSBSSHKeyFormat;
 
 public class SshKeyStore extends BaseSigner {
-	protected Certificate2 certificateCopy;
-	protected Certificate2 certificate;
+	protected CertificateWrapper certificateCopy;
+	protected CertificateWrapper certificate;
 	protected KeyHolder keyMaterialCopy;
 	protected KeyHolder keyMaterial;
 	protected SshKey key;
@@ -23,7 +23,7 @@ public class SshKeyStore extends BaseSigner {
 	
 	public SshKeyStore(Object owner, Object logger) {
 		super(owner, logger);
-		certificateCopy = new Certificate2();
+		certificateCopy = new CertificateWrapper();
 		certificate = null;
 		keyMaterialCopy = new KeyHolder();
 		keyMaterial = null;
@@ -130,7 +130,7 @@ public class SshKeyStore extends BaseSigner {
 		}
 	}
 	
-	public void setCertificate(Certificate2 value) {
+	public void setCertificate(CertificateWrapper value) {
 		// Setting the same object again is a no-op; a different one is copied into
 		// certificateCopy, so later changes to the caller's object do not reach this store.
 		if (value != certificate) {
@@ -371,7 +371,7 @@ public class SshKeyStore extends BaseSigner {
 		return null;
 	}
 	
-	public Certificate2 getCertificate() {
+	public CertificateWrapper getCertificate() {
 		return certificate;
 	}
 	

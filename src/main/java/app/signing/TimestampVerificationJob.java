@@ -40,7 +40,7 @@ public class TimestampVerificationJob extends BaseSigner
     protected int verificationStatus;
     protected TElMessageTimestampVerifier verifier;
     protected CertificateList2 certificates;
-    protected Certificate2 signerCertificate;
+    protected CertificateWrapper signerCertificate;
 
     public static class TimestampOptionValues extends BaseSigner.ValueConverter
     {
@@ -219,7 +219,7 @@ public class TimestampVerificationJob extends BaseSigner
             PgpStorageUtils.saveCertListChecked(info.getCertificates(), certificates, false, false, false);
             TElX509Certificate infoSignerCertificate = info.getSignerCertificate();
             if (infoSignerCertificate != null) {
-                signerCertificate = new Certificate2();
+                signerCertificate = new CertificateWrapper();
                 infoSignerCertificate.clone(signerCertificate.getCertificate(), false);
             }
             output = new TElByteArrayList();
@@ -356,7 +356,7 @@ public class TimestampVerificationJob extends BaseSigner
         return verificationStatus;
     }
 
-    public Certificate2 getSignerCertificate()
+    public CertificateWrapper getSignerCertificate()
     {
         return signerCertificate;
     }

@@ -423,7 +423,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 						// An empty result from saveToBuffer is stored as a zero-length certificate
 						// rather than being skipped.
 						byte[] certData = store.getCertificate(i).saveToBuffer("", 1);
-						clientCertificates.addAndIndex(new Certificate2(certData, 0, certData != null ? certData.length : 0));
+						clientCertificates.addAndIndex(new CertificateWrapper(certData, 0, certData != null ? certData.length : 0));
 					}
 
 				}

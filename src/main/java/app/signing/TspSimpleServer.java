@@ -31,7 +31,7 @@ import obnorix.SSLServer.TElSimpleSSLServer;
  */
 public class TspSimpleServer extends BaseServer {
   protected TimestampServerEvents timestampListener;
-  protected Certificate2 signingCert = null;
+  protected CertificateWrapper signingCert = null;
   protected CertificateList2 certList;
   /**
    * certList always holds the one list instance that setCertList copies into; certificates2 is
@@ -137,16 +137,16 @@ public class TspSimpleServer extends BaseServer {
   /**
    * Assigns the server signing certificate.
    *
-   * @param value a {@link Certificate2} object containing a certificate
+   * @param value a {@link CertificateWrapper} object containing a certificate
    * with a private key.
    */
-  public void setSigningCertificate(Certificate2 value) {
+  public void setSigningCertificate(CertificateWrapper value) {
     // The previous certificate is released before the new one is assigned; a non-null value is
     // cloned, so later changes to the caller's object do not affect the server.
     CoreUtils.ignore(this.signingCert);
     this.signingCert = null;
     if ((value != null)) {
-      this.signingCert = new Certificate2();
+      this.signingCert = new CertificateWrapper();
       value.getCertificate().clone(this.signingCert.getCertificate(), true);
     }
     return;
@@ -357,7 +357,7 @@ public class TspSimpleServer extends BaseServer {
   /**
    * The server signing certificate.
    */
-  public Certificate2 getSigningCertificate() {
+  public CertificateWrapper getSigningCertificate() {
     return this.signingCert;
   }
 

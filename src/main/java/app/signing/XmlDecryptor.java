@@ -46,7 +46,7 @@ public class XmlDecryptor extends BaseSigner {
     protected short keyWrapMethod;
     protected byte[] symmetricKey;
     protected byte[] keyEncryptionKey;
-    protected Certificate2 certificateStore;
+    protected CertificateWrapper certificateStore;
     protected NameValueList keyStoreCopy;
     protected NameValueList keyStore;
     protected TElXMLDOMDocument document;
@@ -356,7 +356,7 @@ public class XmlDecryptor extends BaseSigner {
     /// <summary>
     /// Sets the certificate used to decrypt an encrypted key. A copy of the certificate is kept.
     /// </summary>
-    public void setCertificateStore(Certificate2 certificateStore) {
+    public void setCertificateStore(CertificateWrapper certificateStore) {
         // Setting the same instance again is a no-op, so the held copy is not released and
         // re-cloned.
         if (certificateStore == this.certificateStore) {
@@ -366,7 +366,7 @@ public class XmlDecryptor extends BaseSigner {
         this.certificateStore = null;
         // A null argument just releases the held copy and leaves none.
         if ((certificateStore != null)) {
-            this.certificateStore = new Certificate2();
+            this.certificateStore = new CertificateWrapper();
             certificateStore.getCertificate().clone(this.certificateStore.getCertificate(), true);
         }
     }
@@ -790,7 +790,7 @@ public class XmlDecryptor extends BaseSigner {
     /// Gets the certificate used to decrypt an encrypted key.
     /// The returned certificate should not be cleared or destroyed by the caller.
     /// </summary>
-    public Certificate2 getCertificateStore() {
+    public CertificateWrapper getCertificateStore() {
         return certificateStore;
     }
 

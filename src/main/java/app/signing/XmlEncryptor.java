@@ -54,7 +54,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
     protected short keyWrapMethod;
     protected byte[] encryptionKey;
     protected byte[] keyEncryptionKey;
-    protected Certificate2 keyEncryptionCert;
+    protected CertificateWrapper keyEncryptionCert;
     // Current namespaces for Xpath 1.0 queries (ElementPath)
     protected NameValueList namespaces;
     protected NameValueList keyNamespaces;
@@ -183,7 +183,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
      * The certificate is cloned, so later changes to the caller's object do not affect encryption.
      * Passing null clears it, and passing the instance already held does nothing.
      */
-    public void setKeyCertificate(Certificate2 value) {
+    public void setKeyCertificate(CertificateWrapper value) {
         if (value == keyEncryptionCert) {
             return;
         }
@@ -192,7 +192,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
         if (value == null) {
             return;
         }
-        keyEncryptionCert = new Certificate2();
+        keyEncryptionCert = new CertificateWrapper();
         value.getCertificate().clone(keyEncryptionCert.getCertificate(), true);
     }
 
@@ -632,7 +632,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
         return encryptionKey;
     }
 
-    public Certificate2 getKeyEncryptionCert() {
+    public CertificateWrapper getKeyEncryptionCert() {
         return keyEncryptionCert;
     }
 

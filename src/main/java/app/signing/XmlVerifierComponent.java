@@ -408,7 +408,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        item.resetValidity();
 
 		        TElX509Certificate sgn = null;
-		        Certificate2 cert = null;
+		        CertificateWrapper cert = null;
 		        
 		        // The signer certificate from an enabled XAdES processor takes priority. KeyInfo
 		        // is consulted only when that yields no known certificate.

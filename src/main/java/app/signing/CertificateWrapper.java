@@ -19,7 +19,7 @@ import obnorix.PKI.TElX509CertificateEx;
  * flags. Each extension is present only while its bit is set in the extensions' included mask, so
  * every getter checks that bit first and every setter sets or clears it.
  */
-public class Certificate2 extends Item {
+public class CertificateWrapper extends Item {
 
   protected String curve;
   protected TElX509CertificateEx certificate;
@@ -34,7 +34,7 @@ public class Certificate2 extends Item {
    * Blank certificate valid from now for one year, so a new instance has a usable validity window
    * before any dates are set.
    */
-  public Certificate2() {
+  public CertificateWrapper() {
     super();
     certificate = new TElX509CertificateEx(null);
     certificate.setValidFrom(SBDateUtils.dateTimeUtcNow());
@@ -43,63 +43,63 @@ public class Certificate2 extends Item {
     curve = "";
   }
 
-  public Certificate2(InputStream s) {
+  public CertificateWrapper(InputStream s) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromStream(certificate, s, "");
   }
 
-  public Certificate2(InputStream certStream, InputStream keyStream, String password) {
+  public CertificateWrapper(InputStream certStream, InputStream keyStream, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateAndKeyFromStream(certificate, certStream, keyStream, password);
   }
 
-  public Certificate2(InputStream s, String password) {
+  public CertificateWrapper(InputStream s, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromStream(certificate, s, password);
   }
 
-  public Certificate2(String path) {
+  public CertificateWrapper(String path) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromFile(certificate, path, "");
   }
 
-  public Certificate2(String path, String password) {
+  public CertificateWrapper(String path, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromFile(certificate, path, password);
   }
 
-  public Certificate2(String certPath, String keyPath, String password) {
+  public CertificateWrapper(String certPath, String keyPath, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateAndKeyFromFile(certificate, certPath, keyPath, password);
   }
 
-  public Certificate2(byte[] b, int offset, int length) {
+  public CertificateWrapper(byte[] b, int offset, int length) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromBuffer(certificate, b, offset, length, "");
   }
 
-  public Certificate2(byte[] b, int offset, int length, String password) {
+  public CertificateWrapper(byte[] b, int offset, int length, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
     CertLoader.loadCertificateFromBuffer(certificate, b, offset, length, password);
   }
 
-  public Certificate2(byte[] b, int offset, int length, byte[] keyBuffer, int keyOffset, int keyLength, String password) {
+  public CertificateWrapper(byte[] b, int offset, int length, byte[] keyBuffer, int keyOffset, int keyLength, String password) {
     super();
     certificate = new TElX509CertificateEx(null);
     curve = "";
@@ -182,18 +182,18 @@ public class Certificate2 extends Item {
   }
 
   /**
-   * Throws unless the source is a Certificate2. The certificate is rebuilt through setCertificate,
+   * Throws unless the source is a CertificateWrapper. The certificate is rebuilt through setCertificate,
    * while curve and keyAlgorithm are copied as references.
    */
   @Override
   public void copyFrom(Item source) {
 
-    if (!(source instanceof Certificate2)) {
+    if (!(source instanceof CertificateWrapper)) {
       CoreUtils.throwInvalidObjectType();
     }
-    setCertificate((source instanceof Certificate2 ? (Certificate2) source : null).getCertificate());
-    curve = (source instanceof Certificate2 ? (Certificate2) source : null).curve;
-    keyAlgorithm = (source instanceof Certificate2 ? (Certificate2) source : null).keyAlgorithm;
+    setCertificate((source instanceof CertificateWrapper ? (CertificateWrapper) source : null).getCertificate());
+    curve = (source instanceof CertificateWrapper ? (CertificateWrapper) source : null).curve;
+    keyAlgorithm = (source instanceof CertificateWrapper ? (CertificateWrapper) source : null).keyAlgorithm;
   }
 
   /**
@@ -306,7 +306,7 @@ public class Certificate2 extends Item {
 
   @Override
   public Item newInstance() {
-    return new Certificate2();
+    return new CertificateWrapper();
   }
 
   /**
