@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.signing.ArchiveExtractor;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.DecryptionEventListener;
 import app.signing.InterceptEvents;
 import app.signing.XmlSecurityException;
@@ -70,7 +70,7 @@ public class Archivereader implements
 
 	public void setDecryptionCertificates(CertificateList value) {
 		// A null list is passed on as null rather than as an empty list.
-		archive.setRecipients((CertificateList2)(value != null ? value.getList() : null));
+		archive.setRecipients((CertificateWrapperList)(value != null ? value.getList() : null));
 	}
 
 	public String getDecryptionPassword() {
@@ -135,7 +135,7 @@ public class Archivereader implements
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		archive.setSigningCertificates((CertificateList2)(value != null ? value.getList() : null));
+		archive.setSigningCertificates((CertificateWrapperList)(value != null ? value.getList() : null));
 	}
 
 	public boolean isOpened() {

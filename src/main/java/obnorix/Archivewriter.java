@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.ArchiveWriter;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CompressionEventListener;
 import app.signing.InterceptEvents;
 import app.signing.XmlSecurityException;
@@ -250,7 +250,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	public void setDecryptionCertificates(CertificateList certificates) {
 		// Passing null clears the filter; otherwise the underlying list is unwrapped and handed to
 		// the engine.
-		archiveEngine.setRecipientFilter((certificates != null ? (CertificateList2) certificates.getList() : null));
+		archiveEngine.setRecipientFilter((certificates != null ? (CertificateWrapperList) certificates.getList() : null));
 	}
 
 	 
@@ -551,7 +551,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 		return value;
 	}
 	public void setSigningChain(CertificateList signingChain) {
-		archiveEngine.setRecipients((signingChain != null ? (CertificateList2) signingChain.getList() : null));
+		archiveEngine.setRecipients((signingChain != null ? (CertificateWrapperList) signingChain.getList() : null));
 	}
 	/**
   	* This property contains the Run-time key for the ObnoRix library.

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.SignatureSettings;
 import app.signing.AsicSigner;
@@ -153,7 +153,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
   public void setBlockedCertificates(CertificateList blockedCertificates) {
     // Passing null hands null to the engine; otherwise the list's backing implementation is passed
     // in.
-    engine.setSignerCertificates(((blockedCertificates != null) ? (CertificateList2)blockedCertificates.getList() : null));
+    engine.setSignerCertificates(((blockedCertificates != null) ? (CertificateWrapperList)blockedCertificates.getList() : null));
   }
 
   /**
@@ -288,7 +288,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
     return new CertificateList(engine.getTimestampCertificates(), false);
   }
   public void setKnownCertificates(CertificateList knownCertificates) {
-    engine.setTimestampCertificates(((knownCertificates != null) ? (CertificateList2)knownCertificates.getList() : null));
+    engine.setTimestampCertificates(((knownCertificates != null) ? (CertificateWrapperList)knownCertificates.getList() : null));
   }
 
   /**
@@ -465,7 +465,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
     return new CertificateList(engine.getDocumentBuffer(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSignatureDocuments(((signingChain != null) ? (CertificateList2)signingChain.getList() : null));
+    engine.setSignatureDocuments(((signingChain != null) ? (CertificateWrapperList)signingChain.getList() : null));
   }
 
   /**
@@ -567,7 +567,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
     return new CertificateList(engine.getSignatureDocuments(), false);
   }
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    engine.setSignatureDocumentsAlt(((tLSClientChain != null) ? (CertificateList2)tLSClientChain.getList() : null));
+    engine.setSignatureDocumentsAlt(((tLSClientChain != null) ? (CertificateWrapperList)tLSClientChain.getList() : null));
   }
 
   /**
@@ -592,7 +592,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
     return new CertificateList(engine.getChainCertificates(), false);
   }
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    engine.setChainCertificates(((trustedCertificates != null) ? (CertificateList2)trustedCertificates.getList() : null));
+    engine.setChainCertificates(((trustedCertificates != null) ? (CertificateWrapperList)trustedCertificates.getList() : null));
   }
 
   /**

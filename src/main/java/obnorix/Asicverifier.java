@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.OcspResponseList;
 import app.signing.ConnectionOptions;
 import app.signing.SslSettings;
@@ -133,9 +133,9 @@ public static final int crcAnyOCSPOrCRL = 8;
 	 * later changes to it are seen by the engine.
 	 */
 	public void setBlockedCertificates(CertificateList value) {
-		CertificateList2 list = null;
+		CertificateWrapperList list = null;
 			if (value != null) {
-				list = (CertificateList2) value.getList();
+				list = (CertificateWrapperList) value.getList();
 			}
 			engine.setSignerCertificates(list);
 	}
@@ -231,9 +231,9 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		CertificateList2 list = null;
+		CertificateWrapperList list = null;
 			if (value != null) {
-				list = (CertificateList2) value.getList();
+				list = (CertificateWrapperList) value.getList();
 			}
 			engine.setTimestampCertificates(list);
 	}
@@ -364,9 +364,9 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setTLSClientChain(CertificateList value) {
-		CertificateList2 list = null;
+		CertificateWrapperList list = null;
 			if (value != null) {
-				list = (CertificateList2) value.getList();
+				list = (CertificateWrapperList) value.getList();
 			}
 			engine.setSignatureDocumentsAlt(list);
 	}
@@ -386,9 +386,9 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		CertificateList2 list = null;
+		CertificateWrapperList list = null;
 			if (value != null) {
-				list = (CertificateList2) value.getList();
+				list = (CertificateWrapperList) value.getList();
 			}
 			engine.setChainCertificates(list);
 	}

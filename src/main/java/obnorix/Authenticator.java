@@ -12,7 +12,7 @@ import android.util.Log;
 import app.signing.AuthEventListener;
 import app.signing.AuthState;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CrlList;
 import app.signing.DcAuthenticator;
 import app.signing.FileEntry;
@@ -143,7 +143,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
 
     public void setBlockedCertificates(CertificateList value) {
         // Passing null clears the engine list rather than throwing.
-        engine.setCurrentPolicy((value == null) ? null : (CertificateList2)value.getList());
+        engine.setCurrentPolicy((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public CertificateList getCertificates() {
@@ -207,7 +207,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setAltPolicy((value == null) ? null : (CertificateList2)value.getList());
+        engine.setAltPolicy((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public CRLList getKnownCRLs() {
@@ -290,7 +290,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setPolicyList((value == null) ? null : (CertificateList2)value.getList());
+        engine.setPolicyList((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public UserAccountList getUsers() {

@@ -162,12 +162,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
    */
   public void setBlockedCertificates(CertificateList value) {
     
-    app.signing.CertificateList2 val;
+    app.signing.CertificateWrapperList val;
 
     
     if (value != null)
     {
-      val = (app.signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateWrapperList) value.getList();
     }
     else
     {
@@ -351,12 +351,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setKnownCertificates(CertificateList value) {
     
-    app.signing.CertificateList2 val;
+    app.signing.CertificateWrapperList val;
 
     
     if (value != null)
     {
-      val = (app.signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateWrapperList) value.getList();
     }
     else
     {
@@ -637,12 +637,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setSigningChain(CertificateList value) {
     
-    app.signing.CertificateList2 val;
+    app.signing.CertificateWrapperList val;
 
     
     if (value != null)
     {
-      val = (app.signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateWrapperList) value.getList();
     }
     else
     {
@@ -728,12 +728,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setTLSClientChain(CertificateList value) {
     
-    app.signing.CertificateList2 val;
+    app.signing.CertificateWrapperList val;
 
     
     if (value != null)
     {
-      val = (app.signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateWrapperList) value.getList();
     }
     else
     {
@@ -771,12 +771,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setTrustedCertificates(CertificateList value) {
     
-    app.signing.CertificateList2 val;
+    app.signing.CertificateWrapperList val;
 
     
     if (value != null)
     {
-      val = (app.signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateWrapperList) value.getList();
     }
     else
     {

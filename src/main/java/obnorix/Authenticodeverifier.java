@@ -13,7 +13,7 @@ import app.signing.AuthSettings;
 import app.signing.AuthenticodeInfo;
 import app.signing.AuthenticodeVerifier;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.InterceptEvents;
@@ -161,7 +161,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 		// A null list is passed to the engine as null. Otherwise the list's backing collection is
 		// handed over.
 		engine.setTrustedCertificates(
-				certificateList != null ? (CertificateList2)certificateList.getList() : null);
+				certificateList != null ? (CertificateWrapperList)certificateList.getList() : null);
 	}
 
 	public CertificateList getCertificates() {
@@ -252,7 +252,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setKnownCertificates(CertificateList value) {
 		engine.setUntrustedCertificates(
-				value != null ? (CertificateList2)value.getList() : null);
+				value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -364,7 +364,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setTLSClientChain(CertificateList value) {
 		engine.setTimestampCertificates(
-				value != null ? (CertificateList2)value.getList() : null);
+				value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getTLSServerChain() {
@@ -383,7 +383,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	public void setTrustedCertificates(
 			CertificateList certificateList) {
 		engine.setUntrustedStore(
-				certificateList != null ? (CertificateList2)certificateList.getList() : null);
+				certificateList != null ? (CertificateWrapperList)certificateList.getList() : null);
 	}
 
 	public Certificate getTSACertificate() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CadesSigningEngine;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChainValidationListener;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -276,11 +276,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public void setBlockedCertificates(CertificateList blockedCertificatesList) {
-            // A null list clears the engine's value. A non-null list must wrap a CertificateList2,
+            // A null list clears the engine's value. A non-null list must wrap a CertificateWrapperList,
             // or the cast throws ClassCastException.
-            CertificateList2 value =
+            CertificateWrapperList value =
                 (blockedCertificatesList != null) ?
-                    (CertificateList2) blockedCertificatesList.getList()
+                    (CertificateWrapperList) blockedCertificatesList.getList()
                  : null;
             engine.addRevocationSource(value);
         }
@@ -452,9 +452,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public void setKnownCertificates(CertificateList knownCertificatesList) {
-            CertificateList2 value =
+            CertificateWrapperList value =
                 (knownCertificatesList != null) ?
-                    (CertificateList2) knownCertificatesList.getList()
+                    (CertificateWrapperList) knownCertificatesList.getList()
                  : null;
             engine.addValidationSource(value);
         }
@@ -651,9 +651,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public void setSigningChain(CertificateList signingChainList) {
-            CertificateList2 value =
+            CertificateWrapperList value =
                 (signingChainList != null) ?
-                    (CertificateList2) signingChainList.getList()
+                    (CertificateWrapperList) signingChainList.getList()
                  : null;
             engine.setCertificates(value);
         }
@@ -681,9 +681,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public void setTLSClientChain(CertificateList tLSClientChainList) {
-            CertificateList2 value =
+            CertificateWrapperList value =
                 (tLSClientChainList != null) ?
-                    (CertificateList2) tLSClientChainList.getList()
+                    (CertificateWrapperList) tLSClientChainList.getList()
                  : null;
             engine.removeTimestampSource(value);
         }
@@ -703,9 +703,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public void setTrustedCertificates(CertificateList trustedCertificatesList) {
-            CertificateList2 value =
+            CertificateWrapperList value =
                 (trustedCertificatesList != null) ?
-                    (CertificateList2) trustedCertificatesList.getList()
+                    (CertificateWrapperList) trustedCertificatesList.getList()
                  : null;
             engine.removeRevocationSource(value);
         }

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.signing.AuthSettings;
 import app.signing.CAdESVerifier;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CmsSignatureListener;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -149,7 +149,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	}
 	
 	public void setBlockedCertificates(CertificateList value) {
-		engine.addRevocationSource((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.addRevocationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
@@ -342,7 +342,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	}
 	
 	public void setKnownCertificates(CertificateList value) {
-		engine.addValidationSource((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.addValidationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
@@ -546,7 +546,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	}
 	
 	public void setTLSClientChain(CertificateList value) {
-		engine.removeTimestampSource((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.removeTimestampSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
@@ -575,7 +575,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	}
 	
 	public void setTrustedCertificates(CertificateList value) {
-		engine.removeRevocationSource((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.removeRevocationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**

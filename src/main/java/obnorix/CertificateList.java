@@ -3,7 +3,7 @@ package obnorix;
 import licensing.WrapperList;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -42,8 +42,8 @@ public final class CertificateList extends WrapperList implements Cloneable {
 	 * Creates an empty list of items.
 	 */
 	public CertificateList() {
-		// The list starts empty and writable, backed by a fresh CertificateList2.
-		super(new CertificateList2(), false);
+		// The list starts empty and writable, backed by a fresh CertificateWrapperList.
+		super(new CertificateWrapperList(), false);
 	}
 
 	protected Certificate wrapCertificate(CertificateWrapper impl) {

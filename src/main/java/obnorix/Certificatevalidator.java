@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CertValidatorAdapter;
 import app.signing.OcspResponseList;
 import app.signing.AuthSettings;
@@ -168,12 +168,12 @@ validator.setValidationTime("");
   }
   /**
    * A null list is passed to the adapter as null. A non-null list's backing object must be a
-   * CertificateList2, or the cast throws ClassCastException.
+   * CertificateWrapperList, or the cast throws ClassCastException.
    */
   public void setBlockedCertificates(CertificateList blockedCertificates) {
-    CertificateList2 l = null;
+    CertificateWrapperList l = null;
     if (blockedCertificates != null) {
-      l = (CertificateList2) blockedCertificates.getList();
+      l = (CertificateWrapperList) blockedCertificates.getList();
     }
     validator.addStoredCertificates(l);
   }
@@ -284,12 +284,12 @@ validator.setValidity(interimValidationResult);
   }
   /**
    * Same rule as the other list setters: null stays null, and anything else must be backed by a
-   * CertificateList2.
+   * CertificateWrapperList.
    */
   public void setKnownCertificates(CertificateList knownCertificates) {
-    CertificateList2 l = null;
+    CertificateWrapperList l = null;
     if (knownCertificates != null) {
-      l = (CertificateList2) knownCertificates.getList();
+      l = (CertificateWrapperList) knownCertificates.getList();
     }
     validator.addKnownCertificates(l);
   }
@@ -383,9 +383,9 @@ validator.setChainDepth(revocationCheck);
     return new CertificateList(validator.getTrustedCertificates(), false);
   }
   public void setTLSClientChain(CertificateList TLSClientChain) {
-    CertificateList2 l = null;
+    CertificateWrapperList l = null;
     if (TLSClientChain != null) {
-      l = (CertificateList2) TLSClientChain.getList();
+      l = (CertificateWrapperList) TLSClientChain.getList();
     }
     validator.ignoreStoredCertificates(l);
   }
@@ -403,9 +403,9 @@ validator.setChainDepth(revocationCheck);
     return new CertificateList(validator.getCaCertificates(), false);
   }
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    CertificateList2 l = null;
+    CertificateWrapperList l = null;
     if (trustedCertificates != null) {
-      l = (CertificateList2) trustedCertificates.getList();
+      l = (CertificateWrapperList) trustedCertificates.getList();
     }
     validator.setUsedCertificates(l);
   }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -276,10 +276,10 @@ public CertificateList getSigningChain() {
 
 /**
  * A null chain is passed through to the core as null; otherwise the list is cast to
- * CertificateList2.
+ * CertificateWrapperList.
  */
 public void setSigningChain(CertificateList value) {
- core.setCertList(value != null ? (CertificateList2) value.getList() : null);
+ core.setCertList(value != null ? (CertificateWrapperList) value.getList() : null);
 }
 
 public SocketSettings getSocketSettings() {
@@ -316,7 +316,7 @@ public CertificateList getTLSClientChain() {
 }
 
 public void setTLSClientChain(CertificateList value) {
- core.setRequestCertList(value != null ? (CertificateList2) value.getList() : null);
+ core.setRequestCertList(value != null ? (CertificateWrapperList) value.getList() : null);
 }
 
 /**

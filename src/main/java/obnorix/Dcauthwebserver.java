@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.ProtocolEventListener;
@@ -270,7 +270,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * the server and signing lists, which pass false.
 	 */
 	public CertificateList getPinnedClientChain() {
-          CertificateList2 temp = core.getCertificateList();
+          CertificateWrapperList temp = core.getCertificateList();
           return new CertificateList(temp, true);
 	}
 	
@@ -313,7 +313,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public CertificateList getServerCertificates() {
-          CertificateList2 temp = core.getCertStorageList();
+          CertificateWrapperList temp = core.getCertStorageList();
           return new CertificateList(temp, false);
 	}
 	
@@ -322,7 +322,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * core list type, which fails if the wrapper holds another type.
 	 */
 	public void setServerCertificates(CertificateList serverCertificates) {
-                 core.setCertificateList(serverCertificates != null ? (CertificateList2) serverCertificates.getList() : null);
+                 core.setCertificateList(serverCertificates != null ? (CertificateWrapperList) serverCertificates.getList() : null);
 	}
 	
 	
@@ -360,12 +360,12 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public CertificateList getSigningChain() {
-          CertificateList2 temp = core.getCertList();
+          CertificateWrapperList temp = core.getCertList();
           return new CertificateList(temp, false);
 	}
 	
 	public void setSigningChain(CertificateList signingChain) {
-                 core.setCertList(signingChain != null ? (CertificateList2) signingChain.getList() : null);
+                 core.setCertList(signingChain != null ? (CertificateWrapperList) signingChain.getList() : null);
 	}
 	
 	

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.CrlList;
 import app.signing.DtlsSocketClient;
@@ -106,7 +106,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getBlockedCertificates() {
-    CertificateList2 f = core.getSecondaryCerts();
+    CertificateWrapperList f = core.getSecondaryCerts();
     // Every list getter wraps the core list with false except getServerChain, which passes true.
     // The meaning of that flag comes from CertificateList.
     return new CertificateList(f, false);
@@ -114,16 +114,16 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
 
   public void setBlockedCertificates(CertificateList v) {
      // A null argument is passed through as null rather than as an empty list.
-     core.setIntermediateCerts(v != null ? (CertificateList2) v.getList() : null);
+     core.setIntermediateCerts(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
   public CertificateList getClientChain() {
-    CertificateList2 f = core.getSelectedCerts();
+    CertificateWrapperList f = core.getSelectedCerts();
     return new CertificateList(f, false);
   }
 
   public void setClientChain(CertificateList v) {
-     core.setClientCerts(v != null ? (CertificateList2) v.getList() : null);
+     core.setClientCerts(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
   public boolean isConnected() {
@@ -180,12 +180,12 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getKnownCertificates() {
-    CertificateList2 f = core.getTertiaryCerts();
+    CertificateWrapperList f = core.getTertiaryCerts();
     return new CertificateList(f, false);
   }
 
   public void setKnownCertificates(CertificateList v) {
-     core.setTrustedCerts(v != null ? (CertificateList2) v.getList() : null);
+     core.setTrustedCerts(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
   public CRLList getKnownCRLs() {
@@ -215,7 +215,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getServerChain() {
-    CertificateList2 f = core.getChainCerts();
+    CertificateWrapperList f = core.getChainCerts();
     return new CertificateList(f, true);
   }
 
@@ -230,12 +230,12 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getTrustedCertificates() {
-    CertificateList2 f = core.getPrimaryCerts();
+    CertificateWrapperList f = core.getPrimaryCerts();
     return new CertificateList(f, false);
   }
 
   public void setTrustedCertificates(CertificateList v) {
-     core.setPrimaryCerts(v != null ? (CertificateList2) v.getList() : null);
+     core.setPrimaryCerts(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
 

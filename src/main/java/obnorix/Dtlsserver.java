@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.SessionInfo;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -255,7 +255,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		}
 		public void setServerCertificates( CertificateList value )	{
 			// A null list clears the engine's certificate configuration.
-			engine.setCertConfig(value != null ? (CertificateList2) value.getList() : null);
+			engine.setCertConfig(value != null ? (CertificateWrapperList) value.getList() : null);
 		}
 
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.signing.ChannelInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CrlList;
 import app.signing.FileEntry;
 import app.signing.FtpEventListener;
@@ -158,7 +158,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   public void setBlockedCertificates(CertificateList Value) {
     // A null list passes null through to the engine. Otherwise the list's underlying collection
     // handle is passed.
-    engine.setIntermediateCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setIntermediateCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**
@@ -168,7 +168,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getSelectedCerts(), false);
   }
   public void setClientChain(CertificateList Value) {
-    engine.setClientCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setClientCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**
@@ -260,7 +260,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getTertiaryCerts(), false);
   }
   public void setKnownCertificates(CertificateList Value) {
-    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setTrustedCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**
@@ -400,7 +400,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getPrimaryCerts(), false);
   }
   public void setTrustedCertificates(CertificateList Value) {
-    engine.setPrimaryCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setPrimaryCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.FtpServerEventListener;
@@ -353,7 +353,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	public void setServerCertificates(CertificateList value) {
 		// Null is passed through to the engine as is. Otherwise the backing collection is handed
 		// over, not a copy made here.
-		engine.setActiveUsers(value == null ? null : (CertificateList2)value.getList());
+		engine.setActiveUsers(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	/**

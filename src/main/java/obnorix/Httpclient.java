@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 
 import signing.BaseClient;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -111,9 +111,9 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
-		// A null list clears the engine's list. Any other value must wrap a CertificateList2, or
+		// A null list clears the engine's list. Any other value must wrap a CertificateWrapperList, or
 		// the cast throws.
-		engine.setIntermediateCerts(value != null ? (CertificateList2)value.getList() : null);
+		engine.setIntermediateCerts(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
@@ -121,7 +121,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public void setClientChain(CertificateList value) {
-		engine.setClientCerts(value != null ? (CertificateList2)value.getList() : null);
+		engine.setClientCerts(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setTrustedCerts(value != null ? (CertificateList2)value.getList() : null);
+		engine.setTrustedCerts(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -313,7 +313,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setPrimaryCerts(value != null ? (CertificateList2)value.getList() : null);
+		engine.setPrimaryCerts(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public boolean isUseDigestAuth() {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.HttpRequestListener;
@@ -334,7 +334,7 @@ public class Httpserver
    * copy made here.
    */
   public void setServerCertificates(CertificateList mServerCertificates) {
-    server.setActiveCertificates(mServerCertificates != null ? (CertificateList2) mServerCertificates.getList() : null);
+    server.setActiveCertificates(mServerCertificates != null ? (CertificateWrapperList) mServerCertificates.getList() : null);
   }
   public int getSessionTimeout() {
     return server.getSessionTimeout();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.signing.CrlList;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.ImapClient;
 import app.signing.MailBoxState;
@@ -106,7 +106,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	public void setBlockedCertificates(CertificateList value) {
 		// Passing null clears the list on the implementation instead of throwing.
-		m_ImapclientImpl.setIntermediateCerts(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setIntermediateCerts(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//The client's certificate chain.
@@ -115,7 +115,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setClientChain(CertificateList value) {
-		m_ImapclientImpl.setClientCerts(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setClientCerts(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	public ConnectionInfo getConnectionInfo() {
@@ -154,7 +154,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		m_ImapclientImpl.setTrustedCerts(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setTrustedCerts(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//A list of known CRLs.
@@ -255,7 +255,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		m_ImapclientImpl.setPrimaryCerts(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setPrimaryCerts(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//The username to use for logging in.

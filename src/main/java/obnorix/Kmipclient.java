@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
 import app.signing.ExternalSignListener;
@@ -340,10 +340,10 @@ public CertificateList getTLSClientChain() {
  * CertificateListImpl, otherwise ClassCastException.
  */
 public void setTLSClientChain(CertificateList value) {
-  CertificateList2 _tempValue;
+  CertificateWrapperList _tempValue;
 _tempValue = null;
   if (value != null) {
-    _tempValue =(CertificateList2 ) value.getList();
+    _tempValue =(CertificateWrapperList ) value.getList();
   }
   engine.setCertificateSource(_tempValue);
 }

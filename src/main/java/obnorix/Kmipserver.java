@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
@@ -133,7 +133,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	}
 	
 	public void setCertStorage(CertificateList value) {
-		component.setCertStore(value != null ? (CertificateList2)value.getList() : null);
+		component.setCertStore(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 	
 	public int getEncoderType() {

@@ -133,7 +133,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	public void setBlockedCertificates(CertificateList value) {
 		// The cast requires value.getList() to return a signing.CertificateListImpl; null is
 		// passed through to the engine.
-		core.setIntermediates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
+		core.setIntermediates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public MailAddressList getCc() {
@@ -189,7 +189,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 		return new CertificateList(core.getTrustedCertificates(), false);
 	}
 	public void setKnownCertificates(CertificateList value) {
-		core.setUntrustedCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
+		core.setUntrustedCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -301,7 +301,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 		return new CertificateList(core.getCertificates(), false);
 	}
 	public void setTrustedCertificates(CertificateList value) {
-		core.addCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
+		core.addCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getUsedCertificates() {

@@ -142,12 +142,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public CertificateList getEncryptionCertificates( ) { 
-    app.signing.CertificateList2 tmp = component .getEncryptionCertificates();
+    app.signing.CertificateWrapperList tmp = component .getEncryptionCertificates();
     return new CertificateList(tmp, false);
   }
 
   public void setEncryptionCertificates(CertificateList certificateList) { 
-    component .setEncryptionCertificates(certificateList != null ? (app.signing.CertificateList2) certificateList.getList() : null);
+    component .setEncryptionCertificates(certificateList != null ? (app.signing.CertificateWrapperList) certificateList.getList() : null);
   }
 
   /**
@@ -283,12 +283,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public CertificateList getSigningChain( ) { 
-    app.signing.CertificateList2 tmp = component .getExtraCertificates();
+    app.signing.CertificateWrapperList tmp = component .getExtraCertificates();
     return new CertificateList(tmp, false);
   }
 
   public void setSigningChain(CertificateList certificateList) { 
-    component .setExtraCertificates(certificateList != null ? (app.signing.CertificateList2) certificateList.getList() : null);
+    component .setExtraCertificates(certificateList != null ? (app.signing.CertificateWrapperList) certificateList.getList() : null);
   }
 
   public int getTextEncoding( ) { return component.getBodyEncoding(); }

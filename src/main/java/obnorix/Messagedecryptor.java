@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.MessageDecryptorJob;
@@ -86,7 +86,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 	}
 	public void setCertificates(CertificateList value) {
 		// A null list is passed through as null rather than wrapped.
-		engine.setRecipients(value == null ? null : ((CertificateList2) value.getList()));
+		engine.setRecipients(value == null ? null : ((CertificateWrapperList) value.getList()));
 	}
 	public String getEncryptionAlgorithm() {
 		return engine.getAlgorithm();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -279,9 +279,9 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public void setSigningChain(CertificateList value) {
-    // A null chain is passed to the engine as null. Otherwise the wrapped CertificateList2 is
+    // A null chain is passed to the engine as null. Otherwise the wrapped CertificateWrapperList is
     // handed over as it is.
-    engine.setSigningCertChain(value != null ? (CertificateList2) value.getList() : null);
+    engine.setSigningCertChain(value != null ? (CertificateWrapperList) value.getList() : null);
   }
 
   public SocketSettings getSocketSettings() {
@@ -306,7 +306,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public void setTLSClientChain(CertificateList value) {
-    engine.setCertStorageHolder(value != null ? (CertificateList2) value.getList() : null);
+    engine.setCertStorageHolder(value != null ? (CertificateWrapperList) value.getList() : null);
   }
 
   public CertificateList getTLSServerChain() {

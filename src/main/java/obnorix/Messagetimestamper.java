@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.InterceptEvents;
 import app.signing.SslSettings;
@@ -292,9 +292,9 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 	}
     	
 	public void setTLSClientChain(CertificateList ctrc){
-		// The caller's list must hold a CertificateList2 or the cast fails; a null list clears the
+		// The caller's list must hold a CertificateWrapperList or the cast fails; a null list clears the
 		// client chain.
-		CertificateList2 par = ctrc == null? null : (CertificateList2)ctrc.getList();
+		CertificateWrapperList par = ctrc == null? null : (CertificateWrapperList)ctrc.getList();
 		engine.setClientCerts(par);
 	}
     

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.CmsEventListener;
 import app.signing.InterceptEvents;
 import app.signing.SignedMessageVerifier;
@@ -232,7 +232,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public void setKnownCertificates(CertificateList knownCertificates) {
     // A null list clears the engine's certificate source.
-    engine.setCertificateSource(knownCertificates != null ? (CertificateList2)knownCertificates.getList() : null);
+    engine.setCertificateSource(knownCertificates != null ? (CertificateWrapperList)knownCertificates.getList() : null);
   }
 
     public String getMACAlgorithm() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.BrowserLaunchListener;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
@@ -136,14 +136,14 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getSecondaryCerts(), false);
 	}
 	public void setBlockedCertificates(CertificateList x) {
-		core.setIntermediateCerts(x != null ? (CertificateList2)x.getList() : null);
+		core.setIntermediateCerts(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
 		return new CertificateList(core.getSelectedCerts(), false);
 	}
 	public void setClientChain(CertificateList x) {
-		core.setClientCerts(x != null ? (CertificateList2)x.getList() : null);
+		core.setClientCerts(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public String getClientID() {
@@ -249,7 +249,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getTertiaryCerts(), false);
 	}
 	public void setKnownCertificates(CertificateList x) {
-		core.setTrustedCerts(x != null ? (CertificateList2)x.getList() : null);
+		core.setTrustedCerts(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -381,7 +381,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getPrimaryCerts(), false);
 	}
 	public void setTrustedCertificates(CertificateList x) {
-		core.setPrimaryCerts(x != null ? (CertificateList2)x.getList() : null);
+		core.setPrimaryCerts(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public String getUsername() {

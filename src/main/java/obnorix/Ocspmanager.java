@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import app.signing.CrlList;
 import app.signing.OcspStatusList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.OcspManager;
 import app.signing.OcspResponse;
@@ -119,13 +119,13 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     /**
-     * A null value passes null to the core. Any other value must wrap a CertificateList2, or the
+     * A null value passes null to the core. Any other value must wrap a CertificateWrapperList, or the
      * cast throws ClassCastException.
      */
     public void setBlockedCertificates(CertificateList value) {
-        CertificateList2 list = null;
+        CertificateWrapperList list = null;
         if (value != null) {		
-          list = (CertificateList2)value.getList();
+          list = (CertificateWrapperList)value.getList();
 		}
         core.setIntermediateCerts(list);
     }
@@ -175,9 +175,9 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setClientChain(CertificateList value) {
-        CertificateList2 list = null;
+        CertificateWrapperList list = null;
         if (value != null) {		
-          list = (CertificateList2)value.getList();
+          list = (CertificateWrapperList)value.getList();
 		}
         core.setClientCerts(list);
     }
@@ -225,9 +225,9 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setKnownCertificates(CertificateList value) {
-        CertificateList2 list = null;
+        CertificateWrapperList list = null;
         if (value != null) {		
-          list = (CertificateList2)value.getList();
+          list = (CertificateWrapperList)value.getList();
 		}
         core.setTrustedCerts(list);
     }
@@ -319,9 +319,9 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        CertificateList2 list = null;
+        CertificateWrapperList list = null;
         if (value != null) {		
-          list = (CertificateList2)value.getList();
+          list = (CertificateWrapperList)value.getList();
 		}
         core.setPrimaryCerts(list);
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.OcspStatusList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.OcspServer;
 import app.signing.ConnectionOptions;
@@ -428,7 +428,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setPinnedCerts(CertificateList pinnedCerts)  {
     // Hands the wrapper's inner list to the engine; null clears it.
-    engine.setCerts(((pinnedCerts != null) ? (CertificateList2)pinnedCerts.getList() : null));
+    engine.setCerts(((pinnedCerts != null) ? (CertificateWrapperList)pinnedCerts.getList() : null));
   }
 
  /**
@@ -512,7 +512,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The list of server certificates.
   */
   public void setServerCertificates(CertificateList serverCertificates)  {
-    engine.setActiveCertificates(((serverCertificates != null) ? (CertificateList2)serverCertificates.getList() : null));
+    engine.setActiveCertificates(((serverCertificates != null) ? (CertificateWrapperList)serverCertificates.getList() : null));
   }
 
  /**

@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ErrorNotificationListener;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -346,7 +346,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
 
   public void setSigningChain(CertificateList signingChain) {
     // Null clears the chain; this setter declares no checked exception, unlike the others.
-    this.signatureEngine.setSignatureDocuments((signingChain != null ? (CertificateList2)signingChain.getList() : (CertificateList2)null));
+    this.signatureEngine.setSignatureDocuments((signingChain != null ? (CertificateWrapperList)signingChain.getList() : (CertificateWrapperList)null));
   }
 
   /**

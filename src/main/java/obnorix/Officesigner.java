@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import app.signing.AuthSettings;
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.DocumentLoadedSignListener;
 import app.signing.FileEntry;
@@ -141,8 +141,8 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   public void setBlockedCertificates(obnorix.CertificateList aBlockedCertificates) {
     // A null list is passed on as null. Otherwise the wrapper's backing list is handed over as a
-    // CertificateList2, so it must wrap that type.
-    supercore.setSignerCertificates(aBlockedCertificates != null ? (CertificateList2) aBlockedCertificates.getList() : null);
+    // CertificateWrapperList, so it must wrap that type.
+    supercore.setSignerCertificates(aBlockedCertificates != null ? (CertificateWrapperList) aBlockedCertificates.getList() : null);
   }
 
   
@@ -248,7 +248,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
   }
 
   public void setKnownCertificates(obnorix.CertificateList aKnownCertificates) {
-    supercore.setTimestampCertificates(aKnownCertificates != null ? (CertificateList2) aKnownCertificates.getList() : null);
+    supercore.setTimestampCertificates(aKnownCertificates != null ? (CertificateWrapperList) aKnownCertificates.getList() : null);
   }
 
   
@@ -390,7 +390,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
   }
 
   public void setSigningChain(obnorix.CertificateList aSigningChain) {
-    supercore.setSignatureDocuments(aSigningChain != null ? (CertificateList2) aSigningChain.getList() : null);
+    supercore.setSignatureDocuments(aSigningChain != null ? (CertificateWrapperList) aSigningChain.getList() : null);
   }
 
   
@@ -423,7 +423,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
   }
 
   public void setTLSClientChain(obnorix.CertificateList aTLSClientChain) {
-    supercore.setSignatureDocumentsAlt(aTLSClientChain != null ? (CertificateList2) aTLSClientChain.getList() : null);
+    supercore.setSignatureDocumentsAlt(aTLSClientChain != null ? (CertificateWrapperList) aTLSClientChain.getList() : null);
   }
 
   
@@ -443,7 +443,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
   }
 
   public void setTrustedCertificates(obnorix.CertificateList aTrustedCertificates) {
-    supercore.setChainCertificates(aTrustedCertificates != null ? (CertificateList2) aTrustedCertificates.getList() : null);
+    supercore.setChainCertificates(aTrustedCertificates != null ? (CertificateWrapperList) aTrustedCertificates.getList() : null);
   }
 
   

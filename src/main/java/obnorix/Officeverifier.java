@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.DocumentLoadedListener;
@@ -151,12 +151,12 @@ core.setSigningTime("");
 	}
 												
 	public void setBlockedCertificates(CertificateList v) {
-		CertificateList2 vTmp = null;
+		CertificateWrapperList vTmp = null;
 		if (v != null) {
 	
 			// A null argument passes null to the core. Otherwise the list backing the wrapper is
 			// handed over, not a copy made by this code.
-			vTmp = (CertificateList2)v.getList();
+			vTmp = (CertificateWrapperList)v.getList();
 		}
 		core.setSignerCertificates(vTmp);
 	}
@@ -263,10 +263,10 @@ core.setSigningTime("");
 	}
 												
 	public void setKnownCertificates(CertificateList v) {
-		CertificateList2 vTmp = null;
+		CertificateWrapperList vTmp = null;
 		if (v != null) {
 	
-			vTmp = (CertificateList2)v.getList();
+			vTmp = (CertificateWrapperList)v.getList();
 		}
 		core.setTimestampCertificates(vTmp);
 	}
@@ -430,10 +430,10 @@ core.setSigningTime("");
 	}
 												
 	public void setTLSClientChain(CertificateList v) {
-		CertificateList2 vTmp = null;
+		CertificateWrapperList vTmp = null;
 		if (v != null) {
 	
-			vTmp = (CertificateList2)v.getList();
+			vTmp = (CertificateWrapperList)v.getList();
 		}
 		core.setSignatureDocumentsAlt(vTmp);
 	}
@@ -461,10 +461,10 @@ core.setSigningTime("");
 	}
 												
 	public void setTrustedCertificates(CertificateList v) {
-		CertificateList2 vTmp = null;
+		CertificateWrapperList vTmp = null;
 		if (v != null) {
 	
-			vTmp = (CertificateList2)v.getList();
+			vTmp = (CertificateWrapperList)v.getList();
 		}
 		core.setChainCertificates(vTmp);
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.OcspResponseList;
 import app.signing.PdfEncryption;
@@ -136,7 +136,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
      * A null list clears the engine's collection rather than being ignored.
      */
     public void setBlockedCertificates(CertificateList value) {
-        engine.setValidationCertificates((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setValidationCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getCertificates() {
@@ -241,7 +241,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getRevocationCertificates(), false);
     }
     public void setKnownCertificates(CertificateList value) {
-        engine.setOcspCertificates((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setOcspCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
@@ -367,7 +367,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getCertificateChain(), false);
     }
     public void setSigningChain(CertificateList value) {
-        engine.setCertificateChain((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setCertificateChain((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public SocketSettings getSocketSettings() {
@@ -394,7 +394,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getDocumentCertificates(), false);
     }
     public void setTLSClientChain(CertificateList value) {
-        engine.setExtraCertificates((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setExtraCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getTLSServerChain() {
@@ -410,7 +410,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getChainCertificates(), false);
     }
     public void setTrustedCertificates(CertificateList value) {
-        engine.setCrlCertificates((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setCrlCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public String getValidationMoment() {

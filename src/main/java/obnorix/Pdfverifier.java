@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.OcspResponseList;
 import app.signing.PdfEncryption;
 import app.signing.PdfVerifier;
@@ -142,7 +142,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setBlockedCertificates(CertificateList certificates) {
     // null is passed through to core, not replaced by an empty list.
-    core.setTimestampOptions((app.signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
+    core.setTimestampOptions((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
   }
 
   public CertificateList getCertificates() {
@@ -245,7 +245,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setKnownCertificates(CertificateList certificates) {
-    core.setSignatureOptions((app.signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
+    core.setSignatureOptions((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
   }
 
   public CRLList getKnownCRLs() {
@@ -379,7 +379,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    core.setRevocationOptions((app.signing.CertificateList2)((tLSClientChain != null) ? tLSClientChain.getList() : null));
+    core.setRevocationOptions((app.signing.CertificateWrapperList)((tLSClientChain != null) ? tLSClientChain.getList() : null));
   }
 
   public CertificateList getTLSServerChain() {
@@ -400,7 +400,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    core.setChainOptions((app.signing.CertificateList2)((trustedCertificates != null) ? trustedCertificates.getList() : null));
+    core.setChainOptions((app.signing.CertificateWrapperList)((trustedCertificates != null) ? trustedCertificates.getList() : null));
   }
 
   public String getValidationMoment() {

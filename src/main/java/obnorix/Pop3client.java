@@ -67,7 +67,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetBlockedCertificates method. */
   public void setBlockedCertificates(obnorix.CertificateList list) {
-    core.setIntermediateCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setIntermediateCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 
@@ -78,7 +78,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetClientChain method. */
   public void setClientChain(obnorix.CertificateList list) {
-    core.setClientCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setClientCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 
@@ -117,7 +117,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetKnownCertificates method. */
   public void setKnownCertificates(obnorix.CertificateList list) {
-    core.setTrustedCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setTrustedCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 
@@ -206,7 +206,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetTrustedCertificates method. */
   public void setTrustedCertificates(obnorix.CertificateList list) {
-    core.setPrimaryCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setPrimaryCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 

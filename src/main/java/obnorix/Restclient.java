@@ -96,10 +96,10 @@ NeoOuterLayerEndpoint.connectToSupercore();
 
  public void setBlockedCertificates(CertificateList value)
  {
-	app.signing.CertificateList2 list = null;
+	app.signing.CertificateWrapperList list = null;
 	// A null list is passed through as null to the core.
 	if (value != null){
-		list = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateWrapperList)value.getList();
 	}
 	this.core.setIntermediateCerts(list);
  }
@@ -112,9 +112,9 @@ return new CertificateList(this.core.getSelectedCerts(), false);
  
 public void setClientChain(CertificateList value)
      {
-	app.signing.CertificateList2 list = null;
+	app.signing.CertificateWrapperList list = null;
 	if (value != null){
-		list = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateWrapperList)value.getList();
 	}
 	this.core.setClientCerts(list);	 
  }
@@ -204,9 +204,9 @@ public CertificateList getKnownCertificates(){
 
 public void setKnownCertificates(CertificateList value)
      {
-	app.signing.CertificateList2 list = null;
+	app.signing.CertificateWrapperList list = null;
 	if (value != null){
-		list = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateWrapperList)value.getList();
 	}
 	this.core.setTrustedCerts(list);
 }
@@ -324,9 +324,9 @@ return new CertificateList(this.core.getPrimaryCerts(), false); }
 
 public void setTrustedCertificates(CertificateList value)
      {
-	app.signing.CertificateList2 list = null;
+	app.signing.CertificateWrapperList list = null;
 	if (value != null){
-		list = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateWrapperList)value.getList();
 	}
 	  this.core.setPrimaryCerts(list);
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CustomRequestServer;
 import app.signing.FileEntry;
@@ -369,7 +369,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	 * passed through.
 	 */
 	public void setServerCertificates(CertificateList value) {
-		core.setActiveCertificates(value != null ? (CertificateList2) (value).getList()
+		core.setActiveCertificates(value != null ? (CertificateWrapperList) (value).getList()
 				: null);
 	}
 

@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -436,7 +436,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   public void setServerCertificates(CertificateList serverCertificates) {
     // Only the underlying list of the given CertificateList is handed to the engine; null is
     // forwarded as null.
-    engine.setCertificateList((serverCertificates == null) ? null : (CertificateList2)serverCertificates.getList());
+    engine.setCertificateList((serverCertificates == null) ? null : (CertificateWrapperList)serverCertificates.getList());
   }
 
   public String getSigCanonicalizationMethod() {
@@ -510,7 +510,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSigningCertificateList((signingChain == null) ? null : (CertificateList2)signingChain.getList());
+    engine.setSigningCertificateList((signingChain == null) ? null : (CertificateWrapperList)signingChain.getList());
   }
 
   public boolean isSignMetadata() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CrlList;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.OcspResponseList;
 import app.signing.AuthSettings;
 import app.signing.SamlArtifactData;
@@ -302,9 +302,9 @@ if(SamlMessage.isDisabled())
    * Null clears the list; otherwise the wrapper's backing list is handed to the component.
    */
   public void setBlockedCertificates(CertificateList value) {
-        CertificateList2 impl = null;
+        CertificateWrapperList impl = null;
         if(value != null) {
-            impl = (CertificateList2) value.getList();
+            impl = (CertificateWrapperList) value.getList();
         }
         component.setIntermediates(impl);
   }
@@ -474,9 +474,9 @@ if(SamlMessage.isDisabled())
     return new CertificateList(component.getSecondarySettings(),false);
   }
   public void setKnownCertificates(CertificateList value) {
-        CertificateList2 impl = null;
+        CertificateWrapperList impl = null;
         if(value != null) {
-            impl = (CertificateList2) value.getList();
+            impl = (CertificateWrapperList) value.getList();
         }
         component.setSigners(impl);
   }
@@ -813,9 +813,9 @@ public SAMLRedirectBinding getRedirectBinding() {
     return new CertificateList(component.getPrimarySettings(),false);
   }
   public void setTrustedCertificates(CertificateList value) {
-        CertificateList2 impl = null;
+        CertificateWrapperList impl = null;
         if(value != null) {
-            impl = (CertificateList2) value.getList();
+            impl = (CertificateWrapperList) value.getList();
         }
         component.setCertificates(impl);
   }

@@ -410,9 +410,9 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   public void setServerCertificates(obnorix.CertificateList value){
-    // The wrapped list must be a CertificateList2 or the cast throws. Null clears the engine's
+    // The wrapped list must be a CertificateWrapperList or the cast throws. Null clears the engine's
     // list. Unlike the other setters, this one declares no checked exception.
-    this.engine.setIdpCertList(value != null ? (app.signing.CertificateList2) value.getList() : null);
+    this.engine.setIdpCertList(value != null ? (app.signing.CertificateWrapperList) value.getList() : null);
   }
 
   public String getSigCanonicalizationMethod(){
@@ -500,8 +500,8 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
 
   public void setSigningChain(obnorix.CertificateList value){
     // Same contract as setServerCertificates: null clears, and any other list must be a
-    // CertificateList2.
-    this.engine.setSigningCertList(value != null ? (app.signing.CertificateList2) value.getList() : null);
+    // CertificateWrapperList.
+    this.engine.setSigningCertList(value != null ? (app.signing.CertificateWrapperList) value.getList() : null);
   }
 
   public boolean isSignLogoutRequests(){

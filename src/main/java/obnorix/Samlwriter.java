@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.InterceptEvents;
 import app.signing.SamlArtifactData;
 import app.signing.SamlAssertionIdRequestData;
@@ -454,7 +454,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		/**
 		 * The signing chain is replaced by the list's inner certificate list. null passes null.
 		 */
-		public void setSigningChain(CertificateList newValue) { engine.setCertificates(newValue == null ? null : (CertificateList2)newValue.getList()); }
+		public void setSigningChain(CertificateList newValue) { engine.setCertificates(newValue == null ? null : (CertificateWrapperList)newValue.getList()); }
 
 		 /* * Holds the subject confirmations to be set for the request being built.
 		  */

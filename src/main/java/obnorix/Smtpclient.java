@@ -141,9 +141,9 @@ public void setAbout(String Value){
 	
 	 public void setBlockedCertificates(CertificateList newBlockedCertificates){ 
 		 
-				 app.signing.CertificateList2 nativeArg = null;
+				 app.signing.CertificateWrapperList nativeArg = null;
 				 // A null argument is passed to the engine as null.
-				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateList2) newBlockedCertificates.getList();}	
+				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newBlockedCertificates.getList();}	
 		 
   		engine.setIntermediateCerts(nativeArg);
 	
@@ -165,8 +165,8 @@ public void setAbout(String Value){
 	
 	 public void setClientChain(CertificateList newClientChain){ 
 		 
-				 app.signing.CertificateList2 nativeArg = null;
-				 if (newClientChain != null) { nativeArg = (app.signing.CertificateList2) newClientChain.getList();}	
+				 app.signing.CertificateWrapperList nativeArg = null;
+				 if (newClientChain != null) { nativeArg = (app.signing.CertificateWrapperList) newClientChain.getList();}	
 		 
   		engine.setClientCerts(nativeArg);
 	
@@ -254,8 +254,8 @@ public void setAbout(String Value){
 	
 	 public void setKnownCertificates(CertificateList newKnownCertificates){ 
 		 
-				 app.signing.CertificateList2 nativeArg = null;
-				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateList2) newKnownCertificates.getList();}	
+				 app.signing.CertificateWrapperList nativeArg = null;
+				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newKnownCertificates.getList();}	
 		 
   		engine.setTrustedCerts(nativeArg);
 	
@@ -432,8 +432,8 @@ public void setAbout(String Value){
 	
 	 public void setTrustedCertificates(CertificateList newTrustedCertificates){ 
 		 
-				 app.signing.CertificateList2 nativeArg = null;
-				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateList2) newTrustedCertificates.getList();}	
+				 app.signing.CertificateWrapperList nativeArg = null;
+				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newTrustedCertificates.getList();}	
 		 
   		engine.setPrimaryCerts(nativeArg);
 	

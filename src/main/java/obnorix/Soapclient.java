@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.CrlList;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.FileEntry;
 import app.signing.RequestHeaders;
@@ -184,7 +184,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     public void setBlockedCertificates(CertificateList value) {
         // A null list is forwarded as null rather than as an empty list. A non-null list hands
         // over its underlying list, not a copy made here.
-        engine.setIntermediateCerts(value != null ? (CertificateList2) value.getList() : null);
+        engine.setIntermediateCerts(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getClientChain() {
@@ -192,7 +192,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public void setClientChain(CertificateList value) {
-        engine.setClientCerts(value != null ? (CertificateList2) value.getList() : null);
+        engine.setClientCerts(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public ConnectionInfo getConnectionInfo() {
@@ -308,7 +308,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setTrustedCerts(value != null ? (CertificateList2) value.getList() : null);
+        engine.setTrustedCerts(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
@@ -544,7 +544,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setPrimaryCerts(value != null ? (CertificateList2) value.getList() : null);
+        engine.setPrimaryCerts(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public boolean isUseDigestAuth() {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.FormatEvents;
 import app.signing.InterceptEvents;
@@ -297,7 +297,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
     return new CertificateList(engine.getChainCertificates(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setChainCertificates((signingChain != null ? (CertificateList2)signingChain.getList() : null));
+    engine.setChainCertificates((signingChain != null ? (CertificateWrapperList)signingChain.getList() : null));
   }
 
   public XMLNamespaceList getXPathNamespaces() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.FileEntry;
@@ -154,7 +154,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
   public void setBlockedCertificates(CertificateList value)
   {
     // Null clears the engine's list; otherwise the wrapper's backing list is handed over as it is.
-    engine.setSignerCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setSignerCertificates(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public CertificateList getCertificates()
@@ -280,7 +280,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public void setKnownCertificates(CertificateList value)
   {
-    engine.setTimestampCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setTimestampCertificates(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public CRLList getKnownCRLs()
@@ -446,7 +446,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public void setSigningChain(CertificateList value)
   {
-    engine.setChainCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setChainCertificates(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public SocketSettings getSocketSettings()
@@ -481,7 +481,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public void setTLSClientChain(CertificateList value)
   {
-    engine.setSignatureDocumentsAlt(value == null ? null : (CertificateList2)value.getList());
+    engine.setSignatureDocumentsAlt(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public CertificateList getTLSServerChain()
@@ -502,7 +502,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public void setTrustedCertificates(CertificateList value)
   {
-    engine.setChainCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setChainCertificates(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public String getValidationMoment()

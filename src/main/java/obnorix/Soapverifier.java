@@ -140,7 +140,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
 		// Null clears the blocked certificates; otherwise the wrapper's backing list is handed
 		// over, not a copy, so later changes to it reach the engine.
-		engine.setSignerCertificates((app.signing.CertificateList2) (blockedCertificates != null?blockedCertificates.getList():null));
+		engine.setSignerCertificates((app.signing.CertificateWrapperList) (blockedCertificates != null?blockedCertificates.getList():null));
 	}
 
 	public CertificateList getCertificates() {
@@ -239,7 +239,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 	public void setKnownCertificates(CertificateList knownCertificates) {
 		// Null clears the known certificates; otherwise the wrapper's backing list is handed over.
-		engine.setTimestampCertificates((app.signing.CertificateList2) (knownCertificates != null?knownCertificates.getList():null));
+		engine.setTimestampCertificates((app.signing.CertificateWrapperList) (knownCertificates != null?knownCertificates.getList():null));
 	}
 
 	public CRLList getKnownCRLs() {
@@ -376,7 +376,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 	public void setTLSClientChain(CertificateList tLSClientChain) {
 		// Null clears the client chain; otherwise the wrapper's backing list is handed over.
-		engine.setSignatureDocumentsAlt((app.signing.CertificateList2) (tLSClientChain != null?tLSClientChain.getList():null));
+		engine.setSignatureDocumentsAlt((app.signing.CertificateWrapperList) (tLSClientChain != null?tLSClientChain.getList():null));
 	}
 
 	public CertificateList getTLSServerChain() {
@@ -402,7 +402,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
 		// Null clears the trusted certificates; otherwise the wrapper's backing list is handed
 		// over.
-		engine.setChainCertificates((app.signing.CertificateList2) (trustedCertificates != null?trustedCertificates.getList():null));
+		engine.setChainCertificates((app.signing.CertificateWrapperList) (trustedCertificates != null?trustedCertificates.getList():null));
 	}
 
 	public String getValidationMoment() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.ChannelInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.FileEntry;
@@ -116,14 +116,14 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
     public void setBlockedCertificates(CertificateList newValue) {
         // A null argument is passed on as null instead of being unwrapped. The same applies to the
         // other list setters.
-        engine.setIntermediateCerts(newValue != null ? (CertificateList2)newValue.getList() : null); 
+        engine.setIntermediateCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     public CertificateList getClientChain() {
         return new CertificateList(engine.getSelectedCerts(), false);
     }
     public void setClientChain(CertificateList newValue) {
-        engine.setClientCerts(newValue != null ? (CertificateList2)newValue.getList() : null); 
+        engine.setClientCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     public boolean isConnected() {
@@ -178,7 +178,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
         return new CertificateList(engine.getTertiaryCerts(), false);
     }
     public void setKnownCertificates(CertificateList newValue) {
-        engine.setTrustedCerts(newValue != null ? (CertificateList2)newValue.getList() : null); 
+        engine.setTrustedCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     public CRLList getKnownCRLs() {
@@ -244,7 +244,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
         return new CertificateList(engine.getPrimaryCerts(), false);
     }
     public void setTrustedCertificates(CertificateList newValue) {
-        engine.setPrimaryCerts(newValue != null ? (CertificateList2)newValue.getList() : null); 
+        engine.setPrimaryCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     /**

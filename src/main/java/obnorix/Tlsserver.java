@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.SessionInfo;
 import app.signing.InterceptEvents;
@@ -297,10 +297,10 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * rather than the wrapper.
      */
     public void setServerCertificates(CertificateList value) {
-        CertificateList2 list;
+        CertificateWrapperList list;
 
         if (value != null) {
-            list = (CertificateList2) value.getList();
+            list = (CertificateWrapperList) value.getList();
         } else {
             list = null;
         }

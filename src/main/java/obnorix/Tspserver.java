@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
@@ -534,13 +534,13 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	}
 	/**
 	 * Null clears the engine's list. Otherwise the wrapper's underlying list must be a
-	 * CertificateList2 or the cast throws ClassCastException.
+	 * CertificateWrapperList or the cast throws ClassCastException.
 	 */
 	public  void setServerCertificates(CertificateList mCertificateList)
 	{
-		CertificateList2 val = null;
+		CertificateWrapperList val = null;
 		if(mCertificateList != null) {
-			val = (CertificateList2)mCertificateList.getList();
+			val = (CertificateWrapperList)mCertificateList.getList();
 		}
 		engine.setActiveCertificates(val);
 	}
@@ -609,9 +609,9 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public  void setSigningChain(CertificateList mChain)
 	{
-		CertificateList2 val = null;
+		CertificateWrapperList val = null;
 		if(mChain != null) {
-			val = (CertificateList2)mChain.getList();
+			val = (CertificateWrapperList)mChain.getList();
 		}
 		engine.setCertList(val);
 	}

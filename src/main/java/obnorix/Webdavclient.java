@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ChannelInfo;
 import app.signing.ClaimInfo;
 import app.signing.ConnectionOptions;
@@ -165,12 +165,12 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     }
     public void setClientChain(CertificateList value) {
         // A null list clears the client chain on the engine, because null is passed through.
-        CertificateList2    castValue =null;
+        CertificateWrapperList    castValue =null;
         if (value != null) {
             Object objCastValue = value.getList();
             // The backing list is taken by reference, so later changes to value may affect the
             // engine's chain.
-            castValue = (CertificateList2) objCastValue;
+            castValue = (CertificateWrapperList) objCastValue;
         }
         engine.setClientCerts(castValue);
     }
@@ -264,10 +264,10 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     }
     public void setKnownCertificates(CertificateList value) {
         // A null argument is passed on as null, which clears the known certificates.
-        CertificateList2    castValue =null;
+        CertificateWrapperList    castValue =null;
         if (value != null) {
             Object objCastValue = value.getList();
-            castValue = (CertificateList2) objCastValue;
+            castValue = (CertificateWrapperList) objCastValue;
         }
         engine.setTrustedCerts(castValue);
     }
@@ -444,10 +444,10 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         return new CertificateList(engine.getPrimaryCerts(),false);
     }
     public void setTrustedCertificates(CertificateList value) {
-        CertificateList2    castValue =null;
+        CertificateWrapperList    castValue =null;
         if (value != null) {
             Object objCastValue = value.getList();
-            castValue = (CertificateList2) objCastValue;
+            castValue = (CertificateWrapperList) objCastValue;
         }
         engine.setPrimaryCerts(castValue);
     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.ClaimInfo;
 import app.signing.FileEntry;
@@ -405,7 +405,7 @@ public CertificateList getServerCertificates() {
  */
 public void setServerCertificates(CertificateList v) {
   
-    this.core.setActiveCertificates((v != null ? (CertificateList2) v.getList() : null));
+    this.core.setActiveCertificates((v != null ? (CertificateWrapperList) v.getList() : null));
   }
 public SocketSettings getSocketSettings() {
   

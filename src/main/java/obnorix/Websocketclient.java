@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.ChannelInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.FileEntry;
@@ -109,9 +109,9 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
    */
   public void setBlockedCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 list = null;
+    CertificateWrapperList list = null;
     if (_value != null) {
-      list = (CertificateList2) _value.getList();
+      list = (CertificateWrapperList) _value.getList();
                   }
     localClient.setIntermediateCerts(list);
   }
@@ -123,9 +123,9 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setClientChain(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 list = null;
+    CertificateWrapperList list = null;
     if (_value != null) {
-      list = (CertificateList2) _value.getList();
+      list = (CertificateWrapperList) _value.getList();
                   }
     localClient.setClientCerts(list);
   }
@@ -175,9 +175,9 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setKnownCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 list = null;
+    CertificateWrapperList list = null;
     if (_value != null) {
-      list = (CertificateList2) _value.getList();
+      list = (CertificateWrapperList) _value.getList();
                   }
     localClient.setTrustedCerts(list);
   }
@@ -270,9 +270,9 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setTrustedCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 list = null;
+    CertificateWrapperList list = null;
     if (_value != null) {
-      list = (CertificateList2) _value.getList();
+      list = (CertificateWrapperList) _value.getList();
                   }
     localClient.setPrimaryCerts(list);
   }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.HttpServerEvents;
@@ -320,9 +320,9 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
    * the wrapper, not a copy made here.
    */
   public void setServerCertificates(CertificateList serverCertificates) {
-    CertificateList2 c = null;
+    CertificateWrapperList c = null;
     if (serverCertificates != null) {
-      c = (CertificateList2) serverCertificates.getList();
+      c = (CertificateWrapperList) serverCertificates.getList();
     }
     engine.setActiveCertificates(c);
   }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.FileEntry;
@@ -329,7 +329,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		// Null clears the list on the impl; otherwise the wrapper's backing list is passed, so
 		// later changes to that list are seen by the impl.
 		engine.setSignerCertificates (
-			value == null ? null :(CertificateList2)value.getList()
+			value == null ? null :(CertificateWrapperList)value.getList()
 
 		);
 	}
@@ -602,7 +602,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setKnownCertificates(CertificateList value) {
 		
 		engine.setTimestampCertificates (
-			value == null ? null : (CertificateList2) value.getList()
+			value == null ? null : (CertificateWrapperList) value.getList()
 		);
 	}
 
@@ -866,7 +866,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setSigningChain(CertificateList value) {
 		
 		engine.setSignatureDocuments (
-			value == null ? null : (CertificateList2) value.getList()
+			value == null ? null : (CertificateWrapperList) value.getList()
 		);
 	}
 
@@ -928,7 +928,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setTLSClientChain(CertificateList value) {
 		
 		engine.setSignatureDocumentsAlt (
-			value == null ? null : (CertificateList2) value.getList()
+			value == null ? null : (CertificateWrapperList) value.getList()
 		);
 	}
 
@@ -971,7 +971,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setTrustedCertificates(CertificateList value) {
 		
 		engine.setChainCertificates (
-			value == null ? null : (CertificateList2) value.getList()
+			value == null ? null : (CertificateWrapperList) value.getList()
 		);
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CrlList;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.ConnectionOptions;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;
@@ -158,7 +158,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   public void setBlockedCertificates(CertificateList value) {
     // The wrapper's internal list is handed to the engine; null clears the engine's list. The same
     // pattern is used by the other list setters.
-    engine.setSignerCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setSignerCertificates(value != null ? (CertificateWrapperList)value.getList() : null); 
   }
 
   /**
@@ -351,7 +351,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   }
 
   public void setKnownCertificates(CertificateList value) {
-    engine.setTimestampCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setTimestampCertificates(value != null ? (CertificateWrapperList)value.getList() : null); 
   }
 
   /**
@@ -518,7 +518,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   }
 
   public void setTLSClientChain(CertificateList value) {
-    engine.setSignatureDocumentsAlt(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setSignatureDocumentsAlt(value != null ? (CertificateWrapperList)value.getList() : null); 
   }
 
   /**
@@ -547,7 +547,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   }
 
   public void setTrustedCertificates(CertificateList value) {
-    engine.setChainCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setChainCertificates(value != null ? (CertificateWrapperList)value.getList() : null); 
   }
 
   /**

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateWrapper;
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;
@@ -383,7 +383,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
   public void setSigningChain(CertificateList signingCertificates) {
 
-  engine.setChainCertificates((signingCertificates != null ? (CertificateList2) signingCertificates.getList() : null));
+  engine.setChainCertificates((signingCertificates != null ? (CertificateWrapperList) signingCertificates.getList() : null));
 
 }
 

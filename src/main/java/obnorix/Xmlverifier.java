@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateWrapperList;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;
 import app.signing.PdfEvents;
@@ -311,9 +311,9 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
      */
     public void setKnownCertificates(CertificateList knownCertificates) {
         
-        CertificateList2 nativeList = null;
+        CertificateWrapperList nativeList = null;
         if (knownCertificates != null) {
-            nativeList = (CertificateList2) knownCertificates.getList();
+            nativeList = (CertificateWrapperList) knownCertificates.getList();
         }
         core.setTimestampCertificates(nativeList);
     }

@@ -50,10 +50,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
     protected byte[] extractedData;
     protected String password;
 
-    protected CertificateList2 recipients;
-    protected CertificateList2 activeRecipients;
-    protected CertificateList2 signingCertificates;
-    protected CertificateList2 activeSigningCertificates;
+    protected CertificateWrapperList recipients;
+    protected CertificateWrapperList activeRecipients;
+    protected CertificateWrapperList signingCertificates;
+    protected CertificateWrapperList activeSigningCertificates;
     protected CertificateWrapper signingCertificate;
     protected String hashAlgorithm;
     protected int signatureStatus;
@@ -88,9 +88,9 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         outputStream = null;
         extractedData = SBUtils.emptyArray();
         password = "";
-        recipients = new CertificateList2();
+        recipients = new CertificateWrapperList();
         activeRecipients = recipients;
-        signingCertificates = new CertificateList2();
+        signingCertificates = new CertificateWrapperList();
         activeSigningCertificates = signingCertificates;
         signingCertificate = null;
         hashAlgorithm = "";
@@ -368,7 +368,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         }
     }
 
-    public void setRecipients(CertificateList2 value) {
+    public void setRecipients(CertificateWrapperList value) {
         if ((value != activeRecipients) && (value != recipients)) {
             if (value != null)
                 recipients.copyFrom(value);
@@ -665,7 +665,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         }
     }
 
-    public void setSigningCertificates(CertificateList2 value) {
+    public void setSigningCertificates(CertificateWrapperList value) {
         if (value != activeSigningCertificates) {
             if (value != null)
                 signingCertificates.copyFrom(value);
@@ -710,11 +710,11 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         return password;
     }
 
-    public CertificateList2 getRecipients() {
+    public CertificateWrapperList getRecipients() {
         return activeRecipients;
     }
 
-    public CertificateList2 getSigningCertificates2() {
+    public CertificateWrapperList getSigningCertificates2() {
         return activeSigningCertificates;
     }
 

@@ -65,11 +65,11 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	protected byte[] data;
 
 	protected CertificateWrapper signingInfo;
-	protected CertificateList2 recipientStore;
-	protected CertificateList2 recipients;
+	protected CertificateWrapperList recipientStore;
+	protected CertificateWrapperList recipients;
 	protected String password;
-	protected CertificateList2 recipientList;
-	protected CertificateList2 recipientFilter;
+	protected CertificateWrapperList recipientList;
+	protected CertificateWrapperList recipientFilter;
 	protected boolean usePax;
 	protected boolean useUStar;
 	protected String tempPath;
@@ -96,10 +96,10 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		inputStream = null;
 		data = SBUtils.emptyArray();
 		signingInfo = null;
-		recipientStore = new CertificateList2();
+		recipientStore = new CertificateWrapperList();
 		recipients = recipientStore;
 		password = "";
-		recipientList = new CertificateList2();
+		recipientList = new CertificateWrapperList();
 		recipientFilter = recipientList;
 		usePax = true;
 		useUStar = true;
@@ -334,7 +334,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Specifies who can open the encrypted file. The certificates are copied.
 	 * @param value Certificate list
 	 */
-	public void setRecipients(final CertificateList2 value) {
+	public void setRecipients(final CertificateWrapperList value) {
 		// When the caller passes back the same list returned by getRecipients, nothing happens.
 		// This avoids copying recipientStore onto itself.
 		if (value != recipients){
@@ -356,7 +356,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Specifies who can open the encrypted file.
 	 * @return Certificate list
 	 */
-	public CertificateList2 getRecipients() {
+	public CertificateWrapperList getRecipients() {
 		return recipients;
 	}
 
@@ -1624,7 +1624,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Certificates offered when the archive asks for a recipient's private key. The certificates are copied.
 	 * @param value list of certificates
 	 */
-	public void setRecipientFilter(final CertificateList2 value) {
+	public void setRecipientFilter(final CertificateWrapperList value) {
 		// Passing back either the internal list or the current filter does nothing. This avoids
 		// copying recipientList onto itself.
 		if (value != recipientFilter && value != recipientList){
@@ -1643,7 +1643,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 * Certificates offered when the archive asks for a recipient's private key.
 	 * @return list of certificates
 	 */
-	public CertificateList2 getRecipientFilter() {
+	public CertificateWrapperList getRecipientFilter() {
 		return recipientFilter;
 	}
 

@@ -59,8 +59,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     protected int attributeConflictResolution;
     protected int timestampConflictResolution;
     protected CertificateWrapper certificate;
-    protected CertificateList2 certificates;
-    protected CertificateList2 certificateChain;
+    protected CertificateWrapperList certificates;
+    protected CertificateWrapperList certificateChain;
     protected FileEntry attributes;
     protected HostEntryList signedAttributes;
     protected HostEntryList unsignedAttributes;
@@ -108,7 +108,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         attributeConflictResolution = 0;
         timestampConflictResolution = 0;
         certificate = null;
-        certificates = new CertificateList2();
+        certificates = new CertificateWrapperList();
         // certificateChain starts as an alias of certificates, which setCertificates compares
         // against.
         certificateChain = certificates;
@@ -139,7 +139,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return certificate;
     }
 
-    public CertificateList2 getCertificates() {
+    public CertificateWrapperList getCertificates() {
         return certificates;
     }
 
@@ -155,7 +155,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return timestampType;
     }
 
-    public CertificateList2 getChainCertificates() {
+    public CertificateWrapperList getChainCertificates() {
         return context.getCertificates();
     }
 
@@ -171,11 +171,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getOcspSettings();
     }
 
-    public CertificateList2 getCrossCertificates() {
+    public CertificateWrapperList getCrossCertificates() {
         return context.getCertChain();
     }
 
-    public CertificateList2 getIntermediateCertificates() {
+    public CertificateWrapperList getIntermediateCertificates() {
         return context.getValidatedCerts();
     }
 
@@ -415,7 +415,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         }
     }
 
-    public void addCertificates(CertificateList2 val) {
+    public void addCertificates(CertificateWrapperList val) {
         context.setIntermediates(val);
     }
 
@@ -712,7 +712,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         reportChainElementDownload(certKind, subjectDN, subjectHash, url, action);
     }
 
-    public void removeCertificates(CertificateList2 val) {
+    public void removeCertificates(CertificateWrapperList val) {
         context.setSigners(val);
     }
 
@@ -877,7 +877,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
      * certificates is always the same list object; only its contents are replaced, so
      * getCertificates keeps returning that object. null clears it and unlinks certificateChain.
      */
-    public void setCertificates(CertificateList2 val) {
+    public void setCertificates(CertificateWrapperList val) {
         if (val != certificateChain) {
             if (val != null) {
                 certificates.copyFrom(val);
@@ -924,7 +924,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         context.setMaxChainLength(value);
     }
 
-    public void addTrustedCertificates(CertificateList2 val) {
+    public void addTrustedCertificates(CertificateWrapperList val) {
         context.setCertificates(val);
     }
 
@@ -948,7 +948,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 (CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)));
     }
 
-    public void addRootCertificates(CertificateList2 val) {
+    public void addRootCertificates(CertificateWrapperList val) {
         context.setCertChain(val);
     }
 
@@ -1262,7 +1262,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         signatureUrl = value;
     }
 
-    public CertificateList2 getTrustedCertificates() {
+    public CertificateWrapperList getTrustedCertificates() {
         return context.getSigners();
     }
 
@@ -1349,7 +1349,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
     }
 
-    public CertificateList2 getCrlCertificates() {
+    public CertificateWrapperList getCrlCertificates() {
         return context.getIntermediates();
     }
 

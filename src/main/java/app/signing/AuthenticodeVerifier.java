@@ -42,7 +42,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	protected int bufferSize;
 	protected OcspResponseList chainOptions;
 	protected CrlList chainElements;
-	protected CertificateList2 certificates;
+	protected CertificateWrapperList certificates;
 	protected AuthenticodeInfoList signatureList;
 	protected AuthenticodeInfo currentSignature;
 	protected int signatureStatus;
@@ -53,7 +53,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	protected CertificateWrapper signingCertificate;
 	protected boolean signatureValid;
 	protected boolean signed;
-	protected CertificateList2 usedCertificates;
+	protected CertificateWrapperList usedCertificates;
 	protected Date validationTime;
 	protected String label;
 
@@ -88,7 +88,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.chainOptions = new OcspResponseList();
 		this.chainElements = new CrlList();
 		this.label = "";
-		this.certificates = new CertificateList2();
+		this.certificates = new CertificateWrapperList();
 		this.signatureStatus = 1;
 		this.signatureList = new AuthenticodeInfoList();
 		this.currentSignature = null;
@@ -101,7 +101,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.signatureValid = false;
 		this.timestampCertificate = null;
 		this.signingCertificate = null;
-		this.usedCertificates = new CertificateList2();
+		this.usedCertificates = new CertificateWrapperList();
 		this.timestamps = new TspTokenInfo();
 		this.validationTime = CoreUtils.defaultDate();
 		this.bufferSize = 1048576;
@@ -596,7 +596,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.notifyTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	};
 
-	public CertificateList2 getTrustedCertificates()
+	public CertificateWrapperList getTrustedCertificates()
 	{
 		return verifier.getCertChain();
 	};
@@ -606,7 +606,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		notifyChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	};
 
-	public CertificateList2 getUntrustedCertificates()
+	public CertificateWrapperList getUntrustedCertificates()
 	{
 		return verifier.getValidatedCerts();
 	};
@@ -699,7 +699,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.inputData = CoreUtils.copyOfBytes(value);
 	};
 
-	public CertificateList2 getUntrustedStore()
+	public CertificateWrapperList getUntrustedStore()
 	{
 		return verifier.getSigners();
 	};
@@ -709,17 +709,17 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setMaxChainLength(value);
 	};
 
-	public void setTrustedCertificates(CertificateList2 value)
+	public void setTrustedCertificates(CertificateWrapperList value)
 	{
 		verifier.setIntermediates(value);
 	};
 
-	public void setUntrustedCertificates(CertificateList2 value)
+	public void setUntrustedCertificates(CertificateWrapperList value)
 	{
 		verifier.setSigners(value);
 	};
 
-	public void setUntrustedStore(CertificateList2 value)
+	public void setUntrustedStore(CertificateWrapperList value)
 	{
 		verifier.setCertificates(value);
 	};
@@ -734,7 +734,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setOcspResponses(value);
 	};
 
-	public CertificateList2 getCertificateStore()
+	public CertificateWrapperList getCertificateStore()
 	{
 		return verifier.getIntermediates();
 	};
@@ -749,7 +749,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getCrlList();
 	};
 
-	public CertificateList2 getKnownCertificates()
+	public CertificateWrapperList getKnownCertificates()
 	{
 		return verifier.getCertificates();
 	};
@@ -809,12 +809,12 @@ public class AuthenticodeVerifier extends BaseSigner
 		return actualChecksum;
 	};
 
-	public CertificateList2 getCertificates()
+	public CertificateWrapperList getCertificates()
 	{
 		return certificates;
 	};
 
-	public CertificateList2 getUsedCertificates()
+	public CertificateWrapperList getUsedCertificates()
 	{
 		return usedCertificates;
 	};
@@ -843,7 +843,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return this.timestampCertificate != null;
 	};
 
-	public void setTimestampCertificates(CertificateList2 value)
+	public void setTimestampCertificates(CertificateWrapperList value)
 	{
 		this.verifier.setCertChain(value);
 	};

@@ -88,7 +88,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
     protected TElOCSPResponseStorage ocspStorage;
 
-    protected CertificateList2 certificates;
+    protected CertificateWrapperList certificates;
 
     protected CrlList crls;
 
@@ -120,7 +120,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         return running;
     }
 
-    public CertificateList2 getCertificates() {
+    public CertificateWrapperList getCertificates() {
         return certificates;
     }
 
@@ -178,7 +178,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         messageCertStorage = new TElMemoryCertStorage();
         crlStorage = new TElMemoryCRLStorage();
         ocspStorage = new TElOCSPResponseStorage();
-        certificates = new CertificateList2();
+        certificates = new CertificateWrapperList();
         crls = new CrlList();
         ocspResponses = new OcspResponseList();
         signerCertificate = null;

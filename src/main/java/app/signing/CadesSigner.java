@@ -74,7 +74,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public void addCertificateSource(app.signing.CrlList source){
 		this.engine.setCrlList(source);
 	}
-	public void addRevocationSource(app.signing.CertificateList2 source){
+	public void addRevocationSource(app.signing.CertificateWrapperList source){
 		this.engine.setIntermediates(source);
 	}
 	public void addTimestampSource(app.signing.OcspResponseList source){
@@ -508,7 +508,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public void setDigestIndex(int index){
 		this.engine.setMaxChainLength(index);
 	}
-	public void removeRevocationSource(app.signing.CertificateList2 source){
+	public void removeRevocationSource(app.signing.CertificateWrapperList source){
 		this.engine.setCertificates(source);
 	}
 	protected void onOptionChanged(java.lang.String host, java.lang.String caNames){
@@ -519,22 +519,22 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public boolean isIgnoreChainErrors(){
 		return this.engine.isLenientMode();
 	}
-	public void addValidationSource(app.signing.CertificateList2 source){
+	public void addValidationSource(app.signing.CertificateWrapperList source){
 		this.engine.setSigners(source);
 	}
 	public boolean isPartialAllowed(){
 		return this.engine.isStrictMode();
 	}
-	public app.signing.CertificateList2 getRevocationSource(){
+	public app.signing.CertificateWrapperList getRevocationSource(){
 		return this.engine.getIntermediates();
 	}
-	public void removeTimestampSource(app.signing.CertificateList2 source){
+	public void removeTimestampSource(app.signing.CertificateWrapperList source){
 		this.engine.setCertChain(source);
 	}
-	public app.signing.CertificateList2 getArchiveSource(){
+	public app.signing.CertificateWrapperList getArchiveSource(){
 		return this.engine.getCertificates();
 	}
-	public app.signing.CertificateList2 getSigningSource(){
+	public app.signing.CertificateWrapperList getSigningSource(){
 		return this.engine.getSigners();
 	}
 	public app.signing.CrlList getCertificateSource(){
@@ -561,10 +561,10 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public app.signing.SslSettings getSignatureInfo(){
 		return this.engine.getOcspSettings();
 	}
-	public app.signing.CertificateList2 getArchiveRevocationSource(){
+	public app.signing.CertificateWrapperList getArchiveRevocationSource(){
 		return this.engine.getValidatedCerts();
 	}
-	public app.signing.CertificateList2 getArchiveTimestampSource(){
+	public app.signing.CertificateWrapperList getArchiveTimestampSource(){
 		return this.engine.getCertChain();
 	}
 	@Override

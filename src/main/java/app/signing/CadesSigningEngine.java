@@ -67,8 +67,8 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   protected InputStream detachedStream;
   protected String tempPath;
   protected CertificateWrapper signingCertificate;
-  protected CertificateList2 certStore;
-  protected CertificateList2 certificates;
+  protected CertificateWrapperList certStore;
+  protected CertificateWrapperList certificates;
   protected String hashAlgorithm;
   protected Date signingTime;
   protected String timestampUrl;
@@ -104,7 +104,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
     this.detachedStream = null;
     this.tempPath = "";
     this.signingCertificate = null;
-    this.certStore = new CertificateList2();
+    this.certStore = new CertificateWrapperList();
     this.certificates = this.certStore;
     this.hashAlgorithm = "SHA256";
     this.signingTime = SBDateUtils.emptyDateTime();
@@ -1527,8 +1527,8 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
    * The certificate list is copied into the owned certStore; the caller's list is never kept, and
    * null empties the store.
    */
-  public void setCertificates(final CertificateList2 value) {
-    CertificateList2 newValue;
+  public void setCertificates(final CertificateWrapperList value) {
+    CertificateWrapperList newValue;
     
     // Setting the same list instance again is a no-op, which also stops certStore from copying
     // into itself.
@@ -2137,7 +2137,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
     
   }
   
-  public CertificateList2 getCertificates() {
+  public CertificateWrapperList getCertificates() {
     return this.certificates;
   }
   

@@ -153,11 +153,11 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       return this.proxySettings;
    }
 
-   public CertificateList2 getTrustedCertificates() {
+   public CertificateWrapperList getTrustedCertificates() {
       return null;
    }
 
-   public CertificateList2 getBlockedCertificates() {
+   public CertificateWrapperList getBlockedCertificates() {
       return null;
    }
 
@@ -389,7 +389,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    }
 
-   public void addKnownCertificates(CertificateList2 certificates) {
+   public void addKnownCertificates(CertificateWrapperList certificates) {
       this.usedResults.setActiveSecondaryItems(certificates);
    }
 
@@ -743,7 +743,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.validator.setMaxValidationTime(value);
    }
 
-   public void setUsedCertificates(CertificateList2 certificates) {
+   public void setUsedCertificates(CertificateWrapperList certificates) {
       this.usedResults.setCurrentItems(certificates);
    }
 
@@ -899,7 +899,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.validator.setRevocationMomentGracePeriod(value);
    }
 
-   public void addStoredCertificates(CertificateList2 certificates) {
+   public void addStoredCertificates(CertificateWrapperList certificates) {
       this.usedResults.setActiveItems(certificates);
    }
 
@@ -959,7 +959,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.tslSettings.setLoaded(value);
    }
 
-   public void ignoreStoredCertificates(CertificateList2 certificates) {
+   public void ignoreStoredCertificates(CertificateWrapperList certificates) {
    }
 
    public void setValidity(int value) {
@@ -1002,15 +1002,15 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       return this.certificate;
    }
 
-   public CertificateList2 getKnownCertificates() {
+   public CertificateWrapperList getKnownCertificates() {
       return this.usedResults.getActiveSecondaryItems();
    }
 
-   public CertificateList2 getCaCertificates() {
+   public CertificateWrapperList getCaCertificates() {
       return this.usedResults.getCurrentItems();
    }
 
-   public CertificateList2 getKnownCrls() {
+   public CertificateWrapperList getKnownCrls() {
       return this.usedResults.getActiveItems();
    }
 
@@ -1030,7 +1030,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       return this.usedResults.getPageSize();
    }
 
-   public CertificateList2 getUsedCertificates() {
+   public CertificateWrapperList getUsedCertificates() {
       return this.usedResults.getExtraItems();
    }
 

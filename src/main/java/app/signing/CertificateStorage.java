@@ -53,11 +53,11 @@ public class CertificateStorage extends BaseSigner {
     /**
      * Certificates of the storage.
      */
-    protected CertificateList2 certificates;
+    protected CertificateWrapperList certificates;
     /**
      * Certificates chosen by selectCertificates or buildChainFor.
      */
-    protected CertificateList2 selected;
+    protected CertificateWrapperList selected;
     /**
      * Pinned certificate, a copy owned by this storage.
      */
@@ -79,8 +79,8 @@ public class CertificateStorage extends BaseSigner {
         storageType = "";
         location = "";
         certStorage = null;
-        certificates = new CertificateList2();
-        selected = new CertificateList2();
+        certificates = new CertificateWrapperList();
+        selected = new CertificateWrapperList();
         pinnedCert = null;
         cachedPin = "";
         // Slot descriptions are joined with CRLF, as in the key storage.
@@ -88,11 +88,11 @@ public class CertificateStorage extends BaseSigner {
         Registry.getInstance().initialize();
     }
 
-    public CertificateList2 getPinnedCerts() {
+    public CertificateWrapperList getPinnedCerts() {
         return certificates;
     }
 
-    public CertificateList2 getSelectedCerts() {
+    public CertificateWrapperList getSelectedCerts() {
         return selected;
     }
 

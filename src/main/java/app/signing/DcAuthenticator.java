@@ -35,7 +35,7 @@ public class DcAuthenticator extends BaseSigner
 	protected CertificateWrapper signingCert;
 	protected ChainValidator config;
 	protected Date authDate;
-	protected CertificateList2 authPolicy;
+	protected CertificateWrapperList authPolicy;
 	protected int delta;
 	
 	public DcAuthenticator(Object owner, Object target)
@@ -54,7 +54,7 @@ public class DcAuthenticator extends BaseSigner
 		this.signingCert = (CertificateWrapper)null;
 		this.config = new ChainValidator();
 		this.authDate = CoreUtils.defaultDate();
-		this.authPolicy = new CertificateList2();
+		this.authPolicy = new CertificateWrapperList();
 		this.delta = 0;
 	}
 	
@@ -119,7 +119,7 @@ public class DcAuthenticator extends BaseSigner
 		}
 	}
 	
-	public void setPolicyList(CertificateList2 value)
+	public void setPolicyList(CertificateWrapperList value)
 	{
 		this.config.setCertificates(value);
 	}
@@ -222,12 +222,12 @@ public class DcAuthenticator extends BaseSigner
 		this.config.setLenientMode(value);
 	}
 	
-	public void setAltPolicy(CertificateList2 value)
+	public void setAltPolicy(CertificateWrapperList value)
 	{
 		this.config.setSigners(value);
 	}
 	
-	public void setCurrentPolicy(CertificateList2 value)
+	public void setCurrentPolicy(CertificateWrapperList value)
 	{
 		this.config.setIntermediates(value);
 	}
@@ -748,17 +748,17 @@ public class DcAuthenticator extends BaseSigner
 		return lastResult;
 	}
 	
-	public CertificateList2 getPrimaryPolicy()
+	public CertificateWrapperList getPrimaryPolicy()
 	{
 		return this.config.getCertificates();
 	}
 	
-	public CertificateList2 getSecondaryPolicy()
+	public CertificateWrapperList getSecondaryPolicy()
 	{
 		return this.config.getSigners();
 	}
 	
-	public CertificateList2 getTertiaryPolicy()
+	public CertificateWrapperList getTertiaryPolicy()
 	{
 		return this.config.getIntermediates();
 	}
@@ -816,7 +816,7 @@ public class DcAuthenticator extends BaseSigner
 		isAborted.value = true;
 	}
 	
-	public CertificateList2 getAuthPolicy()
+	public CertificateWrapperList getAuthPolicy()
 	{
 		return this.authPolicy;
 	}

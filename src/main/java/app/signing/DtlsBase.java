@@ -87,15 +87,15 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     // Certificate lists that are copied into the storages by syncStorages().
-    protected CertificateList2 primaryCerts = new CertificateList2();
-    protected CertificateList2 secondaryCerts = new CertificateList2();
-    protected CertificateList2 tertiaryCerts = new CertificateList2();
+    protected CertificateWrapperList primaryCerts = new CertificateWrapperList();
+    protected CertificateWrapperList secondaryCerts = new CertificateWrapperList();
+    protected CertificateWrapperList tertiaryCerts = new CertificateWrapperList();
     protected CrlList crlSettings = new CrlList();
     protected OcspResponseList validationOptions;
     // Current values of the list properties; null after a list was cleared.
-    protected CertificateList2 primaryCertsRef;
-    protected CertificateList2 secondaryCertsRef;
-    protected CertificateList2 tertiaryCertsRef;
+    protected CertificateWrapperList primaryCertsRef;
+    protected CertificateWrapperList secondaryCertsRef;
+    protected CertificateWrapperList tertiaryCertsRef;
     protected CrlList crlSettingsRef;
     protected OcspResponseList validationOptionsRef;
     protected TElMemoryCertStorage caStorage;
@@ -108,10 +108,10 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     protected SslSettings policy;
     protected CertificateValidationBridge validatorHelper;
     // Client certificates offered for client authentication.
-    protected CertificateList2 selectedCerts;
-    protected CertificateList2 selectedCertsRef;
+    protected CertificateWrapperList selectedCerts;
+    protected CertificateWrapperList selectedCertsRef;
     // Certificates received from the server during validation.
-    protected CertificateList2 chainCerts;
+    protected CertificateWrapperList chainCerts;
     protected TElMemoryCertStorage clientCertStorage;
     // Details of the current connection (validation log and results, client auth request, PSK hint).
     protected ChannelInfo authOptions;
@@ -259,8 +259,8 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         networkOptions = new ConnectionOptions();
         SslSettings sslSettings = policy = new SslSettings();
         validatorHelper = new CertificateValidationBridge(networkOptions, optionStore, sslSettings, null);
-        selectedCertsRef = selectedCerts = new CertificateList2();
-        chainCerts = new CertificateList2();
+        selectedCertsRef = selectedCerts = new CertificateWrapperList();
+        chainCerts = new CertificateWrapperList();
         clientCertStorage = new TElMemoryCertStorage(null);
         authOptions = new ChannelInfo();
         tlsState = new FileEntry();
@@ -300,21 +300,21 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     /**
      * Primary certificate list, or null when cleared.
      */
-    public CertificateList2 getPrimaryCerts() {
+    public CertificateWrapperList getPrimaryCerts() {
         return primaryCertsRef;
     }
 
     /**
      * Tertiary certificate list, or null when cleared.
      */
-    public CertificateList2 getTertiaryCerts() {
+    public CertificateWrapperList getTertiaryCerts() {
         return tertiaryCertsRef;
     }
 
     /**
      * Secondary certificate list, or null when cleared.
      */
-    public CertificateList2 getSecondaryCerts() {
+    public CertificateWrapperList getSecondaryCerts() {
         return secondaryCertsRef;
     }
 
@@ -335,14 +335,14 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     /**
      * Client certificates offered for authentication, or null when cleared.
      */
-    public CertificateList2 getSelectedCerts() {
+    public CertificateWrapperList getSelectedCerts() {
         return selectedCertsRef;
     }
 
     /**
      * Certificates received from the server.
      */
-    public CertificateList2 getChainCerts() {
+    public CertificateWrapperList getChainCerts() {
         return chainCerts;
     }
 
@@ -596,7 +596,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Primary certificate list setter (copies the given list; null clears it).
      */
     public void setPrimaryCerts(
-            CertificateList2 value) {
+            CertificateWrapperList value) {
         if (value != primaryCertsRef) {
             if (value != null) {
                 primaryCerts.copyFrom(value);
@@ -664,7 +664,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Tertiary certificate list setter (copies the given list; null clears it).
      */
     public void setTrustedCerts(
-            CertificateList2 value) {
+            CertificateWrapperList value) {
         if (value != tertiaryCertsRef) {
             if (value != null) {
                 tertiaryCerts.copyFrom(value);
@@ -690,7 +690,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Secondary certificate list setter (copies the given list; null clears it).
      */
     public void setIntermediateCerts(
-            CertificateList2 value) {
+            CertificateWrapperList value) {
         if (value != secondaryCertsRef) {
             if (value != null) {
                 secondaryCerts.copyFrom(value);
@@ -706,7 +706,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Client certificate list setter (copies the given list; null clears it).
      */
     public void setClientCerts(
-            CertificateList2 value) {
+            CertificateWrapperList value) {
         if (value != selectedCertsRef) {
             if (value != null) {
                 selectedCerts.copyFrom(value);

@@ -45,7 +45,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
 
   private boolean srtpEnabled;
 
-  private CertificateList2 certStore;
+  private CertificateWrapperList certStore;
 
   private TElCriticalSection lock;
 
@@ -94,7 +94,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
         (context.getTimeouts().getTlsMode() == 3) ||
         (context.getTimeouts().getTlsMode() == 4));
 
-    this.certStore = new CertificateList2();
+    this.certStore = new CertificateWrapperList();
 
     // Client auth 0 turns it off, 1 requests a certificate, and any other value requires one.
     if (context.getClientAuth() == 0) {
@@ -228,7 +228,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
    * Connection info and peer certificates are copied under the lock, so they are not read while a
    * handshake callback changes them.
    */
-  public SessionInfo createSession(CertificateList2 outCertificates) {
+  public SessionInfo createSession(CertificateWrapperList outCertificates) {
     TElSimpleSSLServerConnectionInfo connectionInfo = new TElSimpleSSLServerConnectionInfo();
     try {
       SessionInfo session = null;

@@ -126,9 +126,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 
 	protected TElSimpleFTPSServer ftpsServer;
 
-	protected CertificateList2 users;
+	protected CertificateWrapperList users;
 
-	protected CertificateList2 activeUsers;
+	protected CertificateWrapperList activeUsers;
 
 	protected UserList userStore;
 
@@ -154,7 +154,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 
 	protected SessionInfo currentConnection;
 
-	protected CertificateList2 clientCertificates;
+	protected CertificateWrapperList clientCertificates;
 
 	public FtpsServerWrapper(Object listener, Object param)
 	{
@@ -210,7 +210,7 @@ public class FtpsServerWrapper extends BaseSigner implements
         ftpsServer.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
         sessionPool = new TElSessionPool();
         ftpsServer.setSessionPool(sessionPool);
-        users = new CertificateList2();
+        users = new CertificateWrapperList();
 
         activeUsers = users;
         userStore = new UserList();
@@ -225,7 +225,7 @@ public class FtpsServerWrapper extends BaseSigner implements
         fileInfoCache = new FileCache();
         sslOptions = new FileEntry();
 
-        clientCertificates = new CertificateList2();
+        clientCertificates = new CertificateWrapperList();
         currentConnection = null;
         this.dualStack = false;
         this.clientAuthMode = 0;
@@ -305,7 +305,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 
 	// The stored list is always the internal users object. A non-null value is copied in, not
 	// kept, so later changes to value do not apply; null empties the list and reports null.
-	public void setActiveUsers(CertificateList2 value)
+	public void setActiveUsers(CertificateWrapperList value)
 	{
 		if (value != activeUsers)
 		{
@@ -468,7 +468,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		return dataBuffers.getBytes(id, "");
 	}
 
-	public CertificateList2 getActiveUsers()
+	public CertificateWrapperList getActiveUsers()
 	{
 		return activeUsers;
 	}
@@ -1574,7 +1574,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		return currentConnection;
 	}
 
-	public CertificateList2 getClientCertificates()
+	public CertificateWrapperList getClientCertificates()
 	{
 		return clientCertificates;
 	}

@@ -615,7 +615,7 @@ public class KmipClient extends DtlsBase
         }
     }
 
-    public void setCertificateSource(CertificateList2 certificateList) {
+    public void setCertificateSource(CertificateWrapperList certificateList) {
         setClientCerts(certificateList);
     }
 
@@ -671,7 +671,7 @@ public class KmipClient extends DtlsBase
         else super.applySetting(key, value);
     }
 
-    public CertificateList2 getCertificateSource() {
+    public CertificateWrapperList getCertificateSource() {
         return getChainCerts();
     }
 
@@ -1587,7 +1587,7 @@ public class KmipClient extends DtlsBase
       	return randomIV;
     }
 
-    public CertificateList2 getPinnedCertificateSource() {
+    public CertificateWrapperList getPinnedCertificateSource() {
         return getSelectedCerts();
     }
 

@@ -48,9 +48,9 @@ public class KmipServer extends BaseSigner
     * then skips its notifications, but the built-in password check still runs.
     */
    protected KeyGenerationListener listener;
-   protected CertificateList2 certStore;
+   protected CertificateWrapperList certStore;
    protected CertificateWrapper caCertificate;
-   protected CertificateList2 pendingCertStore;
+   protected CertificateWrapperList pendingCertStore;
    protected CertificateWrapper certificate;
    protected CertRequest request;
    protected DataCache certTable;
@@ -80,7 +80,7 @@ public class KmipServer extends BaseSigner
       // Both fields start out pointing at one owned list. setCertStore copies into it rather than
       // keeping the caller's list, and start() always reads pendingCertStore, so a null store
       // still starts with an empty storage.
-      this.certStore = this.pendingCertStore = new CertificateList2();
+      this.certStore = this.pendingCertStore = new CertificateWrapperList();
       this.certificate = null;
       this.request = null;
       this.caCertificate = null;
@@ -155,7 +155,7 @@ public class KmipServer extends BaseSigner
       }
    }
 
-   public void setCertStore(CertificateList2 value)
+   public void setCertStore(CertificateWrapperList value)
    {
       if (value != this.certStore)
       {
@@ -349,7 +349,7 @@ public class KmipServer extends BaseSigner
       return caCertificate;
    }
 
-   public CertificateList2 getCertStore()
+   public CertificateWrapperList getCertStore()
    {
       return certStore;
    }

@@ -49,7 +49,7 @@ public class MailReader extends BaseSigner
 		signerCert = null;
 		tempPath = CoreUtils.emptyString();
 		textCharset = CoreUtils.emptyString();
-		usedCertificates = new CertificateList2();
+		usedCertificates = new CertificateWrapperList();
 		messageDate = CoreUtils.defaultDate();
 		delegate = new ValidationConfig();
 		Registry.getInstance().initialize();
@@ -89,7 +89,7 @@ public class MailReader extends BaseSigner
 	Character set used for the message body; UTF-8 is used when it is empty. */
 	protected String textCharset;
 
-	protected CertificateList2 usedCertificates;
+	protected CertificateWrapperList usedCertificates;
 
 	protected Date messageDate;
 
@@ -105,12 +105,12 @@ public class MailReader extends BaseSigner
 		return delegate.getOcspSettings();
 	}
 
-	public CertificateList2 getCertificates()
+	public CertificateWrapperList getCertificates()
 	{
 		return delegate.getCertificates();
 	}
 
-	public CertificateList2 getUsedCertificates()
+	public CertificateWrapperList getUsedCertificates()
 	{
 		return usedCertificates;
 	}
@@ -202,7 +202,7 @@ public class MailReader extends BaseSigner
 		value.getCertificate().clone(decryptCert.getCertificate(), true);
 	}
 
-	public void setIntermediates(CertificateList2 value)
+	public void setIntermediates(CertificateWrapperList value)
 	{
 		delegate.setIntermediates(value);
 	}
@@ -618,7 +618,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public void setUntrustedCertificates(CertificateList2 value)
+	public void setUntrustedCertificates(CertificateWrapperList value)
 	{
 		delegate.setSigners(value);
 	}
@@ -634,7 +634,7 @@ public class MailReader extends BaseSigner
 		validator = null;
 	}
 
-	public void addCertificates(CertificateList2 certs)
+	public void addCertificates(CertificateWrapperList certs)
 	{
 		delegate.setCertificates(certs);
 	}
@@ -887,7 +887,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public CertificateList2 getOwnCertificates()
+	public CertificateWrapperList getOwnCertificates()
 	{
 		return delegate.getIntermediates();
 	}
@@ -939,7 +939,7 @@ public class MailReader extends BaseSigner
 		return delegate.isLenientMode();
 	}
 
-	public CertificateList2 getTrustedCertificates()
+	public CertificateWrapperList getTrustedCertificates()
 	{
 		return delegate.getSigners();
 	}

@@ -24,7 +24,7 @@ public class MailWriter extends BaseSigner {
     protected ReservedListenerOne host;
     protected int encoding;
     protected String charset;
-    protected CertificateList2 encryptionCertificates;
+    protected CertificateWrapperList encryptionCertificates;
     protected FileEntry settings;
     protected int headerEncoding;
     protected boolean includeSigningCertificate;
@@ -33,7 +33,7 @@ public class MailWriter extends BaseSigner {
     protected String textBody;
     protected SignatureSettings2 signOptions;
     protected CertificateWrapper signingCertificate;
-    protected CertificateList2 extraCertificates;
+    protected CertificateWrapperList extraCertificates;
     protected String tempPath;
     protected int bodyEncoding;
     protected TElMemoryCertStorage encryptionCertStorage;
@@ -51,7 +51,7 @@ public class MailWriter extends BaseSigner {
         AttributeCodec.initialize();
         this.encoding = 0;
         this.charset = "utf-8";
-        this.encryptionCertificates = new CertificateList2();
+        this.encryptionCertificates = new CertificateWrapperList();
         this.settings = new FileEntry();
         this.headerEncoding = 0;
         this.includeSigningCertificate = true;
@@ -60,7 +60,7 @@ public class MailWriter extends BaseSigner {
         this.textBody = CoreUtils.emptyString();
         this.signOptions = new SignatureSettings2();
         this.signingCertificate = null;
-        this.extraCertificates = new CertificateList2();
+        this.extraCertificates = new CertificateWrapperList();
         this.tempPath = CoreUtils.emptyString();
         this.bodyEncoding = 0;
         this.encryptionCertStorage = null;
@@ -157,7 +157,7 @@ public class MailWriter extends BaseSigner {
      * The contents are copied rather than the list kept, so this object always owns its own list.
      * Null empties it.
      */
-    public void setEncryptionCertificates(CertificateList2 value) {
+    public void setEncryptionCertificates(CertificateWrapperList value) {
         if (value == this.encryptionCertificates) {
             return;
         }
@@ -562,7 +562,7 @@ public class MailWriter extends BaseSigner {
         this.headerEncoding = value;
     }
 
-    public void setExtraCertificates(CertificateList2 value) {
+    public void setExtraCertificates(CertificateWrapperList value) {
         if (value == this.extraCertificates) {
             return;
         }
@@ -897,7 +897,7 @@ public class MailWriter extends BaseSigner {
         this.textBody = value;
     }
 
-    public CertificateList2 getEncryptionCertificates() {
+    public CertificateWrapperList getEncryptionCertificates() {
         return this.encryptionCertificates;
     }
 
@@ -941,7 +941,7 @@ public class MailWriter extends BaseSigner {
         return this.signingCertificate;
     }
 
-    public CertificateList2 getExtraCertificates() {
+    public CertificateWrapperList getExtraCertificates() {
         return this.extraCertificates;
     }
 

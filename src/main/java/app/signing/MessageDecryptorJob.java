@@ -48,11 +48,11 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
 
     protected CertificateWrapper certificateBuffer;
 
-    protected CertificateList2 recipients;
+    protected CertificateWrapperList recipients;
 
     protected CertificateWrapper usedCertificate;
 
-    protected CertificateList2 activeRecipients;
+    protected CertificateWrapperList activeRecipients;
 
     protected FileEntry certificates;
 
@@ -70,7 +70,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         this.decryptor.setCertStorage(this.certStorage);
         this.certificateBuffer = new CertificateWrapper();
         this.usedCertificate = null;
-        this.activeRecipients = (this.recipients = new CertificateList2());
+        this.activeRecipients = (this.recipients = new CertificateWrapperList());
         this.certificates = new FileEntry();
         this.authAttributes = new SshKeyBlobList();
         this.unauthAttributes = new SshKeyBlobList();
@@ -122,7 +122,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         }
     }
 
-    public void setRecipients(CertificateList2 value) {
+    public void setRecipients(CertificateWrapperList value) {
         // Passing the list already active does nothing. Otherwise the contents are copied into the
         // owned list, so later changes to the caller's list are not seen.
         if (value != this.activeRecipients) {
@@ -229,7 +229,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         return usedCertificate;
     }
 
-    public CertificateList2 getRecipients() {
+    public CertificateWrapperList getRecipients() {
         return recipients;
     }
 

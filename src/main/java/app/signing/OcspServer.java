@@ -37,9 +37,9 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
 
     protected CertificateWrapper caCert = null;
 
-    protected CertificateList2 certSource = new CertificateList2();
+    protected CertificateWrapperList certSource = new CertificateWrapperList();
 
-    protected CertificateList2 certs = certSource;
+    protected CertificateWrapperList certs = certSource;
 
     protected TElMemoryCertStorage memoryCerts = new TElMemoryCertStorage(null);
 
@@ -156,7 +156,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
      * The list passed in is copied into the owned certSource. The caller's list is never kept.
      * Passing null clears certSource and makes getCerts return null.
      */
-    public void setCerts(CertificateList2 value)
+    public void setCerts(CertificateWrapperList value)
         {
             // Assigning the list already held would clear it or copy it onto itself, so that case
             // returns early.
@@ -176,7 +176,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                 }
         }
 
-    public CertificateList2 getCerts()
+    public CertificateWrapperList getCerts()
         {
             return certs;
         }

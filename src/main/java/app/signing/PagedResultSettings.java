@@ -5,17 +5,17 @@ package app.signing;
  * changes by the caller do not reach these settings.
  */
 public class PagedResultSettings extends ManagedBase {
-   protected CertificateList2 primaryItems = new CertificateList2();
-   protected CertificateList2 secondaryItems = new CertificateList2();
+   protected CertificateWrapperList primaryItems = new CertificateWrapperList();
+   protected CertificateWrapperList secondaryItems = new CertificateWrapperList();
    protected CrlList primaryHeaders = new CrlList();
    protected OcspResponseList primaryOptions = new OcspResponseList();
-   protected CertificateList2 ownItems;
-   protected CertificateList2 activeItems;
-   protected CertificateList2 activeSecondaryItems;
+   protected CertificateWrapperList ownItems;
+   protected CertificateWrapperList activeItems;
+   protected CertificateWrapperList activeSecondaryItems;
    protected CrlList activeHeaders;
    protected OcspResponseList activeOptions;
-   protected CertificateList2 currentItems;
-   protected CertificateList2 extraItems;
+   protected CertificateWrapperList currentItems;
+   protected CertificateWrapperList extraItems;
    protected CrlList extraHeaders;
    protected OcspResponseList extraOptions;
    protected int maxCount = 0;
@@ -32,18 +32,18 @@ public class PagedResultSettings extends ManagedBase {
     * return non-null until a setter passes null.
     */
    public PagedResultSettings() {
-      this.ownItems = new CertificateList2();
+      this.ownItems = new CertificateWrapperList();
       this.activeItems = this.primaryItems;
       this.activeSecondaryItems = this.secondaryItems;
       this.activeHeaders = this.primaryHeaders;
       this.activeOptions = this.primaryOptions;
       this.currentItems = this.ownItems;
-      this.extraItems = new CertificateList2();
+      this.extraItems = new CertificateWrapperList();
       this.extraHeaders = new CrlList();
       this.extraOptions = new OcspResponseList();
    }
 
-   public CertificateList2 getCurrentItems() {
+   public CertificateWrapperList getCurrentItems() {
       return this.currentItems;
    }
 
@@ -71,9 +71,9 @@ public class PagedResultSettings extends ManagedBase {
       }
    }
 
-   public void setActiveItems(CertificateList2 items) {
+   public void setActiveItems(CertificateWrapperList items) {
       if (items != this.activeItems) {
-         CertificateList2 selected;
+         CertificateWrapperList selected;
          if (items != null) {
             this.primaryItems.copyFrom(items);
             selected = this.primaryItems;
@@ -99,7 +99,7 @@ public class PagedResultSettings extends ManagedBase {
       }
    }
 
-   public CertificateList2 getActiveSecondaryItems() {
+   public CertificateWrapperList getActiveSecondaryItems() {
       return this.activeSecondaryItems;
    }
 
@@ -107,9 +107,9 @@ public class PagedResultSettings extends ManagedBase {
       this.pageSize = pageSize;
    }
 
-   public void setActiveSecondaryItems(CertificateList2 items) {
+   public void setActiveSecondaryItems(CertificateWrapperList items) {
       if (items != this.activeSecondaryItems) {
-         CertificateList2 selected;
+         CertificateWrapperList selected;
          if (items != null) {
             this.secondaryItems.copyFrom(items);
             selected = this.secondaryItems;
@@ -121,7 +121,7 @@ public class PagedResultSettings extends ManagedBase {
       }
    }
 
-   public CertificateList2 getActiveItems() {
+   public CertificateWrapperList getActiveItems() {
       return this.activeItems;
    }
 
@@ -133,9 +133,9 @@ public class PagedResultSettings extends ManagedBase {
     * Copies into ownItems, which is the list the constructor made current; passing null clears the
     * slot only.
     */
-   public void setCurrentItems(CertificateList2 items) {
+   public void setCurrentItems(CertificateWrapperList items) {
       if (items != this.currentItems) {
-         CertificateList2 selected;
+         CertificateWrapperList selected;
          if (items != null) {
             this.ownItems.copyFrom(items);
             selected = this.ownItems;
@@ -155,7 +155,7 @@ public class PagedResultSettings extends ManagedBase {
       return this.activeOptions;
    }
 
-   public CertificateList2 getExtraItems() {
+   public CertificateWrapperList getExtraItems() {
       return this.extraItems;
    }
 

@@ -44,7 +44,7 @@ public abstract class PdfSignatureValidator extends PdfDocumentComponent impleme
 	protected String password = "";
 	protected TElCustomCertStorage certStorage = null;
 	protected CertificateWrapper decryptionCert = null;
-	protected CertificateList2 certificateCache = new CertificateList2();
+	protected CertificateWrapperList certificateCache = new CertificateWrapperList();
 	protected CrlList crlCache = new CrlList();
 	protected OcspResponseList ocspCache = new OcspResponseList();
 	protected PageBoxList signatureResults = new PageBoxList();
@@ -99,7 +99,7 @@ static boolean containsOcspResponse(TElPDFPublicKeyRevocationInfo info, TElOCSPR
 
     return result;
 }
-public CertificateList2 getCertificateCache() {
+public CertificateWrapperList getCertificateCache() {
                                              return certificateCache;
                                           }
 public CrlList getCrlCache() {

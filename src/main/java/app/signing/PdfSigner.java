@@ -73,8 +73,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected TElHTTPSClient httpsClient;
   protected TElFileTSPClient fileTspClient;
   protected CertificateWrapper signingCert;
-  protected CertificateList2 defaultCertificates;
-  protected CertificateList2 certificateChain;
+  protected CertificateWrapperList defaultCertificates;
+  protected CertificateWrapperList certificateChain;
   protected TElMemoryCertStorage signingCerts;
   protected String tspUrl;
   protected boolean includeRevInfo;
@@ -149,7 +149,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     this.fileTspClient.setHashAlgorithm(this.tspHttpClient.getHashAlgorithm());
     this.fileTspClient.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
     this.signingCert = null;
-    this.defaultCertificates = new CertificateList2();
+    this.defaultCertificates = new CertificateWrapperList();
     // certificateChain normally aliases defaultCertificates. setCertificateChain relies on this to
     // copy into the owned list instead of keeping the caller's list.
     this.certificateChain = defaultCertificates;
@@ -258,7 +258,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return signingCert;
   }
 
-  public CertificateList2 getCertificateChain() {
+  public CertificateWrapperList getCertificateChain() {
     return certificateChain;
   }
 
@@ -290,15 +290,15 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return validationContext.isLenientMode();
   }
 
-  public CertificateList2 getChainCertificates() {
+  public CertificateWrapperList getChainCertificates() {
     return validationContext.getCertificates();
   }
 
-  public CertificateList2 getRevocationCertificates() {
+  public CertificateWrapperList getRevocationCertificates() {
     return validationContext.getSigners();
   }
 
-  public CertificateList2 getTimestampCertificates() {
+  public CertificateWrapperList getTimestampCertificates() {
     return validationContext.getIntermediates();
   }
 
@@ -542,7 +542,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * signing. Passing the current list or the owned list is a no-op. null clears the owned list and
    * removes the chain.
    */
-  public void setCertificateChain(CertificateList2 certificates) {
+  public void setCertificateChain(CertificateWrapperList certificates) {
     if (certificates == certificateChain || certificates == defaultCertificates) {
       return;
     }
@@ -1118,11 +1118,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return validationContext.getOcspSettings();
   }
 
-  public CertificateList2 getDocumentCertificates() {
+  public CertificateWrapperList getDocumentCertificates() {
     return validationContext.getCertChain();
   }
 
-  public CertificateList2 getTrustedCertificates() {
+  public CertificateWrapperList getTrustedCertificates() {
     return validationContext.getValidatedCerts();
   }
 
@@ -1558,7 +1558,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     value.getCertificate().clone(signingCert.getCertificate(), true);
   }
 
-  public void setCrlCertificates(CertificateList2 value) {
+  public void setCrlCertificates(CertificateWrapperList value) {
     validationContext.setCertificates(value);
   }
 
@@ -1578,7 +1578,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * data, replacing what was there.
    */
   protected void fillRevocationInfo(TElPDFPublicKeyRevocationInfo revInfo) {
-    CertificateList2 revCerts = null;
+    CertificateWrapperList revCerts = null;
     revInfo.clear();
     revCerts = validationContext.getSigners();
     PgpStorageUtils.loadCertListChecked(revCerts, revInfo.getCertificates(), false, true);
@@ -1770,7 +1770,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setOcspCertificates(CertificateList2 value) {
+  public void setOcspCertificates(CertificateWrapperList value) {
     validationContext.setSigners(value);
   }
 
@@ -1821,7 +1821,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setValidationCertificates(CertificateList2 value) {
+  public void setValidationCertificates(CertificateWrapperList value) {
     validationContext.setIntermediates(value);
   }
 
@@ -2001,7 +2001,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setExtraCertificates(CertificateList2 value) {
+  public void setExtraCertificates(CertificateWrapperList value) {
     validationContext.setCertChain(value);
   }
 

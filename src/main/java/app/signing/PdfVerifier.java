@@ -55,15 +55,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.isLenientMode();
     }
 
-    public CertificateList2 getChainOptions() {
+    public CertificateWrapperList getChainOptions() {
         return validationContext.getCertificates();
     }
 
-    public CertificateList2 getSignatureOptions() {
+    public CertificateWrapperList getSignatureOptions() {
         return validationContext.getSigners();
     }
 
-    public CertificateList2 getTimestampOptions() {
+    public CertificateWrapperList getTimestampOptions() {
         return validationContext.getIntermediates();
     }
 
@@ -91,11 +91,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.getOcspSettings();
     }
 
-    public CertificateList2 getDefaultOptions() {
+    public CertificateWrapperList getDefaultOptions() {
         return validationContext.getCertChain();
     }
 
-    public CertificateList2 getExtraOptions() {
+    public CertificateWrapperList getExtraOptions() {
         return validationContext.getValidatedCerts();
     }
 
@@ -228,7 +228,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         validationContext.setCrlList(value);
     }
 
-    public void setChainOptions(CertificateList2 value) {
+    public void setChainOptions(CertificateWrapperList value) {
         validationContext.setCertificates(value);
     }
 
@@ -407,7 +407,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setSignatureOptions(CertificateList2 value) {
+    public void setSignatureOptions(CertificateWrapperList value) {
         validationContext.setSigners(value);
     }
 
@@ -458,7 +458,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setTimestampOptions(CertificateList2 value) {
+    public void setTimestampOptions(CertificateWrapperList value) {
         validationContext.setIntermediates(value);
     }
 
@@ -518,7 +518,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         loadSignedVersion(index);
     }
 
-    public void setRevocationOptions(CertificateList2 value) {
+    public void setRevocationOptions(CertificateWrapperList value) {
         validationContext.setCertChain(value);
     }
 

@@ -23,10 +23,10 @@ public class PgpStorageUtils {
 			crls.add(crlList.getCrlAt(i).getCrl());
 		}
 	}
-	public static void loadCertList(CertificateList2 certList, TElCustomCertStorage certs, boolean clear) {
+	public static void loadCertList(CertificateWrapperList certList, TElCustomCertStorage certs, boolean clear) {
 		loadCertListChecked(certList, certs, clear, true);
 	}
-	public static void loadCertListChecked(CertificateList2 certList, TElCustomCertStorage certs, boolean clear, boolean checkPrivateKey) {
+	public static void loadCertListChecked(CertificateWrapperList certList, TElCustomCertStorage certs, boolean clear, boolean checkPrivateKey) {
 		if (clear) {
 			certs.clear();
 		}
@@ -82,10 +82,10 @@ public class PgpStorageUtils {
 			crlList.addAndIndex(entry);
 		}
 	}
-	public static void saveCertList(TElCustomCertStorage certs, CertificateList2 certList, boolean clear) {
+	public static void saveCertList(TElCustomCertStorage certs, CertificateWrapperList certList, boolean clear) {
 		saveCertListChecked(certs, certList, clear, true, false);
 	}
-	public static void saveCertListChecked(TElCustomCertStorage certs, CertificateList2 certList, boolean clear, boolean checkPrivateKey, boolean uniqOnly) {
+	public static void saveCertListChecked(TElCustomCertStorage certs, CertificateWrapperList certList, boolean clear, boolean checkPrivateKey, boolean uniqOnly) {
 		if (clear) {
 			certList.clear();
 		}
@@ -146,10 +146,10 @@ public class PgpStorageUtils {
 			ocspList.addAndIndex(entry);
 		}
 	}
-	public static void addCertToList(TElX509Certificate cert, CertificateList2 certList, boolean clear) {
+	public static void addCertToList(TElX509Certificate cert, CertificateWrapperList certList, boolean clear) {
 		addCertToListChecked(cert, certList, clear, true, false);
 	}
-	public static void addCertToListChecked(TElX509Certificate cert, CertificateList2 certList, boolean clear, boolean checkPrivateKey, boolean uniqOnly) {
+	public static void addCertToListChecked(TElX509Certificate cert, CertificateWrapperList certList, boolean clear, boolean checkPrivateKey, boolean uniqOnly) {
 		if (clear) {
 			certList.clear();
 		}
@@ -178,7 +178,7 @@ public class PgpStorageUtils {
 		}
 		certList.addAndIndex(entry);
 	}
-	public static void addCertChainToList(TElX509Certificate firstCert, CertificateList2 certList, boolean clear) {
+	public static void addCertChainToList(TElX509Certificate firstCert, CertificateWrapperList certList, boolean clear) {
 		if (clear) {
 			certList.clear();
 		}

@@ -82,11 +82,11 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected TElCustomSessionManager sessionManager;
 	protected TElSAMLIDPCustomAuthSource authSource;
 	protected TElCustomArtifactStorage artifactStorage;
-	protected CertificateList2 certificateList;
-	protected CertificateList2 certificateListRef;
+	protected CertificateWrapperList certificateList;
+	protected CertificateWrapperList certificateListRef;
 	protected TElMemoryCertStorage certStorage;
-	protected CertificateList2 signingCertList;
-	protected CertificateList2 signingCertListRef;
+	protected CertificateWrapperList signingCertList;
+	protected CertificateWrapperList signingCertListRef;
 	protected TElMemoryCertStorage signingCertStorage;
 	protected CertificateWrapper signingCertificate;
 	protected CertificateWrapper signingCertificateRef;
@@ -125,9 +125,9 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		// Each Ref field is the public view of an owned container. It points at that container
 		// while a value is set and is null once the value is cleared. The container itself is
 		// never replaced.
-		certificateListRef = certificateList = new CertificateList2();
+		certificateListRef = certificateList = new CertificateWrapperList();
 		certStorage = new TElMemoryCertStorage(null);
-		signingCertListRef = signingCertList = new CertificateList2();
+		signingCertListRef = signingCertList = new CertificateWrapperList();
 		signingCertStorage = new TElMemoryCertStorage(null);
 		signingCertificateRef = signingCertificate = new CertificateWrapper();
 		encryptionCertificateRef = encryptionCertificate = new CertificateWrapper();
@@ -383,7 +383,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	}
 
-	public void setCertificateList(CertificateList2 value)
+	public void setCertificateList(CertificateWrapperList value)
 	{
 		// Assigning the list to itself, or to its own Ref, is skipped so the list is not cleared
 		// before it is copied. Null empties the list.
@@ -693,7 +693,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	}
 
-	public void setSigningCertificateList(CertificateList2 value)
+	public void setSigningCertificateList(CertificateWrapperList value)
 	{
 		// Same self-assignment guard and null-clearing rule as setCertificateList.
 		if ((value != signingCertListRef) && (value != signingCertList))
@@ -846,7 +846,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		return suppressStart;
 	}
 
-	public CertificateList2 getCertificateList()
+	public CertificateWrapperList getCertificateList()
 	{
 		return certificateListRef;
 	}
@@ -871,7 +871,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setArtifactResolutionService(value);
 	}
 
-	public CertificateList2 getSigningCertificateList()
+	public CertificateWrapperList getSigningCertificateList()
 	{
 		return signingCertListRef;
 	}

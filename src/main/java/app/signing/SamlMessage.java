@@ -516,7 +516,7 @@ public class SamlMessage
         }
     }
 
-    public void setCertificates(CertificateList2 value)
+    public void setCertificates(CertificateWrapperList value)
     {
         this.settings.setCertificates(value);
     }
@@ -847,17 +847,17 @@ public class SamlMessage
         loadFromStream(new ByteArrayInputStream(bytes));
     }
 
-    public CertificateList2 getPrimarySettings()
+    public CertificateWrapperList getPrimarySettings()
     {
         return this.settings.getCertificates();
     }
 
-    public CertificateList2 getSecondarySettings()
+    public CertificateWrapperList getSecondarySettings()
     {
         return this.settings.getSigners();
     }
 
-    public CertificateList2 getTertiarySettings()
+    public CertificateWrapperList getTertiarySettings()
     {
         return this.settings.getIntermediates();
     }
@@ -917,7 +917,7 @@ public class SamlMessage
         }
     }
 
-    public void setSigners(CertificateList2 value)
+    public void setSigners(CertificateWrapperList value)
     {
         this.settings.setSigners(value);
     }
@@ -996,7 +996,7 @@ public class SamlMessage
         this.settings.clearStores();
     }
 
-    public void setIntermediates(CertificateList2 value)
+    public void setIntermediates(CertificateWrapperList value)
     {
         this.settings.setIntermediates(value);
     }

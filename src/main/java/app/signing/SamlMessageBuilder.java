@@ -134,8 +134,8 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected boolean streamDocument;
 	protected SamlIdentifier subject;
 	protected TElMemoryCertStorage certStorage;
-	protected CertificateList2 certificates;
-	protected CertificateList2 certificatesCopy;
+	protected CertificateWrapperList certificates;
+	protected CertificateWrapperList certificatesCopy;
 	/**
 	 * Both handlers are recreated on every setOutputType call. Certificates and signature options
 	 * are therefore taken from the state at that moment.
@@ -209,7 +209,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		streamDocument = false;
 		text = "";
 		certStorage = null;
-		certificates = new CertificateList2();
+		certificates = new CertificateWrapperList();
 		certificatesCopy = certificates;
 		encryptionHandler = null;
 		signatureHandler = null;
@@ -302,7 +302,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return streamDocument;
 	}
 	
-	public CertificateList2 getCertificatesCopy()
+	public CertificateWrapperList getCertificatesCopy()
 	{
 		return certificatesCopy;
 	}
@@ -484,11 +484,11 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 * Passing the list already held makes no change. Passing null clears the owned list and makes
 	 * the getter return null.
 	 */
-	public void setCertificates(CertificateList2 value)
+	public void setCertificates(CertificateWrapperList value)
 	{
 		if (value != certificatesCopy)
 		{
-			CertificateList2 newValue = null;
+			CertificateWrapperList newValue = null;
 			if (value != null)
 			{
 				certificates.copyFrom(value);

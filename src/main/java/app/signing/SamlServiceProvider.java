@@ -80,11 +80,11 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected obnorix.SAMLSP.TElSAMLCustomOneTimeUseCache oneTimeUseCache;
 	protected TElDiskFileSystemAdapter diskAdapter;
 	protected app.signing.EntryCache connectionBuffers;
-	protected app.signing.CertificateList2 idpCertList;
-	protected app.signing.CertificateList2 idpCertListValue;
+	protected app.signing.CertificateWrapperList idpCertList;
+	protected app.signing.CertificateWrapperList idpCertListValue;
 	protected obnorix.Base.TElMemoryCertStorage idpCertStorage;
-	protected app.signing.CertificateList2 signingCertList;
-	protected app.signing.CertificateList2 signingCertListValue;
+	protected app.signing.CertificateWrapperList signingCertList;
+	protected app.signing.CertificateWrapperList signingCertListValue;
 	protected obnorix.Base.TElMemoryCertStorage signingCertStorage;
 	protected obnorix.SAMLSP.TElSimpleSAMLSPServer server;
 	protected app.signing.CertificateWrapper signingCertSlot;
@@ -182,10 +182,10 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		diskAdapter = new TElDiskFileSystemAdapter();
 		connectionBuffers = new app.signing.EntryCache();
 		// Creating cert lists
-		idpCertList = new app.signing.CertificateList2();
+		idpCertList = new app.signing.CertificateWrapperList();
 		idpCertListValue = idpCertList;
 		idpCertStorage = new obnorix.Base.TElMemoryCertStorage();
-		signingCertList = new app.signing.CertificateList2();
+		signingCertList = new app.signing.CertificateWrapperList();
 		signingCertListValue = signingCertList;
 		signingCertStorage = new obnorix.Base.TElMemoryCertStorage();
 		// Creating the TCP server
@@ -371,9 +371,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		}
 	}
 	
-	public void setIdpCertList(CertificateList2 value) {
+	public void setIdpCertList(CertificateWrapperList value) {
 		if ((value != this.idpCertListValue) && (value != this.idpCertList)) {
-			app.signing.CertificateList2 newValue = value;
+			app.signing.CertificateWrapperList newValue = value;
 			if (value != null) {
 				this.idpCertList.copyFrom(newValue);
 				newValue = this.idpCertList;
@@ -653,9 +653,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		}
 	}
 	
-	public void setSigningCertList(CertificateList2 value) {
+	public void setSigningCertList(CertificateWrapperList value) {
 		if ((value != this.signingCertListValue) && (value != this.signingCertList)) {
-			app.signing.CertificateList2 newValue = value;
+			app.signing.CertificateWrapperList newValue = value;
 			if (value != null) {
 				this.signingCertList.copyFrom(newValue);
 				newValue = this.signingCertList;
@@ -805,7 +805,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		return suppressStart;
 	}
 	
-	public CertificateList2 getIdpCertList() {
+	public CertificateWrapperList getIdpCertList() {
 		return idpCertListValue;
 	}
 	
@@ -813,7 +813,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setLogoutPage(value);
 	}
 	
-	public CertificateList2 getSigningCertList() {
+	public CertificateWrapperList getSigningCertList() {
 		return signingCertListValue;
 	}
 	

@@ -25,9 +25,9 @@ public class Session extends ValidationConfig
         TSBSSLCertValidatorFinishedEvent.Callback, TSBSSLCertValidatorPreparedEvent.Callback,
         TSBTLSEstablishedEvent.Callback, TSBTLSPrepareEvent.Callback, TSBTLSShutdownEvent.Callback {
 
-    protected CertificateList2 certChain;
-    protected CertificateList2 certChainBuffer;
-    protected CertificateList2 validatedCerts;
+    protected CertificateWrapperList certChain;
+    protected CertificateWrapperList certChainBuffer;
+    protected CertificateWrapperList validatedCerts;
     protected TElMemoryCertStorage clientCertStorage;
     protected ChannelInfo validationState;
     protected boolean allowInvalidCerts;
@@ -40,8 +40,8 @@ public class Session extends ValidationConfig
     protected ArrayList<TLSCertNeededListener> certNeededListeners;
 
     public Session() {
-        this.certChain = this.certChainBuffer = new CertificateList2();
-        this.validatedCerts = new CertificateList2();
+        this.certChain = this.certChainBuffer = new CertificateWrapperList();
+        this.validatedCerts = new CertificateWrapperList();
         this.clientCertStorage = new TElMemoryCertStorage(null);
         this.validationState = new ChannelInfo();
         this.allowInvalidCerts = false;
@@ -56,11 +56,11 @@ public class Session extends ValidationConfig
         return this.useValidatorSettings;
     }
 
-    public CertificateList2 getCertChain() {
+    public CertificateWrapperList getCertChain() {
         return this.certChain;
     }
 
-    public CertificateList2 getValidatedCerts() {
+    public CertificateWrapperList getValidatedCerts() {
         return this.validatedCerts;
     }
 
@@ -208,7 +208,7 @@ public class Session extends ValidationConfig
         client.setOnCertificateNeededEx(new TSBCertificateNeededExEvent(this));
     }
 
-    public void setCertChain(CertificateList2 value) {
+    public void setCertChain(CertificateWrapperList value) {
         if (value == this.certChain) {
             return;
         }

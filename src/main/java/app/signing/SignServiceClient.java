@@ -78,8 +78,8 @@ public class SignServiceClient extends BaseSigner
     protected TElDCServerPSKRequestSignatureHandler pskSignatureHandler;
     protected TElDCX509SignOperationHandler x509SignOperationHandler;
     protected TElDCCMSSignOperationHandler cmsSignOperationHandler;
-    protected CertificateList2 certList;
-    protected CertificateList2 activeCertList;
+    protected CertificateWrapperList certList;
+    protected CertificateWrapperList activeCertList;
     protected FileEntry processingMode;
     protected TElHTTPSClient httpClient;
     protected TElHTTPTSPClient httpTspClient;
@@ -88,9 +88,9 @@ public class SignServiceClient extends BaseSigner
     protected ConnectionOptions validationContext;
     protected SslSettings validationParams;
     protected CertificateValidationBridge sslValidator;
-    protected CertificateList2 requestCerts;
-    protected CertificateList2 sslClientCerts;
-    protected CertificateList2 validatedCerts;
+    protected CertificateWrapperList requestCerts;
+    protected CertificateWrapperList sslClientCerts;
+    protected CertificateWrapperList validatedCerts;
     protected TElMemoryCertStorage sslCertStorage;
     protected ChannelInfo tlsLog;
     protected String inputData;
@@ -167,7 +167,7 @@ public class SignServiceClient extends BaseSigner
         standardServer.addOperationHandler(x509SignOperationHandler);
         cmsSignOperationHandler = new TElDCCMSSignOperationHandler();
         standardServer.addOperationHandler(cmsSignOperationHandler);
-        certList = new CertificateList2();
+        certList = new CertificateWrapperList();
         activeCertList = certList;
         processingMode = new FileEntry();
         cmsSignOperationHandler.setOnBeforeSignRequest(new
@@ -199,8 +199,8 @@ public class SignServiceClient extends BaseSigner
         validationParams = new SslSettings();
         sslValidator = new CertificateValidationBridge(validationContext, pkiCache,
                 validationParams, null);
-        sslClientCerts = requestCerts = new CertificateList2();
-        validatedCerts = new CertificateList2();
+        sslClientCerts = requestCerts = new CertificateWrapperList();
+        validatedCerts = new CertificateWrapperList();
         sslCertStorage = new TElMemoryCertStorage(null);
         tlsLog = new ChannelInfo();
         inputData = SBStrUtils.EmptyString;
@@ -319,7 +319,7 @@ public class SignServiceClient extends BaseSigner
         }
     }
 
-    public void setCertList(CertificateList2 value) {
+    public void setCertList(CertificateWrapperList value) {
         if ((value != activeCertList) && (value != certList)) {
             if (value != null)
                 certList.copyFrom(value);
@@ -678,7 +678,7 @@ public class SignServiceClient extends BaseSigner
         outputEncoding = value;
     }
 
-    public void setRequestCertList(CertificateList2 value) {
+    public void setRequestCertList(CertificateWrapperList value) {
         if (value != sslClientCerts) {
             if (value != null)
                 requestCerts.copyFrom(value);
@@ -1011,7 +1011,7 @@ public class SignServiceClient extends BaseSigner
         tspUrl = value;
     }
 
-    public CertificateList2 getCertList() {
+    public CertificateWrapperList getCertList() {
         return activeCertList;
     }
 
@@ -1051,11 +1051,11 @@ public class SignServiceClient extends BaseSigner
         return validationParams;
     }
 
-    public CertificateList2 getSslClientCerts() {
+    public CertificateWrapperList getSslClientCerts() {
         return sslClientCerts;
     }
 
-    public CertificateList2 getValidatedCerts() {
+    public CertificateWrapperList getValidatedCerts() {
         return validatedCerts;
     }
 

@@ -322,7 +322,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getCommonName();
     }
 
-    public CertificateList2 getCertStorageList()
+    public CertificateWrapperList getCertStorageList()
     {
         return this.server.getActiveCertificates();
     }
@@ -342,7 +342,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getPinnedClient();
     }
 
-    public CertificateList2 getCertificateList()
+    public CertificateWrapperList getCertificateList()
     {
         return this.server.getClientCertificates();
     }
@@ -1161,7 +1161,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     }
 
-    public void setCertificateList(CertificateList2 value)
+    public void setCertificateList(CertificateWrapperList value)
     {
         this.server.setActiveCertificates(value);
     }

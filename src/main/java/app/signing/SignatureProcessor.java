@@ -69,7 +69,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected TElMemoryCertStorage tlsCertStorage;
     protected CertificateWrapper signingCertHolder;
     protected CertificateWrapper recipientCertHolder;
-    protected CertificateList2 certStorageHolder;
+    protected CertificateWrapperList certStorageHolder;
     protected CertificateWrapper signingCert;
     protected CertificateWrapper recipientCert;
     protected AuthSettings validationOptions;
@@ -79,9 +79,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected SshKeyBlobList authAttrSet;
     protected SshKeyBlobList unauthAttrSet;
 
-    protected CertificateList2 chainCertStorage;
-    protected CertificateList2 signingCertStorage;
-    protected CertificateList2 otherCertStorage;
+    protected CertificateWrapperList chainCertStorage;
+    protected CertificateWrapperList signingCertStorage;
+    protected CertificateWrapperList otherCertStorage;
     protected CertificateValidationBridge certValidationHandler;
     protected TElMemoryCertStorage certStorage;
 
@@ -119,7 +119,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         signingCertHolder = new CertificateWrapper();
         recipientCertHolder = new CertificateWrapper();
-        certStorageHolder = new CertificateList2();
+        certStorageHolder = new CertificateWrapperList();
         certStorage = new TElMemoryCertStorage(null);
 
         asyncParams = new FileEntry();
@@ -142,11 +142,11 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         timestampPolicy = new SslSettings();
         certValidationHandler = new CertificateValidationBridge(certValidatorOptions, validationOptions, timestampPolicy, null);
 
-        signingCertStorage = new CertificateList2();
+        signingCertStorage = new CertificateWrapperList();
         // The chain storage starts out as signingCertStorage itself. setCertStorageHolder copies
         // into that object instead of keeping the caller's list.
         chainCertStorage = signingCertStorage;
-        otherCertStorage = new CertificateList2();
+        otherCertStorage = new CertificateWrapperList();
         tlsCertStorage = new TElMemoryCertStorage(null);
         tlsResultLog = new ChannelInfo();
 
@@ -689,7 +689,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
      * Copies the list into signingCertStorage and points the chain storage at it. null clears the
      * list and detaches it, which leaves TLS client authentication with an empty set.
      */
-    public void setCertStorageHolder(CertificateList2 value)
+    public void setCertStorageHolder(CertificateWrapperList value)
     {
         if (value != chainCertStorage)
         {
@@ -1052,7 +1052,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
      * Stores the caller's list itself, not a copy. prepareSigning reads its count at the time of
      * signing.
      */
-    public void setSigningCertChain(CertificateList2 value)
+    public void setSigningCertChain(CertificateWrapperList value)
     {
         certStorageHolder = value;
     }
@@ -1371,12 +1371,12 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         }
     }
 
-    public CertificateList2 getChainCertStorage()
+    public CertificateWrapperList getChainCertStorage()
     {
         return chainCertStorage;
     }
 
-    public CertificateList2 getOtherCertStorage()
+    public CertificateWrapperList getOtherCertStorage()
     {
         return otherCertStorage;
     }
@@ -1598,7 +1598,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     /**
      * Returns the list set by setSigningCertChain, not the chain storage.
      */
-    public CertificateList2 getSigningCertStorage()
+    public CertificateWrapperList getSigningCertStorage()
     {
         return certStorageHolder;
     }

@@ -61,21 +61,21 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected String tempPath = "";
 	
-	protected CertificateList2 chainBuffer = new CertificateList2();
+	protected CertificateWrapperList chainBuffer = new CertificateWrapperList();
 	
-	protected CertificateList2 signerCertBuffer = new CertificateList2();
+	protected CertificateWrapperList signerCertBuffer = new CertificateWrapperList();
 	
-	protected CertificateList2 timestampBuffer = new CertificateList2();
+	protected CertificateWrapperList timestampBuffer = new CertificateWrapperList();
 	
 	protected CrlList crlBuffer = new CrlList();
 	
 	protected OcspResponseList ocspBuffer;
 	
-	protected CertificateList2 chainCertificates;
+	protected CertificateWrapperList chainCertificates;
 	
-	protected CertificateList2 signerCertificates;
+	protected CertificateWrapperList signerCertificates;
 	
-	protected CertificateList2 timestampCertificates;
+	protected CertificateWrapperList timestampCertificates;
 	
 	protected CrlList crlList;
 	
@@ -91,7 +91,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected TElOCSPResponseStorage ocspStorage;
 	
-	protected CertificateList2 certIndex;
+	protected CertificateWrapperList certIndex;
 	
 	protected CrlList crlIndex;
 	
@@ -141,11 +141,11 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected CertificateValidationBridge certificateValidator;
 	
-	protected CertificateList2 clientCertList;
+	protected CertificateWrapperList clientCertList;
 	
-	protected CertificateList2 signatureDocuments;
+	protected CertificateWrapperList signatureDocuments;
 	
-	protected CertificateList2 signatureDocumentsBuffer;
+	protected CertificateWrapperList signatureDocumentsBuffer;
 	
 	protected TElMemoryCertStorage clientCertStorage;
 	
@@ -173,9 +173,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected CertificateWrapper signingCertificate;
 	
-	protected CertificateList2 documentBuffer;
+	protected CertificateWrapperList documentBuffer;
 	
-	protected CertificateList2 documentBuffers;
+	protected CertificateWrapperList documentBuffers;
 	
 	protected TElMemoryCertStorage asyncCertStorage;
 	
@@ -206,7 +206,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.timestampCertStorage = new TElMemoryCertStorage(null);
 		this.crlStorage = new TElMemoryCRLStorage();
 		this.ocspStorage = new TElOCSPResponseStorage();
-		this.certIndex = new CertificateList2();
+		this.certIndex = new CertificateWrapperList();
 		this.crlIndex = new CrlList();
 		this.ocspIndex = new OcspResponseList();
 		this.gracePeriod = 0;
@@ -235,8 +235,8 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.certificateValidator.addRetrieverListener(new ForwardingSinkWithArray(this));
 		this.certificateValidator.addValidationListener(new NotifyForwarder(this));
 		this.certificateValidator.addErrorListener(new ErrorForwarder(this));
-		this.signatureDocuments = (this.signatureDocumentsBuffer = new CertificateList2());
-		this.clientCertList = new CertificateList2();
+		this.signatureDocuments = (this.signatureDocumentsBuffer = new CertificateWrapperList());
+		this.clientCertList = new CertificateWrapperList();
 		this.clientCertStorage = new TElMemoryCertStorage(null);
 		this.certNeededIndex = -1;
 		this.acceptAllCertificates = false;
@@ -250,7 +250,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.logEnabled = false;
 		this.reportEnabled = false;
 		this.signingCertificate = null;
-		this.documentBuffer = (this.documentBuffers = new CertificateList2());
+		this.documentBuffer = (this.documentBuffers = new CertificateWrapperList());
 		this.asyncCertStorage = new TElMemoryCertStorage(null);
 		this.asyncDocument = new FileEntry();
 		this.schemeParams = "";
@@ -389,9 +389,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	public void setChainCertificates(CertificateList2 newList)
+	public void setChainCertificates(CertificateWrapperList newList)
 	{
-		CertificateList2 target;
+		CertificateWrapperList target;
 		if (newList != this.chainCertificates)
 		{
 			if (newList != null)
@@ -889,7 +889,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.ocspList;
 	}
 	
-	public CertificateList2 getCertIndex()
+	public CertificateWrapperList getCertIndex()
 	{
 		return this.certIndex;
 	}
@@ -909,7 +909,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.signingCertificate;
 	}
 	
-	public CertificateList2 getDocumentBuffer()
+	public CertificateWrapperList getDocumentBuffer()
 	{
 		return this.documentBuffer;
 	}
@@ -934,12 +934,12 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.validatorLogger;
 	}
 	
-	public CertificateList2 getSignatureDocuments()
+	public CertificateWrapperList getSignatureDocuments()
 	{
 		return this.signatureDocuments;
 	}
 	
-	public CertificateList2 getSignatureDocumentsCopy()
+	public CertificateWrapperList getSignatureDocumentsCopy()
 	{
 		return this.clientCertList;
 	}
@@ -1095,17 +1095,17 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.responseData;
 	}
 	
-	public CertificateList2 getChainCertificates()
+	public CertificateWrapperList getChainCertificates()
 	{
 		return this.chainCertificates;
 	}
 	
-	public CertificateList2 getTimestampCertificates()
+	public CertificateWrapperList getTimestampCertificates()
 	{
 		return this.timestampCertificates;
 	}
 	
-	public CertificateList2 getSignerCertificates()
+	public CertificateWrapperList getSignerCertificates()
 	{
 		return this.signerCertificates;
 	}
@@ -1368,9 +1368,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	public void setTimestampCertificates(CertificateList2 newList)
+	public void setTimestampCertificates(CertificateWrapperList newList)
 	{
-		CertificateList2 target;
+		CertificateWrapperList target;
 		if (newList != this.timestampCertificates)
 		{
 			if (newList != null)
@@ -1496,9 +1496,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.findCertificateIndex(certificate);
 	}
 	
-	public void setSignerCertificates(CertificateList2 newList)
+	public void setSignerCertificates(CertificateWrapperList newList)
 	{
-		CertificateList2 target;
+		CertificateWrapperList target;
 		if (newList != this.signerCertificates)
 		{
 			if (newList != null)
@@ -1525,9 +1525,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	public void setSignatureDocuments(CertificateList2 newList)
+	public void setSignatureDocuments(CertificateWrapperList newList)
 	{
-		CertificateList2 target;
+		CertificateWrapperList target;
 		if (newList != this.documentBuffer)
 		{
 			if (newList != null)
@@ -1544,9 +1544,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 	}
 	
-	public void setSignatureDocumentsAlt(CertificateList2 newList)
+	public void setSignatureDocumentsAlt(CertificateWrapperList newList)
 	{
-		CertificateList2 target;
+		CertificateWrapperList target;
 		if (newList != this.signatureDocuments)
 		{
 			if (newList != null)

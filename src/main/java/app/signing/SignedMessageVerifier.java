@@ -46,22 +46,22 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 	protected InputStream dataStream;
 	protected int hashAlgorithm;
 	protected TElMessageVerifier messageVerifier;
-	protected CertificateList2 signingCertificates;
+	protected CertificateWrapperList signingCertificates;
 	protected TElMemoryCertStorage certStorage;
-	protected CertificateList2 certificates;
+	protected CertificateWrapperList certificates;
 	protected SshKeyBlobList authenticatedAttributes;
 	protected SshKeyBlobList unauthenticatedAttributes;
 	protected CertificateWrapper signerCertificate;
 	protected CertificateWrapper timestampCertificate;
 	protected TspTokenInfo timestampInfo;
 	protected CertificateWrapper matchedCertificate;
-	protected CertificateList2 certificateSource;
+	protected CertificateWrapperList certificateSource;
 	protected CertificateWrapper timestampSignerCertificate;
 	protected boolean hasTimestamp;
 	protected boolean inputIsDigest;
 	protected int signatureType;
 	
-	public CertificateList2 getCertificateSource()
+	public CertificateWrapperList getCertificateSource()
 	{
 		return certificateSource;
 	}
@@ -421,7 +421,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		}
 	}
 	
-	public void setCertificateSource(CertificateList2 value)
+	public void setCertificateSource(CertificateWrapperList value)
 	{
 		// A non-null value is copied into the owned signingCertificates list, so later changes to
 		// the caller's list have no effect here; clearing it to null also makes
@@ -708,7 +708,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		return status;
 	}
 	
-	public CertificateList2 getCertificates()
+	public CertificateWrapperList getCertificates()
 	{
 		return certificates;
 	}
@@ -887,10 +887,10 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		hashAlgorithm = 32767;
 		messageVerifier = new TElMessageVerifier(null);
 		messageVerifier.setOnCertIDs(new TSBCertIDsEvent(this));
-		signingCertificates = new CertificateList2();
+		signingCertificates = new CertificateWrapperList();
 		certStorage = new TElMemoryCertStorage(null);
 		messageVerifier.setCertStorage(certStorage);
-		certificates = new CertificateList2();
+		certificates = new CertificateWrapperList();
 		authenticatedAttributes = new SshKeyBlobList();
 		unauthenticatedAttributes = new SshKeyBlobList();
 		signerCertificate = new CertificateWrapper();
@@ -898,7 +898,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		timestampInfo = new TspTokenInfo();
 		// certificateSource starts out pointing at the owned list, so it is non-null until it is
 		// explicitly set to null.
-		certificateSource = signingCertificates = new CertificateList2();
+		certificateSource = signingCertificates = new CertificateWrapperList();
 		matchedCertificate = null;
 		timestampSignerCertificate = null;
 		hasTimestamp = false;

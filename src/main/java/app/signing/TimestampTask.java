@@ -51,10 +51,10 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 	protected SslSettings tlsSettings;
 	protected TimestampCertListener listener;
 	protected CertificateValidationBridge certValidatorTracker;
-	protected CertificateList2 clientCerts;
-	protected CertificateList2 validationCerts;
+	protected CertificateWrapperList clientCerts;
+	protected CertificateWrapperList validationCerts;
 	protected TElMemoryCertStorage clientCertStorage;
-	protected CertificateList2 chainStore;
+	protected CertificateWrapperList chainStore;
 	protected ChannelInfo validationResult;
 	protected String tempPath;
 
@@ -84,8 +84,8 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		fileTspClient.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
 		timestamper = new TElMessageTimestamper(null);
 		certValidatorTracker = new CertificateValidationBridge(options, configuration, tlsSettings, null);
-		clientCerts = chainStore = new CertificateList2();
-		validationCerts = new CertificateList2();
+		clientCerts = chainStore = new CertificateWrapperList();
+		validationCerts = new CertificateWrapperList();
 		clientCertStorage = new TElMemoryCertStorage(null);
 		validationResult = new ChannelInfo();
 		Registry.getInstance().initialize();
@@ -111,7 +111,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		}
 	}
 
-	public void setClientCerts(CertificateList2 newValue)
+	public void setClientCerts(CertificateWrapperList newValue)
 	{
 		if (newValue != clientCerts)
 		{
@@ -419,12 +419,12 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		return tlsSettings;
 	}
 
-	public CertificateList2 getClientCerts()
+	public CertificateWrapperList getClientCerts()
 	{
 		return clientCerts;
 	}
 
-	public CertificateList2 getCertificateChain()
+	public CertificateWrapperList getCertificateChain()
 	{
 		return validationCerts;
 	}

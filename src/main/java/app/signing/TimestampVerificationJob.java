@@ -39,7 +39,7 @@ public class TimestampVerificationJob extends BaseSigner
     protected byte[] messageImprint;
     protected int verificationStatus;
     protected TElMessageTimestampVerifier verifier;
-    protected CertificateList2 certificates;
+    protected CertificateWrapperList certificates;
     protected CertificateWrapper signerCertificate;
 
     public static class TimestampOptionValues extends BaseSigner.ValueConverter
@@ -64,7 +64,7 @@ public class TimestampVerificationJob extends BaseSigner
         inputStream = null;
         outputStream = null;
         verifier = new TElMessageTimestampVerifier(null);
-        certificates = new CertificateList2();
+        certificates = new CertificateWrapperList();
         signerCertificate = null;
         Registry.getInstance().initialize();
     }
@@ -361,7 +361,7 @@ public class TimestampVerificationJob extends BaseSigner
         return signerCertificate;
     }
 
-    public CertificateList2 getCertificates()
+    public CertificateWrapperList getCertificates()
     {
         return certificates;
     }

@@ -37,8 +37,8 @@ public class TlsServer extends BaseSigner {
   private int srtpMasterSaltLen;
   private FileEntry settings;
   private SessionInfo pinnedClient;
-  private CertificateList2 clientConfig;
-  private CertificateList2 certConfig;
+  private CertificateWrapperList clientConfig;
+  private CertificateWrapperList certConfig;
   private ConnectionOptions protocolConfig;
   private ServerConfigurator timeouts;
   private long connCounter;
@@ -77,8 +77,8 @@ public class TlsServer extends BaseSigner {
     srtpMasterSaltLen = 14;
     settings = new FileEntry();
     pinnedClient = null;
-    clientConfig = new CertificateList2();
-    certConfig = new CertificateList2();
+    clientConfig = new CertificateWrapperList();
+    certConfig = new CertificateWrapperList();
     protocolConfig = new ConnectionOptions();
     timeouts = new ServerConfigurator();
     timeouts.setTlsMode(4);
@@ -100,7 +100,7 @@ public class TlsServer extends BaseSigner {
     return portRangeTo;
   }
 
-  public CertificateList2 getCertConfig() {
+  public CertificateWrapperList getCertConfig() {
     return certConfig;
   }
 
@@ -356,7 +356,7 @@ public class TlsServer extends BaseSigner {
     }
   }
 
-  public void setCertConfig(CertificateList2 value) {
+  public void setCertConfig(CertificateWrapperList value) {
     if ((value == certConfig)) {
       return;
     }
@@ -365,7 +365,7 @@ public class TlsServer extends BaseSigner {
       certConfig = null;
     } else {
       if (certConfig == null) {
-        certConfig = new CertificateList2();
+        certConfig = new CertificateWrapperList();
       }
       certConfig.copyFrom(value);
     }
@@ -1241,7 +1241,7 @@ public class TlsServer extends BaseSigner {
     return pinnedClient;
   }
 
-  public CertificateList2 getClientConfig() {
+  public CertificateWrapperList getClientConfig() {
     return clientConfig;
   }
 

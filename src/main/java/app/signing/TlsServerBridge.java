@@ -55,12 +55,12 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	protected WebSocketEvents listener;
 	protected TElSimpleSSLServer server;
 	protected TElSessionPool sessionPool;
-	protected CertificateList2 certificates;
-	protected CertificateList2 activeCertificates;
+	protected CertificateWrapperList certificates;
+	protected CertificateWrapperList activeCertificates;
 	protected TElMemoryCertStorage certStorage;
 	protected ServerConfigurator settings;
 	protected ConnectionOptions networkSettings;
-	protected CertificateList2 clientCertificates;
+	protected CertificateWrapperList clientCertificates;
 	protected SessionInfo pinnedClient;
 	protected boolean dualStack;
 	protected int clientAuthMode;
@@ -76,12 +76,12 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		bindListener(owner, options);
 		server = createServer();
 		sessionPool = new TElSessionPool();
-		certificates = new CertificateList2();
+		certificates = new CertificateWrapperList();
 		activeCertificates = certificates;
 		certStorage = new TElMemoryCertStorage(null);
 		settings = new ServerConfigurator();
 		networkSettings = new ConnectionOptions();
-		clientCertificates = new CertificateList2();
+		clientCertificates = new CertificateWrapperList();
 		pinnedClient = null;
 		dualStack = false;
 		clientAuthMode = 0;
@@ -114,7 +114,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	public int getBoundPort() {
 		return server.getBoundPort();
 	}
-	public CertificateList2 getActiveCertificates() {
+	public CertificateWrapperList getActiveCertificates() {
 		return activeCertificates;
 	}
 	public int getPortRangeFrom() {
@@ -144,7 +144,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	public SessionInfo getPinnedClient() {
 		return pinnedClient;
 	}
-	public CertificateList2 getClientCertificates() {
+	public CertificateWrapperList getClientCertificates() {
 		return clientCertificates;
 	}
 	public FileEntry getCryptoSettings() {
@@ -337,7 +337,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		}
 
 	}
-	public void setActiveCertificates(CertificateList2 certList) {
+	public void setActiveCertificates(CertificateWrapperList certList) {
 		// The server always keeps its own certificates list. A list passed in is copied into it
 		// rather than kept, and passing the current list changes nothing. Null clears the list and
 		// makes the getter return null.

@@ -32,13 +32,13 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 public class TspSimpleServer extends BaseServer {
   protected TimestampServerEvents timestampListener;
   protected CertificateWrapper signingCert = null;
-  protected CertificateList2 certList;
+  protected CertificateWrapperList certList;
   /**
    * certList always holds the one list instance that setCertList copies into; certificates2 is
    * what getCertificates returns and becomes null once a null list is assigned, while certList
    * stays non-null.
    */
-  protected CertificateList2 certificates2 = certList = new CertificateList2();
+  protected CertificateWrapperList certificates2 = certList = new CertificateWrapperList();
   /**
    * Store handed to every per-request TSP server; start() refills it with the signing certificate
    * followed by certList, so changes made after start() are not seen until the next start.
@@ -155,7 +155,7 @@ public class TspSimpleServer extends BaseServer {
   /**
    * Contains the certificates to be passed in the response.
    */
-  public void setCertList(CertificateList2 value) {
+  public void setCertList(CertificateWrapperList value) {
     // Assigning the list that is already held is a no-op. Otherwise the contents are copied into
     // the internal list, and null clears it.
     if (((value != this.certificates2) && (value != this.certList))) {
@@ -164,7 +164,7 @@ public class TspSimpleServer extends BaseServer {
         this.certificates2 = this.certList;
       } else {
         this.certList.clear();
-        this.certificates2 = (CertificateList2) (null);
+        this.certificates2 = (CertificateWrapperList) (null);
       }
     }
   }
@@ -364,7 +364,7 @@ public class TspSimpleServer extends BaseServer {
   /**
    * Contains the certificates to be passed in the response.
    */
-  public CertificateList2 getCertificates() {
+  public CertificateWrapperList getCertificates() {
     return this.certificates2;
   }
 

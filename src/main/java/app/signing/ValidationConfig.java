@@ -17,15 +17,15 @@ import obnorix.HTTPClient.TElHTTPSClient;
  */
 public class ValidationConfig extends ManagedBase {
 
-    protected CertificateList2 certificates = new CertificateList2();
-    protected CertificateList2 intermediates = new CertificateList2();
-    protected CertificateList2 signers = new CertificateList2();
+    protected CertificateWrapperList certificates = new CertificateWrapperList();
+    protected CertificateWrapperList intermediates = new CertificateWrapperList();
+    protected CertificateWrapperList signers = new CertificateWrapperList();
     protected CrlList crlList = new CrlList();
     protected OcspResponseList ocspResponses;
     // Each view points to the owned collection, or is null once it has been cleared.
-    protected CertificateList2 certificatesView;
-    protected CertificateList2 intermediatesView;
-    protected CertificateList2 signersView;
+    protected CertificateWrapperList certificatesView;
+    protected CertificateWrapperList intermediatesView;
+    protected CertificateWrapperList signersView;
     protected CrlList crlListView;
     protected OcspResponseList ocspResponsesView;
 
@@ -179,7 +179,7 @@ public class ValidationConfig extends ManagedBase {
         }
     }
 
-    public void setIntermediates(CertificateList2 intermediates) {
+    public void setIntermediates(CertificateWrapperList intermediates) {
         // Same rule as setCrlList: passing the current view is a no-op, a non-null list is copied
         // in through assign, and null empties the owned list and nulls the view.
         if (intermediates != this.intermediatesView) {
@@ -368,7 +368,7 @@ public class ValidationConfig extends ManagedBase {
         this.maxDepth = maxDepth;
     }
 
-    public void setSigners(CertificateList2 signers) {
+    public void setSigners(CertificateWrapperList signers) {
         // Same rule as setCrlList, applied to the signer list.
         if (signers != this.signersView) {
             if (signers != null) {
@@ -404,7 +404,7 @@ public class ValidationConfig extends ManagedBase {
         this.currentIndex = currentIndex;
     }
 
-    public void setCertificates(CertificateList2 certificates) {
+    public void setCertificates(CertificateWrapperList certificates) {
         // Same rule as setCrlList, applied to the certificate list.
         if (certificates != this.certificatesView) {
             if (certificates != null) {
@@ -487,7 +487,7 @@ public class ValidationConfig extends ManagedBase {
         this.promoteLongOcspResponses = promoteLongOcspResponses;
     }
 
-    public CertificateList2 getCertificates() {
+    public CertificateWrapperList getCertificates() {
         // This returns the view, which is null after setCertificates(null), not the owned list.
         return this.certificatesView;
     }
@@ -496,7 +496,7 @@ public class ValidationConfig extends ManagedBase {
         this.checkValidityPeriodForTrusted = checkValidityPeriodForTrusted;
     }
 
-    public CertificateList2 getIntermediates() {
+    public CertificateWrapperList getIntermediates() {
         // This returns the view, which is null after setIntermediates(null).
         return this.intermediatesView;
     }
@@ -505,7 +505,7 @@ public class ValidationConfig extends ManagedBase {
         this.forceCompleteChainValidationForTrusted = forceCompleteChainValidationForTrusted;
     }
 
-    public CertificateList2 getSigners() {
+    public CertificateWrapperList getSigners() {
         // This returns the view, which is null after setSigners(null).
         return this.signersView;
     }

@@ -51,7 +51,7 @@ public class XmlDecryptor extends BaseSigner {
     protected NameValueList keyStore;
     protected TElXMLDOMDocument document;
     protected X509IdentityList keyInfo;
-    protected CertificateList2 certificates;
+    protected CertificateWrapperList certificates;
     protected FileEntry settings;
 
     public XmlDecryptor(Object listener, Object owner) {
@@ -84,7 +84,7 @@ public class XmlDecryptor extends BaseSigner {
         this.keyStore = null; // set through setKeyStore
         this.document = null;
         this.keyInfo = new X509IdentityList();
-        this.certificates = new CertificateList2();
+        this.certificates = new CertificateWrapperList();
         this.settings = new FileEntry();
         // The provider registry is initialized before any decryption can run.
         Registry.getInstance().initialize();
@@ -774,7 +774,7 @@ public class XmlDecryptor extends BaseSigner {
     /// <summary>
     /// Gets the certificates found in the key info of the last processed element.
     /// </summary>
-    public CertificateList2 getCertificates() {
+    public CertificateWrapperList getCertificates() {
         return certificates;
     }
 

@@ -10,7 +10,7 @@ import obnorix.Base.TSBPKCS7IssuerType;
  * Holds CertificateWrapper items. Both lookups scan linearly and return the first match, or -1 when
  * nothing matches.
  */
-public class CertificateList2 extends ItemList2 {
+public class CertificateWrapperList extends ItemList2 {
 
   /**
    * Issuer-and-serial entries match on issuer RDN and serial number. Any other issuer type matches
@@ -55,15 +55,15 @@ public class CertificateList2 extends ItemList2 {
 
   @Override
   public ItemList2 createEmpty() {
-    return new CertificateList2();
+    return new CertificateWrapperList();
   }
 
   /**
-   * Throws unless the source is a CertificateList2, so only certificate items are copied in.
+   * Throws unless the source is a CertificateWrapperList, so only certificate items are copied in.
    */
   @Override
   public void copyFrom(ItemList2 source) {
-    if (!(source instanceof CertificateList2)) {
+    if (!(source instanceof CertificateWrapperList)) {
       CoreUtils.throwInvalidObjectType();
     }
     super.copyFrom(source);
