@@ -1,12 +1,12 @@
 package app.signing;
 
 /**
- * Forwards each generic property to a ConnectionOptions2 delegate. With no delegate, setters do
+ * Forwards each generic property to a SshSettingsDelegate delegate. With no delegate, setters do
  * nothing and getters return 0, false, "" or empty bytes.
  */
 public class SshSettingsHolder extends Item
 {
-  public ConnectionOptions2 delegate = null;
+  public SshSettingsDelegate delegate = null;
   
   public int getPrimaryInt()
   {
@@ -28,8 +28,8 @@ public class SshSettingsHolder extends Item
   public void setDelegate(Object delegate)
   {
     clearDelegate();
-    if ((delegate instanceof ConnectionOptions2)) {
-      this.delegate = ((ConnectionOptions2)delegate);
+    if ((delegate instanceof SshSettingsDelegate)) {
+      this.delegate = ((SshSettingsDelegate)delegate);
     }
   }
   

@@ -7,7 +7,7 @@ import obnorix.SSHCommon.TElTerminalInfo;
  * Maps the generic connection option accessors onto the SSH client's terminal settings and
  * environment.
  */
-public class TerminalAdapter extends ManagedBase implements ConnectionOptions2 {
+public class TerminalAdapter extends ManagedBase implements SshSettingsDelegate {
 
     protected TElSimpleSSHClient client;
     protected TElTerminalInfo terminalInfo;

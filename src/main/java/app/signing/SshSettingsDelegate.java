@@ -4,7 +4,7 @@ package app.signing;
  * Accessor pairs for connection settings such as host, port, credentials, timeout, retries and
  * buffer size.
  */
-public interface ConnectionOptions2 {
+public interface SshSettingsDelegate {
 
     int getTimeout();
 
