@@ -57,10 +57,10 @@ public PdfSignatureValidator(Object owner, Object target) {
 	super(owner, target);
 	validationContext = new Session();
 	validationContext.addHostCertListener(new NamedFlagForwarder(this));
-	validationContext.addPrepareListener(new FlagForwarder2(this));
+	validationContext.addPrepareListener(new PdfValidatorTLSHandshakeStateForwarder(this));
 	validationContext.addEstablishedListener(new SignedEntryForwarder(this));
 	validationContext.addShutdownListener(new ValueForwarder(this));
-	validationContext.addCertNeededListener(new PairForwarder2(this));
+	validationContext.addCertNeededListener(new PdfValidatorTLSCertNeededForwarder(this));
 	validationContext.getChainBuilder().addListener(new IndexedTextForwarder(this));
 	validationContext.getChainBuilder().addListener(new IndexedListForwarder(this));
 	validationContext.getChainBuilder().addListener(new IntListForwarder(this));

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Passes both strings to the owner's report handler.
  */
-final class PairForwarder2 implements TLSCertNeededListener  {
+final class PdfValidatorTLSCertNeededForwarder implements TLSCertNeededListener  {
     private final PdfSignatureValidator owner;
 
-    public PairForwarder2(PdfSignatureValidator owner)   {
+    public PdfValidatorTLSCertNeededForwarder(PdfSignatureValidator owner)   {
         this.owner = owner;
     }
     

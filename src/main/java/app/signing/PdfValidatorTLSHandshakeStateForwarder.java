@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Passes the handshake event and done flag to the owner.
  */
-final class FlagForwarder2 implements TLSHandshakeStateListener {
+final class PdfValidatorTLSHandshakeStateForwarder implements TLSHandshakeStateListener {
     private final PdfSignatureValidator owner;
 
-    public FlagForwarder2(PdfSignatureValidator owner)   {
+    public PdfValidatorTLSHandshakeStateForwarder(PdfSignatureValidator owner)   {
         this.owner = owner;
     }
 
