@@ -3,14 +3,14 @@ package app.signing;
 /**
  * List whose items are AuthMethodSetting instances, created through createItem().
  */
-public class AuthMethodSettingList extends app.signing.ItemList2 {
+public class AuthMethodSettingList extends app.signing.BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new AuthMethodSettingList();
     }
 
     @Override
-    public void copyFrom(ItemList2 src) {
+    public void copyFrom(BaseItemList src) {
         // Rejects any other list class before the base copy runs.
         if (!(src instanceof AuthMethodSettingList)) {
             CoreUtils.throwInvalidObjectType();

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Typed list of AuthSettings entries.
  */
-public class AuthSettingsList extends ItemList2 {
+public class AuthSettingsList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new AuthSettingsList();
     }
 
     @Override
-    public void copyFrom(ItemList2 c) {
+    public void copyFrom(BaseItemList c) {
         // Copying from a list of any other type is rejected before the base copy runs.
         final boolean isAuthSettingsList = c instanceof AuthSettingsList;
         if (!(isAuthSettingsList)) {

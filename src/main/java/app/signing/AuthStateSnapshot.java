@@ -3,17 +3,17 @@ package app.signing;
 /**
  * Collection node whose items are AuthState records, as created by createItem.
  */
-public class AuthStateSnapshot extends ItemList2 {
+public class AuthStateSnapshot extends BaseItemList {
 
 
     @Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new AuthStateSnapshot();
 	}
     
 
     @Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
         // Only another AuthStateSnapshot is accepted; the base class then copies the contents.
         if ( !(source instanceof AuthStateSnapshot) ) {
 			CoreUtils.throwInvalidObjectType();

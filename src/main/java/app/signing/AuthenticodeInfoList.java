@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Typed list whose items are always created as AuthenticodeInfo.
  */
-public class AuthenticodeInfoList extends ItemList2
+public class AuthenticodeInfoList extends BaseItemList
 {
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new AuthenticodeInfoList();
 	}

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Node whose items are SamlAuthnRequest records.
  */
-public class AuthnRequestNode extends ItemList2 {
+public class AuthnRequestNode extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new AuthnRequestNode();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		// Only a node of the same type is accepted before copying the shared node state.
 		if (!(source instanceof AuthnRequestNode)) {
 			CoreUtils.throwInvalidObjectType();

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Node whose items are AuthzDecisionQuery records.
  */
-public class AuthzDecisionQueryNode extends ItemList2 {
+public class AuthzDecisionQueryNode extends BaseItemList {
 	
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new AuthzDecisionQueryNode();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		// Only a node of the same type is accepted before copying the shared node state.
 		if (!(source instanceof AuthzDecisionQueryNode)) {
 			CoreUtils.throwInvalidObjectType();

@@ -3,16 +3,16 @@ package app.signing;
 /**
  * List of certificate requests; items are created as empty CertRequest objects.
  */
-public class CertRequestSet extends ItemList2
+public class CertRequestSet extends BaseItemList
 {
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new CertRequestSet();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 set)
+	public void copyFrom(BaseItemList set)
 	{
 		// Copying from another list type throws before any items are copied.
 		if (!(set instanceof CertRequestSet))

@@ -10,7 +10,7 @@ import obnorix.Base.TSBPKCS7IssuerType;
  * Holds CertificateWrapper items. Both lookups scan linearly and return the first match, or -1 when
  * nothing matches.
  */
-public class CertificateWrapperList extends ItemList2 {
+public class CertificateWrapperList extends BaseItemList {
 
   /**
    * Issuer-and-serial entries match on issuer RDN and serial number. Any other issuer type matches
@@ -54,7 +54,7 @@ public class CertificateWrapperList extends ItemList2 {
   }
 
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new CertificateWrapperList();
   }
 
@@ -62,7 +62,7 @@ public class CertificateWrapperList extends ItemList2 {
    * Throws unless the source is a CertificateWrapperList, so only certificate items are copied in.
    */
   @Override
-  public void copyFrom(ItemList2 source) {
+  public void copyFrom(BaseItemList source) {
     if (!(source instanceof CertificateWrapperList)) {
       CoreUtils.throwInvalidObjectType();
     }

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * A list of connection details.
  */
-public class ChannelInfoList extends ItemList2 {
+public class ChannelInfoList extends BaseItemList {
 
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new ChannelInfoList();
   }
 
   @Override
-  public void copyFrom(ItemList2 value) {
+  public void copyFrom(BaseItemList value) {
     if (!(value instanceof ChannelInfoList)) {
       CoreUtils.throwInvalidObjectType();
     }

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List node whose items are always ConnectionOptions records.
  */
-public class ConnectionOptionsList extends ItemList2 {
+public class ConnectionOptionsList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new ConnectionOptionsList();
     }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // Only another ConnectionOptionsList may be copied in; other node types throw before the
         // base copy runs.
         if (!(source instanceof ConnectionOptionsList)) {

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List of CrlWrapper entries; items are created through createItem.
  */
-public class CrlList extends ItemList2 
+public class CrlList extends BaseItemList 
 {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new CrlList();
     }
 
     @Override
-    public void copyFrom(ItemList2 o) {
+    public void copyFrom(BaseItemList o) {
         if (!(o instanceof CrlList)) {
             CoreUtils.throwInvalidObjectType();
         }

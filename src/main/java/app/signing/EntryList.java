@@ -4,7 +4,7 @@ package app.signing;
  * The entries of an archive. ownsEntries decides whether clearing the list also releases the
  * entries; clearing and suspended are flags the archive engines set around their own work.
  */
-public class EntryList extends ItemList2 {
+public class EntryList extends BaseItemList {
 	public boolean ownsEntries = false;
 	public boolean clearing = false;
 	public boolean suspended = false;
@@ -22,12 +22,12 @@ public class EntryList extends ItemList2 {
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new EntryList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 value) {
+	public void copyFrom(BaseItemList value) {
 		if (!(value instanceof EntryList)) {
 			CoreUtils.throwInvalidObjectType();
 		}

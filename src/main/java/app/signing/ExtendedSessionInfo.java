@@ -3,14 +3,14 @@ package app.signing;
 /**
  * Collection node whose items are SessionInfo records.
  */
-public class ExtendedSessionInfo extends ItemList2 {
+public class ExtendedSessionInfo extends BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new ExtendedSessionInfo();
     }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // Rejects other node types before the base copy runs.
         if (!(source instanceof ExtendedSessionInfo)) {
             CoreUtils.throwInvalidObjectType();

@@ -1,16 +1,16 @@
 package app.signing;
 
 public class FileEntryList 
-    extends ItemList2
+    extends BaseItemList
 {
     @Override
-    public ItemList2 createEmpty()
+    public BaseItemList createEmpty()
     {
         return new FileEntryList();
     }
     
     @Override
-    public void copyFrom(ItemList2 src)
+    public void copyFrom(BaseItemList src)
     {
         if (!(src instanceof FileEntryList))
 			CoreUtils.throwInvalidObjectType();

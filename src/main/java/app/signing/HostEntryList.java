@@ -2,7 +2,7 @@ package app.signing;
 
 import obnorix.Base.SBStrUtils;
 
-public class HostEntryList extends ItemList2 {
+public class HostEntryList extends BaseItemList {
 
     /**
      * Returns whatever addAndIndex returns for the new entry.
@@ -13,7 +13,7 @@ public class HostEntryList extends ItemList2 {
     }
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new HostEntryList();
     }
 

@@ -5,12 +5,12 @@ package app.signing;
  */
 public class ItemList extends XadesSettingsCollection {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new ItemList();
     }
 
     @Override
-    public void copyFrom(ItemList2 src) {
+    public void copyFrom(BaseItemList src) {
         // Rejects other list classes, so the base copy only ever sees ItemList contents.
         if (!(src instanceof ItemList)) {
             CoreUtils.throwInvalidObjectType();

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Copying is accepted only from another JsonKeyList; its items are JsonKeyInfo records.
  */
-public class JsonKeyList extends ItemList2 {
+public class JsonKeyList extends BaseItemList {
 
 	public JsonKeyList() {
 		super();
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new JsonKeyList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		if (!(source instanceof JsonKeyList)) {
 			CoreUtils.throwInvalidObjectType();
 		}

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * A list of keys.
  */
-public class KeyList extends ItemList2 {
+public class KeyList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new KeyList();
     }
 
     @Override
-    public void copyFrom(ItemList2 value) {
+    public void copyFrom(BaseItemList value) {
         if (!(value instanceof KeyList)) {
             CoreUtils.throwInvalidObjectType();
         }

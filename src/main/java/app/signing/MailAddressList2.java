@@ -3,9 +3,9 @@ package app.signing;
 /**
  * List whose items are MailAddress2 instances.
  */
-public class MailAddressList2 extends app.signing.ItemList2 {
+public class MailAddressList2 extends app.signing.BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new MailAddressList2();
     }
 

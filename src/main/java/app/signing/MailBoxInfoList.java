@@ -3,11 +3,11 @@ package app.signing;
 /**
  * List whose created and fetched items are MailBoxInfo.
  */
-public class MailBoxInfoList extends ItemList2 {
+public class MailBoxInfoList extends BaseItemList {
 
 
 	@Override
-	public ItemList2 createEmpty(){
+	public BaseItemList createEmpty(){
 		return new MailBoxInfoList();
 	}
 

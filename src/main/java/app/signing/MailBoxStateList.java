@@ -3,11 +3,11 @@ package app.signing;
 /**
  * List whose created items are MailBoxState.
  */
-public class MailBoxStateList extends ItemList2 {
+public class MailBoxStateList extends BaseItemList {
 
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new MailBoxStateList();
 	}
 

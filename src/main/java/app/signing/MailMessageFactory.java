@@ -3,9 +3,9 @@ package app.signing;
 /**
  * List of MailMessage3 items; createEmpty returns the same list type so copies keep the factory.
  */
-public class MailMessageFactory extends ItemList2 {
+public class MailMessageFactory extends BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new MailMessageFactory();
     }
 

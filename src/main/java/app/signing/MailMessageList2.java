@@ -3,9 +3,9 @@ package app.signing;
 /**
  * List whose items are MailMessage2 instances.
  */
-public class MailMessageList2 extends app.signing.ItemList2 {
+public class MailMessageList2 extends app.signing.BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new MailMessageList2();
     }
 

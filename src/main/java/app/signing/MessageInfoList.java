@@ -3,14 +3,14 @@ package app.signing;
 /**
  * List of MessageInfo records; its items are created by createItem.
  */
-public class MessageInfoList extends ItemList2 {
+public class MessageInfoList extends BaseItemList {
 
 	public MessageInfoList() {
 		super();
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new MessageInfoList();
 	}
 

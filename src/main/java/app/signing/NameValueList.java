@@ -3,18 +3,18 @@ package app.signing;
 /**
  * List whose items are NameValuePair records.
  */
-public class NameValueList extends ItemList2
+public class NameValueList extends BaseItemList
 {
 	public NameValueList() {}
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new NameValueList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source)
+	public void copyFrom(BaseItemList source)
 	{
 		if (!(source instanceof NameValueList))
 			CoreUtils.throwInvalidObjectType();

@@ -2,13 +2,13 @@ package app.signing;
 
 import obnorix.Base.SBStrUtils;
 
-public class NamedItemList extends ItemList2 {
+public class NamedItemList extends BaseItemList {
    public PgpKeyInfo getEntry(int itemIndex) {
       return this.getItem(itemIndex);
    }
 
    @Override
-   public ItemList2 createEmpty() {
+   public BaseItemList createEmpty() {
       return new NamedItemList();
    }
 
@@ -37,7 +37,7 @@ public class NamedItemList extends ItemList2 {
    }
 
    @Override
-   public void copyFrom(ItemList2 source) {
+   public void copyFrom(BaseItemList source) {
       // Copying is allowed only from another NamedItemList, and any other type throws before the
       // base copy runs.
       if (!(source instanceof NamedItemList)) {

@@ -3,14 +3,14 @@ package app.signing;
 /**
  * List of OcspResponse items; copyFrom accepts only another list of this same type.
  */
-public class OcspResponseList extends ItemList2 {
+public class OcspResponseList extends BaseItemList {
    @Override
-   public ItemList2 createEmpty() {
+   public BaseItemList createEmpty() {
       return new OcspResponseList();
    }
 
    @Override
-   public void copyFrom(ItemList2 list) {
+   public void copyFrom(BaseItemList list) {
 
       boolean resp = (list instanceof OcspResponseList);
       if(!( resp)) {

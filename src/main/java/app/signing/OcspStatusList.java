@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List of OcspCertStatus entries; copyFrom takes only another OcspStatusList.
  */
-public class OcspStatusList extends ItemList2 {
+public class OcspStatusList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new OcspStatusList();
     }
 
     @Override
-    public void copyFrom(ItemList2 o) {
+    public void copyFrom(BaseItemList o) {
         if (!(o instanceof OcspStatusList)) {
             CoreUtils.throwInvalidObjectType();
         }

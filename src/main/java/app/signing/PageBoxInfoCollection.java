@@ -3,13 +3,13 @@ package app.signing;
 /**
  * Holds PageBoxInfo items; createItem and createEmpty keep entries of this same type.
  */
-public class PageBoxInfoCollection extends ItemList2 {
+public class PageBoxInfoCollection extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() { return new PageBoxInfoCollection(); }
+    public BaseItemList createEmpty() { return new PageBoxInfoCollection(); }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // The type is checked before the base copy, so a list of a different type is rejected.
         if (!(source instanceof PageBoxInfoCollection)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Holds PdfSignatureSettings items; createItem keeps the casts in getPageBoxSettings valid.
  */
-public class PageBoxList extends ItemList2 {
+public class PageBoxList extends BaseItemList {
 
     public PageBoxList() {}
 
@@ -13,10 +13,10 @@ public class PageBoxList extends ItemList2 {
     }
 
     @Override
-    public ItemList2 createEmpty() { return new PageBoxList(); }
+    public BaseItemList createEmpty() { return new PageBoxList(); }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         if (!(source instanceof PageBoxList)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);
     }

@@ -4,13 +4,13 @@ package app.signing;
  * Holds PdfEncryption items; createItem and createEmpty keep new entries and copies of this same
  * type.
  */
-public class PdfEncryptionCollection extends ItemList2 {
+public class PdfEncryptionCollection extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() { return new PdfEncryptionCollection(); }
+    public BaseItemList createEmpty() { return new PdfEncryptionCollection(); }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // The type is checked before the base copy, so a list of a different type is rejected.
         if (!(source instanceof PdfEncryptionCollection)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);

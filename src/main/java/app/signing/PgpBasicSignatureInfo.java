@@ -3,13 +3,13 @@ package app.signing;
 /**
  * List whose items are always PgpSignatureInfo, because createItem builds that type.
  */
-public class PgpBasicSignatureInfo extends ItemList2 {
+public class PgpBasicSignatureInfo extends BaseItemList {
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new PgpBasicSignatureInfo();
 	}
 	@Override
-	public void copyFrom(ItemList2 srcList) {
+	public void copyFrom(BaseItemList srcList) {
 		// Only lists of the same type are accepted, so every copied item is a PgpSignatureInfo.
 		if (!(srcList instanceof PgpBasicSignatureInfo)) CoreUtils.throwInvalidObjectType();
 		super.copyFrom(srcList);

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * List whose new and empty instances are PopExtensions and PopExtensionsList.
  */
-public class PopExtensionsList extends ItemList2 {
+public class PopExtensionsList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new PopExtensionsList();
     }
 

@@ -3,13 +3,13 @@ package app.signing;
 /**
  * List whose items are ClaimInfo records; copying accepts only another PropertyNode.
  */
-public class PropertyNode extends ItemList2 {
+public class PropertyNode extends BaseItemList {
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new PropertyNode();
 	}
 	@Override
-	public void copyFrom(ItemList2 other) {
+	public void copyFrom(BaseItemList other) {
 		// Rejects other list types before the base copy runs.
 		if (!(other instanceof PropertyNode)) {
 			CoreUtils.throwInvalidObjectType();

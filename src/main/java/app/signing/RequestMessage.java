@@ -3,16 +3,16 @@ package app.signing;
 /**
  * A node type whose items are RequestHeaders. copyFrom accepts only another RequestMessage.
  */
-public class RequestMessage extends app.signing.ItemList2
+public class RequestMessage extends app.signing.BaseItemList
 {
     @Override
-    public app.signing.ItemList2 createEmpty()
+    public app.signing.BaseItemList createEmpty()
     {
         return new RequestMessage();
     }
 
     @Override
-    public void copyFrom(app.signing.ItemList2 srcObj)
+    public void copyFrom(app.signing.BaseItemList srcObj)
     {
         if (!(srcObj instanceof RequestMessage))
             app.signing.CoreUtils.throwInvalidObjectType();

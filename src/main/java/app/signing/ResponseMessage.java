@@ -3,16 +3,16 @@ package app.signing;
 /**
  * A node type whose items are ResponseHeaders. copyFrom accepts only another ResponseMessage.
  */
-public class ResponseMessage extends app.signing.ItemList2
+public class ResponseMessage extends app.signing.BaseItemList
 {
     @Override
-    public app.signing.ItemList2 createEmpty()
+    public app.signing.BaseItemList createEmpty()
     {
         return new ResponseMessage();
     }
 
     @Override
-    public void copyFrom(app.signing.ItemList2 srcObj)
+    public void copyFrom(app.signing.BaseItemList srcObj)
     {
         if (!(srcObj instanceof ResponseMessage))
             app.signing.CoreUtils.throwInvalidObjectType();

@@ -4,15 +4,15 @@ package app.signing;
  * Supplies empty factories and new SamlArtifactData items, and refuses to copy from any other
  * factory type.
  */
-public class SamlArtifactDataFactory extends ItemList2 {
+public class SamlArtifactDataFactory extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SamlArtifactDataFactory();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		if (!(source instanceof SamlArtifactDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);

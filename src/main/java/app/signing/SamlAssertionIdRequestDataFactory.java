@@ -4,15 +4,15 @@ package app.signing;
  * Supplies empty factories and new SamlAssertionIdRequestData items, and refuses to copy from any
  * other factory type.
  */
-public class SamlAssertionIdRequestDataFactory extends ItemList2 {
+public class SamlAssertionIdRequestDataFactory extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SamlAssertionIdRequestDataFactory();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		if (!(source instanceof SamlAssertionIdRequestDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlAttributeData records.
  */
-public class SamlAttributeItem extends ItemList2 {
+public class SamlAttributeItem extends BaseItemList {
 
     public SamlAttributeItem() {
         super();
     }
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SamlAttributeItem();
     }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // Only another SamlAttributeItem is accepted before the shared copy runs.
         if (!(source instanceof SamlAttributeItem)) {
             CoreUtils.throwInvalidObjectType();

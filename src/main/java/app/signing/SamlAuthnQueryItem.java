@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlAuthnQueryData records.
  */
-public class SamlAuthnQueryItem extends ItemList2 {
+public class SamlAuthnQueryItem extends BaseItemList {
 
     public SamlAuthnQueryItem() {
         super();
     }
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SamlAuthnQueryItem();
     }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // Only another SamlAuthnQueryItem is accepted before the shared copy runs.
         if (!(source instanceof SamlAuthnQueryItem)) {
             CoreUtils.throwInvalidObjectType();

@@ -4,15 +4,15 @@ package app.signing;
  * Supplies empty factories and new SamlConditionData items, and refuses to copy from any other
  * factory type.
  */
-public class SamlConditionDataFactory extends ItemList2 {
+public class SamlConditionDataFactory extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SamlConditionDataFactory();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		if (!(source instanceof SamlConditionDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);

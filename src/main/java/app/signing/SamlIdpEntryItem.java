@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlIdpEntry records. copyFrom accepts only nodes of this type.
  */
-public class SamlIdpEntryItem extends ItemList2
+public class SamlIdpEntryItem extends BaseItemList
 {
 	
 	
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new SamlIdpEntryItem();
 	}
 	
 	@Override
-	public void copyFrom(ItemList2 _from)
+	public void copyFrom(BaseItemList _from)
 	{
 		if(!(_from instanceof SamlIdpEntryItem)) {
 			CoreUtils.throwInvalidObjectType();

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlLogoutRequest records. copyFrom accepts only this node type.
  */
-public class SamlLogoutRequestItem extends ItemList2
+public class SamlLogoutRequestItem extends BaseItemList
 {
 	
 	
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new SamlLogoutRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(ItemList2 _from)
+	public void copyFrom(BaseItemList _from)
 	{
 		if(!(_from instanceof SamlLogoutRequestItem)) {
 			CoreUtils.throwInvalidObjectType();

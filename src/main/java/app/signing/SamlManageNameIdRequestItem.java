@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlManageNameIdRequest records. copyFrom accepts only this node type.
  */
-public class SamlManageNameIdRequestItem extends ItemList2
+public class SamlManageNameIdRequestItem extends BaseItemList
 {
 	
 	
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new SamlManageNameIdRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(ItemList2 _from)
+	public void copyFrom(BaseItemList _from)
 	{
 		if(!(_from instanceof SamlManageNameIdRequestItem)) {
 			CoreUtils.throwInvalidObjectType();

@@ -599,7 +599,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	/**
 	 * A Subject with no identifier is allowed. In that case only the confirmations are written.
 	 */
-	protected void fillSubject(SamlIdentifier id, ItemList2 subConfirmations, TElSAMLSubjectElement dest) throws Throwable
+	protected void fillSubject(SamlIdentifier id, BaseItemList subConfirmations, TElSAMLSubjectElement dest) throws Throwable
 	{
 		SamlSubjectConfirmationData subConf = null;
 		if (!id.isEmpty())

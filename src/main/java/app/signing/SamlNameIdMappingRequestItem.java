@@ -4,19 +4,19 @@ package app.signing;
  * List node whose items are SamlNameIdMappingRequest records. copyFrom accepts only this node
  * type.
  */
-public class SamlNameIdMappingRequestItem extends ItemList2
+public class SamlNameIdMappingRequestItem extends BaseItemList
 {
 	
 	
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new SamlNameIdMappingRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(ItemList2 _from)
+	public void copyFrom(BaseItemList _from)
 	{
 		if(!(_from instanceof SamlNameIdMappingRequestItem)) {
 			CoreUtils.throwInvalidObjectType();

@@ -4,15 +4,15 @@ package app.signing;
  * Supplies empty factories and new SamlRequestData items, and refuses to copy from any other
  * factory type.
  */
-public class SamlRequestDataFactory extends ItemList2 {
+public class SamlRequestDataFactory extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SamlRequestDataFactory();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source) {
+	public void copyFrom(BaseItemList source) {
 		if (!(source instanceof SamlRequestDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);

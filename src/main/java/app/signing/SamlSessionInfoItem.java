@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlSessionInfo records. copyFrom accepts only this node type.
  */
-public class SamlSessionInfoItem extends ItemList2
+public class SamlSessionInfoItem extends BaseItemList
 {
 	
 	
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new SamlSessionInfoItem();
 	}
 	
 	@Override
-	public void copyFrom(ItemList2 _from)
+	public void copyFrom(BaseItemList _from)
 	{
 		if(!(_from instanceof SamlSessionInfoItem)) {
 			CoreUtils.throwInvalidObjectType();

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlStatementData records.
  */
-public class SamlStatementItem extends ItemList2 {
+public class SamlStatementItem extends BaseItemList {
 
     public SamlStatementItem() {
         super();
     }
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SamlStatementItem();
     }
 
     @Override
-    public void copyFrom(ItemList2 source) {
+    public void copyFrom(BaseItemList source) {
         // Only another SamlStatementItem is accepted before the shared copy runs.
         if (!(source instanceof SamlStatementItem)) {
             CoreUtils.throwInvalidObjectType();

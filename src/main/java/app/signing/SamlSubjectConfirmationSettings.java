@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Collection node whose items are SamlSubjectConfirmationData records.
  */
-public class SamlSubjectConfirmationSettings extends app.signing.ItemList2
+public class SamlSubjectConfirmationSettings extends app.signing.BaseItemList
 {
 	
 	public SamlSubjectConfirmationSettings()
@@ -12,13 +12,13 @@ public class SamlSubjectConfirmationSettings extends app.signing.ItemList2
 	}
 	
 	@Override
-	public app.signing.ItemList2 createEmpty()
+	public app.signing.BaseItemList createEmpty()
 	{
 		return new app.signing.SamlSubjectConfirmationSettings();
 	}
 	
 	@Override
-	public void copyFrom(app.signing.ItemList2 src)
+	public void copyFrom(app.signing.BaseItemList src)
 	{
 		// Only a node of the same kind may be copied in.
 		if (!(src instanceof app.signing.SamlSubjectConfirmationSettings))

@@ -612,7 +612,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         // The client's list is emptied and refilled from outgoingHeaders, so entries removed by
         // the listener are not sent.
         headers.clear();
-        ItemList2 list = outgoingHeaders;
+        BaseItemList list = outgoingHeaders;
         if (list != null)
         {
             int iLimit = list.count();

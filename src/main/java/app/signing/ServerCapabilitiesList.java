@@ -3,14 +3,14 @@ package app.signing;
 /**
  * List whose items are ServerCapabilities records.
  */
-public class ServerCapabilitiesList extends ItemList2 {
+public class ServerCapabilitiesList extends BaseItemList {
 
 	public ServerCapabilitiesList() {
 		super();
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new ServerCapabilitiesList();
 	}
 

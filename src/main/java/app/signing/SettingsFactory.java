@@ -3,13 +3,13 @@ package app.signing;
 /**
  * List whose items are always SignerSettings; copying accepts only another SettingsFactory.
  */
-public class SettingsFactory extends ItemList2 {
+public class SettingsFactory extends BaseItemList {
 	@Override
-	public ItemList2 createEmpty(){
+	public BaseItemList createEmpty(){
 		return new app.signing.SettingsFactory();
 	}
 	@Override
-	public void copyFrom(app.signing.ItemList2 other){
+	public void copyFrom(app.signing.BaseItemList other){
 		boolean sameType = other instanceof app.signing.SettingsFactory;
 		if (!sameType)
 		{

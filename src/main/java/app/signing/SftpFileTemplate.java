@@ -3,17 +3,17 @@ package app.signing;
 /**
  * List of SftpFileInfo entries.
  */
-public class SftpFileTemplate extends ItemList2 {
+public class SftpFileTemplate extends BaseItemList {
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		// Returns this subclass so base-list copies keep the same list type.
 		return new SftpFileTemplate();
 	}
 
 
 	@Override
-	public void copyFrom(ItemList2 src) {
+	public void copyFrom(BaseItemList src) {
 		// Other list types are rejected before the base copy runs.
 		if (!(src instanceof SftpFileTemplate)) {
 			CoreUtils.throwInvalidObjectType();

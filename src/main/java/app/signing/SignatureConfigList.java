@@ -3,13 +3,13 @@ package app.signing;
 /**
  * List of SignatureConfig entries kept by the base node.
  */
-public class SignatureConfigList extends ItemList2 {
+public class SignatureConfigList extends BaseItemList {
 	public SignatureConfigList() {
 		super();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 value) {
+	public void copyFrom(BaseItemList value) {
 		SignatureConfigList result;
 
 		result = (value instanceof SignatureConfigList) ? (SignatureConfigList)value : null;

@@ -10,12 +10,12 @@ public class SignatureInfoList extends XadesSettingsCollection {
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SignatureInfoList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 list) {
+	public void copyFrom(BaseItemList list) {
 		// Only another SignatureInfoList is accepted; other types throw before copying.
 		if (!(list instanceof SignatureInfoList)) {
 			CoreUtils.throwInvalidObjectType();

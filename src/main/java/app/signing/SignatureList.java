@@ -6,12 +6,12 @@ package app.signing;
 public class SignatureList extends XadesSettingsCollection {
 
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new SignatureList();
   }
 
   @Override
-  public void copyFrom(ItemList2 source) {
+  public void copyFrom(BaseItemList source) {
     // Only another SignatureList is accepted; any other node type raises the invalid-type error
     // before any state is copied.
     if (!(source instanceof SignatureList))

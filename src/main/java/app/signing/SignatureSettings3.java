@@ -3,10 +3,10 @@ package app.signing;
 /**
  * A list of SSH session info records.
  */
-public class SignatureSettings3 extends ItemList2 {
+public class SignatureSettings3 extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SignatureSettings3();
     }
 
@@ -17,7 +17,7 @@ public class SignatureSettings3 extends ItemList2 {
     }
 
     @Override
-    public void copyFrom(ItemList2 value) {
+    public void copyFrom(BaseItemList value) {
         // Only another list of this same type may be copied in; anything else is refused before
         // the base copy.
         if (!(value instanceof SignatureSettings3)) {

@@ -3,9 +3,9 @@ package app.signing;
 /**
  * List of SignatureSettings2 items; createEmpty returns the same list type.
  */
-public class SignatureSettingsFactory extends ItemList2 {
+public class SignatureSettingsFactory extends BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SignatureSettingsFactory();
     }
 

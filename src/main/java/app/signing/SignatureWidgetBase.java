@@ -3,13 +3,13 @@ package app.signing;
 /**
  * Container node whose items are SignatureWidget records.
  */
-public class SignatureWidgetBase extends ItemList2 {
+public class SignatureWidgetBase extends BaseItemList {
 
   @Override
-  public ItemList2 createEmpty() { return new SignatureWidgetBase(); }
+  public BaseItemList createEmpty() { return new SignatureWidgetBase(); }
 
   @Override
-  public void copyFrom(ItemList2 source)
+  public void copyFrom(BaseItemList source)
   {
     if (!(source instanceof SignatureWidgetBase))
       CoreUtils.throwInvalidObjectType();

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Collection of SignedPartInfo items.
  */
-public class SignedPartList extends ItemList2 {
+public class SignedPartList extends BaseItemList {
 
 	public SignedPartList() {
 		super();
 	}
 
 	@Override
-	public ItemList2 createEmpty() {
+	public BaseItemList createEmpty() {
 		return new SignedPartList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 list) {
+	public void copyFrom(BaseItemList list) {
 		// Only another SignedPartList is accepted; other types throw before copying.
 		if (!(list instanceof SignedPartList)) {
 			CoreUtils.throwInvalidObjectType();

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Produces empty SmtpExtensions items for collections of this record type.
  */
-public class SmtpExtensionsFactory extends ItemList2 {
+public class SmtpExtensionsFactory extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SmtpExtensionsFactory();
     }
 

@@ -4,16 +4,16 @@ package app.signing;
  * Produces SshClientSettings items for a collection of settings records.
  */
 public class SshClientSettingsFactory
-  extends ItemList2
+  extends BaseItemList
 {
   @Override
-  public ItemList2 createEmpty()
+  public BaseItemList createEmpty()
   {
     return new SshClientSettingsFactory();
   }
   
   @Override
-  public void copyFrom(ItemList2 node)
+  public void copyFrom(BaseItemList node)
   {
     // Copying from any other node type raises an error before the base copy runs.
     if (!(node instanceof SshClientSettingsFactory)) {

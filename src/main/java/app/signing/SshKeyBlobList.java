@@ -3,10 +3,10 @@ package app.signing;
 /**
  * List node whose items are always SshKeyBlob records.
  */
-public class SshKeyBlobList extends ItemList2 {
+public class SshKeyBlobList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SshKeyBlobList();
     }
 

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * A list of SSH keys.
  */
-public class SshKeyList extends ItemList2 {
+public class SshKeyList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SshKeyList();
     }
 
@@ -16,7 +16,7 @@ public class SshKeyList extends ItemList2 {
     }
 
     @Override
-    public void copyFrom(ItemList2 value) {
+    public void copyFrom(BaseItemList value) {
         // Only another key list of this type may be copied in.
         if (!(value instanceof SshKeyList)) {
             CoreUtils.throwInvalidObjectType();

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * A list of SSH algorithm settings records.
  */
-public class SshSettingsFactory extends ItemList2 {
+public class SshSettingsFactory extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new SshSettingsFactory();
     }
 
@@ -17,7 +17,7 @@ public class SshSettingsFactory extends ItemList2 {
     }
 
     @Override
-    public void copyFrom(ItemList2 value) {
+    public void copyFrom(BaseItemList value) {
         // Only another settings list of this type may be copied in.
         if (!(value instanceof SshSettingsFactory)) {
             CoreUtils.throwInvalidObjectType();

@@ -4,16 +4,16 @@ package app.signing;
  * Produces SshSettingsHolder items for a collection of settings holders.
  */
 public class SshSettingsHolderFactory
-  extends ItemList2
+  extends BaseItemList
 {
   @Override
-  public ItemList2 createEmpty()
+  public BaseItemList createEmpty()
   {
     return new SshSettingsHolderFactory();
   }
   
   @Override
-  public void copyFrom(ItemList2 node)
+  public void copyFrom(BaseItemList node)
   {
     // Copying from any other node type raises an error before the base copy runs.
     if (!(node instanceof SshSettingsHolderFactory)) {

@@ -1,9 +1,9 @@
 package app.signing;
 
-public class StampRecordList extends ItemList2 {
+public class StampRecordList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new StampRecordList();
     }
 

@@ -3,9 +3,9 @@ package app.signing;
 /**
  * List of TimestampSettings items; createEmpty returns the same list type.
  */
-public class TimestampSettingsFactory extends ItemList2 {
+public class TimestampSettingsFactory extends BaseItemList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new TimestampSettingsFactory();
     }
 

@@ -1,17 +1,17 @@
 package app.signing;
 
 public class TransferRecordList 
-    extends ItemList2
+    extends BaseItemList
 {
    
     @Override
-    public ItemList2 createEmpty()
+    public BaseItemList createEmpty()
     {
         return new TransferRecordList();
     }
     
     @Override
-    public void copyFrom(ItemList2 src)
+    public void copyFrom(BaseItemList src)
     {
         if (!(src instanceof TransferRecordList))
             CoreUtils.throwInvalidObjectType();

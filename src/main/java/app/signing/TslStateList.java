@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Typed list of TslState entries.
  */
-public class TslStateList extends ItemList2 {
+public class TslStateList extends BaseItemList {
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new TslStateList();
     }
 
     @Override
-    public void copyFrom(ItemList2 c) {
+    public void copyFrom(BaseItemList c) {
         // A source list of another type is rejected before the base copy runs.
         final boolean sc = c instanceof TslStateList;
         if (!(sc)) {

@@ -6,7 +6,7 @@ import obnorix.Base.TElClientTSPInfo;
  * A collection of timestamping token entries.
  *
  */
-public class TspTokenInfoList extends ItemList2 {
+public class TspTokenInfoList extends BaseItemList {
 
   /**
    * Returns the index of the first entry whose CMS bytes equal those of tspInfo; returns -1 if
@@ -31,12 +31,12 @@ public class TspTokenInfoList extends ItemList2 {
   }
 
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new TspTokenInfoList();
   }
 
   @Override
-  public void copyFrom(ItemList2 value) {
+  public void copyFrom(BaseItemList value) {
     if (!((value instanceof TspTokenInfoList))) {
       CoreUtils.throwInvalidObjectType();
     }

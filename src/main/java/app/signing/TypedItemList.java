@@ -4,7 +4,7 @@ package app.signing;
  * List whose items are CertificateInfo; createItem and createEmpty make copy and clone produce
  * this type.
  */
-public class TypedItemList extends ItemList2
+public class TypedItemList extends BaseItemList
 {
 	/**
 	 * The cast fails if a non-CertificateInfo was stored, for example through addAll, which skips
@@ -23,7 +23,7 @@ public class TypedItemList extends ItemList2
 	}
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new TypedItemList();
 	}

@@ -8,7 +8,7 @@ import obnorix.Base.SBStrUtils;
  * A list of UserEntry items that sets each item's owner and, while notifying, tells listeners of
  * changes: 0 for a reset, 1 for an insert, 2 for a removal.
  */
-public class UserList extends ItemList2 {
+public class UserList extends BaseItemList {
     protected ArrayList<ItemEventListener> listeners;
     protected boolean notifying;
     protected boolean checkDuplicateNames;
@@ -34,7 +34,7 @@ public class UserList extends ItemList2 {
     }
 
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new UserList();
     }
 
@@ -74,7 +74,7 @@ public class UserList extends ItemList2 {
     }
 
     @Override
-    public void copyFrom(ItemList2 list) {
+    public void copyFrom(BaseItemList list) {
         if (!(list instanceof UserList)) 
             CoreUtils.throwInvalidObjectType();
         super.copyFrom(list);
@@ -161,7 +161,7 @@ public class UserList extends ItemList2 {
     }
 
     @Override
-    protected void afterCopy(ItemList2 list) {
+    protected void afterCopy(BaseItemList list) {
         {
             int i, cnt;
             

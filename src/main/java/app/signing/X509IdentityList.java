@@ -7,18 +7,18 @@ import obnorix.XMLSecurity.TElXMLKeyInfoX509Data;
 /**
  * Lists the certificate identities named in the X509Data items of a KeyInfo.
  */
-public class X509IdentityList extends ItemList2
+public class X509IdentityList extends BaseItemList
 {
 	public X509IdentityList() {}
 
 	@Override
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		return new X509IdentityList();
 	}
 
 	@Override
-	public void copyFrom(ItemList2 source)
+	public void copyFrom(BaseItemList source)
 	{
 		if (!(source instanceof X509IdentityList))
 			CoreUtils.throwInvalidObjectType();

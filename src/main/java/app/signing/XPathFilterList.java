@@ -5,12 +5,12 @@ package app.signing;
  */
 public class XPathFilterList extends XadesSettingsCollection {
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new XPathFilterList();
   }
 
   @Override
-  public void copyFrom(ItemList2 value)
+  public void copyFrom(BaseItemList value)
   {
     if (!(value instanceof XPathFilterList))
       CoreUtils.throwInvalidObjectType();

@@ -3,14 +3,14 @@ package app.signing;
 /**
  * Typed list whose items are XmlReference parameter records.
  */
-public class XPathFilterParamList extends ItemList2 {
+public class XPathFilterParamList extends BaseItemList {
   @Override
-  public ItemList2 createEmpty() {
+  public BaseItemList createEmpty() {
     return new XPathFilterParamList();
   }
 
   @Override
-  public void copyFrom(ItemList2 value)
+  public void copyFrom(BaseItemList value)
   {
     // Copying from any other list type throws instead of mixing item types.
     if (!(value instanceof XPathFilterParamList))

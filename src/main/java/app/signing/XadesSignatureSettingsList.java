@@ -5,12 +5,12 @@ package app.signing;
  */
 public class XadesSignatureSettingsList extends XPathFilterList {
     @Override
-    public ItemList2 createEmpty() {
+    public BaseItemList createEmpty() {
         return new XadesSignatureSettingsList();
     }
 
     @Override
-    public void copyFrom(ItemList2 list) {
+    public void copyFrom(BaseItemList list) {
         // Another list type is rejected before the base copy runs.
         if (!(list instanceof XadesSignatureSettingsList)) {
             CoreUtils.throwInvalidObjectType();

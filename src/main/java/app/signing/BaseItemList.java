@@ -10,7 +10,7 @@ import java.util.Vector;
  * Vector-backed list that stores clones of Items and releases them on removal, with overridable
  * hooks around each operation.
  */
-public class ItemList2 extends ManagedBase implements List<Object>
+public class BaseItemList extends ManagedBase implements List<Object>
 {
 	protected Vector items;
 	protected Object lock;
@@ -100,11 +100,11 @@ public class ItemList2 extends ManagedBase implements List<Object>
 	{
 	}
 
-	protected void beforeCopy(ItemList2 source)
+	protected void beforeCopy(BaseItemList source)
 	{
 	}
 
-	protected void afterCopy(ItemList2 source)
+	protected void afterCopy(BaseItemList source)
 	{
 	}
 
@@ -165,9 +165,9 @@ public class ItemList2 extends ManagedBase implements List<Object>
 		return result;
 	}
 
-	public ItemList2 copy()
+	public BaseItemList copy()
 	{
-		ItemList2 result = null;
+		BaseItemList result = null;
 		result = createEmpty();
 		result.copyFrom(this);
 		return result;
@@ -183,7 +183,7 @@ public class ItemList2 extends ManagedBase implements List<Object>
 	 * Self-copy returns early because releaseAll would otherwise empty the source before reading
 	 * it.
 	 */
-	public void copyFrom(ItemList2 source)
+	public void copyFrom(BaseItemList source)
 	{
 		if (source == this)
 		{
@@ -217,7 +217,7 @@ public class ItemList2 extends ManagedBase implements List<Object>
 	 * Subclasses must override; the base raises an error, so copy and clone only work on
 	 * subclasses.
 	 */
-	public ItemList2 createEmpty()
+	public BaseItemList createEmpty()
 	{
 		CoreUtils.throwAbstract();
 		return null;
@@ -457,7 +457,7 @@ public class ItemList2 extends ManagedBase implements List<Object>
 		return (T[]) this.items.toArray(array);
 	}
 
-	public ItemList2()
+	public BaseItemList()
 	{
 		super();
 		this.items = new Vector();
