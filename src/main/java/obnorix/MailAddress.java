@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.MailAddress2;
+import app.signing.MailAddressEntry;
 import app.signing.XmlSecurityException;
 
 /**
@@ -13,28 +13,28 @@ public class MailAddress implements Cloneable {
     /**
      * Every public accessor forwards to this object, so it is never null after construction.
      */
-    private MailAddress2 delegate = null;
+    private MailAddressEntry delegate = null;
 
     /**
      *  Creates new address object.
      */
     public MailAddress(String address) {
-        // The address is passed to MailAddress2 as is; any checks on it happen there.
-        delegate = new MailAddress2(address);
+        // The address is passed to MailAddressEntry as is; any checks on it happen there.
+        delegate = new MailAddressEntry(address);
     }
 
     /**
      *  Creates a new address object and specifies display name.
      */
     public MailAddress(String address, String name) {
-        delegate = new MailAddress2(name, address);
+        delegate = new MailAddressEntry(name, address);
     }
 
     /**
      * Wraps the given object without copying it, so changes made through this wrapper show in
      * every holder of that object.
      */
-    MailAddress(MailAddress2 delegate) {
+    MailAddress(MailAddressEntry delegate) {
         this.delegate = delegate;
     }
 
@@ -43,7 +43,7 @@ public class MailAddress implements Cloneable {
      */
     public String getAddress() { return delegate.getAddress(); }
     /**
-     * Failures from MailAddress2 are rethrown as ObnoRixException, so callers see one
+     * Failures from MailAddressEntry are rethrown as ObnoRixException, so callers see one
      * exception type from this package.
      */
     public void setAddress(String value) throws ObnoRixException {
@@ -98,12 +98,12 @@ public class MailAddress implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new MailAddress((MailAddress2) delegate.clone());
+        return new MailAddress((MailAddressEntry) delegate.clone());
     }
     /**
      * Package-private so lists can reach the wrapped object when storing items.
      */
-    MailAddress2 getDelegate() {
+    MailAddressEntry getDelegate() {
         return delegate;
     }
 }

@@ -2,8 +2,8 @@ package obnorix;
 
 import licensing.WrapperList;
 
-import app.signing.MailAddress2;
-import app.signing.MailAddressList2;
+import app.signing.MailAddressEntry;
+import app.signing.MailAddressEntryList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -19,12 +19,12 @@ import java.util.Vector;
  */
 public final class MailAddressList extends WrapperList implements Cloneable{
     /**
-     * Items in the inner list are MailAddress2 objects; each read wraps one in a new MailAddress
+     * Items in the inner list are MailAddressEntry objects; each read wraps one in a new MailAddress
      * that shares it.
      */
     @Override
     protected Object wrap(Object object) {
-        return wrapItem((MailAddress2) object);
+        return wrapItem((MailAddressEntry) object);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class MailAddressList extends WrapperList implements Cloneable{
      *  Constructs an empty mutable MailAddressList object.
      */
     public MailAddressList() {
-        super(new MailAddressList2(), false);
+        super(new MailAddressEntryList(), false);
     }
 
 
@@ -56,11 +56,11 @@ public final class MailAddressList extends WrapperList implements Cloneable{
      * A new wrapper is made on each call, so two reads of one index give distinct but linked
      * objects.
      */
-    protected MailAddress wrapItem(MailAddress2 item) {
+    protected MailAddress wrapItem(MailAddressEntry item) {
         return new MailAddress(item);
     }
 
-    protected MailAddress2 unwrapItem(MailAddress item) {
+    protected MailAddressEntry unwrapItem(MailAddress item) {
         return item.getDelegate();
     }
 

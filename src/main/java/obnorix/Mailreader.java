@@ -274,7 +274,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public MailAddress getSender() {
-		app.signing.MailAddress2 intval = core.getSender();
+		app.signing.MailAddressEntry intval = core.getSender();
 		return (intval != null) ? new MailAddress(intval) : null;
 	}
 

@@ -114,21 +114,21 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailAddressList getBcc( ) { 
-    app.signing.MailAddressList2 tmp = component .getBcc();
+    app.signing.MailAddressEntryList tmp = component .getBcc();
     return new MailAddressList(tmp, false);
   }
 
   public void setBcc(MailAddressList mailAddressList) { 
-    component .setBcc(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .setBcc(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
   public MailAddressList getCc( ) { 
-    app.signing.MailAddressList2 tmp = component .getCc();
+    app.signing.MailAddressEntryList tmp = component .getCc();
     return new MailAddressList(tmp, false);
   }
 
   public void setCc(MailAddressList mailAddressList) { 
-    component .setCc(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .setCc(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
   public String getCharset( ) { return component.getDescription3(); }
@@ -170,12 +170,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailAddressList getFrom( ) { 
-    app.signing.MailAddressList2 tmp = component .getFrom();
+    app.signing.MailAddressEntryList tmp = component .getFrom();
     return new MailAddressList(tmp, false);
   }
 
   public void setFrom(MailAddressList mailAddressList) { 
-    component .addAddresses(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .addAddresses(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
   public int getHeaderEncoding( ) { return component.getHeaderEncoding(); }
@@ -234,12 +234,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailAddressList getReplyTo( ) { 
-    app.signing.MailAddressList2 tmp = component .getReplyTo();
+    app.signing.MailAddressEntryList tmp = component .getReplyTo();
     return new MailAddressList(tmp, false);
   }
 
   public void setReplyTo(MailAddressList mailAddressList) { 
-    component .setReplyTo(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .setReplyTo(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
   public MailSecuritySettings getSecuritySettings( ) { 
@@ -248,7 +248,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailAddress getSender( ) { 
-    app.signing.MailAddress2 tmp = component.getSender();
+    app.signing.MailAddressEntry tmp = component.getSender();
     return tmp != null ? new MailAddress(tmp) : null;
   }
 
@@ -261,12 +261,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailAddressList getSendTo( ) { 
-    app.signing.MailAddressList2 tmp = component .getTo();
+    app.signing.MailAddressEntryList tmp = component .getTo();
     return new MailAddressList(tmp, false);
   }
 
   public void setSendTo(MailAddressList mailAddressList) { 
-    component .setRecipients(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .setRecipients(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
   public Certificate getSigningCertificate( ) { 

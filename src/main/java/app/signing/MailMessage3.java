@@ -34,13 +34,13 @@ public class MailMessage3 extends Item {
     protected String threadTopic;
     protected String inReplyTo;
     protected MailMessageList2 attachments = new MailMessageList2();
-    protected MailAddressList2 from = new MailAddressList2();
-    protected MailAddressList2 to = new MailAddressList2();
-    protected MailAddressList2 cc = new MailAddressList2();
+    protected MailAddressEntryList from = new MailAddressEntryList();
+    protected MailAddressEntryList to = new MailAddressEntryList();
+    protected MailAddressEntryList cc = new MailAddressEntryList();
     protected HostEntryList headers = new HostEntryList();
-    protected MailAddressList2 bcc = new MailAddressList2();
-    protected MailAddress2 senderAddress = new MailAddress2();
-    protected MailAddressList2 replyTo = new MailAddressList2();
+    protected MailAddressEntryList bcc = new MailAddressEntryList();
+    protected MailAddressEntry senderAddress = new MailAddressEntry();
+    protected MailAddressEntryList replyTo = new MailAddressEntryList();
 
     /**
      * All fields start from resetFields, so a new instance and one copied from null hold the same
@@ -50,11 +50,11 @@ public class MailMessage3 extends Item {
         resetFields();
     }
 
-    public MailAddressList2 getFrom() {
+    public MailAddressEntryList getFrom() {
         return from;
     }
 
-    public MailAddressList2 getTo() {
+    public MailAddressEntryList getTo() {
         return to;
     }
 
@@ -62,7 +62,7 @@ public class MailMessage3 extends Item {
         return dateSet;
     }
 
-    public MailAddressList2 getCc() {
+    public MailAddressEntryList getCc() {
         return cc;
     }
 
@@ -74,15 +74,15 @@ public class MailMessage3 extends Item {
         return headers;
     }
 
-    public MailAddressList2 getBcc() {
+    public MailAddressEntryList getBcc() {
         return bcc;
     }
 
-    public MailAddress2 getSenderAddress() {
+    public MailAddressEntry getSenderAddress() {
         return senderAddress;
     }
 
-    public MailAddressList2 getReplyTo() {
+    public MailAddressEntryList getReplyTo() {
         return replyTo;
     }
 
@@ -146,7 +146,7 @@ public class MailMessage3 extends Item {
      * Returns an empty string for a null or empty address, the bare address when there is no name,
      * and otherwise "Name" <addr>; a null address part becomes <>.
      */
-    protected String formatAddress(MailAddress2 address) {
+    protected String formatAddress(MailAddressEntry address) {
         if ((address == null) || address.isEmpty()) {
             return CoreUtils.emptyString();
         }
@@ -158,7 +158,7 @@ public class MailMessage3 extends Item {
     }
 
     // Groups the addresses by group name; grouped ones are written as "group": a, b;
-    protected String formatAddressList(MailAddressList2 list) {
+    protected String formatAddressList(MailAddressEntryList list) {
         String result = CoreUtils.emptyString();
         if (list == null) {
             return result;
@@ -175,7 +175,7 @@ public class MailMessage3 extends Item {
             int addressCount = list.count();
             int i = 0;
             while (i < addressCount) {
-                MailAddress2 address = list.addressAt(i);
+                MailAddressEntry address = list.addressAt(i);
                 ArrayList bucket;
                 // The group name is read from the address comment; parseAddressList stores it
                 // there.
@@ -215,7 +215,7 @@ public class MailMessage3 extends Item {
                         part += ", ";
                     }
                     Object entry = bucket.get(j);
-                    MailAddress2 address = (((entry instanceof MailAddress2) ? ((MailAddress2) entry) : null));
+                    MailAddressEntry address = (((entry instanceof MailAddressEntry) ? ((MailAddressEntry) entry) : null));
                     String formatted = formatAddress(address);
                     if (formatted != null) {
                         part += formatted;
@@ -355,7 +355,7 @@ public class MailMessage3 extends Item {
      * Fills addr from a single address in text; on parse failure raises 0x100001 and leaves addr
      * unchanged.
      */
-    protected void parseSingleAddress(String text, MailAddress2 addr) {
+    protected void parseSingleAddress(String text, MailAddressEntry addr) {
         MailAddressParser parser = new MailAddressParser();
         try {
             boolean ok = parser.parseAddress(text);
@@ -373,7 +373,7 @@ public class MailMessage3 extends Item {
      * Parse status 0 and 1 are accepted, anything else is an error; the target list is cleared
      * only after a successful parse.
      */
-    protected void parseAddressList(String text, MailAddressList2 list) {
+    protected void parseAddressList(String text, MailAddressEntryList list) {
         TElMailAddressList parser = new TElMailAddressList();
         try {
             int status = parser.parse(text);
@@ -385,7 +385,7 @@ public class MailMessage3 extends Item {
             int i = 0;
             while (i < count) {
                 TElMailAddress src = parser.getAddress(i);
-                MailAddress2 item = new MailAddress2(src.getAddress());
+                MailAddressEntry item = new MailAddressEntry(src.getAddress());
                 item.setName(src.getAlias());
                 // Ungrouped addresses are added first, then grouped ones, each tagged with its
                 // group name in the comment.
@@ -402,7 +402,7 @@ public class MailMessage3 extends Item {
                 int j = 0;
                 while (j < groupSize) {
                     TElMailAddress src = grp.getAddress(j);
-                    MailAddress2 item = new MailAddress2(src.getAddress());
+                    MailAddressEntry item = new MailAddressEntry(src.getAddress());
                     item.setName(src.getAlias());
                     item.setComment(grp.getName());
                     list.addAndIndex(item);
@@ -426,7 +426,7 @@ public class MailMessage3 extends Item {
         return new MailMessage3();
     }
 
-    public void setSenderAddress(MailAddress2 value) {
+    public void setSenderAddress(MailAddressEntry value) {
         if (value == senderAddress) {
             return;
         }
@@ -437,7 +437,7 @@ public class MailMessage3 extends Item {
         }
     }
 
-    public void setFrom(MailAddressList2 value) {
+    public void setFrom(MailAddressEntryList value) {
         if (value == from) {
             return;
         }
@@ -468,7 +468,7 @@ public class MailMessage3 extends Item {
         return attachments.count();
     }
 
-    public void setTo(MailAddressList2 value) {
+    public void setTo(MailAddressEntryList value) {
         if (value == to) {
             return;
         }
@@ -495,7 +495,7 @@ public class MailMessage3 extends Item {
         return formatAddressList(from);
     }
 
-    public void setCc(MailAddressList2 value) {
+    public void setCc(MailAddressEntryList value) {
         if (value == cc) {
             return;
         }
@@ -518,7 +518,7 @@ public class MailMessage3 extends Item {
         return formatAddressList(to);
     }
 
-    public void setBcc(MailAddressList2 value) {
+    public void setBcc(MailAddressEntryList value) {
         if (value == bcc) {
             return;
         }
@@ -541,7 +541,7 @@ public class MailMessage3 extends Item {
         return subject;
     }
 
-    public void setReplyTo(MailAddressList2 value) {
+    public void setReplyTo(MailAddressEntryList value) {
         if (value == replyTo) {
             return;
         }

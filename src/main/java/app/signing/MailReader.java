@@ -336,7 +336,7 @@ public class MailReader extends BaseSigner
 			throw rethrow(caught);
 	}
 
-	protected void copyAddresses(TElMailAddressList addresses, MailAddressList2 target)
+	protected void copyAddresses(TElMailAddressList addresses, MailAddressEntryList target)
 	{
 		if ((addresses == null) || (addresses.getCount() == 0) || (target == null))
 			return;
@@ -344,7 +344,7 @@ public class MailReader extends BaseSigner
 		{
 			TElMailAddress adr = addresses.getAddress(i);
 			if (adr != null)
-				target.add(new MailAddress2(adr.getAlias(), adr.getAddress()));
+				target.add(new MailAddressEntry(adr.getAlias(), adr.getAddress()));
 		}
 		for (int i = 0, i_ub = addresses.getGroupsCount() - 1; i <= i_ub; ++i)
 		{
@@ -354,7 +354,7 @@ public class MailReader extends BaseSigner
 				TElMailAddress adr = grp.getAddress(j);
 				if (adr != null)
 				{
-					MailAddress2 address = new MailAddress2(adr.getAlias(), adr.getAddress());
+					MailAddressEntry address = new MailAddressEntry(adr.getAlias(), adr.getAddress());
 					// Addresses taken from a group carry the group name as their comment. Null
 					// entries are skipped.
 					address.setComment(grp.getName());
@@ -372,7 +372,7 @@ public class MailReader extends BaseSigner
 			TElMailAddress sa = msg.getSender().getAddress(0);
 			if (sa != null)
 			{
-				MailAddress2 address = new MailAddress2(sa.getAlias(), sa.getAddress());
+				MailAddressEntry address = new MailAddressEntry(sa.getAlias(), sa.getAddress());
 				messageInfo.setSenderAddress(address);
 				CoreUtils.ignore(address);
 			}
@@ -792,7 +792,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public MailAddressList2 getAddresses()
+	public MailAddressEntryList getAddresses()
 	{
 		return messageInfo.getFrom();
 	}
@@ -914,7 +914,7 @@ public class MailReader extends BaseSigner
 			messageInfo.setContentLanguage(partData.value);
 	}
 
-	public MailAddressList2 getCcAddresses()
+	public MailAddressEntryList getCcAddresses()
 	{
 		return messageInfo.getTo();
 	}
@@ -929,7 +929,7 @@ public class MailReader extends BaseSigner
 		return settings;
 	}
 
-	public MailAddressList2 getFromAddresses()
+	public MailAddressEntryList getFromAddresses()
 	{
 		return messageInfo.getCc();
 	}
@@ -984,7 +984,7 @@ public class MailReader extends BaseSigner
 		return delegate.getMaxChainLength();
 	}
 
-	public MailAddressList2 getReplyToAddresses()
+	public MailAddressEntryList getReplyToAddresses()
 	{
 		return messageInfo.getBcc();
 	}
@@ -994,12 +994,12 @@ public class MailReader extends BaseSigner
 		return signatureInfo;
 	}
 
-	public MailAddress2 getSender()
+	public MailAddressEntry getSender()
 	{
 		return messageInfo.getSenderAddress();
 	}
 
-	public MailAddressList2 getToAddresses()
+	public MailAddressEntryList getToAddresses()
 	{
 		return messageInfo.getReplyTo();
 	}

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class MailWriterTest {
-    private static MailAddressList2 list(String address) {
-        MailAddressList2 result = new MailAddressList2();
-        result.addAndIndex(new MailAddress2("", address));
+    private static MailAddressEntryList list(String address) {
+        MailAddressEntryList result = new MailAddressEntryList();
+        result.addAndIndex(new MailAddressEntry("", address));
         return result;
     }
 
-    private static String first(MailAddressList2 list) {
-        return ((MailAddress2) list.fetch(0)).getAddress();
+    private static String first(MailAddressEntryList list) {
+        return ((MailAddressEntry) list.fetch(0)).getAddress();
     }
 
     @Test

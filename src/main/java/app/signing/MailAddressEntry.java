@@ -5,23 +5,23 @@ import obnorix.Base.SBStrUtils;
 /**
  * Mail address with an optional display name and comment, all kept trimmed and normalized.
  */
-public class MailAddress2 extends app.signing.Item {
+public class MailAddressEntry extends app.signing.Item {
     protected String name;
     protected String address;
     protected String comment;
 
-    public MailAddress2() {
+    public MailAddressEntry() {
         reset();
     }
 
-    public MailAddress2(String emailAddress) {
+    public MailAddressEntry(String emailAddress) {
         reset();
         // Trimming happens before and after normalization, so whitespace that normalization
         // exposes or adds is also removed.
         address = SBStrUtils.stringTrim(AttributeCodec.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
     }
 
-    public MailAddress2(String name, String emailAddress) {
+    public MailAddressEntry(String name, String emailAddress) {
         reset();
         this.name = SBStrUtils.stringTrim(AttributeCodec.normalizeName(SBStrUtils.stringTrim(name)));
         address = SBStrUtils.stringTrim(AttributeCodec.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
@@ -35,7 +35,7 @@ public class MailAddress2 extends app.signing.Item {
 
     @Override
     public void copyFrom(Item src) {
-        boolean isMailAddress2 = false;
+        boolean isMailAddressEntry = false;
 
         // A null source clears this object instead of throwing.
         if (src == null) {
@@ -43,18 +43,18 @@ public class MailAddress2 extends app.signing.Item {
             return;
         }
 
-        if (src instanceof MailAddress2) {
-            isMailAddress2 = true;
+        if (src instanceof MailAddressEntry) {
+            isMailAddressEntry = true;
         }
 
-        if (!isMailAddress2) {
+        if (!isMailAddressEntry) {
             CoreUtils.throwInvalidObjectType();
         }
 
-        // Reached only for a MailAddress2 source; any other type throws in the check above.
-        this.address = (isMailAddress2 ? (MailAddress2)src : null).address;
-        this.name = (isMailAddress2 ? (MailAddress2)src : null).name;
-        this.comment = (isMailAddress2 ? (MailAddress2)src : null).comment;
+        // Reached only for a MailAddressEntry source; any other type throws in the check above.
+        this.address = (isMailAddressEntry ? (MailAddressEntry)src : null).address;
+        this.name = (isMailAddressEntry ? (MailAddressEntry)src : null).name;
+        this.comment = (isMailAddressEntry ? (MailAddressEntry)src : null).comment;
     }
 
     public void setAddress(String value) {
@@ -70,7 +70,7 @@ public class MailAddress2 extends app.signing.Item {
 
     @Override
     public Item newInstance() {
-        return new MailAddress2();
+        return new MailAddressEntry();
     }
 
     public void setName(String value) {
