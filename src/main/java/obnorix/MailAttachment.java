@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.MailMessage2;
+import app.signing.MailAttachmentEntry;
 import app.signing.XmlSecurityException;
 
 /**
@@ -12,21 +12,21 @@ import app.signing.XmlSecurityException;
  */
 public class MailAttachment implements Cloneable {
     /**
-     * Attachment fields are held in a MailMessage2; each property below maps to one of its fields.
+     * Attachment fields are held in a MailAttachmentEntry; each property below maps to one of its fields.
      */
-    private MailMessage2 delegate = null;
+    private MailAttachmentEntry delegate = null;
 
     /**
      *  Creates a new attachment object.
      */
     public MailAttachment(String name) {
-        delegate = new MailMessage2(name);
+        delegate = new MailAttachmentEntry(name);
     }
 
     /**
      * Shares the given object rather than copying it.
      */
-    MailAttachment(MailMessage2 attachment) {
+    MailAttachment(MailAttachmentEntry attachment) {
         delegate = attachment;
     }
 
@@ -216,9 +216,9 @@ public class MailAttachment implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new MailAttachment((MailMessage2) delegate.clone());
+        return new MailAttachment((MailAttachmentEntry) delegate.clone());
     }
-    MailMessage2 getDelegate() {
+    MailAttachmentEntry getDelegate() {
         return delegate;
     }
 }

@@ -2,8 +2,8 @@ package obnorix;
 
 import licensing.WrapperList;
 
-import app.signing.MailMessage2;
-import app.signing.MailMessageList2;
+import app.signing.MailAttachmentEntry;
+import app.signing.MailAttachmentEntryList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -19,12 +19,12 @@ import java.util.Vector;
  */
 public final class MailAttachmentList extends WrapperList implements Cloneable{
     /**
-     * Inner items are MailMessage2 objects; each read wraps one in a new MailAttachment that
+     * Inner items are MailAttachmentEntry objects; each read wraps one in a new MailAttachment that
      * shares it.
      */
     @Override
     protected Object wrap(Object object) {
-        return wrapItem((MailMessage2) object);
+        return wrapItem((MailAttachmentEntry) object);
     }
 
     /**
@@ -46,18 +46,18 @@ public final class MailAttachmentList extends WrapperList implements Cloneable{
      *  Constructs an empty mutable MailAttachmentList object.
      */
     public MailAttachmentList() {
-        super(new MailMessageList2(), false);
+        super(new MailAttachmentEntryList(), false);
     }
 
 
     /**
      * A fresh wrapper per call; wrappers for one index share the same object.
      */
-    protected MailAttachment wrapItem(MailMessage2 item) {
+    protected MailAttachment wrapItem(MailAttachmentEntry item) {
         return new MailAttachment(item);
     }
 
-    protected MailMessage2 unwrapItem(MailAttachment item) {
+    protected MailAttachmentEntry unwrapItem(MailAttachment item) {
         return item.getDelegate();
     }
 

@@ -103,14 +103,14 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   public MailAttachmentList getAttachments( ) { 
     // Every list getter wraps the component's live list with false as the second argument rather
     // than building a detached list.
-    app.signing.MailMessageList2 tmp = component .getAttachments();
+    app.signing.MailAttachmentEntryList tmp = component .getAttachments();
     return new MailAttachmentList(tmp, false);
   }
 
   public void setAttachments(MailAttachmentList mailAttachmentList) { 
     // A null argument is passed to the component as null instead of being replaced with an empty
     // list.
-    component .addPart(mailAttachmentList != null ? (app.signing.MailMessageList2) mailAttachmentList.getList() : null);
+    component .addPart(mailAttachmentList != null ? (app.signing.MailAttachmentEntryList) mailAttachmentList.getList() : null);
   }
 
   public MailAddressList getBcc( ) { 

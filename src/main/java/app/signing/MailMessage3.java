@@ -33,7 +33,7 @@ public class MailMessage3 extends Item {
     protected String returnPath;
     protected String threadTopic;
     protected String inReplyTo;
-    protected MailMessageList2 attachments = new MailMessageList2();
+    protected MailAttachmentEntryList attachments = new MailAttachmentEntryList();
     protected MailAddressEntryList from = new MailAddressEntryList();
     protected MailAddressEntryList to = new MailAddressEntryList();
     protected MailAddressEntryList cc = new MailAddressEntryList();
@@ -100,7 +100,7 @@ public class MailMessage3 extends Item {
         }
         // If setBody throws, the half-built item is released and the error rethrown, so
         // attachments never receives a partial entry.
-        MailMessage2 item = new MailMessage2();
+        MailAttachmentEntry item = new MailAttachmentEntry();
         try {
             item.setBody(path, data);
         } catch (Throwable ex) {
@@ -115,7 +115,7 @@ public class MailMessage3 extends Item {
      * label; a null array is accepted and records size 0.
      */
     protected int addAttachmentData(String label, byte[] data) {
-        MailMessage2 item = new MailMessage2(true);
+        MailAttachmentEntry item = new MailAttachmentEntry(true);
         try {
             item.setTag(label);
             item.setData(data);
@@ -132,7 +132,7 @@ public class MailMessage3 extends Item {
      * Adds an attachment holding only the raw bytes, with no name or path set.
      */
     protected int addAttachmentBytes(byte[] data) {
-        MailMessage2 item = new MailMessage2();
+        MailAttachmentEntry item = new MailAttachmentEntry();
         try {
             item.setData(data);
         } catch (Throwable ex) {
@@ -286,7 +286,7 @@ public class MailMessage3 extends Item {
      * Copies into the owned list; passing the same list is a no-op so it is not cleared before
      * copying from itself, and null empties it.
      */
-    public void setAttachments(MailMessageList2 value) {
+    public void setAttachments(MailAttachmentEntryList value) {
         if (value == attachments) {
             return;
         }
@@ -735,7 +735,7 @@ public class MailMessage3 extends Item {
         return false;
     }
 
-    public MailMessageList2 getAttachments() {
+    public MailAttachmentEntryList getAttachments() {
         return attachments;
     }
 

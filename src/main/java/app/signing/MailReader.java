@@ -95,7 +95,7 @@ public class MailReader extends BaseSigner
 
 	protected ValidationConfig delegate;
 
-	public MailMessageList2 getAttachments()
+	public MailAttachmentEntryList getAttachments()
 	{
 		return messageInfo.getAttachments();
 	}
@@ -415,7 +415,7 @@ public class MailReader extends BaseSigner
 
 	protected void readAttachment(TElMessagePart part)
 	{
-		MailMessage2 attachment = new MailMessage2();
+		MailAttachmentEntry attachment = new MailAttachmentEntry();
 		try
 		{
 			attachment.setMailboxPath(part.getContentType());

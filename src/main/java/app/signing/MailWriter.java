@@ -236,7 +236,7 @@ public class MailWriter extends BaseSigner {
      * An empty domain falls back to the "application" type. An empty subtype then becomes
      * "octet-stream".
      */
-    protected void setPartContent(MailMessage2 attachment, TElMessagePart part) {
+    protected void setPartContent(MailAttachmentEntry attachment, TElMessagePart part) {
         byte[] data = attachment.getData();
         {
             // A null data array is written with length 0.
@@ -256,7 +256,7 @@ public class MailWriter extends BaseSigner {
     /**
      * Content type and subtype of an attachment's part.
      */
-    protected void setPartType(MailMessage2 attachment, TElMessagePart part) {
+    protected void setPartType(MailAttachmentEntry attachment, TElMessagePart part) {
         String tmpType;
         if (CoreUtils.isNullOrEmpty(attachment.getDomain())) {
             part.setContentType("application", false);
@@ -272,7 +272,7 @@ public class MailWriter extends BaseSigner {
         part.setContentSubtype(tmpType, false);
     }
 
-    protected void setContentDisposition(MailMessage2 attachment, boolean inline, TElMessagePart part) {
+    protected void setContentDisposition(MailAttachmentEntry attachment, boolean inline, TElMessagePart part) {
         TElMessageHeaderField field = null;
         part.setContentDisposition(inline ? "inline" : "attachment", true);
         field = part.getHeader().getField("Content-Disposition", 0);
@@ -301,7 +301,7 @@ public class MailWriter extends BaseSigner {
         }
     }
 
-    public void addPart(MailMessageList2 value) {
+    public void addPart(MailAttachmentEntryList value) {
         this.mailMessage.setAttachments(value);
     }
 
@@ -674,7 +674,7 @@ public class MailWriter extends BaseSigner {
                     if (attachmentsCount - 1 >= 0) {
                         int i = 0;
                         do {
-                            MailMessage2 attachment = mailMessage.getAttachments().messageAt(i);
+                            MailAttachmentEntry attachment = mailMessage.getAttachments().messageAt(i);
                             if (!attachment.isFlag()) {
                                 i++;
                                 continue;
@@ -730,7 +730,7 @@ public class MailWriter extends BaseSigner {
                 if (attachmentsCount == 0) {
                     body = new TElPlainTextPart(msg, null);
                 } else if (attachmentsCount == 1) {
-                    MailMessage2 attachment = mailMessage.getAttachments().messageAt(0);
+                    MailAttachmentEntry attachment = mailMessage.getAttachments().messageAt(0);
                     body = new TElMessagePart();
                     setPartContent(attachment, body);
                 } else {
@@ -741,7 +741,7 @@ public class MailWriter extends BaseSigner {
                     // This loop is entered only when attachmentsCount is at least 2, so the
                     // do-while never runs with an empty list.
                     do {
-                        MailMessage2 attachment = mailMessage.getAttachments().messageAt(i);
+                        MailAttachmentEntry attachment = mailMessage.getAttachments().messageAt(i);
                         part = new TElMessagePart(msg, null);
                         setPartContent(attachment, part);
                         multipart.addPart(part);
@@ -760,7 +760,7 @@ public class MailWriter extends BaseSigner {
                 if (attachmentsCount - 1 >= 0) {
                     int i = 0;
                     do {
-                        MailMessage2 attachment = mailMessage.getAttachments().messageAt(i);
+                        MailAttachmentEntry attachment = mailMessage.getAttachments().messageAt(i);
                         if (attachment.isFlag()) {
                             i++;
                             continue;
@@ -852,7 +852,7 @@ public class MailWriter extends BaseSigner {
         }
     }
 
-    public MailMessageList2 getAttachments() {
+    public MailAttachmentEntryList getAttachments() {
         return this.mailMessage.getAttachments();
     }
 

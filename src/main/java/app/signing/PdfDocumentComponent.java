@@ -63,7 +63,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 
 	protected PdfEncryption signatures = new PdfEncryption();
 
-	protected MailMessageList2 attachments = new MailMessageList2();
+	protected MailAttachmentEntryList attachments = new MailAttachmentEntryList();
 
 	protected PageBoxInfoCollection pageInfos = new PageBoxInfoCollection();
 
@@ -153,7 +153,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 
 
 	public void addAttachment(final TElPDFFileAttachment att) {
-		MailMessage2 item = new MailMessage2();
+		MailAttachmentEntry item = new MailAttachmentEntry();
 		// The Unicode file name is used when it is non-empty; otherwise the plain file name is
 		// used.
 		item.setText((att.getUnicodeFilename() != null? att.getUnicodeFilename().length(): 0) > 0 ? att.getUnicodeFilename() : att.getFilename());
@@ -740,7 +740,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 	}
 
 
-	public MailMessageList2 getAttachments() {
+	public MailAttachmentEntryList getAttachments() {
 		return attachments;
 	}
 

@@ -4,9 +4,9 @@ import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;
 
 /**
- * Mail message record with its raw data, location, dates and free-form tags.
+ * Mail attachment record with its raw data, location, dates and free-form tags.
  */
-public class MailMessage2 extends app.signing.Item {
+public class MailAttachmentEntry extends app.signing.Item {
     protected long size;
     protected byte[] data;
     protected String mailbox;
@@ -19,16 +19,16 @@ public class MailMessage2 extends app.signing.Item {
     protected java.util.Date createdDate;
     protected java.util.Date modifiedDate;
 
-    public MailMessage2() {
+    public MailAttachmentEntry() {
         reset();
     }
 
-    public MailMessage2(String mailbox) {
+    public MailAttachmentEntry(String mailbox) {
         reset();
         setMailboxPath(mailbox);
     }
 
-    public MailMessage2(boolean flag) {
+    public MailAttachmentEntry(boolean flag) {
         reset();
         //set the flag
         this.flag = flag;
@@ -55,34 +55,34 @@ public class MailMessage2 extends app.signing.Item {
 
     @Override
     public void copyFrom(Item src) {
-        boolean isMailMessage2 = false;
+        boolean isMailAttachmentEntry = false;
 
         if (src == null) {
             reset();
             return;
         }
 
-        if (src instanceof MailMessage2) {
-            isMailMessage2 = true;
+        if (src instanceof MailAttachmentEntry) {
+            isMailAttachmentEntry = true;
         }
 
-        if (!isMailMessage2) {
+        if (!isMailAttachmentEntry) {
             CoreUtils.throwInvalidObjectType();
         }
 
         // Dates and data are cloned so later changes to the source do not reach this copy; strings
         // are immutable and shared.
-        mailbox = (isMailMessage2 ? (MailMessage2)src : null).mailbox;
-        domain = (isMailMessage2 ? (MailMessage2)src : null).domain;
-        sentDate = SBDateUtils.dateTimeClone((isMailMessage2 ? (MailMessage2)src : null).sentDate);
-        data = CoreUtils.copyOfBytes((isMailMessage2 ? (MailMessage2)src : null).data);
-        label = (isMailMessage2 ? (MailMessage2)src : null).label;
-        text = (isMailMessage2 ? (MailMessage2)src : null).text;
-        tag = (isMailMessage2 ? (MailMessage2)src : null).tag;
-        flag = (isMailMessage2 ? (MailMessage2)src : null).flag;
-        createdDate = SBDateUtils.dateTimeClone((isMailMessage2 ? (MailMessage2)src : null).createdDate);
-        modifiedDate = SBDateUtils.dateTimeClone((isMailMessage2 ? (MailMessage2)src : null).modifiedDate);
-        size = (isMailMessage2 ? (MailMessage2)src : null).size;
+        mailbox = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).mailbox;
+        domain = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).domain;
+        sentDate = SBDateUtils.dateTimeClone((isMailAttachmentEntry ? (MailAttachmentEntry)src : null).sentDate);
+        data = CoreUtils.copyOfBytes((isMailAttachmentEntry ? (MailAttachmentEntry)src : null).data);
+        label = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).label;
+        text = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).text;
+        tag = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).tag;
+        flag = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).flag;
+        createdDate = SBDateUtils.dateTimeClone((isMailAttachmentEntry ? (MailAttachmentEntry)src : null).createdDate);
+        modifiedDate = SBDateUtils.dateTimeClone((isMailAttachmentEntry ? (MailAttachmentEntry)src : null).modifiedDate);
+        size = (isMailAttachmentEntry ? (MailAttachmentEntry)src : null).size;
     }
 
     public void setMailbox(String value) {
@@ -110,7 +110,7 @@ public class MailMessage2 extends app.signing.Item {
 
     @Override
     public app.signing.Item newInstance() {
-        return new MailMessage2();
+        return new MailAttachmentEntry();
     }
 
     /**
