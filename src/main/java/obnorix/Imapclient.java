@@ -13,7 +13,7 @@ import app.signing.ChannelInfo;
 import app.signing.ImapClient;
 import app.signing.MailBoxState;
 import app.signing.ServerCapabilities;
-import app.signing.MailMessage3;
+import app.signing.MailMessageEntry;
 import app.signing.OcspResponseList;
 import app.signing.AuthSettings;
 import app.signing.ConnectionOptions;
@@ -182,7 +182,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	//The current mail message.
 	public MailMessage getMessage() {
-		MailMessage3 coMessageVal = null;
+		MailMessageEntry coMessageVal = null;
 		coMessageVal = m_ImapclientImpl.getMailMessage();
 		return coMessageVal == null ? null : new MailMessage(coMessageVal);
 	}

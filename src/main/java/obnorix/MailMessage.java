@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.MailMessage3;
+import app.signing.MailMessageEntry;
 import app.signing.XmlSecurityException;
 
 /**
@@ -11,22 +11,22 @@ import app.signing.XmlSecurityException;
  */
 public class MailMessage implements Cloneable {
     /**
-     * Message fields are held in a MailMessage3; each property maps to one of its fields, often
+     * Message fields are held in a MailMessageEntry; each property maps to one of its fields, often
      * under a different name.
      */
-    private MailMessage3 delegate = null;
+    private MailMessageEntry delegate = null;
 
     /**
      *  Creates a new message object.
      */
     public MailMessage() {
-        delegate = new MailMessage3();
+        delegate = new MailMessageEntry();
     }
 
     /**
      * Shares the given object; no copy is made.
      */
-    MailMessage(MailMessage3 message) {
+    MailMessage(MailMessageEntry message) {
         delegate = message;
     }
 
@@ -373,9 +373,9 @@ public class MailMessage implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new MailMessage((MailMessage3) delegate.clone());
+        return new MailMessage((MailMessageEntry) delegate.clone());
     }
-    MailMessage3 getDelegate() {
+    MailMessageEntry getDelegate() {
         return delegate;
     }
          /**

@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.WrapperList;
 
-import app.signing.MailMessage3;
+import app.signing.MailMessageEntry;
 import app.signing.MailMessageFactory;
 
 import java.util.Collection;
@@ -19,12 +19,12 @@ import java.util.Vector;
  */
 public final class MailMessageList extends WrapperList implements Cloneable{
     /**
-     * Inner items are MailMessage3 objects; each read wraps one in a new MailMessage that shares
+     * Inner items are MailMessageEntry objects; each read wraps one in a new MailMessage that shares
      * it.
      */
     @Override
     protected Object wrap(Object object) {
-        return wrapItem((MailMessage3) object);
+        return wrapItem((MailMessageEntry) object);
     }
 
     /**
@@ -53,11 +53,11 @@ public final class MailMessageList extends WrapperList implements Cloneable{
     /**
      * A new wrapper per call, sharing the stored object.
      */
-    protected MailMessage wrapItem(MailMessage3 item) {
+    protected MailMessage wrapItem(MailMessageEntry item) {
         return new MailMessage(item);
     }
 
-    protected MailMessage3 unwrapItem(MailMessage item) {
+    protected MailMessageEntry unwrapItem(MailMessage item) {
         return item.getDelegate();
     }
 

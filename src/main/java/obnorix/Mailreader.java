@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import app.signing.MailMessage3;
+import app.signing.MailMessageEntry;
 import app.signing.MailReader;
 
 /**
@@ -207,7 +207,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public MailMessage getMessage() {
-		MailMessage3 intval = core.getMessageInfo();
+		MailMessageEntry intval = core.getMessageInfo();
 		return (intval != null) ? new MailMessage(intval) : null;
 	}
 	public void setMessage(MailMessage value) throws obnorix.ObnoRixException {

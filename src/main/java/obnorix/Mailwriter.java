@@ -199,7 +199,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailMessage getMessage( ) { 
-    app.signing.MailMessage3 tmp = component.getMailMessage();
+    app.signing.MailMessageEntry tmp = component.getMailMessage();
     return tmp != null ? new MailMessage(tmp) : null;
   }
 

@@ -14,7 +14,7 @@ import app.signing.ChannelInfo;
 import app.signing.FileEntry;
 import app.signing.FtpCommandEvents;
 import app.signing.InterceptEvents;
-import app.signing.MailMessage3;
+import app.signing.MailMessageEntry;
 import app.signing.OcspResponseList;
 import app.signing.AuthSettings;
 import app.signing.SmtpComponent;
@@ -318,7 +318,7 @@ public void setAbout(String Value){
  *
  */
 	public MailMessage getMessage(){
-		MailMessage3 temp = engine.getMessage();
+		MailMessageEntry temp = engine.getMessage();
 		return (temp == null) ? null : new MailMessage(temp);
 	}
 	

@@ -49,7 +49,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     protected String pendingCommand;
     protected boolean firstCommand;
     protected MailBoxInfoList mailboxes;
-    protected MailMessage3 mailMessage;
+    protected MailMessageEntry mailMessage;
     protected MessageInfoList messages;
     protected TElCriticalSection messagesLock;
     protected MailEventListener listener;
@@ -306,7 +306,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
      * Copies the given value into an owned instance instead of keeping the caller's object.
      * Passing null frees the owned instance.
      */
-    public void setMailMessage(MailMessage3 value) {
+    public void setMailMessage(MailMessageEntry value) {
         if (value == mailMessage)
             return;
 
@@ -316,7 +316,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             mailMessage = null;
         } else {
             if (mailMessage == null) {
-                mailMessage = new MailMessage3();
+                mailMessage = new MailMessageEntry();
             }
 
             mailMessage.copyFrom(value);
@@ -1836,7 +1836,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
         }
     }
 
-    public MailMessage3 getMailMessage() {
+    public MailMessageEntry getMailMessage() {
         return mailMessage;
     }
 

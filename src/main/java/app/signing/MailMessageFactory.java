@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * List of MailMessage3 items; createEmpty returns the same list type so copies keep the factory.
+ * List of MailMessageEntry items; createEmpty returns the same list type so copies keep the factory.
  */
 public class MailMessageFactory extends BaseItemList {
     @Override
@@ -11,7 +11,7 @@ public class MailMessageFactory extends BaseItemList {
 
     @Override
     public Item createItem() {
-        return new MailMessage3();
+        return new MailMessageEntry();
     }
 
 }

@@ -44,7 +44,7 @@ public class MailReader extends BaseSigner
 		settings = new FileEntry();
 		headerCharset = CoreUtils.emptyString();
 		maxHeaderSize = 0;
-		messageInfo = new MailMessage3();
+		messageInfo = new MailMessageEntry();
 		signatureInfo = new TimestampSettings();
 		signerCert = null;
 		tempPath = CoreUtils.emptyString();
@@ -73,7 +73,7 @@ public class MailReader extends BaseSigner
 	Maximum size of a message header in bytes; 0 leaves the limit unset. */
 	protected int maxHeaderSize;
 
-	protected MailMessage3 messageInfo;
+	protected MailMessageEntry messageInfo;
 
 	/** 
 	Contains decryption and signature status information. */
@@ -209,7 +209,7 @@ public class MailReader extends BaseSigner
 
 	/** 
 	Copies the given message information into this reader. */
-	public void setMessageInfo(MailMessage3 value)
+	public void setMessageInfo(MailMessageEntry value)
 	{
 		if (value == messageInfo)
 			return;
@@ -954,7 +954,7 @@ public class MailReader extends BaseSigner
 		return delegate.getOcspResponses();
 	}
 
-	public MailMessage3 getMessageInfo()
+	public MailMessageEntry getMessageInfo()
 	{
 		return messageInfo;
 	}

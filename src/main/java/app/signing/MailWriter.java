@@ -29,7 +29,7 @@ public class MailWriter extends BaseSigner {
     protected int headerEncoding;
     protected boolean includeSigningCertificate;
     protected String mailerName;
-    protected MailMessage3 mailMessage;
+    protected MailMessageEntry mailMessage;
     protected String textBody;
     protected SignatureSettings2 signOptions;
     protected CertificateWrapper signingCertificate;
@@ -56,7 +56,7 @@ public class MailWriter extends BaseSigner {
         this.headerEncoding = 0;
         this.includeSigningCertificate = true;
         this.mailerName = CoreUtils.emptyString();
-        this.mailMessage = new MailMessage3();
+        this.mailMessage = new MailMessageEntry();
         this.textBody = CoreUtils.emptyString();
         this.signOptions = new SignatureSettings2();
         this.signingCertificate = null;
@@ -305,7 +305,7 @@ public class MailWriter extends BaseSigner {
         this.mailMessage.setAttachments(value);
     }
 
-    public void setMailMessage(MailMessage3 value) {
+    public void setMailMessage(MailMessageEntry value) {
         if (value == this.mailMessage) {
             return;
         }
@@ -913,7 +913,7 @@ public class MailWriter extends BaseSigner {
         return this.mailerName;
     }
 
-    public MailMessage3 getMailMessage() {
+    public MailMessageEntry getMailMessage() {
         return this.mailMessage;
     }
 

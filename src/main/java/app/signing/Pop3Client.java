@@ -32,7 +32,7 @@ import obnorix.SSLCommon.TSBSSLMode;
 public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBProgressEvent.Callback, TSBPOP3LogEvent.Callback {
    protected FtpEvents listener;
    protected TElPOP3Client client;
-   protected MailMessage3 sslSettings;
+   protected MailMessageEntry sslSettings;
    protected StampRecordList messages;
    protected String lastCommand;
    protected boolean replyPending;
@@ -151,14 +151,14 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    /**
     * Copies settings into an instance this client owns; null discards the current one.
     */
-   public void setSslSettings(MailMessage3 settings) {
+   public void setSslSettings(MailMessageEntry settings) {
       if (settings != this.sslSettings) {
          if (settings == null) {
             CoreUtils.ignore(this.sslSettings);
             this.sslSettings = null;
          } else {
             if (this.sslSettings == null) {
-               this.sslSettings = new MailMessage3();
+               this.sslSettings = new MailMessageEntry();
             }
 
             this.sslSettings.copyFrom(settings);
@@ -634,7 +634,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.refreshMessageList();
    }
 
-   public MailMessage3 getSslSettings() {
+   public MailMessageEntry getSslSettings() {
       return this.sslSettings;
    }
 

@@ -37,7 +37,7 @@ public class SmtpComponent extends DtlsBase implements
     protected String lastCommand;
     protected boolean inDataMode;
     protected boolean awaitingReply;
-    protected MailMessage3 message;
+    protected MailMessageEntry message;
     protected String password;
     protected SmtpExtensions extensions;
     protected String username;
@@ -288,7 +288,7 @@ public class SmtpComponent extends DtlsBase implements
      * Stores a copy of mail through assign, so later changes to the caller's object are not seen;
      * passing the current message does nothing.
      */
-    public void setMessage(MailMessage3 mail) {
+    public void setMessage(MailMessageEntry mail) {
         if (mail == this.message)
             return;
         if (mail == null) {
@@ -296,7 +296,7 @@ public class SmtpComponent extends DtlsBase implements
             this.message = null;
         } else {
             if (this.message == null)
-                this.message = new MailMessage3();
+                this.message = new MailMessageEntry();
             this.message.copyFrom(mail);
         }
     }
@@ -563,7 +563,7 @@ public class SmtpComponent extends DtlsBase implements
         this.domain = value;
     }
 
-    public MailMessage3 getMessage() {
+    public MailMessageEntry getMessage() {
         return this.message;
     }
 

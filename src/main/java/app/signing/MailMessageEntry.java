@@ -16,7 +16,7 @@ import obnorix.MIME.TElMailAddressList;
  * objects created once; setters copy into them and never replace the references, so references
  * returned by the getters stay valid.
  */
-public class MailMessage3 extends Item {
+public class MailMessageEntry extends Item {
     protected String subject;
     protected Date date;
     protected boolean dateSet;
@@ -46,7 +46,7 @@ public class MailMessage3 extends Item {
      * All fields start from resetFields, so a new instance and one copied from null hold the same
      * defaults.
      */
-    public MailMessage3() {
+    public MailMessageEntry() {
         resetFields();
     }
 
@@ -298,7 +298,7 @@ public class MailMessage3 extends Item {
     }
 
     /**
-     * Null resets to defaults; any type other than MailMessage3 raises an invalid-type error
+     * Null resets to defaults; any type other than MailMessageEntry raises an invalid-type error
      * before any field changes.
      */
     @Override
@@ -307,37 +307,37 @@ public class MailMessage3 extends Item {
             resetFields();
             return;
         }
-        if (!(source instanceof MailMessage3)) {
+        if (!(source instanceof MailMessageEntry)) {
             CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(source);
-        subject = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).subject;
+        subject = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).subject;
         // The date is cloned so the two messages do not share one mutable Date.
-        date = SBDateUtils.dateTimeClone(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).date);
-        dateSet = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).dateSet;
-        html = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).html;
-        senderName = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).senderName;
-        messageId = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).messageId;
-        replyToSet = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).replyToSet;
-        organization = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).organization;
-        userAgent = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).userAgent;
-        mimeVersion = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).mimeVersion;
-        contentLanguage = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).contentLanguage;
-        priority = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).priority;
-        readReceipt = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).readReceipt;
-        returnPath = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).returnPath;
-        threadTopic = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).threadTopic;
-        inReplyTo = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).inReplyTo;
+        date = SBDateUtils.dateTimeClone(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).date);
+        dateSet = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).dateSet;
+        html = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).html;
+        senderName = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).senderName;
+        messageId = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).messageId;
+        replyToSet = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).replyToSet;
+        organization = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).organization;
+        userAgent = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).userAgent;
+        mimeVersion = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).mimeVersion;
+        contentLanguage = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).contentLanguage;
+        priority = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).priority;
+        readReceipt = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).readReceipt;
+        returnPath = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).returnPath;
+        threadTopic = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).threadTopic;
+        inReplyTo = ((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).inReplyTo;
         // Collections go through the setters, which copy contents instead of sharing the source's
         // objects.
-        setAttachments(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).attachments);
-        setFrom(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).from);
-        setTo(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).to);
-        setCc(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).cc);
-        setHeaders(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).headers);
-        setBcc(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).bcc);
-        setSenderAddress(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).senderAddress);
-        setReplyTo(((source instanceof MailMessage3) ? ((MailMessage3) source) : null).replyTo);
+        setAttachments(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).attachments);
+        setFrom(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).from);
+        setTo(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).to);
+        setCc(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).cc);
+        setHeaders(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).headers);
+        setBcc(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).bcc);
+        setSenderAddress(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).senderAddress);
+        setReplyTo(((source instanceof MailMessageEntry) ? ((MailMessageEntry) source) : null).replyTo);
     }
 
     public void setHeaders(HostEntryList value) {
@@ -423,7 +423,7 @@ public class MailMessage3 extends Item {
 
     @Override
     public Item newInstance() {
-        return new MailMessage3();
+        return new MailMessageEntry();
     }
 
     public void setSenderAddress(MailAddressEntry value) {
