@@ -22,7 +22,7 @@ import obnorix.Office.TSBOfficeDocumentFormat;
 public class OfficeEncryptor extends OfficeDocumentBase {
 
     protected byte[] outputBytes;
-    protected NotificationListener2 notifier;
+    protected OfficeEncryptorListener notifier;
     protected String outputFileName;
     protected OutputStream outputStream;
 
@@ -45,9 +45,9 @@ public class OfficeEncryptor extends OfficeDocumentBase {
     public OfficeEncryptor(Object notif, Object intercept) {
         super(notif, intercept);
 
-        // A listener that does not implement NotificationListener2 still reaches the base class
+        // A listener that does not implement OfficeEncryptorListener still reaches the base class
         // but gets no "DocumentLoaded" notification.
-        if (notif instanceof NotificationListener2) notifier = (NotificationListener2)notif;
+        if (notif instanceof OfficeEncryptorListener) notifier = (OfficeEncryptorListener)notif;
 
         outputFileName = "";
         outputStream = null;

@@ -3,6 +3,6 @@ package app.signing;
 /**
  * Status notifications alone, with no answer slot.
  */
-public interface NotificationListener2 {
+public interface OfficeEncryptorListener {
     void fireNotification(String status, String detail);
 }
