@@ -53,8 +53,8 @@ public class OAuthClient
 
     // The counters hold this instance, so it stays reachable from authOptions after
     // construction.
-    authOptions.setSentBytesProvider(new SentBytesCounter2(this));
-    authOptions.setReceivedBytesProvider(new ReceivedBytesCounter2(this));
+    authOptions.setSentBytesProvider(new OAuthSentBytesCounter(this));
+    authOptions.setReceivedBytesProvider(new OAuthReceivedBytesCounter(this));
     customParams = new HostEntryList();
   }
 

@@ -64,8 +64,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.tempPath = CoreUtils.emptyString();
       // The byte counters call back into this object, so they report zero while no client is
       // connected.
-      super.authOptions.setSentBytesProvider(new SentBytesCounter3(this));
-      super.authOptions.setReceivedBytesProvider(new ReceivedBytesCounter3(this));
+      super.authOptions.setSentBytesProvider(new Pop3SentBytesCounter(this));
+      super.authOptions.setReceivedBytesProvider(new Pop3ReceivedBytesCounter(this));
    }
 
    protected long totalBytesSent(Object target) {

@@ -74,8 +74,8 @@ public class SmtpComponent extends DtlsBase implements
         sendBufferSize = 65536;
         this.tempPath = CoreUtils.emptyString();
         // Byte counters read from the live client, so they report 0 whenever no client is open.
-        authOptions.setSentBytesProvider(new SentBytesCounter4(this));
-        authOptions.setReceivedBytesProvider(new ReceivedBytesCounter4(this));
+        authOptions.setSentBytesProvider(new SmtpSentBytesCounter(this));
+        authOptions.setReceivedBytesProvider(new SmtpReceivedBytesCounter(this));
     }
 
     protected void updateConnectionInfo() {

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Reports the bytes sent by the HTTPS client of the OAuthClient it holds.
  */
-final class SentBytesCounter2 implements HandleProvider {
+final class OAuthSentBytesCounter implements HandleProvider {
   private final OAuthClient client;
 
-  public SentBytesCounter2(OAuthClient client) {
+  public OAuthSentBytesCounter(OAuthClient client) {
     this.client = client;
   }
 

@@ -3,11 +3,11 @@ package app.signing;
 /**
  * Reports the component's total received bytes to a HandleProvider consumer.
  */
-final class ReceivedBytesCounter4 implements HandleProvider {
+final class SmtpReceivedBytesCounter implements HandleProvider {
 
     private final SmtpComponent component;
 
-    public ReceivedBytesCounter4(SmtpComponent component) {
+    public SmtpReceivedBytesCounter(SmtpComponent component) {
         super();
         this.component = component;
     }

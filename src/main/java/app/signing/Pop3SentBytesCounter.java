@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Reports bytes sent through the owning client, and zero while no connection exists.
  */
-final class SentBytesCounter3 implements HandleProvider {
+final class Pop3SentBytesCounter implements HandleProvider {
    private final Pop3Client client;
 
-   public SentBytesCounter3(Pop3Client client) {
+   public Pop3SentBytesCounter(Pop3Client client) {
       this.client = client;
    }
 

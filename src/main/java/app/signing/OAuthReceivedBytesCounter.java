@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Reports the bytes received by the HTTPS client of the OAuthClient it holds.
  */
-final class ReceivedBytesCounter2 implements HandleProvider {
+final class OAuthReceivedBytesCounter implements HandleProvider {
   private final OAuthClient client;
 
-  public ReceivedBytesCounter2(OAuthClient client) {
+  public OAuthReceivedBytesCounter(OAuthClient client) {
     this.client = client;
   }
 

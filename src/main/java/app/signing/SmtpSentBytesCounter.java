@@ -3,11 +3,11 @@ package app.signing;
 /**
  * Reports the component's total sent bytes to a HandleProvider consumer.
  */
-final class SentBytesCounter4 implements HandleProvider {
+final class SmtpSentBytesCounter implements HandleProvider {
 
     private final SmtpComponent component;
 
-    public SentBytesCounter4(SmtpComponent component) {
+    public SmtpSentBytesCounter(SmtpComponent component) {
         super();
         this.component = component;
     }

@@ -3,10 +3,10 @@ package app.signing;
 /**
  * Reports bytes received through the owning client, and zero while no connection exists.
  */
-final class ReceivedBytesCounter3 implements HandleProvider {
+final class Pop3ReceivedBytesCounter implements HandleProvider {
    private final Pop3Client client;
 
-   public ReceivedBytesCounter3(Pop3Client client) {
+   public Pop3ReceivedBytesCounter(Pop3Client client) {
       this.client = client;
    }
 
