@@ -1,6 +1,6 @@
 package obnorix;
 
-import app.signing.SignatureSettings2;
+import app.signing.MailSecurityOptions;
 import app.signing.XmlSecurityException;
 
 /**
@@ -12,21 +12,21 @@ import app.signing.XmlSecurityException;
  */
 public class MailSecuritySettings implements Cloneable {
     /**
-     * Settings are held in a SignatureSettings2; several flags map to fields with other names.
+     * Settings are held in a MailSecurityOptions; several flags map to fields with other names.
      */
-    private SignatureSettings2 delegate = null;
+    private MailSecurityOptions delegate = null;
 
     /**
      *  Creates a new security settings object.
      */
     public MailSecuritySettings() {
-        delegate = new SignatureSettings2();
+        delegate = new MailSecurityOptions();
     }
 
     /**
      * Shares the given object; no copy is made.
      */
-    MailSecuritySettings(SignatureSettings2 settings) {
+    MailSecuritySettings(MailSecurityOptions settings) {
         delegate = settings;
     }
 
@@ -154,9 +154,9 @@ public class MailSecuritySettings implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new MailSecuritySettings((SignatureSettings2) delegate.clone());
+        return new MailSecuritySettings((MailSecurityOptions) delegate.clone());
     }
-    SignatureSettings2 getDelegate() {
+    MailSecurityOptions getDelegate() {
         return delegate;
     }
          /**

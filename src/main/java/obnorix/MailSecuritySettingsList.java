@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.WrapperList;
 
-import app.signing.SignatureSettings2;
+import app.signing.MailSecurityOptions;
 import app.signing.SignatureSettingsFactory;
 
 import java.util.Collection;
@@ -19,11 +19,11 @@ import java.util.Vector;
  */
 public final class MailSecuritySettingsList extends WrapperList implements Cloneable{
     /**
-     * Inner items are SignatureSettings2; each read wraps one in a new MailSecuritySettings.
+     * Inner items are MailSecurityOptions; each read wraps one in a new MailSecuritySettings.
      */
     @Override
     protected Object wrap(Object object) {
-        return wrapItem((SignatureSettings2) object);
+        return wrapItem((MailSecurityOptions) object);
     }
 
     /**
@@ -52,11 +52,11 @@ public final class MailSecuritySettingsList extends WrapperList implements Clone
     /**
      * A new wrapper per call, sharing the stored object.
      */
-    protected MailSecuritySettings wrapItem(SignatureSettings2 item) {
+    protected MailSecuritySettings wrapItem(MailSecurityOptions item) {
         return new MailSecuritySettings(item);
     }
 
-    protected SignatureSettings2 unwrapItem(MailSecuritySettings item) {
+    protected MailSecurityOptions unwrapItem(MailSecuritySettings item) {
         return item.getDelegate();
     }
 

@@ -243,7 +243,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public MailSecuritySettings getSecuritySettings( ) { 
-    app.signing.SignatureSettings2 tmp = component.getSignOptions();
+    app.signing.MailSecurityOptions tmp = component.getSignOptions();
     return tmp != null ? new MailSecuritySettings(tmp) : null;
   }
 

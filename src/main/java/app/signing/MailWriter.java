@@ -31,7 +31,7 @@ public class MailWriter extends BaseSigner {
     protected String mailerName;
     protected MailMessageEntry mailMessage;
     protected String textBody;
-    protected SignatureSettings2 signOptions;
+    protected MailSecurityOptions signOptions;
     protected CertificateWrapper signingCertificate;
     protected CertificateWrapperList extraCertificates;
     protected String tempPath;
@@ -58,7 +58,7 @@ public class MailWriter extends BaseSigner {
         this.mailerName = CoreUtils.emptyString();
         this.mailMessage = new MailMessageEntry();
         this.textBody = CoreUtils.emptyString();
-        this.signOptions = new SignatureSettings2();
+        this.signOptions = new MailSecurityOptions();
         this.signingCertificate = null;
         this.extraCertificates = new CertificateWrapperList();
         this.tempPath = CoreUtils.emptyString();
@@ -925,7 +925,7 @@ public class MailWriter extends BaseSigner {
         return this.mailMessage.getBcc();
     }
 
-    public SignatureSettings2 getSignOptions() {
+    public MailSecurityOptions getSignOptions() {
         return this.signOptions;
     }
 

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * List of SignatureSettings2 items; createEmpty returns the same list type.
+ * List of MailSecurityOptions items; createEmpty returns the same list type.
  */
 public class SignatureSettingsFactory extends BaseItemList {
     @Override
@@ -11,7 +11,7 @@ public class SignatureSettingsFactory extends BaseItemList {
 
     @Override
     public Item createItem() {
-        return new SignatureSettings2();
+        return new MailSecurityOptions();
     }
 
 }

@@ -8,7 +8,7 @@ import obnorix.Base.SBDateUtils;
  * Signature settings defaulting to AES128 and SHA256 with content included; the algorithm setters
  * accept only names that map to a code in the allowed sets.
  */
-public class SignatureSettings2 extends Item {
+public class MailSecurityOptions extends Item {
     protected int version;
     protected Date signingTime;
     protected boolean includeCertificates;
@@ -19,7 +19,7 @@ public class SignatureSettings2 extends Item {
     protected boolean includeContent;
     protected boolean archived;
 
-    public SignatureSettings2() {
+    public MailSecurityOptions() {
         reset();
     }
 
@@ -45,20 +45,20 @@ public class SignatureSettings2 extends Item {
             reset();
             return;
         }
-        if (!(source instanceof SignatureSettings2)) {
+        if (!(source instanceof MailSecurityOptions)) {
             CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(source);
-        version = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).version;
+        version = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).version;
         // The signing time is cloned so the two settings do not share one Date.
-        signingTime = SBDateUtils.dateTimeClone(((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).signingTime);
-        includeCertificates = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).includeCertificates;
-        encryptionAlgorithm = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).encryptionAlgorithm;
-        hashAlgorithm = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).hashAlgorithm;
-        addTimestamp = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).addTimestamp;
-        signatureFormat = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).signatureFormat;
-        includeContent = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).includeContent;
-        archived = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).archived;
+        signingTime = SBDateUtils.dateTimeClone(((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).signingTime);
+        includeCertificates = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).includeCertificates;
+        encryptionAlgorithm = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).encryptionAlgorithm;
+        hashAlgorithm = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).hashAlgorithm;
+        addTimestamp = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).addTimestamp;
+        signatureFormat = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).signatureFormat;
+        includeContent = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).includeContent;
+        archived = ((source instanceof MailSecurityOptions) ? ((MailSecurityOptions) source) : null).archived;
     }
 
     public void setSigningTime(String value) {
@@ -79,7 +79,7 @@ public class SignatureSettings2 extends Item {
 
     @Override
     public Item newInstance() {
-        return new SignatureSettings2();
+        return new MailSecurityOptions();
     }
 
     /**
