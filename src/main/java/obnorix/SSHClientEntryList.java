@@ -3,7 +3,7 @@ package obnorix;
 import licensing.WrapperList;
 
 import app.signing.SSHSessionInfo;
-import app.signing.SignatureSettings3;
+import app.signing.SSHSessionInfoList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public final class SSHClientEntryList extends WrapperList implements Cloneable {
 
 
     public SSHClientEntryList() {
-        this(new SignatureSettings3(), false);
+        this(new SSHSessionInfoList(), false);
     }
     
     protected SSHClientEntry wrap(SSHSessionInfo input) {

@@ -3,11 +3,11 @@ package app.signing;
 /**
  * A list of SSH session info records.
  */
-public class SignatureSettings3 extends BaseItemList {
+public class SSHSessionInfoList extends BaseItemList {
 
     @Override
     public BaseItemList createEmpty() {
-        return new SignatureSettings3();
+        return new SSHSessionInfoList();
     }
 
     @Override
@@ -20,7 +20,7 @@ public class SignatureSettings3 extends BaseItemList {
     public void copyFrom(BaseItemList value) {
         // Only another list of this same type may be copied in; anything else is refused before
         // the base copy.
-        if (!(value instanceof SignatureSettings3)) {
+        if (!(value instanceof SSHSessionInfoList)) {
             CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(value);
