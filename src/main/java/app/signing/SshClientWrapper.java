@@ -43,7 +43,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     protected String knownHostsPath;
     protected int errorOrigin;
     protected int errorSeverity;
-    protected WorkerThread2 pumpThread;
+    protected SshPumpThread pumpThread;
     protected SshShellEvents listener;
     protected TElSSHMemoryKeyStorage keyStorage;
     protected TElTerminalInfo terminalInfo;
@@ -437,7 +437,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     }
 
     protected void startPump() {
-        pumpThread = new WorkerThread2(this);
+        pumpThread = new SshPumpThread(this);
         pumpThread.resume();
     }
 

@@ -2,11 +2,11 @@ package app.signing;
 
 import obnorix.Base.TElThread;
 
-public class WorkerThread2 extends TElThread {
+public class SshPumpThread extends TElThread {
 
   protected SshClientWrapper client;
 
-  public WorkerThread2(SshClientWrapper client) {
+  public SshPumpThread(SshClientWrapper client) {
     // Passes true to the TElThread constructor.
     super(true);
     this.client = client;
