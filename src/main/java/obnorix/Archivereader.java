@@ -120,7 +120,7 @@ public class Archivereader implements
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			archive.setEnabled3(value);
+			archive.setFIPSMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -316,7 +316,7 @@ private void showEvaluationDialog(final String text) {
 
 			//set options
 			archive.setPassword("");
-			archive.setEnabled3(false);
+			archive.setFIPSMode(false);
 		} catch (XmlSecurityException e) {
 			// ignore
 		}

@@ -150,7 +150,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
         archiveEngine.setKeyLength(0);
         archiveEngine.setEncryptionPassword("");
         archiveEngine.setEncryptionType(aetDefault);
-        archiveEngine.setEnabled3(false);
+        archiveEngine.setFIPSMode(false);
 	    }
       catch (XmlSecurityException se) {
 	    }
@@ -473,7 +473,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
     try {
-		  archiveEngine.setEnabled3(fipsMode);
+		  archiveEngine.setFIPSMode(fipsMode);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);

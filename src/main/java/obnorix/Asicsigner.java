@@ -109,7 +109,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
       }
       engine.setAutoValidateSignatures(false);
       engine.setExtendedForm(false);
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setForceCompleteChainValidation(false);
@@ -210,7 +210,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
   public void setFIPSMode(boolean fIPSMode)
       throws ObnoRixException {
     try {
-      engine.setEnabled3(fIPSMode);
+      engine.setFIPSMode(fIPSMode);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -92,7 +92,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 		    if (AsicVerifier.isDisabled()) AsicVerifier.setDisabled(Looper.myLooper() != null);
 			engine.setAutoValidateSignatures(true);
 				engine.setExtractionMode(aemNone);
-				engine.setEnabled3(false);
+				engine.setFIPSMode(false);
 				engine.setIgnoreChainValidationErrors(false);
 				engine.setInputFile("");
 				engine.setForceCompleteChainValidation(false);
@@ -170,7 +170,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
 		try {
-			engine.setEnabled3(fIPSMode);
+			engine.setFIPSMode(fIPSMode);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

@@ -117,7 +117,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
               DcAuthenticator.setDisabled(Looper.myLooper() != null);
             }
             engine.setAuthMethod("");
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setStrict(false);
             engine.setEnabled2(false);
             engine.setRetryLimit(crcAuto);
@@ -183,7 +183,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
 
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try { 
-            engine.setEnabled3(value);
+            engine.setFIPSMode(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

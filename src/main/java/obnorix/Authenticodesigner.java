@@ -126,7 +126,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       // one.
       if (AuthenticodeSigner.isDisabled()) AuthenticodeSigner.setDisabled((Looper.myLooper() != null));
       engine.setSigningTime("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHashAlgorithm("SHA256");
       engine.setValidateChain(false);
       engine.setInputFileName("");
@@ -238,7 +238,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
   public void setFIPSMode(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setEnabled3(value);
+      engine.setFIPSMode(value);
 
     }
     catch (app.signing.XmlSecurityException e) {

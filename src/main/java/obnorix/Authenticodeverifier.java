@@ -130,7 +130,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 				AuthenticodeVerifier.setDisabled(isAndroid);
 			}
 			
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setRevocationCheck(false);
 			engine.setFileName("");
 			engine.setStrictMode(false);
@@ -190,7 +190,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}	

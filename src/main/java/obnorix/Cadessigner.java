@@ -247,7 +247,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         // Initialize properties
             engine.setSigningTime("");
             engine.setDetachedFile("");
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setHashAlgorithm2("SHA256");
             engine.setArchivalEnabled(false);
             engine.setInputFile("");
@@ -359,7 +359,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         
         public void setFIPSMode(boolean value) throws ObnoRixException {
             try {
-                engine.setEnabled3(value);
+                engine.setFIPSMode(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);

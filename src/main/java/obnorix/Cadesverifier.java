@@ -114,7 +114,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			}
 				
 			engine.setDataFile("");
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setArchivalEnabled(false);
 			engine.setInputFile("");
 			engine.setStrictValidation(false);
@@ -232,7 +232,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setFIPSMode(boolean value) throws ObnoRixException{
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);

@@ -108,7 +108,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
       // Looper; otherwise it is left as it is.
       if(CertificateManager.isDisabled()) CertificateManager.setDisabled(Looper.myLooper() != null);
       // FIPS mode always starts disabled for a new instance.
-      core.setEnabled3(false);
+      core.setFIPSMode(false);
 		} catch (XmlSecurityException e) {
 		}
     core.initializing = false;
@@ -188,7 +188,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
 
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
     try {
-      core.setEnabled3(fipsMode);
+      core.setFIPSMode(fipsMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -87,7 +87,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
           // it.
           if (CertificateStorage.isDisabled())
             CertificateStorage.setDisabled(Looper.myLooper() != null);
-          storage.setEnabled3(false);
+          storage.setFIPSMode(false);
         } catch (XmlSecurityException e) {}
         // If the CertificateStorage constructor threw, storage is still null here and this line
         // throws NullPointerException.
@@ -118,7 +118,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
      */
 	public void setFIPSMode(boolean fipsmode) throws ObnoRixException {
             try {
-      storage.setEnabled3(fipsmode);
+      storage.setFIPSMode(fipsmode);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

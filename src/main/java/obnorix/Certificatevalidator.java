@@ -142,7 +142,7 @@ private Context context;
         CertValidatorAdapter.setDisabled(Looper.myLooper() != null);
       }        
       validator.setCacheValidationResults(false);
-validator.setEnabled3(false);
+validator.setFIPSMode(false);
 validator.setRevocationGracePeriod(0);
 validator.setMaxValidationTime(0);
 validator.setOfflineMode(false);
@@ -233,7 +233,7 @@ public Certificate getCurrentCertificate() {
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-validator.setEnabled3(FIPSMode);
+validator.setFIPSMode(FIPSMode);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

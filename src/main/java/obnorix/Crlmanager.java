@@ -134,7 +134,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 				}
 			}
 			// FIPS mode starts disabled on every new instance.
-			core.setEnabled3(false);
+			core.setFIPSMode(false);
 		} catch (XmlSecurityException e) {
 
 		}
@@ -267,7 +267,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	public void setFIPSMode(boolean  newValue) throws ObnoRixException{
 
 		try {
-			core.setEnabled3(newValue);
+			core.setFIPSMode(newValue);
 		} catch (XmlSecurityException e) {
 		throw new ObnoRixException(e);
 		}

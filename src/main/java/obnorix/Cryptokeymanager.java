@@ -102,7 +102,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
             // SHA1.
             engine.setDerivationAlgorithm("PKCS5");
             engine.setDeriveIterations(2048);
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setHmacAlgorithm("SHA1");
         } 
         catch (app.signing.XmlSecurityException xmlError)
@@ -213,7 +213,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
     {
         try
         {
-            engine.setEnabled3(value);
+            engine.setFIPSMode(value);
         } 
         catch (app.signing.XmlSecurityException xmlError)
         {

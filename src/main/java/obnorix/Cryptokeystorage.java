@@ -87,7 +87,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
         // storage says it requires one.
         Pkcs11KeyStorage.setDisabled((looper != null) ? true : false);
       }
-      storage.setEnabled3(false);
+      storage.setFIPSMode(false);
     } catch (XmlSecurityException e) {
       
     }
@@ -103,7 +103,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
 
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
     try {
-      storage.setEnabled3(fipsMode);
+      storage.setFIPSMode(fipsMode);
     } catch (XmlSecurityException se) {
       throw new ObnoRixException(se);
     }

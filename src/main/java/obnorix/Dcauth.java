@@ -116,7 +116,7 @@ this.context = androidActivity;
   if (SignServiceClient.isDisabled())
    SignServiceClient.setDisabled(Looper.myLooper() == null ? false : true);
   core.setClientId("");
-  core.setEnabled3(false);
+  core.setFIPSMode(false);
   core.setInputData("");
   core.setInputEncoding(encNone);
   core.setKeyId("");
@@ -158,7 +158,7 @@ public boolean isFIPSMode() {
 
 public void setFIPSMode(boolean value) throws ObnoRixException {
  try {
-  core.setEnabled3(value);
+  core.setFIPSMode(value);
  } catch (XmlSecurityException ex) {
   throw new ObnoRixException(ex);
  }

@@ -106,7 +106,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			core.setConnectionLimit(20);
 			core.setServerCipher("ObnoRix");
 			core.setClientAuth(ccatNoAuth);
-			core.setEnabled3(false);
+			core.setFIPSMode(false);
 			core.setHandshakeTimeout(20000);
 			core.setHost("");
 			core.setKeyId("");
@@ -221,7 +221,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
-		try {core.setEnabled3(fIPSMode);
+		try {core.setFIPSMode(fIPSMode);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	

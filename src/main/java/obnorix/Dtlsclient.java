@@ -95,7 +95,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
       if (DtlsSocketClient.isDisabled()) {
       		DtlsSocketClient.setDisabled(!(Looper.myLooper() == null));
       }
-  	  core.setEnabled3(false);
+  	  core.setFIPSMode(false);
     }
     catch (XmlSecurityException e) {
       // ignored
@@ -172,7 +172,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
 
   public void setFIPSMode(boolean v) throws ObnoRixException {
     try {
-     core.setEnabled3(v);
+     core.setFIPSMode(v);
     }
     catch (XmlSecurityException e1) {
       throw new ObnoRixException(e1);

@@ -117,7 +117,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
             }
 
 			// define our default values
-			engine.setEnabled3( false );
+			engine.setFIPSMode( false );
 			engine.setLocalAddress( "" );
 			engine.setPort2( 80 );
 			engine.setPortRangeFrom2( 0 );
@@ -182,7 +182,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		}
 		public void setFIPSMode( boolean value ) throws ObnoRixException	{
 			try {
-				this.engine.setEnabled3(value);
+				this.engine.setFIPSMode(value);
 			} catch (XmlSecurityException e) {
 				throw new ObnoRixException(e);
 			}

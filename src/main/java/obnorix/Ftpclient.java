@@ -98,7 +98,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
       engine.setAccountInfo("");
       engine.setAdjustPasvAddress(true);
       engine.setEncryptDataChannel(true);
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setModeZ(true);
       engine.setPassiveMode(true);
       engine.setPassword("");
@@ -247,7 +247,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   }
   public void setFIPSMode(boolean Value) throws ObnoRixException {
     try {
-      engine.setEnabled3(Value);
+      engine.setFIPSMode(Value);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -77,7 +77,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 			engine.setDataHost("");
 			engine.setDataPortRangeFrom(0);
 			engine.setDataPortRangeTo(0);
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			// Timeouts are given in milliseconds. The defaults are 20000 (20 s) for the handshake
 			// and 360000 (6 min) for the session.
 			engine.setHandshakeTimeout(20000);
@@ -202,7 +202,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

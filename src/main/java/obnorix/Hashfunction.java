@@ -100,7 +100,7 @@ public class Hashfunction
       // Defaults: SHA256, FIPS mode off, default output encoding. If any setter throws, the
       // remaining defaults are skipped.
       engine.setHashName("SHA256");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setOutputEncoding(cetDefault);
     } catch (app.signing.XmlSecurityException e) {
     }
@@ -125,7 +125,7 @@ public class Hashfunction
 
   public void setFIPSMode(boolean val) throws ObnoRixException {
     try {
-      engine.setEnabled3(val);
+      engine.setFIPSMode(val);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -93,7 +93,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 		    // Defaults: FIPS off, keep-alive policy 0 (ckapStandardDefined), and Digest, Kerberos
 		    // and NTLM authentication off.
-		    engine.setEnabled3(false);
+		    engine.setFIPSMode(false);
 		    engine.setKeepAlivePolicy(ckapStandardDefined);
 		    engine.setUseDigestAuth(false);
 		    engine.setUseKerberosAuth(false);
@@ -180,7 +180,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -118,7 +118,7 @@ public class Httpserver
       server.setClientAuthMode(ccatNoAuth);
       server.setCompressionLevel(6);
       server.setDocumentRoot("");
-      server.setEnabled3(false);
+      server.setFIPSMode(false);
       // The handshake timeout and session timeout are set in the adapter's own units. Ports 0 to 0
       // leave the port range unset, and 80 is the default port.
       server.setHandshakeTimeout(20000);
@@ -251,15 +251,15 @@ public class Httpserver
     return ((mValue != null) ? new ExternalCrypto(mValue) : null);
   }
   /**
-   * FIPS mode maps onto the adapter's isEnabled/setEnabled3 pair. The constructor's
-   * setEnabled3(false) is therefore the FIPS default.
+   * FIPS mode maps onto the adapter's isEnabled/setFIPSMode pair. The constructor's
+   * setFIPSMode(false) is therefore the FIPS default.
    */
   public boolean isFIPSMode() {
     return server.isEnabled();
   }
   public void setFIPSMode(boolean mFIPSMode) throws ObnoRixException {
     try {
-      server.setEnabled3(mFIPSMode);
+      server.setFIPSMode(mFIPSMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

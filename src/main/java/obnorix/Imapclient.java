@@ -84,7 +84,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			// when ImapClient.isDisabled() allows it.
 			if(ImapClient.isDisabled()) ImapClient.setDisabled(Looper.myLooper() == null ? false : true);
 			// FIPS mode, password and username start as false and empty strings.
-			m_ImapclientImpl.setEnabled3(false);
+			m_ImapclientImpl.setFIPSMode(false);
 			m_ImapclientImpl.setPassword("");
 			m_ImapclientImpl.setUsername("");
 		} catch(XmlSecurityException xse) {
@@ -139,7 +139,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.setEnabled3(value);
+			m_ImapclientImpl.setFIPSMode(value);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}

@@ -114,7 +114,7 @@ public class Kmipclient implements ExternalSignListener, InterceptEvents, Serial
 	  
 	  engine.setDataFileName("");
 	  engine.setEncoderType(etTTLV);
-	  engine.setEnabled3(false);
+	  engine.setFIPSMode(false);
 	  engine.setHost("");
 	  engine.setInputFileName("");
 	  engine.setOutputFileName("");
@@ -183,7 +183,7 @@ public boolean isFIPSMode() {
 
 public void setFIPSMode(boolean value) throws ObnoRixException {
   try {
-    engine.setEnabled3(value);
+    engine.setFIPSMode(value);
   }
   catch (XmlSecurityException e) {
     throw new ObnoRixException(e);

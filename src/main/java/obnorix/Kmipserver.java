@@ -93,7 +93,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 				KmipServer.setDisabled(Looper.myLooper() != null);
 			// New servers default to TTLV encoding.
 			component.setEncoderType(etTTLV);
-			component.setEnabled3(false);
+			component.setFIPSMode(false);
 			component.setPort(5696);
 			component.setStorageFilename("");
 		}
@@ -161,7 +161,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			component.setEnabled3(value);
+			component.setFIPSMode(value);
 		}
 		catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);

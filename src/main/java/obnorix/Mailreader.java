@@ -97,7 +97,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				if (MailReader.isDisabled())
 					MailReader.setDisabled((android.os.Looper.myLooper() != null));
 				
-				core.setEnabled3(false);
+				core.setFIPSMode(false);
 				core.setEnabled(false);
 				core.setVerbose(false);
 				core.setSourceName("");
@@ -163,7 +163,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 
 	public void setFIPSMode(boolean isFIPSMode) throws obnorix.ObnoRixException {
 		try {
-			core.setEnabled3(isFIPSMode);
+			core.setFIPSMode(isFIPSMode);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}

@@ -76,7 +76,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
 
       component.setEncoding(meAuto);
       component.setCharset("utf-8");
-      component.setEnabled3(false);
+      component.setFIPSMode(false);
       component.setHeaderEncoding(meAuto);
       component.setMailerName("");
       component.setTextBody("");
@@ -131,7 +131,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
     component .setCc(mailAddressList != null ? (app.signing.MailAddressEntryList) mailAddressList.getList() : null);
   }
 
-  public String getCharset( ) { return component.getDescription3(); }
+  public String getCharset( ) { return component.getMessageCharset(); }
 
   public void setCharset(String charset) throws ObnoRixException {
     try {
@@ -163,7 +163,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
 
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      component.setEnabled3(FIPSMode);
+      component.setFIPSMode(FIPSMode);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -74,7 +74,7 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			
 			// Defaults: level 6, FIPS mode off, and empty input and output paths.
 			engine.setCompressionLevel(6);
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setInputPath("");
 			engine.setOutputPath("");
 		}
@@ -143,7 +143,7 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
 			
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 			
 		}
 		catch(XmlSecurityException e) {

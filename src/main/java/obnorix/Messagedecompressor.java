@@ -72,7 +72,7 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 			
 			// Defaults: FIPS mode off and empty input and output paths; unlike the compressor
 			// there is no level to set.
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setInputPath("");
 			engine.setOutputPath("");
 		}
@@ -116,7 +116,7 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
 			
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 			
 		}
 		catch(XmlSecurityException e) {

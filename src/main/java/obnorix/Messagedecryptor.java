@@ -63,7 +63,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 			engine.initializing = true;
 			if(MessageDecryptorJob.isDisabled())
 			  MessageDecryptorJob.setDisabled(Looper.myLooper()==null ? false : true);
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setInputPath("");
 			engine.setOutputPath("");
 		} catch (XmlSecurityException e) {}
@@ -103,7 +103,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 	}
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

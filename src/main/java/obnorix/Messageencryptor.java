@@ -85,7 +85,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
     engine.setKeyBits(0);
     engine.setAlgorithm("AES128");
     engine.setEncryptionType(metCertEncrypted);
-    engine.setEnabled3(false);
+    engine.setFIPSMode(false);
     engine.setInputFileName("");
     engine.setOutputFileName("");
   } catch (XmlSecurityException e) {}
@@ -144,7 +144,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
   }
   
   public void setFIPSMode(boolean propValue) throws ObnoRixException {
-    try { engine.setEnabled3(propValue); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
+    try { engine.setFIPSMode(propValue); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
 
 

@@ -82,7 +82,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
       if (SignatureProcessor.isDisabled())
         SignatureProcessor.setDisabled(Looper.myLooper() != null);
       engine.setSigningTime("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHashAlgorithm("SHA256");
       engine.setSignatureTypeAndFileName("");
       engine.setMacAlgorithm("SHA256");
@@ -119,7 +119,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
 
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      engine.setEnabled3(value);
+      engine.setFIPSMode(value);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

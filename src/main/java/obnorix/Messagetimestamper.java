@@ -98,7 +98,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 			engine.setFileName("");
 			engine.setDataURI("");
 			engine.setHideContent(false);
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setHashAlgorithm("SHA256");
 			engine.setInputFileName("");
 			engine.setOutputFileName("");
@@ -153,7 +153,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 	
 	public void setFIPSMode(boolean propertyValue) throws ObnoRixException {
 		try {
-			engine.setEnabled3(propertyValue);
+			engine.setFIPSMode(propertyValue);
 		} catch (XmlSecurityException ex) {	
 			throw new ObnoRixException(ex);
 		}

@@ -82,7 +82,7 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
 
 		engine.setDataFileName("");
 
-		engine.setEnabled3(false);
+		engine.setFIPSMode(false);
 
 		engine.setInputFileName("");
 
@@ -145,7 +145,7 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
   public void setFIPSMode(boolean value)  throws ObnoRixException
 	{
 		try {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 	}catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
   public byte[] getInputBytes() 

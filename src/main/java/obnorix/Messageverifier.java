@@ -84,7 +84,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
       // Empty names and algorithm and FIPS off are written through the engine's setters as the
       // starting state; an XmlSecurityException from any of them is ignored.
       engine.setDataFileName("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHashAlgorithm("");
       engine.setInputFileName("");
       engine.setOutputFileName("");
@@ -156,7 +156,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {
-    engine.setEnabled3(fIPSMode);
+    engine.setFIPSMode(fIPSMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

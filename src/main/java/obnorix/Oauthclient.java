@@ -75,7 +75,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 			core.setClientSecret("");
 			core.setExpiresAt("");
 			core.setFailureText("");
-			core.setEnabled3(false);
+			core.setFIPSMode(false);
 			core.setGrantType(ogtAuthorizationCode);
 			core.setKeepAlivePolicy(ckapStandardDefined);
 			core.setPassword("");
@@ -213,7 +213,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 	public void setFIPSMode(boolean enabled) throws ObnoRixException {
 		try {
-			core.setEnabled3(enabled);
+			core.setFIPSMode(enabled);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -104,7 +104,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     	  Looper looper = Looper.myLooper();
     	  OcspManager.setDisabled(looper != null);
       }
-      core.setEnabled3(false);
+      core.setFIPSMode(false);
     }
     catch (XmlSecurityException e2) {     	
     }
@@ -212,7 +212,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public void setFIPSMode(boolean value) throws ObnoRixException {
       try {
-        core.setEnabled3(value);
+        core.setFIPSMode(value);
         return;
       }
       catch (XmlSecurityException e2) {

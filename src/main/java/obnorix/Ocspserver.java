@@ -147,7 +147,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       engine.setAuthRealm("ObnoRix");
       engine.setClientAuthMode(ccatNoAuth);
       engine.setPath("/");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHost("");
       engine.setPort(80);
       engine.setPortRangeFrom(0);
@@ -378,7 +378,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      engine.setEnabled3(FIPSMode);
+      engine.setFIPSMode(FIPSMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

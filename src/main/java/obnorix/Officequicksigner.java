@@ -110,7 +110,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
       if (OfficeDocumentSigner.isDisabled()) {
         OfficeDocumentSigner.setDisabled(hasThread);
       }
-      this.signatureEngine.setEnabled3(false);
+      this.signatureEngine.setFIPSMode(false);
       // Defaults: SHA256 digest, empty input and output paths, default signature type, FIPS off,
       // core properties unsigned, document signed, origin unsigned.
       this.signatureEngine.setSignatureId("SHA256");
@@ -159,7 +159,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
 
   public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {
-      this.signatureEngine.setEnabled3(fIPSMode);
+      this.signatureEngine.setFIPSMode(fIPSMode);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -94,7 +94,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         OfficeXAdESProcessor.setDisabled((android.os.Looper.myLooper()) != null);
       
       supercore.setAutoValidateSignatures(false);
-      supercore.setEnabled3(false);
+      supercore.setFIPSMode(false);
       supercore.setIgnoreChainValidationErrors(false);
       supercore.setInputFile("");
       supercore.setForceCompleteChainValidation(false);
@@ -182,7 +182,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   public void setFIPSMode(boolean aFIPSMode) throws obnorix.ObnoRixException {
     try {
-      supercore.setEnabled3(aFIPSMode);
+      supercore.setFIPSMode(aFIPSMode);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }

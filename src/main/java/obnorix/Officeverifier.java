@@ -104,7 +104,7 @@ public class Officeverifier implements app.signing.XmlSignatureEventListener, Do
 			}
 
 core.setAutoValidateSignatures(true);
-core.setEnabled3(false);
+core.setFIPSMode(false);
 core.setIgnoreChainValidationErrors(false);
 core.setInputFile("");
 core.setForceCompleteChainValidation(false);
@@ -193,7 +193,7 @@ core.setSigningTime("");
 	public void setFIPSMode(boolean v) throws ObnoRixException {
 		try { 
 	
-			core.setEnabled3(v);	
+			core.setFIPSMode(v);	
 	
 		}catch (XmlSecurityException ex) {
 					throw new ObnoRixException(ex);

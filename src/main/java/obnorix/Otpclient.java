@@ -80,7 +80,7 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 				// asks for it.
 				OtpClient.setDisabled(Looper.myLooper() != null);
 			}
-			core.setEnabled3(false);
+			core.setFIPSMode(false);
 			// Default password length of 8 digits.
 			core.setPasswordLength(8);
 		} catch (XmlSecurityException e) {
@@ -98,7 +98,7 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 
 	public void setFIPSMode(boolean boolVal) throws ObnoRixException {
 		try {
-			core.setEnabled3(boolVal);
+			core.setFIPSMode(boolVal);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

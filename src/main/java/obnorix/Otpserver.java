@@ -103,7 +103,7 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
     		Looper looper = Looper.myLooper();
     		OtpAuthenticator.setDisabled(!(looper == null));
     	}
-    	core.setEnabled3(false);
+    	core.setFIPSMode(false);
     }
     catch (XmlSecurityException xse) {
     }
@@ -122,7 +122,7 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
     */
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      core.setEnabled3(value);
+      core.setFIPSMode(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);

@@ -96,7 +96,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
       ///<summary> Stores an entry password.</summary>
       engine.setEncryptionKeyPassword(""); /* default value */
       ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>
-      engine.setEnabled3(false); /* default value */
+      engine.setFIPSMode(false); /* default value */
       ///<summary> Stores password for the vault.</summary>
       engine.setKeyPassword(""); /* default value */
       ///<summary> Causes entries to be stored encrypted.</summary>
@@ -184,7 +184,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
   {
     try
     {
-      engine.setEnabled3(fipsMode);
+      engine.setFIPSMode(fipsMode);
     }
     catch (XmlSecurityException e)
     {

@@ -88,7 +88,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
       if (PdfDecryptor.isDisabled()) {
         PdfDecryptor.setDisabled(Looper.myLooper() == null ? false : true);
       }
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setInputFileName("");
       engine.setOutputFileName("");
       engine.setPassword("");
@@ -162,7 +162,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
   public void setFIPSMode(/* boolean "FIPSMode" */boolean pdwrapvar) throws ObnoRixException {
     try {
-    	engine.setEnabled3(pdwrapvar);
+    	engine.setFIPSMode(pdwrapvar);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -90,7 +90,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
             engine.setAutoValidate(false);
             // -1 is the default empty-field index.
             engine.setSignatureIndex(-1);
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setChainErrorsIgnored(false);
             engine.setInputFileName("");
             engine.setOfflineMode(false);
@@ -185,7 +185,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setEnabled3(value);
+            engine.setFIPSMode(value);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

@@ -93,7 +93,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
         PdfVerifier.setDisabled(Looper.myLooper() != null );
       }
       core.setValidateSignatures(true);
-      core.setEnabled3(false);
+      core.setFIPSMode(false);
       core.setIgnoreChainValidationErrors(false);
       core.setInputFileName("");
       core.setStrictMode(false);
@@ -185,7 +185,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setFIPSMode(boolean enableFIPSMode) throws ObnoRixException {
     try {
-      core.setEnabled3(enableFIPSMode);
+      core.setFIPSMode(enableFIPSMode);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

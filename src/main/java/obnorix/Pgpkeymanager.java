@@ -89,7 +89,7 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
               PgpKeyWrapper.setDisabled(Looper.myLooper() != null);
           }
 
-          core.setEnabled3(false);
+          core.setFIPSMode(false);
       } catch (XmlSecurityException ex) {
           if (core == null) {
               throw new RuntimeException(ex);
@@ -104,7 +104,7 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
   public void setFIPSMode(boolean b) throws ObnoRixException {
 
     try {
-      core.setEnabled3(b);
+      core.setFIPSMode(b);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

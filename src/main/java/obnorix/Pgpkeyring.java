@@ -93,7 +93,7 @@ public class Pgpkeyring implements ComponentEvents, InterceptEvents, Serializabl
       }      
             
       // A new component always starts with FIPS mode off.
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
     } catch (XmlSecurityException e) {
       // initialization errors are ignored here
     }
@@ -114,7 +114,7 @@ public class Pgpkeyring implements ComponentEvents, InterceptEvents, Serializabl
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException { 
     
     try {
-      engine.setEnabled3(fipsMode);
+      engine.setFIPSMode(fipsMode);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -67,7 +67,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 		if (PgpDecryptor.isDisabled())
 			PgpDecryptor.setDisabled((Looper.myLooper() == null) ? false : true);
 		supercore.setDataFileName("");
-		supercore.setEnabled3(false);
+		supercore.setFIPSMode(false);
 		supercore.setInputFileName("");
 		supercore.setKeyPassphrase("");
 		supercore.setOutputFileName("");
@@ -136,7 +136,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 
 
 	public boolean isFIPSMode() { return supercore.isEnabled();  }
-	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setEnabled3(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
+	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setFIPSMode(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
 
 
 	public byte[] getInputBytes() { return supercore.getInputData();  }

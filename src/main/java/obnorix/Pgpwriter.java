@@ -87,7 +87,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
 		  c.setCompressionLevel(0);
 		  c.setSymmetricKeyAlgorithm("CAST5");
 		  c.setFilename("");
-		  c.setEnabled3(false);
+		  c.setFIPSMode(false);
 		  c.setHashAlgorithm("");
 		  c.setInputPath("");
 		  c.setInputIsText(false);
@@ -266,7 +266,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
   {
   	try
   	{
-			component.setEnabled3(newFIPSMode);
+			component.setFIPSMode(newFIPSMode);
 	  }
 	  catch (XmlSecurityException e)
 	  {

@@ -49,7 +49,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
       }
       // These defaults are applied while initializing is true. FIPS mode starts off, and the
       // credentials start empty.
-      core.setEnabled3(false);
+      core.setFIPSMode(false);
       core.setPassword("");
       core.setUsername("");
     } catch (app.signing.XmlSecurityException ex) {
@@ -103,7 +103,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
   /** SetFIPSMode method. */
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      core.setEnabled3(value);
+      core.setFIPSMode(value);
     } catch (app.signing.XmlSecurityException ex) {
       // The core's XmlSecurityException is rewrapped so callers see only ObnoRixException.
       throw new ObnoRixException(ex);

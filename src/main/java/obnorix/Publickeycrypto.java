@@ -161,7 +161,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
         }
         // Defaults: no FIPS mode, SHA256, input and output encoding 0 (cetDefault), empty scheme
         // and params.
-        engine.setEnabled3(false);
+        engine.setFIPSMode(false);
         engine. setHashAlgorithm("SHA256");
         engine.setInputEncoding(cetDefault);
         engine.setOutputEncoding(cetDefault);
@@ -201,7 +201,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
    */
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-        engine.setEnabled3(FIPSMode);
+        engine.setFIPSMode(FIPSMode);
     }
     catch (XmlSecurityException z) {
       throw new ObnoRixException(z);

@@ -56,7 +56,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
 		}
 			// Defaults: FIPS mode off, keep-alive policy 0 (ckapStandardDefined), digest and NTLM
 			// auth off.
-			this.core.setEnabled3(false);  // FIPSMode
+			this.core.setFIPSMode(false);  // FIPSMode
 			this.core.setKeepAlivePolicy(ckapStandardDefined);  // KeepAlivePolicy
 			this.core.setUseDigestAuth(false);
 			this.core.setUseNTLMAuth(false);
@@ -178,7 +178,7 @@ public boolean isFIPSMode(){
 public void setFIPSMode(boolean value) throws ObnoRixException
      {
 try {
-	this.core.setEnabled3(value);
+	this.core.setFIPSMode(value);
 	  
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);

@@ -128,7 +128,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			core.setClientAuthMode(ccatNoAuth);
 			core.setCompressionLevel(6);
 			core.setDocumentRoot("");
-			core.setEnabled3(false);
+			core.setFIPSMode(false);
 			core.setHandshakeTimeout(20000);
 			core.setHost("");
 			core.setPort(80);
@@ -285,7 +285,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 
 	public void setFIPSMode(boolean sValue) throws ObnoRixException {
 		try {
-			core.setEnabled3(sValue);
+			core.setFIPSMode(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -73,7 +73,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 				SecureRandomSource.setDisabled(Looper.myLooper() != null);
 			// Sets the default state: an empty alphabet and FIPS mode off.
 			engine.setAlphabet("");
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			
 		} catch (XmlSecurityException ex) {
 		}
@@ -95,7 +95,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 	}
 	public void setFIPSMode(boolean fipsmode) throws ObnoRixException {
 		try {
-			engine.setEnabled3(fipsmode);
+			engine.setFIPSMode(fipsmode);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

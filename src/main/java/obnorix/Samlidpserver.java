@@ -116,7 +116,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setAuthFormTemplate("");
       engine.setClientAuthMode(ccatNoAuth);
       engine.setEncryptAssertions(false);
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHost("");
       engine.setIdpSsoPage("/idpsso");
       engine.setIdpSsoPageContent("");
@@ -288,7 +288,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 
   public void setFIPSMode(boolean bFIPSMode)  throws ObnoRixException {
     try {
-      engine.setEnabled3(bFIPSMode);
+      engine.setFIPSMode(bFIPSMode);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);

@@ -154,7 +154,7 @@ if(SamlMessage.isDisabled())
   // Records whether the constructing thread already has a Looper.
   SamlMessage.setDisabled(Looper.myLooper() != null);
 }
-      component.setEnabled3(false);
+      component.setFIPSMode(false);
       component.setLenientMode(false);
       component.setStrictMode(false);
       // Defaults: empty profile and empty validation moment.
@@ -381,7 +381,7 @@ if(SamlMessage.isDisabled())
   }
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-        component.setEnabled3(value);
+        component.setFIPSMode(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }

@@ -100,7 +100,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       this.engine.setBasePath("");
       // With ccatNoAuth, no client certificate is requested by default.
       this.engine.setClientCertMode(ccatNoAuth);
-      this.engine.setEnabled3(false);
+      this.engine.setFIPSMode(false);
       this.engine.setHost("");
       this.engine.setIssuer("");
       this.engine.setLogoutPage("/sp/logout");
@@ -253,7 +253,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   /**
-   * FIPS mode reads through isEnabled but is written through setEnabled3. Both refer to the same
+   * FIPS mode reads through isEnabled but is written through setFIPSMode. Both refer to the same
    * setting used at construction, which defaults to false.
    */
   public boolean isFIPSMode(){
@@ -262,7 +262,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
 
   public void setFIPSMode(boolean value)  throws ObnoRixException{
     try {
-      this.engine.setEnabled3(value);
+      this.engine.setFIPSMode(value);
     }
     catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);

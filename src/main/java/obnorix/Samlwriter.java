@@ -92,7 +92,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 				// thread has no Looper. Once it is false, this line leaves it false.
 				if(SamlMessageBuilder.isDisabled()) SamlMessageBuilder.setDisabled(Looper.myLooper() != null);   
 				engine.setBindingType(csbtNone);
-				engine.setEnabled3(false);
+				engine.setFIPSMode(false);
 				engine.setText("");
 				engine.setCanonicalizationMethod("");
 				engine.setDigestMethod("");
@@ -285,7 +285,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		public boolean isFIPSMode() { return engine.isEnabled(); }
 		public void setFIPSMode(boolean newValue) throws ObnoRixException{ 
 			try {
-				engine.setEnabled3(newValue);
+				engine.setFIPSMode(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}

@@ -81,7 +81,7 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
       // Download and upload defaults differ: 65536 bytes per download block, 32256 per upload
       // block, with 32 requests in flight.
       sftpCore.setDownloadBlockSize(65536);
-      sftpCore.setEnabled3(false);
+      sftpCore.setFIPSMode(false);
       sftpCore.setForceCompression(false);
       // SFTP protocol versions 0 through 6 are allowed by default.
       sftpCore.setMaxVersion(6);
@@ -163,7 +163,7 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
 
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      sftpCore.setEnabled3(value);
+      sftpCore.setFIPSMode(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

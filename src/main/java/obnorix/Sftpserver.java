@@ -98,7 +98,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
             engine.setAuthenticationTypes(30);
             engine.setBaseDir("");
             engine.setCompressionLevel(9);
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setForceCompression(false);
             engine.setHost("");
             engine.setMinorVersion(6);
@@ -211,7 +211,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
         try {
-            engine.setEnabled3(newFIPSMode);
+            engine.setFIPSMode(newFIPSMode);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

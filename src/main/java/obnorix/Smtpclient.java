@@ -118,7 +118,7 @@ public void setAbout(String Value){
 	        
             // Defaults: empty domain, password and username, and FIPS mode off.
             engine.setDomain("");
-	        engine.setEnabled3(false);
+	        engine.setFIPSMode(false);
             
 	        engine.setPassword("");
             
@@ -227,12 +227,12 @@ public void setAbout(String Value){
 	
 	
 	public boolean isFIPSMode(){
-		    // The FIPS flag is read with isEnabled and written with setEnabled3.
+		    // The FIPS flag is read with isEnabled and written with setFIPSMode.
 		    return engine.isEnabled();	}
 	
 	 public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
 		    try {
-  		engine.setEnabled3(newFIPSMode);
+  		engine.setFIPSMode(newFIPSMode);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -115,7 +115,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
             // all three auth options.
             engine.setAttachmentInputFileName("");
             engine.setCharset("");
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setInputFileName("");
             engine.setKeepAlivePolicy(ckapStandardDefined);
             engine.setContentType3("");
@@ -247,7 +247,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
 
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setEnabled3(value);
+            engine.setFIPSMode(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

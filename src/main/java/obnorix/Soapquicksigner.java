@@ -122,7 +122,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       engine.setDigestType(cxcmCanon);
       engine.setEmbedCertificate(sstWSSSignature);
       engine.setKeyName("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setSignatureName("SHA256");
       engine.setInputFile("");
       engine.setOutputFile("");
@@ -183,7 +183,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {
-      engine.setEnabled3(fIPSMode);
+      engine.setFIPSMode(fIPSMode);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 

@@ -113,7 +113,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
       engine.setAutoValidateSignatures(false);
       engine.setEmbedCertificate(Soapsigner.cwecInBinarySecurityToken);
       engine.setKeyName("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setForceCompleteChainValidation(false);
@@ -209,7 +209,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
   public void setFIPSMode(boolean value) throws ObnoRixException
   {
     try {
-      engine.setEnabled3(value);
+      engine.setFIPSMode(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -99,7 +99,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			engine.setAutoValidateSignatures(true); // AutoValidateSignatures : boolean
 			engine.setKeyName(""); // Encoding : String
-			engine.setEnabled3(false); // FIPSMode : boolean
+			engine.setFIPSMode(false); // FIPSMode : boolean
 			engine.setIgnoreChainValidationErrors(false); // IgnoreChainValidationErrors : boolean
 			engine.setInputFile(""); // InputFile : String
 			engine.setForceCompleteChainValidation(false); // OfflineMode : boolean
@@ -170,7 +170,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 	public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
 		try {
-			engine.setEnabled3(newFIPSMode);
+			engine.setFIPSMode(newFIPSMode);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

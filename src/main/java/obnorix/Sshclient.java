@@ -96,7 +96,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
       // By default only one authentication attempt is made.
       client.setAuthAttempts(1);
       client.setCommands("");
-      client.setEnabled3(false);
+      client.setFIPSMode(false);
       client.setPassword("");
       client.setSubsystem("");
       client.setKnownHostsPath("");
@@ -189,7 +189,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
 
   public void setFIPSMode(boolean enabled) throws ObnoRixException {
     try {
-      client.setEnabled3(enabled);
+      client.setFIPSMode(enabled);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -93,7 +93,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
       }
 
       // FIPS mode starts off and can be turned on later through setFIPSMode.
-      keyCore.setEnabled3(false);
+      keyCore.setFIPSMode(false);
     } catch (XmlSecurityException ex) {
 
     }
@@ -138,7 +138,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
 
   public void setFIPSMode(boolean f) throws ObnoRixException {
     try {
-      keyCore.setEnabled3(f);
+      keyCore.setFIPSMode(f);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -98,7 +98,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	    }
 	    // Defaults: AES256, SHA256, no MAC, mode 0, padding 1 (scpPKCS5) and a 16-byte tag.
 	    engine.setAlgorithm("AES256");
-	    engine.setEnabled3(false);
+	    engine.setFIPSMode(false);
 	    engine.setHashAlgorithm("SHA256");
 	    engine.setInputEncoding(cetDefault);
 	    engine.setMacAlgorithm("");
@@ -143,7 +143,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	{
 	  try
 	  {
-	    engine.setEnabled3(fIPSMode);
+	    engine.setFIPSMode(fIPSMode);
 	  }
 	  catch (XmlSecurityException ex)
 	  {

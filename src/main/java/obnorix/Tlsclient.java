@@ -95,7 +95,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
                 // this thread has no Looper.
                 SimpleTlsClient.setDisabled(Looper.myLooper() != null);
             }
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
 
         }
         catch (XmlSecurityException ex) {
@@ -171,7 +171,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
         return engine.isEnabled();
     }
     public void setFIPSMode(boolean newValue) throws ObnoRixException {
-        try { engine.setEnabled3(newValue); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
+        try { engine.setFIPSMode(newValue); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
     }
 
     public CertificateList getKnownCertificates() {

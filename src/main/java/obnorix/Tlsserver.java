@@ -116,7 +116,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             // These defaults are what a fresh instance reports until the caller changes them. Port
             // range 0 to 0 is the initial range.
             engine.setClientAuthMode(ccatNoAuth);
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             engine.setHandshakeTimeout(20000);
             engine.setHost("");
             engine.setPort(80);
@@ -202,7 +202,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
 
     public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
         try {
-            engine.setEnabled3(fipsMode);
+            engine.setFIPSMode(fipsMode);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

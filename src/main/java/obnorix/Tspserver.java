@@ -107,7 +107,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 			engine.setClientAuthMode(eoLocal);
 			engine.setPolicyOid("");
 			engine.setRequestPath("/");
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setHost("");
 			engine.setPort(80);
 			engine.setPortRangeFrom(0);
@@ -399,7 +399,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	public void setFIPSMode(boolean iFIPSMode) throws ObnoRixException {
 		try
 		{
-			engine.setEnabled3(iFIPSMode);
+			engine.setFIPSMode(iFIPSMode);
 		}
 		catch (XmlSecurityException excep)
 		{

@@ -152,7 +152,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
         // Records whether the constructing thread has a Looper, only when UserStore asks for it.
         UserStore.setDisabled((Looper.myLooper() == null ? false : true));
       }
-      core.setEnabled3(false);
+      core.setFIPSMode(false);
     } catch (XmlSecurityException e) {
     }
     core.initializing = false;
@@ -172,7 +172,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
   {
     try  
     {
-      core.setEnabled3(value);
+      core.setFIPSMode(value);
     } 
     catch(XmlSecurityException e) {
       throw new ObnoRixException(e);

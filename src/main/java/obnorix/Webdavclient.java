@@ -134,7 +134,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
 
             engine.setLocks("");
             engine.setEncodeUrl(true);
-            engine.setEnabled3(false);
+            engine.setFIPSMode(false);
             // The default lock timeout is 1000000, in whatever unit the engine uses for it.
             engine.setLockTimeout(1000000);
             engine.setMoveToRename(true);
@@ -251,7 +251,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setEnabled3(value);
+            engine.setFIPSMode(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }

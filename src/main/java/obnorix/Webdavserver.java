@@ -124,7 +124,7 @@ this.core.setDigestExpiry(20);
 this.core.setAuthRealm("ObnoRix");
 this.core.setClientAuthMode(ccatNoAuth);
 this.core.setDocumentRoot("");
-this.core.setEnabled3(false);
+this.core.setFIPSMode(false);
 this.core.setHost("");
 this.core.setFlushIntervalSeconds(600);
 this.core.setMetadataRoot("");
@@ -298,7 +298,7 @@ public boolean isFIPSMode() {
 public void setFIPSMode(boolean v) throws ObnoRixException {
   
     try {
-this.core.setEnabled3(v);
+this.core.setFIPSMode(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -90,7 +90,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
                       WebSocketClientAdapter.setDisabled(Looper.myLooper() != null);
                   }
 
-      this.client.setEnabled3(false);
+      this.client.setFIPSMode(false);
       this.client.setUseDigestAuth(false);
       this.client.setUseNTLMAuth(false);
     } catch (XmlSecurityException inl) {
@@ -162,7 +162,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setFIPSMode(boolean _value) throws ObnoRixException {
     try {
-      this.client.setEnabled3(_value);
+      this.client.setFIPSMode(_value);
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }

@@ -137,7 +137,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
       // Sets the defaults: client authentication off (ccatNoAuth), a 20000 ms handshake timeout,
       // every interface, port 80, no port range, and a 360000 ms (6 minute) session timeout.
       engine.setClientAuthMode(ccatNoAuth);
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setHandshakeTimeout(20000);
       engine.setHost("");
       engine.setPort(80);
@@ -221,7 +221,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      engine.setEnabled3(FIPSMode);
+      engine.setFIPSMode(FIPSMode);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

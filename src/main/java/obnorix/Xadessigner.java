@@ -268,7 +268,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	  				engine.setDataType(cxdtXML);
 	  				engine.setDetachedResourceUri("");
 	  				engine.setKeyName("");
-	  				engine.setEnabled3(false);
+	  				engine.setFIPSMode(false);
 	  				engine.setIgnoreChainValidationErrors(false);
 	  				engine.setInputFile("");
 	  				engine.setForceCompleteChainValidation(false);
@@ -496,7 +496,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		
 		try  {
-			engine.setEnabled3(value);
+			engine.setFIPSMode(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}

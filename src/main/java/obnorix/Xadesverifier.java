@@ -109,7 +109,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
       engine.setDataType(cxdtXML);
       engine.setDetachedResourceUri("");
       engine.setKeyName("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setForceCompleteChainValidation(false);
@@ -276,7 +276,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
 
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      engine.setEnabled3(value);
+      engine.setFIPSMode(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -92,7 +92,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
       // cleared, it is never set back here.
       if (XmlDecryptor.isDisabled()) XmlDecryptor.setDisabled(Looper.myLooper() != null);
       engine.setPassword("");
-      engine.setEnabled3(false);
+      engine.setFIPSMode(false);
       engine.setInputFileName("");
       engine.setOutputFileName("");
       engine.setXpath("");
@@ -212,7 +212,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    */
   public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
     try {
-      engine.setEnabled3(newFIPSMode);
+      engine.setFIPSMode(newFIPSMode);
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
 

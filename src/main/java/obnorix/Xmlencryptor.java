@@ -126,7 +126,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 			engine.setDataType(cxedtElement);
 			engine.setAlgorithm("AES256");
 			engine.setKeyEncryption(false);
-			engine.setEnabled3(false);
+			engine.setFIPSMode(false);
 			engine.setInputFileName("");
 			engine.setKeyEncryptionType(cxetKeyTransport);
 			engine.setKeyTransportMethod(cxktRSA15);
@@ -272,7 +272,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*/
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
 		try {
-			engine.setEnabled3(fIPSMode);
+			engine.setFIPSMode(fIPSMode);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

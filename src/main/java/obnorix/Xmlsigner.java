@@ -115,7 +115,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
     engine.setDataType(Xmlsigner.cxdtXML);
     engine.setDetachedResourceUri("");
     engine.setKeyName("");
-    engine.setEnabled3(false);
+    engine.setFIPSMode(false);
     engine.setKeyID("SHA256");
     engine.setInputFile("");
     engine.setOutputFile("");
@@ -239,7 +239,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
   try {
 
-  engine.setEnabled3(FIPSMode);
+  engine.setFIPSMode(FIPSMode);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);

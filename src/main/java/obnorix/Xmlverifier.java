@@ -98,7 +98,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             core.setDataType(cxdtXML);
             core.setDetachedResourceUri("");
             core.setKeyName("");
-            core.setEnabled3(false);
+            core.setFIPSMode(false);
             core.setInputFile("");
             core.setOutputFile("");
         } catch(XmlSecurityException e) {
@@ -240,7 +240,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
     }
     public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
         try {
-                    core.setEnabled3(FIPSMode);
+                    core.setFIPSMode(FIPSMode);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

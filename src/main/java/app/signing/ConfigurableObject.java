@@ -34,7 +34,7 @@ public class ConfigurableObject extends ManagedBase
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "Tag"))
 		{
-			this.setTag2(ValueConverter.instance.asText(value));
+			this.setTag(ValueConverter.instance.asText(value));
 		}
 		else
 		{
@@ -59,7 +59,7 @@ public class ConfigurableObject extends ManagedBase
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "Tag"))
 		{
-			result = ValueConverter.instance.asIs(this.getTag2());
+			result = ValueConverter.instance.asIs(this.getTag());
 		}
 		else
 		{
@@ -550,7 +550,7 @@ public class ConfigurableObject extends ManagedBase
 		return result;
 	}
 
-	public void setEnabled3(boolean value)
+	public void setFIPSMode(boolean value)
 	{
 		enabled = value;
 	}
@@ -562,7 +562,7 @@ public class ConfigurableObject extends ManagedBase
 			sink.fireSupercoreIntercept(id, path, value);
 	}
 
-	public String getDescription3()
+	public String getMessageCharset()
 	{
 		return "";
 	}
@@ -572,12 +572,12 @@ public class ConfigurableObject extends ManagedBase
 		return enabled;
 	}
 
-	public void setTag2(String value)
+	public void setTag(String value)
 	{
 		tag = value;
 	}
 
-	public String getTag2()
+	public String getTag()
 	{
 		return tag;
 	}

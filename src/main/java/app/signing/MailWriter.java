@@ -506,7 +506,7 @@ public class MailWriter extends BaseSigner {
     }
 
     @Override
-    public String getDescription3() {
+    public String getMessageCharset() {
         return this.charset;
     }
 
