@@ -105,7 +105,7 @@ public class PGPKey implements Cloneable {
 
 	// Returns the encryption algorithm for the key.
 	public String getEncryptionAlgorithm() {
-		return delegate.getEncryptionAlgorithm2();
+		return delegate.getEncryptionAlgorithm();
 	}
 
 	// Specifies the encryption algorithm for the key.
@@ -171,7 +171,7 @@ public class PGPKey implements Cloneable {
 
 	// Returns the hash algorithm which was originally used to generate key ID.
 	public String getKeyHashAlgorithm() {
-		return delegate.getHashAlgorithm2();
+		return delegate.getHashAlgorithm();
 	}
 
 	// Returns the last 8 bytes of the fingerprint.
@@ -223,7 +223,7 @@ public class PGPKey implements Cloneable {
 
 	// Returns the protection scheme for the secret key.
 	public int getProtection() {
-		return delegate.getProtection2();
+		return delegate.getProtection();
 	}
 
 	// Specifies the protection scheme for the secret key.

@@ -86,9 +86,9 @@ public class KeyringManager extends BaseSigner
 		}
 		do
 		{
-			if (this.publicKeys.getEntry(i).getPublicKey2() != null)
+			if (this.publicKeys.getEntry(i).getPublicKey() != null)
 			{
-				if (this.publicKeys.getEntry(i).getPublicKey2().getTag() == pubKey)
+				if (this.publicKeys.getEntry(i).getPublicKey().getTag() == pubKey)
 				{
 					result = i;
 					return result;
@@ -172,9 +172,9 @@ public class KeyringManager extends BaseSigner
 		}
 		do
 		{
-			if (this.secretKeys.getEntry(i).getSecretKey2() != null)
+			if (this.secretKeys.getEntry(i).getSecretKey() != null)
 			{
-				if (this.secretKeys.getEntry(i).getSecretKey2().getTag() == secKey)
+				if (this.secretKeys.getEntry(i).getSecretKey().getTag() == secKey)
 				{
 					result = i;
 					break;
@@ -263,9 +263,9 @@ public class KeyringManager extends BaseSigner
 	protected void removeKey(PgpKeyInfo keyInfo)
 	{
 		TSBInteger subIndex = new TSBInteger();
-		if (keyInfo.getSecretKey2() != null)
+		if (keyInfo.getSecretKey() != null)
 		{
-			int index = this.findSecretKey(keyInfo.getSecretKey2(), keyInfo.isSubkey(), subIndex);
+			int index = this.findSecretKey(keyInfo.getSecretKey(), keyInfo.isSubkey(), subIndex);
 			if (index > -1)
 			{
 				if (subIndex.value > -1)
@@ -280,7 +280,7 @@ public class KeyringManager extends BaseSigner
 		}
 		else
 		{
-			int index = this.findPublicKey(keyInfo.getPublicKey2(), keyInfo.isSubkey(), subIndex);
+			int index = this.findPublicKey(keyInfo.getPublicKey(), keyInfo.isSubkey(), subIndex);
 			if (index > -1)
 			{
 				if (subIndex.value > -1)
@@ -709,7 +709,7 @@ public class KeyringManager extends BaseSigner
 			while (i < this.secretKeys.count())
 			{
 				PgpKeyInfo entry = this.secretKeys.getEntry(i);
-				if (this.findSecretKey(entry.getSecretKey2(), entry.isSubkey(), subIndex) > -1)
+				if (this.findSecretKey(entry.getSecretKey(), entry.isSubkey(), subIndex) > -1)
 				{
 					i++;
 					continue;
@@ -794,7 +794,7 @@ public class KeyringManager extends BaseSigner
 			while (j < this.publicKeys.count())
 			{
 				PgpKeyInfo entry = this.publicKeys.getEntry(j);
-				if (this.findPublicKey(entry.getPublicKey2(), entry.isSubkey(), subIndex) > -1)
+				if (this.findPublicKey(entry.getPublicKey(), entry.isSubkey(), subIndex) > -1)
 				{
 					j++;
 					continue;
@@ -1116,15 +1116,15 @@ public class KeyringManager extends BaseSigner
 		{
 			CoreUtils.throwIntError(27262982, "The operation is not supported on a subkey");
 		}
-		if (this.pinnedKey.getSecretKey2() != null)
+		if (this.pinnedKey.getSecretKey() != null)
 		{
-			this.keyring.addSecretKey(this.pinnedKey.getSecretKey2() instanceof TElPGPSecretKey ? (TElPGPSecretKey)this.pinnedKey.getSecretKey2(): null);
+			this.keyring.addSecretKey(this.pinnedKey.getSecretKey() instanceof TElPGPSecretKey ? (TElPGPSecretKey)this.pinnedKey.getSecretKey(): null);
 		}
 		else
 		{
-			if (this.pinnedKey.getPublicKey2() != null)
+			if (this.pinnedKey.getPublicKey() != null)
 			{
-				this.keyring.addPublicKey(this.pinnedKey.getPublicKey2() instanceof TElPGPPublicKey ? (TElPGPPublicKey)this.pinnedKey.getPublicKey2(): null);
+				this.keyring.addPublicKey(this.pinnedKey.getPublicKey() instanceof TElPGPPublicKey ? (TElPGPPublicKey)this.pinnedKey.getPublicKey(): null);
 			}
 			else
 			{

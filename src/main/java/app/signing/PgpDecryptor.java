@@ -130,23 +130,23 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         // A secret subkey is added through its parent key, so the whole key is placed in the
         // keyring.
         for (int i = 0; i <= (secretKeyRing.count() - 1); i += 1) {
-            if (secretKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretKey)
-                decryptingKeys.addSecretKey((secretKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey) secretKeyRing.getEntry(i).getSecretKey2() : null);
-            else if (secretKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretSubkey)
-                decryptingKeys.addSecretKey(((secretKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretSubkey) ? (TElPGPSecretSubkey) secretKeyRing.getEntry(i).getSecretKey2() : null).getSupkey());
+            if (secretKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretKey)
+                decryptingKeys.addSecretKey((secretKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey) secretKeyRing.getEntry(i).getSecretKey() : null);
+            else if (secretKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretSubkey)
+                decryptingKeys.addSecretKey(((secretKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretSubkey) ? (TElPGPSecretSubkey) secretKeyRing.getEntry(i).getSecretKey() : null).getSupkey());
         }
         // Public keys verify signatures; secret keys in this list contribute their public parts
         for (int i = 0; i <= (publicKeyRing.count() - 1); i += 1) {
             // Each entry adds at most one key; a public key wins over a secret key in the same
             // entry.
-            if (publicKeyRing.getEntry(i).getPublicKey2() instanceof TElPGPPublicKey)
-                verifyingKeys.addPublicKey((publicKeyRing.getEntry(i).getPublicKey2() instanceof TElPGPPublicKey) ? (TElPGPPublicKey) publicKeyRing.getEntry(i).getPublicKey2() : null);
-            else if (publicKeyRing.getEntry(i).getPublicKey2() instanceof TElPGPPublicSubkey)
-                verifyingKeys.addPublicKey(((publicKeyRing.getEntry(i).getPublicKey2() instanceof TElPGPPublicSubkey) ? (TElPGPPublicSubkey) publicKeyRing.getEntry(i).getPublicKey2() : null).getSupkey());
-            else if (publicKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretKey)
-                verifyingKeys.addSecretKey((publicKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey) publicKeyRing.getEntry(i).getSecretKey2() : null);
-            else if (publicKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretSubkey)
-                verifyingKeys.addSecretKey(((publicKeyRing.getEntry(i).getSecretKey2() instanceof TElPGPSecretSubkey) ? (TElPGPSecretSubkey) publicKeyRing.getEntry(i).getSecretKey2() : null).getSupkey());
+            if (publicKeyRing.getEntry(i).getPublicKey() instanceof TElPGPPublicKey)
+                verifyingKeys.addPublicKey((publicKeyRing.getEntry(i).getPublicKey() instanceof TElPGPPublicKey) ? (TElPGPPublicKey) publicKeyRing.getEntry(i).getPublicKey() : null);
+            else if (publicKeyRing.getEntry(i).getPublicKey() instanceof TElPGPPublicSubkey)
+                verifyingKeys.addPublicKey(((publicKeyRing.getEntry(i).getPublicKey() instanceof TElPGPPublicSubkey) ? (TElPGPPublicSubkey) publicKeyRing.getEntry(i).getPublicKey() : null).getSupkey());
+            else if (publicKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretKey)
+                verifyingKeys.addSecretKey((publicKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey) publicKeyRing.getEntry(i).getSecretKey() : null);
+            else if (publicKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretSubkey)
+                verifyingKeys.addSecretKey(((publicKeyRing.getEntry(i).getSecretKey() instanceof TElPGPSecretSubkey) ? (TElPGPSecretSubkey) publicKeyRing.getEntry(i).getSecretKey() : null).getSupkey());
         }
         // Fired after both keyrings are filled, so a handler sees the reader exactly as it will be
         // used.

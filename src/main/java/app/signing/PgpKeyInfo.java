@@ -507,7 +507,7 @@ public class PgpKeyInfo extends Item {
         return this.algorithm;
     }
     
-    public String getHashAlgorithm2() {
+    public String getHashAlgorithm() {
         return this.hashAlgorithm;
     }
     
@@ -527,11 +527,11 @@ public class PgpKeyInfo extends Item {
         return this.secretHashAlgorithm;
     }
     
-    public String getEncryptionAlgorithm2() {
+    public String getEncryptionAlgorithm() {
         return this.encryptionAlgorithm;
     }
     
-    public int getProtection2() {
+    public int getProtection() {
         return this.protection;
     }
     
@@ -605,11 +605,11 @@ public class PgpKeyInfo extends Item {
         return result; 
     }
     
-    public TElPGPCustomSecretKey getSecretKey2() {
+    public TElPGPCustomSecretKey getSecretKey() {
         return this.secretKey;
     }
     
-    public TElPGPCustomPublicKey getPublicKey2() {
+    public TElPGPCustomPublicKey getPublicKey() {
         return this.publicKey;
     }
     
@@ -700,24 +700,24 @@ public class PgpKeyInfo extends Item {
         
         this.copying = true;
         try {
-            if (((PgpKeyInfo) fromRecord).getSecretKey2() != null) {
-                if (((PgpKeyInfo) fromRecord).getSecretKey2() instanceof TElPGPSecretKey)
-                    setSecretKey((TElPGPSecretKey) ((PgpKeyInfo) fromRecord).getSecretKey2());
-                else setSecretSubkey((TElPGPSecretSubkey) ((PgpKeyInfo) fromRecord).getSecretKey2(),
+            if (((PgpKeyInfo) fromRecord).getSecretKey() != null) {
+                if (((PgpKeyInfo) fromRecord).getSecretKey() instanceof TElPGPSecretKey)
+                    setSecretKey((TElPGPSecretKey) ((PgpKeyInfo) fromRecord).getSecretKey());
+                else setSecretSubkey((TElPGPSecretSubkey) ((PgpKeyInfo) fromRecord).getSecretKey(),
                                 ((PgpKeyInfo) fromRecord).getMasterSecretKey());
             }
     
-            if (((PgpKeyInfo) fromRecord).getPublicKey2() != null) {
-                if (((PgpKeyInfo) fromRecord).getPublicKey2() instanceof TElPGPPublicKey)
-                    setPublicKey((TElPGPPublicKey) ((PgpKeyInfo) fromRecord).getPublicKey2());
-                else setPublicSubkey((TElPGPPublicSubkey) ((PgpKeyInfo) fromRecord).getPublicKey2(),
+            if (((PgpKeyInfo) fromRecord).getPublicKey() != null) {
+                if (((PgpKeyInfo) fromRecord).getPublicKey() instanceof TElPGPPublicKey)
+                    setPublicKey((TElPGPPublicKey) ((PgpKeyInfo) fromRecord).getPublicKey());
+                else setPublicSubkey((TElPGPPublicSubkey) ((PgpKeyInfo) fromRecord).getPublicKey(),
                                 ((PgpKeyInfo) fromRecord).getMasterPublicKey());
             }
             
             // A source holding no key still carries its settings, so those plain fields are copied
             // directly.
-            if ((((PgpKeyInfo) fromRecord).getSecretKey2() == null) &&
-                (((PgpKeyInfo) fromRecord).getPublicKey2() == null))
+            if ((((PgpKeyInfo) fromRecord).getSecretKey() == null) &&
+                (((PgpKeyInfo) fromRecord).getPublicKey() == null))
             {
                 reset();
                 this.userName = ((PgpKeyInfo) fromRecord).userName;

@@ -91,12 +91,12 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		// The subkey is removed from the secret key when one is present, otherwise from the public
 		// key. The index is passed through without a range check.
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
-			secKey = (TElPGPSecretKey)((key.getSecretKey2() instanceof TElPGPSecretKey) ? key.getSecretKey2() : null);
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
+			secKey = (TElPGPSecretKey)((key.getSecretKey() instanceof TElPGPSecretKey) ? key.getSecretKey() : null);
 			secKey.removeSubkey(index);
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
-			pubKey = (TElPGPPublicKey)((key.getPublicKey2() instanceof TElPGPPublicKey) ? key.getPublicKey2() : null);
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
+			pubKey = (TElPGPPublicKey)((key.getPublicKey() instanceof TElPGPPublicKey) ? key.getPublicKey() : null);
 			pubKey.removeSubkey(index);
 		}
 		else {
@@ -123,25 +123,25 @@ public class PgpKeyWrapper extends BaseSigner implements
 		// A secret keypair gets a secret subkey protected with the key's current passphrase. A
 		// public-only key gets just the public half of a newly generated subkey, created with an
 		// empty passphrase.
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			TElPGPSecretSubkey subkey = new TElPGPSecretSubkey();
 			try {
 				// Passing true here matches the true flag passed by generateKey. Its meaning is
 				// defined by the library.
-				subkey.generate(key.getSecretKey2().getPassphrase(), bits,
+				subkey.generate(key.getSecretKey().getPassphrase(), bits,
 						PgpCodeMapper.publicKeyAlgorithmToCode(algorithm), true, expiresInDays);
-				((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null).addSubkey(subkey);
+				((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null).addSubkey(subkey);
 			} finally {
 				CoreUtils.ignore(subkey);
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			TElPGPSecretSubkey subkey = new TElPGPSecretSubkey();
 			try {
 				subkey.generate("", bits, PgpCodeMapper.publicKeyAlgorithmToCode(algorithm), true,
 						expiresInDays);
-				((key.getPublicKey2() instanceof TElPGPPublicKey) ?
-					(TElPGPPublicKey)key.getPublicKey2() : null)
+				((key.getPublicKey() instanceof TElPGPPublicKey) ?
+					(TElPGPPublicKey)key.getPublicKey() : null)
 						.addSubkey(subkey.getPublicKey());
 			} finally {
 				CoreUtils.ignore(subkey);
@@ -266,8 +266,8 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		// Fails before any stream is created when the key info has neither a secret nor a public
 		// key of the expected types.
-		if (!(key.getSecretKey2() instanceof TElPGPSecretKey)
-				&& !(key.getPublicKey2() instanceof TElPGPPublicKey)) {
+		if (!(key.getSecretKey() instanceof TElPGPSecretKey)
+				&& !(key.getPublicKey() instanceof TElPGPPublicKey)) {
 			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 
@@ -277,40 +277,40 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 			// The secret key is exported in preference to the public key, so a keypair is written
 			// with its private material.
-			if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+			if (key.getSecretKey() instanceof TElPGPSecretKey) {
 				// The armor header text and boundary are set on the key object itself, so they
 				// persist on the key for later saves.
 				if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-					((key.getSecretKey2() instanceof TElPGPSecretKey) ?
-						(TElPGPSecretKey)key.getSecretKey2() : null)
+					((key.getSecretKey() instanceof TElPGPSecretKey) ?
+						(TElPGPSecretKey)key.getSecretKey() : null)
 							.getArmorHeaders()
 							.setText(this.armorHeaders);
 				}
 				if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-					((key.getSecretKey2() instanceof TElPGPSecretKey) ?
-						(TElPGPSecretKey)key.getSecretKey2() : null)
+					((key.getSecretKey() instanceof TElPGPSecretKey) ?
+						(TElPGPSecretKey)key.getSecretKey() : null)
 							.setArmorBoundary(this.armorBoundary);
 				}
 
-				((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+				((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.saveToStream(stream, armor);
 			}
 			else {
 				if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-					((key.getPublicKey2() instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null)
+					((key.getPublicKey() instanceof TElPGPPublicKey)
+						? (TElPGPPublicKey)key.getPublicKey() : null)
 							.getArmorHeaders()
 							.setText(this.armorHeaders);
 				}
 				if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-					((key.getPublicKey2() instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null)
+					((key.getPublicKey() instanceof TElPGPPublicKey)
+						? (TElPGPPublicKey)key.getPublicKey() : null)
 							.setArmorBoundary(this.armorBoundary);
 				}
 
-				((key.getPublicKey2() instanceof TElPGPPublicKey)
-					? (TElPGPPublicKey)key.getPublicKey2() : null)
+				((key.getPublicKey() instanceof TElPGPPublicKey)
+					? (TElPGPPublicKey)key.getPublicKey() : null)
 						.saveToStream(stream, armor);
 			}
 		}
@@ -339,38 +339,38 @@ public class PgpKeyWrapper extends BaseSigner implements
 		}
 
 		// The secret key takes precedence over the public key, as in the stream export.
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-				((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+				((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.getArmorHeaders()
 						.setText(this.armorHeaders);
 			}
 			if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-				((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+				((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.setArmorBoundary(this.armorBoundary);
 			}
 
-			((key.getSecretKey2() instanceof TElPGPSecretKey)
-				? (TElPGPSecretKey)key.getSecretKey2() : null)
+			((key.getSecretKey() instanceof TElPGPSecretKey)
+				? (TElPGPSecretKey)key.getSecretKey() : null)
 					.saveToFile(fileName, armor);
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-				((key.getPublicKey2() instanceof TElPGPPublicKey)
-					? (TElPGPPublicKey)key.getPublicKey2() : null)
+				((key.getPublicKey() instanceof TElPGPPublicKey)
+					? (TElPGPPublicKey)key.getPublicKey() : null)
 						.getArmorHeaders()
 						.setText(this.armorHeaders);
 			}
 			if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-				((key.getPublicKey2() instanceof TElPGPPublicKey)
-					? (TElPGPPublicKey)key.getPublicKey2() : null)
+				((key.getPublicKey() instanceof TElPGPPublicKey)
+					? (TElPGPPublicKey)key.getPublicKey() : null)
 						.setArmorBoundary(this.armorBoundary);
 			}
 
-			((key.getPublicKey2() instanceof TElPGPPublicKey)
-				? (TElPGPPublicKey)key.getPublicKey2() : null)
+			((key.getPublicKey() instanceof TElPGPPublicKey)
+				? (TElPGPPublicKey)key.getPublicKey() : null)
 					.saveToFile(fileName, armor);
 		}
 		else {
@@ -525,15 +525,15 @@ public class PgpKeyWrapper extends BaseSigner implements
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
-		if (!(key.getSecretKey2() != null)) {
+		if (!(key.getSecretKey() != null)) {
 			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The current passphrase must be set on the secret key before its protection can be
 		// changed. The new protection type, cipher and hash codes are mapped from the caller's
 		// values.
-		key.getSecretKey2().setPassphrase(passphrase);
-		key.getSecretKey2().changeProtection(
+		key.getSecretKey().setPassphrase(passphrase);
+		key.getSecretKey().changeProtection(
 			newPassphrase, PgpCodeMapper.protectionFromInt(protectionType),
 				PgpCodeMapper.symmetricAlgorithmToCode(protectionCipher),
 				PgpCodeMapper.hashAlgorithmToCode(protectionHash));
@@ -629,7 +629,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 				secKey.setCurve(key.curve);
 				secKey.setQBits(key.getQBits());
 				secKey.setKeyHashAlgorithm(PgpCodeMapper.hashAlgorithmToCode(
-					key.getHashAlgorithm2()));
+					key.getHashAlgorithm()));
 				secKey.setTimeStamp(CoreUtils.parseDate(key.getTimeStamp()));
 				secKey.setUseOldPackets(key.getUseOldPackets());
 
@@ -644,9 +644,9 @@ public class PgpKeyWrapper extends BaseSigner implements
 				secKey.setPassphrase(key.getPassphrase());
 				secKey.changeProtection(key.getPassphrase(),
 					PgpCodeMapper.protectionFromInt(
-						key.getProtection2()),
+						key.getProtection()),
 					PgpCodeMapper.symmetricAlgorithmToCode(
-						key.getEncryptionAlgorithm2()),
+						key.getEncryptionAlgorithm()),
 					PgpCodeMapper.hashAlgorithmToCode(
 						key.getSecretHashAlgorithm()));
 
@@ -680,9 +680,9 @@ public class PgpKeyWrapper extends BaseSigner implements
 		TElPGPPublicKey pubKey = null;
 
 		// For a secret key the user ID is removed from its embedded public key, which must exist.
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
-			secKey = (TElPGPSecretKey)((key.getSecretKey2() instanceof TElPGPSecretKey)
-				? key.getSecretKey2() : null);
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
+			secKey = (TElPGPSecretKey)((key.getSecretKey() instanceof TElPGPSecretKey)
+				? key.getSecretKey() : null);
 
 			if (!(secKey.getPublicKey() != null)) {
 				CoreUtils.throwIntError(0x1A00003, "No public key is available");
@@ -690,9 +690,9 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 			secKey.getPublicKey().removeUserID(index);
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
-			pubKey = (TElPGPPublicKey)((key.getPublicKey2() instanceof TElPGPPublicKey)
-				? key.getPublicKey2() : null);
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
+			pubKey = (TElPGPPublicKey)((key.getPublicKey() instanceof TElPGPPublicKey)
+				? key.getPublicKey() : null);
 
 			pubKey.removeUserID(index);
 		}
@@ -720,19 +720,19 @@ public class PgpKeyWrapper extends BaseSigner implements
 		// the secret key is never part of the keyring export.
 		TElPGPKeyring keyring = new TElPGPKeyring(null);
 		try {
-			if (this.key.getSecretKey2() instanceof
+			if (this.key.getSecretKey() instanceof
 					TElPGPSecretKey) {
-				keyring.addSecretKey((this.key.getSecretKey2()
+				keyring.addSecretKey((this.key.getSecretKey()
 				  	instanceof TElPGPSecretKey)
 					? (TElPGPSecretKey)this.key
-						.getSecretKey2() : null);
+						.getSecretKey() : null);
 			}
-			if (this.key.getPublicKey2() instanceof
+			if (this.key.getPublicKey() instanceof
 					TElPGPPublicKey) {
-				keyring.addPublicKey((this.key.getPublicKey2()
+				keyring.addPublicKey((this.key.getPublicKey()
 				  	instanceof TElPGPPublicKey)
 					? (TElPGPPublicKey)this.key
-						.getPublicKey2() : null);
+						.getPublicKey() : null);
 			}
 
 			// A keyring without a public key has nothing to export and raises an error before any
@@ -781,14 +781,14 @@ public class PgpKeyWrapper extends BaseSigner implements
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
-		if (!(key.getSecretKey2() != null)) {
+		if (!(key.getSecretKey() != null)) {
 			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The old passphrase is set first, and the key is then re-protected with the new one using
 		// normal protection.
-		key.getSecretKey2().setPassphrase(oldPassphrase);
-		key.getSecretKey2().changePassphrase(newPassphrase, TSBPGPProtectionType.ptNormal);
+		key.getSecretKey().setPassphrase(oldPassphrase);
+		key.getSecretKey().changePassphrase(newPassphrase, TSBPGPProtectionType.ptNormal);
 	}
 
 	/**
@@ -805,18 +805,18 @@ public class PgpKeyWrapper extends BaseSigner implements
 			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			// The index is checked against the subkey count before revoking. Out-of-range values,
 			// including negatives, raise "Invalid subkey index".
-			if (index >= 0 && index < ((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null).getPublicKey().getSubkeyCount()) {
+			if (index >= 0 && index < ((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null).getPublicKey().getSubkeyCount()) {
 				TElPGPSignature sig = new TElPGPSignature();
 				try {
 					// The revocation signature is stamped with the current UTC time before
 					// signing.
 					sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-					key.getSecretKey2()
-							.revoke(((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key
-								.getSecretKey2() : null).getPublicKey()
+					key.getSecretKey()
+							.revoke(((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key
+								.getSecretKey() : null).getPublicKey()
 								.getSubkey(index), sig);
 				} finally {
 					CoreUtils.ignore(sig);
@@ -826,14 +826,14 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.throwIntError(0x100001, "Invalid subkey index");
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
-			if (index >= 0 && index < ((key.getPublicKey2() instanceof
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
+			if (index >= 0 && index < ((key.getPublicKey() instanceof
 						 TElPGPPublicKey)
-						 ? (TElPGPPublicKey)key.getPublicKey2() : null).getSubkeyCount()) {
+						 ? (TElPGPPublicKey)key.getPublicKey() : null).getSubkeyCount()) {
 				// Revocations and certifications made on a public-only key are signed by signerKey
 				// rather than by the key itself.
 				if (!(signerKey != null) ||
-						!(signerKey.getSecretKey2() != null)) {
+						!(signerKey.getSecretKey() != null)) {
 					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
@@ -841,10 +841,10 @@ public class PgpKeyWrapper extends BaseSigner implements
 				try {
 					sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
 
-					signerKey.getSecretKey2().revoke(
-						((key.getPublicKey2() instanceof
+					signerKey.getSecretKey().revoke(
+						((key.getPublicKey() instanceof
 								 TElPGPPublicKey)
-								 ? (TElPGPPublicKey)key.getPublicKey2() : null)
+								 ? (TElPGPPublicKey)key.getPublicKey() : null)
 								 .getSubkey(index), sig);
 				} finally {
 					CoreUtils.ignore(sig);
@@ -875,39 +875,39 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 			}
 
-			if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+			if (key.getSecretKey() instanceof TElPGPSecretKey) {
 				if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-					((key.getSecretKey2() instanceof TElPGPSecretKey)
-						? (TElPGPSecretKey)key.getSecretKey2() : null)
+					((key.getSecretKey() instanceof TElPGPSecretKey)
+						? (TElPGPSecretKey)key.getSecretKey() : null)
 							.getArmorHeaders().setText(this.armorHeaders);
 				}
 				if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-					((key.getSecretKey2() instanceof TElPGPSecretKey)
-						? (TElPGPSecretKey)key.getSecretKey2() : null)
+					((key.getSecretKey() instanceof TElPGPSecretKey)
+						? (TElPGPSecretKey)key.getSecretKey() : null)
 							.setArmorBoundary(this.armorBoundary);
 				}
 
-				((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+				((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.saveToStream(stream, armor);
 
 				// Reads the whole stream to return everything that was just written.
 				return SBStreams.streamReadAll(stream);
 			}
-			else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+			else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 				if (this.armorHeaders != null && this.armorHeaders.length() > 0) {
-					((key.getPublicKey2() instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null)
+					((key.getPublicKey() instanceof TElPGPPublicKey)
+						? (TElPGPPublicKey)key.getPublicKey() : null)
 							.getArmorHeaders().setText(this.armorHeaders);
 				}
 				if (this.armorBoundary != null && this.armorBoundary.length() > 0) {
-					((key.getPublicKey2() instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null)
+					((key.getPublicKey() instanceof TElPGPPublicKey)
+						? (TElPGPPublicKey)key.getPublicKey() : null)
 							.setArmorBoundary(this.armorBoundary);
 				}
 
-				((key.getPublicKey2() instanceof TElPGPPublicKey)
-					? (TElPGPPublicKey)key.getPublicKey2() : null)
+				((key.getPublicKey() instanceof TElPGPPublicKey)
+					? (TElPGPPublicKey)key.getPublicKey() : null)
 						.saveToStream(stream, armor);
 
 				return SBStreams.streamReadAll(stream);
@@ -948,16 +948,16 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		// The index is validated against the user ID count of the embedded public key before the
 		// revocation is signed.
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
-			if (index >= 0 && index < ((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null).getPublicKey().getUserIDCount()) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
+			if (index >= 0 && index < ((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null).getPublicKey().getUserIDCount()) {
 				TElPGPSignature sig = new TElPGPSignature();
 				try {
 					sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-					key.getSecretKey2()
-							.revoke(((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key
-							.getSecretKey2() : null)
+					key.getSecretKey()
+							.revoke(((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key
+							.getSecretKey() : null)
 							.getPublicKey(),
-							((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null)
+							((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null)
 							.getPublicKey()
 							.getUserID(index),
 							sig, null);
@@ -969,12 +969,12 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.throwIntError(0x100001, "Invalid user index");
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
-			if (index >= 0 && index < ((key.getPublicKey2() instanceof
-						 TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey2() : null).getUserIDCount()) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
+			if (index >= 0 && index < ((key.getPublicKey() instanceof
+						 TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey() : null).getUserIDCount()) {
 
 				// Revoking a user on a public-only key requires signerKey to hold a secret key.
-				if (!(signerKey != null) || !(signerKey.getSecretKey2() != null)) {
+				if (!(signerKey != null) || !(signerKey.getSecretKey() != null)) {
 					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
@@ -982,11 +982,11 @@ public class PgpKeyWrapper extends BaseSigner implements
 				try {
 					sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
 					signerKey
-						.getSecretKey2()
-						.revoke(((key.getPublicKey2() instanceof TElPGPPublicKey)
-								? (TElPGPPublicKey)key.getPublicKey2() : null),
-								((key.getPublicKey2() instanceof TElPGPPublicKey)
-								? (TElPGPPublicKey)key.getPublicKey2() : null)
+						.getSecretKey()
+						.revoke(((key.getPublicKey() instanceof TElPGPPublicKey)
+								? (TElPGPPublicKey)key.getPublicKey() : null),
+								((key.getPublicKey() instanceof TElPGPPublicKey)
+								? (TElPGPPublicKey)key.getPublicKey() : null)
 								.getUserID(index),
 								sig, null);
 				} finally {
@@ -1018,19 +1018,19 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		TElPGPKeyring keyring = new TElPGPKeyring(null);
 		try {
-			if (this.key.getSecretKey2() instanceof
+			if (this.key.getSecretKey() instanceof
 					TElPGPSecretKey) {
-				keyring.addSecretKey((this.key.getSecretKey2()
+				keyring.addSecretKey((this.key.getSecretKey()
 						instanceof TElPGPSecretKey)
 					? ((TElPGPSecretKey)this.key
-						.getSecretKey2()) : null);
+						.getSecretKey()) : null);
 			}
-			if (this.key.getPublicKey2() instanceof
+			if (this.key.getPublicKey() instanceof
 					TElPGPPublicKey) {
-				keyring.addPublicKey((this.key.getPublicKey2()
+				keyring.addPublicKey((this.key.getPublicKey()
 						instanceof TElPGPPublicKey)
 					? ((TElPGPPublicKey)this.key
-						.getPublicKey2())
+						.getPublicKey())
 					: null);
 			}
 
@@ -1066,12 +1066,12 @@ public class PgpKeyWrapper extends BaseSigner implements
 		TElPGPKeyring keyring = new TElPGPKeyring(null);
 		TElMemoryStream stream = new TElMemoryStream();
 		try {
-			if (key.getSecretKey2() instanceof TElPGPSecretKey) {
-				keyring.addSecretKey(((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null));
+			if (key.getSecretKey() instanceof TElPGPSecretKey) {
+				keyring.addSecretKey(((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null));
 			}
 
-			if (key.getPublicKey2() instanceof TElPGPPublicKey) {
-				keyring.addPublicKey(((key.getPublicKey2() instanceof TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey2() : null));
+			if (key.getPublicKey() instanceof TElPGPPublicKey) {
+				keyring.addPublicKey(((key.getPublicKey() instanceof TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey() : null));
 			}
 
 			// Fails when neither the key nor a secret key provides a public key.
@@ -1107,7 +1107,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		int result;
 
-		if (key.getSecretKey2() != null || key.getPublicKey2() != null) {
+		if (key.getSecretKey() != null || key.getPublicKey() != null) {
 			TElPGPPublicKey pub = null;
 			result = key.getTrustLevel();
 			// For levels 0 and 1 the level is refined by verifying the subkey binding signatures;
@@ -1115,12 +1115,12 @@ public class PgpKeyWrapper extends BaseSigner implements
 			if (!key.isSubkey() && (result == 1 || result == 0)) {
 				// The public key is preferred. For a secret-only key its embedded public key is
 				// used, which holds the subkeys and their signatures.
-				if (key.getPublicKey2() != null)
-					pub = key.getPublicKey2() instanceof TElPGPPublicKey
-			 		   ? (TElPGPPublicKey)key.getPublicKey2() : null;
+				if (key.getPublicKey() != null)
+					pub = key.getPublicKey() instanceof TElPGPPublicKey
+			 		   ? (TElPGPPublicKey)key.getPublicKey() : null;
 				else
-					pub = ((key.getSecretKey2() instanceof TElPGPSecretKey)
-				  		   ? (TElPGPSecretKey)key.getSecretKey2() : null).getPublicKey();
+					pub = ((key.getSecretKey() instanceof TElPGPSecretKey)
+				  		   ? (TElPGPSecretKey)key.getSecretKey() : null).getPublicKey();
 
 				if (pub != null) {
 					// Only subkey binding signatures are checked. A verified binding lowers the
@@ -1235,31 +1235,31 @@ public class PgpKeyWrapper extends BaseSigner implements
 			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			// A secret key revokes its own embedded public key. A public-only key needs
 			// signerKey's secret key to sign the revocation.
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				key.getSecretKey2()
-							.revoke(((key.getSecretKey2() instanceof TElPGPSecretKey)
-									? (TElPGPSecretKey)key.getSecretKey2() : null)
+				key.getSecretKey()
+							.revoke(((key.getSecretKey() instanceof TElPGPSecretKey)
+									? (TElPGPSecretKey)key.getSecretKey() : null)
 									.getPublicKey(),
 									sig);
 			} finally {
 				CoreUtils.ignore(sig);
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			if (!(signerKey != null) ||
-					!(signerKey.getSecretKey2() != null))
+					!(signerKey.getSecretKey() != null))
 				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				signerKey.getSecretKey2().revoke(
-						key.getPublicKey2(),
+				signerKey.getSecretKey().revoke(
+						key.getPublicKey(),
 						sig);
 			} finally {
 				CoreUtils.ignore(sig);
@@ -1296,15 +1296,15 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 			// For a secret key the key binds the new user ID itself. For a public-only key
 			// signerKey is required to certify it.
-			if (key.getSecretKey2() instanceof TElPGPSecretKey) {
-				((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+			if (key.getSecretKey() instanceof TElPGPSecretKey) {
+				((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.bindUser(userID);
 			}
-			else if (key.getPublicKey2() instanceof
+			else if (key.getPublicKey() instanceof
 					TElPGPPublicKey) {
 				if (!(signerKey != null)
-						|| !(signerKey.getSecretKey2() != null)) {
+						|| !(signerKey.getSecretKey() != null)) {
 					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
@@ -1312,23 +1312,23 @@ public class PgpKeyWrapper extends BaseSigner implements
 				try {
 					sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
 
-					int id = ((key.getPublicKey2() instanceof TElPGPPublicKey)
-							  ? (TElPGPPublicKey)key.getPublicKey2() : null)
+					int id = ((key.getPublicKey() instanceof TElPGPPublicKey)
+							  ? (TElPGPPublicKey)key.getPublicKey() : null)
 							  .addUserID(userID);
 
 					// The user ID is added first so that the returned index can be used to sign
 					// it. The resulting signature is then attached to that user ID. If signing
 					// throws, the user ID stays added without a certification.
-					signerKey.getSecretKey2().sign(((key.getPublicKey2() instanceof TElPGPPublicKey)
-										? (TElPGPPublicKey)key.getPublicKey2() : null),
-										((key.getPublicKey2()
+					signerKey.getSecretKey().sign(((key.getPublicKey() instanceof TElPGPPublicKey)
+										? (TElPGPPublicKey)key.getPublicKey() : null),
+										((key.getPublicKey()
 										instanceof TElPGPPublicKey)
-										? (TElPGPPublicKey)key.getPublicKey2() : null)
+										? (TElPGPPublicKey)key.getPublicKey() : null)
 										.getUserID(id),
 										sig,
 										sig.getCertificationType());
-					((key.getPublicKey2() instanceof TElPGPPublicKey)
-					 ? (TElPGPPublicKey)key.getPublicKey2() : null)
+					((key.getPublicKey() instanceof TElPGPPublicKey)
+					 ? (TElPGPPublicKey)key.getPublicKey() : null)
 							.getUserID(id).addSignature(sig);
 				} finally {
 					CoreUtils.ignore(sig);
@@ -1352,19 +1352,19 @@ public class PgpKeyWrapper extends BaseSigner implements
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
-		if (!(key.getSecretKey2() != null)) {
+		if (!(key.getSecretKey() != null)) {
 			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The current passphrase is saved and restored in finally. The check then leaves the key's
 		// passphrase as it was, whether the test passes, fails or throws.
-		String oldPassphrase = key.getSecretKey2().getPassphrase();
+		String oldPassphrase = key.getSecretKey().getPassphrase();
 		try {
-			key.getSecretKey2().setPassphrase(passphrase);
-			return key.getSecretKey2().passphraseValid();
+			key.getSecretKey().setPassphrase(passphrase);
+			return key.getSecretKey().passphraseValid();
 		}
 		finally {
-			key.getSecretKey2().setPassphrase(oldPassphrase);
+			key.getSecretKey().setPassphrase(oldPassphrase);
 		}
 	}
 
@@ -1384,11 +1384,11 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		int idx;
 
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			idx = -1;
 			looph: for (int i = 0,
-					loopCount = ((key.getSecretKey2() instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+					loopCount = ((key.getSecretKey() instanceof TElPGPSecretKey)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 					.getPublicKey().getSubkeyCount() - 1; i <= loopCount;
 					++i) {
 				// Subkeys are matched by comparing the caller's string with keyID2Str of each
@@ -1397,8 +1397,8 @@ public class PgpKeyWrapper extends BaseSigner implements
 				if (SBStrUtils
 					.stringEquals(
 						SBPGPUtils.keyID2Str(
-								((key.getSecretKey2() instanceof TElPGPSecretKey)
-									? (TElPGPSecretKey)key.getSecretKey2() : null)
+								((key.getSecretKey() instanceof TElPGPSecretKey)
+									? (TElPGPSecretKey)key.getSecretKey() : null)
 										.getPublicKey()
 										.getSubkey(i)
 										.keyID(), true), keyID))
@@ -1416,10 +1416,10 @@ public class PgpKeyWrapper extends BaseSigner implements
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				key.getSecretKey2()
+				key.getSecretKey()
 							.revoke(
-								((key.getSecretKey2() instanceof TElPGPSecretKey)
-									? (TElPGPSecretKey)key.getSecretKey2() : null)
+								((key.getSecretKey() instanceof TElPGPSecretKey)
+									? (TElPGPSecretKey)key.getSecretKey() : null)
 										.getPublicKey()
 										.getSubkey(idx),
 								sig);
@@ -1427,15 +1427,15 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.ignore(sig);
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			idx = -1;
 			looph2: for (int i = 0,
-					loopCount = ((key.getPublicKey2() instanceof TElPGPPublicKey)
-					? (TElPGPPublicKey)key.getPublicKey2() : null)
+					loopCount = ((key.getPublicKey() instanceof TElPGPPublicKey)
+					? (TElPGPPublicKey)key.getPublicKey() : null)
 					.getSubkeyCount() - 1; i <= loopCount;
 					++i) {
-				if (SBStrUtils.stringEquals(SBPGPUtils.keyID2Str(((key.getPublicKey2() instanceof TElPGPPublicKey)
-							? (TElPGPPublicKey)key.getPublicKey2() : null)
+				if (SBStrUtils.stringEquals(SBPGPUtils.keyID2Str(((key.getPublicKey() instanceof TElPGPPublicKey)
+							? (TElPGPPublicKey)key.getPublicKey() : null)
 							.getSubkey(i).keyID(), true), keyID)) {
 					idx = i;
 
@@ -1449,15 +1449,15 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 			// The signer is checked only after the subkey ID is found, so an unknown ID is
 			// reported first.
-			if (!(signerKey != null) || !(signerKey.getSecretKey2() != null)) {
+			if (!(signerKey != null) || !(signerKey.getSecretKey() != null)) {
 				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 			}
 
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				signerKey.getSecretKey2().revoke(((key.getPublicKey2() instanceof TElPGPPublicKey) ?
-									(TElPGPPublicKey)key.getPublicKey2() : null)
+				signerKey.getSecretKey().revoke(((key.getPublicKey() instanceof TElPGPPublicKey) ?
+									(TElPGPPublicKey)key.getPublicKey() : null)
 									.getSubkey(idx),
 							sig);
 			} finally {
@@ -1485,16 +1485,16 @@ public class PgpKeyWrapper extends BaseSigner implements
 
 		int idx;
 
-		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
+		if (key.getSecretKey() instanceof TElPGPSecretKey) {
 			idx = -1;
 			looph: for (int i = 0,
-					loopCount = ((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null)
+					loopCount = ((key.getSecretKey() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey() : null)
 						.getPublicKey().getUserIDCount() - 1; i <= loopCount; ++i) {
 				// User IDs are matched by exact name through stringEquals. Only the first user
 				// with that name is revoked.
-				if (SBStrUtils.stringEquals(((key.getSecretKey2()
+				if (SBStrUtils.stringEquals(((key.getSecretKey()
 					 instanceof TElPGPSecretKey)
-					? (TElPGPSecretKey)key.getSecretKey2() : null)
+					? (TElPGPSecretKey)key.getSecretKey() : null)
 						.getPublicKey().getUserID(i).getName(), userName))
 				{
 					idx = i;
@@ -1510,14 +1510,14 @@ public class PgpKeyWrapper extends BaseSigner implements
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				key.getSecretKey2()
-						.revoke(((key.getSecretKey2() instanceof TElPGPSecretKey)
+				key.getSecretKey()
+						.revoke(((key.getSecretKey() instanceof TElPGPSecretKey)
 									? (TElPGPSecretKey)key
-										.getSecretKey2() : null)
+										.getSecretKey() : null)
 										.getPublicKey(),
-							((key.getSecretKey2()
+							((key.getSecretKey()
 									instanceof TElPGPSecretKey)
-									? (TElPGPSecretKey)key.getSecretKey2() : null)
+									? (TElPGPSecretKey)key.getSecretKey() : null)
 										.getPublicKey()
 										.getUserID(idx),
 							sig, null);
@@ -1525,14 +1525,14 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.ignore(sig);
 			}
 		}
-		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
+		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			idx = -1;
 			looph2: for (int i = 0,
-					loopCount = ((key.getPublicKey2() instanceof TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey2() : null)
+					loopCount = ((key.getPublicKey() instanceof TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey() : null)
 						.getUserIDCount() - 1; i <= loopCount; ++i) {
-				if (SBStrUtils.stringEquals(((key.getPublicKey2()
+				if (SBStrUtils.stringEquals(((key.getPublicKey()
 						instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null)
+						? (TElPGPPublicKey)key.getPublicKey() : null)
 						.getUserID(i).getName(), userName)) {
 					idx = i;
 
@@ -1544,16 +1544,16 @@ public class PgpKeyWrapper extends BaseSigner implements
 				CoreUtils.throwIntError(0x1A00005, "The user with the specified name was not found");
 			}
 
-			if (!(signerKey != null) || !(signerKey.getSecretKey2() != null))
+			if (!(signerKey != null) || !(signerKey.getSecretKey() != null))
 				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
 				sig.setCreationTime(SBDateUtils.dateTimeUtcNow());
-				signerKey.getSecretKey2().revoke(((key.getPublicKey2() instanceof TElPGPPublicKey)
-						? (TElPGPPublicKey)key.getPublicKey2() : null),
-						((key.getPublicKey2() instanceof TElPGPPublicKey)
-									? (TElPGPPublicKey)key.getPublicKey2() : null)
+				signerKey.getSecretKey().revoke(((key.getPublicKey() instanceof TElPGPPublicKey)
+						? (TElPGPPublicKey)key.getPublicKey() : null),
+						((key.getPublicKey() instanceof TElPGPPublicKey)
+									? (TElPGPPublicKey)key.getPublicKey() : null)
 										.getUserID(idx),
 							sig, null);
 			} finally {

@@ -280,20 +280,20 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 			// id is stored once even if the list repeats it.
 			for (int i = 0; i <= publicKeyList.count() - 1; i++)
 			{
-				if (publicKeyList.getEntry(i).getPublicKey2() != null)
+				if (publicKeyList.getEntry(i).getPublicKey() != null)
 				{
-					if (publicKeyList.getEntry(i).getPublicKey2().getEnabled())
+					if (publicKeyList.getEntry(i).getPublicKey().getEnabled())
 					{
 
-						if (publicKeyList.getEntry(i).getPublicKey2() instanceof TElPGPPublicKey)
+						if (publicKeyList.getEntry(i).getPublicKey() instanceof TElPGPPublicKey)
 						{
-							encryptingKeyring.addPublicKey((TElPGPPublicKey) (publicKeyList.getEntry(i).getPublicKey2() instanceof TElPGPPublicKey ? publicKeyList.getEntry(i).getPublicKey2() : null));
+							encryptingKeyring.addPublicKey((TElPGPPublicKey) (publicKeyList.getEntry(i).getPublicKey() instanceof TElPGPPublicKey ? publicKeyList.getEntry(i).getPublicKey() : null));
 							if (keyEnabler.keyIds.indexOf(publicKeyList.getEntry(i).getKeyId()) < 0)
 								keyEnabler.keyIds.add(publicKeyList.getEntry(i).getKeyId());
 						}
-						else if (publicKeyList.getEntry(i).getPublicKey2() instanceof TElPGPPublicSubkey)
+						else if (publicKeyList.getEntry(i).getPublicKey() instanceof TElPGPPublicSubkey)
 						{
-							encryptingKeyring.addPublicKey(((TElPGPPublicSubkey) (publicKeyList.getEntry(i).getPublicKey2() instanceof TElPGPPublicSubkey ? publicKeyList.getEntry(i).getPublicKey2() : null)).getSupkey());
+							encryptingKeyring.addPublicKey(((TElPGPPublicSubkey) (publicKeyList.getEntry(i).getPublicKey() instanceof TElPGPPublicSubkey ? publicKeyList.getEntry(i).getPublicKey() : null)).getSupkey());
 							if (keyEnabler.keyIds.indexOf(publicKeyList.getEntry(i).getKeyId()) < 0)
 								keyEnabler.keyIds.add(publicKeyList.getEntry(i).getKeyId());
 						}
@@ -318,19 +318,19 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 
 			for (int l = 0; l <= secretKeyList.count() - 1; l++)
 			{
-				if (secretKeyList.getEntry(l).getSecretKey2() != null)
+				if (secretKeyList.getEntry(l).getSecretKey() != null)
 				{
-					if (secretKeyList.getEntry(l).getSecretKey2().getEnabled())
+					if (secretKeyList.getEntry(l).getSecretKey().getEnabled())
 					{
-						if (secretKeyList.getEntry(l).getSecretKey2() instanceof TElPGPSecretKey)
+						if (secretKeyList.getEntry(l).getSecretKey() instanceof TElPGPSecretKey)
 						{
-							signingKeyring.addSecretKey((TElPGPSecretKey) (secretKeyList.getEntry(l).getSecretKey2() instanceof TElPGPSecretKey ? secretKeyList.getEntry(l).getSecretKey2() : null));
+							signingKeyring.addSecretKey((TElPGPSecretKey) (secretKeyList.getEntry(l).getSecretKey() instanceof TElPGPSecretKey ? secretKeyList.getEntry(l).getSecretKey() : null));
 							if (keyEnabler.keyIds.indexOf(secretKeyList.getEntry(l).getKeyId()) < 0)
 								keyEnabler.keyIds.add(secretKeyList.getEntry(l).getKeyId());
 						}
-						else if (secretKeyList.getEntry(l).getSecretKey2() instanceof TElPGPSecretSubkey)
+						else if (secretKeyList.getEntry(l).getSecretKey() instanceof TElPGPSecretSubkey)
 						{
-							signingKeyring.addSecretKey(((TElPGPSecretSubkey) (secretKeyList.getEntry(l).getSecretKey2() instanceof TElPGPSecretSubkey ? secretKeyList.getEntry(l).getSecretKey2() : null)).getSupkey());
+							signingKeyring.addSecretKey(((TElPGPSecretSubkey) (secretKeyList.getEntry(l).getSecretKey() instanceof TElPGPSecretSubkey ? secretKeyList.getEntry(l).getSecretKey() : null)).getSupkey());
 							if (keyEnabler.keyIds.indexOf(secretKeyList.getEntry(l).getKeyId()) < 0)
 								keyEnabler.keyIds.add(secretKeyList.getEntry(l).getKeyId());
 						}
