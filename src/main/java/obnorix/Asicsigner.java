@@ -439,7 +439,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Holds signatures contained in the loaded signature container.
    */
   public ASiCSignatureList getSignatures() {
-    return new ASiCSignatureList(engine.getSignatureList2(), true);
+    return new ASiCSignatureList(engine.getAsicSignatureList(), true);
   }
 
   /**

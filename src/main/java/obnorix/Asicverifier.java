@@ -346,7 +346,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public ASiCSignatureList getSignatures() {
-		return new ASiCSignatureList(engine.getSignatureList2(), true);
+		return new ASiCSignatureList(engine.getAsicSignatureList(), true);
 	}
 
 	public SocketSettings getSocketSettings() {

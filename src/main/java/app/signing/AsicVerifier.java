@@ -26,17 +26,17 @@ public class AsicVerifier extends BaseVerifier {
 			idle = false;
 			try {
 				// collect the files referenced by the signatures
-				int count = getSignatureList2().count();
+				int count = getAsicSignatureList().count();
 				for (int i = 0; i < count; i++) {
-					int fileCount = getSignatureList2().getItem(i).fileNames.getCount();
+					int fileCount = getAsicSignatureList().getItem(i).fileNames.getCount();
 					for (int j = 0; j < fileCount; j++) {
 						// Keeps each name once even when several signatures cover the same file.
-						if (allVals.indexOf((Object) getSignatureList2().getItem(i).fileNames.get(j)) < 0) {
-							allVals.add(getSignatureList2().getItem(i).fileNames.get(j));
+						if (allVals.indexOf((Object) getAsicSignatureList().getItem(i).fileNames.get(j)) < 0) {
+							allVals.add(getAsicSignatureList().getItem(i).fileNames.get(j));
 							// A file is listed for mode 3 only if the first signature that named
 							// it has validation mode 0.
-							if (getSignatureList2().getItem(i).getValidationMode() == 0) {
-								lexStrs.add(getSignatureList2().getItem(i).fileNames.get(j));
+							if (getAsicSignatureList().getItem(i).getValidationMode() == 0) {
+								lexStrs.add(getAsicSignatureList().getItem(i).fileNames.get(j));
 							}
 						}
 					}

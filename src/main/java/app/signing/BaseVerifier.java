@@ -1008,7 +1008,7 @@ public class BaseVerifier extends XadesSigningEngine
   /**
    * Sends notification on the file extraction start.
    */
-  protected void fireFileExtractionStart2(String name, long size, String modified, boolean[] canContinue, String[] path) {
+  protected void fireFileExtractionStart(String name, long size, String modified, boolean[] canContinue, String[] path) {
     // Nothing is fired unless the sink is a ContainerEventListener.
     if (this.eventSink != null) {
       (this.eventSink instanceof ContainerEventListener ? (ContainerEventListener)this.eventSink : null).fireFileExtractionStart(name, size, modified, canContinue, path);
@@ -1234,7 +1234,7 @@ public class BaseVerifier extends XadesSigningEngine
   /**
    * Fires the ContainerLoaded event.
    */
-  protected void fireContainerLoaded2(boolean[] closeWhenError) {
+  protected void fireContainerLoaded(boolean[] closeWhenError) {
     if (this.eventSink != null) {
       (this.eventSink instanceof ContainerEventListener ? (ContainerEventListener)this.eventSink : null).fireContainerLoaded(closeWhenError);
     }
@@ -1511,7 +1511,7 @@ public class BaseVerifier extends XadesSigningEngine
     }
 
     try {
-      SignatureSettings signature = this.getSignatureList2().getItem(index);
+      SignatureSettings signature = this.getAsicSignatureList().getItem(index);
 
       this.idle = false;
       {
@@ -1949,7 +1949,7 @@ public class BaseVerifier extends XadesSigningEngine
     reportNotification("ContainerLoaded", "");
 
     boolean[] closeWhenError = CoreUtils.packBoolean(false);
-    fireContainerLoaded2(closeWhenError);
+    fireContainerLoaded(closeWhenError);
     // The ContainerLoaded handler can cancel loading by setting the flag. beginEdit then closes
     // the document.
     if (CoreUtils.unpackBoolean(closeWhenError)) {
@@ -2019,7 +2019,7 @@ public class BaseVerifier extends XadesSigningEngine
   /**
    * List of signatures present in the ASiC container.
    */
-  public ItemList getSignatureList2() {
+  public ItemList getAsicSignatureList() {
     return (ItemList)signatureList;
   }
 
@@ -2204,7 +2204,7 @@ public class BaseVerifier extends XadesSigningEngine
 
     String[] path = CoreUtils.packString(entry.getExtractionPath());
     boolean[] canContinue = CoreUtils.packBoolean(true);
-    this.fireFileExtractionStart2(entry.getFileName(), entry.getFileSize(), CoreUtils.dateToString(entry.getFileDateModified()), canContinue, path);
+    this.fireFileExtractionStart(entry.getFileName(), entry.getFileSize(), CoreUtils.dateToString(entry.getFileDateModified()), canContinue, path);
     String fileName = CoreUtils.unpackString(path);
 
     if (CoreUtils.unpackBoolean(canContinue)) {

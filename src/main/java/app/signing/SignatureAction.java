@@ -40,7 +40,7 @@ final class SignatureAction {
                     for (int jj = 0, ubound2 = xasig.getSignatureEntryCount() - 1; jj <= ubound2; ++jj) {
                         --cnt;
                         if (cnt < 0) {
-                            final ClaimedRoleHolder holder = this.document.getSignatureList2().itemAt(this.index);
+                            final ClaimedRoleHolder holder = this.document.getAsicSignatureList().itemAt(this.index);
                             if (!holder.isKeyInfoIncluded()) {
                                 CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                             }

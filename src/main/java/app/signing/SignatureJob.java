@@ -66,7 +66,7 @@ final class SignatureJob {
                                             // Settings are looked up by the overall index, not by
                                             // j, so the signature list must be in the same order
                                             // as this walk.
-                                            SignatureSettings ss = document.getSignatureList2().itemAt(index);
+                                            SignatureSettings ss = document.getAsicSignatureList().itemAt(index);
                                             // The settings item is swapped in only for the upgrade
                                             // and always restored in the finally below.
                                             document.validatorSettingsItem = ss;
@@ -167,7 +167,7 @@ final class SignatureJob {
                                     do {
                                         ii--;
                                         if (ii < 0) {
-                                            ClaimedRoleHolder ss = document.getSignatureList2().itemAt(index);
+                                            ClaimedRoleHolder ss = document.getAsicSignatureList().itemAt(index);
                                             // An entry whose settings lack key info is rejected
                                             // before any settings are swapped.
                                             if (!(ss.isKeyInfoIncluded())) {

@@ -87,7 +87,7 @@ final class SignatureOperation {
 	                  {
 
 	                    // found the signature entry
-	                    ClaimedRoleHolder xadess = document.getSignatureList2().itemAt(index);
+	                    ClaimedRoleHolder xadess = document.getAsicSignatureList().itemAt(index);
 
 	                    // checking that the signature is a XAdES one
 	                    if( !xadess.getXAdES() )

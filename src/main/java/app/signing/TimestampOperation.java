@@ -40,7 +40,7 @@ final class TimestampOperation {
                      // when the counter drops below zero is the requested one.
                      remaining--;
                      if (remaining < 0) {
-                        SignatureSettings si = this.session.getSignatureList2().itemAt(this.index);
+                        SignatureSettings si = this.session.getAsicSignatureList().itemAt(this.index);
                         this.session.validatorSettingsItem = si;
 
                         try {
@@ -101,7 +101,7 @@ final class TimestampOperation {
                      remaining--;
                      if (remaining < 0) {
                         ClaimedRoleHolder si = this.session
-                           .getSignatureList2()
+                           .getAsicSignatureList()
                            .itemAt(this.index);
                         // A XAdES entry whose settings lack key info is rejected before the
                         // validator settings are replaced.

@@ -124,7 +124,7 @@ final class TimestampValidationOperation {
                                 // The record is looked up by the overall index, so
                                 // signatureInfoList must list entries in the same order as this
                                 // walk.
-                                ClaimedRoleHolder instance = context.getSignatureList2().itemAt(index);
+                                ClaimedRoleHolder instance = context.getAsicSignatureList().itemAt(index);
                                 if (!instance.getXAdES()) {
                                     CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                                 }
