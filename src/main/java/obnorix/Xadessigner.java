@@ -822,7 +822,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XAdESSignatureList getSignatures(){
 		
 		return new XAdESSignatureList(
-			engine.getSignatureList3 (), 
+			engine.getXmlSignatureList (), 
 			true
 		);
 	}

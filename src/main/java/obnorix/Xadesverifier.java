@@ -489,7 +489,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * A list of signatures discovered in the document.
    */
   public XAdESSignatureList getSignatures() {
-    return new XAdESSignatureList(engine.getSignatureList3(), true);
+    return new XAdESSignatureList(engine.getXmlSignatureList(), true);
   }
 
   /**

@@ -365,7 +365,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public XMLSignatureList getSignatures() {
         
-        return new XMLSignatureList(core.getSignatureList3(), true);
+        return new XMLSignatureList(core.getXmlSignatureList(), true);
     }
 
     

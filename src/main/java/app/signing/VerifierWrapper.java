@@ -69,7 +69,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   }
 
   @Override
-  protected void fireDocumentLoaded2(boolean[] validSoFar)
+  protected void fireDocumentLoaded(boolean[] validSoFar)
   {
     if (eventSink2 != null)
       ((PdfEvents)eventSink2).fireDocumentLoaded(validSoFar);

@@ -233,7 +233,7 @@ public class XAdesSigner extends XmlSignComponent {
                     // The entry at index is removed only when more than one signature is loaded. A
                     // single signature is left in place.
                     if (this.signatureCount > 1) {
-                        removeSignature3(index);
+                        refreshSignature(index);
                     }
                 } finally {
                     // Operation-done fires on success and on failure, reporting whether validation
@@ -289,7 +289,7 @@ public class XAdesSigner extends XmlSignComponent {
                     // Unlike the other *At methods, this step runs without loadChainStorages.
                     requestTimestamp(xadesObject, signatureConfig, form);
                     if (this.signatureCount > 1) {
-                        removeSignature3(index);
+                        refreshSignature(index);
                     }
                 } finally {
                     endOperation(this.validationDataAdded);
@@ -337,7 +337,7 @@ public class XAdesSigner extends XmlSignComponent {
                 } finally {
                     clearStorages();}
                     if (this.signatureCount > 1) {
-                        removeSignature3(index);
+                        refreshSignature(index);
                     }
                 } finally {
                     endOperation(this.validationDataAdded);
@@ -389,7 +389,7 @@ public class XAdesSigner extends XmlSignComponent {
                 }
 
                 if(this.signatureCount>1){
-                    removeSignature3(index);
+                    refreshSignature(index);
                 }
 
             }  finally {
@@ -441,7 +441,7 @@ public class XAdesSigner extends XmlSignComponent {
                     addTimestampValidation(xadesObject, signatureConfig);
                 } finally {clearStorages();}
                 if(this.signatureCount>1){
-                    removeSignature3(index);
+                    refreshSignature(index);
                 }
             } finally {
                 this.endOperation(this.validationDataAdded);

@@ -62,7 +62,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        // cancel starts as false. If the DocumentLoaded handler sets it to true, loading
 		        // aborts with a cancellation error.
 		        boolean[] cancel = CoreUtils.singletonBooleanArray(false);
-		        fireDocumentLoaded2(cancel);
+		        fireDocumentLoaded(cancel);
 		        if (CoreUtils.unpackBoolean(cancel)) {
 		            CoreUtils.throwIntError(1048582, "Cancelled by the user");
 		        }
@@ -387,7 +387,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        return detachedResourceUri;
 		    }
 
-		    public XadesSignatureSettingsList getSignatureList3() {
+		    public XadesSignatureSettingsList getXmlSignatureList() {
 		        return (XadesSignatureSettingsList) signatureList;
 		    }
 
@@ -811,7 +811,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        this.dataBytes = CoreUtils.copyOfBytes(value);
 		    }
 
-		    protected void fireDocumentLoaded2(boolean[] cancel) {
+		    protected void fireDocumentLoaded(boolean[] cancel) {
 		        if (eventSink2 != null) {
 		            XmlSignatureEventListener tempVar = eventSink2;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireDocumentLoaded(cancel);
@@ -1007,7 +1007,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 		    }
 
-		    protected void removeSignature3(int index) {
+		    protected void refreshSignature(int index) {
 		        if (index < 0 || index >= verifiers.getCount()) {
 		            CoreUtils.throwError("Index out of bounds");
 		        }
@@ -1016,7 +1016,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        TElXMLVerifier ver = (tempVar instanceof TElXMLVerifier) ? ((TElXMLVerifier) tempVar) : ((TElXMLVerifier) null);
 		        TElXAdESVerifier xp = ver.getXAdESProcessor();
 		        if (xp != null) {
-		            SimpleNode item = getSignatureList3().getItem(index);
+		            SimpleNode item = getXmlSignatureList().getItem(index);
 		            copyVerifierResult(xp, item);
 		            storeVerifierMaterial(xp);		    
 		            // Entries are removed back to front, so the remaining indexes stay valid.
