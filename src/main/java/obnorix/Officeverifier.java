@@ -739,7 +739,7 @@ core.setSigningTime("");
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 	
-			core.removeSignature2(signatureIndex);	
+			core.removeDocumentSignature(signatureIndex);	
 	
 		}catch (XmlSecurityException ex) {
 					throw new ObnoRixException(ex);

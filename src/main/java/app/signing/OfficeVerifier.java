@@ -44,7 +44,7 @@ public class OfficeVerifier extends SignatureDocument {
     /**
      * Index -1 removes all signatures; anything below -1 or at or past the count is rejected.
      */
-    public void removeSignature2(int index) {
+    public void removeDocumentSignature(int index) {
         outputData = CoreUtils.emptyBytes();
         try  {
             setEditMode(true);
