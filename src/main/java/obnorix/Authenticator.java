@@ -119,7 +119,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
             engine.setAuthMethod("");
             engine.setFIPSMode(false);
             engine.setStrict(false);
-            engine.setEnabled2(false);
+            engine.setStrictMode(false);
             engine.setRetryLimit(crcAuto);
             engine.setAuthDate("");
         } catch (XmlSecurityException _e) {}
@@ -211,7 +211,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public CRLList getKnownCRLs() {
-        CRLList list = new CRLList(engine.getOptions2(), false);
+        CRLList list = new CRLList(engine.getCrlList(), false);
         return list;
     }
 
@@ -234,7 +234,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
 
     public void setOfflineMode(boolean value) throws ObnoRixException {
         try { 
-            engine.setEnabled2(value);
+            engine.setStrictMode(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

@@ -167,7 +167,7 @@ public class DcAuthenticator extends BaseSigner
 			super.applySetting(name, value);
 	}
 	
-	public void setEnabled2(boolean value)
+	public void setStrictMode(boolean value)
 	{
 		this.config.setStrictMode(value);
 	}
@@ -763,7 +763,7 @@ public class DcAuthenticator extends BaseSigner
 		return this.config.getIntermediates();
 	}
 	
-	public CrlList getOptions2()
+	public CrlList getCrlList()
 	{
 		return this.config.getCrlList();
 	}
