@@ -43,7 +43,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Accept standard header.
    */
   public String getAccept() {
-    return request.getAccept2();
+    return request.getAccept();
   }
 
   /**
@@ -53,7 +53,7 @@ public class HTTPRequestParameters implements Cloneable {
     try {
       // The library's XmlSecurityException is rewrapped so callers deal with only
       // ObnoRixException. The same pattern applies to every setter in this class.
-      request.setAccept2(value);
+      request.setAccept(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -63,7 +63,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Accept-Charset standard header.
    */
   public String getAcceptCharset() {
-    return request.getAcceptCharset2();
+    return request.getAcceptCharset();
   }
 
   /**
@@ -71,7 +71,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setAcceptCharset(String value) throws ObnoRixException {
     try {
-      request.setAcceptCharset2(value);
+      request.setAcceptCharset(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -81,7 +81,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Accept-Language standard header.
    */
   public String getAcceptLanguage() {
-    return request.getAcceptLanguage2();
+    return request.getAcceptLanguage();
   }
 
   /**
@@ -89,7 +89,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setAcceptLanguage(String value) throws ObnoRixException {
     try {
-      request.setAcceptLanguage2(value);
+      request.setAcceptLanguage(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -99,7 +99,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the end of the accepted range.
    */
   public long getAcceptRangeEnd() {
-    return request.getRangeEnd2();
+    return request.getRangeEnd();
   }
 
   /**
@@ -108,7 +108,7 @@ public class HTTPRequestParameters implements Cloneable {
   public void setAcceptRangeEnd(long value) throws ObnoRixException {
     try {
       // The range end is stored as given; nothing here checks it against the start.
-      request.setRangeEnd2(value);
+      request.setRangeEnd(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -118,7 +118,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the start of the accepted range.
    */
   public long getAcceptRangeStart() {
-    return request.getRangeStart2();
+    return request.getRangeStart();
   }
 
   /**
@@ -127,7 +127,7 @@ public class HTTPRequestParameters implements Cloneable {
   public void setAcceptRangeStart(long value) throws ObnoRixException {
     try {
       // The start is set independently of the end, so callers keep the two consistent themselves.
-      request.setRangeStart2(value);
+      request.setRangeStart(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -137,7 +137,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Authorization standard header.
    */
   public String getAuthorization() {
-    return request.getAuthorization2();
+    return request.getAuthorization();
   }
 
   /**
@@ -145,7 +145,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setAuthorization(String value) throws ObnoRixException {
     try {
-      request.setAuthorization2(value);
+      request.setAuthorization(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -155,7 +155,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Connection standard header.
    */
   public String getConnection() {
-    return request.getConnection2();
+    return request.getConnection();
   }
 
   /**
@@ -163,7 +163,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setConnection(String value) throws ObnoRixException {
     try {
-      request.setConnection2(value);
+      request.setConnection(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -173,7 +173,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Content-Length standard header.
    */
   public long getContentLength() {
-    return request.getContentLength2();
+    return request.getContentLength();
   }
 
   /**
@@ -182,7 +182,7 @@ public class HTTPRequestParameters implements Cloneable {
   public void setContentLength(long value) throws ObnoRixException {
     try {
       // A long, so content lengths above 2 GiB can be represented.
-      request.setContentLength2(value);
+      request.setContentLength(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -192,7 +192,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the end of the Content-Range standard header.
    */
   public long getContentRangeEnd() {
-    return request.getContentRangeEnd2();
+    return request.getContentRangeEnd();
   }
 
   /**
@@ -200,7 +200,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setContentRangeEnd(long value) throws ObnoRixException {
     try {
-      request.setContentRangeEnd2(value);
+      request.setContentRangeEnd(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -210,7 +210,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the full size of the Content-Range standard header.
    */
   public long getContentRangeFullSize() {
-    return request.getContentRangeFullSize2();
+    return request.getContentRangeFullSize();
   }
 
   /**
@@ -220,7 +220,7 @@ public class HTTPRequestParameters implements Cloneable {
     try {
       // Full size, start and end are three separate values. For example, bytes 0 to 499 of 1000
       // means start 0, end 499, full size 1000.
-      request.setContentRangeFullSize2(value);
+      request.setContentRangeFullSize(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -230,7 +230,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the start of the Content-Range standard header.
    */
   public long getContentRangeStart() {
-    return request.getContentRangeStart2();
+    return request.getContentRangeStart();
   }
 
   /**
@@ -238,7 +238,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setContentRangeStart(long value) throws ObnoRixException {
     try {
-      request.setContentRangeStart2(value);
+      request.setContentRangeStart(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -248,7 +248,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Content-Type standard header.
    */
   public String getContentType() {
-    return request.getContentType2();
+    return request.getContentType();
   }
 
   /**
@@ -256,7 +256,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setContentType(String value) throws ObnoRixException {
     try {
-      request.setContentType2(value);
+      request.setContentType(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -266,7 +266,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the cookies to be sent with the request.
    */
   public String getCookie() {
-    return request.getCookies2();
+    return request.getCookies();
   }
 
   /**
@@ -274,7 +274,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setCookie(String value) throws ObnoRixException {
     try {
-      // The setter calls setCookies, while the getter reads getCookies2.
+      // The setter calls setCookies, while the getter reads getCookies.
       request.setCookies(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -285,7 +285,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains arbitrary custom headers. 
    */
   public String getCustomHeaders() {
-    return request.getCustomHeaders2();
+    return request.getCustomHeaders();
   }
 
   /**
@@ -304,7 +304,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Date standard header.
    */
   public String getDate() {
-    return request.getDate2();
+    return request.getDate();
   }
 
   /**
@@ -312,7 +312,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setDate(String value) throws ObnoRixException {
     try {
-      request.setDate2(value);
+      request.setDate(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -322,7 +322,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the From standard header.
    */
   public String getFrom() {
-    return request.getFrom2();
+    return request.getFrom();
   }
 
   /**
@@ -330,7 +330,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setFrom(String value) throws ObnoRixException {
     try {
-      request.setFrom2(value);
+      request.setFrom(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -340,7 +340,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Host standard header.
    */
   public String getHost() {
-    return request.getHost2();
+    return request.getHost();
   }
 
   /**
@@ -348,7 +348,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setHost(String value) throws ObnoRixException {
     try {
-      request.setHost2(value);
+      request.setHost(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -378,7 +378,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the If-Match standard header.
    */
   public String getIfMatch() {
-    return request.getIfMatch2();
+    return request.getIfMatch();
   }
 
   /**
@@ -386,7 +386,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setIfMatch(String value) throws ObnoRixException {
     try {
-      request.setIfMatch2(value);
+      request.setIfMatch(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -396,7 +396,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the If-Modified-Since standard header.
    */
   public String getIfModifiedSince() {
-    return request.getIfModifiedSince2();
+    return request.getIfModifiedSince();
   }
 
   /**
@@ -404,7 +404,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setIfModifiedSince(String value) throws ObnoRixException {
     try {
-      request.setIfModifiedSince2(value);
+      request.setIfModifiedSince(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -414,7 +414,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the If-None-Match standard header.
    */
   public String getIfNoneMatch() {
-    return request.getIfNoneMatch2();
+    return request.getIfNoneMatch();
   }
 
   /**
@@ -422,7 +422,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setIfNoneMatch(String value) throws ObnoRixException {
     try {
-      request.setIfNoneMatch2(value);
+      request.setIfNoneMatch(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -432,7 +432,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the If-Unmodified-Since standard header.
    */
   public String getIfUnmodifiedSince() {
-    return request.getIfUnmodifiedSince2();
+    return request.getIfUnmodifiedSince();
   }
 
   /**
@@ -440,7 +440,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setIfUnmodifiedSince(String value) throws ObnoRixException {
     try {
-      request.setIfUnmodifiedSince2(value);
+      request.setIfUnmodifiedSince(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -450,7 +450,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the password.
    */
   public String getPassword() {
-    return request.getPassword2();
+    return request.getPassword();
   }
 
   /**
@@ -458,7 +458,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setPassword(String value) throws ObnoRixException {
     try {
-      // The password goes to setPassword, and the getter reads getPassword2.
+      // The password goes to setPassword, and the getter reads getPassword.
       request.setPassword(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -469,7 +469,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the Referer standard header.
    */
   public String getReferer() {
-    return request.getReferer2();
+    return request.getReferer();
   }
 
   /**
@@ -477,7 +477,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setReferer(String value) throws ObnoRixException {
     try {
-      request.setReferer2(value);
+      request.setReferer(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -487,7 +487,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the value for the User-Agent standard header.
    */
   public String getUserAgent() {
-    return request.getUserAgent2();
+    return request.getUserAgent();
   }
 
   /**
@@ -495,7 +495,7 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setUserAgent(String value) throws ObnoRixException {
     try {
-      request.setUserAgent2(value);
+      request.setUserAgent(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -505,7 +505,7 @@ public class HTTPRequestParameters implements Cloneable {
    * Contains the user name.
    */
   public String getUsername() {
-    return request.getUsername2();
+    return request.getUsername();
   }
 
   /**
@@ -514,7 +514,7 @@ public class HTTPRequestParameters implements Cloneable {
   public void setUsername(String value) throws ObnoRixException {
     try {
       // The user name is stored in the headers object along with the other request values.
-      request.setUsername2(value);
+      request.setUsername(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -29,7 +29,7 @@ public class RequestHeaders extends Item
 
     protected String cookies = "";
 
-    public String getCookies2()
+    public String getCookies()
     {
         return client == null ? cookies : client.getRequestParameters().getCookies().getText();
     }
@@ -44,12 +44,12 @@ public class RequestHeaders extends Item
 
     protected String contentType = "";
 
-    public String getContentType2()
+    public String getContentType()
     {
         return client == null ? contentType : client.getRequestParameters().getContentType();
     }
 
-    public void setContentType2(String value)
+    public void setContentType(String value)
     {
         if (client == null)
             contentType = value;
@@ -59,12 +59,12 @@ public class RequestHeaders extends Item
 
     protected String accept = "";
 
-    public String getAccept2()
+    public String getAccept()
     {
         return client == null ? accept : client.getRequestParameters().getAccept();
     }
 
-    public void setAccept2(String value)
+    public void setAccept(String value)
     {
         if (client == null)
             accept = value;
@@ -74,12 +74,12 @@ public class RequestHeaders extends Item
 
     protected String acceptCharset = "";
 
-    public String getAcceptCharset2()
+    public String getAcceptCharset()
     {
         return client == null ? acceptCharset : client.getRequestParameters().getAcceptCharset();
     }
 
-    public void setAcceptCharset2(String value)
+    public void setAcceptCharset(String value)
     {
         if (client == null)
             acceptCharset = value;
@@ -89,12 +89,12 @@ public class RequestHeaders extends Item
 
     protected String acceptLanguage = "";
 
-    public String getAcceptLanguage2()
+    public String getAcceptLanguage()
     {
         return client == null ? acceptLanguage : client.getRequestParameters().getAcceptLanguage();
     }
 
-    public void setAcceptLanguage2(String value)
+    public void setAcceptLanguage(String value)
     {
         if (client == null)
             acceptLanguage = value;
@@ -104,12 +104,12 @@ public class RequestHeaders extends Item
 
     protected String authorization = "";
 
-    public String getAuthorization2()
+    public String getAuthorization()
     {
         return client == null ? authorization : client.getRequestParameters().getAuthorization();
     }
 
-    public void setAuthorization2(String value)
+    public void setAuthorization(String value)
     {
         if (client == null)
             authorization = value;
@@ -119,12 +119,12 @@ public class RequestHeaders extends Item
 
     protected String connection = "";
 
-    public String getConnection2()
+    public String getConnection()
     {
         return client == null ? connection : client.getRequestParameters().getConnection();
     }
 
-    public void setConnection2(String value)
+    public void setConnection(String value)
     {
         if (client == null)
             connection = value;
@@ -134,12 +134,12 @@ public class RequestHeaders extends Item
 
     protected String from = "";
 
-    public String getFrom2()
+    public String getFrom()
     {
         return client == null ? from : client.getRequestParameters().getFrom();
     }
 
-    public void setFrom2(String value)
+    public void setFrom(String value)
     {
         if (client == null)
             from = value;
@@ -149,12 +149,12 @@ public class RequestHeaders extends Item
 
     protected String host = "";
 
-    public String getHost2()
+    public String getHost()
     {
         return client == null ? host : client.getRequestParameters().getHost();
     }
 
-    public void setHost2(String value)
+    public void setHost(String value)
     {
         if (client == null)
             host = value;
@@ -164,12 +164,12 @@ public class RequestHeaders extends Item
 
     protected String username = "";
 
-    public String getUsername2()
+    public String getUsername()
     {
         return client == null ? username : client.getRequestParameters().getUsername();
     }
 
-    public void setUsername2(String value)
+    public void setUsername(String value)
     {
         if (client == null)
             username = value;
@@ -179,7 +179,7 @@ public class RequestHeaders extends Item
 
     protected String password = "";
 
-    public String getPassword2()
+    public String getPassword()
     {
         return client == null ? password : client.getRequestParameters().getPassword();
     }
@@ -222,12 +222,12 @@ public class RequestHeaders extends Item
 
     protected String referer = "";
 
-    public String getReferer2()
+    public String getReferer()
     {
         return client == null ? referer : client.getRequestParameters().getReferer();
     }
 
-    public void setReferer2(String value)
+    public void setReferer(String value)
     {
         if (client == null)
             referer = value;
@@ -237,12 +237,12 @@ public class RequestHeaders extends Item
 
     protected String userAgent = "";
 
-    public String getUserAgent2()
+    public String getUserAgent()
     {
         return client == null ? userAgent : client.getRequestParameters().getUserAgent();
     }
 
-    public void setUserAgent2(String value)
+    public void setUserAgent(String value)
     {
         if (client == null)
             userAgent = value;
@@ -252,12 +252,12 @@ public class RequestHeaders extends Item
 
     protected String ifMatch = "";
 
-    public String getIfMatch2()
+    public String getIfMatch()
     {
         return client == null ? ifMatch : client.getRequestParameters().getIfMatch();
     }
 
-    public void setIfMatch2(String value)
+    public void setIfMatch(String value)
     {
         if (client == null)
             ifMatch = value;
@@ -267,12 +267,12 @@ public class RequestHeaders extends Item
 
     protected String ifNoneMatch = "";
 
-    public String getIfNoneMatch2()
+    public String getIfNoneMatch()
     {
         return client == null ? ifNoneMatch : client.getRequestParameters().getIfNoneMatch();
     }
 
-    public void setIfNoneMatch2(String value)
+    public void setIfNoneMatch(String value)
     {
         if (client == null)
             ifNoneMatch = value;
@@ -282,7 +282,7 @@ public class RequestHeaders extends Item
 
     protected String customHeaders = "";
 
-    public String getCustomHeaders2()
+    public String getCustomHeaders()
     {
         return client == null ? customHeaders : client.getRequestParameters().getCustomHeaders().getText();
     }
@@ -315,12 +315,12 @@ public class RequestHeaders extends Item
         return tempHttpVersion != null && tempHttpVersion != obnorix.Base.TSBHTTPVersion.hvHTTP10 && tempHttpVersion == obnorix.Base.TSBHTTPVersion.hvHTTP11 ? 1 : 0;
     }
 
-    public long getContentLength2()
+    public long getContentLength()
     {
         return client == null ? contentLength : client.getRequestParameters().getContentLength();
     }
 
-    public void setContentLength2(long value)
+    public void setContentLength(long value)
     {
         if (client == null)
             contentLength = value;
@@ -328,12 +328,12 @@ public class RequestHeaders extends Item
             client.getRequestParameters().setContentLength(value);
     }
 
-    public long getContentRangeStart2()
+    public long getContentRangeStart()
     {
         return client == null ? contentRangeStart : client.getRequestParameters().getContentRangeStart();
     }
 
-    public void setContentRangeStart2(long value)
+    public void setContentRangeStart(long value)
     {
         if (client == null)
             contentRangeStart = value;
@@ -341,12 +341,12 @@ public class RequestHeaders extends Item
             client.getRequestParameters().setContentRangeStart(value);
     }
 
-    public long getContentRangeEnd2()
+    public long getContentRangeEnd()
     {
         return client == null ? contentRangeEnd : client.getRequestParameters().getContentRangeEnd();
     }
 
-    public void setContentRangeEnd2(long value)
+    public void setContentRangeEnd(long value)
     {
         if (client == null)
             contentRangeEnd = value;
@@ -354,12 +354,12 @@ public class RequestHeaders extends Item
             client.getRequestParameters().setContentRangeEnd(value);
     }
 
-    public long getContentRangeFullSize2()
+    public long getContentRangeFullSize()
     {
         return client == null ? contentRangeFullSize : client.getRequestParameters().getContentRangeFullSize();
     }
 
-    public void setContentRangeFullSize2(long value)
+    public void setContentRangeFullSize(long value)
     {
         if (client == null)
             contentRangeFullSize = value;
@@ -367,7 +367,7 @@ public class RequestHeaders extends Item
             client.getRequestParameters().setContentRangeFullSize(value);
     }
 
-    public String getDate2()
+    public String getDate()
     {
         // The date is kept as a Date and shown as a string, so a round trip goes through CoreUtils
         // formatting and parsing.
@@ -380,7 +380,7 @@ public class RequestHeaders extends Item
         return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
     }
 
-    public void setDate2(String value)
+    public void setDate(String value)
     {
         if (client == null)
             date = app.signing.CoreUtils.parseDate(value);
@@ -391,12 +391,12 @@ public class RequestHeaders extends Item
         }
     }
 
-    public String getIfModifiedSince2()
+    public String getIfModifiedSince()
     {
         return headerDateToString(client == null ? ifModifiedSince : client.getRequestParameters().getIfModifiedSince());
     }
 
-    public void setIfModifiedSince2(String value)
+    public void setIfModifiedSince(String value)
     {
         if (client == null)
             ifModifiedSince = app.signing.CoreUtils.parseDate(value);
@@ -404,12 +404,12 @@ public class RequestHeaders extends Item
             client.getRequestParameters().setIfModifiedSince(app.signing.CoreUtils.parseDate(value));
     }
 
-    public String getIfUnmodifiedSince2()
+    public String getIfUnmodifiedSince()
     {
         return headerDateToString(client == null ? ifUnmodifiedSince : client.getRequestParameters().getIfUnmodifiedSince());
     }
 
-    public void setIfUnmodifiedSince2(String value)
+    public void setIfUnmodifiedSince(String value)
     {
         if (client == null)
             ifUnmodifiedSince = app.signing.CoreUtils.parseDate(value);
@@ -420,12 +420,12 @@ public class RequestHeaders extends Item
     /**
      * With a client, the range is always entry 0 of the client's range list.
      */
-    public long getRangeStart2()
+    public long getRangeStart()
     {
         return client == null ? rangeStart : client.getRequestParameters().getAcceptRanges().getRangeStart(0);
     }
 
-    public void setRangeStart2(long value)
+    public void setRangeStart(long value)
     {
         if (client == null)
             rangeStart = value;
@@ -439,12 +439,12 @@ public class RequestHeaders extends Item
         }
     }
 
-    public long getRangeEnd2()
+    public long getRangeEnd()
     {
         return client == null ? rangeEnd : client.getRequestParameters().getAcceptRanges().getRangeEnd(0);
     }
 
-    public void setRangeEnd2(long value)
+    public void setRangeEnd(long value)
     {
         if (client == null)
             rangeEnd = value;
@@ -499,36 +499,36 @@ public class RequestHeaders extends Item
         if (src_sameType == null)
             app.signing.CoreUtils.throwInvalidObjectType();
 
-        setCookies(src_sameType.getCookies2());
+        setCookies(src_sameType.getCookies());
         setHttpVersion(src_sameType.getHttpVersionCode());
-        setContentLength2(src_sameType.getContentLength2());
-        setContentRangeStart2(src_sameType.getContentRangeStart2());
-        setContentRangeEnd2(src_sameType.getContentRangeEnd2());
-        setContentRangeFullSize2(src_sameType.getContentRangeFullSize2());
-        setContentType2(src_sameType.getContentType2());
-        setDate2(src_sameType.getDate2());
-        setAccept2(src_sameType.getAccept2());
-        setAcceptCharset2(src_sameType.getAcceptCharset2());
-        setAcceptLanguage2(src_sameType.getAcceptLanguage2());
-        setAuthorization2(src_sameType.getAuthorization2());
-        setConnection2(src_sameType.getConnection2());
-        setFrom2(src_sameType.getFrom2());
-        setHost2(src_sameType.getHost2());
-        setUsername2(src_sameType.getUsername2());
+        setContentLength(src_sameType.getContentLength());
+        setContentRangeStart(src_sameType.getContentRangeStart());
+        setContentRangeEnd(src_sameType.getContentRangeEnd());
+        setContentRangeFullSize(src_sameType.getContentRangeFullSize());
+        setContentType(src_sameType.getContentType());
+        setDate(src_sameType.getDate());
+        setAccept(src_sameType.getAccept());
+        setAcceptCharset(src_sameType.getAcceptCharset());
+        setAcceptLanguage(src_sameType.getAcceptLanguage());
+        setAuthorization(src_sameType.getAuthorization());
+        setConnection(src_sameType.getConnection());
+        setFrom(src_sameType.getFrom());
+        setHost(src_sameType.getHost());
+        setUsername(src_sameType.getUsername());
         // Copying the password again applies the "oauth:" rule to this object's client. Since a
         // client-backed source returns the value without the prefix, the OAuth 2 setting is not
         // carried over.
-        setPassword(src_sameType.getPassword2());
-        setReferer2(src_sameType.getReferer2());
-        setUserAgent2(src_sameType.getUserAgent2());
-        setIfMatch2(src_sameType.getIfMatch2());
-        setIfModifiedSince2(src_sameType.getIfModifiedSince2());
-        setIfNoneMatch2(src_sameType.getIfNoneMatch2());
-        setIfUnmodifiedSince2(src_sameType.getIfUnmodifiedSince2());
-        setCustomHeaders(src_sameType.getCustomHeaders2());
+        setPassword(src_sameType.getPassword());
+        setReferer(src_sameType.getReferer());
+        setUserAgent(src_sameType.getUserAgent());
+        setIfMatch(src_sameType.getIfMatch());
+        setIfModifiedSince(src_sameType.getIfModifiedSince());
+        setIfNoneMatch(src_sameType.getIfNoneMatch());
+        setIfUnmodifiedSince(src_sameType.getIfUnmodifiedSince());
+        setCustomHeaders(src_sameType.getCustomHeaders());
         // Start is copied before end, and both write range entry 0, so the copy leaves a single
         // range.
-        setRangeStart2(src_sameType.getRangeStart2());
-        setRangeEnd2(src_sameType.getRangeEnd2());
+        setRangeStart(src_sameType.getRangeStart());
+        setRangeEnd(src_sameType.getRangeEnd());
     }
 }

@@ -12,22 +12,22 @@ public class RestMessageSender extends BaseClient {
 	}
 
 	public void postJson(String endPoint, String json) {
-		requestHeaders.setContentType2("application/json");
+		requestHeaders.setContentType("application/json");
 		postText(endPoint, json);
 	}
 
 	public void putJson(String endPoint, String json) {
-		requestHeaders.setContentType2("application/json");
+		requestHeaders.setContentType("application/json");
 		putText(endPoint, json);
 	}
 
 	public void postXml(String endPoint, String xml) {
-		requestHeaders.setContentType2("application/xml");
+		requestHeaders.setContentType("application/xml");
 		postText(endPoint, xml);
 	}
 
 	public void putXml(String endPoint, String xml) {
-		requestHeaders.setContentType2("application/xml");
+		requestHeaders.setContentType("application/xml");
 		putText(endPoint, xml);
 	}
 }
