@@ -49,13 +49,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the signature algorithm caption for PDF signer.
 	public String getAlgorithmCaption() {
-		return delegate.getAlgorithmCaption2();
+		return delegate.getAlgorithmCaption();
 	}
 
 	// Sets the signature algorithm caption for PDF signer.
 	public void setAlgorithmCaption(String value) throws ObnoRixException {
 		try {
-			delegate.setAlgorithmCaption2(value);
+			delegate.setAlgorithmCaption(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -64,13 +64,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the Signature algorithm information name for PDF signer.
 	public String getAlgorithmInfo() {
-		return delegate.getAlgorithmInfo2();
+		return delegate.getAlgorithmInfo();
 	}
 
 	// Sets the Signature algorithm information name for PDF signer.
 	public void setAlgorithmInfo(String value) throws ObnoRixException {
 		try {
-			delegate.setAlgorithmInfo2(value);
+			delegate.setAlgorithmInfo(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -104,7 +104,7 @@ public class PDFWidget implements Cloneable {
 	// Sets the height of the signature widget.
 	public void setBackgroundHeight(String value) throws ObnoRixException {
 		try {
-			delegate.setStretchY2(value);
+			delegate.setStretchYText(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -197,7 +197,7 @@ public class PDFWidget implements Cloneable {
 	// Sets the Signature widget background style.
 	public void setBackgroundStyle(int value) throws ObnoRixException {
 		try {
-			delegate.setBackgroundStyle2(value);
+			delegate.setBackgroundStyleCode(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -213,7 +213,7 @@ public class PDFWidget implements Cloneable {
 	// Sets the width of the signature widget.
 	public void setBackgroundWidth(String value) throws ObnoRixException {
 		try {
-			delegate.setStretchX2(value);
+			delegate.setStretchXText(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -222,13 +222,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the flag indicating whether to compress some widget object streams.
 	public boolean getCompressWidgetData() {
-		return delegate.getCompressWidgetData2();
+		return delegate.getCompressWidgetData();
 	}
 
 	// Sets the flag indicating whether to compress some widget object streams.
 	public void setCompressWidgetData(boolean value) throws ObnoRixException {
 		try {
-			delegate.setCompressWidgetData2(value);
+			delegate.setCompressWidgetData(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -237,14 +237,14 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the custom appearance for the newly created widget.
 	public byte[] getCustomAppearance() {
-		return delegate.getCustomAppearance2();
+		return delegate.getCustomAppearance();
 	}
 
 	// Sets the custom appearance for the newly created widget.
 	public void setCustomAppearance(byte[] value) throws ObnoRixException {
 		try {
 			// The appearance bytes are cloned before they are stored; null is passed through.
-			delegate.setCustomAppearance2((value != null) ? value.clone() : null);
+			delegate.setCustomAppearance((value != null) ? value.clone() : null);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -253,13 +253,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the custom content stream for the background of the widget's appearance stream.
 	public String getCustomBackgroundContentStream() {
-		return delegate.getCustomBackgroundContentStream2();
+		return delegate.getCustomBackgroundContentStream();
 	}
 
 	// Sets the custom content stream for the background of the widget's appearance stream.
 	public void setCustomBackgroundContentStream(String value) throws ObnoRixException {
 		try {
-			delegate.setCustomBackgroundContentStream2(value);
+			delegate.setCustomBackgroundContentStream(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -268,13 +268,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the matrix which should be used for the appearance stream.
 	public String getCustomVisualStatusMatrix() {
-		return delegate.getCustomVisualStatusMatrix2();
+		return delegate.getCustomVisualStatusMatrix();
 	}
 
 	// Sets the matrix which should be used for the appearance stream.
 	public void setCustomVisualStatusMatrix(String value) throws ObnoRixException {
 		try {
-			delegate.setCustomVisualStatusMatrix2(value);
+			delegate.setCustomVisualStatusMatrix(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -283,13 +283,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the date format string to use.
 	public String getDateFormat() {
-		return delegate.getDateCaptionFormat2();
+		return delegate.getDateCaptionFormat();
 	}
 
 	// Sets the date format string to use.
 	public void setDateFormat(String value) throws ObnoRixException {
 		try {
-			delegate.setDateCaptionFormat2(value);
+			delegate.setDateCaptionFormat(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -315,13 +315,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the contents of the header text to be displayed on the widget.
 	public String getHeader() {
-		return delegate.getHeader2();
+		return delegate.getHeader();
 	}
 
 	// Sets the contents of the header text to be displayed on the widget.
 	public void setHeader(String value) throws ObnoRixException {
 		try {
-			delegate.setHeader2(value);
+			delegate.setHeader(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -330,13 +330,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets a boolean value indicating whether the default text on the widget should be hidden.
 	public boolean getHideDefaultText() {
-		return delegate.getHideDefaultText2();
+		return delegate.getHideDefaultText();
 	}
 
 	// Sets a boolean value indicating whether the default text on the widget should be hidden.
 	public void setHideDefaultText(boolean value) throws ObnoRixException {
 		try {
-			delegate.setHideDefaultText2(value);
+			delegate.setHideDefaultText(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -345,13 +345,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets a boolean value indicating whether the widget ignores existing appearances.
 	public boolean getIgnoreExistingAppearance() {
-		return delegate.getIgnoreExistingAppearance2();
+		return delegate.getIgnoreExistingAppearance();
 	}
 
 	// Sets a boolean value indicating whether the widget ignores existing appearances.
 	public void setIgnoreExistingAppearance(boolean value) throws ObnoRixException {
 		try {
-			delegate.setIgnoreExistingAppearance2(value);
+			delegate.setIgnoreExistingAppearance(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -437,13 +437,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the rotation angle for the signature image.
 	public int getRotate() {
-		return delegate.getRotate2();
+		return delegate.getRotate();
 	}
 
 	// Sets the rotation angle for the signature image.
 	public void setRotate(int value) throws ObnoRixException {
 		try {
-			delegate.setRotate2(value);
+			delegate.setRotate(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -453,13 +453,13 @@ public class PDFWidget implements Cloneable {
 	// Gets a boolean value indicating whether the widget should display date.
 	public boolean getShowDate() {
 		// The date flag is the delegate's ShowTimestamp property.
-		return delegate.getShowTimestamp2();
+		return delegate.getShowTimestamp();
 	}
 
 	// Sets a boolean value indicating whether the widget should display date.
 	public void setShowDate(boolean value) throws ObnoRixException {
 		try {
-			delegate.setShowTimestamp2(value);
+			delegate.setShowTimestamp(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -468,13 +468,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets a boolean value indicating whether the visual signature status should be shown.
 	public boolean getShowVisualStatus() {
-		return delegate.getShowVisualStatus2();
+		return delegate.getShowVisualStatus();
 	}
 
 	// Sets a boolean value indicating whether the visual signature status should be shown.
 	public void setShowVisualStatus(boolean value) throws ObnoRixException {
 		try {
-			delegate.setShowVisualStatus2(value);
+			delegate.setShowVisualStatus(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -483,13 +483,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the signer caption to display on the widget.
 	public String getSignerCaption() {
-		return delegate.getSignerCaption2();
+		return delegate.getSignerCaption();
 	}
 
 	// Sets the signer caption to display on the widget.
 	public void setSignerCaption(String value) throws ObnoRixException {
 		try {
-			delegate.setSignerCaption2(value);
+			delegate.setSignerCaption(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -498,13 +498,13 @@ public class PDFWidget implements Cloneable {
 
 	// Gets the signer information text to write to the widget.
 	public String getSignerInfo() {
-		return delegate.getSignerInfo2();
+		return delegate.getSignerInfo();
 	}
 
 	// Sets the signer information text to write to the widget.
 	public void setSignerInfo(String value) throws ObnoRixException {
 		try {
-			delegate.setSignerInfo2(value);
+			delegate.setSignerInfo(value);
 		} catch(XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -242,7 +242,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   protected void refreshWidgets() {
-    layout.reset2();
+    layout.reset();
   }
 
   /**
@@ -714,13 +714,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       return;
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
-      layout.setTitleFontSize2(PropertyCodec.instance.asText(value));
+      layout.setTitleFontSize(PropertyCodec.instance.asText(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
-      layout.setSectionTextFontSize2(PropertyCodec.instance.asText(value));
+      layout.setSectionTextFontSize(PropertyCodec.instance.asText(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
-      layout.setSectionTitleFontSize2(PropertyCodec.instance.asText(value));
+      layout.setSectionTitleFontSize(PropertyCodec.instance.asText(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DateFontSize")) {
-      layout.setTimestampFontSize2(PropertyCodec.instance.asText(value));
+      layout.setTimestampFontSize(PropertyCodec.instance.asText(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
       layout.signature.getWidgetProps().getBackground().setColorSpaceType(OptionsCodec.parseColorSpaceType(PropertyCodec.instance.asText(value)));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
@@ -770,9 +770,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {
       tspReqPolicy = PropertyCodec.instance.asText(value);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Locked")) {
-      layout.setLocked2(PropertyCodec.instance.validateBoolean(value));
+      layout.setLocked(PropertyCodec.instance.validateBoolean(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LockedContents")) {
-      layout.setLockedContents2(PropertyCodec.instance.validateBoolean(value));
+      layout.setLockedContents(PropertyCodec.instance.validateBoolean(value));
     } else {
       super.applySetting(key, value);
     }
@@ -1256,13 +1256,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorDelta")) {
       return PropertyCodec.instance.formatLong(transparentColorDelta);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
-      return PropertyCodec.instance.asIs(layout.getTitleFontSize2());
+      return PropertyCodec.instance.asIs(layout.getTitleFontSize());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
-      return PropertyCodec.instance.asIs(layout.getSectionTextFontSize2());
+      return PropertyCodec.instance.asIs(layout.getSectionTextFontSize());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
-      return PropertyCodec.instance.asIs(layout.getSectionTitleFontSize2());
+      return PropertyCodec.instance.asIs(layout.getSectionTitleFontSize());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DateFontSize")) {
-      return PropertyCodec.instance.asIs(layout.getTimestampFontSize2());
+      return PropertyCodec.instance.asIs(layout.getTimestampFontSize());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
       return PropertyCodec.instance.asIs(OptionsCodec.colorSpaceToString(layout.signature.getWidgetProps().getBackground().getColorSpaceType()));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
@@ -1308,9 +1308,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UpdateKind")) {
       return PropertyCodec.instance.asIs(updateKind);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Locked")) {
-      return PropertyCodec.instance.formatBoolean(layout.getLocked2());
+      return PropertyCodec.instance.formatBoolean(layout.getLocked());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LockedContents")) {
-      return PropertyCodec.instance.formatBoolean(layout.getLockedContents2());
+      return PropertyCodec.instance.formatBoolean(layout.getLockedContents());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm")) {
       return PropertyCodec.instance.asIs(tspHashAlgorithm);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {

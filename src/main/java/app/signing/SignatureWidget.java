@@ -32,35 +32,35 @@ public class SignatureWidget extends Item {
   public double offsetX = 0;
   public double offsetY = 0;
 
-  public String getDateCaptionFormat2() {
+  public String getDateCaptionFormat() {
     return signature.getWidgetProps().getDateCaptionFormat();
   }
 
-  public byte[] getCustomAppearance2() {
+  public byte[] getCustomAppearance() {
     return signature.getWidgetProps().getCustomAppearance();
   }
 
-  public boolean getHideDefaultText2() {
+  public boolean getHideDefaultText() {
     return signature.getWidgetProps().getHideDefaultText();
   }
 
-  public boolean getCompressWidgetData2() {
+  public boolean getCompressWidgetData() {
     return signature.getWidgetProps().getCompressWidgetData();
   }
 
-  public String getCustomBackgroundContentStream2() {
+  public String getCustomBackgroundContentStream() {
     return signature.getWidgetProps().getCustomBackgroundContentStream();
   }
 
-  public boolean getShowVisualStatus2() {
+  public boolean getShowVisualStatus() {
     return signature.getWidgetProps().getShowVisualStatus();
   }
 
-  public String getCustomVisualStatusMatrix2() {
+  public String getCustomVisualStatusMatrix() {
     return signature.getWidgetProps().getCustomVisualStatusMatrix();
   }
 
-  public boolean getIgnoreExistingAppearance2() {
+  public boolean getIgnoreExistingAppearance() {
     return signature.getWidgetProps().getIgnoreExistingAppearance();
   }
 
@@ -72,18 +72,18 @@ public class SignatureWidget extends Item {
     return notes;
   }
 
-  public boolean getLocked2() {
+  public boolean getLocked() {
     return signature.getWidgetProps().getLocked();
   }
 
-  public boolean getLockedContents2() {
+  public boolean getLockedContents() {
     return signature.getWidgetProps().getLockedContents();
   }
 
   /**
    * Does nothing while no signature is attached; the other accessors need signature to be set.
    */
-  public void reset2() {
+  public void reset() {
     if (signature != null) {
       signature.getWidgetProps().reset();
     }
@@ -110,43 +110,43 @@ public class SignatureWidget extends Item {
     // Each field goes through its setter, not a direct copy, so the derived rules here also apply
     // to the copy: background style, mask type, auto-stretch and observer notification.
     setInvisible(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getInvisible());
-    setAlgorithmInfo2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getAlgorithmInfo2());
-    setHeader2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getHeader2());
+    setAlgorithmInfo(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getAlgorithmInfo());
+    setHeader(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getHeader());
     setFlags(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getFlags());
-    setShowTimestamp2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getShowTimestamp2());
-    setSignerInfo2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSignerInfo2());
-    setTitleFontSize2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getTitleFontSize2());
-    setTimestampFontSize2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getTimestampFontSize2());
-    setSectionTitleFontSize2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSectionTitleFontSize2());
-    setSectionTextFontSize2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSectionTextFontSize2());
+    setShowTimestamp(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getShowTimestamp());
+    setSignerInfo(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSignerInfo());
+    setTitleFontSize(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getTitleFontSize());
+    setTimestampFontSize(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getTimestampFontSize());
+    setSectionTitleFontSize(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSectionTitleFontSize());
+    setSectionTextFontSize(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSectionTextFontSize());
     // The image type is copied before the data, and the data before the style, so that an explicit
     // style from the source wins over the one setBackgroundData derives.
     setBackgroundImageType(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundImageType());
     setBackgroundData(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundData());
     setBackgroundWidth(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundWidth());
     setBackgroundHeight(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundHeight());
-    setBackgroundStyle2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundStyleCode());
+    setBackgroundStyleCode(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundStyleCode());
     // The mask data comes before the inversion flag; setMaskInverted then sets the final mask type
     // whatever setMaskImageData chose.
     setMaskImageData(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getMaskImageData());
     setMaskInverted(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).isMaskInverted());
-    setStretchX2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getStretchXText());
-    setStretchY2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getStretchYText());
-    setRotate2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getRotate2());
-    setSignerCaption2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSignerCaption2());
-    setAlgorithmCaption2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getAlgorithmCaption2());
-    setDateCaptionFormat2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getDateCaptionFormat2());
-    setCustomAppearance2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomAppearance2());
-    setHideDefaultText2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getHideDefaultText2());
-    setCompressWidgetData2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCompressWidgetData2());
-    setCustomBackgroundContentStream2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomBackgroundContentStream2());
-    setShowVisualStatus2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getShowVisualStatus2());
-    setCustomVisualStatusMatrix2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomVisualStatusMatrix2());
-    setIgnoreExistingAppearance2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getIgnoreExistingAppearance2());
+    setStretchXText(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getStretchXText());
+    setStretchYText(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getStretchYText());
+    setRotate(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getRotate());
+    setSignerCaption(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getSignerCaption());
+    setAlgorithmCaption(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getAlgorithmCaption());
+    setDateCaptionFormat(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getDateCaptionFormat());
+    setCustomAppearance(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomAppearance());
+    setHideDefaultText(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getHideDefaultText());
+    setCompressWidgetData(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCompressWidgetData());
+    setCustomBackgroundContentStream(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomBackgroundContentStream());
+    setShowVisualStatus(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getShowVisualStatus());
+    setCustomVisualStatusMatrix(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getCustomVisualStatusMatrix());
+    setIgnoreExistingAppearance(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getIgnoreExistingAppearance());
     setLabel(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getLabel());
     setNotes(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getNotes());
-    setLocked2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getLocked2());
-    setLockedContents2(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getLockedContents2());
+    setLocked(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getLocked());
+    setLockedContents(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getLockedContents());
     // The offsets are assigned directly because they have no setter, and setBackgroundPosition
     // below parses them again from the text form.
     offsetX = ((source instanceof SignatureWidget) ? (SignatureWidget)source : null).offsetX;
@@ -167,7 +167,7 @@ public class SignatureWidget extends Item {
     observers.add(value);
   }
 
-  public void setAlgorithmInfo2(String value) {
+  public void setAlgorithmInfo(String value) {
     signature.getWidgetProps().setAlgorithmInfo(value);
   }
 
@@ -219,11 +219,11 @@ public class SignatureWidget extends Item {
     }
   }
 
-  public void setHeader2(String value) {
+  public void setHeader(String value) {
     signature.getWidgetProps().setHeader(value);
   }
 
-  public void setShowTimestamp2(boolean value) {
+  public void setShowTimestamp(boolean value) {
     signature.getWidgetProps().setShowTimestamp(value);
   }
 
@@ -260,7 +260,7 @@ public class SignatureWidget extends Item {
     signature.getWidgetProps().getBackground().getMaskImage().setWidth(value);
   }
 
-  public void setSignerInfo2(String value) {
+  public void setSignerInfo(String value) {
     signature.getWidgetProps().setSignerInfo(value);
   }
 
@@ -273,7 +273,7 @@ public class SignatureWidget extends Item {
     }
   }
 
-  public void setCustomAppearance2(byte[] value) {
+  public void setCustomAppearance(byte[] value) {
     signature.getWidgetProps().setCustomAppearance(SBBufferUtils.cloneArray(value));
   }
 
@@ -281,7 +281,7 @@ public class SignatureWidget extends Item {
     return signature.getInvisible();
   }
 
-  public String getAlgorithmInfo2() {
+  public String getAlgorithmInfo() {
     return signature.getWidgetProps().getAlgorithmInfo();
   }
 
@@ -296,22 +296,22 @@ public class SignatureWidget extends Item {
   /**
    * Font sizes are kept as text on this class and parsed into numbers on the widget properties.
    */
-  public void setTitleFontSize2(String value) {
+  public void setTitleFontSize(String value) {
     signature.getWidgetProps().setTitleFontSize(CoreUtils.parseDouble(value));
   }
 
-  public void setHideDefaultText2(boolean value) {
+  public void setHideDefaultText(boolean value) {
     signature.getWidgetProps().setHideDefaultText(value);
   }
 
-  public String getHeader2() {
+  public String getHeader() {
     return signature.getWidgetProps().getHeader();
   }
 
   /**
    * Codes match getBackgroundStyleCode: 0 Default, 1 NoBackground, 2 Custom.
    */
-  public void setBackgroundStyle2(int value) {
+  public void setBackgroundStyleCode(int value) {
     switch (value)
     {
       case 0: // Default
@@ -329,11 +329,11 @@ public class SignatureWidget extends Item {
     }
   }
 
-  public void setTimestampFontSize2(String value) {
+  public void setTimestampFontSize(String value) {
     signature.getWidgetProps().setTimestampFontSize(CoreUtils.parseDouble(value));
   }
 
-  public void setCompressWidgetData2(boolean value) {
+  public void setCompressWidgetData(boolean value) {
     signature.getWidgetProps().setCompressWidgetData(value);
   }
 
@@ -392,31 +392,31 @@ public class SignatureWidget extends Item {
     }
   }
 
-  public void setSectionTitleFontSize2(String value) {
+  public void setSectionTitleFontSize(String value) {
     signature.getWidgetProps().setSectionTitleFontSize(CoreUtils.parseDouble(value));
   }
 
-  public void setShowVisualStatus2(boolean value) {
+  public void setShowVisualStatus(boolean value) {
     signature.getWidgetProps().setShowVisualStatus(value);
   }
 
-  public void setRotate2(int value) {
+  public void setRotate(int value) {
     signature.getWidgetProps().setRotate(value);
   }
 
-  public void setSectionTextFontSize2(String value) {
+  public void setSectionTextFontSize(String value) {
     signature.getWidgetProps().setSectionTextFontSize(CoreUtils.parseDouble(value));
   }
 
-  public void setIgnoreExistingAppearance2(boolean value) {
+  public void setIgnoreExistingAppearance(boolean value) {
     signature.getWidgetProps().setIgnoreExistingAppearance(value);
   }
 
-  public boolean getShowTimestamp2() {
+  public boolean getShowTimestamp() {
     return signature.getWidgetProps().getShowTimestamp();
   }
 
-  public String getSignerInfo2() {
+  public String getSignerInfo() {
     return signature.getWidgetProps().getSignerInfo();
   }
 
@@ -455,11 +455,11 @@ public class SignatureWidget extends Item {
     backgroundPosition = TSBPDFWidgetBackgroundPosition.pbpCustom;
   }
 
-  public void setLocked2(boolean value) {
+  public void setLocked(boolean value) {
     signature.getWidgetProps().setLocked(value);
   }
 
-  public String getTitleFontSize2() {
+  public String getTitleFontSize() {
     return CoreUtils.doubleToString(signature.getWidgetProps().getTitleFontSize());
   }
 
@@ -467,41 +467,41 @@ public class SignatureWidget extends Item {
    * Auto-stretch stays on while either stretch factor is zero, so it turns off only once both X
    * and Y are non-zero.
    */
-  public void setStretchX2(String value) {
+  public void setStretchXText(String value) {
     signature.getWidgetProps().setStretchX(CoreUtils.parseDouble(value));
     signature.getWidgetProps().setAutoStretchBackground((signature.getWidgetProps().getStretchX() == 0) || (signature.getWidgetProps().getStretchY() == 0));
   }
 
-  public void setLockedContents2(boolean value) {
+  public void setLockedContents(boolean value) {
     signature.getWidgetProps().setLockedContents(value);
   }
 
-  public String getTimestampFontSize2() {
+  public String getTimestampFontSize() {
     return CoreUtils.doubleToString(signature.getWidgetProps().getTimestampFontSize());
   }
 
   /**
-   * Same auto-stretch rule as setStretchX2, recomputed so the setters can be called in either
+   * Same auto-stretch rule as setStretchXText, recomputed so the setters can be called in either
    * order.
    */
-  public void setStretchY2(String value) {
+  public void setStretchYText(String value) {
     signature.getWidgetProps().setStretchY(CoreUtils.parseDouble(value));
     signature.getWidgetProps().setAutoStretchBackground((signature.getWidgetProps().getStretchX() == 0) || (signature.getWidgetProps().getStretchY() == 0));
   }
 
-  public String getSectionTitleFontSize2() {
+  public String getSectionTitleFontSize() {
     return CoreUtils.doubleToString(signature.getWidgetProps().getSectionTitleFontSize());
   }
 
-  public void setSignerCaption2(String value) {
+  public void setSignerCaption(String value) {
     signature.getWidgetProps().setSignerCaption(value);
   }
 
-  public String getSectionTextFontSize2() {
+  public String getSectionTextFontSize() {
     return CoreUtils.doubleToString(signature.getWidgetProps().getSectionTextFontSize());
   }
 
-  public void setAlgorithmCaption2(String value) {
+  public void setAlgorithmCaption(String value) {
     signature.getWidgetProps().setAlgorithmCaption(value);
   }
 
@@ -521,11 +521,11 @@ public class SignatureWidget extends Item {
     }
   }
 
-  public void setDateCaptionFormat2(String value) {
+  public void setDateCaptionFormat(String value) {
     signature.getWidgetProps().setDateCaptionFormat(value);
   }
 
-  public void setCustomBackgroundContentStream2(String value) {
+  public void setCustomBackgroundContentStream(String value) {
     signature.getWidgetProps().setCustomBackgroundContentStream(value);
   }
 
@@ -533,7 +533,7 @@ public class SignatureWidget extends Item {
     return signature.getWidgetProps().getBackground().getMaskImage().getData();
   }
 
-  public void setCustomVisualStatusMatrix2(String value) {
+  public void setCustomVisualStatusMatrix(String value) {
     signature.getWidgetProps().setCustomVisualStatusMatrix(value);
   }
 
@@ -621,15 +621,15 @@ public class SignatureWidget extends Item {
     return CoreUtils.doubleToString(signature.getWidgetProps().getStretchY());
   }
 
-  public int getRotate2() {
+  public int getRotate() {
     return signature.getWidgetProps().getRotate();
   }
 
-  public String getSignerCaption2() {
+  public String getSignerCaption() {
     return signature.getWidgetProps().getSignerCaption();
   }
 
-  public String getAlgorithmCaption2() {
+  public String getAlgorithmCaption() {
     return signature.getWidgetProps().getAlgorithmCaption();
   }
 
