@@ -70,7 +70,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Authenticating Authorities.
 	 */
 	public String getAuthnContextAuthenticatingAuthorities(){
-		return statement.getAuthenticatingAuthorities2();
+		return statement.getAuthenticatingAuthorities();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Class Reference URI.
 	 */
 	public String getAuthnContextClassRef(){
-		return statement.getAuthnContextClassRef2();
+		return statement.getAuthnContextClassRef();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextClassRef( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextClassRef2(value);
+			statement.setAuthnContextClassRef(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -124,7 +124,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Declaration XML.
 	 */
 	public String getAuthnContextDecl(){
-		return statement.getAuthnContextDecl2();
+		return statement.getAuthnContextDecl();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextDecl( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextDecl2(value);
+			statement.setAuthnContextDecl(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -142,7 +142,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Declaration Reference URI.
 	 */
 	public String getAuthnContextDeclRef(){
-		return statement.getAuthnContextDeclRef2();
+		return statement.getAuthnContextDeclRef();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextDeclRef( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextDeclRef2(value);
+			statement.setAuthnContextDeclRef(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -214,7 +214,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * Authentication locality address.
 	 */
 	public String getAuthnSubjectLocalityAddress(){
-		return statement.getAddress2();
+		return statement.getAddress();
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnSubjectLocalityAddress( String value ) throws ObnoRixException{
 		try {
-			statement.setAddress2(value);
+			statement.setAddress(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -316,12 +316,12 @@ public class SAMLAssertionStatement implements Cloneable
 	 * One of the csast constants; it selects which of the other properties apply.
 	 */
 	public int getStatementType(){
-		return statement.getStatementType2();
+		return statement.getStatementType();
 	}
 
 	public void setStatementType( int value ) throws ObnoRixException{
 		try {
-			statement.setStatementType2(value);
+			statement.setStatementType(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

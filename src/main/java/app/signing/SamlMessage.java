@@ -628,7 +628,7 @@ public class SamlMessage
 
                     this.statements.add(holder);
                     // Only attribute statements list their attribute names.
-                    if (holder.getStatementType2() != 1)
+                    if (holder.getStatementType() != 1)
                     {
                         continue;
                     }

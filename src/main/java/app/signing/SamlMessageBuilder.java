@@ -866,7 +866,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 				// Type 1 marks an attribute statement. Its contents are replaced with the
 				// attributes from attributeList whose index matches this statement's position. For
 				// example, an attribute with index 2 goes into the third statement.
-				if (stData.getStatementType2() == 1)
+				if (stData.getStatementType() == 1)
 				{
 					(((stNative instanceof TElSAMLAttributeStatementElement) ? (TElSAMLAttributeStatementElement)stNative : null)).clear();
 					int j = 0;

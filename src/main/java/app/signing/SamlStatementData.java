@@ -201,21 +201,21 @@ public class SamlStatementData extends Item {
         }
 
         this.sessionNotOnOrAfter = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getSessionNotOnOrAfter();
-        this.authenticatingAuthorities = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthenticatingAuthorities2();
+        this.authenticatingAuthorities = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthenticatingAuthorities();
         this.authnInstant = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnInstant();
-        this.authnContextClassRef = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextClassRef2();
+        this.authnContextClassRef = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextClassRef();
         this.attributes = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAttributes();
         this.sessionIndex = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getSessionIndex();
         this.dnsName = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getDnsName();
         this.resource = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getResource();
         this.evidence = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getEvidence();
-        this.authnContextDecl = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextDecl2();
+        this.authnContextDecl = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextDecl();
         this.decision = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getDecision();
-        this.address = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAddress2();
+        this.address = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAddress();
         this.actions = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getActions();
-        this.statementType2 = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getStatementType2();
+        this.statementType2 = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getStatementType();
         this.sacVersion = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getSacVersion();
-        this.authnContextDeclRef = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextDeclRef2();
+        this.authnContextDeclRef = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextDeclRef();
     }
 
     public void setSessionNotOnOrAfter(String value) {
@@ -227,7 +227,7 @@ public class SamlStatementData extends Item {
         return new SamlStatementData();
     }
 
-    public void setStatementType2(int value) {
+    public void setStatementType(int value) {
         this.statementType2 = value;
     }
 
@@ -243,11 +243,11 @@ public class SamlStatementData extends Item {
         this.authnInstant = value;
     }
 
-    public String getAuthenticatingAuthorities2() {
+    public String getAuthenticatingAuthorities() {
         return this.authenticatingAuthorities;
     }
 
-    public void setAuthnContextClassRef2(String value) {
+    public void setAuthnContextClassRef(String value) {
         this.authnContextClassRef = value;
     }
 
@@ -259,7 +259,7 @@ public class SamlStatementData extends Item {
         this.attributes = value;
     }
 
-    public String getAuthnContextClassRef2() {
+    public String getAuthnContextClassRef() {
         return this.authnContextClassRef;
     }
 
@@ -295,7 +295,7 @@ public class SamlStatementData extends Item {
         return this.resource;
     }
 
-    public void setAuthnContextDecl2(String value) {
+    public void setAuthnContextDecl(String value) {
         this.authnContextDecl = value;
     }
 
@@ -303,11 +303,11 @@ public class SamlStatementData extends Item {
         return this.evidence;
     }
 
-    public void setAddress2(String value) {
+    public void setAddress(String value) {
         this.address = value;
     }
 
-    public String getAuthnContextDecl2() {
+    public String getAuthnContextDecl() {
         return this.authnContextDecl;
     }
 
@@ -323,11 +323,11 @@ public class SamlStatementData extends Item {
         this.sacVersion = value;
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return this.address;
     }
 
-    public void setAuthnContextDeclRef2(String value) {
+    public void setAuthnContextDeclRef(String value) {
         this.authnContextDeclRef = value;
     }
 
@@ -335,7 +335,7 @@ public class SamlStatementData extends Item {
         return this.actions;
     }
 
-    public int getStatementType2() {
+    public int getStatementType() {
         return this.statementType2;
     }
 
@@ -343,7 +343,7 @@ public class SamlStatementData extends Item {
         return this.sacVersion;
     }
 
-    public String getAuthnContextDeclRef2() {
+    public String getAuthnContextDeclRef() {
         return this.authnContextDeclRef;
     }
 
