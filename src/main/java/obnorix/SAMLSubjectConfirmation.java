@@ -33,7 +33,7 @@ public class SAMLSubjectConfirmation implements Cloneable {
   public String getDataAddress() {
     // Data properties map to numbered inner members (address3, inResponseTo2, notBefore3,
     // notOnOrAfter3, recipient2); keep getter and setter on the same member when editing.
-    return inner.getAddress3();
+    return inner.getAddress();
 
   }
 
@@ -42,7 +42,7 @@ public class SAMLSubjectConfirmation implements Cloneable {
    */
   public void setDataAddress(String DataAddress) throws ObnoRixException {
     try {
-      inner.setAddress3(DataAddress);
+      inner.setAddress(DataAddress);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -52,13 +52,13 @@ public class SAMLSubjectConfirmation implements Cloneable {
    * Data in-response-to.
    */
   public String getDataInResponseTo() {
-    return inner.getInResponseTo2();
+    return inner.getInResponseTo();
 
   }
 
   public void setDataInResponseTo(String DataInResponseTo) throws ObnoRixException {
     try {
-      inner.setInResponseTo2(DataInResponseTo);
+      inner.setInResponseTo(DataInResponseTo);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -68,7 +68,7 @@ public class SAMLSubjectConfirmation implements Cloneable {
    * Data not-before.
    */
   public String getDataNotBefore() {
-    return inner.getNotBefore3();
+    return inner.getNotBefore();
 
   }
 
@@ -78,7 +78,7 @@ public class SAMLSubjectConfirmation implements Cloneable {
    */
   public void setDataNotBefore(String DataNotBefore) throws ObnoRixException {
     try {
-      inner.setNotBefore3(DataNotBefore);
+      inner.setNotBefore(DataNotBefore);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -88,13 +88,13 @@ public class SAMLSubjectConfirmation implements Cloneable {
    * Data not-on-or-after.
    */
   public String getDataNotOnOrAfter() {
-    return inner.getNotOnOrAfter3();
+    return inner.getNotOnOrAfter();
 
   }
 
   public void setDataNotOnOrAfter(String DataNotOnOrAfter) throws ObnoRixException {
     try {
-      inner.setNotOnOrAfter3(DataNotOnOrAfter);
+      inner.setNotOnOrAfter(DataNotOnOrAfter);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -104,13 +104,13 @@ public class SAMLSubjectConfirmation implements Cloneable {
    * Data recipient.
    */
   public String getDataRecipient() {
-    return inner.getRecipient2();
+    return inner.getRecipient();
 
   }
 
   public void setDataRecipient(String DataRecipient) throws ObnoRixException {
     try {
-      inner.setRecipient2(DataRecipient);
+      inner.setRecipient(DataRecipient);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -47,13 +47,13 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		// The identifier is copied into the object this record already holds, so the two records
 		// never share one identifier.
 		nameId.copyFrom(s.nameId);
-		notOnOrAfter = s.getNotOnOrAfter3();
-		inResponseTo = s.getInResponseTo2();
-		notBefore = s.getNotBefore3();
-		recipient = s.getRecipient2();
+		notOnOrAfter = s.getNotOnOrAfter();
+		inResponseTo = s.getInResponseTo();
+		notBefore = s.getNotBefore();
+		recipient = s.getRecipient();
 		method = s.getMethod();
 		addressType = s.getAddressType();
-		address = s.getAddress3();
+		address = s.getAddress();
 		
 	}
 	
@@ -89,22 +89,22 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		return new app.signing.SamlSubjectConfirmationData();
 	}
 	
-	public String getNotOnOrAfter3()
+	public String getNotOnOrAfter()
 	{
 		return notOnOrAfter;
 	}
 	
-	public String getInResponseTo2()
+	public String getInResponseTo()
 	{
 		return inResponseTo;
 	}
 	
-	public String getNotBefore3()
+	public String getNotBefore()
 	{
 		return notBefore;
 	}
 	
-	public String getRecipient2()
+	public String getRecipient()
 	{
 		return recipient;
 	}
@@ -119,12 +119,12 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		return addressType;
 	}
 	
-	public String getAddress3()
+	public String getAddress()
 	{
 		return address;
 	}
 	
-	public void setNotOnOrAfter3(String value)
+	public void setNotOnOrAfter(String value)
 	{
 		notOnOrAfter = value;
 	}
@@ -169,17 +169,17 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		
 	}
 	
-	public void setInResponseTo2(String value)
+	public void setInResponseTo(String value)
 	{
 		inResponseTo = value;
 	}
 	
-	public void setNotBefore3(String value)
+	public void setNotBefore(String value)
 	{
 		notBefore = value;
 	}
 	
-	public void setRecipient2(String value)
+	public void setRecipient(String value)
 	{
 		recipient = value;
 	}
@@ -194,7 +194,7 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 		addressType = value;
 	}
 	
-	public void setAddress3(String value)
+	public void setAddress(String value)
 	{
 		address = value;
 	}
