@@ -90,14 +90,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Defines the earliest date at which the assertions are considered valid (see SAML specification). */
     public String getConditionsNotBefore()
     {
-        return wrapped.getNotBefore2();
+        return wrapped.getNotBefore();
     }
     
     /** Defines the earliest date at which the assertions are considered valid (see SAML specification). */
     public void setConditionsNotBefore(String value) throws ObnoRixException
     {
         try {
-            wrapped.setNotBefore2(value);
+            wrapped.setNotBefore(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -107,14 +107,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Defines the latest date at which the assertions are considered valid (see SAML specification). */
     public String getConditionsNotOnOrAfter()
     {
-        return wrapped.getNotOnOrAfter2();
+        return wrapped.getNotOnOrAfter();
     }
 
     /** Defines the latest date at which the assertions are considered valid (see SAML specification). */
     public void setConditionsNotOnOrAfter(String value) throws ObnoRixException
     {
         try {
-            wrapped.setNotOnOrAfter2(value);
+            wrapped.setNotOnOrAfter(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -141,14 +141,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Specifies a comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */
     public int getContextComparison()
     {
-        return wrapped.getComparison3();
+        return wrapped.getComparison();
     }
     
     /** Specifies a comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */
     public void setContextComparison(int value) throws ObnoRixException
     {
         try {
-            wrapped.setComparison3(value);
+            wrapped.setComparison(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -158,14 +158,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Specifies the type of authentication context references to any of the previously listed context values. */
     public int getContextRefType()
     {
-        return wrapped.getRefType3();
+        return wrapped.getRefType();
     }
 
     /** Specifies the type of authentication context references to any of the previously listed context values. */
     public void setContextRefType(int value) throws ObnoRixException
     {
         try {
-            wrapped.setRefType3(value);
+            wrapped.setRefType(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -209,14 +209,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Specifies whether a new federation may be established (see SAML Core specification). */
     public boolean getNameIDPolicyAllowCreate()
     {
-        return wrapped.getAllowCreate2();
+        return wrapped.getAllowCreate();
     }
     
     /** Specifies whether a new federation may be established (see SAML Core specification). */
     public void setNameIDPolicyAllowCreate(boolean value) throws ObnoRixException
     {
         try {
-            wrapped.setAllowCreate2(value);
+            wrapped.setAllowCreate(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -260,14 +260,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Checks whether the Identity Provider may create a new identifier to represent the principal. */
     public boolean getNameIDPolicyUseAllowCreate()
     {
-        return wrapped.getUseAllowCreate2();
+        return wrapped.getUseAllowCreate();
     }
     
     /** Checks whether the Identity Provider may create a new identifier to represent the principal. */
     public void setNameIDPolicyUseAllowCreate(boolean value) throws ObnoRixException
     {
         try {
-            wrapped.setUseAllowCreate2(value);
+            wrapped.setUseAllowCreate(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -328,14 +328,14 @@ public class SAMLAuthnRequest implements Cloneable
     /** Specifies the number of proxying indirections permitted for this query. */
     public int getScopingProxyCount()
     {
-        return wrapped.getProxyCount2();
+        return wrapped.getProxyCount();
     }
 
     /** Specifies the number of proxying indirections permitted for this query. */
     public void setScopingProxyCount(int value) throws ObnoRixException
     {
         try {
-            wrapped.setProxyCount2(value);
+            wrapped.setProxyCount(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);

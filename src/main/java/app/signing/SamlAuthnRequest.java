@@ -49,7 +49,7 @@ public class SamlAuthnRequest extends Item {
         return this.nameIdFormat;
     }
     
-    public void setProxyCount2(final int v) {
+    public void setProxyCount(final int v) {
         this.proxyCount = v;
     }
     
@@ -66,22 +66,22 @@ public class SamlAuthnRequest extends Item {
         this.nameIdFormat = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getNameIdFormat();
         this.authnContextClasses = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAuthnContextClasses();
         this.spNameQualifier = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getSpNameQualifier();
-        this.proxyCount = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getProxyCount2();
+        this.proxyCount = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getProxyCount();
         this.useIsPassive = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getUseIsPassive();
         this.protocolBinding = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getProtocolBinding();
         this.idpListGetComplete = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getIdpListGetComplete();
         this.assertionConsumerServiceUrl = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAssertionConsumerServiceUrl();
         this.forceAuthn = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getForceAuthn();
         this.isPassive = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getIsPassive();
-        this.refType = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getRefType3();
+        this.refType = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getRefType();
         this.attributeConsumingServiceIndex = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAttributeConsumingServiceIndex();
         this.providerName = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getProviderName();
-        this.comparison = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getComparison3();
-        this.useAllowCreate = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getUseAllowCreate2();
-        this.notBefore = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getNotBefore2();
+        this.comparison = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getComparison();
+        this.useAllowCreate = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getUseAllowCreate();
+        this.notBefore = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getNotBefore();
         this.assertionConsumerServiceIndex = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAssertionConsumerServiceIndex();
-        this.allowCreate = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAllowCreate2();
-        this.notOnOrAfter = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getNotOnOrAfter2();
+        this.allowCreate = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getAllowCreate();
+        this.notOnOrAfter = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getNotOnOrAfter();
         this.requesterIds = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getRequesterIds();
         this.useForceAuthn = (instanceOfProperAuthNRequest ? (SamlAuthnRequest)item : null).getUseForceAuthn();
     }
@@ -224,7 +224,7 @@ public class SamlAuthnRequest extends Item {
         return new SamlAuthnRequest();
     }
     
-    public void setComparison3(final int v) {
+    public void setComparison(final int v) {
         this.comparison = v;
     }
     
@@ -264,15 +264,15 @@ public class SamlAuthnRequest extends Item {
         this.protocolBinding = v;
     }
     
-    public void setUseAllowCreate2(final boolean v) {
+    public void setUseAllowCreate(final boolean v) {
         this.useAllowCreate = v;
     }
     
-    public int getProxyCount2() {
+    public int getProxyCount() {
         return this.proxyCount;
     }
     
-    public void setRefType3(final int v) {
+    public void setRefType(final int v) {
         this.refType = v;
     }
     
@@ -280,11 +280,11 @@ public class SamlAuthnRequest extends Item {
         this.idpListGetComplete = v;
     }
     
-    public void setAllowCreate2(final boolean v) {
+    public void setAllowCreate(final boolean v) {
         this.allowCreate = v;
     }
     
-    public int getComparison3() {
+    public int getComparison() {
         return this.comparison;
     }
     
@@ -308,7 +308,7 @@ public class SamlAuthnRequest extends Item {
         return this.protocolBinding;
     }
     
-    public void setNotBefore2(final String v) {
+    public void setNotBefore(final String v) {
         this.notBefore = v;
     }
     
@@ -316,7 +316,7 @@ public class SamlAuthnRequest extends Item {
         return this.idpListGetComplete;
     }
     
-    public void setNotOnOrAfter2(final String v) {
+    public void setNotOnOrAfter(final String v) {
         this.notOnOrAfter = v;
     }
     
@@ -344,11 +344,11 @@ public class SamlAuthnRequest extends Item {
         return this.providerName;
     }
     
-    public boolean getUseAllowCreate2() {
+    public boolean getUseAllowCreate() {
         return this.useAllowCreate;
     }
     
-    public String getNotBefore2() {
+    public String getNotBefore() {
         return this.notBefore;
     }
     
@@ -356,15 +356,15 @@ public class SamlAuthnRequest extends Item {
         return this.assertionConsumerServiceIndex;
     }
     
-    public boolean getAllowCreate2() {
+    public boolean getAllowCreate() {
         return this.allowCreate;
     }
     
-    public int getRefType3() {
+    public int getRefType() {
         return this.refType;
     }
     
-    public String getNotOnOrAfter2() {
+    public String getNotOnOrAfter() {
         return this.notOnOrAfter;
     }
     
