@@ -39,14 +39,14 @@ public class SAMLAuthnQuery implements Cloneable
     /** Specifies comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */
     public int getComparison()
     {
-        return wrapped.getComparison2();
+        return wrapped.getComparison();
     }
 
     /** Specifies comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */
     public void setComparison(int value) throws ObnoRixException
     {
         try {
-            wrapped.setComparison2(value);
+            wrapped.setComparison(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);
@@ -73,14 +73,14 @@ public class SAMLAuthnQuery implements Cloneable
     /** Defines a reference type for specified ContextClassRefs values. */
     public int getRefType()
     {
-        return wrapped.getRefType2();
+        return wrapped.getRefType();
     }
     
     /** Defines a reference type for specified ContextClassRefs values. */
     public void setRefType(int value) throws ObnoRixException
     {
         try {
-            wrapped.setRefType2(value);
+            wrapped.setRefType(value);
         }
         catch (XmlSecurityException se) {
             throw new ObnoRixException(se);

@@ -21,11 +21,11 @@ public class SamlAuthnQueryData extends Item {
         this.sessionIndex = "";
     }
 
-    public int getRefType2() {
+    public int getRefType() {
         return this.refType2;
     }
 
-    public void setRefType2(int value) {
+    public void setRefType(int value) {
         this.refType2 = value;
     }
 
@@ -35,9 +35,9 @@ public class SamlAuthnQueryData extends Item {
             CoreUtils.throwInvalidObjectType();
         }
 
-        this.refType2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRefType2();
+        this.refType2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRefType();
         this.requestedClasses = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRequestedClasses();
-        this.comparison2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getComparison2();
+        this.comparison2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getComparison();
         this.sessionIndex = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getSessionIndex();
     }
 
@@ -71,7 +71,7 @@ public class SamlAuthnQueryData extends Item {
         return new SamlAuthnQueryData();
     }
 
-    public void setComparison2(int value) {
+    public void setComparison(int value) {
         this.comparison2 = value;
     }
 
@@ -108,7 +108,7 @@ public class SamlAuthnQueryData extends Item {
         return this.requestedClasses;
     }
 
-    public int getComparison2() {
+    public int getComparison() {
         return this.comparison2;
     }
 
