@@ -44,15 +44,15 @@ public class SamlIdentifier extends Item
 		if(!(_from instanceof SamlIdentifier)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setFormat2((((SamlIdentifier)(_from)).getFormat2()));
+		this.setFormat((((SamlIdentifier)(_from)).getFormat2()));
 		this.setSpNameQualifier((((SamlIdentifier)(_from)).getSpNameQualifier()));
 		this.setSpProvidedId((((SamlIdentifier)(_from)).getSpProvidedId()));
-		this.setValue2((((SamlIdentifier)(_from)).getValue2()));
-		this.setNameQualifier2((((SamlIdentifier)(_from)).getNameQualifier2()));
+		this.setValue((((SamlIdentifier)(_from)).getValue2()));
+		this.setNameQualifier((((SamlIdentifier)(_from)).getNameQualifier2()));
 		this.setIdType((((SamlIdentifier)(_from)).getIdType()));
 	}
 	
-	public void setFormat2(java.lang.String value)
+	public void setFormat(java.lang.String value)
 	{
 		this.format = value;
 		return;
@@ -86,7 +86,7 @@ public class SamlIdentifier extends Item
 			// A base ID carries only the two qualifiers. Value, format and SP provided ID stay
 			// empty from reset().
 			if(baseId != null) {
-				this.setNameQualifier2((baseId.getNameQualifier()));
+				this.setNameQualifier((baseId.getNameQualifier()));
 				this.setSpNameQualifier((baseId.getSPNameQualifier()));
 			}
 
@@ -94,10 +94,10 @@ public class SamlIdentifier extends Item
 				obnorix.SAMLCommon.TElSAMLNameIDElement nameId = (src instanceof obnorix.SAMLCommon.TElSAMLNameIDElement ? ((obnorix.SAMLCommon.TElSAMLNameIDElement)(src)) : null);
 				// NameID and Issuer elements carry all five name fields. Any other ID type throws.
 				if(nameId != null || src instanceof obnorix.SAMLCommon.TElSAMLIssuerElement) {
-					this.setValue2((nameId.getValue()));
-					this.setNameQualifier2((nameId.getNameQualifier()));
+					this.setValue((nameId.getValue()));
+					this.setNameQualifier((nameId.getNameQualifier()));
 					this.setSpNameQualifier((nameId.getSPNameQualifier()));
-					this.setFormat2((nameId.getFormat()));
+					this.setFormat((nameId.getFormat()));
 					this.setSpProvidedId(nameId.getSPProvidedID());
 				}
 
@@ -167,7 +167,7 @@ public class SamlIdentifier extends Item
 		return this.spNameQualifier;
 	}
 	
-	public void setValue2(java.lang.String value)
+	public void setValue(java.lang.String value)
 	{
 		this.value = value;
 		return;
@@ -178,7 +178,7 @@ public class SamlIdentifier extends Item
 		return this.spProvidedId;
 	}
 	
-	public void setNameQualifier2(java.lang.String value)
+	public void setNameQualifier(java.lang.String value)
 	{
 		this.nameQualifier = value;
 		return;

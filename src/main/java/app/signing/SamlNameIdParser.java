@@ -57,11 +57,11 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 			
 			if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "Format"))
 			{
-				idn.setFormat2(pair[1]);
+				idn.setFormat(pair[1]);
 			}
 			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "NameQualifier"))
 			{
-				idn.setNameQualifier2(pair[1]);
+				idn.setNameQualifier(pair[1]);
 			}
 			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "IDType"))
 			{
@@ -77,7 +77,7 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 			}
 			else if (SBStrUtils.stringEqualsIgnoreCase(pair[0], "Value"))
 			{
-				idn.setValue2(pair[1]);
+				idn.setValue(pair[1]);
 			}
 			else
 			{
