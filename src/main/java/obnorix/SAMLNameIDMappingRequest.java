@@ -60,7 +60,7 @@ public class SAMLNameIDMappingRequest implements Cloneable {
    */
   public void setNameIDPolicyAllowCreate(boolean NameIDPolicyAllowCreate) throws ObnoRixException {
     try {
-      inner.setAllowCreate3(NameIDPolicyAllowCreate);
+      inner.setAllowCreate(NameIDPolicyAllowCreate);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -76,7 +76,7 @@ public class SAMLNameIDMappingRequest implements Cloneable {
 
   public void setNameIDPolicyFormat(String NameIDPolicyFormat) throws ObnoRixException {
     try {
-      inner.setFormat3(NameIDPolicyFormat);
+      inner.setFormat(NameIDPolicyFormat);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -112,7 +112,7 @@ public class SAMLNameIDMappingRequest implements Cloneable {
    */
   public void setNameIDPolicyUseAllowCreate(boolean NameIDPolicyUseAllowCreate) throws ObnoRixException {
     try {
-      inner.setUseAllowCreate3(NameIDPolicyUseAllowCreate);
+      inner.setUseAllowCreate(NameIDPolicyUseAllowCreate);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -39,13 +39,13 @@ public class SamlNameIdMappingRequest extends Item
 			CoreUtils.throwInvalidObjectType();
 		}
 		this.nameId.copyFrom(((SamlNameIdMappingRequest)(_from)).nameId);
-		this.setFormat3((((SamlNameIdMappingRequest)(_from)).getFormat3()));
+		this.setFormat((((SamlNameIdMappingRequest)(_from)).getFormat3()));
 		this.setSpNameQualifier((((SamlNameIdMappingRequest)(_from)).getSpNameQualifier()));
-		this.setUseAllowCreate3((((SamlNameIdMappingRequest)(_from)).isUseAllowCreate()));
-		this.setAllowCreate3((((SamlNameIdMappingRequest)(_from)).isAllowCreate()));
+		this.setUseAllowCreate((((SamlNameIdMappingRequest)(_from)).isUseAllowCreate()));
+		this.setAllowCreate((((SamlNameIdMappingRequest)(_from)).isAllowCreate()));
 	}
 	
-	public void setFormat3(java.lang.String value)
+	public void setFormat(java.lang.String value)
 	{
 		this.format = value;
 		return;
@@ -59,14 +59,14 @@ public class SamlNameIdMappingRequest extends Item
 
 		// Reads the policy without a null check, so the source must carry a NameIDPolicy.
 		this.nameId.loadFrom(src.getNameID(), _secHandler);
-		this.setFormat3((src.getNameIDPolicy().getFormat()));
-		this.setAllowCreate3((src.getNameIDPolicy().getAllowCreate()));
-		this.setUseAllowCreate3(src.getNameIDPolicy().getUseAllowCreate());
+		this.setFormat((src.getNameIDPolicy().getFormat()));
+		this.setAllowCreate((src.getNameIDPolicy().getAllowCreate()));
+		this.setUseAllowCreate(src.getNameIDPolicy().getUseAllowCreate());
 		this.setSpNameQualifier((src.getNameIDPolicy().getSPNameQualifier()));
 		return;
 	}
 	
-	public void setUseAllowCreate3(boolean value)
+	public void setUseAllowCreate(boolean value)
 	{
 		this.useAllowCreate = value;
 		return;
@@ -99,7 +99,7 @@ public class SamlNameIdMappingRequest extends Item
 		return;
 	}
 	
-	public void setAllowCreate3(boolean value)
+	public void setAllowCreate(boolean value)
 	{
 		this.allowCreate = value;
 		return;
