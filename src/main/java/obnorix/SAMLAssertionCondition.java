@@ -67,7 +67,7 @@ public class SAMLAssertionCondition implements Cloneable
 	 * Proxy restriction count for the proxy restriction condition.
 	 */
 	public int getProxyRestrictionCount(){
-		return condition.getCount2();
+		return condition.getCount();
 	}
 
 	/**

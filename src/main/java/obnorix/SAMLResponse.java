@@ -114,13 +114,13 @@ public class SAMLResponse implements Cloneable {
    * Status code.
    */
   public String getStatusCodeValue() {
-    return inner.getStatusCode2();
+    return inner.getStatusCode();
 
   }
 
   public void setStatusCodeValue(String StatusCodeValue) throws ObnoRixException {
     try {
-      inner.setStatusCode2(StatusCodeValue);
+      inner.setStatusCode(StatusCodeValue);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -146,13 +146,13 @@ public class SAMLResponse implements Cloneable {
    * Status message.
    */
   public String getStatusMessage() {
-    return inner.getStatusMessage2();
+    return inner.getStatusMessage();
 
   }
 
   public void setStatusMessage(String StatusMessage) throws ObnoRixException {
     try {
-      inner.setStatusMessage2(StatusMessage);
+      inner.setStatusMessage(StatusMessage);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -50,7 +50,7 @@ public class SamlConditionData extends Item {
 		if (!(source instanceof SamlConditionData))
 			CoreUtils.throwInvalidObjectType();
 		type = ((SamlConditionData) source).getType();
-		count = ((SamlConditionData) source).getCount2();
+		count = ((SamlConditionData) source).getCount();
 		audiences = ((SamlConditionData) source).getAudiences();
 	}
 
@@ -115,7 +115,7 @@ public class SamlConditionData extends Item {
 		return type;
 	}
 
-	public int getCount2() {
+	public int getCount() {
 		return count;
 	}
 

@@ -54,8 +54,8 @@ public class SamlStatusResponseData extends app.signing.Item
 		subStatus = s.getSubStatus();
 		optionalXml = s.getOptionalXml();
 		detail = s.getDetail();
-		statusCode = s.getStatusCode2();
-		statusMessage = s.getStatusMessage2();
+		statusCode = s.getStatusCode();
+		statusMessage = s.getStatusMessage();
 		responseKind = s.getResponseKind();
 		
 	}
@@ -121,12 +121,12 @@ public class SamlStatusResponseData extends app.signing.Item
 		return detail;
 	}
 	
-	public String getStatusCode2()
+	public String getStatusCode()
 	{
 		return statusCode;
 	}
 	
-	public String getStatusMessage2()
+	public String getStatusMessage()
 	{
 		return statusMessage;
 	}
@@ -185,12 +185,12 @@ public class SamlStatusResponseData extends app.signing.Item
 		
 	}
 	
-	public void setStatusCode2(String value)
+	public void setStatusCode(String value)
 	{
 		statusCode = value;
 	}
 	
-	public void setStatusMessage2(String value)
+	public void setStatusMessage(String value)
 	{
 		statusMessage = value;
 	}
