@@ -129,9 +129,9 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setPreferredSingleLogoutBinding(csbtRedirect);
       // With csbtPOST, sign-on responses prefer the POST binding by default.
       engine.setPreferredSingleSignOnBinding(csbtPOST);
-      engine.setCanonicalizationMethod2("");
-      engine.setDigestMethod2("");
-      engine.setSignatureMethod2("");
+      engine.setCanonicalizationMethod("");
+      engine.setDigestMethod("");
+      engine.setSignatureMethod("");
       engine.setSignAssertions(false);
       engine.setSignMetadata(false);
       engine.setSignResponse(false);
@@ -445,7 +445,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 
   public void setSigCanonicalizationMethod(String sSigCanonicalizationMethod)  throws ObnoRixException {
     try {
-      engine.setCanonicalizationMethod2(sSigCanonicalizationMethod);
+      engine.setCanonicalizationMethod(sSigCanonicalizationMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -458,7 +458,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 
   public void setSigDigestMethod(String sSigDigestMethod)  throws ObnoRixException {
     try {
-      engine.setDigestMethod2(sSigDigestMethod);
+      engine.setDigestMethod(sSigDigestMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -471,7 +471,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 
   public void setSigMethod(String sSigMethod)  throws ObnoRixException {
     try {
-      engine.setSignatureMethod2(sSigMethod);
+      engine.setSignatureMethod(sSigMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);

@@ -926,7 +926,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		server.setAuthFormTemplate(value);
 	}
 
-	public void setCanonicalizationMethod2(String value)
+	public void setCanonicalizationMethod(String value)
 	{
 		canonicalizationMethod = value;
 	}
@@ -941,7 +941,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		return server.getSingleSignOnService();
 	}
 
-	public void setDigestMethod2(String value)
+	public void setDigestMethod(String value)
 	{
 		digestMethod = value;
 	}
@@ -951,7 +951,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		return server.getSingleLogoutService();
 	}
 
-	public void setSignatureMethod2(String value)
+	public void setSignatureMethod(String value)
 	{
 		signatureMethod = value;
 	}
