@@ -118,7 +118,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
             engine.setFIPSMode(false);
             engine.setInputFileName("");
             engine.setKeepAlivePolicy(ckapStandardDefined);
-            engine.setContentType3("");
+            engine.setContentType("");
             engine.setPayloadElementName("");
             engine.setPayloadNamespace("");
             engine.setAttachmentOutputFileName("");
@@ -226,11 +226,11 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public String getFaultActor() {
-        return engine.getFaultActor2();
+        return engine.getFaultActor();
     }
 
     public String getFaultCode() {
-        return engine.getFaultCode2();
+        return engine.getFaultCode();
     }
 
     public String getFaultDetail() {
@@ -238,7 +238,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public String getFaultString() {
-        return engine.getFaultString2();
+        return engine.getFaultString();
     }
 
     public boolean isFIPSMode() {
@@ -330,12 +330,12 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public String getMimeType() {
-        return engine.getContentType3();
+        return engine.getContentType();
     }
 
     public void setMimeType(String value) throws ObnoRixException {
         try {
-            engine.setContentType3(value);
+            engine.setContentType(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

@@ -624,7 +624,7 @@ public class SoapClient extends SecureHttpClient {
     }
   }
     
-  public String getContentType3() {
+  public String getContentType() {
     return contentType;
   }
   
@@ -696,7 +696,7 @@ public class SoapClient extends SecureHttpClient {
    * Each of these single-fault getters reads only the first collected fault and returns "" when
    * there are none.
    */
-  public String getFaultActor2() {
+  public String getFaultActor() {
     String result = "";
     if (faults.getCount() > 0) {
       Object item = faults.get(0);
@@ -707,7 +707,7 @@ public class SoapClient extends SecureHttpClient {
     return result;
   }
   
-  public String getFaultCode2() {
+  public String getFaultCode() {
     String result = "";
     if (faults.getCount() > 0) {
       Object item = faults.get(0);
@@ -729,7 +729,7 @@ public class SoapClient extends SecureHttpClient {
     return result;
   }
   
-  public String getFaultString2() {
+  public String getFaultString() {
     String result = "";
     if (faults.getCount() > 0) {
       Object item = faults.get(0);
@@ -745,16 +745,16 @@ public class SoapClient extends SecureHttpClient {
    * without a code gives the plain message.
    */
   void throwFaultError() {
-    if (CoreUtils.isNullOrEmpty(getFaultCode2()) || CoreUtils.isNullOrEmpty(getFaultString2())) {
-      if (!CoreUtils.isNullOrEmpty(getFaultCode2())) {
-        CoreUtils.throwFormattedIntError(33554690, "SOAP service failed, code: %s", new Object[] {getFaultCode2()});
+    if (CoreUtils.isNullOrEmpty(getFaultCode()) || CoreUtils.isNullOrEmpty(getFaultString())) {
+      if (!CoreUtils.isNullOrEmpty(getFaultCode())) {
+        CoreUtils.throwFormattedIntError(33554690, "SOAP service failed, code: %s", new Object[] {getFaultCode()});
       }
       else {
         CoreUtils.throwIntError(33554690, "SOAP service failed");
       }
     }
     else {
-      CoreUtils.throwFormattedIntError(33554690, "SOAP service failed, code: %s, message: %s", new Object[] {getFaultCode2(), getFaultString2()});
+      CoreUtils.throwFormattedIntError(33554690, "SOAP service failed, code: %s, message: %s", new Object[] {getFaultCode(), getFaultString()});
     }
   }
   
@@ -1195,7 +1195,7 @@ public class SoapClient extends SecureHttpClient {
     charset = value;
   }
   
-  public void setContentType3(String value) {
+  public void setContentType(String value) {
     contentType = value;
   }
   
