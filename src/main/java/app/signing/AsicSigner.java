@@ -200,7 +200,7 @@ implements
     }
 
     @Override
-    protected void handleUnsupportedEvent2(String operationId, String data, String[] response, boolean[] handled)
+    protected void fireTimestampRequest(String operationId, String data, String[] response, boolean[] handled)
     {
         if (this.eventListener != null)
             (((this.eventListener instanceof ExternalSignEventListener) ? (ExternalSignEventListener)this.eventListener : null)).fireTimestampRequest(operationId, data, response, handled);

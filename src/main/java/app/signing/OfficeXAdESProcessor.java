@@ -107,7 +107,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	}
 
 	@Override
-	protected void handleUnsupportedEvent2(String tsa, String request, String[] response, boolean[] suppressDefault) {
+	protected void fireTimestampRequest(String tsa, String request, String[] response, boolean[] suppressDefault) {
 		if (eventSink2 != null) {
 			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireTimestampRequest(tsa, request, response, suppressDefault);
 		}

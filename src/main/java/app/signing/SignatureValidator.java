@@ -662,7 +662,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	protected void handleUnsupportedEvent2(String docId, String localName, String[] tspUrl, boolean[] handled)
+	protected void fireTimestampRequest(String docId, String localName, String[] tspUrl, boolean[] handled)
 	{
 		CoreUtils.throwAbstract();
 		return;
@@ -1781,7 +1781,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		{
 			respBuf = CoreUtils.singletonStringArray("");
 			handled = CoreUtils.singletonBooleanArray(true);
-			this.handleUnsupportedEvent2(this.getDocumentId(), hexRequest, respBuf, handled);
+			this.fireTimestampRequest(this.getDocumentId(), hexRequest, respBuf, handled);
 			this.timestampResponse = CoreUtils.unpackString(respBuf);
 		}
 		if (!CoreUtils.isNullOrEmpty(this.timestampResponse))

@@ -96,7 +96,7 @@ public class TimestampingSigner extends SoapSigner {
   }
 
   @Override
-  protected void handleUnsupportedEvent2(String eventName, String params, String[] handled, boolean[] isHandled) {
+  protected void fireTimestampRequest(String eventName, String params, String[] handled, boolean[] isHandled) {
     XmlSignatureEventListener xmlSignatureEventListener = this.eventSink2
       ;
     MimeEvents t = (!(xmlSignatureEventListener instanceof MimeEvents)) ? (null) : ((MimeEvents) xmlSignatureEventListener)

@@ -479,7 +479,7 @@ public class XAdesSigner extends XmlSignComponent {
         }
     }
     @Override
-    protected void handleUnsupportedEvent2(String valueType, String causeValue, String[] causeData, boolean[] errorData) {
+    protected void fireTimestampRequest(String valueType, String causeValue, String[] causeData, boolean[] errorData) {
         if (this.listener != null) {
             SigningEvents safeSink;
             safeSink = (this.listener instanceof SigningEvents) ? (SigningEvents) this.listener : null;
