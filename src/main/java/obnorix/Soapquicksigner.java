@@ -127,7 +127,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       engine.setInputFile("");
       engine.setOutputFile("");
       engine.setSecurityHeaderIndex(-1);
-      engine.setSignatureType4(sstWSSSignature);
+      engine.setSignatureType(sstWSSSignature);
 
     } catch (XmlSecurityException e) {
       // failures while applying the defaults are ignored
@@ -270,7 +270,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setSignatureType(int signatureType) throws ObnoRixException {
     try {
-      engine.setSignatureType4(signatureType);
+      engine.setSignatureType(signatureType);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -571,7 +571,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      engine.sign2();
+      engine.sign();
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 

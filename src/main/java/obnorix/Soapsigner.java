@@ -999,7 +999,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.sign2();
+      engine.sign();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -96,7 +96,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             lastHandler = null;
             this.async = async;
             // tokenType 0 means no format was chosen; the constructor sets 1, so this only fires
-            // after setSignatureType4(0).
+            // after setSignatureType(0).
             if (settings.tokenType == 0) {
                 CoreUtils.throwIntError(1048578, "No signature type is specified");
             }
@@ -348,7 +348,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     protected void onSignerPrepare(TElXMLSigner signer) {
     }
     @Override
-    protected void fireResolveReference2(int index, String uri) {
+    protected void fireResolveReference(int index, String uri) {
         if (eventSink2 != null) {
             (!(eventSink2 instanceof ValidationEvents) ? null : (ValidationEvents) eventSink2).fireResolveReference(index, uri);
         } else if (listener != null) {
@@ -398,7 +398,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public void setSignatureName(String n) {
         signatureItem.setDigestAlgorithm(n);
     }
-    public void setSignatureType4(int n) {
+    public void setSignatureType(int n) {
         ((WsSecurityToken) signatureItem).setTokenType(n);
     }
     /**
@@ -564,7 +564,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public String getRequestId() {
         return signatureItem.getDigestAlgorithm();
     }
-    public void sign2() {
+    public void sign() {
         try {
             try {
                 performSign(false, false);

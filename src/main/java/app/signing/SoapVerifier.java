@@ -89,7 +89,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     protected void onMessageLoaded() {
         reportNotification("MessageLoaded", "");
         boolean[] bStop = CoreUtils.packBoolean(false);
-        fireMessageLoaded2(bStop);
+        fireMessageLoaded(bStop);
         if (CoreUtils.unpackBoolean(bStop)) {
             CoreUtils.throwIntError(1048582, "Cancelled by the user");
         }
@@ -168,7 +168,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         }
     }
 
-    protected void fireMessageLoaded2(boolean[] stop) {
+    protected void fireMessageLoaded(boolean[] stop) {
         if (this.eventSink2 != null) {
             XmlSignatureEventListener eventListener = this.eventSink2;
             ((ValidationEvents) (!(eventListener instanceof ValidationEvents) ? null : eventListener)).fireMessageLoaded(stop);
@@ -559,7 +559,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         }
     }
 
-    protected void fireResolveReference2(int index, String id) {
+    protected void fireResolveReference(int index, String id) {
         if (this.eventSink2 != null) {
             XmlSignatureEventListener eventListener = this.eventSink2;
             if (!(eventListener instanceof ValidationEvents)) {
@@ -828,7 +828,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             return;
         }
         // The handler may change ownEntries, so the index is checked again before it is read.
-        fireResolveReference2(elIdx, id);
+        fireResolveReference(elIdx, id);
         if (elIdx >= this.ownEntries.count()) {
             return;
         }
