@@ -527,11 +527,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * The source data as a stream.
    */
   public InputStream getSourceStream() {
-    return engine.getInputStream2();
+    return engine.getSourceStream();
   };
   public void setSourceStream(InputStream sourceStream) throws ObnoRixException {
     try {
-      engine.setInputStream2(sourceStream);
+      engine.setSourceStream(sourceStream);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

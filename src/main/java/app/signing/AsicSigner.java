@@ -154,7 +154,7 @@ implements
             helper.signDocument();
     }
 
-    public void setInputStream2(InputStream value)
+    public void setSourceStream(InputStream value)
     {
         this.sourceStream = value;
     }
@@ -621,7 +621,7 @@ implements
     }
 
 
-    public InputStream getInputStream2()
+    public InputStream getSourceStream()
     {
         return this.sourceStream;
     }
