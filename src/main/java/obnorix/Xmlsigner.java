@@ -110,7 +110,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
     if (XmlSignComponent.isDisabled())
       XmlSignComponent.setDisabled(Looper.myLooper() != null);
 
-    engine.setHashAlgorithm5(Xmlsigner.cxcmCanon);
+    engine.setCanonicalizationMethod(Xmlsigner.cxcmCanon);
     engine.setDataFileName("");
     engine.setDataType(Xmlsigner.cxdtXML);
     engine.setDetachedResourceUri("");
@@ -119,7 +119,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
     engine.setKeyID("SHA256");
     engine.setInputFile("");
     engine.setOutputFile("");
-    engine.setSignatureType5(Xmlsigner.cxstEnveloped);
+    engine.setSignatureType(Xmlsigner.cxstEnveloped);
     engine.setElementName("");
 				
   } catch(XmlSecurityException e) {
@@ -130,7 +130,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   /**
-   * Canonicalization maps to the engine's getDataFormat and setHashAlgorithm5 calls; takes cxcm*
+   * Canonicalization maps to the engine's getDataFormat and setCanonicalizationMethod calls; takes cxcm*
    * values, default cxcmCanon (1).
    */
   public int getCanonicalizationMethod() {
@@ -139,7 +139,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setCanonicalizationMethod(int canonicalizationMethod) throws ObnoRixException {
   try {
 
-  engine.setHashAlgorithm5(canonicalizationMethod);
+  engine.setCanonicalizationMethod(canonicalizationMethod);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -357,7 +357,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setSignatureType(int signatureType) throws ObnoRixException {
   try {
 
-  engine.setSignatureType5(signatureType);
+  engine.setSignatureType(signatureType);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);

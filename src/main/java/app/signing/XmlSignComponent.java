@@ -854,7 +854,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	/**
 	 * Sets the signature type.
 	 */
-	public void setSignatureType5(int value)
+	public void setSignatureType(int value)
 	{
 		((ClaimedRoleHolder)signatureItem).setSignatureType(value);
 	}
@@ -876,7 +876,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	{
 	}
 
-	public void setHashAlgorithm5(int value)
+	public void setCanonicalizationMethod(int value)
 	{
 		((ClaimedRoleHolder)signatureItem).setCanonicalizationMethod(value);
 	}
@@ -1164,7 +1164,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		return ((XPathFilterNode)signatureItem).getXPath();
 	}
 
-	public int getDigestMethod2()
+	public int getDigestMethod()
 	{
 		return ((ClaimedRoleHolder)signatureItem).getDigestMethod();
 	}
