@@ -116,7 +116,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
       this.signatureEngine.setSignatureId("SHA256");
       this.signatureEngine.setInputFile("");
       this.signatureEngine.setOutputFile("");
-      this.signatureEngine.setSignatureType3(ostDefault);
+      this.signatureEngine.setSignatureType(ostDefault);
       this.signatureEngine.setIncludeCoreProperties(false);
       this.signatureEngine.setIncludeDocument(true);
       this.signatureEngine.setIncludeSignatureOrigin(false);
@@ -170,7 +170,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   */
   public String getHashAlgorithm() {
     // Reads back the value set through setHashAlgorithm via a differently named engine accessor.
-    return this.signatureEngine.getDocumentId2();
+    return this.signatureEngine.getDigestAlgorithm();
   }
 
   public void setHashAlgorithm(String hashAlgorithm) throws ObnoRixException {
@@ -279,7 +279,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
 
   public void setSignatureType(int signatureType) throws ObnoRixException {
     try {
-      this.signatureEngine.setSignatureType3(signatureType);
+      this.signatureEngine.setSignatureType(signatureType);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

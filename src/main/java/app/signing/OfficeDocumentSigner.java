@@ -377,7 +377,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         return null;
     }
 
-    public void setSignatureType3(int signatureType) {
+    public void setSignatureType(int signatureType) {
         ((SignatureInfoSettings) signatureItem).setSignatureType(signatureType);
     }
 
@@ -468,7 +468,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         ((SignatureInfoSettings) signatureItem).setAutoSign(includeCoreProperties);
     }
 
-    public String getDocumentId2() {
+    public String getDigestAlgorithm() {
         return ((SignatureInfoSettings) signatureItem).getDigestAlgorithm();
     }
 
