@@ -178,7 +178,7 @@ public class ASiCSignature implements Cloneable
 
     public String getFileName()
     {
-        return handle.getFileName2();
+        return handle.getFileName();
     }
 
     public void setFileName(String value)
@@ -347,7 +347,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setSignatureType2(value);
+            handle.setAsicSignatureType(value);
 
         }
         catch (XmlSecurityException x)

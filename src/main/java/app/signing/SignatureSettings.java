@@ -61,7 +61,7 @@ public class SignatureSettings
 	 * Accepts only 1, 2 or 3, so 0, which loadFromSignature stores for an unknown type, cannot be
 	 * set here.
 	 */
-	public void setSignatureType2(int value)
+	public void setAsicSignatureType(int value)
 	{
 		/**
 		 * text Updates signature type.
@@ -594,7 +594,7 @@ public class SignatureSettings
 		this.label = value;
 	}
 
-	public String getFileName2()
+	public String getFileName()
 	{
 		return fileName;
 	}
