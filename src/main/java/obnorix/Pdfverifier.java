@@ -99,7 +99,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.setStrictMode(false);
       core.setOutputFileName("");
       core.setPassword("");
-      core.setPassword3("");
+      core.setProfile("");
       // The default revocation mode is crcAuto, set through the same call as
       // setRevocationCheck.
       core.setChainIndex(crcAuto);
@@ -325,12 +325,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getProfile() {
-    return core.getPassword3();
+    return core.getProfile();
   }
 
   public void setProfile(String profile) throws ObnoRixException {
     try {
-      core.setPassword3(profile);
+      core.setProfile(profile);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -99,7 +99,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.getValidatedCerts();
     }
 
-    public String getPassword3() {
+    public String getProfile() {
         return password3;
     }
 
@@ -620,7 +620,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setPassword3(String value) {
+    public void setProfile(String value) {
         this.password3 = value;
     }
 
