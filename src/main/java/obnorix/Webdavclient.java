@@ -140,9 +140,9 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             engine.setMoveToRename(true);
             engine.setOverwriteOnCopy(false);
             engine.setOverwriteOnMove(false);
-            engine.setPassword4("");
+            engine.setPassword("");
             engine.setOwner("");
-            engine.setUsername3("");
+            engine.setUsername("");
         } catch(XmlSecurityException xmlse) {
             ;
         }
@@ -374,13 +374,13 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public String getPassword() {
-        return engine.getPassword4();
+        return engine.getPassword();
     }
     
     
     public void setPassword(String value) throws ObnoRixException {
         try {
-            engine.setPassword4(value);
+            engine.setPassword(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }
@@ -454,13 +454,13 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public String getUsername() {
-        return engine.getUsername3();
+        return engine.getUsername();
     }
     
     
     public void setUsername(String value) throws ObnoRixException {
         try {
-            engine.setUsername3(value);
+            engine.setUsername(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }

@@ -589,7 +589,7 @@ public class WebDAVClientComponent extends DtlsBase
         lockTimeout = value;
     }
 
-    public String getUsername3() {
+    public String getUsername() {
         return davClient.getHTTPSWebDAVClient().getRequestParameters().getUsername();
     }
 
@@ -634,7 +634,7 @@ public class WebDAVClientComponent extends DtlsBase
         overwriteOnMove = value;
     }
 
-    public String getPassword4() {
+    public String getPassword() {
         return davClient.getHTTPSWebDAVClient().getRequestParameters().getPassword();
     }
 
@@ -673,7 +673,7 @@ public class WebDAVClientComponent extends DtlsBase
         return davClient.getOwner();
     }
 
-    public void setUsername3(String value) {
+    public void setUsername(String value) {
         davClient.getHTTPSWebDAVClient().getRequestParameters().setUsername(value);
     }
 
@@ -713,7 +713,7 @@ public class WebDAVClientComponent extends DtlsBase
         return davClient.getBaseURL();
     }
 
-    public void setPassword4(String value) {
+    public void setPassword(String value) {
         davClient.getHTTPSWebDAVClient().getRequestParameters().setPassword(value);
     }
 
