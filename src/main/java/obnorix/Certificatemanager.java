@@ -527,7 +527,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.generate2(isRoot, param, name);
+      core.generate(isRoot, param, name);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -679,7 +679,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.loadCertificate2(certStream, actionID);
+      core.importKeyFromStream(certStream, actionID);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -694,7 +694,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      res = core.getName2();
+      res = core.listExtensions();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -61,7 +61,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 */
 	/**
 	 * 32767 is the "not set" code: readSetting reports an empty EncAlgorithm while it holds this
-	 * value, and generate2 treats the same code from CryptoParamMapper as "no algorithm".
+	 * value, and generate treats the same code from CryptoParamMapper as "no algorithm".
 	 */
 	protected int encAlgorithm = 32767;
 	protected ExternalSignPasswordListener eventHandler;
@@ -1526,7 +1526,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 * every algorithm identifier are released in finally blocks, so they are released even when
 	 * generation throws.
 	 */
-	public void generate2(boolean external, byte[] curve, String password) {
+	public void generate(boolean external, byte[] curve, String password) {
 		int keyAlgorithm;
 		int curveOid;
 		// Key algorithm and curve come from the attached request or certificate, if configured
@@ -1984,7 +1984,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 	 * Loads only a key into the attached certificate. With no certificate attached it raises error
 	 * 1048578 and does not use the holder.
 	 */
-	public void loadCertificate2(InputStream stream, String keyPassword) {
+	public void importKeyFromStream(InputStream stream, String keyPassword) {
 		if (certificate != null) {
 			CertLoader.loadKeyFromStream(certificate.getCertificate(), stream, keyPassword);
 		}
@@ -3631,7 +3631,7 @@ public int getExtensionCriticality(String extClassOID)
 	}
 	return result;
 }
-public String getName2()
+public String listExtensions()
 {
 	return getProperties();
 }
@@ -3721,7 +3721,7 @@ public final byte[] tsbCertRemoteSignEventCallback(TObject Sender, byte[] Data) 
 	}
 	return SBUtils.emptyArray();
 }
-public void setName1(String value)
+public void setName(String value)
 {
 	CoreUtils.throwNotImplemented();
 }
