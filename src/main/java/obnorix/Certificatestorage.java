@@ -428,7 +428,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
             NeoOuterLayerEndpoint.setRtk(runtimeKey);
       } 
         // Despite its name, this opens a new store of the given type and persistence.
-        storage.open2(storagetype, persistence);
+        storage.open(storagetype, persistence);
       }
       catch(XmlSecurityException e) {
         throw new ObnoRixException(e);
@@ -466,7 +466,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
           licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeKey);
       } 
-        return storage.saveToBuffer2(storagetype, flags);
+        return storage.saveToBuffer(storagetype, flags);
       }
       catch(XmlSecurityException e) {
         throw new ObnoRixException(e);
@@ -485,7 +485,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
           licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeKey);
           }
-        storage.saveToFile2(pathname, cstype, flags);
+        storage.saveToFile(pathname, cstype, flags);
       }
       catch(XmlSecurityException e) {
         throw new ObnoRixException(e);

@@ -317,13 +317,13 @@ public class CertificateStorage extends BaseSigner {
         }
     }
 
-    public byte[] saveToBuffer2(String format, int flags) {
+    public byte[] saveToBuffer(String format, int flags) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         saveToStream(out, format, flags);
         return out.toByteArray();
     }
 
-    public void saveToFile2(String fileName, String format, int flags) {
+    public void saveToFile(String fileName, String format, int flags) {
         checkOpen();
         FileOutputStream out = null;
         try {
@@ -345,7 +345,7 @@ public class CertificateStorage extends BaseSigner {
     /**
      * Creates a new empty storage: "memory" (or empty) or "file" at the given path.
      */
-    public void open2(String storageType, String location) {
+    public void open(String storageType, String location) {
         if (isOpen()) {
             throwIntError(1048579, "The storage is already open");
         }

@@ -36,8 +36,8 @@ public class CertificateStorageTest {
         assertEquals("Misc Test", storage.getPinnedCerts().getCertificateAt(0).getSubject());
         for (String format : new String[] {"pem", "pfx", "pkcs7"}) {
             CertificateStorage copy = new CertificateStorage(null, null);
-            copy.open2("memory", "");
-            copy.importFromBuffer(storage.saveToBuffer2(format, 0), "", false);
+            copy.open("memory", "");
+            copy.importFromBuffer(storage.saveToBuffer(format, 0), "", false);
             assertEquals(format, 1, copy.getPinnedCerts().count());
         }
     }
