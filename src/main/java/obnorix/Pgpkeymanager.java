@@ -288,7 +288,7 @@ public void addSubkey(int bits, String algorithm, int expires) throws ObnoRixExc
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.changePassphrase2(oldPassphrase, newPassphrase);
+      core.changePassphrase(oldPassphrase, newPassphrase);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -408,7 +408,7 @@ public void addSubkey(int bits, String algorithm, int expires) throws ObnoRixExc
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.saveToFile3(fileName);
+      core.saveToFile(fileName);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -512,7 +512,7 @@ public void addSubkey(int bits, String algorithm, int expires) throws ObnoRixExc
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.removeSubkey2(index);
+      core.removeSubkey(index);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -77,7 +77,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 	 *
 	 * @param index The index of the subkey to remove, zero-based.
 	 */
-	public void removeSubkey2(int index) {
+	public void removeSubkey(int index) {
 		if (key == null) {
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
@@ -325,7 +325,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 	 *
 	 * @param fileName The name of the file to save the Key information in.
 	 */
-	public void saveToFile3(String fileName) {
+	public void saveToFile(String fileName) {
 		if (key == null) {
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
@@ -776,7 +776,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 	 * @param newPassphrase
 	 *   The passphrase that will protect the private key from now on and until the next change.
 	 */
-	public void changePassphrase2(String oldPassphrase, String newPassphrase) {
+	public void changePassphrase(String oldPassphrase, String newPassphrase) {
 		if (key == null) {
 			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
