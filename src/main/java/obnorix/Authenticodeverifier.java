@@ -265,11 +265,11 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getActiveValidationOptions2(), false);
+		return new OCSPResponseList(engine.getOcspResponses(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.setActiveValidationOptions2(
+		engine.setOcspResponses(
 				value != null ? (OcspResponseList)value.getList() : null);
 	}
 
@@ -336,7 +336,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public Certificate getSigningCertificate() {
-		CertificateWrapper cc = engine.getSigningCertificate2();	
+		CertificateWrapper cc = engine.getSigningCertificate();	
 		return cc != null ? new Certificate(cc) : null;
 	}
 

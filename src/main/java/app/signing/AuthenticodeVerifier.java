@@ -729,7 +729,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setCrlList(value);
 	};
 
-	public void setActiveValidationOptions2(OcspResponseList value)
+	public void setOcspResponses(OcspResponseList value)
 	{
 		verifier.setOcspResponses(value);
 	};
@@ -739,7 +739,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getIntermediates();
 	};
 
-	public OcspResponseList getActiveValidationOptions2()
+	public OcspResponseList getOcspResponses()
 	{
 		return verifier.getOcspResponses();
 	};
@@ -794,7 +794,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return signatureValid;
 	};
 
-	public CertificateWrapper getSigningCertificate2()
+	public CertificateWrapper getSigningCertificate()
 	{
 		return signingCertificate;
 	};
