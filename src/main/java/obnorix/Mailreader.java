@@ -200,7 +200,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(core.getOptions6(), false);
+		return new OCSPResponseList(core.getOcspResponses(), false);
 	}
 	public void setKnownOCSPs(OCSPResponseList value) {
 		core.setOcspResponses((value != null) ? (app.signing.OcspResponseList)value.getList() : null);

@@ -949,7 +949,7 @@ public class MailReader extends BaseSigner
 		return delegate.getCrlList();
 	}
 
-	public OcspResponseList getOptions6()
+	public OcspResponseList getOcspResponses()
 	{
 		return delegate.getOcspResponses();
 	}
