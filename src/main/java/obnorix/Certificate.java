@@ -241,7 +241,7 @@ public class Certificate implements Cloneable {
 		try {
 			// Every setter follows this pattern: delegate to CertificateWrapper, then rethrow its
 			// XmlSecurityException wrapped as ObnoRixException.
-			impl.setCA2(value);
+			impl.setCA(value);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -494,7 +494,7 @@ public class Certificate implements Cloneable {
 	 * @return the policy IDs of the certificate
 	 */
 	public String getPolicyIDs() {
-		return impl.getCertificatePolicies2();
+		return impl.getCertificatePolicies();
 	}
 
 	/**

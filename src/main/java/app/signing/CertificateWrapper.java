@@ -282,7 +282,7 @@ public class CertificateWrapper extends Item {
    * True sets bit 0x100 and the CA flag. False only clears the bit, leaving the CA flag stored but
    * hidden from isCA.
    */
-  public void setCA2(boolean value) {
+  public void setCA(boolean value) {
     if (value) {
       certificate.getExtensions().setIncluded(certificate.getExtensions().getIncluded() | 0x100);
       certificate.getExtensions().getBasicConstraints().setCA(true);
@@ -598,7 +598,7 @@ public class CertificateWrapper extends Item {
   /**
    * Builds an OID string per policy followed by "|". A null OID contributes only the separator.
    */
-  public String getCertificatePolicies2() {
+  public String getCertificatePolicies() {
     String s;
     if ((certificate.getExtensions().getIncluded() & 0x10) == 0x10) {
       s = null;

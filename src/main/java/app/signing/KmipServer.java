@@ -781,7 +781,7 @@ public class KmipServer extends BaseSigner
 
                   // Each "|"-separated dotted identifier becomes one policy entry. An empty list
                   // clears bit 0x10, so no policies extension is emitted.
-                  String certPolicies = cert.getCertificatePolicies2();
+                  String certPolicies = cert.getCertificatePolicies();
                   if ((certPolicies != null ? certPolicies.length() : 0) == 0)
                   {
                      certTemplate.getExtensions().setIncluded(certTemplate.getExtensions().getIncluded() & ~0x10);
