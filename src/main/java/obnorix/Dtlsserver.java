@@ -119,8 +119,8 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			// define our default values
 			engine.setFIPSMode( false );
 			engine.setLocalAddress( "" );
-			engine.setPort2( 80 );
-			engine.setPortRangeFrom2( 0 );
+			engine.setPort( 80 );
+			engine.setPortRangeFrom( 0 );
 			engine.setPortRangeTo( 0 );
 			engine.setBanner( "ObnoRix" );
 		} catch (XmlSecurityException e) {
@@ -219,7 +219,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		}
 		public void setPort( int value ) throws ObnoRixException	{
 			try {
-				this.engine.setPort2(value);
+				this.engine.setPort(value);
 			} catch (XmlSecurityException e) {
 				throw new ObnoRixException(e);
 			}
@@ -231,7 +231,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		}
 		public void setPortRangeFrom( int value ) throws ObnoRixException	{
 			try {
-				this.engine.setPortRangeFrom2(value);
+				this.engine.setPortRangeFrom(value);
 			} catch (XmlSecurityException e) {
 				throw new ObnoRixException(e);
 			}

@@ -672,7 +672,7 @@ public class TlsServer extends BaseSigner {
    * Ports must lie in 0..65535. Values outside that range throw, and the stored port is left
    * unchanged.
    */
-  public void setPort2(int value) {
+  public void setPort(int value) {
     if ((value < 0) || (value > 65535)) {
       CoreUtils.throwIntError(1048580, "Invalid port");
     }
@@ -718,7 +718,7 @@ public class TlsServer extends BaseSigner {
     securityLevel = value;
   }
 
-  public void setPortRangeFrom2(int value) {
+  public void setPortRangeFrom(int value) {
     if ((value < 0) || (value > 65535)) {
       CoreUtils.throwIntError(1048580, "Invalid port");
     }
