@@ -121,7 +121,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			engine.setOutputFile("");
 			engine.setContextName("");
 			engine.setDigestIndex(crcAuto);
-			engine.setValidationMoment2("");
+			engine.setValidationMoment("");
 		}
 		catch (XmlSecurityException e) {
 
@@ -308,7 +308,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setInputIsHash(boolean value) throws ObnoRixException{
 		try {
-			engine.setContentIsHash2(value);
+			engine.setContentIsHash(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -608,7 +608,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setValidationMoment(String value) throws ObnoRixException{
 		try {
-			engine.setValidationMoment2(value);
+			engine.setValidationMoment(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);

@@ -991,7 +991,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         onOptionChanged(host, caNames);
     }
 
-    public void setContentIsHash2(boolean contentIsHash) {
+    public void setContentIsHash(boolean contentIsHash) {
         this.contentIsHash = contentIsHash;
     }
 
@@ -1003,7 +1003,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         this.dataFile = dataFile;
     }
 
-    public void setValidationMoment2(String validationMoment) {
+    public void setValidationMoment(String validationMoment) {
         this.validationMoment = CoreUtils.parseDate(validationMoment);
     }
 
