@@ -153,7 +153,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public Certificate getCertificate() {
         Certificate ret = null;
-        CertificateWrapper retImpl = core.getCertificate2();
+        CertificateWrapper retImpl = core.getCertificate();
         if (retImpl != null) {
           ret = new Certificate(retImpl);
         }
@@ -264,7 +264,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public OCSPResponse getOCSPResponse() {
         OCSPResponse ret = null;
-        OcspResponse retImpl = core.getResponse2();
+        OcspResponse retImpl = core.getResponse();
         if (retImpl != null) {
           ret = new OCSPResponse(retImpl);
         }

@@ -617,11 +617,11 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       }
    }
 
-   public CertificateWrapper getCertificate2() {
+   public CertificateWrapper getCertificate() {
       return this.certificate;
    }
 
-   public OcspResponse getResponse2() {
+   public OcspResponse getResponse() {
       return this.response;
    }
 
