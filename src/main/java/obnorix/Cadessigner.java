@@ -248,7 +248,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.setSigningTime("");
             engine.setDetachedFile("");
             engine.setFIPSMode(false);
-            engine.setHashAlgorithm2("SHA256");
+            engine.setHashAlgorithm("SHA256");
             engine.setArchivalEnabled(false);
             engine.setInputFile("");
             engine.setStrictValidation(false);
@@ -372,7 +372,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         
         public void setHashAlgorithm(String value) throws ObnoRixException {
             try {
-                engine.setHashAlgorithm2(value);
+                engine.setHashAlgorithm(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);

@@ -1552,7 +1552,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
     this.signatureProfile = value;
   }
   
-  public void setHashAlgorithm2(final String value) {
+  public void setHashAlgorithm(final String value) {
     this.hashAlgorithm = value;
   }
   
