@@ -611,7 +611,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       try {
          this.writeEntries(stream);
-         return StreamUtils.toByteArray2(stream);
+         return StreamUtils.toByteArray(stream);
       } finally {
          CoreUtils.free(stream);
       }

@@ -627,7 +627,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 // When no file or caller stream is given, the signature is read back from the
                 // ByteArrayOutputStream. This runs even if signing throws.
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = StreamUtils.toByteArray2(signDstStream);
+                    signatureBytes = StreamUtils.toByteArray(signDstStream);
 
                 if (closeSignDst)
                 {

@@ -359,7 +359,7 @@ public class StreamUtils
   /**
    * Only a ByteArrayOutputStream yields its contents. Any other stream gives an empty array.
    */
-  public static byte[] toByteArray2(OutputStream ostream)
+  public static byte[] toByteArray(OutputStream ostream)
   {
     if ((ostream instanceof ByteArrayOutputStream)) {
       return ((ByteArrayOutputStream)ostream).toByteArray();
@@ -564,7 +564,7 @@ public class StreamUtils
   }
 
   public static byte[] toBytes(ByteArrayOutputStream stream) {
-    return toByteArray2(stream);
+    return toByteArray(stream);
   }
 
   public static byte[] bytesOf(TElStream stream) {
