@@ -134,7 +134,7 @@ public class OfficeDocumentBase extends BaseSigner {
     }
 
     public String getDocumentFormatName() {
-        return OfficeStatus.getDocumentType2(document);
+        return OfficeStatus.getDocumentType(document);
     }
 
     public static class TempPathCodec extends ValueConverter {

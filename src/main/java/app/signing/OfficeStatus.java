@@ -317,7 +317,7 @@ class OfficeStatus {
      * Checks binary, then OpenXML, then OpenDocument, then XPS; the first present one names the
      * type, else "Unknown".
      */
-    public static String getDocumentType2(TElOfficeDocument document) {
+    public static String getDocumentType(TElOfficeDocument document) {
         String result = "Unknown";
         if (document == null) {
             return result;

@@ -873,7 +873,7 @@ public class SignatureDocument extends XadesSigningEngine {
 	}
 	
 	public String getSignatureText() {
-		return OfficeStatus.getDocumentType2(document);
+		return OfficeStatus.getDocumentType(document);
 	}
 	
 	public SignatureInfoList getSignatureStore() {
