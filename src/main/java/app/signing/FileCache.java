@@ -45,7 +45,7 @@ public class FileCache
         }
         finally
         {
-            release2();
+            releaseLock();
         }
         
         return result;
@@ -110,11 +110,11 @@ public class FileCache
         }
         finally
         {
-            release2();
+            releaseLock();
         }
     }
     
-    protected void release2()
+    protected void releaseLock()
     {
         lock.done();
     }
@@ -156,7 +156,7 @@ public class FileCache
         }
         finally
         {
-            release2();
+            releaseLock();
         }
     }
 }
