@@ -420,7 +420,7 @@ public class BaseSigner extends ConfigurableObject
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
 			return ValueConverter.INSTANCE.formatLong(SBSSLServer.G_SSLDHKeyLength);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
-			return ValueConverter.INSTANCE.asIs(getHardwareCryptoUsePolicy2());
+			return ValueConverter.INSTANCE.asIs(getHardwareCryptoUsePolicy());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
 			return ValueConverter.INSTANCE.asIs(SBHTTPSClient.httpGetUserAgent());
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CookieCaching"))
@@ -656,7 +656,7 @@ public class BaseSigner extends ConfigurableObject
 		return res;
 	}
 
-	protected String getHardwareCryptoUsePolicy2()
+	protected String getHardwareCryptoUsePolicy()
 	{
 		TElCustomCryptoProviderOptions opt = SBCryptoProvBuiltInEx.builtInCryptoProviderEx().getOptions();
 		TElBuiltInCryptoProviderOptions prov = (opt instanceof TElBuiltInCryptoProviderOptions)? (TElBuiltInCryptoProviderOptions)opt : null;
