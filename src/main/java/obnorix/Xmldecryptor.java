@@ -326,7 +326,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    *  
    * Provides access to the information contained within the \c ds:KeyInfo node. 
    */
-  public XMLKeyInfoItemList getKeyInfo() { return new XMLKeyInfoItemList(engine.getKeyInfo2(), true); }
+  public XMLKeyInfoItemList getKeyInfo() { return new XMLKeyInfoItemList(engine.getKeyInfo(), true); }
 
 
   /**

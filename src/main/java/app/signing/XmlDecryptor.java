@@ -767,7 +767,7 @@ public class XmlDecryptor extends BaseSigner {
     /// <summary>
     /// Gets the key info of the last processed element.
     /// </summary>
-    public X509IdentityList getKeyInfo2() {
+    public X509IdentityList getKeyInfo() {
         return keyInfo;
     }
 
