@@ -573,7 +573,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "TLSLayerKeepAlives")) return SettingConverter.instance.formatBoolean((ftpClient.getOptions() & 32) == 32);
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ConcurrentConnections")) return SettingConverter.instance.formatLong((long)(ftpClient.getConcurrentConnections()));
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "MinSizeForConcurrentDownload")) return SettingConverter.instance.formatLong(ftpClient.getMinSizeForConcurrentDownload());
-        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) return SettingConverter.instance.formatLong((long)(getOptions4()));
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "Options")) return SettingConverter.instance.formatLong((long)(getOptions()));
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) return SettingConverter.instance.formatBoolean(ftpClient.getUseProxySettingsForDataChannel());
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) return SettingConverter.instance.asIs(tempPath);
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) return SettingConverter.instance.formatBoolean(closeQuietly);
@@ -1145,7 +1145,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             dataChannelInfo.setConnectionInfo(ftpClient.getDataSSLClient().getConnectionInfo());
     }
 
-    public int getOptions4() {
+    public int getOptions() {
         return ftpClient.getOptions();
     }
 
