@@ -46,7 +46,7 @@ public class PDFDocumentInfo implements Cloneable {
     * The permissions are defined based on the PDF standard.
     */
   public int getPermissions() {
-    return nativeInfo.getPermissions2();
+    return nativeInfo.getPermissions();
   }
 
   /**

@@ -22,7 +22,7 @@ public class PdfEncryption extends Item {
 
     public boolean isEncryptMetadata() { return encryptMetadata; }
 
-    public int getPermissions2() { return permissions; }
+    public int getPermissions() { return permissions; }
 
     /**
      * Packs the permission getters into a bit mask, one bit per right from 0x01 to 0x80. For
