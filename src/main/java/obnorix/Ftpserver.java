@@ -286,7 +286,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    This property dictates which TCP port to use for network communications.
 	*/
 	public int getPort() {
-		return engine.getPort2();
+		return engine.getPort();
 	}
 
 	public void setPort(int value) throws ObnoRixException {

@@ -678,7 +678,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		ftpsServer.setPort(port);
 	}
 
-	public int getPort2()
+	public int getPort()
 	{
 		return ftpsServer.getPort();
 	}
