@@ -131,7 +131,7 @@ public class Archivereader implements
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(archive.getSigningCertificates2(), false);
+		return new CertificateList(archive.getSigningCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {

@@ -714,7 +714,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
         return activeRecipients;
     }
 
-    public CertificateWrapperList getSigningCertificates2() {
+    public CertificateWrapperList getSigningCertificates() {
         return activeSigningCertificates;
     }
 
