@@ -157,7 +157,7 @@ public class Hashfunction
   public void setKey(CryptoKey value) throws
       ObnoRixException {
     try {
-      engine.setKey2(value != null ? value.getNativeKey() : null);
+      engine.setKey(value != null ? value.getNativeKey() : null);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -285,7 +285,7 @@ public class JwsHasher extends BaseSigner
         return hashName;
     }
 
-    public void setKey2(KeyHolder Value)
+    public void setKey(KeyHolder Value)
     {
         // Assigning the same instance does nothing. Otherwise the old key is released, and a new
         // value is copied into a fresh holder, so later changes to the caller's object do not
