@@ -115,7 +115,7 @@ public class Archivereader implements
 	}
 
 	public boolean isFIPSMode() {
-		return archive.isEnabled();
+		return archive.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -467,7 +467,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	public boolean isFIPSMode() {
 		boolean value = false;
     
-		value = archiveEngine.isEnabled();
+		value = archiveEngine.isFIPSMode();
 
 		return value;
 	}

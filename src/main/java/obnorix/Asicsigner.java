@@ -205,7 +205,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Enables the FIPS-compliant mode of operation in the underlying cryptographic library.
    */
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
   public void setFIPSMode(boolean fIPSMode)
       throws ObnoRixException {

@@ -165,7 +165,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {

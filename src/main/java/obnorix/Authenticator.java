@@ -178,7 +178,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
 
     public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -231,7 +231,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public boolean isFIPSMode() {
     
-    return engine.isEnabled();
+    return engine.isFIPSMode();
     
   }
 

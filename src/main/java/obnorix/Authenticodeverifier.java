@@ -185,7 +185,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -354,7 +354,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public boolean isFIPSMode() {
-            return engine.isEnabled();
+            return engine.isFIPSMode();
         }
         
         public void setFIPSMode(boolean value) throws ObnoRixException {

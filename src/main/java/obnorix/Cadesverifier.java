@@ -224,7 +224,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Turns on FIPS compliant mode.
 	 */
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 	
 	/**

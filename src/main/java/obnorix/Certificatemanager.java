@@ -183,7 +183,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
    * FIPS mode maps onto the core's enabled flag; the constructor turns it off.
    */
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   }
 
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException {

@@ -109,7 +109,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
      * @return boolean
      */
     public boolean isFIPSMode() {
-	    return storage.isEnabled();
+	    return storage.isFIPSMode();
 	}
 	
     /**

@@ -228,7 +228,7 @@ public Certificate getCurrentCertificate() {
 
   
   public boolean isFIPSMode()  {
-    return validator.isEnabled();
+    return validator.isFIPSMode();
   }
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {

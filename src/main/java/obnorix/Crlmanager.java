@@ -262,7 +262,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	  * Default value: <b>false</b>.
 	 */
 	public boolean isFIPSMode(){
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 	public void setFIPSMode(boolean  newValue) throws ObnoRixException{
 

@@ -200,7 +200,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
      */
     public boolean isFIPSMode()
     {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
 
     /**

@@ -98,7 +98,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
   }
   
   public boolean isFIPSMode() {
-    return storage.isEnabled();
+    return storage.isFIPSMode();
   }
 
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException {

@@ -153,7 +153,7 @@ public ExternalCrypto getExternalCrypto() {
 }
 
 public boolean isFIPSMode() {
- return core.isEnabled();
+ return core.isFIPSMode();
 }
 
 public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -217,7 +217,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     return temp != null ? new ExternalCrypto(temp) : null;
   }
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 	
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {

@@ -167,7 +167,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   }
 
   public void setFIPSMode(boolean v) throws ObnoRixException {

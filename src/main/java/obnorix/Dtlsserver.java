@@ -178,7 +178,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 
 
 		public boolean isFIPSMode()	{
-				return engine.isEnabled();
+				return engine.isFIPSMode();
 		}
 		public void setFIPSMode( boolean value ) throws ObnoRixException	{
 			try {

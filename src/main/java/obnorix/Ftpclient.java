@@ -243,7 +243,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    </ul>
    */
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
   public void setFIPSMode(boolean Value) throws ObnoRixException {
     try {

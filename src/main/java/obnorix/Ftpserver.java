@@ -197,7 +197,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    Enables FIPS mode.
 	*/
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {

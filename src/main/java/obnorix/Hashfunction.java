@@ -120,7 +120,7 @@ public class Hashfunction
   }
 
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean val) throws ObnoRixException {

@@ -175,7 +175,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {

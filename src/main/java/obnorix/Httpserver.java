@@ -251,11 +251,11 @@ public class Httpserver
     return ((mValue != null) ? new ExternalCrypto(mValue) : null);
   }
   /**
-   * FIPS mode maps onto the adapter's isEnabled/setFIPSMode pair. The constructor's
+   * FIPS mode maps onto the adapter's isFIPSMode/setFIPSMode pair. The constructor's
    * setFIPSMode(false) is therefore the FIPS default.
    */
   public boolean isFIPSMode() {
-    return server.isEnabled();
+    return server.isFIPSMode();
   }
   public void setFIPSMode(boolean mFIPSMode) throws ObnoRixException {
     try {

@@ -134,7 +134,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	//Forces FIPS module use.
 	public boolean isFIPSMode() {
-		return m_ImapclientImpl.isEnabled();
+		return m_ImapclientImpl.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -178,7 +178,7 @@ public ExternalCrypto getExternalCrypto() {
 }
 
 public boolean isFIPSMode() {
-  return engine.isEnabled();
+  return engine.isFIPSMode();
 }
 
 public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -156,7 +156,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	}
 	
 	public boolean isFIPSMode() {
-		return component.isEnabled();
+		return component.isFIPSMode();
 	}
 	
 	public void setFIPSMode(boolean value) throws ObnoRixException {

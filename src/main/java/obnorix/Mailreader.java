@@ -158,7 +158,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean isFIPSMode) throws obnorix.ObnoRixException {

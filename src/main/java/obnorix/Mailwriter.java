@@ -159,7 +159,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
     return tmp != null ? new ExternalCrypto(tmp) : null;
   }
 
-  public boolean isFIPSMode( ) { return component.isEnabled(); }
+  public boolean isFIPSMode( ) { return component.isFIPSMode(); }
 
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {

@@ -136,7 +136,7 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 	 */
 	public boolean isFIPSMode() {
 		
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 		
 	}
 

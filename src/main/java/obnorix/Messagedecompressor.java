@@ -109,7 +109,7 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 	 */
 	public boolean isFIPSMode() {
 		
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 		
 	}
 

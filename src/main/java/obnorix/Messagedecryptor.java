@@ -99,7 +99,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 		return list == null ? null : new ExternalCrypto(list);
 	}
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {

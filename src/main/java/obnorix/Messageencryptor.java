@@ -139,7 +139,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
 
 
   public boolean isFIPSMode() { 
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   
   }
   

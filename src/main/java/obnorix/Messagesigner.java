@@ -114,7 +114,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException {

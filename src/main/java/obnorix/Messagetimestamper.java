@@ -148,7 +148,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 	}   
 	
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}   
 	
 	public void setFIPSMode(boolean propertyValue) throws ObnoRixException {

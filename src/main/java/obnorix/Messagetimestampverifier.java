@@ -140,7 +140,7 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
 
   public boolean isFIPSMode() 
 	{
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
   public void setFIPSMode(boolean value)  throws ObnoRixException
 	{

@@ -149,8 +149,8 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public boolean isFIPSMode() {
     boolean ret = false;
-    // Reads the engine's isEnabled value, which is what this class reports as FIPS mode.
-    ret = engine.isEnabled();
+    // Reads the engine's isFIPSMode value, which is what this class reports as FIPS mode.
+    ret = engine.isFIPSMode();
     return ret;
   }
 

@@ -209,7 +209,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 	public void setFIPSMode(boolean enabled) throws ObnoRixException {
 		try {

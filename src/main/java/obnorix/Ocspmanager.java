@@ -207,7 +207,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public boolean isFIPSMode() {
-        return core.isEnabled();
+        return core.isFIPSMode();
     }
 
     public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -370,7 +370,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Whether cryptographic algorithms should be used in FIPS compliance mode.
   */
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
  /**

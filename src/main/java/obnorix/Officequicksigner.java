@@ -154,7 +154,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   * Forces the component to use only FIPS-certified cryptographic algorithms when producing the signature.
   */
   public boolean isFIPSMode() {
-    return this.signatureEngine.isEnabled();
+    return this.signatureEngine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {

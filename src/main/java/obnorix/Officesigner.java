@@ -177,7 +177,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public boolean isFIPSMode() {
-    return supercore.isEnabled();
+    return supercore.isFIPSMode();
   }
 
   public void setFIPSMode(boolean aFIPSMode) throws obnorix.ObnoRixException {

@@ -187,7 +187,7 @@ core.setSigningTime("");
        
 
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 			
 	public void setFIPSMode(boolean v) throws ObnoRixException {

@@ -92,7 +92,7 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 
 
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 
 

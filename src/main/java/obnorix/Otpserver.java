@@ -114,7 +114,7 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
     * Whether FIPS-approved security is enabled.
     */
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   }
 
   /**

@@ -175,7 +175,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
   ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>
   public boolean isFIPSMode()
   {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
   
   ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>

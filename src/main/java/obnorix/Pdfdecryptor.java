@@ -157,7 +157,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public boolean isFIPSMode() {
-	return engine.isEnabled();
+	return engine.isFIPSMode();
   }
 
   public void setFIPSMode(/* boolean "FIPSMode" */boolean pdwrapvar) throws ObnoRixException {

@@ -181,7 +181,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {

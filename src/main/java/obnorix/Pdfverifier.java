@@ -180,7 +180,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   }
 
   public void setFIPSMode(boolean enableFIPSMode) throws ObnoRixException {

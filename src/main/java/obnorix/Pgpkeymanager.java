@@ -99,7 +99,7 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
       core.legacyFlag = false;
   }
 
-  public boolean isFIPSMode(){return core.isEnabled();}
+  public boolean isFIPSMode(){return core.isFIPSMode();}
 
   public void setFIPSMode(boolean b) throws ObnoRixException {
 

@@ -108,7 +108,7 @@ public class Pgpkeyring implements ComponentEvents, InterceptEvents, Serializabl
    * FIPS mode is read from and written to the engine's enabled flag.
    */
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean fipsMode) throws ObnoRixException { 

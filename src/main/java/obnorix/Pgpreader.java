@@ -135,7 +135,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 	}
 
 
-	public boolean isFIPSMode() { return supercore.isEnabled();  }
+	public boolean isFIPSMode() { return supercore.isFIPSMode();  }
 	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setFIPSMode(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
 
 

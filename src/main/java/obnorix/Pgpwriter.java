@@ -260,7 +260,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
    */
   public boolean isFIPSMode()
   {
-		return component.isEnabled();
+		return component.isFIPSMode();
   }
 	public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException
   {

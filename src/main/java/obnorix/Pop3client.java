@@ -97,7 +97,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** IsFIPSMode method. */
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   }
 
   /** SetFIPSMode method. */

@@ -193,7 +193,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
    */
   public boolean isFIPSMode() {
       
-      return engine.isEnabled();
+      return engine.isFIPSMode();
   }
   
   /**

@@ -173,7 +173,7 @@ public ExternalCrypto getExternalCrypto()
 
 
 public boolean isFIPSMode(){
-	return this.core.isEnabled(); }
+	return this.core.isFIPSMode(); }
 	
 public void setFIPSMode(boolean value) throws ObnoRixException
      {

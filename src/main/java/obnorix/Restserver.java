@@ -280,7 +280,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isFIPSMode() {
-		return core.isEnabled();
+		return core.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean sValue) throws ObnoRixException {

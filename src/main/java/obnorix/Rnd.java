@@ -91,7 +91,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 		}
 	}
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 	public void setFIPSMode(boolean fipsmode) throws ObnoRixException {
 		try {

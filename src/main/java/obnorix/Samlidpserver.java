@@ -283,7 +283,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean bFIPSMode)  throws ObnoRixException {

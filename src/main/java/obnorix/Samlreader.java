@@ -377,7 +377,7 @@ if(SamlMessage.isDisabled())
 
    */
   public boolean isFIPSMode() {
-    return component.isEnabled();
+    return component.isFIPSMode();
   }
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {

@@ -253,11 +253,11 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   /**
-   * FIPS mode reads through isEnabled but is written through setFIPSMode. Both refer to the same
+   * FIPS mode is read through isFIPSMode and written through setFIPSMode. Both refer to the same
    * setting used at construction, which defaults to false.
    */
   public boolean isFIPSMode(){
-    return this.engine.isEnabled();
+    return this.engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean value)  throws ObnoRixException{

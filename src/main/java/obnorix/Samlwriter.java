@@ -282,7 +282,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Restricts crypto algorithms to those FIPS-approved.
 		  */
-		public boolean isFIPSMode() { return engine.isEnabled(); }
+		public boolean isFIPSMode() { return engine.isFIPSMode(); }
 		public void setFIPSMode(boolean newValue) throws ObnoRixException{ 
 			try {
 				engine.setFIPSMode(newValue);

@@ -158,7 +158,7 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
   }
 
   public boolean isFIPSMode() {
-    return sftpCore.isEnabled();
+    return sftpCore.isFIPSMode();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -203,7 +203,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      * Enables or disables the FIPS-compliant mode in the component.
      */
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
     
     /**

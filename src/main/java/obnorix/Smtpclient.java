@@ -227,8 +227,8 @@ public void setAbout(String Value){
 	
 	
 	public boolean isFIPSMode(){
-		    // The FIPS flag is read with isEnabled and written with setFIPSMode.
-		    return engine.isEnabled();	}
+		    // The FIPS flag is read with isFIPSMode and written with setFIPSMode.
+		    return engine.isFIPSMode();	}
 	
 	 public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
 		    try {

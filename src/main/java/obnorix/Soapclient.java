@@ -242,7 +242,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
 
     public void setFIPSMode(boolean value) throws ObnoRixException {

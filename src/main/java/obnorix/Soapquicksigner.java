@@ -179,7 +179,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
   public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {

@@ -203,7 +203,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public boolean isFIPSMode()
   {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException

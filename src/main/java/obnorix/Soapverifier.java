@@ -165,7 +165,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {

@@ -184,7 +184,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
     return ((ret != null) ? new ExternalCrypto(ret) : null);
   }
   public boolean isFIPSMode() {
-    return client.isEnabled();
+    return client.isFIPSMode();
   }
 
   public void setFIPSMode(boolean enabled) throws ObnoRixException {

@@ -133,7 +133,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
   }
 
   public boolean isFIPSMode() {
-    return keyCore.isEnabled();
+    return keyCore.isFIPSMode();
   }
 
   public void setFIPSMode(boolean f) throws ObnoRixException {

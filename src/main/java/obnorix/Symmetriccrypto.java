@@ -136,7 +136,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 
 	public boolean isFIPSMode()
 	{
-	  return engine.isEnabled();
+	  return engine.isFIPSMode();
 	}
 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException

@@ -168,7 +168,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
     }
 
     public boolean isFIPSMode()  {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
     public void setFIPSMode(boolean newValue) throws ObnoRixException {
         try { engine.setFIPSMode(newValue); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }

@@ -197,7 +197,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
     }
 
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
 
     public void setFIPSMode(boolean fipsMode) throws ObnoRixException {

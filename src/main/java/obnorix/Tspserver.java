@@ -394,7 +394,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public boolean isFIPSMode()
 	{
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 	public void setFIPSMode(boolean iFIPSMode) throws ObnoRixException {
 		try

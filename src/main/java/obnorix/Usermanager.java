@@ -162,7 +162,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
    * Determines whether FIPS mode is currently active.
   */
   public boolean isFIPSMode() {
-    return core.isEnabled();
+    return core.isFIPSMode();
   } 
 
   /**

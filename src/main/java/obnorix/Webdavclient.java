@@ -245,7 +245,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public boolean isFIPSMode() {
-        return engine.isEnabled();
+        return engine.isFIPSMode();
     }
     
     

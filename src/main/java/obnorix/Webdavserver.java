@@ -293,7 +293,7 @@ else{
   }
 public boolean isFIPSMode() {
   
-    return this.core.isEnabled();
+    return this.core.isFIPSMode();
   }
 public void setFIPSMode(boolean v) throws ObnoRixException {
   

@@ -157,7 +157,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
   }
 
   public boolean isFIPSMode() {
-    return this.client.isEnabled();
+    return this.client.isFIPSMode();
   }
 
   public void setFIPSMode(boolean _value) throws ObnoRixException {

@@ -216,7 +216,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
 
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {

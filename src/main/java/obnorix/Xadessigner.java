@@ -487,7 +487,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isFIPSMode(){
 		
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	/**

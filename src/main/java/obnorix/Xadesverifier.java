@@ -271,7 +271,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Turns FIPS-compliant processing of the input on and off.
    */
   public boolean isFIPSMode() {
-    return engine.isEnabled();
+    return engine.isFIPSMode();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException {

@@ -203,7 +203,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    *  
    * Enables FIPS-compliant mode encryption only. 
    */
-  public boolean isFIPSMode() { return engine.isEnabled(); }
+  public boolean isFIPSMode() { return engine.isFIPSMode(); }
 
   /**
    * @brief Enables FIPS-compliant mode encryption only.

@@ -262,7 +262,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*    /
 	*/
 	public boolean isFIPSMode() {
-		return engine.isEnabled();
+		return engine.isFIPSMode();
 	}
 
 	/**

@@ -234,7 +234,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public boolean isFIPSMode() {
-  return engine.isEnabled();
+  return engine.isFIPSMode();
 }
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
   try {

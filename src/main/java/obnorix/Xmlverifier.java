@@ -236,7 +236,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public boolean isFIPSMode() {
         
-        return core.isEnabled();
+        return core.isFIPSMode();
     }
     public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
         try {

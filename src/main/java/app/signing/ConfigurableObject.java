@@ -12,7 +12,7 @@ public class ConfigurableObject extends ManagedBase
 	protected int flags;
 	protected boolean active;
 	protected int codePage;
-	protected boolean enabled;
+	protected boolean fipsMode;
 	protected boolean closed;
 	protected boolean verified;
 	protected String tag;
@@ -552,7 +552,7 @@ public class ConfigurableObject extends ManagedBase
 
 	public void setFIPSMode(boolean value)
 	{
-		enabled = value;
+		fipsMode = value;
 	}
 
 	protected void fireIntercept(int id, String path, Object value)
@@ -567,9 +567,9 @@ public class ConfigurableObject extends ManagedBase
 		return "";
 	}
 
-	public boolean isEnabled()
+	public boolean isFIPSMode()
 	{
-		return enabled;
+		return fipsMode;
 	}
 
 	public void setTag(String value)
@@ -660,7 +660,7 @@ public class ConfigurableObject extends ManagedBase
 		this.flags = 0;
 		this.active = true;
 		this.codePage = 0;
-		this.enabled = false;
+		this.fipsMode = false;
 		this.closed = false;
 		this.verified = true;
 		this.tag = CoreUtils.emptyString();
