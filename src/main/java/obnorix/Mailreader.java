@@ -98,7 +98,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 					MailReader.setDisabled((android.os.Looper.myLooper() != null));
 				
 				core.setFIPSMode(false);
-				core.setEnabled(false);
+				core.setLenientMode(false);
 				core.setVerbose(false);
 				core.setSourceName("");
 				// crcAuto is the default revocation check.
@@ -174,12 +174,12 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public boolean isIgnoreChainValidationErrors() {
-		// The getter reads isReady while the setter writes setEnabled, so change both together.
-		return core.isReady();
+		// The getter reads isLenientMode while the setter writes setLenientMode, so change both together.
+		return core.isLenientMode();
 	}
 	public void setIgnoreChainValidationErrors(boolean value) throws obnorix.ObnoRixException {
 		try {
-			core.setEnabled(value);
+			core.setLenientMode(value);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}

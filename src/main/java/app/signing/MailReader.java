@@ -511,7 +511,7 @@ public class MailReader extends BaseSigner
 			throw rethrow(caught);
 	}
 
-	public void setEnabled(boolean value)
+	public void setLenientMode(boolean value)
 	{
 		delegate.setLenientMode(value);
 	}
@@ -934,7 +934,7 @@ public class MailReader extends BaseSigner
 		return messageInfo.getCc();
 	}
 
-	public boolean isReady()
+	public boolean isLenientMode()
 	{
 		return delegate.isLenientMode();
 	}
