@@ -578,7 +578,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.setEnabled(deleteFiles);
+			engine.close(deleteFiles);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -14,7 +14,7 @@ public class XAdESVerifier extends SoapVerifier {
     autoValidate = true;
   }
 
-  public void setEnabled(boolean value) {
+  public void close(boolean value) {
     endUpdate(value);
   }
 
