@@ -118,7 +118,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
             }
             engine.setAuthMethod("");
             engine.setFIPSMode(false);
-            engine.setStrict(false);
+            engine.setLenientMode(false);
             engine.setStrictMode(false);
             engine.setRetryLimit(crcAuto);
             engine.setAuthDate("");
@@ -190,12 +190,12 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public boolean isIgnoreChainValidationErrors() {
-        return engine.isComplete();
+        return engine.isLenientMode();
     }
 
     public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
         try { 
-            engine.setStrict(value);
+            engine.setLenientMode(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -229,7 +229,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public boolean isOfflineMode() {
-        return engine.isLocked();
+        return engine.isStrictMode();
     }
 
     public void setOfflineMode(boolean value) throws ObnoRixException {

@@ -217,7 +217,7 @@ public class DcAuthenticator extends BaseSigner
 		return val;
 	}
 	
-	public void setStrict(boolean value)
+	public void setLenientMode(boolean value)
 	{
 		this.config.setLenientMode(value);
 	}
@@ -651,7 +651,7 @@ public class DcAuthenticator extends BaseSigner
 		this.authMethod = value;
 	}
 	
-	public boolean isLocked()
+	public boolean isStrictMode()
 	{
 		return this.config.isStrictMode();
 	}
@@ -666,7 +666,7 @@ public class DcAuthenticator extends BaseSigner
 		this.authDate = CoreUtils.parseDate(value);
 	}
 	
-	public boolean isComplete()
+	public boolean isLenientMode()
 	{
 		return this.config.isLenientMode();
 	}
