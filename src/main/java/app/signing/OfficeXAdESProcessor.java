@@ -79,7 +79,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						documentChanged = true;
 					}
 					if (updateDepth > 1) {
-						removeSignature(signatureIndex);
+						refreshSignature(signatureIndex);
 					}
 				} finally {
 					// Closes the document on every path, saving only when a signature was written
@@ -159,7 +159,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						documentChanged = true;
 					}
 					if (updateDepth > 1) {
-						removeSignature(signatureIndex);
+						refreshSignature(signatureIndex);
 					}
 				} finally {
 					endUpdate(documentChanged);
@@ -211,7 +211,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						documentChanged = true;
 					}
 					if (updateDepth > 1) {
-						removeSignature(signatureIndex);
+						refreshSignature(signatureIndex);
 					}
 				} finally {
 					endUpdate(documentChanged);
@@ -263,7 +263,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						documentChanged = true;
 					}
 					if (updateDepth > 1) {
-						removeSignature(signatureIndex);
+						refreshSignature(signatureIndex);
 					}
 				} finally {
 					endUpdate(documentChanged);
@@ -315,7 +315,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						documentChanged = true;
 					}
 					if (updateDepth > 1) {
-						removeSignature(signatureIndex);
+						refreshSignature(signatureIndex);
 					}
 				} finally {
 					endUpdate(documentChanged);

@@ -275,7 +275,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			SBUtils.deleteFile(tempFileName);
 	}
 	
-	protected void removeSignature(int index) {
+	protected void refreshSignature(int index) {
 		if (index < 0 || index >= document.getSignatureHandlerCount())
 			CoreUtils.throwError("Index out of bounds"); 
 		TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(index);
