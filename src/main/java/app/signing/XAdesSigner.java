@@ -230,8 +230,8 @@ public class XAdesSigner extends XmlSignComponent {
                     } finally {
                         clearStorages();
                     }
-                    // The entry at index is removed only when more than one signature is loaded. A
-                    // single signature is left in place.
+                    // The entry at index is refreshed from its verifier only when an outer use is
+                    // open (signatureCount counts open uses); at the top level it is left alone.
                     if (this.signatureCount > 1) {
                         refreshSignature(index);
                     }
