@@ -145,7 +145,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetMessage method. */
   public obnorix.MailMessage getMessage() {
-    app.signing.MailMessageEntry impl = core.getSslSettings();
+    app.signing.MailMessageEntry impl = core.getMessage();
     return (impl != null) ? new obnorix.MailMessage(impl) : null;
   }
 

@@ -32,7 +32,7 @@ import obnorix.SSLCommon.TSBSSLMode;
 public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBProgressEvent.Callback, TSBPOP3LogEvent.Callback {
    protected FtpEvents listener;
    protected TElPOP3Client client;
-   protected MailMessageEntry sslSettings;
+   protected MailMessageEntry message;
    protected StampRecordList messages;
    protected String lastCommand;
    protected boolean replyPending;
@@ -51,7 +51,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       }
 
       this.client = null;
-      this.sslSettings = null;
+      this.message = null;
       this.messages = new StampRecordList();
       this.lastCommand = CoreUtils.emptyString();
       this.replyPending = false;
@@ -149,19 +149,19 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    /**
-    * Copies settings into an instance this client owns; null discards the current one.
+    * Copies the message into an instance this client owns; null discards the current one.
     */
-   public void setSslSettings(MailMessageEntry settings) {
-      if (settings != this.sslSettings) {
-         if (settings == null) {
-            CoreUtils.ignore(this.sslSettings);
-            this.sslSettings = null;
+   public void setMessage(MailMessageEntry value) {
+      if (value != this.message) {
+         if (value == null) {
+            CoreUtils.ignore(this.message);
+            this.message = null;
          } else {
-            if (this.sslSettings == null) {
-               this.sslSettings = new MailMessageEntry();
+            if (this.message == null) {
+               this.message = new MailMessageEntry();
             }
 
-            this.sslSettings.copyFrom(settings);
+            this.message.copyFrom(value);
          }
 
       }
@@ -177,8 +177,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    protected void connect(String address, int port) {
       // Each new connection starts with no parsed message and empty UIDL and message caches.
-      CoreUtils.ignore(this.sslSettings);
-      this.sslSettings = null;
+      CoreUtils.ignore(this.message);
+      this.message = null;
       this.uidlCache.reset();
       this.messages.clear();
       this.client = new TElPOP3Client();
@@ -326,8 +326,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    public void retrieveMessage(int index) {
       // The previously parsed message is dropped first, so a failed retrieval leaves it null
       // rather than stale.
-      CoreUtils.ignore(this.sslSettings);
-      this.sslSettings = null;
+      CoreUtils.ignore(this.message);
+      this.message = null;
       this.ensureConnected();
       String path;
       if (!CoreUtils.isNullOrEmpty(this.tempPath)) {
@@ -342,7 +342,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
             try {
                reader.parseText(path);
-               this.setSslSettings(reader.getMessageInfo());
+               this.setMessage(reader.getMessageInfo());
             } catch (Throwable caught) {
                readError = caught;
             }
@@ -367,7 +367,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          ByteArrayInputStream input = new ByteArrayInputStream(data);
          MailReader reader = new MailReader(null, null);
          reader.parseInputStream(input);
-         this.setSslSettings(reader.getMessageInfo());
+         this.setMessage(reader.getMessageInfo());
       }
 
    }
@@ -634,8 +634,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.refreshMessageList();
    }
 
-   public MailMessageEntry getSslSettings() {
-      return this.sslSettings;
+   public MailMessageEntry getMessage() {
+      return this.message;
    }
 
    public StampRecordList getMessages() {
