@@ -141,17 +141,17 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 		int result;
 		
 		if (SBStrUtils.stringEquals(key, "EncryptDocumentProperties", true)) {
-			return OfficeConverter.INSTANCE2.formatBoolean(this.encryptDocumentProperties);
+			return OfficeConverter.INSTANCE.formatBoolean(this.encryptDocumentProperties);
 		} else if (SBStrUtils.stringEquals(key, "HardenedKeyGeneration", true)) {
-			return OfficeConverter.INSTANCE2.formatBoolean(this.hardenedKeyGeneration);
+			return OfficeConverter.INSTANCE.formatBoolean(this.hardenedKeyGeneration);
 		} else if (SBStrUtils.stringEquals(key, "RC4KeyBits", true)) {
-			return OfficeConverter.INSTANCE2.formatInt(this.keyLength);
+			return OfficeConverter.INSTANCE.formatInt(this.keyLength);
 		} else if (SBStrUtils.stringEquals(key, "HashAlgorithm", true)) {
-			return OfficeConverter.INSTANCE2.asIs(PgpCodeMapper.hashAlgorithmName(this.hashAlgorithm));
+			return OfficeConverter.INSTANCE.asIs(PgpCodeMapper.hashAlgorithmName(this.hashAlgorithm));
 		} else if (SBStrUtils.stringEquals(key, "SaltSize", true)) {
-			return OfficeConverter.INSTANCE2.formatInt(this.saltSize);
+			return OfficeConverter.INSTANCE.formatInt(this.saltSize);
 		} else if (SBStrUtils.stringEquals(key, "SpinCount", true)) {
-			return OfficeConverter.INSTANCE2.formatInt(this.spinCount);
+			return OfficeConverter.INSTANCE.formatInt(this.spinCount);
 		} else if (SBStrUtils.stringEquals(key, "ChecksumAlgorithm", true)) {
 			// ChecksumAlgorithm and StartKeyGenerationAlgorithm share the hash-name formatting at
 			// the end of this method.
@@ -162,7 +162,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 			return super.readSetting(key);
 		}
 		
-		return OfficeConverter.INSTANCE2.asIs(PgpCodeMapper.hashAlgorithmName(result));
+		return OfficeConverter.INSTANCE.asIs(PgpCodeMapper.hashAlgorithmName(result));
 	}
 	
 	public OutputStream getOutputStream() {
@@ -484,7 +484,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 	}
 	
 	public static class OfficeConverter extends OfficeDocumentBase.TempPathCodec {
-		public static final OfficeConverter INSTANCE2 = new OfficeConverter();
+		public static final OfficeConverter INSTANCE = new OfficeConverter();
 		
 		protected OfficeConverter() {
 		}

@@ -10,7 +10,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     public static class PdfEncryptorDefaults extends PdfDocumentComponent.Values {
         protected PdfEncryptorDefaults() {}
-        public static final PdfEncryptorDefaults INSTANCE4 = new PdfEncryptorDefaults();
+        public static final PdfEncryptorDefaults INSTANCE = new PdfEncryptorDefaults();
     }
 
     protected DocumentLoadedOnlyListener listener;
@@ -77,9 +77,9 @@ public class PdfEncryptor extends PdfDocumentComponent {
     @Override
     protected void applySetting(String name, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
-            hardenedKeyGeneration = PdfEncryptorDefaults.INSTANCE4.parseBoolean(value);
+            hardenedKeyGeneration = PdfEncryptorDefaults.INSTANCE.parseBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
-            rc4KeyBits = PdfEncryptorDefaults.INSTANCE4.parseInt(value);
+            rc4KeyBits = PdfEncryptorDefaults.INSTANCE.parseInt(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
             handlerName = value;
         } else {
@@ -109,11 +109,11 @@ public class PdfEncryptor extends PdfDocumentComponent {
     protected String readSetting(String name) {
         String result;
         if (CoreUtils.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
-            result = PdfEncryptorDefaults.INSTANCE4.formatBoolean(hardenedKeyGeneration);
+            result = PdfEncryptorDefaults.INSTANCE.formatBoolean(hardenedKeyGeneration);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
-            result = PdfEncryptorDefaults.INSTANCE4.formatInt(rc4KeyBits);
+            result = PdfEncryptorDefaults.INSTANCE.formatInt(rc4KeyBits);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
-            result = PdfEncryptorDefaults.INSTANCE4.asIs(handlerName);
+            result = PdfEncryptorDefaults.INSTANCE.asIs(handlerName);
         } else {
             result = super.readSetting(name);
         }

@@ -152,17 +152,17 @@ public class SmtpComponent extends DtlsBase implements
         if (CoreUtils.equalsIgnoreCaseNullable(property, "Authentications"))
             this.authMethods = this.validateAuthMethods(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryChunkSize"))
-            this.binaryChunkSize = Converter.DEFAULT2.validateInt(value);
+            this.binaryChunkSize = Converter.DEFAULT.validateInt(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryMode"))
-            this.binaryMode = Converter.DEFAULT2.validateBoolean(value);
+            this.binaryMode = Converter.DEFAULT.validateBoolean(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "ForceLogin"))
-            this.forceLogin = Converter.DEFAULT2.validateBoolean(value);
+            this.forceLogin = Converter.DEFAULT.validateBoolean(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "RemoveBCC"))
-            this.removeBcc = Converter.DEFAULT2.validateBoolean(value);
+            this.removeBcc = Converter.DEFAULT.validateBoolean(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "SendBufferSize"))
-            sendBufferSize = Converter.DEFAULT2.validateInt(value);
+            sendBufferSize = Converter.DEFAULT.validateInt(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "TempPath"))
-            this.tempPath = Converter.DEFAULT2.asText(value);
+            this.tempPath = Converter.DEFAULT.asText(value);
         else
             super.applySetting(property, value);
     }
@@ -172,17 +172,17 @@ public class SmtpComponent extends DtlsBase implements
         if (CoreUtils.equalsIgnoreCaseNullable(property, "Authentications"))
             return this.authMethods;
         if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryChunkSize"))
-            return Converter.DEFAULT2.formatInt(this.binaryChunkSize);
+            return Converter.DEFAULT.formatInt(this.binaryChunkSize);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryMode"))
-            return Converter.DEFAULT2.formatBoolean(this.binaryMode);
+            return Converter.DEFAULT.formatBoolean(this.binaryMode);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "ForceLogin"))
-            return Converter.DEFAULT2.formatBoolean(this.forceLogin);
+            return Converter.DEFAULT.formatBoolean(this.forceLogin);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "RemoveBCC"))
-            return Converter.DEFAULT2.formatBoolean(this.removeBcc);
+            return Converter.DEFAULT.formatBoolean(this.removeBcc);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "SendBufferSize"))
-            return Converter.DEFAULT2.formatInt(sendBufferSize);
+            return Converter.DEFAULT.formatInt(sendBufferSize);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "TempPath"))
-            return Converter.DEFAULT2.asIs(this.tempPath);
+            return Converter.DEFAULT.asIs(this.tempPath);
         return super.readSetting(property);
     }
 
@@ -670,7 +670,7 @@ public class SmtpComponent extends DtlsBase implements
 
     public static class Converter extends ConnectionInfoHelper {
 
-        public static final Converter DEFAULT2 = new Converter();
+        public static final Converter DEFAULT = new Converter();
 
         protected Converter() {
             super();
