@@ -22,7 +22,7 @@ import obnorix.PDF.TSBPDFDecryptionInfoNeededEvent;
 public class PdfVerifier extends PdfSignatureValidator implements TSBCertificateValidateEvent.Callback {
     protected PdfSignatureListener listener;
     protected boolean validateSignatures;
-    protected String password3;
+    protected String profile;
     protected boolean editMode;
 
     public PdfVerifier(Object owner, Object config) {
@@ -33,7 +33,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         AttributeCodec.initialize();
         validationMoment = SBDateUtils.emptyDateTime();
         validateSignatures = true;
-        password3 = "";
+        profile = "";
         editMode = false;
         Registry.getInstance().initialize();
         obnorix.PKIPDF.SBPAdES.initialize();
@@ -100,7 +100,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public String getProfile() {
-        return password3;
+        return profile;
     }
 
     public boolean isValidateSignatures() {
@@ -621,7 +621,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setProfile(String value) {
-        this.password3 = value;
+        this.profile = value;
     }
 
     @Override
