@@ -24,7 +24,7 @@ public class SignatureSettings
 	{
 		super();
 		fileNames = new TElStringList();
-		signatureType2 = 0;
+		asicSignatureType = 0;
 		level = 1;
 		fileName = "";
 		label = "";
@@ -43,7 +43,7 @@ public class SignatureSettings
 	{
 		super.reset();
 		fileNames.clear();
-		signatureType2 = 0;
+		asicSignatureType = 0;
 		this.level = 1;
 		fileName = "";
 		this.label = "";
@@ -68,7 +68,7 @@ public class SignatureSettings
 		 */
 		if (value != 1 && value != 2 && value != 3)
 			CoreUtils.throwIntError(16777219, "Unsupported signature type");
-		signatureType2 = value;
+		asicSignatureType = value;
 	}
 
 
@@ -104,7 +104,7 @@ public class SignatureSettings
 		// assign replaces the list contents instead of sharing the source's list, so later loads
 		// on either object do not touch the other.
 		fileNames.assign(((source instanceof SignatureSettings) ? (SignatureSettings)source : null).fileNames);
-		signatureType2 = (source instanceof SignatureSettings) ? ((SignatureSettings)source).signatureType2 : null;
+		asicSignatureType = (source instanceof SignatureSettings) ? ((SignatureSettings)source).asicSignatureType : null;
 		level = (source instanceof SignatureSettings) ? ((SignatureSettings)source).level : null;
 		fileName = ((source instanceof SignatureSettings) ? (SignatureSettings)source : null).fileName;
 		this.label = ((source instanceof SignatureSettings) ? (SignatureSettings)source : null).label;
@@ -214,24 +214,24 @@ public class SignatureSettings
 			// returns the same codes.
 			if (Signature.getSignatureType() == TSBASiCSignatureType.astCAdES) 
 		{
-				signatureType2 = 1;
+				asicSignatureType = 1;
 			}
 			else if(Signature.getSignatureType() == TSBASiCSignatureType.astXAdES)
 			{
-				signatureType2 = 2;
+				asicSignatureType = 2;
 			}
 			else if(Signature.getSignatureType() == TSBASiCSignatureType.astTimestamp)
 			{
-				signatureType2 = 3;
+				asicSignatureType = 3;
 			}
 			else
 			{
-				signatureType2 = 0;
+				asicSignatureType = 0;
 			}
 		}
 		else
 		{
-			signatureType2 = 0;
+			asicSignatureType = 0;
 		}
 		contents = SBBufferUtils.cloneArray(Signature.getContents());
 		fileName = Signature.getFileName();
@@ -480,7 +480,7 @@ public class SignatureSettings
 	}
 
 	public TElStringList fileNames;
-	public int signatureType2;
+	public int asicSignatureType;
 	public int level;
 	public String fileName;
 	public String label;
@@ -538,13 +538,13 @@ public class SignatureSettings
 	}
 
 	/**
-	 * Returns signatureType2 when it is 1, 2 or 3 and 0 for any other value.
+	 * Returns asicSignatureType when it is 1, 2 or 3 and 0 for any other value.
 	 */
 	public int getVersion()
 	{
 		int retval = 0;
 		{
-			switch (signatureType2) 
+			switch (asicSignatureType) 
 			{
 				case 1:
 				{
