@@ -9,24 +9,24 @@ import obnorix.SAMLCommon.TElSAMLRequestedAuthnContextElement;
  */
 public class SamlAuthnQueryData extends Item {
 
-    protected int refType2;
+    protected int refType;
     protected String requestedClasses;
-    protected int comparison2;
+    protected int comparison;
     protected String sessionIndex;
 
     public SamlAuthnQueryData() {
-        this.refType2 = 0;
+        this.refType = 0;
         this.requestedClasses = "";
-        this.comparison2 = 0;
+        this.comparison = 0;
         this.sessionIndex = "";
     }
 
     public int getRefType() {
-        return this.refType2;
+        return this.refType;
     }
 
     public void setRefType(int value) {
-        this.refType2 = value;
+        this.refType = value;
     }
 
     @Override
@@ -35,9 +35,9 @@ public class SamlAuthnQueryData extends Item {
             CoreUtils.throwInvalidObjectType();
         }
 
-        this.refType2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRefType();
+        this.refType = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRefType();
         this.requestedClasses = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getRequestedClasses();
-        this.comparison2 = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getComparison();
+        this.comparison = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getComparison();
         this.sessionIndex = (source instanceof SamlAuthnQueryData ? (SamlAuthnQueryData)source : null).getSessionIndex();
     }
 
@@ -62,8 +62,8 @@ public class SamlAuthnQueryData extends Item {
                     + (requestedClass != null ? requestedClass : "") + "\r\n";
 
         }
-        this.refType2 = SamlBindings.modeCodeToIndex(query.getRequestedAuthnContext().getRefType());
-        this.comparison2 = SamlBindings.stageCodeToIndex(query.getRequestedAuthnContext().getComparison());
+        this.refType = SamlBindings.modeCodeToIndex(query.getRequestedAuthnContext().getRefType());
+        this.comparison = SamlBindings.stageCodeToIndex(query.getRequestedAuthnContext().getComparison());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SamlAuthnQueryData extends Item {
     }
 
     public void setComparison(int value) {
-        this.comparison2 = value;
+        this.comparison = value;
     }
 
     public void setSessionIndex(String value) {
@@ -88,7 +88,7 @@ public class SamlAuthnQueryData extends Item {
 
         query.setSessionIndex(this.sessionIndex);
         String[] stmts = SamlBindings.splitLines(this.requestedClasses);
-        if ((stmts != null ? stmts.length : 0) > 0 || comparison2 != 0) {
+        if ((stmts != null ? stmts.length : 0) > 0 || comparison != 0) {
             // A fresh element replaces any context already on the query.
             query.setRequestedAuthnContext(new TElSAMLRequestedAuthnContextElement());
 
@@ -99,8 +99,8 @@ public class SamlAuthnQueryData extends Item {
             }
             // Mapping back uses different helpers from those used when reading, so a round trip
             // relies on them being matching inverses.
-            query.getRequestedAuthnContext().setRefType(SamlBindings.sideToCode(refType2));
-            query.getRequestedAuthnContext().setComparison(SamlBindings.indexToModeCode(comparison2));
+            query.getRequestedAuthnContext().setRefType(SamlBindings.sideToCode(refType));
+            query.getRequestedAuthnContext().setComparison(SamlBindings.indexToModeCode(comparison));
         }
     }
 
@@ -109,7 +109,7 @@ public class SamlAuthnQueryData extends Item {
     }
 
     public int getComparison() {
-        return this.comparison2;
+        return this.comparison;
     }
 
     public String getSessionIndex() {

@@ -33,7 +33,7 @@ public class SamlStatementData extends Item {
     protected String address;
     protected String actions;
     // 0 = authentication, 1 = attribute, 2 = authorization decision statement
-    protected int statementType2;
+    protected int statementType;
     protected String sacVersion;
     protected String authnContextDeclRef;
 
@@ -42,13 +42,13 @@ public class SamlStatementData extends Item {
     }
 
     /**
-     * Builds a new statement from the record; the kind depends on statementType2, and any value
+     * Builds a new statement from the record; the kind depends on statementType, and any value
      * other than 0, 1 or 2 returns null.
      */
     public TElSAMLStatementAbstractType toStatement(TElSAMLSecurityHandler handler) throws Throwable {
         TElSAMLStatementAbstractType statement = null;
 
-        if ((statementType2 == 0)) {
+        if ((statementType == 0)) {
             int i;
             statement = new TElSAMLAuthnStatementElement();
             TElSAMLAuthnStatementElement aStmt = (TElSAMLAuthnStatementElement)(statement);
@@ -94,11 +94,11 @@ public class SamlStatementData extends Item {
                 aStmt.getAuthnContext().getAuthenticatingAuthorities().add(stmts[i]);
             }
 
-        } else if ((statementType2 == 1)) {
+        } else if ((statementType == 1)) {
             // Attribute data is not copied into the statement; the element is returned empty.
             statement = new TElSAMLAttributeStatementElement();
 
-        } else if ((statementType2 == 2)) {
+        } else if ((statementType == 2)) {
             statement = new TElSAMLAuthzDecisionStatementElement();
             var aStmt = (TElSAMLAuthzDecisionStatementElement)(statement);
 
@@ -171,7 +171,7 @@ public class SamlStatementData extends Item {
     }
 
     /**
-     * Sets every text field to empty; decision and statementType2 keep their values.
+     * Sets every text field to empty; decision and statementType keep their values.
      */
     public void reset() {
         this.sessionNotOnOrAfter = "";
@@ -213,7 +213,7 @@ public class SamlStatementData extends Item {
         this.decision = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getDecision();
         this.address = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAddress();
         this.actions = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getActions();
-        this.statementType2 = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getStatementType();
+        this.statementType = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getStatementType();
         this.sacVersion = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getSacVersion();
         this.authnContextDeclRef = (source instanceof SamlStatementData ? (SamlStatementData)source : null).getAuthnContextDeclRef();
     }
@@ -228,7 +228,7 @@ public class SamlStatementData extends Item {
     }
 
     public void setStatementType(int value) {
-        this.statementType2 = value;
+        this.statementType = value;
     }
 
     public void setAuthenticatingAuthorities(String value) {
@@ -336,7 +336,7 @@ public class SamlStatementData extends Item {
     }
 
     public int getStatementType() {
-        return this.statementType2;
+        return this.statementType;
     }
 
     public String getSacVersion() {
@@ -360,7 +360,7 @@ public class SamlStatementData extends Item {
         reset();
 
         if (statement instanceof TElSAMLAuthnStatementElement) {
-            statementType2 = 0;
+            statementType = 0;
             TElSAMLAuthnStatementElement authStmt = (statement instanceof TElSAMLAuthnStatementElement) ? (TElSAMLAuthnStatementElement)(statement) : null;
             this.authnInstant = CoreUtils.dateToString(authStmt.getAuthnInstant());
             this.sessionIndex = authStmt.getSessionIndex();
@@ -392,10 +392,10 @@ public class SamlStatementData extends Item {
 
         } else if (statement instanceof TElSAMLAttributeStatementElement) {
             // Only the kind is recorded; attribute contents are not read.
-            statementType2 = 1;
+            statementType = 1;
             this.attributes = "";
         } else if (statement instanceof TElSAMLAuthzDecisionStatementElement) {
-            statementType2 = 2;
+            statementType = 2;
 
             TElSAMLAuthzDecisionStatementElement authzStmt = (statement instanceof TElSAMLAuthzDecisionStatementElement) ? (TElSAMLAuthzDecisionStatementElement)(statement) : null;
             this.resource = authzStmt.getResource();
