@@ -385,8 +385,8 @@ public class OfficeDocumentSigner extends SignatureDocument
     protected void reportError(int errorCode, String errorDetail) {
         // The general event listener takes priority; the UI error listener is used only when no
         // general listener is set.
-        if (eventSink2 != null) {
-            eventSink2.fireError(errorCode, errorDetail);
+        if (signatureListener != null) {
+            signatureListener.fireError(errorCode, errorDetail);
         } else {
             if (listener != null) {
                 listener.fireError(errorCode, errorDetail);
@@ -406,8 +406,8 @@ public class OfficeDocumentSigner extends SignatureDocument
 
     @Override
     protected void handleUnsupportedEvent(String operationId, String hashAlgorithm, String parameters, String data, String[] result) {
-        if (eventSink2 != null) {
-            XmlSignatureEventListener sigListener = eventSink2;
+        if (signatureListener != null) {
+            XmlSignatureEventListener sigListener = signatureListener;
             // xmlListener is null when the listener is not a DocumentLoadedSignListener, so the
             // call below requires that type.
             DocumentLoadedSignListener xmlListener = sigListener instanceof DocumentLoadedSignListener ? (DocumentLoadedSignListener) sigListener : null;
@@ -457,8 +457,8 @@ public class OfficeDocumentSigner extends SignatureDocument
 
     @Override
     protected void reportNotification(String code, String description) {
-        if (eventSink2 != null) {
-            eventSink2.fireNotification(code, description);
+        if (signatureListener != null) {
+            signatureListener.fireNotification(code, description);
         } else if (listener != null) {
             listener.fireNotification(code, description);
         }

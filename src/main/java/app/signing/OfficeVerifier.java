@@ -5,7 +5,7 @@ public class OfficeVerifier extends SignatureDocument {
     public OfficeVerifier(Object owner, Object context) {
         super(owner, context);
         if (owner instanceof DocumentLoadedListener) {
-            this.eventSink2 = (DocumentLoadedListener)owner;
+            this.signatureListener = (DocumentLoadedListener)owner;
         }
         this.eventPrefix = "OfficeVerifier";
         this.autoValidate = true;
@@ -85,10 +85,10 @@ public class OfficeVerifier extends SignatureDocument {
     
     @Override
     protected void onProgressFlags(boolean aProgressFlags[])  {
-        if (this.eventSink2 != null) {
+        if (this.signatureListener != null) {
             // The constructor only stores listeners of this type, so the cast target is never null
             // here.
-            DocumentLoadedListener listener = (!(this.eventSink2 instanceof DocumentLoadedListener) ? null : (DocumentLoadedListener)this.eventSink2);
+            DocumentLoadedListener listener = (!(this.signatureListener instanceof DocumentLoadedListener) ? null : (DocumentLoadedListener)this.signatureListener);
             listener.fireDocumentLoaded(aProgressFlags);
         }
     }

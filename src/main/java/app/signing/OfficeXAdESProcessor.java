@@ -102,21 +102,21 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 		// Only an owner that is a DocumentLoadedSignListener is kept as event listener.
 		listener = null;
 		if (owner instanceof DocumentLoadedSignListener) {
-			eventSink2 = (DocumentLoadedSignListener) owner;
+			signatureListener = (DocumentLoadedSignListener) owner;
 		}
 	}
 
 	@Override
 	protected void fireTimestampRequest(String tsa, String request, String[] response, boolean[] suppressDefault) {
-		if (eventSink2 != null) {
-			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireTimestampRequest(tsa, request, response, suppressDefault);
+		if (signatureListener != null) {
+			(((signatureListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)signatureListener : null)).fireTimestampRequest(tsa, request, response, suppressDefault);
 		}
 	}
 
 	@Override
 	protected void onProgressFlags(boolean[] cancel) {
-		if (eventSink2 != null) {
-			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireDocumentLoaded(cancel);
+		if (signatureListener != null) {
+			(((signatureListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)signatureListener : null)).fireDocumentLoaded(cancel);
 		}
 	}
 

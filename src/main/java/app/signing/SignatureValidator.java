@@ -43,7 +43,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 	}
 
-	protected XmlSignatureEventListener eventSink2 = null;
+	protected XmlSignatureEventListener signatureListener = null;
 	
 	protected String localName = "";
 	
@@ -195,7 +195,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	{
 		super(owner, context);
 		// The caller's sink is handed in as the owner, as ConfigurableObject does for its sink.
-		this.eventSink2 = owner instanceof XmlSignatureEventListener ? (XmlSignatureEventListener) owner : null;
+		this.signatureListener = owner instanceof XmlSignatureEventListener ? (XmlSignatureEventListener) owner : null;
 		this.crlList = this.crlBuffer;
 		this.ocspList = (this.ocspBuffer = new OcspResponseList());
 		this.chainCertificates = this.chainBuffer;
@@ -290,7 +290,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportError(int code, String message)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireError(code, message);
@@ -300,7 +300,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportChainValidated(int result, String resultDescription, int certType, int reason)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireChainValidated(result, resultDescription, certType, reason);
@@ -310,7 +310,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportChainElementNeeded(int certValidity, String connectionId, String url)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireChainElementNeeded(certValidity, connectionId, url);
@@ -320,7 +320,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportChainElementDownload(int operation, String connectionId, String url, String content, int[] cancel)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireChainElementDownload(operation, connectionId, url, content, cancel);
@@ -330,7 +330,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportSignatureValidated(int index, String localName, byte[] certificate, byte[] docId, int result)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireSignatureValidated(index, localName, certificate, docId, result);
@@ -340,7 +340,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTimestampValidated(int index, String localName, byte[] certificate, byte[] docId, String signingTime, int valid, int validity, int dataValidity)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTimestampValidated(index, localName, certificate, docId, signingTime, valid, validity, dataValidity);
@@ -350,7 +350,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportSignatureFound(int index, String localName, byte[] certificate, byte[] docId, boolean custom, boolean[] cancel, boolean[] ok)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireSignatureFound(index, localName, certificate, docId, custom, cancel, ok);
@@ -644,7 +644,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTlsEstablished(String username, String password, String certPassword, byte[] signature, boolean[] cancel)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTLSEstablished(username, password, certPassword, signature, cancel);
@@ -654,7 +654,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportChainValidationProgress(String localName, String certificateData, String tlsProxy, int[] cancel)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireChainValidationProgress(localName, certificateData, tlsProxy, cancel);
@@ -670,7 +670,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTlsCertValidate(String aName, String aCertificate, boolean[] cancel)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTLSCertValidate(aName, aCertificate, cancel);
@@ -680,7 +680,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTlsHandshake(String localName, boolean[] cancel)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTLSHandshake(localName, cancel);
@@ -1360,7 +1360,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTimestampFound(int index, String localName, byte[] certificate, byte[] docId, boolean custom, boolean[] cancel, boolean[] ok)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTimestampFound(index, localName, certificate, docId, custom, cancel, ok);
@@ -1395,7 +1395,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTlsCertNeeded(String name, String certificate)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTLSCertNeeded(name, certificate);
@@ -1517,7 +1517,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportNotification(String notificationData, String xmlData)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireNotification(notificationData, xmlData);
@@ -1565,7 +1565,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void reportTlsShutdown(String localName)
 	{
-		XmlSignatureEventListener lastSink = this.eventSink2;
+		XmlSignatureEventListener lastSink = this.signatureListener;
 		if (lastSink != null)
 		{
 			lastSink.fireTLSShutdown(localName);

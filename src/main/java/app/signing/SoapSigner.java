@@ -286,8 +286,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void reportError(int code, String reason) {
-        if (eventSink2 != null) {
-            eventSink2.fireError(code, reason);
+        if (signatureListener != null) {
+            signatureListener.fireError(code, reason);
         } else if (listener != null)
             listener.fireError(code, reason);
     }
@@ -311,8 +311,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void handleUnsupportedEvent(String type, String hashAlgorithm, String parameters, String data, String[] signedData) {
-        if (eventSink2 != null) {
-            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireExternalSign(type, hashAlgorithm, parameters, data, signedData);
+        if (signatureListener != null) {
+            (!(signatureListener instanceof MimeEvents) ? null : (MimeEvents) signatureListener).fireExternalSign(type, hashAlgorithm, parameters, data, signedData);
         } else if (listener != null) {
             listener.fireExternalSign(type, hashAlgorithm, parameters, data, signedData);
         }
@@ -320,15 +320,15 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     protected void onSignerInit(TElXMLSigner signer) {
     }
     protected void onFormatText(String[] outText, int nodeType, int nodeSpacePreserve, String indent) {
-        if (eventSink2 != null) {
-            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
+        if (signatureListener != null) {
+            (!(signatureListener instanceof MimeEvents) ? null : (MimeEvents) signatureListener).fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
         } else if (listener != null) {
             listener.fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
         }
     }
     protected void onFormatElement(String[] prefix, String[] universalName, int nodeType, String namespaceUri, boolean isEmpty) {
-        if (eventSink2 != null) {
-            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
+        if (signatureListener != null) {
+            (!(signatureListener instanceof MimeEvents) ? null : (MimeEvents) signatureListener).fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
         } else if (listener != null) {
             listener.fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
         }
@@ -349,16 +349,16 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void fireResolveReference(int index, String uri) {
-        if (eventSink2 != null) {
-            (!(eventSink2 instanceof ValidationEvents) ? null : (ValidationEvents) eventSink2).fireResolveReference(index, uri);
+        if (signatureListener != null) {
+            (!(signatureListener instanceof ValidationEvents) ? null : (ValidationEvents) signatureListener).fireResolveReference(index, uri);
         } else if (listener != null) {
             listener.fireResolveReference(index, uri);
         }
     }
     @Override
     protected void reportNotification(String typeId, String notification) {
-        if (eventSink2 != null) {
-            eventSink2.fireNotification(typeId, notification);
+        if (signatureListener != null) {
+            signatureListener.fireNotification(typeId, notification);
         } else if (listener != null) {
             listener.fireNotification(typeId, notification);
         }

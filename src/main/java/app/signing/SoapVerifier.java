@@ -135,8 +135,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void notifyReferenceValidated(int index, String uri, String uriLabel, String dataLabel, boolean ok) {
-        if (this.eventSink2 != null) {
-            XmlSignatureEventListener eventListener = this.eventSink2;
+        if (this.signatureListener != null) {
+            XmlSignatureEventListener eventListener = this.signatureListener;
             if (!(eventListener instanceof ValidationEvents)) {
                 eventListener = null;
             }
@@ -169,8 +169,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void fireMessageLoaded(boolean[] stop) {
-        if (this.eventSink2 != null) {
-            XmlSignatureEventListener eventListener = this.eventSink2;
+        if (this.signatureListener != null) {
+            XmlSignatureEventListener eventListener = this.signatureListener;
             ((ValidationEvents) (!(eventListener instanceof ValidationEvents) ? null : eventListener)).fireMessageLoaded(stop);
         }
     }
@@ -560,8 +560,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void fireResolveReference(int index, String id) {
-        if (this.eventSink2 != null) {
-            XmlSignatureEventListener eventListener = this.eventSink2;
+        if (this.signatureListener != null) {
+            XmlSignatureEventListener eventListener = this.signatureListener;
             if (!(eventListener instanceof ValidationEvents)) {
                 eventListener = null;
             }

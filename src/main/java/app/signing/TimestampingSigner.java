@@ -91,19 +91,19 @@ public class TimestampingSigner extends SoapSigner {
     // no listener at all.
     this.listener = null;
     if (value instanceof MimeEvents) {
-      this.eventSink2 = (MimeEvents) value;
+      this.signatureListener = (MimeEvents) value;
     }
   }
 
   @Override
   protected void fireTimestampRequest(String eventName, String params, String[] handled, boolean[] isHandled) {
-    XmlSignatureEventListener xmlSignatureEventListener = this.eventSink2
+    XmlSignatureEventListener xmlSignatureEventListener = this.signatureListener
       ;
     MimeEvents t = (!(xmlSignatureEventListener instanceof MimeEvents)) ? (null) : ((MimeEvents) xmlSignatureEventListener)
       ;
-    // Forwards the event as a timestamp request; a non-null eventSink2 set through setListener is
+    // Forwards the event as a timestamp request; a non-null signatureListener set through setListener is
     // always a MimeEvents, so t is usable.
-    if (this.eventSink2 != null)
+    if (this.signatureListener != null)
       t.fireTimestampRequest(eventName, params, handled, isHandled);
   }
 

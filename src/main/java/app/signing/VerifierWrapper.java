@@ -5,7 +5,7 @@ import obnorix.XMLSecurity.TElXMLVerifier;
 // XML signature verifier component
 public class VerifierWrapper extends XmlVerifierComponent {
   /**
-   * Typed fallback target used only when eventSink2 is null.
+   * Typed fallback target used only when signatureListener is null.
    */
   protected PdfEvents eventSink;
 
@@ -28,10 +28,10 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportError(int errorCode, String message)
   {
-    // eventSink2 takes priority over eventSink. If both are null, the error is dropped
+    // signatureListener takes priority over eventSink. If both are null, the error is dropped
     // silently.
-    if (eventSink2 != null)
-      eventSink2.fireError(errorCode, message);
+    if (signatureListener != null)
+      signatureListener.fireError(errorCode, message);
     else if (eventSink != null)
       eventSink.fireError(errorCode, message);
   }
@@ -39,8 +39,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportNotification(String level, String message)
   {
-    if (eventSink2 != null)
-      eventSink2.fireNotification(level, message);
+    if (signatureListener != null)
+      signatureListener.fireNotification(level, message);
     else if (eventSink != null)
       eventSink.fireNotification(level, message);
   }
@@ -71,8 +71,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void fireDocumentLoaded(boolean[] validSoFar)
   {
-    if (eventSink2 != null)
-      ((PdfEvents)eventSink2).fireDocumentLoaded(validSoFar);
+    if (signatureListener != null)
+      ((PdfEvents)signatureListener).fireDocumentLoaded(validSoFar);
     else if (eventSink != null)
       eventSink.fireDocumentLoaded(validSoFar);
   }
@@ -80,8 +80,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportNotificationAt(int refIndex, String referenceId)
   {
-    if (eventSink2 != null)
-      ((PdfEvents)eventSink2).fireResolveReference(refIndex, referenceId);
+    if (signatureListener != null)
+      ((PdfEvents)signatureListener).fireResolveReference(refIndex, referenceId);
     else if (eventSink != null)
       eventSink.fireResolveReference(refIndex, referenceId);
   }
@@ -89,8 +89,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void notifyReferenceValidated(int refIndex, String referenceId, String digestValue, String computedDigest, boolean refValid)
   {
-    if (eventSink2 != null)
-      ((PdfEvents)eventSink2).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
+    if (signatureListener != null)
+      ((PdfEvents)signatureListener).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
     else if (eventSink != null)
       eventSink.fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
   }
@@ -98,8 +98,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportSignatureFound(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid)
   {
-    if (eventSink2 != null)
-      ((PdfEvents)eventSink2).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
+    if (signatureListener != null)
+      ((PdfEvents)signatureListener).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
     else if (eventSink != null)
       eventSink.fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
   }
@@ -107,8 +107,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportSignatureValidated(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, int certValidity)
   {
-    if (eventSink2 != null)
-      ((PdfEvents)eventSink2).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
+    if (signatureListener != null)
+      ((PdfEvents)signatureListener).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
     else if (eventSink != null)
       eventSink.fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
   }

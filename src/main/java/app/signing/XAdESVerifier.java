@@ -9,7 +9,7 @@ public class XAdESVerifier extends SoapVerifier {
   public XAdESVerifier(Object owner, Object eventSink) {
     super(owner, eventSink);
     if (owner instanceof ReportEvents)
-      this.eventSink2 = (ReportEvents) (owner);
+      this.signatureListener = (ReportEvents) (owner);
     this.eventPrefix = "SOAPVerifier";
     autoValidate = true;
   }

@@ -250,8 +250,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	}
 
 	protected void storeChainElement(int kind, byte[] data, String[] newLocation) {
-		if (eventSink2 != null) {
-			XmlSignatureEventListener listener = eventSink2;
+		if (signatureListener != null) {
+			XmlSignatureEventListener listener = signatureListener;
 			ChainEvents events = listener instanceof ChainEvents ? (ChainEvents) listener : null;
 			events.fireChainElementStore(kind, data, newLocation);
 		}
@@ -1445,9 +1445,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * no new data.
 	 */
 	protected void downloadChainElement(int kind, String uri) {
-		if (eventSink2 == null) return;
+		if (signatureListener == null) return;
 		int[] newLocation = CoreUtils.singletonIntArray(0);
-		eventSink2.fireChainElementDownload(kind, "", "", uri, newLocation);
+		signatureListener.fireChainElementDownload(kind, "", "", uri, newLocation);
 	}
 
 	final void applyVerifierOptionsD(TElXAdESVerifier logic) { this.applyVerifierOptions(logic); }

@@ -658,8 +658,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	protected void reportError(int errorCode, String errorMessage)
 	{
-		if (eventSink2 != null)
-			eventSink2.fireError(errorCode, errorMessage);
+		if (signatureListener != null)
+			signatureListener.fireError(errorCode, errorMessage);
 		else if (listener != null)
 			listener.fireError(errorCode, errorMessage);
 	}
@@ -822,11 +822,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	protected void reportNotificationAt(int errorCode, String errorMessage)
 	{
-		if (eventSink2 != null)
+		if (signatureListener != null)
 		{
 			DocumentEvents events =
-					(eventSink2 instanceof DocumentEvents)
-							? (((DocumentEvents)(eventSink2))) : null;
+					(signatureListener instanceof DocumentEvents)
+							? (((DocumentEvents)(signatureListener))) : null;
 			events.fireResolveReference(errorCode, errorMessage);
 		}
 		else if (listener != null)
@@ -836,8 +836,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	protected void reportNotification(String notificationType, String errorMessage)
 	{
-		if (eventSink2 != null)
-			eventSink2.fireNotification(notificationType, errorMessage);
+		if (signatureListener != null)
+			signatureListener.fireNotification(notificationType, errorMessage);
 		else if (listener != null)
 		{
 			listener.fireNotification(notificationType, errorMessage);

@@ -392,8 +392,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void notifyReferenceValidated(int index, /* string */String id, /* string */String uri, /* string */String refType, boolean valid) {
-		        if (eventSink2 != null) {
-		            XmlSignatureEventListener tempVar = eventSink2;
+		        if (signatureListener != null) {
+		            XmlSignatureEventListener tempVar = signatureListener;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireReferenceValidated(index, id, uri, refType, valid);
 		        }
 		    }
@@ -812,8 +812,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void fireDocumentLoaded(boolean[] cancel) {
-		        if (eventSink2 != null) {
-		            XmlSignatureEventListener tempVar = eventSink2;
+		        if (signatureListener != null) {
+		            XmlSignatureEventListener tempVar = signatureListener;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireDocumentLoaded(cancel);
 		        }
 		    }
@@ -918,8 +918,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void reportNotificationAt(int index, /* string */String referenceName) {
-		        if (eventSink2 != null) {
-		            XmlSignatureEventListener tempVar = eventSink2;
+		        if (signatureListener != null) {
+		            XmlSignatureEventListener tempVar = signatureListener;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireResolveReference(index, referenceName);
 		        }
 		    }
