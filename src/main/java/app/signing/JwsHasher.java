@@ -25,7 +25,7 @@ import obnorix.Base.TSBJWSignAlgorithm;
  */
 public class JwsHasher extends BaseSigner
 {
-    protected BaseEventListener owner2;
+    protected BaseEventListener listener;
 
     protected TElHashFunction hashFunction;
 
@@ -56,7 +56,7 @@ public class JwsHasher extends BaseSigner
         // The owner is kept as an event listener only if it implements that type; otherwise the
         // field stays null.
         if (owner instanceof BaseEventListener)
-            owner2 = (BaseEventListener)owner;
+            listener = (BaseEventListener)owner;
 
         hashFunction = null;
         hmacKey = null;
