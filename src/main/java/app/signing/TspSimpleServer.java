@@ -34,11 +34,11 @@ public class TspSimpleServer extends BaseServer {
   protected CertificateWrapper signingCert = null;
   protected CertificateWrapperList certList;
   /**
-   * certList always holds the one list instance that setCertList copies into; certificates2 is
+   * certList always holds the one list instance that setCertList copies into; activeCertList is
    * what getCertificates returns and becomes null once a null list is assigned, while certList
    * stays non-null.
    */
-  protected CertificateWrapperList certificates2 = certList = new CertificateWrapperList();
+  protected CertificateWrapperList activeCertList = certList = new CertificateWrapperList();
   /**
    * Store handed to every per-request TSP server; start() refills it with the signing certificate
    * followed by certList, so changes made after start() are not seen until the next start.
@@ -158,13 +158,13 @@ public class TspSimpleServer extends BaseServer {
   public void setCertList(CertificateWrapperList value) {
     // Assigning the list that is already held is a no-op. Otherwise the contents are copied into
     // the internal list, and null clears it.
-    if (((value != this.certificates2) && (value != this.certList))) {
+    if (((value != this.activeCertList) && (value != this.certList))) {
       if ((value != null)) {
         this.certList.copyFrom(value);
-        this.certificates2 = this.certList;
+        this.activeCertList = this.certList;
       } else {
         this.certList.clear();
-        this.certificates2 = (CertificateWrapperList) (null);
+        this.activeCertList = (CertificateWrapperList) (null);
       }
     }
   }
@@ -365,7 +365,7 @@ public class TspSimpleServer extends BaseServer {
    * Contains the certificates to be passed in the response.
    */
   public CertificateWrapperList getCertificates() {
-    return this.certificates2;
+    return this.activeCertList;
   }
 
   /**
