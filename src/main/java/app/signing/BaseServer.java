@@ -39,7 +39,7 @@ public class BaseServer extends TlsServerBridge implements
 
   protected UserList userList;
   protected UserList users;
-  protected TElSimpleHTTPSServer server2;
+  protected TElSimpleHTTPSServer httpsServer;
 
   /**
    * Both user fields start as the same list; dual-stack is off until configured, and server events
@@ -83,12 +83,12 @@ public class BaseServer extends TlsServerBridge implements
 
   public String getRequestUsername(long connectionId) {
     String username;
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     try {
-      username = server2.getRequestUsername(connectionId);
+      username = httpsServer.getRequestUsername(connectionId);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       username = null;
@@ -100,25 +100,25 @@ public class BaseServer extends TlsServerBridge implements
   @Override
   protected TElSimpleSSLServer createServer() {
     TElSimpleHTTPSServer created = new TElSimpleHTTPSServer();
-    // The instanceof test always holds for the object just created, so server2 is never left null
+    // The instanceof test always holds for the object just created, so httpsServer is never left null
     // here.
-    server2 = !(created instanceof TElSimpleHTTPSServer) ? null : (TElSimpleHTTPSServer)created;
+    httpsServer = !(created instanceof TElSimpleHTTPSServer) ? null : (TElSimpleHTTPSServer)created;
     return created;
   }
 
   public void setAuthDigestExpire(int expire) {
-    server2.setAuthDigestExpire(expire);
+    httpsServer.setAuthDigestExpire(expire);
   }
 
   public void setResponseStatus(long connectionId, int status) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     fireIntercept(0, "CHTTPServer.BeforeSetResponseStatus.HTTPSServer", server);
 
     try {
-      server2.setResponseStatus(connectionId, status);
+      httpsServer.setResponseStatus(connectionId, status);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
@@ -126,7 +126,7 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setResponseStream(long connectionId, InputStream data, boolean freeStream, String contentType, String encoding) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
@@ -139,7 +139,7 @@ public class BaseServer extends TlsServerBridge implements
       Throwable failure = null;
 
       try {
-        server2.setResponseStream(connectionId, stream, freeStream, contentType, encoding);
+        httpsServer.setResponseStream(connectionId, stream, freeStream, contentType, encoding);
       } catch (Throwable e) {
         failure = e;
       }
@@ -163,7 +163,7 @@ public class BaseServer extends TlsServerBridge implements
   public void processRequestStreams(long connectionId, String headers, InputStream input, OutputStream output) {
     // The cast to int drops the high bits, so IDs above the int range are compared against a
     // different thread ID.
-    if (server2.getClientThreadByID((int)connectionId) != null) {
+    if (httpsServer.getClientThreadByID((int)connectionId) != null) {
       CoreUtils.throwIntError(0x100001, "Connection with the specified ID already exists");
     }
 
@@ -171,7 +171,7 @@ public class BaseServer extends TlsServerBridge implements
       CoreUtils.throwIntError(0x100001, "No request headers provided");
     }
 
-    boolean inMemory = CoreUtils.isNullOrEmpty(server2.getTempDir());
+    boolean inMemory = CoreUtils.isNullOrEmpty(httpsServer.getTempDir());
     Throwable failure = null;
     TElStream inStream;
     TElStream outStream;
@@ -179,12 +179,12 @@ public class BaseServer extends TlsServerBridge implements
       inStream = new TElMemoryStream(input);
       outStream = new TElMemoryStream((InputStream)null, output);
     } else {
-      inStream = new TElTempFileStream(server2.getTempDir(), input);
-      outStream = new TElTempFileStream(server2.getTempDir(), output);
+      inStream = new TElTempFileStream(httpsServer.getTempDir(), input);
+      outStream = new TElTempFileStream(httpsServer.getTempDir(), output);
     }
 
     try {
-      server2.processGenericRequest(connectionId, headers, inStream, outStream);
+      httpsServer.processGenericRequest(connectionId, headers, inStream, outStream);
     } catch (Throwable e) {
       failure = e;
     }
@@ -201,7 +201,7 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void getRequestStream(long connectionId, String filter, OutputStream output) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
@@ -209,7 +209,7 @@ public class BaseServer extends TlsServerBridge implements
     // a non-blank one replaces it before the data is read.
     if (SBStrUtils.stringIsEmpty(SBStrUtils.stringTrim(filter)) == false) {
       try {
-        server2.setRequestFilter(connectionId, filter);
+        httpsServer.setRequestFilter(connectionId, filter);
       } catch (Exception e) {
         throw sneakyThrow(new XmlSecurityException(e, 0x1300002, "Wrong request filter string format"));
       }
@@ -223,7 +223,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       // The server fills start and length with the slice of its stream that holds the request
       // data; copying begins at start and takes length bytes.
-      TElStream requestStream = server2.getRequestStream(connectionId, start, length);
+      TElStream requestStream = httpsServer.getRequestStream(connectionId, start, length);
       requestStream.setPosition(start.value);
       copyStream(requestStream, output, length.value);
     } catch (Exception e) {
@@ -233,14 +233,14 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setResponseString(long connectionId, String text, String contentType, String encoding) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     fireIntercept(0, "CHTTPServer.BeforeSetResponseString.HTTPSServer", server);
 
     try {
-      server2.setResponseString(connectionId, text, contentType, encoding);
+      httpsServer.setResponseString(connectionId, text, contentType, encoding);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
@@ -248,14 +248,14 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setResponseBytes(long connectionId, byte[] data, String contentType, String encoding) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     fireIntercept(0, "CHTTPServer.BeforeSetResponseBytes.HTTPSServer", server);
 
     try {
-      server2.setResponseBytes(connectionId, data, contentType, encoding);
+      httpsServer.setResponseBytes(connectionId, data, contentType, encoding);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
@@ -304,7 +304,7 @@ public class BaseServer extends TlsServerBridge implements
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthDigest")) {
         setAuthDigest(ServerConfigParser.INSTANCE.parseBoolean(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "AllowOptionsResponseWithoutAuth")) {
-        server2.setAllowOptionsResponseWithoutAuth(ServerConfigParser.INSTANCE.parseBoolean(value));
+        httpsServer.setAllowOptionsResponseWithoutAuth(ServerConfigParser.INSTANCE.parseBoolean(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseChunkedTransfer")) {
         setUseChunkedTransfer(ServerConfigParser.INSTANCE.parseBoolean(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseCompression")) {
@@ -314,23 +314,23 @@ public class BaseServer extends TlsServerBridge implements
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CompressionLevel")) {
         setCompressionLevel(ServerConfigParser.INSTANCE.parseInt(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "HomePage")) {
-        server2.setHomePage(ServerConfigParser.INSTANCE.asText(value));
+        httpsServer.setHomePage(ServerConfigParser.INSTANCE.asText(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestFilter")) {
-        server2.setRequestFilter(ServerConfigParser.INSTANCE.asText(value));
+        httpsServer.setRequestFilter(ServerConfigParser.INSTANCE.asText(value));
       } else if (!SBStrUtils.stringStartsWith(name, "RequestFilter[")) {
         super.applySetting(name, value);
       } else {
         int index = parseFilterIndex(name);
         if (index >= 0) {
           try {
-            server2.setRequestFilter(index, value);
+            httpsServer.setRequestFilter(index, value);
           } catch (Exception e) {
             throw sneakyThrow(new XmlSecurityException(e, 0x1300002, "Wrong request filter string format"));
           }
         }
       }
     } else {
-      server2.setTempDir(ServerConfigParser.INSTANCE.asText(value));
+      httpsServer.setTempDir(ServerConfigParser.INSTANCE.asText(value));
     }
 
   }
@@ -385,17 +385,17 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setAllowKeepAlive(boolean allow) {
-    server2.setAllowKeepAlive(allow);
+    httpsServer.setAllowKeepAlive(allow);
   }
 
   public boolean setResponseHeader(long connectionId, String name, String value) {
     boolean result;
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     try {
-      result = server2.setResponseHeader(connectionId, name, value);
+      result = httpsServer.setResponseHeader(connectionId, name, value);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       result = false;
@@ -405,13 +405,13 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public byte[] getRequestBytes(long connectionId, String filter) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     if (SBStrUtils.stringIsEmpty(SBStrUtils.stringTrim(filter)) == false) {
       try {
-        server2.setRequestFilter(connectionId, filter);
+        httpsServer.setRequestFilter(connectionId, filter);
       } catch (Exception e) {
         throw sneakyThrow(new XmlSecurityException(e, 0x1300002, "Wrong request filter string format"));
       }
@@ -419,7 +419,7 @@ public class BaseServer extends TlsServerBridge implements
 
     byte[] requestBytes;
     try {
-      requestBytes = server2.getRequestBytes(connectionId);
+      requestBytes = httpsServer.getRequestBytes(connectionId);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       requestBytes = null;
@@ -429,7 +429,7 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public byte[] processRequestBytes(long connectionId, byte[] data) {
-    if (server2.getClientThreadByID((int)connectionId) != null) {
+    if (httpsServer.getClientThreadByID((int)connectionId) != null) {
       CoreUtils.throwIntError(0x100001, "Connection with the specified ID already exists");
     }
 
@@ -437,17 +437,17 @@ public class BaseServer extends TlsServerBridge implements
       CoreUtils.throwIntError(0x100001, "No input data");
     }
 
-    return server2.processGenericRequest(connectionId, data);
+    return httpsServer.processGenericRequest(connectionId, data);
   }
 
   public String getRequestString(long connectionId, String filter) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     if (SBStrUtils.stringIsEmpty(SBStrUtils.stringTrim(filter)) == false) {
       try {
-        server2.setRequestFilter(connectionId, filter);
+        httpsServer.setRequestFilter(connectionId, filter);
       } catch (Exception e) {
         throw sneakyThrow(new XmlSecurityException(e, 0x1300002, "Wrong request filter string format"));
       }
@@ -455,7 +455,7 @@ public class BaseServer extends TlsServerBridge implements
 
     String requestString;
     try {
-      requestString = server2.getRequestString(connectionId);
+      requestString = httpsServer.getRequestString(connectionId);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       requestString = null;
@@ -470,7 +470,7 @@ public class BaseServer extends TlsServerBridge implements
       return ServerConfigParser.INSTANCE.asIs(getDocumentRoot());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "TempDir") || CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
-      return ServerConfigParser.INSTANCE.asIs(server2.getTempDir());
+      return ServerConfigParser.INSTANCE.asIs(httpsServer.getTempDir());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthRealm")) {
       return ServerConfigParser.INSTANCE.asIs(getAuthRealm());
@@ -485,7 +485,7 @@ public class BaseServer extends TlsServerBridge implements
       return ServerConfigParser.INSTANCE.formatBoolean(getAuthDigest());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "AllowOptionsResponseWithoutAuth")) {
-      return ServerConfigParser.INSTANCE.formatBoolean(server2.getAllowOptionsResponseWithoutAuth());
+      return ServerConfigParser.INSTANCE.formatBoolean(httpsServer.getAllowOptionsResponseWithoutAuth());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "UseChunkedTransfer")) {
       return ServerConfigParser.INSTANCE.formatBoolean(getUseChunkedTransfer());
@@ -500,10 +500,10 @@ public class BaseServer extends TlsServerBridge implements
       return ServerConfigParser.INSTANCE.formatLong(getCompressionLevel());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "HomePage")) {
-      return ServerConfigParser.INSTANCE.asIs(server2.getHomePage());
+      return ServerConfigParser.INSTANCE.asIs(httpsServer.getHomePage());
     }
     if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestFilter")) {
-      return ServerConfigParser.INSTANCE.asIs(server2.getRequestFilter());
+      return ServerConfigParser.INSTANCE.asIs(httpsServer.getRequestFilter());
     }
     // An indexed name whose index parses below zero reads as the empty string instead of reaching
     // the base class.
@@ -511,7 +511,7 @@ public class BaseServer extends TlsServerBridge implements
       int index = parseFilterIndex(name);
       if (index >= 0) {
         try {
-          return server2.getRequestFilter(index);
+          return httpsServer.getRequestFilter(index);
         } catch (Exception e) {
           throw sneakyThrow(new XmlSecurityException(e, 0x1300002, "Wrong request filter string format"));
         }
@@ -522,25 +522,25 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   protected void hookServerEvents() {
-    server2.setOnRequest(new TSBSimpleHTTPSServerRequestEvent(this));
-    server2.setOnFileError(new TSBSimpleHTTPSServerFileErrorEvent(this));
-    server2.setOnAuthAttempt(new TSBSimpleHTTPSServerAuthAttemptEvent(this));
-    server2.setOnPreparedHeaders(new TSBSimpleHTTPSServerPreparedHeadersEvent(this));
+    httpsServer.setOnRequest(new TSBSimpleHTTPSServerRequestEvent(this));
+    httpsServer.setOnFileError(new TSBSimpleHTTPSServerFileErrorEvent(this));
+    httpsServer.setOnAuthAttempt(new TSBSimpleHTTPSServerAuthAttemptEvent(this));
+    httpsServer.setOnPreparedHeaders(new TSBSimpleHTTPSServerPreparedHeadersEvent(this));
   }
 
   public void setCompressionLevel(int level) {
-    server2.setCompressionLevel(level);
+    httpsServer.setCompressionLevel(level);
   }
 
   public void setResponseFile(long connectionId, String fileName, String contentType, String encoding) {
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     fireIntercept(0, "CHTTPServer.BeforeSetResponseFile.HTTPSServer", server);
 
     try {
-      server2.setResponseFile(connectionId, fileName, contentType, encoding);
+      httpsServer.setResponseFile(connectionId, fileName, contentType, encoding);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
@@ -548,7 +548,7 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setAuthBasic(boolean enabled) {
-    server2.setAuthBasic(enabled);
+    httpsServer.setAuthBasic(enabled);
   }
 
   public UserList getUsers() {
@@ -557,12 +557,12 @@ public class BaseServer extends TlsServerBridge implements
 
   public String getRequestHeader(long connectionId, String name) {
     String header;
-    if (server2.getActive() == false) {
+    if (httpsServer.getActive() == false) {
       CoreUtils.throwIntError(0x100003, "The server is not active");
     }
 
     try {
-      header = server2.getRequestHeader(connectionId, name);
+      header = httpsServer.getRequestHeader(connectionId, name);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the request data");
       header = null;
@@ -572,17 +572,17 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setAuthDigest(boolean enabled) {
-    server2.setAuthDigest(enabled);
+    httpsServer.setAuthDigest(enabled);
   }
 
   public String getDocumentRoot() {
-    return server2.getDocumentRoot();
+    return httpsServer.getDocumentRoot();
   }
 
   public String getResponseHeader(long connectionId, String name) {
     String header;
     try {
-      header = server2.getResponseHeader(connectionId, name);
+      header = httpsServer.getResponseHeader(connectionId, name);
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Failed to read the response data");
       header = null;
@@ -592,51 +592,51 @@ public class BaseServer extends TlsServerBridge implements
   }
 
   public void setDocumentRoot(String documentRoot) {
-    server2.setDocumentRoot(documentRoot);
+    httpsServer.setDocumentRoot(documentRoot);
   }
 
   public void setUseChunkedTransfer(boolean enabled) {
-    server2.setUseChunkedTransfer(enabled);
+    httpsServer.setUseChunkedTransfer(enabled);
   }
 
   public String getAuthRealm() {
-    return server2.getAuthRealm();
+    return httpsServer.getAuthRealm();
   }
 
   public void setAuthRealm(String realm) {
-    server2.setAuthRealm(realm);
+    httpsServer.setAuthRealm(realm);
   }
 
   public void setUseCompression(boolean enabled) {
-    server2.setUseCompression(enabled);
+    httpsServer.setUseCompression(enabled);
   }
 
   public boolean getAllowKeepAlive() {
-    return server2.getAllowKeepAlive();
+    return httpsServer.getAllowKeepAlive();
   }
 
   public boolean getAuthBasic() {
-    return server2.getAuthBasic();
+    return httpsServer.getAuthBasic();
   }
 
   public boolean getAuthDigest() {
-    return server2.getAuthDigest();
+    return httpsServer.getAuthDigest();
   }
 
   public boolean getUseChunkedTransfer() {
-    return server2.getUseChunkedTransfer();
+    return httpsServer.getUseChunkedTransfer();
   }
 
   public boolean getUseCompression() {
-    return server2.getUseCompression();
+    return httpsServer.getUseCompression();
   }
 
   public int getAuthDigestExpire() {
-    return server2.getAuthDigestExpire();
+    return httpsServer.getAuthDigestExpire();
   }
 
   public int getCompressionLevel() {
-    return server2.getCompressionLevel();
+    return httpsServer.getCompressionLevel();
   }
 
   /**
@@ -646,13 +646,13 @@ public class BaseServer extends TlsServerBridge implements
    */
   @Override
   public void start() {
-    server2.getSocketSettings().setDualStack(dualStack);
-    server2.getUsers().clear();
+    httpsServer.getSocketSettings().setDualStack(dualStack);
+    httpsServer.getUsers().clear();
 
     int count = userList.count();
 
     for(int index = 0; index <= count - 1; ++index) {
-      server2.getUsers().addUniversalUser(userList.getUser(index).getAccount());
+      httpsServer.getUsers().addUniversalUser(userList.getUser(index).getAccount());
     }
 
     fireIntercept(0, "CHTTPServer.BeforeStartServer.HTTPSServer", server);
@@ -704,14 +704,14 @@ public class BaseServer extends TlsServerBridge implements
       String[] redirectUrl = CoreUtils.singletonStringArray(CoreUtils.emptyString());
       (!(listener instanceof HttpRequestListener) ? null : (HttpRequestListener)listener).fireResourceAccess(connectionId, requestParams.getMethodStr(), requestParams.getURL(), accessAllowed, redirectUrl);
       if (accessAllowed[0] == false) {
-        server2.setResponseStatus(connectionId, 403);
+        httpsServer.setResponseStatus(connectionId, 403);
         handled.value = handledValue;
         return;
       }
 
       if (CoreUtils.isNullOrEmpty(redirectUrl[0]) == false) {
-        server2.setResponseStatus(connectionId, 302);
-        server2.setResponseHeader(connectionId, "Location", redirectUrl[0]);
+        httpsServer.setResponseStatus(connectionId, 302);
+        httpsServer.setResponseHeader(connectionId, "Location", redirectUrl[0]);
         handled.value = handledValue;
         return;
       }

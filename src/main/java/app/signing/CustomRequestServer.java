@@ -18,7 +18,7 @@ public class CustomRequestServer extends BaseServer {
 		TElSimpleSSLServer result = super.createServer();
 		// Custom methods must be allowed here, or hmCustom requests never reach the request
 		// callback below.
-		server2.setAllowCustomRequests(true);
+		httpsServer.setAllowCustomRequests(true);
 		return result;
 	}
 

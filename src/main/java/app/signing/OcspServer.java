@@ -137,17 +137,17 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
         {
             TElSimpleSSLServer result = null;
             
-            // server2 must point at the same HTTPS server instance, because the request callbacks
+            // httpsServer must point at the same HTTPS server instance, because the request callbacks
             // read headers and write responses through it.
             TElSimpleHTTPSServer res = new TElSimpleHTTPSServer();
             result = res;
             
             {
                 Object instance = res;
-                server2 = instance instanceof TElSimpleHTTPSServer ? (TElSimpleHTTPSServer)instance : null;
+                httpsServer = instance instanceof TElSimpleHTTPSServer ? (TElSimpleHTTPSServer)instance : null;
             }
             // The home page is fixed to "/". The OCSP endpoint is chosen separately by path.
-            server2.setHomePage("/");
+            httpsServer.setHomePage("/");
             
             return result;
         }
@@ -536,9 +536,9 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                     handled.value = true;
                     // The Content-Type must equal "application/ocsp-request" exactly. A header
                     // that carries parameters is rejected with 415.
-                    if (!( SBStrUtils.stringEquals(server2.getRequestHeader(requestId, "Content-Type"), "application/ocsp-request") ))
+                    if (!( SBStrUtils.stringEquals(httpsServer.getRequestHeader(requestId, "Content-Type"), "application/ocsp-request") ))
                         {
-                            server2.setResponseStatus(requestId, 415);
+                            httpsServer.setResponseStatus(requestId, 415);
                             return ;
                         }
                     TElOCSPServer responder = null;
@@ -556,7 +556,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                             byte[] buffer = null;
                             int res = 0;
                             
-                            buffer = server2.getRequestBytes(requestId);
+                            buffer = httpsServer.getRequestBytes(requestId);
                             TElOCSPServerReply reply = new TElOCSPServerReply();
                             res = responder.processRequest(buffer, reply);
                             buffer = reply.Value;
@@ -564,19 +564,19 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                             // numeric result, for example "Internal server error: 5".
                             if (res != 0)
                                 {
-                                    server2.setResponseStatus(requestId, 500);
+                                    httpsServer.setResponseStatus(requestId, 500);
                                     String message = "Internal server error: ";
                                     String code = CoreUtils.intToString(res);
                                     if (code != null)
                                         message = message.concat(code);
-                                    server2.setResponseString(requestId, message);
+                                    httpsServer.setResponseString(requestId, message);
                                     return ;
                                 }
                              else
                                 {
-                                    server2.setResponseStatus(requestId, 200);
-                                    server2.setResponseHeader(requestId, "Content-Type", "application/ocsp-response");
-                                    server2.setResponseBytes(requestId, buffer);
+                                    httpsServer.setResponseStatus(requestId, 200);
+                                    httpsServer.setResponseHeader(requestId, "Content-Type", "application/ocsp-response");
+                                    httpsServer.setResponseBytes(requestId, buffer);
                                 }
                         }
                     finally
@@ -588,7 +588,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                 }
              else
                 {
-                    server2.setResponseStatus(requestId, 405);
+                    httpsServer.setResponseStatus(requestId, 405);
                     super.tsbSimpleHTTPSServerRequestEventCallback(sender, requestId, request, response, handled);
                 }
         }

@@ -127,10 +127,10 @@ public class TspSimpleServer extends BaseServer {
   @Override
   protected TElSimpleSSLServer createServer() {
     TElSimpleHTTPSServer server = new TElSimpleHTTPSServer();
-    // server2 keeps the HTTPS-typed reference that the request callbacks use for headers, status
+    // httpsServer keeps the HTTPS-typed reference that the request callbacks use for headers, status
     // and request streams.
-    server2 = (server instanceof TElSimpleHTTPSServer ? server : null);
-    server2.setHomePage("/");
+    httpsServer = (server instanceof TElSimpleHTTPSServer ? server : null);
+    httpsServer.setHomePage("/");
     return server;
   }
 
@@ -494,16 +494,16 @@ public class TspSimpleServer extends BaseServer {
     // Anything other than a POST to exactly requestPath gets 405 and is passed to the base
     // handler.
     if (((requestParams.getMethod() != TSBHTTPMethod.hmPost) || (!(SBStrUtils.stringEquals(requestParams.getURL(), this.requestPath))))) {
-      server2.setResponseStatus(requestID, 405);
+      httpsServer.setResponseStatus(requestID, 405);
       super.tsbSimpleHTTPSServerRequestEventCallback(sender, requestID, requestParams, responseParams, processed);
       return;
     }
     processed.value = true;
-    String contentType = server2.getRequestHeader(requestID, "Content-Type");
+    String contentType = httpsServer.getRequestHeader(requestID, "Content-Type");
     // The Content-Type must equal application/timestamp-query exactly, so a value with parameters
     // appended gets 415.
     if ((!(SBStrUtils.stringEquals(contentType, "application/timestamp-query")))) {
-      server2.setResponseStatus(requestID, 415);
+      httpsServer.setResponseStatus(requestID, 415);
       return;
     }
     TElFileTSPServer server = new TElFileTSPServer();
@@ -515,20 +515,20 @@ public class TspSimpleServer extends BaseServer {
       }
       int status = 0;
       int pkiStatus = 0;
-      if ((server.loadRequestFromStream(server2.getRequestStream(requestID)) != 0)) {
+      if ((server.loadRequestFromStream(httpsServer.getRequestStream(requestID)) != 0)) {
         status = 2;
         pkiStatus = 2;
       }
       TElStream responseStream = createResponseStream(requestID, server, status, pkiStatus, false);
       if ((responseStream != null)) {
-        server2.setResponseStatus(requestID, 200);
-        server2.setResponseHeader(requestID, "Content-Type", "application/timestamp-response");
+        httpsServer.setResponseStatus(requestID, 200);
+        httpsServer.setResponseHeader(requestID, "Content-Type", "application/timestamp-response");
         // The response stream is handed to the HTTP server along with the final flag, so it is not
         // released here.
-        server2.setResponseStream(requestID, responseStream, true);
+        httpsServer.setResponseStream(requestID, responseStream, true);
       } else {
         // A null response stream means the reply could not be written, which is reported as 500.
-        server2.setResponseStatus(requestID, 500);
+        httpsServer.setResponseStatus(requestID, 500);
       }
     } finally {
       CoreUtils.ignore(server);

@@ -23,17 +23,17 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	}
 	@Override
 	protected void hookServerEvents() {
-		server2.setOnWebSocketPong(new  TSBSimpleHTTPSWSPongEvent(this));
-		server2.setOnWebSocketTextData(new TSBSimpleHTTPSWSTextDataEvent(this));
-		server2.setOnWebSocketBinaryData(new TSBSimpleHTTPSWSBinaryDataEvent(this));
-		server2.setOnAuthAttempt(new  TSBSimpleHTTPSServerAuthAttemptEvent(this));
-		server2.setOnRequest(new  TSBSimpleHTTPSServerRequestEvent(this));
+		httpsServer.setOnWebSocketPong(new  TSBSimpleHTTPSWSPongEvent(this));
+		httpsServer.setOnWebSocketTextData(new TSBSimpleHTTPSWSTextDataEvent(this));
+		httpsServer.setOnWebSocketBinaryData(new TSBSimpleHTTPSWSBinaryDataEvent(this));
+		httpsServer.setOnAuthAttempt(new  TSBSimpleHTTPSServerAuthAttemptEvent(this));
+		httpsServer.setOnRequest(new  TSBSimpleHTTPSServerRequestEvent(this));
 	}
 	@Override
 	public void sendData(long connectionID, byte[] data) {
 		requireActive();
 		try {
-			server2.sendWSData(connectionID, data);
+			httpsServer.sendWSData(connectionID, data);
 		}
 		catch (Exception e) {
 			StreamUtils.throwWithMessage(e, "Failed to send data");
@@ -42,8 +42,8 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	@Override
 	protected TElSimpleSSLServer createServer() {
 		TElSimpleSSLServer server_ = super.createServer();
-		// WebSockets are enabled on server2, not on the server_ instance returned here.
-		server2.setAllowWebSockets(true);
+		// WebSockets are enabled on httpsServer, not on the server_ instance returned here.
+		httpsServer.setAllowWebSockets(true);
 		return server_;
 	}
 	@Override
@@ -51,7 +51,7 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 		boolean result = false;
 		requireActive();
 		try {
-			server2.sendWSPing(connectionID);
+			httpsServer.sendWSPing(connectionID);
 			result = true;
 		}
 		catch (Exception e) {
@@ -64,7 +64,7 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	public void sendText(long connectionID, String text) {
 		requireActive();
 		try {
-			server2.sendWSText(connectionID, text);
+			httpsServer.sendWSText(connectionID, text);
 		}
 		catch (Exception e) {
 			StreamUtils.throwWithMessage(e, "Failed to send data");
@@ -73,12 +73,12 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	@Override
 	public void start() {
 		// Runs the intercept hook before the base server starts.
-		fireIntercept(0, "CWebSocketServer.BeforeStartServer.HTTPSServer", server2);
+		fireIntercept(0, "CWebSocketServer.BeforeStartServer.HTTPSServer", httpsServer);
 		super.start();
 	}
 	@Override
 	public void stop() {
-		fireIntercept(0, "CWebSocketServer.BeforeStopServer.HTTPSServer", server2);
+		fireIntercept(0, "CWebSocketServer.BeforeStopServer.HTTPSServer", httpsServer);
 		super.stop();
 	}
 	@Override
