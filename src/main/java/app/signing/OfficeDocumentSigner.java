@@ -245,8 +245,8 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     // The value "#auto" keeps the handler's own generated ID; any other value,
                     // null included, replaces it.
-                    if (settings.signatureId2 == null || !settings.signatureId2.equals("#auto"))
-                        opSignHandler.setSignatureId(settings.signatureId2);
+                    if (settings.officeSignatureId == null || !settings.officeSignatureId.equals("#auto"))
+                        opSignHandler.setSignatureId(settings.officeSignatureId);
 
                     // This attaches the handler to the line checked earlier, so that line counts
                     // as taken from here on.
@@ -324,8 +324,8 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     handlerx.addDocument();
 
-                    if (settings.signatureId2 == null || !settings.signatureId2.equals("#auto"))
-                        handlerx.setSignatureId(settings.signatureId2);
+                    if (settings.officeSignatureId == null || !settings.officeSignatureId.equals("#auto"))
+                        handlerx.setSignatureId(settings.officeSignatureId);
 
                     handlerx.setOwnXAdESProcessor(true);
                     handlerx.setXAdESProcessor(createXAdESProcessor());

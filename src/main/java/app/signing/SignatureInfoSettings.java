@@ -16,7 +16,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 	protected boolean autoSign = false;
 	protected Date expireTime = SBDateUtils.emptyDateTime();
 	protected TElOfficeXMLSignatureInfoV1 signatureInfo = new TElOfficeXMLSignatureInfoV1();
-	protected String signatureId2;
+	protected String officeSignatureId;
 	protected int lineIndex;
 
 	/**
@@ -28,7 +28,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		// reset() leaves this flag set as well, so a new or reset item always carries the block
 		// until "SignatureInfoIncluded" is set to false.
 		signatureInfo.setIncluded(true);
-		signatureId2 = "#auto";
+		officeSignatureId = "#auto";
 		lineIndex = -1;
 	}
 
@@ -55,7 +55,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		// clear() drops the included flag too, so it must be set again after clearing.
 		signatureInfo.clear();
 		signatureInfo.setIncluded(true);
-		signatureId2 = "#auto";
+		officeSignatureId = "#auto";
 		lineIndex = -1;
 	}
 
@@ -86,7 +86,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		// signatureInfo is copied into the existing object, while expireTime is shared by
 		// reference with the source.
 		signatureInfo.assign((goodType ? ((SignatureInfoSettings)source).signatureInfo : null));
-		signatureId2 = (goodType ? ((SignatureInfoSettings)source).signatureId2 : null);
+		officeSignatureId = (goodType ? ((SignatureInfoSettings)source).officeSignatureId : null);
 		lineIndex = (goodType ? ((SignatureInfoSettings)source).lineIndex : null);
 		super.copyFrom(source);
 	}
@@ -125,7 +125,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
 			signatureInfo.getSignatureInfoV2().setAddress2(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
-			signatureId2 = ConfigurableObject.ValueConverter.instance.asText(value);
+			officeSignatureId = ConfigurableObject.ValueConverter.instance.asText(value);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
 			lineIndex = ConfigurableObject.ValueConverter.instance.validateInt(value);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
@@ -188,7 +188,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
 			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress2());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
-			result = ConfigurableObject.ValueConverter.instance.asIs(signatureId2);
+			result = ConfigurableObject.ValueConverter.instance.asIs(officeSignatureId);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
 			result = ConfigurableObject.ValueConverter.instance.formatLong(lineIndex);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
