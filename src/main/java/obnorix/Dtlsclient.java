@@ -106,7 +106,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getBlockedCertificates() {
-    CertificateWrapperList f = core.getSecondaryCerts();
+    CertificateWrapperList f = core.getBlockedCertificates();
     // Every list getter wraps the core list with false except getServerChain, which passes true.
     // The meaning of that flag comes from CertificateList.
     return new CertificateList(f, false);
@@ -114,7 +114,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
 
   public void setBlockedCertificates(CertificateList v) {
      // A null argument is passed through as null rather than as an empty list.
-     core.setIntermediateCerts(v != null ? (CertificateWrapperList) v.getList() : null);
+     core.setBlockedCertificates(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
   public CertificateList getClientChain() {
@@ -180,30 +180,30 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getKnownCertificates() {
-    CertificateWrapperList f = core.getTertiaryCerts();
+    CertificateWrapperList f = core.getKnownCertificates();
     return new CertificateList(f, false);
   }
 
   public void setKnownCertificates(CertificateList v) {
-     core.setTrustedCerts(v != null ? (CertificateWrapperList) v.getList() : null);
+     core.setKnownCertificates(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
   public CRLList getKnownCRLs() {
-    CrlList f = core.getCrlSettings();
+    CrlList f = core.getKnownCRLs();
     return new CRLList(f, false);
   }
 
   public void setKnownCRLs(CRLList v) {
-     core.setCrlSettings(v != null ? (CrlList) v.getBacking() : null);
+     core.setKnownCRLs(v != null ? (CrlList) v.getBacking() : null);
   }
 
   public OCSPResponseList getKnownOCSPs() {
-    OcspResponseList f = core.getValidationOptions();
+    OcspResponseList f = core.getKnownOCSPs();
     return new OCSPResponseList(f, false);
   }
 
   public void setKnownOCSPs(OCSPResponseList v) {
-     core.setValidationOptions(v != null ? (OcspResponseList) v.getList() : null);
+     core.setKnownOCSPs(v != null ? (OcspResponseList) v.getList() : null);
   }
 
   public byte[] getOutputBytes() {
@@ -230,12 +230,12 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getTrustedCertificates() {
-    CertificateWrapperList f = core.getPrimaryCerts();
+    CertificateWrapperList f = core.getTrustedCertificates();
     return new CertificateList(f, false);
   }
 
   public void setTrustedCertificates(CertificateList v) {
-     core.setPrimaryCerts(v != null ? (CertificateWrapperList) v.getList() : null);
+     core.setTrustedCertificates(v != null ? (CertificateWrapperList) v.getList() : null);
   }
 
 

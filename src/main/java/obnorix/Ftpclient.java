@@ -153,12 +153,12 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   public CertificateList getBlockedCertificates() {
     // The list wraps the engine's collection with false as its second argument. The server chain
     // below is the only list here built with true.
-    return new CertificateList(engine.getSecondaryCerts(), false);
+    return new CertificateList(engine.getBlockedCertificates(), false);
   }
   public void setBlockedCertificates(CertificateList Value) {
     // A null list passes null through to the engine. Otherwise the list's underlying collection
     // handle is passed.
-    engine.setIntermediateCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
+    engine.setBlockedCertificates((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**
@@ -257,30 +257,30 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of known certificates.
    */
   public CertificateList getKnownCertificates() {
-    return new CertificateList(engine.getTertiaryCerts(), false);
+    return new CertificateList(engine.getKnownCertificates(), false);
   }
   public void setKnownCertificates(CertificateList Value) {
-    engine.setTrustedCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
+    engine.setKnownCertificates((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**
    A collection of known CRLs.
    */
   public CRLList getKnownCRLs() {
-    return new CRLList(engine.getCrlSettings(), false);
+    return new CRLList(engine.getKnownCRLs(), false);
   }
   public void setKnownCRLs(CRLList Value) {
-    engine.setCrlSettings((Value != null) ? (CrlList) Value.getBacking() : null);
+    engine.setKnownCRLs((Value != null) ? (CrlList) Value.getBacking() : null);
   }
 
   /**
    A collection of known OCSP responses.
    */
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(engine.getValidationOptions(), false);
+    return new OCSPResponseList(engine.getKnownOCSPs(), false);
   }
   public void setKnownOCSPs(OCSPResponseList Value) {
-    engine.setValidationOptions((Value != null) ? (OcspResponseList) Value.getList() : null);
+    engine.setKnownOCSPs((Value != null) ? (OcspResponseList) Value.getList() : null);
   }
 
   /**
@@ -397,10 +397,10 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of trusted certificates.
    */
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(engine.getPrimaryCerts(), false);
+    return new CertificateList(engine.getTrustedCertificates(), false);
   }
   public void setTrustedCertificates(CertificateList Value) {
-    engine.setPrimaryCerts((Value != null) ? (CertificateWrapperList) Value.getList() : null);
+    engine.setTrustedCertificates((Value != null) ? (CertificateWrapperList) Value.getList() : null);
   }
 
   /**

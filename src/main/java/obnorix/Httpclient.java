@@ -107,13 +107,13 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	 * setter, and true for the server chain and response headers, which have no setter.
 	 */
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(engine.getSecondaryCerts(), false);
+		return new CertificateList(engine.getBlockedCertificates(), false);
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
 		// A null list clears the engine's list. Any other value must wrap a CertificateWrapperList, or
 		// the cast throws.
-		engine.setIntermediateCerts(value != null ? (CertificateWrapperList)value.getList() : null);
+		engine.setBlockedCertificates(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
@@ -199,27 +199,27 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getTertiaryCerts(), false);
+		return new CertificateList(engine.getKnownCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setTrustedCerts(value != null ? (CertificateWrapperList)value.getList() : null);
+		engine.setKnownCertificates(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getCrlSettings(), false);
+		return new CRLList(engine.getKnownCRLs(), false);
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		engine.setCrlSettings(value != null ? (CrlList)value.getBacking() : null);
+		engine.setKnownCRLs(value != null ? (CrlList)value.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getValidationOptions(), false);
+		return new OCSPResponseList(engine.getKnownOCSPs(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.setValidationOptions(value != null ? (OcspResponseList)value.getList() : null);
+		engine.setKnownOCSPs(value != null ? (OcspResponseList)value.getList() : null);
 	}
 
 	public byte[] getOutputBytes() {
@@ -309,11 +309,11 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getPrimaryCerts(), false);
+		return new CertificateList(engine.getTrustedCertificates(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setPrimaryCerts(value != null ? (CertificateWrapperList)value.getList() : null);
+		engine.setTrustedCertificates(value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public boolean isUseDigestAuth() {

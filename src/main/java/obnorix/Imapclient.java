@@ -101,12 +101,12 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	public CertificateList getBlockedCertificates() {
 		// The getters for the certificate, CRL and OCSP lists pass false while mailbox, message
 		// and server chain lists pass true; the flag's meaning rests in the list classes.
-		return new CertificateList(m_ImapclientImpl.getSecondaryCerts(), false);
+		return new CertificateList(m_ImapclientImpl.getBlockedCertificates(), false);
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
 		// Passing null clears the list on the implementation instead of throwing.
-		m_ImapclientImpl.setIntermediateCerts(value == null ? null : (CertificateWrapperList)value.getList());
+		m_ImapclientImpl.setBlockedCertificates(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//The client's certificate chain.
@@ -150,29 +150,29 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	*/
 	//A list of known certificates. 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(m_ImapclientImpl.getTertiaryCerts(), false);
+		return new CertificateList(m_ImapclientImpl.getKnownCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		m_ImapclientImpl.setTrustedCerts(value == null ? null : (CertificateWrapperList)value.getList());
+		m_ImapclientImpl.setKnownCertificates(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//A list of known CRLs.
 	public CRLList getKnownCRLs() {
-		return new CRLList(m_ImapclientImpl.getCrlSettings(), false);
+		return new CRLList(m_ImapclientImpl.getKnownCRLs(), false);
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		m_ImapclientImpl.setCrlSettings(value == null ? null : (CrlList)value.getBacking());
+		m_ImapclientImpl.setKnownCRLs(value == null ? null : (CrlList)value.getBacking());
 	}
 
 	//A list of known OCSP Responses.
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(m_ImapclientImpl.getValidationOptions(), false);
+		return new OCSPResponseList(m_ImapclientImpl.getKnownOCSPs(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		m_ImapclientImpl.setValidationOptions(value == null ? null : (OcspResponseList)value.getList());
+		m_ImapclientImpl.setKnownOCSPs(value == null ? null : (OcspResponseList)value.getList());
 	}
 
 	//Retrieved mailboxes.
@@ -251,11 +251,11 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	*/
 	//A list of trusted certificates.
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(m_ImapclientImpl.getPrimaryCerts(), false);
+		return new CertificateList(m_ImapclientImpl.getTrustedCertificates(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		m_ImapclientImpl.setPrimaryCerts(value == null ? null : (CertificateWrapperList)value.getList());
+		m_ImapclientImpl.setTrustedCertificates(value == null ? null : (CertificateWrapperList)value.getList());
 	}
 
 	//The username to use for logging in.

@@ -133,10 +133,10 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(core.getSecondaryCerts(), false);
+		return new CertificateList(core.getBlockedCertificates(), false);
 	}
 	public void setBlockedCertificates(CertificateList x) {
-		core.setIntermediateCerts(x != null ? (CertificateWrapperList)x.getList() : null);
+		core.setBlockedCertificates(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
@@ -246,24 +246,24 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(core.getTertiaryCerts(), false);
+		return new CertificateList(core.getKnownCertificates(), false);
 	}
 	public void setKnownCertificates(CertificateList x) {
-		core.setTrustedCerts(x != null ? (CertificateWrapperList)x.getList() : null);
+		core.setKnownCertificates(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(core.getCrlSettings(), false);
+		return new CRLList(core.getKnownCRLs(), false);
 	}
 	public void setKnownCRLs(CRLList x) {
-		core.setCrlSettings(x != null ? (CrlList)x.getBacking() : null);
+		core.setKnownCRLs(x != null ? (CrlList)x.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(core.getValidationOptions(), false);
+		return new OCSPResponseList(core.getKnownOCSPs(), false);
 	}
 	public void setKnownOCSPs(OCSPResponseList x) {
-		core.setValidationOptions(x != null ? (OcspResponseList)x.getList() : null);
+		core.setKnownOCSPs(x != null ? (OcspResponseList)x.getList() : null);
 	}
 
 	public String getPassword() {
@@ -378,10 +378,10 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(core.getPrimaryCerts(), false);
+		return new CertificateList(core.getTrustedCertificates(), false);
 	}
 	public void setTrustedCertificates(CertificateList x) {
-		core.setPrimaryCerts(x != null ? (CertificateWrapperList)x.getList() : null);
+		core.setTrustedCertificates(x != null ? (CertificateWrapperList)x.getList() : null);
 	}
 
 	public String getUsername() {

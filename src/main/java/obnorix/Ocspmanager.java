@@ -115,7 +115,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
 
     public CertificateList getBlockedCertificates() {
         // Returns a new wrapper on each call. The false flag is passed through to CertificateList.
-        return new CertificateList(core.getSecondaryCerts(), false);
+        return new CertificateList(core.getBlockedCertificates(), false);
     }
 
     /**
@@ -127,7 +127,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         if (value != null) {		
           list = (CertificateWrapperList)value.getList();
 		}
-        core.setIntermediateCerts(list);
+        core.setBlockedCertificates(list);
     }
 
     public Certificate getCACertificate() {
@@ -221,7 +221,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public CertificateList getKnownCertificates() {
-        return new CertificateList(core.getTertiaryCerts(), false);
+        return new CertificateList(core.getKnownCertificates(), false);
     }
 
     public void setKnownCertificates(CertificateList value) {
@@ -229,11 +229,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         if (value != null) {		
           list = (CertificateWrapperList)value.getList();
 		}
-        core.setTrustedCerts(list);
+        core.setKnownCertificates(list);
     }
 
     public CRLList getKnownCRLs() {
-        return new CRLList(core.getCrlSettings(), false);
+        return new CRLList(core.getKnownCRLs(), false);
     }
 
     /**
@@ -244,11 +244,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         if (value != null) {		
           list = (CrlList)value.getBacking();
 		}
-        core.setCrlSettings(list);
+        core.setKnownCRLs(list);
     }
 
     public OCSPResponseList getKnownOCSPs() {
-        return new OCSPResponseList(core.getValidationOptions(), false);
+        return new OCSPResponseList(core.getKnownOCSPs(), false);
     }
 
     /**
@@ -259,7 +259,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         if (value != null) {		
           list = (OcspResponseList)value.getList();
 		}
-        core.setValidationOptions(list);
+        core.setKnownOCSPs(list);
     }
 
     public OCSPResponse getOCSPResponse() {
@@ -315,7 +315,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(core.getPrimaryCerts(), false);
+        return new CertificateList(core.getTrustedCertificates(), false);
     }
 
     public void setTrustedCertificates(CertificateList value) {
@@ -323,7 +323,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         if (value != null) {		
           list = (CertificateWrapperList)value.getList();
 		}
-        core.setPrimaryCerts(list);
+        core.setTrustedCertificates(list);
     }
 
 	/**

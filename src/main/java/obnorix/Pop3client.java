@@ -62,12 +62,12 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
   /** GetBlockedCertificates method. */
   public obnorix.CertificateList getBlockedCertificates() {
     // A new wrapper is built on every call around the core's list.
-    return new obnorix.CertificateList(core.getSecondaryCerts(), false);
+    return new obnorix.CertificateList(core.getBlockedCertificates(), false);
   }
 
   /** SetBlockedCertificates method. */
   public void setBlockedCertificates(obnorix.CertificateList list) {
-    core.setIntermediateCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
+    core.setBlockedCertificates((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 
@@ -112,34 +112,34 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetKnownCertificates method. */
   public obnorix.CertificateList getKnownCertificates() {
-    return new obnorix.CertificateList(core.getTertiaryCerts(), false);
+    return new obnorix.CertificateList(core.getKnownCertificates(), false);
   }
 
   /** SetKnownCertificates method. */
   public void setKnownCertificates(obnorix.CertificateList list) {
-    core.setTrustedCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
+    core.setKnownCertificates((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 
   /** GetKnownCRLs method. */
   public obnorix.CRLList getKnownCRLs() {
-    return new obnorix.CRLList(core.getCrlSettings(), false);
+    return new obnorix.CRLList(core.getKnownCRLs(), false);
   }
 
   /** SetKnownCRLs method. */
   public void setKnownCRLs(obnorix.CRLList list) {
-    core.setCrlSettings((list != null) ? (app.signing.CrlList) list.getBacking()
+    core.setKnownCRLs((list != null) ? (app.signing.CrlList) list.getBacking()
             : null);
   }
 
   /** GetKnownOCSPs method. */
   public obnorix.OCSPResponseList getKnownOCSPs() {
-    return new obnorix.OCSPResponseList(core.getValidationOptions(), false);
+    return new obnorix.OCSPResponseList(core.getKnownOCSPs(), false);
   }
 
   /** SetKnownOCSPs method. */
   public void setKnownOCSPs(obnorix.OCSPResponseList list) {
-    core.setValidationOptions((list != null) ? (app.signing.OcspResponseList) list.getList()
+    core.setKnownOCSPs((list != null) ? (app.signing.OcspResponseList) list.getList()
             : null);
   }
 
@@ -201,12 +201,12 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetTrustedCertificates method. */
   public obnorix.CertificateList getTrustedCertificates() {
-    return new obnorix.CertificateList(core.getPrimaryCerts(), false);
+    return new obnorix.CertificateList(core.getTrustedCertificates(), false);
   }
 
   /** SetTrustedCertificates method. */
   public void setTrustedCertificates(obnorix.CertificateList list) {
-    core.setPrimaryCerts((list != null) ? (app.signing.CertificateWrapperList) list.getList()
+    core.setTrustedCertificates((list != null) ? (app.signing.CertificateWrapperList) list.getList()
             : null);
   }
 

@@ -91,7 +91,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
  	
     // The wrapper is built with false here; the server chain and response headers use true, the
     // only lists built that way.
-    return new CertificateList(this.core.getSecondaryCerts(), false);
+    return new CertificateList(this.core.getBlockedCertificates(), false);
  }
 
  public void setBlockedCertificates(CertificateList value)
@@ -101,7 +101,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
 	if (value != null){
 		list = (app.signing.CertificateWrapperList)value.getList();
 	}
-	this.core.setIntermediateCerts(list);
+	this.core.setBlockedCertificates(list);
  }
  
 public CertificateList getClientChain(){
@@ -199,7 +199,7 @@ try {
 }
 
 public CertificateList getKnownCertificates(){
-	return new CertificateList(this.core.getTertiaryCerts(), false); 
+	return new CertificateList(this.core.getKnownCertificates(), false); 
 	}
 
 public void setKnownCertificates(CertificateList value)
@@ -208,12 +208,12 @@ public void setKnownCertificates(CertificateList value)
 	if (value != null){
 		list = (app.signing.CertificateWrapperList)value.getList();
 	}
-	this.core.setTrustedCerts(list);
+	this.core.setKnownCertificates(list);
 }
 
 
 public CRLList getKnownCRLs(){
-	return new CRLList(this.core.getCrlSettings(), false);
+	return new CRLList(this.core.getKnownCRLs(), false);
 	}
 		
 public void setKnownCRLs(CRLList value)
@@ -222,13 +222,13 @@ public void setKnownCRLs(CRLList value)
 	if (value != null){
 		list = (app.signing.CrlList)value.getBacking();
 	}
-	this.core.setCrlSettings(list); 
+	this.core.setKnownCRLs(list); 
 }
  
 
 public OCSPResponseList getKnownOCSPs(){
 
-	return new OCSPResponseList(this.core.getValidationOptions(), false); }
+	return new OCSPResponseList(this.core.getKnownOCSPs(), false); }
 		  	   
 public void setKnownOCSPs(OCSPResponseList value)
      {
@@ -236,7 +236,7 @@ public void setKnownOCSPs(OCSPResponseList value)
 	if (value != null){
 		list = (app.signing.OcspResponseList)value.getList();
 	}
-	this.core.setValidationOptions(list); 
+	this.core.setKnownOCSPs(list); 
 }
 
 
@@ -319,7 +319,7 @@ public TLSSettings getTLSSettings(){
 	
  public CertificateList getTrustedCertificates(){
 
-return new CertificateList(this.core.getPrimaryCerts(), false); }
+return new CertificateList(this.core.getTrustedCertificates(), false); }
 
 
 public void setTrustedCertificates(CertificateList value)
@@ -328,7 +328,7 @@ public void setTrustedCertificates(CertificateList value)
 	if (value != null){
 		list = (app.signing.CertificateWrapperList)value.getList();
 	}
-	  this.core.setPrimaryCerts(list);
+	  this.core.setTrustedCertificates(list);
 
 }
 

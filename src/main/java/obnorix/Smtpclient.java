@@ -136,7 +136,7 @@ public void setAbout(String Value){
 	public CertificateList getBlockedCertificates(){
 		 // Each call returns a new writable wrapper around the engine's own list, so changes
 		 // through it reach the engine.
-		 return new CertificateList(engine.getSecondaryCerts(), false);    
+		 return new CertificateList(engine.getBlockedCertificates(), false);    
 	}
 	
 	 public void setBlockedCertificates(CertificateList newBlockedCertificates){ 
@@ -145,7 +145,7 @@ public void setAbout(String Value){
 				 // A null argument is passed to the engine as null.
 				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newBlockedCertificates.getList();}	
 		 
-  		engine.setIntermediateCerts(nativeArg);
+  		engine.setBlockedCertificates(nativeArg);
 	
 	
  		}
@@ -249,7 +249,7 @@ public void setAbout(String Value){
  *
  */
 	public CertificateList getKnownCertificates(){
-		 return new CertificateList(engine.getTertiaryCerts(), false);    
+		 return new CertificateList(engine.getKnownCertificates(), false);    
 	}
 	
 	 public void setKnownCertificates(CertificateList newKnownCertificates){ 
@@ -257,7 +257,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateWrapperList nativeArg = null;
 				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newKnownCertificates.getList();}	
 		 
-  		engine.setTrustedCerts(nativeArg);
+  		engine.setKnownCertificates(nativeArg);
 	
 	
  		}
@@ -272,7 +272,7 @@ public void setAbout(String Value){
  *
  */
 	public CRLList getKnownCRLs(){
-		 return new CRLList(engine.getCrlSettings(), false);    
+		 return new CRLList(engine.getKnownCRLs(), false);    
 	}
 	
 	 public void setKnownCRLs(CRLList newKnownCRLs){ 
@@ -280,7 +280,7 @@ public void setAbout(String Value){
 				 CrlList nativeArg = null;
 				 if (newKnownCRLs != null) { nativeArg = (CrlList) newKnownCRLs.getBacking();}	
 		 
-  		engine.setCrlSettings(nativeArg);
+  		engine.setKnownCRLs(nativeArg);
 	
 	
  		}
@@ -295,7 +295,7 @@ public void setAbout(String Value){
  *
  */
 	public OCSPResponseList getKnownOCSPs(){
-		 return new OCSPResponseList(engine.getValidationOptions(), false);    
+		 return new OCSPResponseList(engine.getKnownOCSPs(), false);    
 	}
 	
 	 public void setKnownOCSPs(OCSPResponseList newKnownOCSPs){ 
@@ -303,7 +303,7 @@ public void setAbout(String Value){
 				 OcspResponseList nativeArg = null;
 				 if (newKnownOCSPs != null) { nativeArg = (OcspResponseList) newKnownOCSPs.getList();}	
 		 
-  		engine.setValidationOptions(nativeArg);
+  		engine.setKnownOCSPs(nativeArg);
 	
 	
  		}
@@ -427,7 +427,7 @@ public void setAbout(String Value){
  *
  */
 	public CertificateList getTrustedCertificates(){
-		 return new CertificateList(engine.getPrimaryCerts(), false);    
+		 return new CertificateList(engine.getTrustedCertificates(), false);    
 	}
 	
 	 public void setTrustedCertificates(CertificateList newTrustedCertificates){ 
@@ -435,7 +435,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateWrapperList nativeArg = null;
 				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateWrapperList) newTrustedCertificates.getList();}	
 		 
-  		engine.setPrimaryCerts(nativeArg);
+  		engine.setTrustedCertificates(nativeArg);
 	
 	
  		}

@@ -178,13 +178,13 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getBlockedCertificates() {
-        return new CertificateList(engine.getSecondaryCerts(), false);
+        return new CertificateList(engine.getBlockedCertificates(), false);
     }
 
     public void setBlockedCertificates(CertificateList value) {
         // A null list is forwarded as null rather than as an empty list. A non-null list hands
         // over its underlying list, not a copy made here.
-        engine.setIntermediateCerts(value != null ? (CertificateWrapperList) value.getList() : null);
+        engine.setBlockedCertificates(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getClientChain() {
@@ -304,29 +304,29 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getKnownCertificates() {
-        return new CertificateList(engine.getTertiaryCerts(), false);
+        return new CertificateList(engine.getKnownCertificates(), false);
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setTrustedCerts(value != null ? (CertificateWrapperList) value.getList() : null);
+        engine.setKnownCertificates(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
-        return new CRLList(engine.getCrlSettings(), false);
+        return new CRLList(engine.getKnownCRLs(), false);
     }
 
     public void setKnownCRLs(CRLList value) {
         // CRL lists expose their backing list through getBacking rather than getList, unlike the
         // certificate and OCSP lists.
-        engine.setCrlSettings(value != null ? (CrlList) value.getBacking() : null);
+        engine.setKnownCRLs(value != null ? (CrlList) value.getBacking() : null);
     }
 
     public OCSPResponseList getKnownOCSPs() {
-        return new OCSPResponseList(engine.getValidationOptions(), false);
+        return new OCSPResponseList(engine.getKnownOCSPs(), false);
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
-        engine.setValidationOptions(value != null ? (OcspResponseList) value.getList() : null);
+        engine.setKnownOCSPs(value != null ? (OcspResponseList) value.getList() : null);
     }
 
     public String getMimeType() {
@@ -540,11 +540,11 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(engine.getPrimaryCerts(), false);
+        return new CertificateList(engine.getTrustedCertificates(), false);
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setPrimaryCerts(value != null ? (CertificateWrapperList) value.getList() : null);
+        engine.setTrustedCertificates(value != null ? (CertificateWrapperList) value.getList() : null);
     }
 
     public boolean isUseDigestAuth() {

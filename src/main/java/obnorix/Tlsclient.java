@@ -111,12 +111,12 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
      * a fresh wrapper.
      */
     public CertificateList getBlockedCertificates() {
-        return new CertificateList(engine.getSecondaryCerts(), false);
+        return new CertificateList(engine.getBlockedCertificates(), false);
     }
     public void setBlockedCertificates(CertificateList newValue) {
         // A null argument is passed on as null instead of being unwrapped. The same applies to the
         // other list setters.
-        engine.setIntermediateCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
+        engine.setBlockedCertificates(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     public CertificateList getClientChain() {
@@ -175,24 +175,24 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
     }
 
     public CertificateList getKnownCertificates() {
-        return new CertificateList(engine.getTertiaryCerts(), false);
+        return new CertificateList(engine.getKnownCertificates(), false);
     }
     public void setKnownCertificates(CertificateList newValue) {
-        engine.setTrustedCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
+        engine.setKnownCertificates(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     public CRLList getKnownCRLs() {
-        return new CRLList(engine.getCrlSettings(), false);
+        return new CRLList(engine.getKnownCRLs(), false);
     }
     public void setKnownCRLs(CRLList newValue) {
-        engine.setCrlSettings(newValue != null ? (CrlList)newValue.getBacking() : null); 
+        engine.setKnownCRLs(newValue != null ? (CrlList)newValue.getBacking() : null); 
     }
 
     public OCSPResponseList getKnownOCSPs() {
-        return new OCSPResponseList(engine.getValidationOptions(), false);
+        return new OCSPResponseList(engine.getKnownOCSPs(), false);
     }
     public void setKnownOCSPs(OCSPResponseList newValue) {
-        engine.setValidationOptions(newValue != null ? (OcspResponseList)newValue.getList() : null); 
+        engine.setKnownOCSPs(newValue != null ? (OcspResponseList)newValue.getList() : null); 
     }
 
     public byte[] getOutputBytes()  {
@@ -241,10 +241,10 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
     }
 
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(engine.getPrimaryCerts(), false);
+        return new CertificateList(engine.getTrustedCertificates(), false);
     }
     public void setTrustedCertificates(CertificateList newValue) {
-        engine.setPrimaryCerts(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
+        engine.setTrustedCertificates(newValue != null ? (CertificateWrapperList)newValue.getList() : null); 
     }
 
     /**

@@ -260,7 +260,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public CertificateList getKnownCertificates() {
-        return new CertificateList(engine.getTertiaryCerts(),false);
+        return new CertificateList(engine.getKnownCertificates(),false);
     }
     public void setKnownCertificates(CertificateList value) {
         // A null argument is passed on as null, which clears the known certificates.
@@ -269,12 +269,12 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             Object objCastValue = value.getList();
             castValue = (CertificateWrapperList) objCastValue;
         }
-        engine.setTrustedCerts(castValue);
+        engine.setKnownCertificates(castValue);
     }
     
     
     public CRLList getKnownCRLs() {
-        return new CRLList(engine.getCrlSettings(),false);  
+        return new CRLList(engine.getKnownCRLs(),false);  
     }
     public void setKnownCRLs(CRLList value) {
         CrlList    castValue =null;
@@ -285,12 +285,12 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         	castValue = (CrlList) objCastValue;
 
         }
-        engine.setCrlSettings(castValue);
+        engine.setKnownCRLs(castValue);
     }
     
     
     public OCSPResponseList getKnownOCSPs() {
-        OcspResponseList castResult = engine.getValidationOptions();
+        OcspResponseList castResult = engine.getKnownOCSPs();
         return new OCSPResponseList(castResult,false);
     }
     public void setKnownOCSPs(OCSPResponseList value) {
@@ -299,7 +299,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             Object objCastValue = value.getList();
             castValue = (OcspResponseList) objCastValue;
         }
-        engine.setValidationOptions(castValue);
+        engine.setKnownOCSPs(castValue);
     }
     
     
@@ -441,7 +441,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(engine.getPrimaryCerts(),false);
+        return new CertificateList(engine.getTrustedCertificates(),false);
     }
     public void setTrustedCertificates(CertificateList value) {
         CertificateWrapperList    castValue =null;
@@ -449,7 +449,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             Object objCastValue = value.getList();
             castValue = (CertificateWrapperList) objCastValue;
         }
-        engine.setPrimaryCerts(castValue);
+        engine.setTrustedCertificates(castValue);
     }
     
     

@@ -101,7 +101,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
   }
 
   public CertificateList getBlockedCertificates() {
-    return new CertificateList(this.client.getSecondaryCerts(), false);
+    return new CertificateList(this.client.getBlockedCertificates(), false);
   }
 
   /**
@@ -113,7 +113,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       list = (CertificateWrapperList) _value.getList();
                   }
-    localClient.setIntermediateCerts(list);
+    localClient.setBlockedCertificates(list);
   }
 
 
@@ -170,7 +170,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public CertificateList getKnownCertificates() {
-    return new CertificateList(this.client.getTertiaryCerts(), false);
+    return new CertificateList(this.client.getKnownCertificates(), false);
   }
 
   public void setKnownCertificates(CertificateList _value) {
@@ -179,12 +179,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       list = (CertificateWrapperList) _value.getList();
                   }
-    localClient.setTrustedCerts(list);
+    localClient.setKnownCertificates(list);
   }
 
 
   public CRLList getKnownCRLs() {
-    return new CRLList(this.client.getCrlSettings(), false);
+    return new CRLList(this.client.getKnownCRLs(), false);
   }
 
   public void setKnownCRLs(CRLList _value) {
@@ -193,12 +193,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       list = (CrlList) _value.getBacking();
                   }
-    localClient.setCrlSettings(list);
+    localClient.setKnownCRLs(list);
   }
 
 
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(this.client.getValidationOptions(), false);
+    return new OCSPResponseList(this.client.getKnownOCSPs(), false);
   }
 
   public void setKnownOCSPs(OCSPResponseList _value) {
@@ -207,7 +207,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       list = (OcspResponseList) _value.getList();
                   }
-    localClient.setValidationOptions(list);
+    localClient.setKnownOCSPs(list);
   }
 
 
@@ -265,7 +265,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(this.client.getPrimaryCerts(), false);
+    return new CertificateList(this.client.getTrustedCertificates(), false);
   }
 
   public void setTrustedCertificates(CertificateList _value) {
@@ -274,7 +274,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       list = (CertificateWrapperList) _value.getList();
                   }
-    localClient.setPrimaryCerts(list);
+    localClient.setTrustedCertificates(list);
   }
 
 

@@ -298,37 +298,37 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * Primary certificate list, or null when cleared.
+     * Trusted certificate list, or null when cleared.
      */
-    public CertificateWrapperList getPrimaryCerts() {
+    public CertificateWrapperList getTrustedCertificates() {
         return primaryCertsRef;
     }
 
     /**
-     * Tertiary certificate list, or null when cleared.
+     * Known certificate list, or null when cleared.
      */
-    public CertificateWrapperList getTertiaryCerts() {
+    public CertificateWrapperList getKnownCertificates() {
         return tertiaryCertsRef;
     }
 
     /**
-     * Secondary certificate list, or null when cleared.
+     * Blocked certificate list, or null when cleared.
      */
-    public CertificateWrapperList getSecondaryCerts() {
+    public CertificateWrapperList getBlockedCertificates() {
         return secondaryCertsRef;
     }
 
     /**
-     * CRL list, or null when cleared.
+     * Known CRL list, or null when cleared.
      */
-    public CrlList getCrlSettings() {
+    public CrlList getKnownCRLs() {
         return crlSettingsRef;
     }
 
     /**
-     * OCSP response list, or null when cleared.
+     * Known OCSP response list, or null when cleared.
      */
-    public OcspResponseList getValidationOptions() {
+    public OcspResponseList getKnownOCSPs() {
         return validationOptionsRef;
     }
 
@@ -373,9 +373,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * CRL list setter (copies the given list; null clears it).
+     * Known CRL list setter (copies the given list; null clears it).
      */
-    public void setCrlSettings(
+    public void setKnownCRLs(
             CrlList value) {
         if (value != crlSettingsRef) {
             if (value != null) {
@@ -389,9 +389,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * OCSP response list setter (copies the given list; null clears it).
+     * Known OCSP response list setter (copies the given list; null clears it).
      */
-    public void setValidationOptions(
+    public void setKnownOCSPs(
             OcspResponseList value) {
         if (value != validationOptionsRef) {
             if (value != null) {
@@ -593,9 +593,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * Primary certificate list setter (copies the given list; null clears it).
+     * Trusted certificate list setter (copies the given list; null clears it).
      */
-    public void setPrimaryCerts(
+    public void setTrustedCertificates(
             CertificateWrapperList value) {
         if (value != primaryCertsRef) {
             if (value != null) {
@@ -661,9 +661,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * Tertiary certificate list setter (copies the given list; null clears it).
+     * Known certificate list setter (copies the given list; null clears it).
      */
-    public void setTrustedCerts(
+    public void setKnownCertificates(
             CertificateWrapperList value) {
         if (value != tertiaryCertsRef) {
             if (value != null) {
@@ -687,9 +687,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     /**
-     * Secondary certificate list setter (copies the given list; null clears it).
+     * Blocked certificate list setter (copies the given list; null clears it).
      */
-    public void setIntermediateCerts(
+    public void setBlockedCertificates(
             CertificateWrapperList value) {
         if (value != secondaryCertsRef) {
             if (value != null) {
