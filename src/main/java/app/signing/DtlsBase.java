@@ -87,20 +87,20 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     }
 
     // Certificate lists that are copied into the storages by syncStorages().
-    protected CertificateWrapperList primaryCerts = new CertificateWrapperList();
-    protected CertificateWrapperList secondaryCerts = new CertificateWrapperList();
-    protected CertificateWrapperList tertiaryCerts = new CertificateWrapperList();
-    protected CrlList crlSettings = new CrlList();
-    protected OcspResponseList validationOptions;
+    protected CertificateWrapperList trustedCerts = new CertificateWrapperList();
+    protected CertificateWrapperList blockedCerts = new CertificateWrapperList();
+    protected CertificateWrapperList knownCerts = new CertificateWrapperList();
+    protected CrlList knownCrls = new CrlList();
+    protected OcspResponseList knownOcsps;
     // Current values of the list properties; null after a list was cleared.
-    protected CertificateWrapperList primaryCertsRef;
-    protected CertificateWrapperList secondaryCertsRef;
-    protected CertificateWrapperList tertiaryCertsRef;
-    protected CrlList crlSettingsRef;
-    protected OcspResponseList validationOptionsRef;
-    protected TElMemoryCertStorage caStorage;
-    protected TElMemoryCertStorage intermediateStorage;
-    protected TElMemoryCertStorage trustedStorage;
+    protected CertificateWrapperList trustedCertsRef;
+    protected CertificateWrapperList blockedCertsRef;
+    protected CertificateWrapperList knownCertsRef;
+    protected CrlList knownCrlsRef;
+    protected OcspResponseList knownOcspsRef;
+    protected TElMemoryCertStorage trustedCertStorage;
+    protected TElMemoryCertStorage blockedCertStorage;
+    protected TElMemoryCertStorage knownCertStorage;
     protected TElMemoryCRLStorage crlStorage;
     protected TElOCSPResponseStorage ocspStorage;
     protected AuthSettings optionStore;
@@ -244,15 +244,15 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             Object owner,
             Object target) {
         super(owner, target);
-        OcspResponseList ocspList = validationOptions = new OcspResponseList();
-        primaryCertsRef = primaryCerts;
-        secondaryCertsRef = secondaryCerts;
-        tertiaryCertsRef = tertiaryCerts;
-        crlSettingsRef = crlSettings;
-        validationOptionsRef = ocspList;
-        caStorage = new TElMemoryCertStorage(null);
-        intermediateStorage = new TElMemoryCertStorage(null);
-        trustedStorage = new TElMemoryCertStorage(null);
+        OcspResponseList ocspList = knownOcsps = new OcspResponseList();
+        trustedCertsRef = trustedCerts;
+        blockedCertsRef = blockedCerts;
+        knownCertsRef = knownCerts;
+        knownCrlsRef = knownCrls;
+        knownOcspsRef = ocspList;
+        trustedCertStorage = new TElMemoryCertStorage(null);
+        blockedCertStorage = new TElMemoryCertStorage(null);
+        knownCertStorage = new TElMemoryCertStorage(null);
         crlStorage = new TElMemoryCRLStorage();
         ocspStorage = new TElOCSPResponseStorage();
         optionStore = new AuthSettings();
@@ -277,9 +277,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Clears all certificate/CRL/OCSP storage objects.
      */
     protected void clearStorages() {
-        caStorage.clear();
-        intermediateStorage.clear();
-        trustedStorage.clear();
+        trustedCertStorage.clear();
+        blockedCertStorage.clear();
+        knownCertStorage.clear();
         crlStorage.clear();
         ocspStorage.clear();
         clientCertStorage.clear();
@@ -289,11 +289,11 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Copies certificate/CRL/OCSP lists into appropriate storage instances.
      */
     protected void syncStorages() {
-        PgpStorageUtils.loadCertList(primaryCerts, caStorage, true);
-        PgpStorageUtils.loadCertList(secondaryCerts, intermediateStorage, true);
-        PgpStorageUtils.loadCertList(tertiaryCerts, trustedStorage, true);
-        PgpStorageUtils.loadCrlList(crlSettings, crlStorage, true);
-        PgpStorageUtils.loadOcspList(validationOptions, ocspStorage, true);
+        PgpStorageUtils.loadCertList(trustedCerts, trustedCertStorage, true);
+        PgpStorageUtils.loadCertList(blockedCerts, blockedCertStorage, true);
+        PgpStorageUtils.loadCertList(knownCerts, knownCertStorage, true);
+        PgpStorageUtils.loadCrlList(knownCrls, crlStorage, true);
+        PgpStorageUtils.loadOcspList(knownOcsps, ocspStorage, true);
         PgpStorageUtils.loadCertList(selectedCerts, clientCertStorage, true);
     }
 
@@ -301,35 +301,35 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Trusted certificate list, or null when cleared.
      */
     public CertificateWrapperList getTrustedCertificates() {
-        return primaryCertsRef;
+        return trustedCertsRef;
     }
 
     /**
      * Known certificate list, or null when cleared.
      */
     public CertificateWrapperList getKnownCertificates() {
-        return tertiaryCertsRef;
+        return knownCertsRef;
     }
 
     /**
      * Blocked certificate list, or null when cleared.
      */
     public CertificateWrapperList getBlockedCertificates() {
-        return secondaryCertsRef;
+        return blockedCertsRef;
     }
 
     /**
      * Known CRL list, or null when cleared.
      */
     public CrlList getKnownCRLs() {
-        return crlSettingsRef;
+        return knownCrlsRef;
     }
 
     /**
      * Known OCSP response list, or null when cleared.
      */
     public OcspResponseList getKnownOCSPs() {
-        return validationOptionsRef;
+        return knownOcspsRef;
     }
 
     /**
@@ -377,13 +377,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      */
     public void setKnownCRLs(
             CrlList value) {
-        if (value != crlSettingsRef) {
+        if (value != knownCrlsRef) {
             if (value != null) {
-                crlSettings.copyFrom(value);
-                crlSettingsRef = crlSettings;
+                knownCrls.copyFrom(value);
+                knownCrlsRef = knownCrls;
             } else {
-                crlSettings.clear();
-                crlSettingsRef = null;
+                knownCrls.clear();
+                knownCrlsRef = null;
             }
         }
     }
@@ -393,13 +393,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      */
     public void setKnownOCSPs(
             OcspResponseList value) {
-        if (value != validationOptionsRef) {
+        if (value != knownOcspsRef) {
             if (value != null) {
-                validationOptions.copyFrom(value);
-                validationOptionsRef = validationOptions;
+                knownOcsps.copyFrom(value);
+                knownOcspsRef = knownOcsps;
             } else {
-                validationOptions.clear();
-                validationOptionsRef = null;
+                knownOcsps.clear();
+                knownOcspsRef = null;
             }
         }
     }
@@ -459,7 +459,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
 
     protected void configureValidator(
             TElX509CertificateValidator validator) {
-        HashAlgorithms.configureValidator(validator, policy.getSessionCacheSize(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, caStorage, trustedStorage, crlStorage, ocspStorage, intermediateStorage);
+        HashAlgorithms.configureValidator(validator, policy.getSessionCacheSize(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, trustedCertStorage, knownCertStorage, crlStorage, ocspStorage, blockedCertStorage);
     }
 
     protected void configureFtpClient(
@@ -597,13 +597,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      */
     public void setTrustedCertificates(
             CertificateWrapperList value) {
-        if (value != primaryCertsRef) {
+        if (value != trustedCertsRef) {
             if (value != null) {
-                primaryCerts.copyFrom(value);
-                primaryCertsRef = primaryCerts;
+                trustedCerts.copyFrom(value);
+                trustedCertsRef = trustedCerts;
             } else {
-                primaryCerts.clear();
-                primaryCertsRef = null;
+                trustedCerts.clear();
+                trustedCertsRef = null;
             }
         }
     }
@@ -665,13 +665,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      */
     public void setKnownCertificates(
             CertificateWrapperList value) {
-        if (value != tertiaryCertsRef) {
+        if (value != knownCertsRef) {
             if (value != null) {
-                tertiaryCerts.copyFrom(value);
-                tertiaryCertsRef = tertiaryCerts;
+                knownCerts.copyFrom(value);
+                knownCertsRef = knownCerts;
             } else {
-                tertiaryCerts.clear();
-                tertiaryCertsRef = null;
+                knownCerts.clear();
+                knownCertsRef = null;
             }
         }
     }
@@ -691,13 +691,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      */
     public void setBlockedCertificates(
             CertificateWrapperList value) {
-        if (value != secondaryCertsRef) {
+        if (value != blockedCertsRef) {
             if (value != null) {
-                secondaryCerts.copyFrom(value);
-                secondaryCertsRef = secondaryCerts;
+                blockedCerts.copyFrom(value);
+                blockedCertsRef = blockedCerts;
             } else {
-                secondaryCerts.clear();
-                secondaryCertsRef = null;
+                blockedCerts.clear();
+                blockedCertsRef = null;
             }
         }
     }
