@@ -100,10 +100,10 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 				SignWebServer.setDisabled(Looper.myLooper() != null);
 			core.setCustomParameters("");
 			core.setAuthBasic(false);
-			core.setKeepAlive(false);
+			core.setAuthDigest(false);
 			// Constructor defaults: AuthDigestExpire 20, a 20000 handshake timeout, a 360000 session
 			// timeout, port 80, and port range 0 to 0.
-			core.setConnectionLimit(20);
+			core.setAuthDigestExpire(20);
 			core.setServerCipher("ObnoRix");
 			core.setClientAuth(ccatNoAuth);
 			core.setFIPSMode(false);
@@ -152,11 +152,11 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public boolean isAuthDigest() {
-		return core.isKeepAlive();
+		return core.isAuthDigest();
 	}
 	
 	public void setAuthDigest(boolean authDigest) throws ObnoRixException {
-		try {core.setKeepAlive(authDigest);
+		try {core.setAuthDigest(authDigest);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -165,7 +165,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public void setAuthDigestExpire(int authDigestExpire) throws ObnoRixException {
-		try {core.setConnectionLimit(authDigestExpire);
+		try {core.setAuthDigestExpire(authDigestExpire);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -179,7 +179,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public int getBoundPort() {
-		return core.getConnectionLimit();
+		return core.getBoundPort();
 	}
 	
 	public int getClientAuth() {
@@ -192,20 +192,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public int getErrorOrigin() {
-		return core.getMaxThreads();
+		return core.getErrorOrigin();
 	}
 	
 	public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
-		try {core.setMaxThreads(errorOrigin);
+		try {core.setErrorOrigin(errorOrigin);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public int getErrorSeverity() {
-		return core.getMinThreads();
+		return core.getErrorSeverity();
 	}
 	
 	public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
-		try {core.setMinThreads(errorSeverity);
+		try {core.setErrorSeverity(errorSeverity);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	

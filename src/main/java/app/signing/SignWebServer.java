@@ -262,17 +262,17 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getPortRangeTo();
     }
 
-    public int getConnectionLimit()
+    public int getBoundPort()
     {
         return this.server.getBoundPort();
     }
 
-    public int getMaxThreads()
+    public int getErrorOrigin()
     {
         return this.server.getErrorFlag();
     }
 
-    public int getMinThreads()
+    public int getErrorSeverity()
     {
         return this.server.getHandshakeState();
     }
@@ -302,7 +302,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getUseCompression();
     }
 
-    public boolean isKeepAlive()
+    public boolean isAuthDigest()
     {
         return this.server.getAuthDigest();
     }
@@ -1177,7 +1177,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     }
 
-    public void setKeepAlive(boolean value)
+    public void setAuthDigest(boolean value)
     {
         this.server.setAuthDigest(value);
     }
@@ -1207,12 +1207,12 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         this.server.setPortRangeTo(value);
     }
 
-    public void setMaxThreads(int value)
+    public void setErrorOrigin(int value)
     {
         this.server.setErrorFlag(value);
     }
 
-    public void setMinThreads(int value)
+    public void setErrorSeverity(int value)
     {
         this.server.setHandshakeState(value);
     }
@@ -1235,7 +1235,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         this.server.setPort(value);
     }
 
-    public void setConnectionLimit(int value)
+    public void setAuthDigestExpire(int value)
     {
         this.server.setAuthDigestExpire(value);
     }
