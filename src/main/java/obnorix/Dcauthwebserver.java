@@ -98,13 +98,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			// Looper.
 			if(SignWebServer.isDisabled())
 				SignWebServer.setDisabled(Looper.myLooper() != null);
-			core.setCustomParameters("");
+			core.setAllowOrigin("");
 			core.setAuthBasic(false);
 			core.setAuthDigest(false);
 			// Constructor defaults: AuthDigestExpire 20, a 20000 handshake timeout, a 360000 session
 			// timeout, port 80, and port range 0 to 0.
 			core.setAuthDigestExpire(20);
-			core.setServerCipher("ObnoRix");
+			core.setAuthRealm("ObnoRix");
 			core.setClientAuth(ccatNoAuth);
 			core.setFIPSMode(false);
 			core.setHandshakeTimeout(20000);
@@ -134,11 +134,11 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public String getAllowOrigin() {
-		return core.getCustomParameters();
+		return core.getAllowOrigin();
 	}
 	
 	public void setAllowOrigin(String allowOrigin) throws ObnoRixException {
-		try {core.setCustomParameters(allowOrigin);
+		try {core.setAllowOrigin(allowOrigin);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -170,11 +170,11 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public String getAuthRealm() {
-		return core.getServerCipher();
+		return core.getAuthRealm();
 	}
 	
 	public void setAuthRealm(String authRealm) throws ObnoRixException {
-		try {core.setServerCipher(authRealm);
+		try {core.setAuthRealm(authRealm);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	

@@ -50,7 +50,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
     protected String keysEndpoint;
     protected String settingsEndpoint;
     protected String statusEndpoint;
-    protected String customParameters;
+    protected String allowOrigin;
     protected TElSharedResource certStorageLock;
     protected TElSharedResource keyStorageLock;
     protected TElStringList parameterList;
@@ -85,7 +85,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         this.keysEndpoint = "/keys";
         this.settingsEndpoint = "/settings";
         this.statusEndpoint = "/status";
-        this.customParameters = "";
+        this.allowOrigin = "";
         this.certStorageLock = new TElSharedResource();
         this.keyStorageLock = new TElSharedResource();
         this.parameterList = new TElStringList();
@@ -292,7 +292,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.signEndpoint;
     }
 
-    public String getServerCipher()
+    public String getAuthRealm()
     {
         return this.server.getAuthRealm();
     }
@@ -312,9 +312,9 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getCompressionLevel();
     }
 
-    public String getCustomParameters()
+    public String getAllowOrigin()
     {
-        return this.customParameters;
+        return this.allowOrigin;
     }
 
     public String getWebsiteName()
@@ -1272,14 +1272,14 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         this.signEndpoint = value;
     }
 
-    public void setServerCipher(String value)
+    public void setAuthRealm(String value)
     {
         this.server.setAuthRealm(value);
     }
 
-    public void setCustomParameters(String value)
+    public void setAllowOrigin(String value)
     {
-        this.customParameters = value;
+        this.allowOrigin = value;
     }
 
     public void setWebsiteName(String value)
