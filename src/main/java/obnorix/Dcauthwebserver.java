@@ -262,7 +262,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
   public TLSClientEntry getPinnedClient() {
-          SessionInfo temp = core.getTlsSettings();
+          SessionInfo temp = core.getPinnedClient();
     return temp != null ? new TLSClientEntry(temp) : null;
   }
 	/**
@@ -270,7 +270,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * the server and signing lists, which pass false.
 	 */
 	public CertificateList getPinnedClientChain() {
-          CertificateWrapperList temp = core.getCertificateList();
+          CertificateWrapperList temp = core.getPinnedClientChain();
           return new CertificateList(temp, true);
 	}
 	
@@ -313,7 +313,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public CertificateList getServerCertificates() {
-          CertificateWrapperList temp = core.getCertStorageList();
+          CertificateWrapperList temp = core.getServerCertificates();
           return new CertificateList(temp, false);
 	}
 	
@@ -322,7 +322,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * core list type, which fails if the wrapper holds another type.
 	 */
 	public void setServerCertificates(CertificateList serverCertificates) {
-                 core.setCertificateList(serverCertificates != null ? (CertificateWrapperList) serverCertificates.getList() : null);
+                 core.setServerCertificates(serverCertificates != null ? (CertificateWrapperList) serverCertificates.getList() : null);
 	}
 	
 	

@@ -322,7 +322,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getCommonName();
     }
 
-    public CertificateWrapperList getCertStorageList()
+    public CertificateWrapperList getServerCertificates()
     {
         return this.server.getActiveCertificates();
     }
@@ -337,12 +337,12 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
         return this.server.getHandshakeTimeout();
     }
 
-    public SessionInfo getTlsSettings()
+    public SessionInfo getPinnedClient()
     {
         return this.server.getPinnedClient();
     }
 
-    public CertificateWrapperList getCertificateList()
+    public CertificateWrapperList getPinnedClientChain()
     {
         return this.server.getClientCertificates();
     }
@@ -1161,7 +1161,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     }
 
-    public void setCertificateList(CertificateWrapperList value)
+    public void setServerCertificates(CertificateWrapperList value)
     {
         this.server.setActiveCertificates(value);
     }
