@@ -136,12 +136,12 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public int getErrorOrigin() {
-    return core.getErrorFlag();
+    return core.getErrorOrigin();
   }
 
   public void setErrorOrigin(int e) throws ObnoRixException {
     try {
-     core.setErrorFlag(e);
+     core.setErrorOrigin(e);
     }
     catch (XmlSecurityException e1) {
       throw new ObnoRixException(e1);
@@ -149,12 +149,12 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public int getErrorSeverity() {
-    return core.getErrorMode();
+    return core.getErrorSeverity();
   }
 
   public void setErrorSeverity(int e) throws ObnoRixException {
     try {
-     core.setErrorMode(e);
+     core.setErrorSeverity(e);
     }
     catch (XmlSecurityException e1) {
       throw new ObnoRixException(e1);

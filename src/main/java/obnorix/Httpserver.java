@@ -223,21 +223,21 @@ public class Httpserver
     }
   }
   public int getErrorOrigin() {
-    return server.getErrorFlag();
+    return server.getErrorOrigin();
   }
   public void setErrorOrigin(int mErrorOrigin) throws ObnoRixException {
     try {
-      server.setErrorFlag(mErrorOrigin);
+      server.setErrorOrigin(mErrorOrigin);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getErrorSeverity() {
-    return server.getHandshakeState();
+    return server.getErrorSeverity();
   }
   public void setErrorSeverity(int mErrorSeverity) throws ObnoRixException {
     try {
-      server.setHandshakeState(mErrorSeverity);
+      server.setErrorSeverity(mErrorSeverity);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -326,7 +326,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The origin (eoLocal or eoRemote) of a returned error.
   */
   public int getErrorOrigin() {
-    return engine.getErrorFlag();
+    return engine.getErrorOrigin();
   }
 
  /**
@@ -334,7 +334,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
     try {
-      engine.setErrorFlag(errorOrigin);
+      engine.setErrorOrigin(errorOrigin);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -344,7 +344,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Severity of the error returned by OCSP Server.
   */
   public int getErrorSeverity() {
-    return engine.getHandshakeState();
+    return engine.getErrorSeverity();
   }
 
  /**
@@ -352,7 +352,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
     try {
-      engine.setHandshakeState(errorSeverity);
+      engine.setErrorSeverity(errorSeverity);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

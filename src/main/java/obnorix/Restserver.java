@@ -250,24 +250,24 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public int getErrorOrigin() {
-		return core.getErrorFlag();
+		return core.getErrorOrigin();
 	}
 
 	public void setErrorOrigin(int sValue) throws ObnoRixException {
 		try {
-			core.setErrorFlag(sValue);
+			core.setErrorOrigin(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getErrorSeverity() {
-		return core.getHandshakeState();
+		return core.getErrorSeverity();
 	}
 
 	public void setErrorSeverity(int sValue) throws ObnoRixException {
 		try {
-			core.setHandshakeState(sValue);
+			core.setErrorSeverity(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

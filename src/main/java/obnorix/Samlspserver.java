@@ -221,12 +221,12 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
    * Returns eoLocal (0) or eoRemote (1), as reported by the engine's error flag.
    */
   public int getErrorOrigin(){
-      return this.engine.getErrorFlag();
+      return this.engine.getErrorOrigin();
   }
 
   public void setErrorOrigin(int value)  throws ObnoRixException{
     try {
-      this.engine.setErrorFlag(value);
+      this.engine.setErrorOrigin(value);
     }
     catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -156,12 +156,12 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * Reads the engine's error flag; compare against eoLocal and eoRemote.
      */
     public int getErrorOrigin() {
-        return engine.getErrorFlag();
+        return engine.getErrorOrigin();
     }
 
     public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
         try {
-            engine.setErrorFlag(errorOrigin);
+            engine.setErrorOrigin(errorOrigin);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -171,12 +171,12 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * Reads the engine's handshake state; compare against esInfo, esWarning and esFatal.
      */
     public int getErrorSeverity() {
-        return engine.getHandshakeState();
+        return engine.getErrorSeverity();
     }
 
     public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
         try {
-            engine.setHandshakeState(errorSeverity);
+            engine.setErrorSeverity(errorSeverity);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

@@ -335,12 +335,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public int getErrorOrigin()
 	{
-		return engine.getErrorFlag();
+		return engine.getErrorOrigin();
 	}
 	public void setErrorOrigin(int iErrorOrigin) throws ObnoRixException {
 		try
 		{
-			engine.setErrorFlag(iErrorOrigin);
+			engine.setErrorOrigin(iErrorOrigin);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -354,12 +354,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public int getErrorSeverity()
 	{
-		return engine.getHandshakeState();
+		return engine.getErrorSeverity();
 	}
 	public void setErrorSeverity(int iErrorSeverity) throws ObnoRixException {
 		try
 		{
-			engine.setHandshakeState(iErrorSeverity);
+			engine.setErrorSeverity(iErrorSeverity);
 		}
 		catch (XmlSecurityException excep)
 		{

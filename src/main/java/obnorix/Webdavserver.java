@@ -255,24 +255,24 @@ this.core.setDocumentRoot(v);
   }
 public int getErrorOrigin() {
   
-    return this.core.getErrorFlag();
+    return this.core.getErrorOrigin();
   }
 public void setErrorOrigin(int v) throws ObnoRixException {
   
     try {
-this.core.setErrorFlag(v);
+this.core.setErrorOrigin(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
 public int getErrorSeverity() {
   
-    return this.core.getHandshakeState();
+    return this.core.getErrorSeverity();
   }
 public void setErrorSeverity(int v) throws ObnoRixException {
   
     try {
-this.core.setHandshakeState(v);
+this.core.setErrorSeverity(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -178,12 +178,12 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
    * This property might be queried by the object user to get more information about an error.
    */
   public int getErrorOrigin() {
-    return engine.getErrorFlag();
+    return engine.getErrorOrigin();
   }
   
   public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
     try {
-      engine.setErrorFlag(errorOrigin);
+      engine.setErrorOrigin(errorOrigin);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -195,12 +195,12 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
    * This property might be queried by the object user to find out the severity of the error that occurred.
    */
   public int getErrorSeverity() {
-    return engine.getHandshakeState();
+    return engine.getErrorSeverity();
   }
   
   public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
     try {
-      engine.setHandshakeState(errorSeverity);
+      engine.setErrorSeverity(errorSeverity);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -386,19 +386,19 @@ public class DtlsSocketClient extends DtlsBase
         }
     }
 
-    public void setErrorFlag(int errorFlag) {
+    public void setErrorOrigin(int errorFlag) {
         errorState = errorFlag;
     }
 
-    public int getErrorFlag() {
+    public int getErrorOrigin() {
         return errorState;
     }
 
-    public void setErrorMode(int mode) {
+    public void setErrorSeverity(int mode) {
         errorMode = mode;
     }
 
-    public int getErrorMode() {
+    public int getErrorSeverity() {
         return errorMode;
     }
 

@@ -128,7 +128,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		return app.signing.SamlBindings.bindingsToString(server.getAssertionConsumerServiceBindings());
 	}
 	
-	public int getErrorFlag() {
+	public int getErrorOrigin() {
 		return errorFlag;
 	}
 	
@@ -713,7 +713,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		return diskAdapter.getBasePath();
 	}
 	
-	public void setErrorFlag(int value) {
+	public void setErrorOrigin(int value) {
 		this.errorFlag = value;
 	}
 	

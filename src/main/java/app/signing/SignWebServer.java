@@ -269,12 +269,12 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     public int getErrorOrigin()
     {
-        return this.server.getErrorFlag();
+        return this.server.getErrorOrigin();
     }
 
     public int getErrorSeverity()
     {
-        return this.server.getHandshakeState();
+        return this.server.getErrorSeverity();
     }
 
     public String getHost()
@@ -1209,12 +1209,12 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     public void setErrorOrigin(int value)
     {
-        this.server.setErrorFlag(value);
+        this.server.setErrorOrigin(value);
     }
 
     public void setErrorSeverity(int value)
     {
-        this.server.setHandshakeState(value);
+        this.server.setErrorSeverity(value);
     }
 
 

@@ -135,10 +135,10 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	public ConnectionOptions getNetworkSettings() {
 		return networkSettings;
 	}
-	public int getErrorFlag() {
+	public int getErrorOrigin() {
 		return errorFlag;
 	}
-	public int getHandshakeState() {
+	public int getErrorSeverity() {
 		return handshakeState;
 	}
 	public SessionInfo getPinnedClient() {
@@ -504,13 +504,13 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	public void setCommonName(String name) {
 		server.setCommonName(name);
 	}
-	public void setErrorFlag(int value) {
+	public void setErrorOrigin(int value) {
 		errorFlag = value;
 	}
 	public void setTlsExtensions(String enabled) {
 		settings.setCipherSuites(enabled);
 	}
-	public void setHandshakeState(int value) {
+	public void setErrorSeverity(int value) {
 		handshakeState = value;
 	}
 	public void setPreSharedIdentityHint(String preSharedIdentityHint) {
