@@ -40,8 +40,8 @@ public class DtlsSocketClient extends DtlsBase
     protected DtlsListener listener;
     protected TElDTLSClient dtlsClient;
     protected int datagramSize;
-    protected int errorState;
-    protected int errorMode;
+    protected int errorOrigin;
+    protected int errorSeverity;
     protected int retransmissionInterval;
     protected boolean splitLongData;
     protected boolean srtpEnabled;
@@ -59,8 +59,8 @@ public class DtlsSocketClient extends DtlsBase
         networkOptions.setTimeout(10_000);
         dtlsClient = null;
         datagramSize = 1500;
-        errorState = 0;
-        errorMode = 1;
+        errorOrigin = 0;
+        errorSeverity = 1;
         retransmissionInterval = 0;
         splitLongData = true;
         srtpEnabled = false;
@@ -90,11 +90,11 @@ public class DtlsSocketClient extends DtlsBase
     @Override
     public final void tsbErrorEventCallback(TObject sender, int errorCode,
             boolean fatal, boolean remote) {
-        // Fatal errors set mode 2, which makes close() force-close both the engine and the socket.
+        // Fatal errors set severity 2, which makes close() force-close both the engine and the socket.
         if (fatal) {
-            errorMode = 2;
+            errorSeverity = 2;
         } else {
-            errorMode = 1;
+            errorSeverity = 1;
         }
         int errState;
         if (remote) {
@@ -102,7 +102,7 @@ public class DtlsSocketClient extends DtlsBase
         } else {
             errState = 0;
         }
-        errorState = errState;
+        errorOrigin = errState;
         if (listener != null) {
             listener.fireError(errorCode, "");
         }
@@ -386,20 +386,20 @@ public class DtlsSocketClient extends DtlsBase
         }
     }
 
-    public void setErrorOrigin(int errorFlag) {
-        errorState = errorFlag;
+    public void setErrorOrigin(int value) {
+        errorOrigin = value;
     }
 
     public int getErrorOrigin() {
-        return errorState;
+        return errorOrigin;
     }
 
     public void setErrorSeverity(int mode) {
-        errorMode = mode;
+        errorSeverity = mode;
     }
 
     public int getErrorSeverity() {
-        return errorMode;
+        return errorSeverity;
     }
 
     public byte[] getLastData() {
@@ -582,8 +582,8 @@ public class DtlsSocketClient extends DtlsBase
                 try {
                     // Any close error is held until reset() has run, so the client is always
                     // cleared even when closing fails.
-                    dtlsClient.close(errorMode == 2);
-                    socket.close(errorMode == 2);
+                    dtlsClient.close(errorSeverity == 2);
+                    socket.close(errorSeverity == 2);
                 } catch (Exception ex) {
                     StreamUtils.wrapAndThrow(ex);
                 }

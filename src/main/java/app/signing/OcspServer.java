@@ -464,16 +464,16 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
     @Override
     public void tsbErrorEventCallback(TObject sender, int errorCode, boolean inHandshake, boolean words)
         {
-            // handshakeState becomes 2 when the error occurred during the handshake, and 1
+            // errorSeverity becomes 2 when the error occurred during the handshake, and 1
             // otherwise.
             if (inHandshake)
-                handshakeState = 2;
+                errorSeverity = 2;
              else
-                handshakeState = 1;
+                errorSeverity = 1;
             if (words)
-                errorFlag = 1;
+                errorOrigin = 1;
              else
-                errorFlag = 0;
+                errorOrigin = 0;
             if (statusListener != null)
                 {
                     statusListener.fireError(toConnectionId(sender), errorCode, "");

@@ -70,7 +70,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected String contactPerson;
 	protected String attributeConsumingService;
 	protected int clientCertMode;
-	protected int errorFlag;
+	protected int errorOrigin;
 	protected SftpEvents eventListener;
 	protected boolean suppressStart;
 	protected String tempPath;
@@ -129,7 +129,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public int getErrorOrigin() {
-		return errorFlag;
+		return errorOrigin;
 	}
 	
 	public int getErrorSeverity() {
@@ -714,7 +714,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	}
 	
 	public void setErrorOrigin(int value) {
-		this.errorFlag = value;
+		this.errorOrigin = value;
 	}
 	
 	public void setHost(String value) {
@@ -900,9 +900,9 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		if (fatal) {
 			errorSeverity = 2;
 		}
-		errorFlag = 0;
+		errorOrigin = 0;
 		if (remote) {
-			errorFlag = 1;
+			errorOrigin = 1;
 		}
 		if (this.eventListener != null) {
 			this.eventListener.fireError(errorCode, "");

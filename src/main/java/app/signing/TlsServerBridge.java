@@ -51,7 +51,7 @@ import obnorix.SSLServer.TSBSimpleSSLServerRemoteSignEvent;
  */
 public class TlsServerBridge extends BaseSigner implements TSBCertificateValidateEvent.Callback, TSBCloseConnectionEvent.Callback, TSBErrorEvent.Callback, TSBOpenConnectionEvent.Callback, TSBTCPServerAcceptEvent.Callback, TSBTCPServerConnectEvent.Callback, TSBTCPServerDisconnectEvent.Callback, TSBTCPServerInternalExceptionEvent.Callback, TSBTCPServerListeningStartedEvent.Callback, TSBTCPServerListeningStoppedEvent.Callback, TSBExtensionsPreparedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBServerKeyNeededEvent.Callback, TSBSimpleSSLServerDataEvent.Callback, TSBSimpleSSLServerRemoteDecryptEvent.Callback, TSBSimpleSSLServerRemoteSignEvent.Callback
 {
-	protected int errorFlag;
+	protected int errorOrigin;
 	protected WebSocketEvents listener;
 	protected TElSimpleSSLServer server;
 	protected TElSessionPool sessionPool;
@@ -64,7 +64,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	protected SessionInfo pinnedClient;
 	protected boolean dualStack;
 	protected int clientAuthMode;
-	protected int handshakeState;
+	protected int errorSeverity;
 	protected FileEntry cryptoSettings;
 	/**
 	 * The listener is bound before the server is created, so a subclass overriding createServer
@@ -85,7 +85,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		pinnedClient = null;
 		dualStack = false;
 		clientAuthMode = 0;
-		handshakeState = 1;
+		errorSeverity = 1;
 		server.setCommonName("ObnoRix");
 		server.setForceCertificateChain(true);
 		cryptoSettings = new FileEntry();
@@ -136,10 +136,10 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		return networkSettings;
 	}
 	public int getErrorOrigin() {
-		return errorFlag;
+		return errorOrigin;
 	}
 	public int getErrorSeverity() {
-		return handshakeState;
+		return errorSeverity;
 	}
 	public SessionInfo getPinnedClient() {
 		return pinnedClient;
@@ -505,13 +505,13 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		server.setCommonName(name);
 	}
 	public void setErrorOrigin(int value) {
-		errorFlag = value;
+		errorOrigin = value;
 	}
 	public void setTlsExtensions(String enabled) {
 		settings.setCipherSuites(enabled);
 	}
 	public void setErrorSeverity(int value) {
-		handshakeState = value;
+		errorSeverity = value;
 	}
 	public void setPreSharedIdentityHint(String preSharedIdentityHint) {
 		if (pinnedClient == null) {
@@ -645,14 +645,14 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	}
 	@Override
 	public void tsbErrorEventCallback(TObject Sender, int ErrorCode, boolean Fatal, boolean Remote) {
-		// A fatal TLS error sets the state to 2 and a non-fatal one sets it back to 1, the value
-		// set in the constructor. errorFlag is set to 1 only when the peer reported the error.
+		// A fatal TLS error sets the severity to 2 and a non-fatal one sets it back to 1, the value
+		// set in the constructor. errorOrigin is set to 1 only when the peer reported the error.
 		if (Fatal) {
-			handshakeState = 2;
+			errorSeverity = 2;
 		} else {
-			handshakeState = 1;
+			errorSeverity = 1;
 		}
-		errorFlag = Remote ? 1 : 0;
+		errorOrigin = Remote ? 1 : 0;
 		if (listener != null) {
 			// For error code 42, the message reads "TLS connection error 42 (0x0000002A) (fatal:
 			// ...)", with the code shown as 8 hex digits.

@@ -439,14 +439,14 @@ public class TspSimpleServer extends BaseServer {
     // Saves severity (2 fatal, 1 non-fatal) and whether the alert came from the peer in shared
     // state before notifying the listener.
     if ((fatal)) {
-      handshakeState = 2;
+      errorSeverity = 2;
     } else {
-      handshakeState = 1;
+      errorSeverity = 1;
     }
     if ((remote)) {
-      errorFlag = 1;
+      errorOrigin = 1;
     } else {
-      errorFlag = 0;
+      errorOrigin = 0;
     }
     TimestampServerEvents listener = this.timestampListener;
     if (((listener) != null)) {
