@@ -119,11 +119,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         // have one can show the evaluation dialog without preparing one.
         SoapSigner.setDisabled(Looper.myLooper() != null);
       }
-      engine.setDigestType(cxcmCanon);
+      engine.setCanonicalizationMethod(cxcmCanon);
       engine.setEmbedCertificate(sstWSSSignature);
       engine.setKeyName("");
       engine.setFIPSMode(false);
-      engine.setSignatureName("SHA256");
+      engine.setHashAlgorithm("SHA256");
       engine.setInputFile("");
       engine.setOutputFile("");
       engine.setSecurityHeaderIndex(-1);
@@ -137,11 +137,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public int getCanonicalizationMethod() {
-    return engine.getSignatureCount();
+    return engine.getCanonicalizationMethod();
   }
   public void setCanonicalizationMethod(int digestType) throws ObnoRixException {
     try {
-      engine.setDigestType(digestType);
+      engine.setCanonicalizationMethod(digestType);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -190,11 +190,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public String getHashAlgorithm() {
-    return engine.getRequestId();
+    return engine.getHashAlgorithm();
   }
   public void setHashAlgorithm(String hashAlgorithm) throws ObnoRixException {
     try {
-      engine.setSignatureName(hashAlgorithm);
+      engine.setHashAlgorithm(hashAlgorithm);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 

@@ -395,7 +395,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public void setSecurityHeaderIndex(int value) {
         securityHeaderIndex = value;
     }
-    public void setSignatureName(String n) {
+    public void setHashAlgorithm(String n) {
         signatureItem.setDigestAlgorithm(n);
     }
     public void setSignatureType(int n) {
@@ -459,7 +459,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             throw rethrow(thrown);
         }
     }
-    public void setDigestType(int n) {
+    public void setCanonicalizationMethod(int n) {
         ((WsSecurityToken) signatureItem).setCanonicalizationMethod(n);
     }
 
@@ -557,11 +557,11 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             throw rethrow(thrown);
         }
     }
-    public int getSignatureCount() {
+    public int getCanonicalizationMethod() {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
         return options.getCanonicalizationMethod();
     }
-    public String getRequestId() {
+    public String getHashAlgorithm() {
         return signatureItem.getDigestAlgorithm();
     }
     public void sign() {
