@@ -101,8 +101,8 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
             engine.setFIPSMode(false);
             engine.setForceCompression(false);
             engine.setHost("");
-            engine.setMinorVersion(6);
-            engine.setMajorVersion(0);
+            engine.setMaxSFTPVersion(6);
+            engine.setMinSFTPVersion(0);
             engine.setPort(22);
             engine.setReadOnly(false);
             engine.setUseUTF8(false);
@@ -265,7 +265,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      * Maximum version of the SFTP protocol that the component should support.
      */
     public int getMaxSFTPVersion() {
-        return engine.getMinorVersion();
+        return engine.getMaxSFTPVersion();
     }
     
     /**
@@ -273,7 +273,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setMaxSFTPVersion(int newMaxSFTPVersion) throws ObnoRixException {
         try {
-            engine.setMinorVersion(newMaxSFTPVersion);
+            engine.setMaxSFTPVersion(newMaxSFTPVersion);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -283,7 +283,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      * Minimum version of the SFTP protocol that the component should support.
      */
     public int getMinSFTPVersion() {
-        return engine.getMajorVersion();
+        return engine.getMinSFTPVersion();
     }
     
     /**
@@ -291,7 +291,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setMinSFTPVersion(int newMinSFTPVersion) throws ObnoRixException {
         try {
-            engine.setMajorVersion(newMinSFTPVersion);
+            engine.setMinSFTPVersion(newMinSFTPVersion);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

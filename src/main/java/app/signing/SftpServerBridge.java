@@ -108,8 +108,8 @@ public class SftpServerBridge extends BaseSigner implements
 	protected SshKey keyHolder;
 	protected SshKey currentKey;
 	protected TElSharedResource lock;
-	protected int majorVersion;
-	protected int minorVersion;
+	protected int minSFTPVersion;
+	protected int maxSFTPVersion;
 	protected boolean dualStack;
 	protected ConnectionOptions serverSettings;
 	protected EntryCache dataStore;
@@ -201,10 +201,10 @@ public class SftpServerBridge extends BaseSigner implements
 		keyHolder = new SshKey();
 		currentKey = null;
 		lock = new TElSharedResource();
-		majorVersion = 0;
-		// The default protocol version pair is 0.6 until setMajorVersion or setMinorVersion
+		minSFTPVersion = 0;
+		// The default SFTP version range is 0 to 6 until setMinSFTPVersion or setMaxSFTPVersion
 		// changes it.
-		minorVersion = 6;
+		maxSFTPVersion = 6;
 		dualStack = false;
 		serverSettings = new ConnectionOptions();
 		dataStore = new EntryCache();
@@ -602,8 +602,8 @@ public class SftpServerBridge extends BaseSigner implements
 		sftpServer.setUseUTF8(value);
 	}
 
-	public int getMajorVersion() {
-		return majorVersion;
+	public int getMinSFTPVersion() {
+		return minSFTPVersion;
 	}
 
 	// Bits 0x1 to 0x400 are copied one for one, and anything higher is dropped. For example, 0x803
@@ -675,8 +675,8 @@ public class SftpServerBridge extends BaseSigner implements
 		}
 	}
 
-	public int getMinorVersion() {
-		return minorVersion;
+	public int getMaxSFTPVersion() {
+		return maxSFTPVersion;
 	}
 
 	// Only the low four bits are kept; for example, 0x1F becomes 0x0F.
@@ -706,16 +706,16 @@ public class SftpServerBridge extends BaseSigner implements
 		return currentKey;
 	}
 
-	public void setMajorVersion(int value) {
-		majorVersion = value;
+	public void setMinSFTPVersion(int value) {
+		minSFTPVersion = value;
 	}
 
 	public UserList getActiveUsers() {
 		return activeUsers;
 	}
 
-	public void setMinorVersion(int value) {
-		minorVersion = value;
+	public void setMaxSFTPVersion(int value) {
+		maxSFTPVersion = value;
 	}
 
 	public void setPort(int value) {
@@ -1844,7 +1844,7 @@ public class SftpServerBridge extends BaseSigner implements
 		// The major and minor version pair is folded into the library's version mask, which is
 		// narrowed to a short. The settings, dual-stack flag and users must all be applied before
 		// setActive, since they are configured on the library before it is started.
-		sftpServer.setVersions(SftpFileTypeMapper.computeAccessMask(majorVersion, minorVersion));
+		sftpServer.setVersions(SftpFileTypeMapper.computeAccessMask(minSFTPVersion, maxSFTPVersion));
 		SshServerConfigurator.applyConnectionSettings(sftpServer, serverSettings, pathFilter);
 		sftpServer.getSocketSettings().setDualStack(dualStack);
 		// The library's users are rebuilt from users on every start, so edits made while the
