@@ -36,12 +36,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the host key verification flag.
 	 */
 	public boolean getAutoAdjustCiphers() {
-		return settings.isHostKeyVerification();
+		return settings.isAutoAdjustCiphers();
 	}
 
 	public void setAutoAdjustCiphers(boolean value) throws ObnoRixException {
 		try {
-			settings.setHostKeyVerification(value);
+			settings.setAutoAdjustCiphers(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -90,12 +90,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the maximum input buffer size.
 	 */
 	public int getDefaultWindowSize() {
-		return settings.getMaxInputBufferSize();
+		return settings.getDefaultWindowSize();
 	}
 
 	public void setDefaultWindowSize(int value) throws ObnoRixException {
 		try {
-			settings.setMaxInputBufferSize(value);
+			settings.setDefaultWindowSize(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -240,12 +240,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the window size field.
 	 */
 	public int getMaxSSHPacketSize() {
-		return settings.getWindowSize();
+		return settings.getMaxSSHPacketSize();
 	}
 
 	public void setMaxSSHPacketSize(int value) throws ObnoRixException {
 		try {
-			settings.setWindowSize(value);
+			settings.setMaxSSHPacketSize(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -255,12 +255,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the packet size field.
 	 */
 	public int getMinWindowSize() {
-		return settings.getPacketSize();
+		return settings.getMinWindowSize();
 	}
 
 	public void setMinWindowSize(int value) throws ObnoRixException {
 		try {
-			settings.setPacketSize(value);
+			settings.setMinWindowSize(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -309,12 +309,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the keep-alive flag.
 	 */
 	public boolean getRequestPasswordChange() {
-		return settings.isKeepAliveEnabled();
+		return settings.isRequestPasswordChange();
 	}
 
 	public void setRequestPasswordChange(boolean value) throws ObnoRixException {
 		try {
-			settings.setKeepAliveEnabled(value);
+			settings.setRequestPasswordChange(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -336,12 +336,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the debug mode flag.
 	 */
 	public boolean getTrustAllKeys() {
-		return settings.isDebugMode();
+		return settings.isTrustAllKeys();
 	}
 
 	public void setTrustAllKeys(boolean value) throws ObnoRixException {
 		try {
-			settings.setDebugMode(value);
+			settings.setTrustAllKeys(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -363,12 +363,12 @@ public class SSHSettings implements Cloneable {
 	 * Backed by the compatibility flags integer.
 	 */
 	public int getVersions() {
-		return settings.getCompatFlags();
+		return settings.getVersions();
 	}
 
 	public void setVersions(int value) throws ObnoRixException {
 		try {
-			settings.setCompatFlags(value);
+			settings.setVersions(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

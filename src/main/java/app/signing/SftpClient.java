@@ -575,16 +575,16 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     this.applyEncryptionAlgorithms(this.sshSettings.getCipherAlgorithms());
     this.applyMacAlgorithms(this.sshSettings.getMacAlgorithms());
     this.applyCompressionAlgorithms(this.sshSettings.getCompressionAlgorithms());
-    this.client.setAutoAdjustCiphers(this.sshSettings.isHostKeyVerification());
+    this.client.setAutoAdjustCiphers(this.sshSettings.isAutoAdjustCiphers());
     this.client.setCompressionLevel(this.sshSettings.getCompressionLevel());
     this.client.setForceCompression(this.sshSettings.isForceCompression());
-    this.client.setDefaultWindowSize(this.sshSettings.getMaxInputBufferSize());
-    this.client.setMinWindowSize(this.sshSettings.getPacketSize());
-    this.client.setMaxSSHPacketSize(this.sshSettings.getWindowSize());
+    this.client.setDefaultWindowSize(this.sshSettings.getDefaultWindowSize());
+    this.client.setMinWindowSize(this.sshSettings.getMinWindowSize());
+    this.client.setMaxSSHPacketSize(this.sshSettings.getMaxSSHPacketSize());
     this.client.setObfuscateHandshake(this.sshSettings.isObfuscateHandshake());
     this.client.setObfuscationPassword(this.sshSettings.getObfuscationPassword());
     this.client.setSoftwareName((this.sshSettings.getSoftwareName() != null ? this.sshSettings.getSoftwareName().length() : 0) > 0 ? this.sshSettings.getSoftwareName() : "ObnoRix");
-    this.client.setRequestPasswordChange(this.sshSettings.isKeepAliveEnabled());
+    this.client.setRequestPasswordChange(this.sshSettings.isRequestPasswordChange());
     this.client.setAddress(address);
     // A port of 0 means the standard SSH port 22.
     this.client.setPort(port == 0 ? 22 : port);
@@ -2221,10 +2221,10 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       }
 
       if (this.listener != null && !validate.value) {
-        // The default action offered to the listener is 1 in debug mode and 3 otherwise. Action 1
+        // The default action offered to the listener is 1 with TrustAllKeys on and 3 otherwise. Action 1
         // accepts the key for this session. Action 2 also appends it to the trusted-keys file when
         // a path is set. Any other value rejects it.
-        int[] action = CoreUtils.singletonIntArray(this.getSshSettings().isDebugMode() ? 1 : 3);
+        int[] action = CoreUtils.singletonIntArray(this.getSshSettings().isTrustAllKeys() ? 1 : 3);
         this.listener.fireUnknownKeyReceived(SshKeyTypes.keyTypeName(serverKey.getAlgorithm()), serverKey.getBits(), serverKey.getFingerprintSHA256String(), action);
         switch (CoreUtils.unpackInt(action)) {
           case 1:

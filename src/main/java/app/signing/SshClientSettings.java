@@ -15,21 +15,21 @@ public class SshClientSettings extends Item
   public boolean forceCompression;
   public boolean obfuscateHandshake;
   public String obfuscationPassword;
-  public boolean keepAliveEnabled;
-  public short compatFlags = (short)2;
+  public boolean requestPasswordChange;
+  public short versions = (short)2;
   public TSBSSHPredefinedConfiguration predefinedConfiguration = TSBSSHPredefinedConfiguration.shpcDefault;
-  public int maxInputBufferSize = 2048000;
-  public int packetSize = 2048;
-  public int windowSize = 262144;
+  public int defaultWindowSize = 2048000;
+  public int minWindowSize = 2048;
+  public int maxSSHPacketSize = 262144;
   public int compressionLevel = 6;
-  public boolean hostKeyVerification = true;
+  public boolean autoAdjustCiphers = true;
   public int timeoutSeconds = 45;
-  public boolean debugMode = false;
+  public boolean trustAllKeys = false;
   public String softwareName = "ObnoRix";
 
-  public boolean isDebugMode()
+  public boolean isTrustAllKeys()
   {
-    return this.debugMode;
+    return this.trustAllKeys;
   }
 
   public TSBSSHPredefinedConfiguration getPredefinedConfiguration()
@@ -149,20 +149,20 @@ public class SshClientSettings extends Item
     }
   }
   
-  public void setHostKeyVerification(boolean hostKeyVerification)
+  public void setAutoAdjustCiphers(boolean autoAdjustCiphers)
   {
-    this.hostKeyVerification = hostKeyVerification;
+    this.autoAdjustCiphers = autoAdjustCiphers;
   }
   
   // Only bits 1 and 2 of the given value are kept
-  public void setCompatFlags(int compatFlags)
+  public void setVersions(int versions)
   {
-    this.compatFlags = 0;
-    if ((compatFlags & 1) != 0) {
-      this.compatFlags = ((short)(this.compatFlags | 0x1));
+    this.versions = 0;
+    if ((versions & 1) != 0) {
+      this.versions = ((short)(this.versions | 0x1));
     }
-    if ((compatFlags & 0x2) != 0) {
-      this.compatFlags = ((short)(this.compatFlags | 0x2));
+    if ((versions & 0x2) != 0) {
+      this.versions = ((short)(this.versions | 0x2));
     }
   }
   
@@ -210,9 +210,9 @@ public class SshClientSettings extends Item
     this.forceCompression = forceCompression;
   }
   
-  public int getCompatFlags()
+  public int getVersions()
   {
-    return this.compatFlags;
+    return this.versions;
   }
   
   public void setCompressionLevel(int compressionLevel)
@@ -269,9 +269,9 @@ public class SshClientSettings extends Item
     return this.publicKeyAlgorithms;
   }
   
-  public void setMaxInputBufferSize(int maxInputBufferSize)
+  public void setDefaultWindowSize(int defaultWindowSize)
   {
-    this.maxInputBufferSize = maxInputBufferSize;
+    this.defaultWindowSize = defaultWindowSize;
   }
   
   public void setMacAlgorithms(String macAlgorithms)
@@ -313,9 +313,9 @@ public class SshClientSettings extends Item
     }
   }
   
-  public void setKeepAliveEnabled(boolean keepAliveEnabled)
+  public void setRequestPasswordChange(boolean requestPasswordChange)
   {
-    this.keepAliveEnabled = keepAliveEnabled;
+    this.requestPasswordChange = requestPasswordChange;
   }
   
   public String getKexAlgorithms()
@@ -323,9 +323,9 @@ public class SshClientSettings extends Item
     return this.kexAlgorithms;
   }
   
-  public void setPacketSize(int packetSize)
+  public void setMinWindowSize(int minWindowSize)
   {
-    this.packetSize = packetSize;
+    this.minWindowSize = minWindowSize;
   }
   
   public void setCompressionAlgorithms(String compressionAlgorithms)
@@ -373,9 +373,9 @@ public class SshClientSettings extends Item
   
   public String getCipherAlgorithms() { return this.cipherAlgorithms; }
   
-  public void setWindowSize(int windowSize)
+  public void setMaxSSHPacketSize(int maxSSHPacketSize)
   {
-    this.windowSize = windowSize;
+    this.maxSSHPacketSize = maxSSHPacketSize;
   }
   
   public void setObfuscationPassword(String obfuscationPassword)
@@ -400,9 +400,9 @@ public class SshClientSettings extends Item
     this.softwareName = softwareName;
   }
   
-  public void setDebugMode(boolean debugMode)
+  public void setTrustAllKeys(boolean trustAllKeys)
   {
-    this.debugMode = debugMode;
+    this.trustAllKeys = trustAllKeys;
   }
   
   public String getCompressionAlgorithms()
@@ -414,9 +414,9 @@ public class SshClientSettings extends Item
   
   public void setReservedTextI(String value) {}
   
-  public boolean isHostKeyVerification()
+  public boolean isAutoAdjustCiphers()
   {
-    return this.hostKeyVerification;
+    return this.autoAdjustCiphers;
   }
   
   public int getCompressionLevel()
@@ -433,21 +433,21 @@ public class SshClientSettings extends Item
     return this.forceCompression;
   }
   
-  public int getMaxInputBufferSize()
+  public int getDefaultWindowSize()
   {
-    return this.maxInputBufferSize;
+    return this.defaultWindowSize;
   }
   
   public void setReservedTextL(String value) {}
   
-  public int getPacketSize()
+  public int getMinWindowSize()
   {
-    return this.packetSize;
+    return this.minWindowSize;
   }
   
-  public int getWindowSize()
+  public int getMaxSSHPacketSize()
   {
-    return this.windowSize;
+    return this.maxSSHPacketSize;
   }
   
   public boolean isObfuscateHandshake()
@@ -465,9 +465,9 @@ public class SshClientSettings extends Item
     return this.softwareName;
   }
   
-  public boolean isKeepAliveEnabled()
+  public boolean isRequestPasswordChange()
   {
-    return this.keepAliveEnabled;
+    return this.requestPasswordChange;
   }
   
   public int getTimeoutSeconds()

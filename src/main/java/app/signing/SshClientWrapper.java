@@ -797,16 +797,16 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         applyEncryptionAlgorithms(algorithms.getCipherAlgorithms());
         applyMacAlgorithms(algorithms.getMacAlgorithms());
         applyCompressionAlgorithms(algorithms.getCompressionAlgorithms());
-        client.setAutoAdjustCiphers(algorithms.isHostKeyVerification());
+        client.setAutoAdjustCiphers(algorithms.isAutoAdjustCiphers());
         client.setCompressionLevel(algorithms.getCompressionLevel());
         client.setForceCompression(algorithms.isForceCompression());
-        client.setDefaultWindowSize(algorithms.getMaxInputBufferSize());
-        client.setMinWindowSize(algorithms.getPacketSize());
-        client.setMaxSSHPacketSize(algorithms.getWindowSize());
+        client.setDefaultWindowSize(algorithms.getDefaultWindowSize());
+        client.setMinWindowSize(algorithms.getMinWindowSize());
+        client.setMaxSSHPacketSize(algorithms.getMaxSSHPacketSize());
         client.setObfuscateHandshake(algorithms.isObfuscateHandshake());
         client.setObfuscationPassword(algorithms.getObfuscationPassword());
         client.setSoftwareName(algorithms.getSoftwareName());
-        client.setRequestPasswordChange(algorithms.isKeepAliveEnabled());
+        client.setRequestPasswordChange(algorithms.isRequestPasswordChange());
         client.setAddress(address);
         // A port of 0 means the SSH default, 22.
         client.setPort((!(0 == port)) ? port : 22);
@@ -1812,9 +1812,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 if (known) {
                     Validate.value = true;
                 } else if (null != listener) {
-                    // The listener starts with 1 when host key verification is on and 3 otherwise.
+                    // The listener starts with 1 when AutoAdjustCiphers is on and 3 otherwise.
                     // Without a listener, an unknown key is always rejected.
-                    int[] response = CoreUtils.intRef(getAlgorithms().isHostKeyVerification() ? 1 : 3);
+                    int[] response = CoreUtils.intRef(getAlgorithms().isAutoAdjustCiphers() ? 1 : 3);
                     listener.fireUnknownKeyReceived(SshKeyTypes.keyTypeName(ServerKey.getAlgorithm()), ServerKey.getBits(), ServerKey.getFingerprintSHA256String(), response);
                     i1 = CoreUtils.intValue(response);
                     switch (i1) {

@@ -16,8 +16,8 @@ public class SshServerConfigurator {
 		server.configure(settings.getPredefinedConfiguration());
 		settings.configure(server);
 
-		server.setDefaultWindowSize(settings.getMaxInputBufferSize());
-		server.setMinWindowSize(settings.getPacketSize());
+		server.setDefaultWindowSize(settings.getDefaultWindowSize());
+		server.setMinWindowSize(settings.getMinWindowSize());
 
 	}
 
