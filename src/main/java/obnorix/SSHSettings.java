@@ -126,72 +126,72 @@ public class SSHSettings implements Cloneable {
 	}
 
 	public String getGSSAuthTypes() {
-		return settings.getPlaceholderText();
+		return settings.getGSSAuthTypes();
 	}
 
 	public void setGSSAuthTypes(String value) throws ObnoRixException {
 		try {
-			settings.setReservedTextH(value);
+			settings.setGSSAuthTypes(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getGSSDelegateCreds() {
-		return settings.isPlaceholderFlag();
+		return settings.isGSSDelegateCreds();
 	}
 
 	public void setGSSDelegateCreds(boolean value) throws ObnoRixException {
 		try {
-			settings.setReservedFlagE(value);
+			settings.setGSSDelegateCreds(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSHostname() {
-		return settings.getPlaceholderTextV();
+		return settings.getGSSHostname();
 	}
 
 	public void setGSSHostname(String value) throws ObnoRixException {
 		try {
-			settings.setReservedTextI(value);
+			settings.setGSSHostname(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSLib() {
-		return settings.getPlaceholderTextW();
+		return settings.getGSSLib();
 	}
 
 	public void setGSSLib(String value) throws ObnoRixException {
 		try {
-			settings.setReservedTextJ(value);
+			settings.setGSSLib(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSMechanisms() {
-		return settings.getPlaceholderTextX();
+		return settings.getGSSMechanisms();
 	}
 
 	public void setGSSMechanisms(String value) throws ObnoRixException {
 		try {
-			settings.setReservedTextK(value);
+			settings.setGSSMechanisms(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSProtocols() {
-		return settings.getPlaceholderTextY();
+		return settings.getGSSProtocols();
 	}
 
 	public void setGSSProtocols(String value) throws ObnoRixException {
 		try {
-			settings.setReservedTextL(value);
+			settings.setGSSProtocols(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -348,12 +348,12 @@ public class SSHSettings implements Cloneable {
 	}
 
 	public boolean getUseAuthAgent() {
-		return settings.isPlaceholderFlagZ();
+		return settings.isUseAuthAgent();
 	}
 
 	public void setUseAuthAgent(boolean value) throws ObnoRixException {
 		try {
-			settings.setReservedFlagF(value);
+			settings.setUseAuthAgent(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

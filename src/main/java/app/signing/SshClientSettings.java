@@ -369,7 +369,7 @@ public class SshClientSettings extends Item
   /**
    * Accepts and discards the value, so nothing set here is readable afterwards.
    */
-  public void setReservedFlagE(boolean value) {}
+  public void setGSSDelegateCreds(boolean value) {}
   
   public String getCipherAlgorithms() { return this.cipherAlgorithms; }
   
@@ -383,7 +383,7 @@ public class SshClientSettings extends Item
     this.obfuscationPassword = obfuscationPassword;
   }
   
-  public void setReservedFlagF(boolean value) {}
+  public void setUseAuthAgent(boolean value) {}
   
   public String getMacAlgorithms()
   {
@@ -410,9 +410,9 @@ public class SshClientSettings extends Item
     return this.compressionAlgorithms;
   }
   
-  public void setReservedTextH(String value) {}
+  public void setGSSAuthTypes(String value) {}
   
-  public void setReservedTextI(String value) {}
+  public void setGSSHostname(String value) {}
   
   public boolean isAutoAdjustCiphers()
   {
@@ -424,9 +424,9 @@ public class SshClientSettings extends Item
     return this.compressionLevel;
   }
   
-  public void setReservedTextJ(String value) {}
+  public void setGSSLib(String value) {}
   
-  public void setReservedTextK(String value) {}
+  public void setGSSMechanisms(String value) {}
   
   public boolean isForceCompression()
   {
@@ -438,7 +438,7 @@ public class SshClientSettings extends Item
     return this.defaultWindowSize;
   }
   
-  public void setReservedTextL(String value) {}
+  public void setGSSProtocols(String value) {}
   
   public int getMinWindowSize()
   {
@@ -478,17 +478,17 @@ public class SshClientSettings extends Item
   /**
    * Always returns an empty string, whatever has been set.
    */
-  public String getPlaceholderText() { return ""; }
+  public String getGSSAuthTypes() { return ""; }
   
-  public boolean isPlaceholderFlag() { return false; }
+  public boolean isGSSDelegateCreds() { return false; }
   
-  public String getPlaceholderTextV() { return ""; }
+  public String getGSSHostname() { return ""; }
   
-  public String getPlaceholderTextW() { return ""; }
+  public String getGSSLib() { return ""; }
   
-  public String getPlaceholderTextX() { return ""; }
+  public String getGSSMechanisms() { return ""; }
   
-  public String getPlaceholderTextY() { return ""; }
+  public String getGSSProtocols() { return ""; }
   
-  public boolean isPlaceholderFlagZ() { return false; }
+  public boolean isUseAuthAgent() { return false; }
 }
