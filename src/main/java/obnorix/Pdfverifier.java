@@ -375,15 +375,15 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public CertificateList getTLSClientChain() {
-    return new CertificateList(core.getDefaultOptions(), false);
+    return new CertificateList(core.getTLSClientChain(), false);
   }
 
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    core.setRevocationOptions((app.signing.CertificateWrapperList)((tLSClientChain != null) ? tLSClientChain.getList() : null));
+    core.setTLSClientChain((app.signing.CertificateWrapperList)((tLSClientChain != null) ? tLSClientChain.getList() : null));
   }
 
   public CertificateList getTLSServerChain() {
-    return new CertificateList(core.getExtraOptions(), true);
+    return new CertificateList(core.getTLSServerChain(), true);
   }
 
   public TLSSettings getTLSSettings() {

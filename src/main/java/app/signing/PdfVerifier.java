@@ -91,11 +91,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.getOcspSettings();
     }
 
-    public CertificateWrapperList getDefaultOptions() {
+    public CertificateWrapperList getTLSClientChain() {
         return validationContext.getCertChain();
     }
 
-    public CertificateWrapperList getExtraOptions() {
+    public CertificateWrapperList getTLSServerChain() {
         return validationContext.getValidatedCerts();
     }
 
@@ -518,7 +518,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         loadSignedVersion(index);
     }
 
-    public void setRevocationOptions(CertificateWrapperList value) {
+    public void setTLSClientChain(CertificateWrapperList value) {
         validationContext.setCertChain(value);
     }
 
