@@ -6,7 +6,7 @@ import android.os.Looper;
  * Wrapper that forwards each property and method to one app.signing.MailWriter and relays its
  * callbacks to a single registered MailwriterEventListener.
  */
-public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.InterceptEvents, java.io.Serializable {
+public class Mailwriter implements app.signing.MailWriterEvents, app.signing.InterceptEvents, java.io.Serializable {
   public String getAbout() { return AboutPropertyEditor.getAboutText(); }
   public void setAbout(String value) {  /* Do nothing, not used. */ }
 

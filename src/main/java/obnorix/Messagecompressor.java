@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.InterceptEvents;
 import app.signing.MessageCompressorJob;
-import app.signing.ReservedListenerTwo;
+import app.signing.MessageCompressorEvents;
 import app.signing.XmlSecurityException;
 
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import java.util.TooManyListenersException;
  * Wraps a MessageCompressorJob engine and routes its events to one listener; license checks run
  * before the first compress, config or doAction call.
  */
-public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, Serializable  {
+public class Messagecompressor implements MessageCompressorEvents, InterceptEvents, Serializable  {
 
 	// Public constructors and methods
 

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.InterceptEvents;
 import app.signing.MessageDecompressorJob;
-import app.signing.ReservedListenerThree;
+import app.signing.MessageDecompressorEvents;
 import app.signing.XmlSecurityException;
 
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import java.util.TooManyListenersException;
  * Wraps a MessageDecompressorJob engine; license checks run before the first decompress, config or
  * doAction call.
  */
-public class Messagedecompressor implements ReservedListenerThree, InterceptEvents, Serializable  {
+public class Messagedecompressor implements MessageDecompressorEvents, InterceptEvents, Serializable  {
 
 	// Public constructors and methods
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.signing.CertificateWrapper;
 import app.signing.InterceptEvents;
-import app.signing.ReservedListenerFour;
+import app.signing.TimestampVerificationEvents;
 import app.signing.TimestampVerificationJob;
 import app.signing.XmlSecurityException;
 
@@ -15,7 +15,7 @@ import app.signing.XmlSecurityException;
  * Wraps a TimestampVerificationJob engine; property accessors delegate to it and engine
  * XmlSecurityExceptions are rethrown as ObnoRixException.
  */
-public class Messagetimestampverifier   implements  ReservedListenerFour, InterceptEvents, java.io.Serializable
+public class Messagetimestampverifier   implements  TimestampVerificationEvents, InterceptEvents, java.io.Serializable
 {
 
 	public String getAbout()

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.signing.InterceptEvents;
 import app.signing.PgpKeyInfo;
 import app.signing.PgpKeyWrapper;
-import app.signing.ReservedListenerSix;
+import app.signing.PgpKeyManagerEvents;
 import app.signing.XmlSecurityException;
 
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import java.util.TooManyListenersException;
  * the license at most once per instance, on first use, and every core XmlSecurityException is
  * rethrown as ObnoRixException.
  */
-public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Serializable {
+public class Pgpkeymanager implements PgpKeyManagerEvents, InterceptEvents, Serializable {
 
   /**
    * Transient fields are skipped on serialization, so after deserialization the event listener is

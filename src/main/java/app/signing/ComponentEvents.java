@@ -3,5 +3,5 @@ package app.signing;
 /**
  * The name under which the PGP keyring component takes the keyring manager's (empty) set of callbacks.
  */
-public interface ComponentEvents extends ReservedListenerSeven {
+public interface ComponentEvents extends KeyringManagerEvents {
 }

@@ -21,7 +21,7 @@ import obnorix.PGP.TElPGPSecretKey;
  */
 public class KeyringManager extends BaseSigner
 {
-	protected ReservedListenerSeven host;
+	protected KeyringManagerEvents host;
 
 	protected TElPGPKeyring keyring;
 
@@ -55,9 +55,9 @@ public class KeyringManager extends BaseSigner
 	public KeyringManager(Object host, Object context)
 	{
 		super(host, context);
-		if (host instanceof ReservedListenerSeven)
+		if (host instanceof KeyringManagerEvents)
 		{
-			this.host = (ReservedListenerSeven)host;
+			this.host = (KeyringManagerEvents)host;
 		}
 		this.keyring = null;
 		this.publicKeys = new NamedItemList();

@@ -21,7 +21,7 @@ import obnorix.MIME.TElPlainTextPart;
 import obnorix.SMIME.TElMessagePartHandlerSMime;
 
 public class MailWriter extends BaseSigner {
-    protected ReservedListenerOne host;
+    protected MailWriterEvents host;
     protected int encoding;
     protected String charset;
     protected CertificateWrapperList encryptionCertificates;
@@ -43,8 +43,8 @@ public class MailWriter extends BaseSigner {
 
     public MailWriter(Object owner, Object parent) {
         super(owner, parent);
-        if (owner instanceof ReservedListenerOne) {
-            this.host = (ReservedListenerOne) owner;
+        if (owner instanceof MailWriterEvents) {
+            this.host = (MailWriterEvents) owner;
         }
         // Shared attribute tables and the crypto provider registry are initialised before any
         // message is written.

@@ -10,7 +10,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TElTempFileStream;
 
 public class MessageCompressorJob extends BaseSigner {
-    protected ReservedListenerTwo parent;
+    protected MessageCompressorEvents parent;
 
     protected String inputPath;
 
@@ -29,12 +29,12 @@ public class MessageCompressorJob extends BaseSigner {
     protected TElMessageCompressor compressor;
 
     /**
-     * The parent is kept only when it is a ReservedListenerTwo; any other object leaves it null.
+     * The parent is kept only when it is a MessageCompressorEvents; any other object leaves it null.
      */
     public MessageCompressorJob(Object aParent, Object aOwner) {
         super(aParent, aOwner);
-        if (aParent instanceof ReservedListenerTwo) {
-            this.parent = (ReservedListenerTwo) aParent;
+        if (aParent instanceof MessageCompressorEvents) {
+            this.parent = (MessageCompressorEvents) aParent;
         } else {
             this.parent = null;
         }

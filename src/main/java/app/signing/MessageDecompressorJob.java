@@ -12,7 +12,7 @@ import obnorix.Base.TElTempFileStream;
 
 public class MessageDecompressorJob extends BaseSigner {
 
-    protected ReservedListenerThree parent;
+    protected MessageDecompressorEvents parent;
 
     protected String inputPath;
 
@@ -31,12 +31,12 @@ public class MessageDecompressorJob extends BaseSigner {
     protected TElMessageDecompressor decompressor;
 
     /**
-     * The parent is kept only when it is a ReservedListenerThree; otherwise it is null.
+     * The parent is kept only when it is a MessageDecompressorEvents; otherwise it is null.
      */
     public MessageDecompressorJob(Object aParent, Object aOwner) {
         super(aParent, aOwner);
-        if (aParent instanceof ReservedListenerThree) {
-            this.parent = (ReservedListenerThree) aParent;
+        if (aParent instanceof MessageDecompressorEvents) {
+            this.parent = (MessageDecompressorEvents) aParent;
         } else {
             this.parent = null;
         }

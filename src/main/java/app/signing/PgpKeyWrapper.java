@@ -37,7 +37,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 	 * Fields
 	 */
 	protected String tempPath;
-	protected ReservedListenerSix listener;
+	protected PgpKeyManagerEvents listener;
 	protected PgpKeyInfo key;
 	protected PgpKeyInfo signerKey;
 	protected boolean armor;
@@ -54,8 +54,8 @@ public class PgpKeyWrapper extends BaseSigner implements
 		super(owner, context);
 
 		// Owner-specific notifications are kept only when the owner implements
-		// ReservedListenerSix. Otherwise listener stays null.
-		if (owner instanceof ReservedListenerSix) listener = (ReservedListenerSix)owner;
+		// PgpKeyManagerEvents. Otherwise listener stays null.
+		if (owner instanceof PgpKeyManagerEvents) listener = (PgpKeyManagerEvents)owner;
 
 		key = null;
 		signerKey = null;

@@ -24,7 +24,7 @@ import obnorix.Base.TSBMessageTimestamperTimestampType;
  */
 public class TimestampVerificationJob extends BaseSigner
 {
-    protected ReservedListenerFour owner;
+    protected TimestampVerificationEvents owner;
     protected String inputFileName;
     protected String dataFileName;
     protected String outputFileName;
@@ -54,8 +54,8 @@ public class TimestampVerificationJob extends BaseSigner
     {
         super(ownerObj, optionsObj);
         // Owner is kept only when it has this listener type; otherwise it stays null.
-        if (ownerObj instanceof ReservedListenerFour) {
-            owner = (ReservedListenerFour) ownerObj;
+        if (ownerObj instanceof TimestampVerificationEvents) {
+            owner = (TimestampVerificationEvents) ownerObj;
         }
         inputFileName = "";
         dataFileName = "";

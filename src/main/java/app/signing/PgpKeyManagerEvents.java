@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Empty placeholder type with no callbacks.
  */
-public interface ReservedListenerFour {
+public interface PgpKeyManagerEvents {
 }
