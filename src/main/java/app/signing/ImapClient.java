@@ -95,8 +95,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
         maxLineLength = 10000;
         selectInbox = true;
         tempPath = CoreUtils.emptyString();
-        authOptions.setSentBytesProvider(new KeyMapperFirst(this));
-        authOptions.setReceivedBytesProvider(new KeyMapperSecond(this));
+        authOptions.setSentBytesProvider(new ImapSentBytesCounter(this));
+        authOptions.setReceivedBytesProvider(new ImapReceivedBytesCounter(this));
 
         setOtherHeaders("");
     }

@@ -1,13 +1,13 @@
 package app.signing;
 
 /**
- * Same as KeyMapperFirst but keyed by received bytes.
+ * Same as ImapSentBytesCounter but keyed by received bytes.
  */
-final class KeyMapperSecond implements HandleProvider {
+final class ImapReceivedBytesCounter implements HandleProvider {
     private final ImapClient owner;
 
-    public KeyMapperSecond(ImapClient owner2) {
-        owner = owner2;
+    public ImapReceivedBytesCounter(ImapClient client) {
+        owner = client;
     }
 
     /**

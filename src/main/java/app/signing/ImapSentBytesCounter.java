@@ -3,11 +3,11 @@ package app.signing;
 /**
  * Key source that uses the owner's sent byte count for an item.
  */
-final class KeyMapperFirst implements HandleProvider {
+final class ImapSentBytesCounter implements HandleProvider {
     private final ImapClient owner;
 
-    public KeyMapperFirst(ImapClient owner2) {
-        owner = owner2;
+    public ImapSentBytesCounter(ImapClient client) {
+        owner = client;
     }
 
     @Override
