@@ -46,7 +46,7 @@ public class SamlLogoutRequest extends Item
 	 */
 	public void setNameId(java.lang.String value)
 	{
-		SamlNameIdParser.Reader2.INSTANCE.parseInto(value, this.nameId);
+		SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(value, this.nameId);
 		return;
 	}
 	

@@ -1744,7 +1744,7 @@ public class SamlMessage
     }
 
     public static class Defaults
-        extends SamlNameIdParser.Reader2
+        extends SamlNameIdParser.NameIdCodec
     {
         public static final Defaults INSTANCE =
             new Defaults();

@@ -1866,7 +1866,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		throw (T) thrown;
 	}
 	
-	public static class ValueCodec extends SamlNameIdParser.Reader2
+	public static class ValueCodec extends SamlNameIdParser.NameIdCodec
 	{
 		public static final ValueCodec instance = new ValueCodec();
 		

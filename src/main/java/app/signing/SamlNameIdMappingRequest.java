@@ -80,7 +80,7 @@ public class SamlNameIdMappingRequest extends Item
 	
 	public void setNameIdFromString(java.lang.String value)
 	{
-		SamlNameIdParser.Reader2.INSTANCE.parseInto(value, this.nameId);
+		SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(value, this.nameId);
 		return;
 	}
 	

@@ -22,7 +22,7 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 		text = value;
 	}
 	
-	public static void parseInto(SamlNameIdParser.Reader2 f, String data, app.signing.SamlIdentifier idn)
+	public static void parseInto(SamlNameIdParser.NameIdCodec f, String data, app.signing.SamlIdentifier idn)
 	{
 		
 		// The string is a list of key=value pairs separated by ';', for example
@@ -139,8 +139,8 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 			Throwable tryFinallyException = null;
 			try
 			{
-				app.signing.SamlNameIdParser.Reader2.INSTANCE.parseInto(s1, i1);
-				app.signing.SamlNameIdParser.Reader2.INSTANCE.parseInto(s2, i2);
+				app.signing.SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(s1, i1);
+				app.signing.SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(s2, i2);
 				result = i1.equals(i2);
 			}
 			catch (Throwable ex)
@@ -169,11 +169,11 @@ public class SamlNameIdParser extends app.signing.BaseSigner
 	/**
 	 * Shared stateless converter that routes string parsing to the static parseInto.
 	 */
-	public static class Reader2 extends app.signing.BaseSigner.ValueConverter
+	public static class NameIdCodec extends app.signing.BaseSigner.ValueConverter
 	{
-		public static final app.signing.SamlNameIdParser.Reader2 INSTANCE = new app.signing.SamlNameIdParser.Reader2();
+		public static final app.signing.SamlNameIdParser.NameIdCodec INSTANCE = new app.signing.SamlNameIdParser.NameIdCodec();
 		
-		protected Reader2()
+		protected NameIdCodec()
 		{
 		}
 		

@@ -64,7 +64,7 @@ public class SamlStatusResponseData extends app.signing.Item
 	{
 		app.signing.SamlIdentifier tempNameID = nameId;
 		// Parses into the held identifier in place, so an empty value leaves it as it was.
-		app.signing.SamlNameIdParser.Reader2.INSTANCE.parseInto(value, tempNameID);
+		app.signing.SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(value, tempNameID);
 	}
 	public void readFrom(obnorix.SAMLCommon.TElSAMLStatusResponseType value, obnorix.SAMLCommon.TElSAMLSecurityHandler security)
 	{

@@ -60,7 +60,7 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 	public void parseNameId(String value)
 	{
 		app.signing.SamlIdentifier tempNameID = nameId;
-		app.signing.SamlNameIdParser.Reader2.INSTANCE.parseInto(value, tempNameID);
+		app.signing.SamlNameIdParser.NameIdCodec.INSTANCE.parseInto(value, tempNameID);
 	}
 	public void readFrom(obnorix.SAMLCommon.TElSAMLSubjectConfirmationElement value, obnorix.SAMLCommon.TElSAMLSecurityHandler security)
 	{
