@@ -70,7 +70,7 @@ public class SAMLNameIDMappingRequest implements Cloneable {
    * Provides access to the NameIDPolicy @Format property value.
    */
   public String getNameIDPolicyFormat() {
-    return inner.getFormat3();
+    return inner.getFormat();
 
   }
 

@@ -44,11 +44,11 @@ public class SamlIdentifier extends Item
 		if(!(_from instanceof SamlIdentifier)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setFormat((((SamlIdentifier)(_from)).getFormat2()));
+		this.setFormat((((SamlIdentifier)(_from)).getFormat()));
 		this.setSpNameQualifier((((SamlIdentifier)(_from)).getSpNameQualifier()));
 		this.setSpProvidedId((((SamlIdentifier)(_from)).getSpProvidedId()));
-		this.setValue((((SamlIdentifier)(_from)).getValue2()));
-		this.setNameQualifier((((SamlIdentifier)(_from)).getNameQualifier2()));
+		this.setValue((((SamlIdentifier)(_from)).getValue()));
+		this.setNameQualifier((((SamlIdentifier)(_from)).getNameQualifier()));
 		this.setIdType((((SamlIdentifier)(_from)).getIdType()));
 	}
 	
@@ -130,17 +130,17 @@ public class SamlIdentifier extends Item
 		{
 			obnorix.SAMLCommon.TElSAMLBaseIDElement baseId = (dst instanceof obnorix.SAMLCommon.TElSAMLBaseIDElement ? ((obnorix.SAMLCommon.TElSAMLBaseIDElement)(dst)) : null);
 			if(baseId != null) {
-				baseId.setNameQualifier(this.getNameQualifier2());
+				baseId.setNameQualifier(this.getNameQualifier());
 				baseId.setSPNameQualifier(this.getSpNameQualifier());
 			}
 
 			else {
 				obnorix.SAMLCommon.TElSAMLNameIDElement nameId = (dst instanceof obnorix.SAMLCommon.TElSAMLNameIDElement ? ((obnorix.SAMLCommon.TElSAMLNameIDElement)(dst)) : null);
 				if(nameId != null || dst instanceof obnorix.SAMLCommon.TElSAMLIssuerElement) {
-					nameId.setValue(this.getValue2());
-					nameId.setNameQualifier(this.getNameQualifier2());
+					nameId.setValue(this.getValue());
+					nameId.setNameQualifier(this.getNameQualifier());
 					nameId.setSPNameQualifier(this.getSpNameQualifier());
-					nameId.setFormat(this.getFormat2());
+					nameId.setFormat(this.getFormat());
 					nameId.setSPProvidedID(this.getSpProvidedId());
 				}
 
@@ -151,7 +151,7 @@ public class SamlIdentifier extends Item
 		return;
 	}
 	
-	public java.lang.String getFormat2()
+	public java.lang.String getFormat()
 	{
 		return this.format;
 	}
@@ -184,7 +184,7 @@ public class SamlIdentifier extends Item
 		return;
 	}
 	
-	public java.lang.String getValue2()
+	public java.lang.String getValue()
 	{
 		return this.value;
 	}
@@ -195,7 +195,7 @@ public class SamlIdentifier extends Item
 		return;
 	}
 	
-	public java.lang.String getNameQualifier2()
+	public java.lang.String getNameQualifier()
 	{
 		return this.nameQualifier;
 	}
@@ -222,7 +222,7 @@ public class SamlIdentifier extends Item
 	{
 		boolean res = false;
 		if(!(_obj instanceof SamlIdentifier)) return false;
-		res = SBStrUtils.stringEquals(this.value, ((SamlIdentifier)(_obj)).getValue2());
+		res = SBStrUtils.stringEquals(this.value, ((SamlIdentifier)(_obj)).getValue());
 		if(!res) return false;
 
 		res = SBStrUtils.stringEquals(this.nameQualifier, ((SamlIdentifier)(_obj)).nameQualifier);
@@ -231,7 +231,7 @@ public class SamlIdentifier extends Item
 		res = SBStrUtils.stringEquals(this.spNameQualifier, ((SamlIdentifier)(_obj)).getSpNameQualifier());
 		if(!res) return false;
 
-		res = SBStrUtils.stringEquals(this.format, ((SamlIdentifier)(_obj)).getFormat2());
+		res = SBStrUtils.stringEquals(this.format, ((SamlIdentifier)(_obj)).getFormat());
 		if(!res) return false;
 
 		res = SBStrUtils.stringEquals(this.spProvidedId, ((SamlIdentifier)(_obj)).getSpProvidedId());

@@ -27,7 +27,7 @@ public class SamlNameIdMappingRequest extends Item
 		this.allowCreate = false;
 	}
 
-	public java.lang.String getFormat3()
+	public java.lang.String getFormat()
 	{
 		return this.format;
 	}
@@ -39,7 +39,7 @@ public class SamlNameIdMappingRequest extends Item
 			CoreUtils.throwInvalidObjectType();
 		}
 		this.nameId.copyFrom(((SamlNameIdMappingRequest)(_from)).nameId);
-		this.setFormat((((SamlNameIdMappingRequest)(_from)).getFormat3()));
+		this.setFormat((((SamlNameIdMappingRequest)(_from)).getFormat()));
 		this.setSpNameQualifier((((SamlNameIdMappingRequest)(_from)).getSpNameQualifier()));
 		this.setUseAllowCreate((((SamlNameIdMappingRequest)(_from)).isUseAllowCreate()));
 		this.setAllowCreate((((SamlNameIdMappingRequest)(_from)).isAllowCreate()));
@@ -92,7 +92,7 @@ public class SamlNameIdMappingRequest extends Item
 		dst.setNameID(new obnorix.SAMLCommon.TElSAMLNameIDElement());
 		this.nameId.saveTo(dst.getNameID(), _secHandler);
 		dst.setNameIDPolicy(new obnorix.SAMLCommon.TElSAMLNameIDPolicyElement());
-		dst.getNameIDPolicy().setFormat(this.getFormat3());
+		dst.getNameIDPolicy().setFormat(this.getFormat());
 		dst.getNameIDPolicy().setAllowCreate(this.isAllowCreate());
 		dst.getNameIDPolicy().setUseAllowCreate(this.isUseAllowCreate());
 		dst.getNameIDPolicy().setSPNameQualifier(this.getSpNameQualifier());

@@ -142,7 +142,7 @@ public class SamlSubjectConfirmationData extends app.signing.Item
 			// Chooses between the NameID and BaseID element types. Since the NameQualifier test
 			// appears both negated and not negated, this expression is always true.
 			boolean nameIDIsBaseIDElement =
-				CoreUtils.isNullOrEmpty(nameId.getSpNameQualifier()) || CoreUtils.isNullOrEmpty(nameId.getNameQualifier2()) || !CoreUtils.isNullOrEmpty(nameId.getSpProvidedId()) || !CoreUtils.isNullOrEmpty(nameId.getNameQualifier2()) || !CoreUtils.isNullOrEmpty(nameId.getValue2()) || !CoreUtils.isNullOrEmpty(nameId.getIdType()) || !CoreUtils.isNullOrEmpty(nameId.getFormat2());
+				CoreUtils.isNullOrEmpty(nameId.getSpNameQualifier()) || CoreUtils.isNullOrEmpty(nameId.getNameQualifier()) || !CoreUtils.isNullOrEmpty(nameId.getSpProvidedId()) || !CoreUtils.isNullOrEmpty(nameId.getNameQualifier()) || !CoreUtils.isNullOrEmpty(nameId.getValue()) || !CoreUtils.isNullOrEmpty(nameId.getIdType()) || !CoreUtils.isNullOrEmpty(nameId.getFormat());
 			
 			value.setID(nameIDIsBaseIDElement ? new obnorix.SAMLCommon.TElSAMLNameIDElement() : new obnorix.SAMLCommon.TElSAMLBaseIDElement());
 			nameId.saveTo(value.getID(), security);
