@@ -58,7 +58,7 @@ public class KMIPObject implements Cloneable {
    * Key length in bits.
    */
   public int getKeyLength() {
-    return delegate.getParam2();
+    return delegate.getKeyLength();
   }
 
   /**

@@ -102,7 +102,7 @@ public class AuthMethodSetting extends app.signing.Item {
 
     }
 
-    public int getParam2() {
+    public int getKeyLength() {
         return keyLength;
     }
 
