@@ -38,18 +38,18 @@ public class SamlIdentifier extends Item
 	}
 
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
 		// Other record types are rejected here, before the casts below.
-		if(!(_from instanceof SamlIdentifier)) {
+		if(!(source instanceof SamlIdentifier)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setFormat((((SamlIdentifier)(_from)).getFormat()));
-		this.setSpNameQualifier((((SamlIdentifier)(_from)).getSpNameQualifier()));
-		this.setSpProvidedId((((SamlIdentifier)(_from)).getSpProvidedId()));
-		this.setValue((((SamlIdentifier)(_from)).getValue()));
-		this.setNameQualifier((((SamlIdentifier)(_from)).getNameQualifier()));
-		this.setIdType((((SamlIdentifier)(_from)).getIdType()));
+		this.setFormat((((SamlIdentifier)(source)).getFormat()));
+		this.setSpNameQualifier((((SamlIdentifier)(source)).getSpNameQualifier()));
+		this.setSpProvidedId((((SamlIdentifier)(source)).getSpProvidedId()));
+		this.setValue((((SamlIdentifier)(source)).getValue()));
+		this.setNameQualifier((((SamlIdentifier)(source)).getNameQualifier()));
+		this.setIdType((((SamlIdentifier)(source)).getIdType()));
 	}
 	
 	public void setFormat(java.lang.String value)

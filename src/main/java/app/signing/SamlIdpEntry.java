@@ -18,14 +18,14 @@ public class SamlIdpEntry extends Item
 	}
 
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
-		if(!(_from instanceof SamlIdpEntry)) {
+		if(!(source instanceof SamlIdpEntry)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setProviderId((((SamlIdpEntry)(_from)).getProviderId()));
-		this.setLoc((((SamlIdpEntry)(_from)).getLoc()));
-		this.setName((((SamlIdpEntry)(_from)).getName()));
+		this.setProviderId((((SamlIdpEntry)(source)).getProviderId()));
+		this.setLoc((((SamlIdpEntry)(source)).getLoc()));
+		this.setName((((SamlIdpEntry)(source)).getName()));
 	}
 	
 	public void setProviderId(java.lang.String value)

@@ -15,12 +15,12 @@ public class SamlIdpEntryItem extends BaseItemList
 	}
 	
 	@Override
-	public void copyFrom(BaseItemList _from)
+	public void copyFrom(BaseItemList source)
 	{
-		if(!(_from instanceof SamlIdpEntryItem)) {
+		if(!(source instanceof SamlIdpEntryItem)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		super.copyFrom(_from);
+		super.copyFrom(source);
 	}
 	
 	@Override

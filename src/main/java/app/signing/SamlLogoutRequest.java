@@ -30,15 +30,15 @@ public class SamlLogoutRequest extends Item
 	}
 
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
-		if(!(_from instanceof SamlLogoutRequest)) {
+		if(!(source instanceof SamlLogoutRequest)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.nameId.copyFrom(((SamlLogoutRequest)(_from)).nameId);
-		this.setSessionIndexes((((SamlLogoutRequest)(_from)).getSessionIndexes()));
-		this.setReason((((SamlLogoutRequest)(_from)).getReason()));
-		this.setNotOnOrAfter((((SamlLogoutRequest)(_from)).getNotOnOrAfter()));
+		this.nameId.copyFrom(((SamlLogoutRequest)(source)).nameId);
+		this.setSessionIndexes((((SamlLogoutRequest)(source)).getSessionIndexes()));
+		this.setReason((((SamlLogoutRequest)(source)).getReason()));
+		this.setNotOnOrAfter((((SamlLogoutRequest)(source)).getNotOnOrAfter()));
 	}
 	
 	/**

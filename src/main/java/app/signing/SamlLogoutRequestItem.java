@@ -15,12 +15,12 @@ public class SamlLogoutRequestItem extends BaseItemList
 	}
 	
 	@Override
-	public void copyFrom(BaseItemList _from)
+	public void copyFrom(BaseItemList source)
 	{
-		if(!(_from instanceof SamlLogoutRequestItem)) {
+		if(!(source instanceof SamlLogoutRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		super.copyFrom(_from);
+		super.copyFrom(source);
 	}
 	
 	@Override

@@ -27,15 +27,15 @@ public class SamlManageNameIdRequest extends Item
 	}
 
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
-		if(!(_from instanceof SamlManageNameIdRequest)) {
+		if(!(source instanceof SamlManageNameIdRequest)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.nameId.copyFrom(((SamlManageNameIdRequest)(_from)).nameId);
-		this.setNewId((((SamlManageNameIdRequest)(_from)).getNewId()));
-		this.setNewEncryptedId((((SamlManageNameIdRequest)(_from)).getNewEncryptedId()));
-		this.setTerminate((((SamlManageNameIdRequest)(_from)).getTerminate()));
+		this.nameId.copyFrom(((SamlManageNameIdRequest)(source)).nameId);
+		this.setNewId((((SamlManageNameIdRequest)(source)).getNewId()));
+		this.setNewEncryptedId((((SamlManageNameIdRequest)(source)).getNewEncryptedId()));
+		this.setTerminate((((SamlManageNameIdRequest)(source)).getTerminate()));
 	}
 	
 	public void setNewId(java.lang.String value)

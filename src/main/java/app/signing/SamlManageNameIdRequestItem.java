@@ -15,12 +15,12 @@ public class SamlManageNameIdRequestItem extends BaseItemList
 	}
 	
 	@Override
-	public void copyFrom(BaseItemList _from)
+	public void copyFrom(BaseItemList source)
 	{
-		if(!(_from instanceof SamlManageNameIdRequestItem)) {
+		if(!(source instanceof SamlManageNameIdRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		super.copyFrom(_from);
+		super.copyFrom(source);
 	}
 	
 	@Override

@@ -33,16 +33,16 @@ public class SamlNameIdMappingRequest extends Item
 	}
 
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
-		if(!(_from instanceof SamlNameIdMappingRequest)) {
+		if(!(source instanceof SamlNameIdMappingRequest)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.nameId.copyFrom(((SamlNameIdMappingRequest)(_from)).nameId);
-		this.setFormat((((SamlNameIdMappingRequest)(_from)).getFormat()));
-		this.setSpNameQualifier((((SamlNameIdMappingRequest)(_from)).getSpNameQualifier()));
-		this.setUseAllowCreate((((SamlNameIdMappingRequest)(_from)).isUseAllowCreate()));
-		this.setAllowCreate((((SamlNameIdMappingRequest)(_from)).isAllowCreate()));
+		this.nameId.copyFrom(((SamlNameIdMappingRequest)(source)).nameId);
+		this.setFormat((((SamlNameIdMappingRequest)(source)).getFormat()));
+		this.setSpNameQualifier((((SamlNameIdMappingRequest)(source)).getSpNameQualifier()));
+		this.setUseAllowCreate((((SamlNameIdMappingRequest)(source)).isUseAllowCreate()));
+		this.setAllowCreate((((SamlNameIdMappingRequest)(source)).isAllowCreate()));
 	}
 	
 	public void setFormat(java.lang.String value)

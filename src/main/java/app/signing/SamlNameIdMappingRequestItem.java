@@ -16,12 +16,12 @@ public class SamlNameIdMappingRequestItem extends BaseItemList
 	}
 	
 	@Override
-	public void copyFrom(BaseItemList _from)
+	public void copyFrom(BaseItemList source)
 	{
-		if(!(_from instanceof SamlNameIdMappingRequestItem)) {
+		if(!(source instanceof SamlNameIdMappingRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		super.copyFrom(_from);
+		super.copyFrom(source);
 	}
 	
 	@Override

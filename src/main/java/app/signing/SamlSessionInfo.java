@@ -37,16 +37,16 @@ public class SamlSessionInfo extends Item
 	 * All five fields are copied. Other record types are rejected first.
 	 */
 	@Override
-	public void copyFrom(Item _from)
+	public void copyFrom(Item source)
 	{
-		if(!(_from instanceof SamlSessionInfo)) {
+		if(!(source instanceof SamlSessionInfo)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setPrimary((((SamlSessionInfo)(_from)).getPrimary()));
-		this.setSecondary((((SamlSessionInfo)(_from)).getSecondary()));
-		this.setIndex((((SamlSessionInfo)(_from)).getIndex()));
-		this.setTertiary((((SamlSessionInfo)(_from)).getTertiary()));
-		this.setQuaternary((((SamlSessionInfo)(_from)).getQuaternary()));
+		this.setPrimary((((SamlSessionInfo)(source)).getPrimary()));
+		this.setSecondary((((SamlSessionInfo)(source)).getSecondary()));
+		this.setIndex((((SamlSessionInfo)(source)).getIndex()));
+		this.setTertiary((((SamlSessionInfo)(source)).getTertiary()));
+		this.setQuaternary((((SamlSessionInfo)(source)).getQuaternary()));
 	}
 	
 	public void setPrimary(java.lang.String value)

@@ -15,12 +15,12 @@ public class SamlSessionInfoItem extends BaseItemList
 	}
 	
 	@Override
-	public void copyFrom(BaseItemList _from)
+	public void copyFrom(BaseItemList source)
 	{
-		if(!(_from instanceof SamlSessionInfoItem)) {
+		if(!(source instanceof SamlSessionInfoItem)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		super.copyFrom(_from);
+		super.copyFrom(source);
 	}
 	
 	@Override
