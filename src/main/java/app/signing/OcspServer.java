@@ -61,9 +61,9 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
 
     protected ServerStatusListener statusListener;
     
-    public OcspServer(Object owner, Object owner2)
+    public OcspServer(Object owner, Object target)
         {
-            super(owner, owner2);
+            super(owner, target);
             
         }
 

@@ -34,9 +34,9 @@ public class OtpClient extends BaseSigner {
      * The defaults are an empty secret, 8 digits, and an empty base time. An empty base time means
      * TOTP uses the current time.
      */
-    public OtpClient(Object owner, Object owner2)
+    public OtpClient(Object owner, Object target)
         {
-            super(owner, owner2);
+            super(owner, target);
             
             if (owner instanceof ComponentHost)
                 this.clientOwner = (ComponentHost) owner;

@@ -148,14 +148,14 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected TElSAMLRequestAbstractType request;
 	protected TElSAMLStatusResponseType response;
 	
-	public SamlMessageBuilder(Object owner0, Object owner1)
+	public SamlMessageBuilder(Object ownerObj, Object target)
 	{
-		super(owner0, owner1);
+		super(ownerObj, target);
 		// The owner is kept only when it can receive timestamp events. Otherwise the field stays
 		// null.
-		if ((owner0 instanceof TimestampEvents))
+		if ((ownerObj instanceof TimestampEvents))
 		{
-			owner = ((TimestampEvents)((owner0 instanceof TimestampEvents) ? owner0 : null));
+			owner = ((TimestampEvents)((ownerObj instanceof TimestampEvents) ? ownerObj : null));
 		}
 		inResponseTo = "";
 		// Both fields start as the same owned instance, so getConditions returns a live object
