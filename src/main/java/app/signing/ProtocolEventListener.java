@@ -20,8 +20,8 @@ public interface ProtocolEventListener {
      */
     void fireSelectCert(long handle, String[] entity, String[] defaultPath, String[] extra, String[] stage, String[] params);
     /**
-     * ErrorCode and message mirror the matching fireSignRequestCompleted call for the same handle.
+     * Method and hashAlgorithm mirror the matching fireSignRequestCompleted call for the same connectionId.
      */
-    void fireSignRequest(long handle, int errorCode, String message, byte[] params, String params2, String global, String normalizedOperationName, boolean[] reject);
-    void fireSignRequestCompleted(long handle, int errorCode, String message, byte[] params, String params2, String global, String normalizedOperationName, byte[] data);
+    void fireSignRequest(long connectionId, int method, String hashAlgorithm, byte[] hash, String keyID, String pars, String methodPars, boolean[] allow);
+    void fireSignRequestCompleted(long connectionId, int method, String hashAlgorithm, byte[] hash, String keyID, String pars, String methodPars, byte[] signature);
 }
