@@ -1593,8 +1593,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     {
       int ocspCount = validationContext.getOcspResponses().count();
       if (ocspCount - 1 >= 0) {
-        for (int i0 = 0; i0 <= ocspCount - 1; ++i0) {
-          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspResponses().getResponse(i0).getResponse().saveBasic());
+        for (int i = 0; i <= ocspCount - 1; ++i) {
+          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspResponses().getResponse(i).getResponse().saveBasic());
         }
       }
     }
@@ -2223,8 +2223,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       listener.fireNotification("TimestampRequest", request);
       if ((timestampResponse != null ? timestampResponse.length() : 0) == 0) {
         String[] response = CoreUtils.singletonStringArray("");
-        boolean[] handled0 = CoreUtils.singletonBooleanArray(true);
-        listener.fireTimestampRequest(tspUrl, request, response, handled0);
+        boolean[] requestHandled = CoreUtils.singletonBooleanArray(true);
+        listener.fireTimestampRequest(tspUrl, request, response, requestHandled);
         timestampResponse = CoreUtils.unpackString(response);
       }
     }

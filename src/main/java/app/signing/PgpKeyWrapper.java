@@ -1131,8 +1131,8 @@ public class PgpKeyWrapper extends BaseSigner implements
 					looph: for (int i = 0,
 							loopCount = (pub.getSubkeyCount() - 1); i <= loopCount; ++i) {
 						for (int j = 0,
-								loopCount2 = (pub.getSubkey(i).getSignatureCount()
-								- 1); j <= loopCount2; ++j) {
+								lastSignature = (pub.getSubkey(i).getSignatureCount()
+								- 1); j <= lastSignature; ++j) {
 							if (pub.getSubkey(i).getSignature(j)
 									.isSubkeyBinding()) {
 								try {
@@ -1429,7 +1429,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 		}
 		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			idx = -1;
-			looph2: for (int i = 0,
+			looph: for (int i = 0,
 					loopCount = ((key.getPublicKey() instanceof TElPGPPublicKey)
 					? (TElPGPPublicKey)key.getPublicKey() : null)
 					.getSubkeyCount() - 1; i <= loopCount;
@@ -1439,7 +1439,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 							.getSubkey(i).keyID(), true), keyID)) {
 					idx = i;
 
-					break looph2;
+					break looph;
 				}
 			}
 
@@ -1527,7 +1527,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 		}
 		else if (key.getPublicKey() instanceof TElPGPPublicKey) {
 			idx = -1;
-			looph2: for (int i = 0,
+			looph: for (int i = 0,
 					loopCount = ((key.getPublicKey() instanceof TElPGPPublicKey) ? (TElPGPPublicKey)key.getPublicKey() : null)
 						.getUserIDCount() - 1; i <= loopCount; ++i) {
 				if (SBStrUtils.stringEquals(((key.getPublicKey()
@@ -1536,7 +1536,7 @@ public class PgpKeyWrapper extends BaseSigner implements
 						.getUserID(i).getName(), userName)) {
 					idx = i;
 
-					break looph2;
+					break looph;
 				}
 			}
 

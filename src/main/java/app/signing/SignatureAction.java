@@ -28,7 +28,7 @@ final class SignatureAction {
                 final TElASiCSignature sig = this.document.container.getASiCSignatures(ii);
                 if (sig instanceof TElASiCCAdESSignature) {
                     final TElASiCCAdESSignature casig = (TElASiCCAdESSignature)((sig instanceof TElASiCCAdESSignature) ? sig : null);
-                    for (int jj = 0, ubound2 = casig.getSignatureEntryCount() - 1; jj <= ubound2; ++jj) {
+                    for (int jj = 0, lastEntry = casig.getSignatureEntryCount() - 1; jj <= lastEntry; ++jj) {
                         --cnt;
                         if (cnt < 0) {
                             CoreUtils.throwError("Operation failed");
@@ -37,7 +37,7 @@ final class SignatureAction {
                 }
                 else if (sig instanceof TElASiCXAdESSignature) {
                     final TElASiCXAdESSignature xasig = (TElASiCXAdESSignature)((sig instanceof TElASiCXAdESSignature) ? sig : null);
-                    for (int jj = 0, ubound2 = xasig.getSignatureEntryCount() - 1; jj <= ubound2; ++jj) {
+                    for (int jj = 0, lastEntry = xasig.getSignatureEntryCount() - 1; jj <= lastEntry; ++jj) {
                         --cnt;
                         if (cnt < 0) {
                             final ClaimedRoleHolder holder = this.document.getAsicSignatureList().itemAt(this.index);

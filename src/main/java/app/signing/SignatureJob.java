@@ -52,10 +52,10 @@ final class SignatureJob {
                         if (s instanceof TElASiCCAdESSignature) {
                             cadesSignature = (s instanceof TElASiCCAdESSignature) ? (TElASiCCAdESSignature) s : (TElASiCCAdESSignature) null;
                             int j = 0;
-                            int len2 = cadesSignature.getSignatureEntryCount();
+                            int entryCount = cadesSignature.getSignatureEntryCount();
                             {
-                                int forLimit2 = len2 - 1;
-                                if (j <= forLimit2) {
+                                int lastEntry = entryCount - 1;
+                                if (j <= lastEntry) {
                                     do {
                                         // Counts down per entry; the entry where ii drops below
                                         // zero is the one at position index. For example, index 2
@@ -154,16 +154,16 @@ final class SignatureJob {
                                             f = true;
                                             break;
                                         }
-                                    } while (!(++j == len2));
+                                    } while (!(++j == entryCount));
                                 }
                             }
                         } else if (s instanceof TElASiCXAdESSignature) {
                             xadesSignature = (s instanceof TElASiCXAdESSignature) ? (TElASiCXAdESSignature) s : (TElASiCXAdESSignature) null;
                             int j = 0;
-                            int len2 = xadesSignature.getSignatureEntryCount();
+                            int entryCount = xadesSignature.getSignatureEntryCount();
                             {
-                                int forLimit2 = len2 - 1;
-                                if (j <= forLimit2) {
+                                int lastEntry = entryCount - 1;
+                                if (j <= lastEntry) {
                                     do {
                                         ii--;
                                         if (ii < 0) {
@@ -190,7 +190,7 @@ final class SignatureJob {
                                             f = true;
                                             break;
                                         }
-                                    } while (!(++j == len2));
+                                    } while (!(++j == entryCount));
                                 }
                             }
                         } else if (s instanceof TElASiCTimestamp) {

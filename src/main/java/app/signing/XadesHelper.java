@@ -439,10 +439,10 @@ public class XadesHelper
         if (SBStrUtils.stringEquals(name, "ObjectSignaturePropertiesCount", true)) 
         {
           int ind = 0;
-          for (int i = 0, for_end = objList.getCount() - 1; i <= for_end; i++) 
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++) 
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_2 = o.getDataList().getCount() - 1; j <= for_end_2; j++) 
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++) 
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -466,10 +466,10 @@ public class XadesHelper
           int ind = 0;
           TElXMLSignatureProperties propValue = null;
           objInd = 0;
-          for (int i = 0, for_end_3 = objList.getCount() - 1; i <= for_end_3; i++) 
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++) 
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_4 = o.getDataList().getCount() - 1; j <= for_end_4; j++) 
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++) 
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -520,10 +520,10 @@ public class XadesHelper
         if (SBStrUtils.stringEquals(name, "ObjectSignaturePropertyCount", true)) 
         {
           int ind = 0;
-          for (int i = 0, for_end_5 = objList.getCount() - 1; i <= for_end_5; i++) 
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++) 
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_6 = o.getDataList().getCount() - 1; j <= for_end_6; j++) 
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++) 
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -544,10 +544,10 @@ public class XadesHelper
           int ind = 0;
           TElXMLProperty propValue = null;
           objInd = 0;
-          for (int i = 0, for_end_7 = objList.getCount() - 1; i <= for_end_7; i++)
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++)
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_8 = o.getDataList().getCount() - 1; j <= for_end_8; j++)
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++)
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -641,10 +641,10 @@ public class XadesHelper
         if (SBStrUtils.stringEquals(name, "ManifestCount", true)) 
         {
           int ind = 0;
-          for (int i = 0, for_end_9 = objList.getCount() - 1; i <= for_end_9; i++) 
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++) 
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_10 = o.getDataList().getCount() - 1; j <= for_end_10; j++) 
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++) 
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -668,10 +668,10 @@ public class XadesHelper
           int ind = 0;
           TElXMLManifest propValue = null;
           objInd = 0;
-          for (int i = 0, for_end_11 = objList.getCount() - 1; i <= for_end_11; i++) 
+          for (int i = 0, lastObject = objList.getCount() - 1; i <= lastObject; i++) 
           {
             TElXMLObject o = objList.getObject(i);
-            for (int j = 0, for_end_12 = o.getDataList().getCount() - 1; j <= for_end_12; j++) 
+            for (int j = 0, lastData = o.getDataList().getCount() - 1; j <= lastData; j++) 
             {
               Object x = o.getDataList().get(j);
               Object dt = ( (x instanceof TObject) ? (TObject)(x) : null);
@@ -1423,7 +1423,7 @@ public class XadesHelper
 
         if (nodesToParse > 0) 
         {
-          for (int N = 0, for_end_2 = nodeList.getLength() - 1; N <= for_end_2; N++)
+          for (int N = 0, for_end = nodeList.getLength() - 1; N <= for_end; N++)
           {
             TElXMLDOMNode n = nodeList.getItem(N);
             // Only matching elements reach this branch, so nodesToParse here counts those not yet

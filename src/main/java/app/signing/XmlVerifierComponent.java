@@ -1102,9 +1102,9 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        int rd = -1;
 		        int rc = rl.getCount();
-		        for (int I2 = 0; I2 < rc; I2++) {
-		            if (rl.getReference(I2) == reference) {
-		                rd = I2;
+		        for (int I = 0; I < rc; I++) {
+		            if (rl.getReference(I) == reference) {
+		                rd = I;
 		                break;
 		            }
 		        }
