@@ -36,9 +36,8 @@ public class SAMLPOSTBinding implements Cloneable {
    * Binding body.
    */
   public String getBody() {
-    // Each property is kept in a generically named slot of the session object: body in tertiary,
-    // form template in secondary, mode in index, relay state in primary, URL in quaternary.
-    return inner.getTertiary();
+    // Each property is kept in the session object under its own name.
+    return inner.getBody();
 
   }
 
@@ -47,7 +46,7 @@ public class SAMLPOSTBinding implements Cloneable {
    */
   public void setBody(String Body) throws ObnoRixException {
     try {
-      inner.setTertiary(Body);
+      inner.setBody(Body);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -57,13 +56,13 @@ public class SAMLPOSTBinding implements Cloneable {
    * HTML form template.
    */
   public String getFormTemplate() {
-    return inner.getSecondary();
+    return inner.getFormTemplate();
 
   }
 
   public void setFormTemplate(String FormTemplate) throws ObnoRixException {
     try {
-      inner.setSecondary(FormTemplate);
+      inner.setFormTemplate(FormTemplate);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -73,7 +72,7 @@ public class SAMLPOSTBinding implements Cloneable {
    * POST binding mode (client or server).
    */
   public int getMode() {
-    return inner.getIndex();
+    return inner.getMode();
 
   }
 
@@ -82,7 +81,7 @@ public class SAMLPOSTBinding implements Cloneable {
    */
   public void setMode(int Mode) throws ObnoRixException {
     try {
-      inner.setIndex(Mode);
+      inner.setMode(Mode);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -92,13 +91,13 @@ public class SAMLPOSTBinding implements Cloneable {
    * Relay state.
    */
   public String getRelayState() {
-    return inner.getPrimary();
+    return inner.getRelayState();
 
   }
 
   public void setRelayState(String RelayState) throws ObnoRixException {
     try {
-      inner.setPrimary(RelayState);
+      inner.setRelayState(RelayState);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -108,13 +107,13 @@ public class SAMLPOSTBinding implements Cloneable {
    * URL.
    */
   public String getURL() {
-    return inner.getQuaternary();
+    return inner.getURL();
 
   }
 
   public void setURL(String URL) throws ObnoRixException {
     try {
-      inner.setQuaternary(URL);
+      inner.setURL(URL);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

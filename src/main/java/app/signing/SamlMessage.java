@@ -1426,7 +1426,7 @@ public class SamlMessage
                         binding = new TElSAMLPOSTBinding();
                         (!(binding instanceof TElSAMLPOSTBinding) ? null :
                             (TElSAMLPOSTBinding)binding).setMode(
-                            SamlBindings.toPostMode(this.postMessage.getIndex()));
+                            SamlBindings.toPostMode(this.postMessage.getMode()));
                         bindingFlag = 16;
                     } else {
                         requestType = TElSAMLSOAPBinding.detect(this.requestData, localName);
@@ -1460,11 +1460,11 @@ public class SamlMessage
                     this.redirectMessage.setTarget((!(binding instanceof TElSAMLRedirectBinding) ? null :
                         (TElSAMLRedirectBinding)binding).getSignatureAlg());
                 } else if ((binding instanceof TElSAMLPOSTBinding)) {
-                     this.postMessage.setQuaternary((!(binding instanceof TElSAMLPOSTBinding) ? null :
+                     this.postMessage.setURL((!(binding instanceof TElSAMLPOSTBinding) ? null :
                          (TElSAMLPOSTBinding)binding).getURL());
-                     this.postMessage.setPrimary((!(binding instanceof TElSAMLPOSTBinding) ? null :
+                     this.postMessage.setRelayState((!(binding instanceof TElSAMLPOSTBinding) ? null :
                          (TElSAMLPOSTBinding)binding).getRelayState());
-                     this.postMessage.setTertiary((!(binding instanceof TElSAMLPOSTBinding) ? null :
+                     this.postMessage.setBody((!(binding instanceof TElSAMLPOSTBinding) ? null :
                          (TElSAMLPOSTBinding)binding).getBody());
                  }
                 // The flags are redirect 8, POST 16 and SOAP 2; they are turned into an index

@@ -959,15 +959,15 @@ public class SamlMessageBuilder extends SamlNameIdParser
 					if (bindingType == 4)
 					{
 						binding = new TElSAMLPOSTBinding();
-						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setURL(bindingParams.getQuaternary());
-						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setMode(SamlBindings.toPostMode(bindingParams.getIndex()));
-						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setRelayState(bindingParams.getPrimary());
-						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setBody(bindingParams.getTertiary());
+						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setURL(bindingParams.getURL());
+						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setMode(SamlBindings.toPostMode(bindingParams.getMode()));
+						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setRelayState(bindingParams.getRelayState());
+						(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setBody(bindingParams.getBody());
 						// The form template is set only when it is non-empty, so the binding keeps
 						// its own default otherwise.
-						if ((bindingParams.getSecondary() != null ? bindingParams.getSecondary().length() : 0) > 0)
+						if ((bindingParams.getFormTemplate() != null ? bindingParams.getFormTemplate().length() : 0) > 0)
 						{
-							(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setFormTemplate(bindingParams.getSecondary());
+							(((binding instanceof TElSAMLPOSTBinding) ? (TElSAMLPOSTBinding)binding : null)).setFormTemplate(bindingParams.getFormTemplate());
 						}
 						
 					}

@@ -22,12 +22,12 @@ public class SamlSessionInfo extends Item
 		this.quaternary = "";
 	}
 
-	public java.lang.String getPrimary()
+	public java.lang.String getRelayState()
 	{
 		return this.primary;
 	}
 	
-	public void setIndex(int value)
+	public void setMode(int value)
 	{
 		this.index = value;
 		return;
@@ -42,14 +42,14 @@ public class SamlSessionInfo extends Item
 		if(!(source instanceof SamlSessionInfo)) {
 			CoreUtils.throwInvalidObjectType();
 		}
-		this.setPrimary((((SamlSessionInfo)(source)).getPrimary()));
-		this.setSecondary((((SamlSessionInfo)(source)).getSecondary()));
-		this.setIndex((((SamlSessionInfo)(source)).getIndex()));
-		this.setTertiary((((SamlSessionInfo)(source)).getTertiary()));
-		this.setQuaternary((((SamlSessionInfo)(source)).getQuaternary()));
+		this.setRelayState((((SamlSessionInfo)(source)).getRelayState()));
+		this.setFormTemplate((((SamlSessionInfo)(source)).getFormTemplate()));
+		this.setMode((((SamlSessionInfo)(source)).getMode()));
+		this.setBody((((SamlSessionInfo)(source)).getBody()));
+		this.setURL((((SamlSessionInfo)(source)).getURL()));
 	}
 	
-	public void setPrimary(java.lang.String value)
+	public void setRelayState(java.lang.String value)
 	{
 		this.primary = value;
 		return;
@@ -61,40 +61,40 @@ public class SamlSessionInfo extends Item
 		return new SamlSessionInfo();
 	}
 	
-	public void setSecondary(java.lang.String value)
+	public void setFormTemplate(java.lang.String value)
 	{
 		this.secondary = value;
 		return;
 	}
 	
-	public java.lang.String getSecondary()
+	public java.lang.String getFormTemplate()
 	{
 		return this.secondary;
 	}
 	
-	public void setTertiary(java.lang.String value)
+	public void setBody(java.lang.String value)
 	{
 		this.tertiary = value;
 		return;
 	}
 	
-	public int getIndex()
+	public int getMode()
 	{
 		return this.index;
 	}
 	
-	public void setQuaternary(java.lang.String value)
+	public void setURL(java.lang.String value)
 	{
 		this.quaternary = value;
 		return;
 	}
 	
-	public java.lang.String getTertiary()
+	public java.lang.String getBody()
 	{
 		return this.tertiary;
 	}
 	
-	public java.lang.String getQuaternary()
+	public java.lang.String getURL()
 	{
 		return this.quaternary;
 	}
