@@ -1,35 +1,35 @@
 package app.signing;
 
 /**
- * Holds four strings and an index. The strings start empty and the index starts at zero.
+ * Holds the settings of a SAML POST binding. The strings start empty and the mode starts at zero.
  */
 public class SamlSessionInfo extends Item
 {
-	protected String primary;
-	protected String secondary;
-	protected int index;
-	protected String tertiary;
-	protected String quaternary;
+	protected String relayState;
+	protected String formTemplate;
+	protected int mode;
+	protected String body;
+	protected String url;
 	
 	
 
 	public SamlSessionInfo()
 	{
 			super();
-			this.primary = "";
-		this.secondary = "";
-		this.tertiary = "";
-		this.quaternary = "";
+			this.relayState = "";
+		this.formTemplate = "";
+		this.body = "";
+		this.url = "";
 	}
 
 	public java.lang.String getRelayState()
 	{
-		return this.primary;
+		return this.relayState;
 	}
 	
 	public void setMode(int value)
 	{
-		this.index = value;
+		this.mode = value;
 		return;
 	}
 
@@ -51,7 +51,7 @@ public class SamlSessionInfo extends Item
 	
 	public void setRelayState(java.lang.String value)
 	{
-		this.primary = value;
+		this.relayState = value;
 		return;
 	}
 	
@@ -63,40 +63,40 @@ public class SamlSessionInfo extends Item
 	
 	public void setFormTemplate(java.lang.String value)
 	{
-		this.secondary = value;
+		this.formTemplate = value;
 		return;
 	}
 	
 	public java.lang.String getFormTemplate()
 	{
-		return this.secondary;
+		return this.formTemplate;
 	}
 	
 	public void setBody(java.lang.String value)
 	{
-		this.tertiary = value;
+		this.body = value;
 		return;
 	}
 	
 	public int getMode()
 	{
-		return this.index;
+		return this.mode;
 	}
 	
 	public void setURL(java.lang.String value)
 	{
-		this.quaternary = value;
+		this.url = value;
 		return;
 	}
 	
 	public java.lang.String getBody()
 	{
-		return this.tertiary;
+		return this.body;
 	}
 	
 	public java.lang.String getURL()
 	{
-		return this.quaternary;
+		return this.url;
 	}
 	
 
