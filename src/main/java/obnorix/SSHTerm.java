@@ -17,24 +17,24 @@ public class SSHTerm implements Cloneable {
 	}
 
 	public int getCols() {
-		return term.getPrimaryInt();
+		return term.getCols();
 	}
 
 	public void setCols(int value) throws ObnoRixException {
 		try {
-			term.setPrimaryInt(value);
+			term.setCols(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getEnvironment() {
-		return term.getPrimaryString();
+		return term.getEnvironment();
 	}
 
 	public void setEnvironment(String value) throws ObnoRixException {
 		try {
-			term.setPrimaryString(value);
+			term.setEnvironment(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -44,7 +44,7 @@ public class SSHTerm implements Cloneable {
 	 * The returned array is not copied here.
 	 */
 	public byte[] getEOLChar() {
-		return term.getPrimaryBytes();
+		return term.getEOLChar();
 	}
 
 	/**
@@ -53,62 +53,62 @@ public class SSHTerm implements Cloneable {
 	 */
 	public void setEOLChar(byte[] value) throws ObnoRixException {
 		try {
-			term.setPrimaryBytes((value != null) ? value.clone() : null);
+			term.setEOLChar((value != null) ? value.clone() : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getHeight() {
-		return term.getQuaternaryInt();
+		return term.getHeight();
 	}
 
 	public void setHeight(int value) throws ObnoRixException {
 		try {
-			term.setQuaternaryInt(value);
+			term.setHeight(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getOpcodes() {
-		return term.getSecondaryString();
+		return term.getOpcodes();
 	}
 
 	public void setOpcodes(String value) throws ObnoRixException {
 		try {
-			term.setSecondaryString(value);
+			term.setOpcodes(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getProtocol() {
-		return term.getTertiaryString();
+		return term.getProtocol();
 	}
 
 	public void setProtocol(String value) throws ObnoRixException {
 		try {
-			term.setTertiaryString(value);
+			term.setProtocol(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getRequestPty() {
-		return term.isPrimaryBoolean();
+		return term.isRequestPty();
 	}
 
 	public void setRequestPty(boolean value) throws ObnoRixException {
 		try {
-			term.setPrimaryBoolean(value);
+			term.setRequestPty(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getRows() {
-		return term.getSecondaryInt();
+		return term.getRows();
 	}
 
 	/**
@@ -116,19 +116,19 @@ public class SSHTerm implements Cloneable {
 	 */
 	public void setRows(int value) throws ObnoRixException {
 		try {
-			term.setSecondaryInt(value);
+			term.setRows(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getWidth() {
-		return term.getTertiaryInt();
+		return term.getWidth();
 	}
 
 	public void setWidth(int value) throws ObnoRixException {
 		try {
-			term.setTertiaryInt(value);
+			term.setWidth(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

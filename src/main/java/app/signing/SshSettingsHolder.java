@@ -1,20 +1,20 @@
 package app.signing;
 
 /**
- * Forwards each generic property to a SshSettingsDelegate delegate. With no delegate, setters do
+ * Forwards each terminal property to a SshSettingsDelegate delegate. With no delegate, setters do
  * nothing and getters return 0, false, "" or empty bytes.
  */
 public class SshSettingsHolder extends Item
 {
   public SshSettingsDelegate delegate = null;
   
-  public int getPrimaryInt()
+  public int getCols()
   {
     // Maps to the delegate's timeout.
     return this.delegate != null ? this.delegate.getTimeout() : 0;
   }
   
-  public void setPrimaryInt(int value)
+  public void setCols(int value)
   {
     if (this.delegate != null) {
       this.delegate.setTimeout(value);
@@ -33,21 +33,21 @@ public class SshSettingsHolder extends Item
     }
   }
   
-  public void setPrimaryString(String value)
+  public void setEnvironment(String value)
   {
     if (this.delegate != null) {
       this.delegate.setHost(value);
     }
   }
   
-  public void setPrimaryBoolean(boolean value)
+  public void setRequestPty(boolean value)
   {
     if (this.delegate != null) {
       this.delegate.setSecure(value);
     }
   }
   
-  public void setPrimaryBytes(byte[] value)
+  public void setEOLChar(byte[] value)
   {
     if (this.delegate != null) {
       this.delegate.setKey(value);
@@ -57,21 +57,21 @@ public class SshSettingsHolder extends Item
   /**
    * Maps to the delegate's port.
    */
-  public void setSecondaryInt(int value)
+  public void setRows(int value)
   {
     if (this.delegate != null) {
       this.delegate.setPort(value);
     }
   }
   
-  public void setSecondaryString(String value)
+  public void setOpcodes(String value)
   {
     if (this.delegate != null) {
       this.delegate.setUser(value);
     }
   }
   
-  public int getSecondaryInt()
+  public int getRows()
   {
     return this.delegate != null ? this.delegate.getPort() : 0;
   }
@@ -79,21 +79,21 @@ public class SshSettingsHolder extends Item
   /**
    * Maps to the delegate's retry count.
    */
-  public void setTertiaryInt(int value)
+  public void setWidth(int value)
   {
     if (this.delegate != null) {
       this.delegate.setRetries(value);
     }
   }
   
-  public void setTertiaryString(String value)
+  public void setProtocol(String value)
   {
     if (this.delegate != null) {
       this.delegate.setPassword(value);
     }
   }
   
-  public int getTertiaryInt()
+  public int getWidth()
   {
     return this.delegate != null ? this.delegate.getRetries() : 0;
   }
@@ -101,39 +101,39 @@ public class SshSettingsHolder extends Item
   /**
    * Maps to the delegate's buffer size.
    */
-  public void setQuaternaryInt(int value)
+  public void setHeight(int value)
   {
     if (this.delegate != null) {
       this.delegate.setBufferSize(value);
     }
   }
   
-  public int getQuaternaryInt()
+  public int getHeight()
   {
     return this.delegate != null ? this.delegate.getBufferSize() : 0;
   }
   
-  public String getPrimaryString()
+  public String getEnvironment()
   {
     return this.delegate != null ? this.delegate.getHost() : "";
   }
   
-  public String getSecondaryString()
+  public String getOpcodes()
   {
     return this.delegate != null ? this.delegate.getUser() : "";
   }
   
-  public String getTertiaryString()
+  public String getProtocol()
   {
     return this.delegate != null ? this.delegate.getPassword() : "";
   }
   
-  public boolean isPrimaryBoolean()
+  public boolean isRequestPty()
   {
     return this.delegate != null ? this.delegate.isSecure() : false;
   }
   
-  public byte[] getPrimaryBytes()
+  public byte[] getEOLChar()
   {
     return this.delegate != null ? this.delegate.getKey() : CoreUtils.emptyBytes();
   }
