@@ -296,7 +296,7 @@ if(SamlMessage.isDisabled())
 
    */
   public CertificateList getBlockedCertificates() {
-    return new CertificateList(component.getTertiarySettings(),false);
+    return new CertificateList(component.getBlockedCertificates(),false);
   }
   /**
    * Null clears the list; otherwise the wrapper's backing list is handed to the component.
@@ -306,7 +306,7 @@ if(SamlMessage.isDisabled())
         if(value != null) {
             impl = (CertificateWrapperList) value.getList();
         }
-        component.setIntermediates(impl);
+        component.setBlockedCertificates(impl);
   }
 
   /**
@@ -471,14 +471,14 @@ if(SamlMessage.isDisabled())
 
    */
   public CertificateList getKnownCertificates() {
-    return new CertificateList(component.getSecondarySettings(),false);
+    return new CertificateList(component.getKnownCertificates(),false);
   }
   public void setKnownCertificates(CertificateList value) {
         CertificateWrapperList impl = null;
         if(value != null) {
             impl = (CertificateWrapperList) value.getList();
         }
-        component.setSigners(impl);
+        component.setKnownCertificates(impl);
   }
 
   /**
@@ -810,14 +810,14 @@ public SAMLRedirectBinding getRedirectBinding() {
 
    */
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(component.getPrimarySettings(),false);
+    return new CertificateList(component.getTrustedCertificates(),false);
   }
   public void setTrustedCertificates(CertificateList value) {
         CertificateWrapperList impl = null;
         if(value != null) {
             impl = (CertificateWrapperList) value.getList();
         }
-        component.setCertificates(impl);
+        component.setTrustedCertificates(impl);
   }
 
   /**

@@ -516,7 +516,7 @@ public class SamlMessage
         }
     }
 
-    public void setCertificates(CertificateWrapperList value)
+    public void setTrustedCertificates(CertificateWrapperList value)
     {
         this.settings.setCertificates(value);
     }
@@ -847,17 +847,17 @@ public class SamlMessage
         loadFromStream(new ByteArrayInputStream(bytes));
     }
 
-    public CertificateWrapperList getPrimarySettings()
+    public CertificateWrapperList getTrustedCertificates()
     {
         return this.settings.getCertificates();
     }
 
-    public CertificateWrapperList getSecondarySettings()
+    public CertificateWrapperList getKnownCertificates()
     {
         return this.settings.getSigners();
     }
 
-    public CertificateWrapperList getTertiarySettings()
+    public CertificateWrapperList getBlockedCertificates()
     {
         return this.settings.getIntermediates();
     }
@@ -917,7 +917,7 @@ public class SamlMessage
         }
     }
 
-    public void setSigners(CertificateWrapperList value)
+    public void setKnownCertificates(CertificateWrapperList value)
     {
         this.settings.setSigners(value);
     }
@@ -996,7 +996,7 @@ public class SamlMessage
         this.settings.clearStores();
     }
 
-    public void setIntermediates(CertificateWrapperList value)
+    public void setBlockedCertificates(CertificateWrapperList value)
     {
         this.settings.setIntermediates(value);
     }
