@@ -6,9 +6,10 @@ package app.signing;
 public interface OperationEvents {
 
     /**
-     * The second path argument is used by operations that involve two files.
+     * WebDAVClientComponent.reportErrors calls it once for each entry of the error list,
+     * with its URL, status, error and description.
      */
-    void fireOperationError(String operation, String filePath1, String filePath2, String errorMessage);
+    void fireOperationError(String URL, String status, String error, String description);
 
     void fireTLSCertValidate(String serverHost, String certificate, boolean[] accept);
 
