@@ -388,7 +388,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     @Override
-    protected void onStarted(String host) {
+    protected void reportTLSShutdown(String host) {
         if (eventListener != null) eventListener.fireTLSShutdown(host);
     }
 
@@ -408,7 +408,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     @Override
-    protected void onOptionBytes(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+    protected void reportTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
         if (eventListener != null) eventListener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
 
@@ -421,7 +421,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     @Override
-    protected void onOptionFlags(String host, boolean[] abort) {
+    protected void reportTLSHandshake(String host, boolean[] abort) {
         if (eventListener != null) eventListener.fireTLSHandshake(host, abort);
     }
 
@@ -699,7 +699,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
      * sink's store.
      */
     @Override
-    protected void onOptionChanged(String host, String caNames) {
+    protected void reportTLSCertNeeded(String host, String caNames) {
         if (eventListener != null) eventListener.fireTLSCertNeeded(host, caNames);
         int count = engine.getCertChain().count();
         if (count > 0) {
@@ -711,8 +711,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         }
     }
 
-    void onOptionBytesAlt(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
-        onOptionBytes(host, version, ciphersuite, connectionId, abort);
+    void forwardTLSEstablishedAlt(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+        reportTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
 
     void forwardChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action) {
@@ -724,7 +724,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     void forwardTLSHandshake(String host, boolean[] abort) {
-        onOptionFlags(host, abort);
+        reportTLSHandshake(host, abort);
     }
 
     public void setDataBytes(byte[] bytes) {
@@ -732,15 +732,15 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     void forwardTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
-        onOptionBytes(host, version, ciphersuite, connectionId, abort);
+        reportTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
 
     void forwardTLSCertNeeded(String host, String caNames) {
-        onOptionChanged(host, caNames);
+        reportTLSCertNeeded(host, caNames);
     }
 
     void forwardTLSHandshakeAlt(String host, boolean[] abort) {
-        onOptionFlags(host, abort);
+        reportTLSHandshake(host, abort);
     }
 
     /**
@@ -988,7 +988,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     void forwardCertNeeded(String host, String caNames) {
-        onOptionChanged(host, caNames);
+        reportTLSCertNeeded(host, caNames);
     }
 
     public void setContentIsHash(boolean contentIsHash) {
@@ -1024,11 +1024,11 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     void forwardTLSShutdown(String host) {
-        onStarted(host);
+        reportTLSShutdown(host);
     }
 
     void forwardTLSShutdownAlt(String host) {
-        onStarted(host);
+        reportTLSShutdown(host);
     }
 
     /**

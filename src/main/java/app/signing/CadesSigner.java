@@ -111,7 +111,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 			}
 		}
 	}
-	protected void onStarted(java.lang.String host){
+	protected void reportTLSShutdown(java.lang.String host){
 	}
 	@Override
 	protected void applySetting(java.lang.String name, java.lang.String value){
@@ -287,9 +287,9 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 																																		else
 																																			super.applySetting(name, value);
 	}
-	protected void onOptionBytes(java.lang.String host, java.lang.String version, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort){
+	protected void reportTLSEstablished(java.lang.String host, java.lang.String version, java.lang.String ciphersuite, byte[] connectionId, boolean[] abort){
 	}
-	protected void onOptionFlags(java.lang.String host, boolean[] abort){
+	protected void reportTLSHandshake(java.lang.String host, boolean[] abort){
 	}
 	/**
 	 * Reverse of fillAttributeList: each attribute's OID becomes a name and its first value the
@@ -511,7 +511,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public void removeRevocationSource(app.signing.CertificateWrapperList source){
 		this.engine.setCertificates(source);
 	}
-	protected void onOptionChanged(java.lang.String host, java.lang.String caNames){
+	protected void reportTLSCertNeeded(java.lang.String host, java.lang.String caNames){
 	}
 	public void setArchivalEnabled(boolean enabled){
 		this.engine.setLenientMode(enabled);

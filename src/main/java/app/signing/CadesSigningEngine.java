@@ -830,7 +830,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   @Override
-  protected void onStarted(final String host) {
+  protected void reportTLSShutdown(final String host) {
     if (null != this.events) {
       this.events.fireTLSShutdown(host);
     }
@@ -875,7 +875,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   @Override
-  protected void onOptionBytes(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
+  protected void reportTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
     if (null != this.events) {
       this.events.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
     }
@@ -894,7 +894,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   @Override
-  protected void onOptionFlags(final String host, final boolean[] abort) {
+  protected void reportTLSHandshake(final String host, final boolean[] abort) {
     if (null != this.events) {
       this.events.fireTLSHandshake(host, abort);
     }
@@ -1177,11 +1177,11 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   /**
-   * Passes the option change on, then copies every engine certificate into the chain validator's
+   * Fires TLSCertNeeded, then copies every engine certificate into the chain validator's
    * known certificates so later validation can use them.
    */
   @Override
-  protected void onOptionChanged(final String host, final String caNames) {
+  protected void reportTLSCertNeeded(final String host, final String caNames) {
     int nCount;
     
     if (null != this.events) {
@@ -1201,7 +1201,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void forwardTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
-    this.onOptionBytes(host, version, ciphersuite, connectionId, abort);
+    this.reportTLSEstablished(host, version, ciphersuite, connectionId, abort);
   }
   
   void forwardChainValidationProgress(final String eventKind, final String certRDN, final String caCertRDN, final int[] action) {
@@ -1213,7 +1213,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void forwardTLSHandshake(final String host, final boolean[] abort) {
-    this.onOptionFlags(host, abort);
+    this.reportTLSHandshake(host, abort);
   }
   
   protected void setSigningOptions(final TElCMSSignature signature) {
@@ -1238,15 +1238,15 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void forwardTLSCertNeeded(final String host, final String caNames) {
-    this.onOptionChanged(host, caNames);
+    this.reportTLSCertNeeded(host, caNames);
   }
   
   void relayTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort) {
-    this.onOptionBytes(host, version, ciphersuite, connectionId, abort);
+    this.reportTLSEstablished(host, version, ciphersuite, connectionId, abort);
   }
   
   void relayTLSHandshake(final String host, final boolean[] abort) {
-    this.onOptionFlags(host, abort);
+    this.reportTLSHandshake(host, abort);
   }
   
   public void setInputIsHash(final boolean value) {
@@ -1508,7 +1508,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void relayTLSCertNeeded(final String host, final String caNames) {
-    this.onOptionChanged(host, caNames);
+    this.reportTLSCertNeeded(host, caNames);
   }
   
   public void archiveAt(final boolean baseline) {
@@ -2142,7 +2142,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void reportTLSShutdownRelay(final String host) {
-    this.onStarted(host);
+    this.reportTLSShutdown(host);
   }
   
   public String getHashAlgorithm() {
@@ -2150,7 +2150,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
   }
   
   void reportTLSShutdownAlt(final String host) {
-    this.onStarted(host);
+    this.reportTLSShutdown(host);
   }
   
   /**

@@ -13,6 +13,6 @@ final class CsBytesCForwarder implements TLSEstablishedListener {
 
 	@Override
 	public final void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
-		this.sink.onOptionBytesAlt(host, version, ciphersuite, connectionId, abort);
+		this.sink.forwardTLSEstablishedAlt(host, version, ciphersuite, connectionId, abort);
 	}
 }
