@@ -404,7 +404,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         }
     }
 
-    protected abstract void onLog(
+    protected abstract void onTLSShutdown(
             String host);
 
     @Override
@@ -608,7 +608,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         }
     }
 
-    protected abstract void onOptionChanged(
+    protected abstract void onTLSPSK(
             String host,
             String identity);
 
@@ -676,7 +676,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         }
     }
 
-    protected void onInfo(
+    protected void onNotification(
             String eventID,
             String eventParam) {
     }
@@ -788,8 +788,8 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             byte[][] preSharedKey,
             TSBInteger ciphersuite) {
         authOptions.setPreSharedIdentityHint(identity);
-        onInfo("TLSExtensions.PreSharedIdentityHint", identity);
-        onOptionChanged(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
+        onNotification("TLSExtensions.PreSharedIdentityHint", identity);
+        onTLSPSK(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
         CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
         byte[] pskIdentity = SBBufferUtils.cloneArray(policy.getSessionTicket());
         ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getCertificateName());
@@ -882,7 +882,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TObject sender,
             boolean reused) {
         if (reused) {
-            onLog(ConnectionInfoHelper.DEFAULT.getHost(sender));
+            onTLSShutdown(ConnectionInfoHelper.DEFAULT.getHost(sender));
         }
     }
 
@@ -984,6 +984,6 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     @Override
     public final void tsbtlsShutdownEventCallback(
             TObject sender) {
-        onLog(ConnectionInfoHelper.DEFAULT.getHost(sender));
+        onTLSShutdown(ConnectionInfoHelper.DEFAULT.getHost(sender));
     }
 }

@@ -269,7 +269,7 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     @Override
-    protected void onLog(String host) {
+    protected void onTLSShutdown(String host) {
         if (listener != null) {
             listener.fireTLSShutdown(host);
         }
@@ -306,14 +306,14 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     @Override
-    protected void onInfo(String eventID, String eventParam) {
+    protected void onNotification(String eventID, String eventParam) {
         if (listener != null) {
             listener.fireNotification(eventID, eventParam);
         }
     }
 
     @Override
-    protected void onOptionChanged(String host, String identity) {
+    protected void onTLSPSK(String host, String identity) {
         if (listener != null) {
             listener.fireTLSPSK(host, identity);
         }

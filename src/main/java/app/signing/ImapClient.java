@@ -324,7 +324,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onLog(String reason) {
+    protected void onTLSShutdown(String reason) {
         if (this.listener != null) {
             this.listener.fireTLSShutdown(reason);
         }
@@ -945,7 +945,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onOptionChanged(String identity, String key) {
+    protected void onTLSPSK(String identity, String key) {
         if (this.listener != null) {
             this.listener.fireTLSPSK(identity, key);
         }
@@ -985,7 +985,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onInfo(String status, String detail) {
+    protected void onNotification(String status, String detail) {
         if (this.listener != null) {
             this.listener.fireNotification(status, detail);
         }
@@ -1759,7 +1759,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             // uid stays -1 when no cached message had the expunged sequence number. In that case
             // no notification is sent.
             if (uid >= 0) {
-                onInfo("MessageDeleted", CoreUtils.intToString(uid));
+                onNotification("MessageDeleted", CoreUtils.intToString(uid));
             }
         } else if (Update.getChangedMessages().getCount() != 0) {
             messagesLock.acquire();
@@ -1779,7 +1779,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             }
 
             if (uid >= 0) {
-                onInfo("MessageUpdated", CoreUtils.intToString(uid));
+                onNotification("MessageUpdated", CoreUtils.intToString(uid));
             }
         } else {
             // Only a larger server total counts as an addition. A smaller or equal total leaves
@@ -1798,7 +1798,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             }
 
             if (addedMessage) {
-                onInfo("MessageAdded", CoreUtils.longToString(total));
+                onNotification("MessageAdded", CoreUtils.longToString(total));
             }
         }
     }

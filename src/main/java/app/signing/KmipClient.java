@@ -645,7 +645,7 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onLog(String aString) {
+    protected void onTLSShutdown(String aString) {
         if (listener != null) listener.fireTLSShutdown(aString);
     }
 
@@ -676,7 +676,7 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onOptionChanged(String key, String value) {
+    protected void onTLSPSK(String key, String value) {
     }
 
     @Override
@@ -690,7 +690,7 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onInfo(String status, String detail) {
+    protected void onNotification(String status, String detail) {
         if (listener != null) listener.fireNotification(status, detail);
     }
 

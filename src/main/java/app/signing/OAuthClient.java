@@ -76,7 +76,7 @@ public class OAuthClient
   }
 
   @Override
-  protected void onLog(String logMessage) {
+  protected void onTLSShutdown(String logMessage) {
     if (listener != null) {
       listener.fireTLSShutdown(logMessage);
     }
@@ -112,7 +112,7 @@ public class OAuthClient
   }
 
   @Override
-  protected void onOptionChanged(String setting, String value) {
+  protected void onTLSPSK(String setting, String value) {
     if (listener != null) {
       listener.fireTLSPSK(setting, value);
     }

@@ -280,7 +280,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    }
 
    @Override
-   protected void onLog(String s) {
+   protected void onTLSShutdown(String s) {
       TLSOnlyListener listener = this.listener;
 
       if(listener != null) {
@@ -415,7 +415,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    }
 
    @Override
-   protected void onOptionChanged(String connectionID, String option) {
+   protected void onTLSPSK(String connectionID, String option) {
       TLSOnlyListener listener = this.listener;
 
       if(listener != null) {

@@ -168,7 +168,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    @Override
-   protected void onLog(String message) {
+   protected void onTLSShutdown(String message) {
       if (this.listener != null) {
          this.listener.fireTLSShutdown(message);
       }
@@ -428,7 +428,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    @Override
-   protected void onOptionChanged(String host, String hint) {
+   protected void onTLSPSK(String host, String hint) {
       if (this.listener != null) {
          this.listener.fireTLSPSK(host, hint);
       }

@@ -328,7 +328,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     @Override
-    protected void onLog(String data) {
+    protected void onTLSShutdown(String data) {
         if (listener != null) listener.fireTLSShutdown(data);
     }
 
@@ -628,7 +628,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     @Override
-    protected void onOptionChanged(String optionName, String optionValue) {
+    protected void onTLSPSK(String optionName, String optionValue) {
         if (listener != null) listener.fireTLSPSK(optionName, optionValue);
     }
 

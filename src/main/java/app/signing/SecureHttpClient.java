@@ -158,7 +158,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onLog(String s)
+    protected void onTLSShutdown(String s)
     {
         if (listener != null)
         {
@@ -656,7 +656,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onOptionChanged(String option, String duration)
+    protected void onTLSPSK(String option, String duration)
     {
         if (listener != null)
         {
@@ -724,7 +724,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onInfo(String log, String duration)
+    protected void onNotification(String log, String duration)
     {
         if (listener != null)
         {

@@ -143,7 +143,7 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onLog(String msg) {
+    protected void onTLSShutdown(String msg) {
         if (this.listener != null) {
             this.listener.fireTLSShutdown(msg);
         }
@@ -268,14 +268,14 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onOptionChanged(String name, String description) {
+    protected void onTLSPSK(String name, String description) {
         if (this.listener != null) {
             this.listener.fireTLSPSK(name, description);
         }
     }
 
     @Override
-    protected void onInfo(String name, String description) {
+    protected void onNotification(String name, String description) {
         if (this.listener != null) {
             this.listener.fireNotification(name, description);
         }

@@ -315,7 +315,7 @@ public class SmtpComponent extends DtlsBase implements
     }
 
     @Override
-    protected void onLog(String content) {
+    protected void onTLSShutdown(String content) {
         if (this.listener != null)
             this.listener.fireTLSShutdown(content);
     }
@@ -333,7 +333,7 @@ public class SmtpComponent extends DtlsBase implements
     }
 
     @Override
-    protected void onOptionChanged(String hint, String content) {
+    protected void onTLSPSK(String hint, String content) {
         if (this.listener != null)
             this.listener.fireTLSPSK(hint, content);
     }

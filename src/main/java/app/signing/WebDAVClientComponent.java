@@ -304,7 +304,7 @@ public class WebDAVClientComponent extends DtlsBase
     }
 
     @Override
-    protected void onLog(String message) {
+    protected void onTLSShutdown(String message) {
         if (listener != null) {
             listener.fireTLSShutdown(message);
         }
@@ -561,7 +561,7 @@ public class WebDAVClientComponent extends DtlsBase
     }
 
     @Override
-    protected void onOptionChanged(String entry, String value) {
+    protected void onTLSPSK(String entry, String value) {
         if (listener != null) {
             listener.fireTLSPSK(entry, value);
         }
