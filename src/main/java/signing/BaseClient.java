@@ -106,7 +106,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     // When OutputFile is set, the same response bytes are also copied there,
                     // independent of the caching flag.
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             // The copy covers the whole stream, from offset 0 to its current size.
@@ -235,7 +235,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream out = StreamUtils.openStreamRead(outputFile);
+                        TElStream out = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, out, 0L, SBStreams.streamSize(outStream), true);
@@ -290,7 +290,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(strm);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(strm, f, 0L, SBStreams.streamSize(strm), true);
@@ -343,7 +343,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -423,7 +423,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -478,7 +478,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -598,7 +598,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -655,7 +655,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -717,7 +717,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -770,7 +770,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -823,7 +823,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -880,7 +880,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -934,7 +934,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);
@@ -987,7 +987,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                         responseData = SBStreams.streamReadAll(outStream);
                     }
                     if (!SBStrUtils.stringIsEmpty(outputFile)) {
-                        TElStream f = StreamUtils.openStreamRead(outputFile);
+                        TElStream f = StreamUtils.openStreamWrite(outputFile);
                         Throwable copyFailure = null;
                         try {
                             SBStreams.copyStream(outStream, f, 0L, SBStreams.streamSize(outStream), true);

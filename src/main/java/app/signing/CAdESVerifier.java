@@ -909,7 +909,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
                 if (!detached) {
                     if (!CoreUtils.isNullOrEmpty(outputFile)) {
-                        targetStream = StreamUtils.openStreamRead(outputFile);
+                        targetStream = StreamUtils.openStreamWrite(outputFile);
                     } else if (outputStream == null) {
                         targetStream = new TElMemoryStream();
                     } else {

@@ -484,7 +484,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         // The output goes to exactly one target: a file, the caller's stream (buffered in memory
         // or in a temp file), or a fresh memory stream whose bytes become OutputData.
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStream = StreamUtils.openStreamRead(this.outputFile);
+          outputStream = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
@@ -773,7 +773,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         }
         
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStrm = StreamUtils.openStreamRead(this.outputFile);
+          outputStrm = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
@@ -1423,7 +1423,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         // The partial message is saved to the output too, and completeAsync later reads it back as
         // its input.
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStrm = StreamUtils.openStreamRead(this.outputFile);
+          outputStrm = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
@@ -1744,7 +1744,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         }
         
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStrm = StreamUtils.openStreamRead(this.outputFile);
+          outputStrm = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
@@ -1907,7 +1907,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         }
         
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStrm = StreamUtils.openStreamRead(this.outputFile);
+          outputStrm = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
@@ -2094,7 +2094,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         }
         
         if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-          outputStrm = StreamUtils.openStreamRead(this.outputFile);
+          outputStrm = StreamUtils.openStreamWrite(this.outputFile);
         }
         else {
           if (null == this.outputStream) {

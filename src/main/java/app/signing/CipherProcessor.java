@@ -480,7 +480,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           TElStream inputStream;
           TElStream outputStream;
           inputStream = StreamUtils.openStreamCreate(source);
-          outputStream = StreamUtils.openStreamRead(destination);
+          outputStream = StreamUtils.openStreamWrite(destination);
           try {
             this.jweEncryption.setAddAuthData(associatedData);
             this.jweEncryption.setPlaintext(SBStreams.streamReadAllFromCurrentPosition(inputStream));
@@ -666,7 +666,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           TElStream inputStream;
           TElStream outputStream;
           inputStream = StreamUtils.openStreamCreate(source);
-          outputStream = StreamUtils.openStreamRead(destination);
+          outputStream = StreamUtils.openStreamWrite(destination);
           try {
             String buffer = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(inputStream));
             // On failure, the first result that is not jwdrSuccess becomes the thrown error. If

@@ -340,7 +340,7 @@ public class EncryptionJob extends BaseSigner
                 // Output follows the same priority; with neither name nor stream set, a memory
                 // stream collects the result for outputData.
                 if (!(CoreUtils.isNullOrEmpty(outputFileName))) {
-                    tempOutput = StreamUtils.openStreamRead(outputFileName);
+                    tempOutput = StreamUtils.openStreamWrite(outputFileName);
                 } else if (outputStream == null) {
                     tempOutput = new TElMemoryStream();
                 } else if (CoreUtils.isNullOrEmpty(tempPath)) {

@@ -1293,7 +1293,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamUtils.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamWrite(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {
@@ -1461,7 +1461,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamUtils.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamWrite(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {
@@ -1554,7 +1554,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamUtils.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamWrite(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {

@@ -857,7 +857,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void writeMessageToPath(String path) {
-        TElStream stm = StreamUtils.openStreamRead(path);
+        TElStream stm = StreamUtils.openStreamWrite(path);
         Throwable throwable = null;
         try {
             writeMessage(stm);

@@ -180,7 +180,7 @@ public class MessageCompressorJob extends BaseSigner {
             // The destination uses the same order. With neither a path nor a stream, the result
             // goes to memory and is copied into outputData afterwards.
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = StreamUtils.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamWrite(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

@@ -164,7 +164,7 @@ public class MessageDecompressorJob extends BaseSigner {
             // With no output path or stream, the data is collected in memory and copied to
             // outputData after success.
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = StreamUtils.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamWrite(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

@@ -305,7 +305,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         }
         try {
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = StreamUtils.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamWrite(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

@@ -375,7 +375,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
             if (outputStream != null)
                 stream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream((java.io.InputStream) null, outputStream) : new TElTempFileStream(tempPath, outputStream);
             else if (!CoreUtils.isNullOrEmpty(outputFileName))
-                stream = StreamUtils.openStreamRead(outputFileName);
+                stream = StreamUtils.openStreamWrite(outputFileName);
             else {
                 // No target given: collect the output in memory for getOutputData()
                 memoryOutput = new TElMemoryStream();

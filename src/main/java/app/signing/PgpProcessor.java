@@ -758,7 +758,7 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 
 		if (!CoreUtils.isNullOrEmpty(outputPath))
 		{
-			tempStream = StreamUtils.openStreamRead(outputPath);
+			tempStream = StreamUtils.openStreamWrite(outputPath);
 		}
 		else if (outputStream == null)
 		{

@@ -127,8 +127,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.ensureConnected();
 
       try {
-         // The path is opened through openStreamRead and receives the message body.
-         TElStream stream = StreamUtils.openStreamRead(path);
+         // The path is opened through openStreamWrite and receives the message body.
+         TElStream stream = StreamUtils.openStreamWrite(path);
          Throwable error = null;
 
          try {

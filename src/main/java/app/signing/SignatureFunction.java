@@ -533,7 +533,7 @@ public class SignatureFunction extends BaseSigner
 			if ((outputEncoding == 3) || (outputEncoding == 4))
 			{
 				TElStream openFileSrc = StreamUtils.openStreamCreate(inputFile);
-				TElStream openFileDst = StreamUtils.openStreamRead(outputFile);
+				TElStream openFileDst = StreamUtils.openStreamWrite(outputFile);
 				try
 				{
 					jwSignature.setDetachedContent(detached);
@@ -1249,7 +1249,7 @@ public class SignatureFunction extends BaseSigner
 			if ((inputEncoding == 3) || (inputEncoding == 4))
 			{
 				TElStream tempFileSrc = StreamUtils.openStreamCreate(inputFile);
-				TElStream tempFileDst = StreamUtils.openStreamRead(outputFile);
+				TElStream tempFileDst = StreamUtils.openStreamWrite(outputFile);
 				try
 				{
 					jwSignature.setDetachedContent(false);

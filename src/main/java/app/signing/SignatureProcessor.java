@@ -302,7 +302,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         try {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -386,7 +386,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         try {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -461,7 +461,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -745,7 +745,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         {
             TElStream outStream = null;
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -985,7 +985,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1080,7 +1080,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1142,7 +1142,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1212,7 +1212,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = StreamUtils.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamWrite(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else

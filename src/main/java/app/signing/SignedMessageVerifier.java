@@ -124,7 +124,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 			try
 			{
 				TElStream outputCopy = (
-					!CoreUtils.isNullOrEmpty(outputFileName) ? StreamUtils.openStreamRead(outputFileName) :
+					!CoreUtils.isNullOrEmpty(outputFileName) ? StreamUtils.openStreamWrite(outputFileName) :
 						(outputStream == null) ? new TElMemoryStream() : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)
 				);
 				try

@@ -179,7 +179,7 @@ public class StreamUtils
       
       if (!CoreUtils.isNullOrEmpty(outFile))
       {
-        TElStream outStream = openStreamRead(outFile);
+        TElStream outStream = openStreamWrite(outFile);
         
         // The error is held back until the output stream is closed, so a failed copy still
         // releases the file before the error is rethrown.
@@ -257,7 +257,7 @@ public class StreamUtils
       
       if (!CoreUtils.isNullOrEmpty(outFile))
       {
-        TElStream file = openStreamRead(outFile);
+        TElStream file = openStreamWrite(outFile);
         Throwable error = null;
         try {
           if ((data != null ? data.length : 0) > 0) {
@@ -421,7 +421,7 @@ public class StreamUtils
   }
   
 
-  public static TElStream openStreamRead(String fileName)
+  public static TElStream openStreamWrite(String fileName)
   {
     // Opens with mode 65, the same mode as openStreamShared. copyStream and writeBytes use this
     // call for their output files.
@@ -571,17 +571,17 @@ public class StreamUtils
     return readAllBytes(stream);
   }
 
-  // openStreamCreate (mode 66) opens an existing file read-only, openStreamRead (mode 65) creates
+  // openStreamCreate (mode 66) opens an existing file read-only, openStreamWrite (mode 65) creates
   // or truncates a file for writing, as the engines use them.
   public static TElStream openFileForReading(String fileName) {
     return openStreamCreate(fileName);
   }
 
   public static TElStream createFile(String fileName) {
-    return openStreamRead(fileName);
+    return openStreamWrite(fileName);
   }
 
   public static TElStream createFileStream(String fileName) {
-    return openStreamRead(fileName);
+    return openStreamWrite(fileName);
   }
 }

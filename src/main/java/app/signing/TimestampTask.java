@@ -575,7 +575,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		TElStream inputStr = null;
 		TElStream mainStream;
 		if (!(CoreUtils.isEmpty(inputFileName)))
-			inputStr = StreamUtils.openStreamRead(inputFileName);
+			inputStr = StreamUtils.openStreamWrite(inputFileName);
 		else
 			if (inputStream == null)
 				inputStr = StreamUtils.toMemoryStream(inputData);

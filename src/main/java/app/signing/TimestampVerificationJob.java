@@ -405,7 +405,7 @@ public class TimestampVerificationJob extends BaseSigner
         try {
             TElStream tempOutput = null;
             if (!(CoreUtils.isNullOrEmpty(outputFileName))) {
-                tempOutput = StreamUtils.openStreamRead(outputFileName);
+                tempOutput = StreamUtils.openStreamWrite(outputFileName);
             } else if (outputStream == null) {
                 tempOutput = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(tempPath)) {

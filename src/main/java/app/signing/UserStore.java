@@ -127,7 +127,7 @@ public class UserStore extends BaseSigner {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
         byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(idx).getAccount());
-        TElStream src = StreamUtils.openStreamRead(fileName);
+        TElStream src = StreamUtils.openStreamWrite(fileName);
         try {
             SBStreams.streamWrite(src, tmp);
         }
