@@ -266,7 +266,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 }
                 // Inside an enclosing update (more than one level open), the handler just added to the
                 // message is loaded into the signature list, as the XML signer does.
-                if (signatureCount > 1) {
+                if (updateDepth > 1) {
                     loadSignature(soapMessage.getSignatureHandlerCount() - 1);
                 }
                 success = true;

@@ -159,12 +159,12 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      * the document out. The counter is clamped at zero so an extra call cannot leave it negative.
      */
     protected void endUpdate(boolean modified) {
-        this.signatureCount--;
-        if (this.signatureCount == 0 && modified) {
+        this.updateDepth--;
+        if (this.updateDepth == 0 && modified) {
             onPrepare();
         }
-        if (this.signatureCount < 0) {
-            this.signatureCount = 0;
+        if (this.updateDepth < 0) {
+            this.updateDepth = 0;
         }
     }
 
@@ -186,7 +186,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      */
     protected void loadDocument() {
         Exception ex;
-        if (this.signatureCount > 0) {
+        if (this.updateDepth > 0) {
             CoreUtils.throwIntError(1048579, "Invalid component state");
         }
         if (CoreUtils.isNullOrEmpty(this.inputFileName) && this.inputStream == null) {
@@ -279,7 +279,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      */
     protected void onPrepare() {
         Exception ex;
-        if (this.signatureCount > 0) {
+        if (this.updateDepth > 0) {
             CoreUtils.throwIntError(1048579, "Invalid component state");
         }
         if (!CoreUtils.isNullOrEmpty(this.outputFileName) && this.outputStream != null) {
@@ -603,7 +603,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      * call must be paired with endUpdate. If loading fails, the counter is not raised.
      */
     protected void ensureLoaded() {
-        if (this.signatureCount == 0) {
+        if (this.updateDepth == 0) {
             loadDocument();
             try {
                 reloadSignatures();
@@ -618,7 +618,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 StreamUtils.throwWithMessage(ex, "Failed to load the file");
             }
         }
-        this.signatureCount++;
+        this.updateDepth++;
     }
 
     public void setInnerXml(String path, String value) {
@@ -638,7 +638,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 // When another use is already open, the signature list is rebuilt right away
                 // because the edit may have moved or changed signed elements. The outermost use
                 // saves the document instead.
-                if (this.signatureCount > 1) {
+                if (this.updateDepth > 1) {
                     reloadSignatures();
                 }
                 // The document is saved only if the edit succeeded.
@@ -720,7 +720,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
                 element.setTextContent(SBXMLUtils.stringToXMLString(value));
-                if (this.signatureCount > 1) {
+                if (this.updateDepth > 1) {
                     reloadSignatures();
                 }
                 canUpdateSignatures = true;

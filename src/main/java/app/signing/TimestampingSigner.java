@@ -55,7 +55,7 @@ public class TimestampingSigner extends SoapSigner {
         requestTimestamp(xadesVerifier, cps, aDigestMethod);
         // Reloading is needed only inside an enclosing update (depth above 1); at the outermost
         // level endUpdate does the refresh.
-        if (this.signatureCount > 1) {
+        if (this.updateDepth > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable) {
@@ -157,7 +157,7 @@ public class TimestampingSigner extends SoapSigner {
         if (failure != null) {
           throw failure;
         }
-        if (this.signatureCount > 1) {
+        if (this.updateDepth > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable e) {
@@ -253,7 +253,7 @@ public class TimestampingSigner extends SoapSigner {
         if (failure != null) {
           throw failure;
         }
-        if (this.signatureCount > 1) {
+        if (this.updateDepth > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable e) {
@@ -321,7 +321,7 @@ public class TimestampingSigner extends SoapSigner {
         if (failure != null) {
           throw failure;
         }
-        if (this.signatureCount > 1) {
+        if (this.updateDepth > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable e) {
@@ -431,7 +431,7 @@ public class TimestampingSigner extends SoapSigner {
         if (failure != null) {
           throw failure;
         }
-        if (this.signatureCount > 1) {
+        if (this.updateDepth > 1) {
           unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable e) {

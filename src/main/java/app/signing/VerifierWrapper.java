@@ -139,7 +139,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
 
         // When called inside a verification pass, the signature list is reloaded so it matches the
         // changed document.
-        if (signatureCount > 1)
+        if (updateDepth > 1)
           loadSignatures();
         valid = true;
       }
@@ -171,7 +171,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
 
     // The document is loaded only by the outermost call. Nested calls reuse the signatures already
     // loaded.
-    if (signatureCount == 0)
+    if (updateDepth == 0)
     {
       loadXmlDocument();
       try {
@@ -188,7 +188,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
       }
     }
 
-    signatureCount++;
+    updateDepth++;
 
     try {
       validating = (verifiers.getCount() > 0);
@@ -197,8 +197,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
         verifySignature(i, forPrepare);
     }
     finally {
-      // signatureCount is restored even when a signature check throws.
-      signatureCount--;
+      // updateDepth is restored even when a signature check throws.
+      updateDepth--;
 
       validatorSettingsItem = signatureItem;
 

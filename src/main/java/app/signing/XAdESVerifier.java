@@ -41,7 +41,7 @@ public class XAdESVerifier extends SoapVerifier {
             soapMessage.removeSignature(soapMessage.getSignatureHandlerCount() - 1);
           }
         }
-        if (signatureCount > 1)
+        if (updateDepth > 1)
           reloadSignatures();
       } catch (Throwable localThrowable) {
         t = localThrowable;
@@ -70,7 +70,7 @@ public class XAdESVerifier extends SoapVerifier {
   public void verifyAll() {
     validating = false;
     Throwable t = null;
-    if (signatureCount == 0) {
+    if (updateDepth == 0) {
       loadDocument();
       try {
         reloadSignatures();
@@ -84,7 +84,7 @@ public class XAdESVerifier extends SoapVerifier {
         throw rethrow(t);
       }
     }
-    signatureCount++;
+    updateDepth++;
     t = null;
     try {
       validating = soapMessage.getSignatureHandlerCount() > 0;
@@ -97,7 +97,7 @@ public class XAdESVerifier extends SoapVerifier {
     }
     // Depth is lowered and the settings item restored before any held error is rethrown, so a failed
     // verification leaves the depth balanced.
-    signatureCount--;
+    updateDepth--;
     validatorSettingsItem = signatureItem;
     if (t != null)
       throw rethrow(t);

@@ -231,8 +231,8 @@ public class XAdesSigner extends XmlSignComponent {
                         clearStorages();
                     }
                     // The entry at index is refreshed from its verifier only when an outer use is
-                    // open (signatureCount counts open uses); at the top level it is left alone.
-                    if (this.signatureCount > 1) {
+                    // open (updateDepth counts open uses); at the top level it is left alone.
+                    if (this.updateDepth > 1) {
                         refreshSignature(index);
                     }
                 } finally {
@@ -288,7 +288,7 @@ public class XAdesSigner extends XmlSignComponent {
                     applyVerifierOptions(xadesObject);
                     // Unlike the other *At methods, this step runs without loadChainStorages.
                     requestTimestamp(xadesObject, signatureConfig, form);
-                    if (this.signatureCount > 1) {
+                    if (this.updateDepth > 1) {
                         refreshSignature(index);
                     }
                 } finally {
@@ -336,7 +336,7 @@ public class XAdesSigner extends XmlSignComponent {
                     upgradeToForm(xadesObject, signatureConfig, form);
                 } finally {
                     clearStorages();}
-                    if (this.signatureCount > 1) {
+                    if (this.updateDepth > 1) {
                         refreshSignature(index);
                     }
                 } finally {
@@ -388,7 +388,7 @@ public class XAdesSigner extends XmlSignComponent {
                         clearStorages();
                 }
 
-                if(this.signatureCount>1){
+                if(this.updateDepth>1){
                     refreshSignature(index);
                 }
 
@@ -440,7 +440,7 @@ public class XAdesSigner extends XmlSignComponent {
                 try {
                     addTimestampValidation(xadesObject, signatureConfig);
                 } finally {clearStorages();}
-                if(this.signatureCount>1){
+                if(this.updateDepth>1){
                     refreshSignature(index);
                 }
             } finally {

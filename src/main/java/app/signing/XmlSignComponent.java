@@ -132,9 +132,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		Options.resetValidity();
 		Options.signatureValue = CoreUtils.emptyBytes();
 
-		// These input checks run only on the first call; later calls on the same component reuse
+		// These input checks run only when no use is open; nested calls on the same component reuse
 		// the document already loaded and append further signatures to it.
-		if (signatureCount == 0)
+		if (updateDepth == 0)
 		{
 			// Type 4 is saved with saveEnveloped into an element of the input, so non-XML input
 			// cannot be used with it.
@@ -165,9 +165,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				CoreUtils.throwIntError(1048581,"The certificate does not have an associated private key");
 		}
 
-		if (signatureCount == 0)
+		if (updateDepth == 0)
 		{
-			// Both documents are replaced only on the first call; later calls keep signing into
+			// Both documents are replaced only when no use is open; nested calls keep signing into
 			// the same documents.
 			CoreUtils.ignore(document);
 			document = new TElXMLDOMDocument();
@@ -211,9 +211,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			}
 		}
 
-		// Incremented before signing, so a value above 1 below means this is not the first
-		// signature on the document.
-		signatureCount++;
+		// Incremented before signing, so a value above 1 below means an outer use is open and
+		// the document is kept across calls.
+		updateDepth++;
 
 		TElDCAsyncState state = null;
 		boolean success = false;
@@ -550,9 +550,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				stageStr = (eventPrefix != null ? eventPrefix : "") + ".AfterSign.XMLSigner";
 				fireIntercept(0, stageStr, signer);
 
-				// From the second signature on, the new signature element is added explicitly to
+				// While an outer use is open, the new signature element is added explicitly to
 				// the document kept across calls.
-				if (signatureCount > 1)
+				if (updateDepth > 1)
 					loadSignature(signer.getSignature().getXMLElement());
 			}
 			finally

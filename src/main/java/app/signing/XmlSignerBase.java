@@ -11,7 +11,7 @@ import obnorix.XMLSecurity.TElXMLReferenceList;
 public class XmlSignerBase extends XadesSigningEngine {
 
     protected TElXMLDOMDocument document = new TElXMLDOMDocument();
-    protected int signatureCount = 0;
+    protected int updateDepth = 0;
     protected String keyName = "";
     protected boolean writeBom = true;
     protected boolean normalizeNewLine = true;

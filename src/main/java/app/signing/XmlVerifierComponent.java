@@ -70,7 +70,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    protected void loadXmlDocument() {
 		        // The document cannot be reloaded while an operation is in progress.
-		        if (signatureCount > 0) {
+		        if (updateDepth > 0) {
 		            CoreUtils.throwIntError(1048579, "Invalid component state");
 		        }
 
@@ -130,7 +130,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void saveXmlDocument() {
-		        if (signatureCount > 0) {
+		        if (updateDepth > 0) {
 		            CoreUtils.throwIntError(1048579, "Invalid component state");
 		        }
 
@@ -175,11 +175,11 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    /**
-		     * signatureCount is a nesting counter. The document is loaded and parsed only on the
+		     * updateDepth is a nesting counter. The document is loaded and parsed only on the
 		     * outermost call, and nested calls reuse it.
 		     */
 		    protected void beginOperation() {
-		        if (signatureCount == 0) {
+		        if (updateDepth == 0) {
 		            loadXmlDocument();
 		            try {
 		                loadSignatures();
@@ -197,7 +197,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 		        // The counter is incremented even when nothing was loaded, and every call must be
 		        // matched by endOperation.
-		        signatureCount++;
+		        updateDepth++;
 		    }
 
 		    protected void clearVerifiers() {
@@ -907,13 +907,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		     * counter is clamped at zero, so an unmatched call cannot drive it negative.
 		     */
 		    protected void endOperation(boolean saveDoc) {
-		        signatureCount--;
-		        if ((signatureCount == 0) && saveDoc) {
+		        updateDepth--;
+		        if ((updateDepth == 0) && saveDoc) {
 		            saveXmlDocument();		        
 		        }
 		        
-		        if (signatureCount < 0) {
-		            signatureCount = 0;
+		        if (updateDepth < 0) {
+		            updateDepth = 0;
 		        } 
 		    }
 
@@ -966,7 +966,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 						 // A count above 1 means this call is nested inside another operation. The
 						 // signatures are parsed again, so the outer operation sees the edited
 						 // document.
-						 if (signatureCount > 1) {
+						 if (updateDepth > 1) {
 							    loadSignatures();
 							 }
 						 ok = true;					
@@ -992,7 +992,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }				
 						 e.setTextContent(SBXMLUtils.stringToXMLString(value));
-						 if (signatureCount > 1) {
+						 if (updateDepth > 1) {
 							    loadSignatures();
 							 }
 						 ok = true;					
