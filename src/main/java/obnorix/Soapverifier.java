@@ -668,7 +668,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.resetState();
+			engine.open();
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -59,7 +59,7 @@ public class XAdESVerifier extends SoapVerifier {
     }
   }
 
-  public void resetState() {
+  public void open() {
     ensureLoaded();
   }
 
