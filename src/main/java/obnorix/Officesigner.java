@@ -639,7 +639,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
   }
 
   /**
-   * A true doNotSave is passed straight to setProcessing.
+   * A true doNotSave is passed straight to the engine's close.
    */
   public void close(boolean doNotSave) throws obnorix.ObnoRixException {
  
@@ -650,7 +650,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         obnorix.NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
       
-		 supercore.setProcessing(doNotSave);
+		 supercore.close(doNotSave);
 
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);

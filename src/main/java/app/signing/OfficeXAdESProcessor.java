@@ -334,7 +334,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	/**
 	 * Closes the document, saving changes when value is true.
 	 */
-	public void setProcessing(boolean value) {
+	public void close(boolean value) {
 		endUpdate(value);
 	}
 
