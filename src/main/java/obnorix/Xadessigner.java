@@ -1131,8 +1131,8 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				// Passes force to the impl's started state.
-				engine.setStarted(force);
+				// Passes force to the engine's close, where true saves the document.
+				engine.close(force);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1273,7 +1273,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				engine.resetState();
+				engine.open();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);

@@ -500,9 +500,9 @@ public class XAdesSigner extends XmlSignComponent {
             fireIntercept(0, prefix != null ? prefix.concat(".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", verifier.getXAdESProcessor());
         }
     /**
-     * Only fires operation-done with the given flag; no other state changes.
+     * Ends a use opened by open; saves the document when value is true and no other use is open.
      */
-    public void setStarted(boolean value) {
+    public void close(boolean value) {
         endOperation(value);
     }
     @Override
@@ -563,7 +563,7 @@ public class XAdesSigner extends XmlSignComponent {
     public ClaimedRoleHolder getConfig() {
         return (ClaimedRoleHolder) this.signatureItem;
     }
-    public void resetState() {
+    public void open() {
         this.beginOperation();
     }
      /**
