@@ -462,15 +462,14 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
         }
 
     @Override
-    public void tsbErrorEventCallback(TObject sender, int errorCode, boolean inHandshake, boolean words)
+    public void tsbErrorEventCallback(TObject sender, int errorCode, boolean fatal, boolean remote)
         {
-            // errorSeverity becomes 2 when the error occurred during the handshake, and 1
-            // otherwise.
-            if (inHandshake)
+            // errorSeverity becomes 2 when the error is fatal, and 1 otherwise.
+            if (fatal)
                 errorSeverity = 2;
              else
                 errorSeverity = 1;
-            if (words)
+            if (remote)
                 errorOrigin = 1;
              else
                 errorOrigin = 0;
