@@ -9,7 +9,7 @@ import app.signing.XmlSecurityException;
  */
 public class SocketSettings implements Cloneable {
   /**
-   * DNS mode values, stored through setFlags.
+   * DNS mode values, stored through setDNSMode.
    */
   public static final int dmAuto = 0;
   public static final int dmPlatform = 1;
@@ -32,8 +32,7 @@ public class SocketSettings implements Cloneable {
     nativeSettings = settings;
   }
   public int getDNSMode() {
-    // getFlags holds the DNS mode for this wrapper.
-    return nativeSettings.getFlags();
+    return nativeSettings.getDNSMode();
   }
   /**
    * A rejected value arrives as XmlSecurityException and is rethrown wrapped, leaving the prior
@@ -41,103 +40,95 @@ public class SocketSettings implements Cloneable {
    */
   public void setDNSMode(int value) throws ObnoRixException {
     try {
-      nativeSettings.setFlags(value);
+      nativeSettings.setDNSMode(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getDNSPort() {
-    // getWindowSize holds the DNS port for this wrapper.
-    return nativeSettings.getWindowSize();
+    return nativeSettings.getDNSPort();
   }
   public void setDNSPort(int value) throws ObnoRixException {
     try {
-      nativeSettings.setWindowSize(value);
+      nativeSettings.setDNSPort(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getDNSQueryTimeout() {
-    // getMaxPacket holds the DNS query timeout for this wrapper.
-    return nativeSettings.getMaxPacket();
+    return nativeSettings.getDNSQueryTimeout();
   }
   public void setDNSQueryTimeout(int value) throws ObnoRixException {
     try {
-      nativeSettings.setMaxPacket(value);
+      nativeSettings.setDNSQueryTimeout(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public String getDNSServers() {
-    // getCommands holds the DNS server list as one string.
-    return nativeSettings.getCommands();
+    return nativeSettings.getDNSServers();
   }
   public void setDNSServers(String value) throws ObnoRixException {
     try {
-      nativeSettings.setCommands(value);
+      nativeSettings.setDNSServers(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getDNSTotalTimeout() {
-    // getLimit holds the total DNS timeout for this wrapper.
-    return nativeSettings.getLimit();
+    return nativeSettings.getDNSTotalTimeout();
   }
   public void setDNSTotalTimeout(int value) throws ObnoRixException {
     try {
-      nativeSettings.setLimit(value);
+      nativeSettings.setDNSTotalTimeout(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getIncomingSpeedLimit() {
-    // getPort holds the incoming speed limit, not a port number.
-    return nativeSettings.getPort();
+    return nativeSettings.getIncomingSpeedLimit();
   }
   public void setIncomingSpeedLimit(int value) throws ObnoRixException {
     try {
-      nativeSettings.setPort(value);
+      nativeSettings.setIncomingSpeedLimit(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public String getLocalAddress() {
-    // getUser holds the local address for this wrapper.
-    return nativeSettings.getUser();
+    return nativeSettings.getLocalAddress();
   }
   public void setLocalAddress(String value) throws ObnoRixException {
     try {
-      nativeSettings.setUser(value);
+      nativeSettings.setLocalAddress(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getLocalPort() {
-    // getRetryCount holds the local port for this wrapper.
-    return nativeSettings.getRetryCount();
+    return nativeSettings.getLocalPort();
   }
   public void setLocalPort(int value) throws ObnoRixException {
     try {
-      nativeSettings.setRetryCount(value);
+      nativeSettings.setLocalPort(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getOutgoingSpeedLimit() {
-    // getBufferSize holds the outgoing speed limit for this wrapper.
-    return nativeSettings.getBufferSize();
+    return nativeSettings.getOutgoingSpeedLimit();
   }
   public void setOutgoingSpeedLimit(int value) throws ObnoRixException {
     try {
-      nativeSettings.setBufferSize(value);
+      nativeSettings.setOutgoingSpeedLimit(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -155,12 +146,11 @@ public class SocketSettings implements Cloneable {
     }
   }
   public boolean getUseIPv6() {
-    // isEnabled holds the IPv6 flag for this wrapper.
-    return nativeSettings.isEnabled();
+    return nativeSettings.isUseIPv6();
   }
   public void setUseIPv6(boolean value) throws ObnoRixException {
     try {
-      nativeSettings.setEnabled(value);
+      nativeSettings.setUseIPv6(value);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

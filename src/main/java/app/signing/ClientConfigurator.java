@@ -54,14 +54,14 @@ public class ClientConfigurator
         if (connOpts != null)
         {
             // settings for DNS
-            connOpts.loadCommands(socket.getDNS().getServers());
-            socket.getDNS().setPort((short)connOpts.getWindowSize());
-            socket.getDNS().setQueryTimeout(connOpts.getMaxPacket());
-            socket.getDNS().setTotalTimeout(connOpts.getLimit());
+            connOpts.loadDNSServers(socket.getDNS().getServers());
+            socket.getDNS().setPort((short)connOpts.getDNSPort());
+            socket.getDNS().setQueryTimeout(connOpts.getDNSQueryTimeout());
+            socket.getDNS().setTotalTimeout(connOpts.getDNSTotalTimeout());
 
             // Flag values other than 1, 2 or 3 leave the DNS enabled state, allowed statuses and
             // security setting unchanged.
-            switch (connOpts.getFlags())
+            switch (connOpts.getDNSMode())
             {
                 case 1:
                     // DNS disabled
@@ -84,13 +84,13 @@ public class ClientConfigurator
             }
 
             // local address, port etc
-            socket.getOutgoingLocalBinding().setLocalIntfAddress(connOpts.getUser());
-            socket.getOutgoingLocalBinding().setPort(connOpts.getRetryCount());
+            socket.getOutgoingLocalBinding().setLocalIntfAddress(connOpts.getLocalAddress());
+            socket.getOutgoingLocalBinding().setPort(connOpts.getLocalPort());
 
             // speed limits and other params
-            socket.setIncomingSpeedLimit(connOpts.getPort());
-            socket.setOutgoingSpeedLimit(connOpts.getBufferSize());
-            socket.setUseIPv6(connOpts.isEnabled());
+            socket.setIncomingSpeedLimit(connOpts.getIncomingSpeedLimit());
+            socket.setOutgoingSpeedLimit(connOpts.getOutgoingSpeedLimit());
+            socket.setUseIPv6(connOpts.isUseIPv6());
         }
     }
 
@@ -115,12 +115,12 @@ public class ClientConfigurator
     {
         if (connOpts != null)
         {
-            connOpts.loadCommands(client.getDNS().getServers());
-            client.getDNS().setPort((short)connOpts.getWindowSize());
-            client.getDNS().setQueryTimeout(connOpts.getMaxPacket());
-            client.getDNS().setTotalTimeout(connOpts.getLimit());
+            connOpts.loadDNSServers(client.getDNS().getServers());
+            client.getDNS().setPort((short)connOpts.getDNSPort());
+            client.getDNS().setQueryTimeout(connOpts.getDNSQueryTimeout());
+            client.getDNS().setTotalTimeout(connOpts.getDNSTotalTimeout());
 
-            switch (connOpts.getFlags())
+            switch (connOpts.getDNSMode())
             {
                 case 1:
                     client.getDNS().setEnabled(false);
@@ -140,11 +140,11 @@ public class ClientConfigurator
             }
 
             client.setSocketTimeout(connOpts.getTimeout());
-            client.setLocalAddress(connOpts.getUser());
-            client.setLocalPort(connOpts.getRetryCount());
-            client.setIncomingSpeedLimit(connOpts.getPort());
-            client.setOutgoingSpeedLimit(connOpts.getBufferSize());
-            client.setUseIPv6(connOpts.isEnabled());
+            client.setLocalAddress(connOpts.getLocalAddress());
+            client.setLocalPort(connOpts.getLocalPort());
+            client.setIncomingSpeedLimit(connOpts.getIncomingSpeedLimit());
+            client.setOutgoingSpeedLimit(connOpts.getOutgoingSpeedLimit());
+            client.setUseIPv6(connOpts.isUseIPv6());
         }
 
         // Every SOCKS and web tunnel field is reset first, so a proxy left from an earlier call

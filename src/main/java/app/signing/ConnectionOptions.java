@@ -8,16 +8,16 @@ import obnorix.Base.TElStringList;
  */
 public class ConnectionOptions extends Item {
 
-    public String user = "";
-    public int retryCount;
-    public int port;
-    public int bufferSize;
-    public boolean enabled;
-    public int windowSize;
-    public int maxPacket;
-    public int limit;
-    public int flags = 0;
-    public String commands = "";
+    public String localAddress = "";
+    public int localPort;
+    public int incomingSpeedLimit;
+    public int outgoingSpeedLimit;
+    public boolean useIPv6;
+    public int dnsPort;
+    public int dnsQueryTimeout;
+    public int dnsTotalTimeout;
+    public int dnsMode = 0;
+    public String dnsServers = "";
     public int timeout = 60000;
 
     public ConnectionOptions() {
@@ -61,31 +61,31 @@ public class ConnectionOptions extends Item {
         super.copyFrom(source);
         ConnectionOptions connectionOptions = (isValid ? (ConnectionOptions) source : null);
         timeout = connectionOptions.timeout;
-        user = connectionOptions.user;
-        retryCount = connectionOptions.retryCount;
-        port = connectionOptions.port;
-        bufferSize = connectionOptions.bufferSize;
-        enabled = connectionOptions.enabled;
-        windowSize = connectionOptions.windowSize;
-        commands = connectionOptions.commands;
-        maxPacket = connectionOptions.maxPacket;
-        limit = connectionOptions.limit;
-        flags = connectionOptions.flags;
+        localAddress = connectionOptions.localAddress;
+        localPort = connectionOptions.localPort;
+        incomingSpeedLimit = connectionOptions.incomingSpeedLimit;
+        outgoingSpeedLimit = connectionOptions.outgoingSpeedLimit;
+        useIPv6 = connectionOptions.useIPv6;
+        dnsPort = connectionOptions.dnsPort;
+        dnsServers = connectionOptions.dnsServers;
+        dnsQueryTimeout = connectionOptions.dnsQueryTimeout;
+        dnsTotalTimeout = connectionOptions.dnsTotalTimeout;
+        dnsMode = connectionOptions.dnsMode;
     }
 
-    public void setUser(String value) {
-        user = value;
+    public void setLocalAddress(String value) {
+        localAddress = value;
     }
 
     /**
-     * Replaces the given list's contents with the parsed commands field.
+     * Replaces the given list's contents with the parsed dnsServers field.
      */
-    public void loadCommands(TElStringList commandList) {
-        fillFromString(commandList, flags, commands);
+    public void loadDNSServers(TElStringList commandList) {
+        fillFromString(commandList, dnsMode, dnsServers);
     }
 
-    public void setEnabled(boolean value) {
-        enabled = value;
+    public void setUseIPv6(boolean value) {
+        useIPv6 = value;
     }
 
     @Override
@@ -93,75 +93,75 @@ public class ConnectionOptions extends Item {
         return new ConnectionOptions();
     }
 
-    public void setRetryCount(int value) {
-        retryCount = value;
+    public void setLocalPort(int value) {
+        localPort = value;
     }
 
-    public void setCommands(String value) {
-        commands = value;
+    public void setDNSServers(String value) {
+        dnsServers = value;
     }
 
-    public String getUser() {
-        return user;
+    public String getLocalAddress() {
+        return localAddress;
     }
 
-    public void setPort(int value) {
-        port = value;
+    public void setIncomingSpeedLimit(int value) {
+        incomingSpeedLimit = value;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getLocalPort() {
+        return localPort;
     }
 
-    public void setBufferSize(int value) {
-        bufferSize = value;
+    public void setOutgoingSpeedLimit(int value) {
+        outgoingSpeedLimit = value;
     }
 
-    public int getPort() {
-        return port;
+    public int getIncomingSpeedLimit() {
+        return incomingSpeedLimit;
     }
 
-    public void setWindowSize(int value) {
-        windowSize = value;
+    public void setDNSPort(int value) {
+        dnsPort = value;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
+    public int getOutgoingSpeedLimit() {
+        return outgoingSpeedLimit;
     }
 
-    public void setMaxPacket(int value) {
-        maxPacket = value;
+    public void setDNSQueryTimeout(int value) {
+        dnsQueryTimeout = value;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUseIPv6() {
+        return useIPv6;
     }
 
-    public void setLimit(int value) {
-        limit = value;
+    public void setDNSTotalTimeout(int value) {
+        dnsTotalTimeout = value;
     }
 
-    public int getWindowSize() {
-        return windowSize;
+    public int getDNSPort() {
+        return dnsPort;
     }
 
-    public void setFlags(int value) {
-        flags = value;
+    public void setDNSMode(int value) {
+        dnsMode = value;
     }
 
-    public String getCommands() {
-        return commands;
+    public String getDNSServers() {
+        return dnsServers;
     }
 
-    public int getMaxPacket() {
-        return maxPacket;
+    public int getDNSQueryTimeout() {
+        return dnsQueryTimeout;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getDNSTotalTimeout() {
+        return dnsTotalTimeout;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getDNSMode() {
+        return dnsMode;
     }
 }

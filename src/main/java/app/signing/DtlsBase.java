@@ -466,7 +466,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TElSimpleFTPSClient client) {
         ClientConfigurator.configureFtpClient(client, policy);
         ClientConfigurator.configureBaseClient(client, networkOptions, optionStore);
-        client.getDataSocketBinding().setLocalIntfAddress(networkOptions.getUser());
+        client.getDataSocketBinding().setLocalIntfAddress(networkOptions.getLocalAddress());
         if (getTlsState().getFlags() == 2 || getTlsState().getFlags() == 3 || getTlsState().getFlags() == 4) {
             client.getRemoteSigningParams().setCertificateIndex(0);
             client.setOnRemoteSign(new TSBFTPSRemoteSignEvent(this));

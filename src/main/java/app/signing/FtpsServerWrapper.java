@@ -1595,11 +1595,11 @@ public class FtpsServerWrapper extends BaseSigner implements
 			ftpsServer.getUsers().addUniversalUser(userStore.getUser(i).getAccount());
 		// A zero or negative value leaves the server's current limit unchanged, so a limit cannot
 		// be cleared through these settings.
-		if (transferSettings.getPort() > 0)
-			ftpsServer.setIncomingSpeedLimit(transferSettings.getPort());
-		if (transferSettings.getBufferSize() > 0)
-			ftpsServer.setOutgoingSpeedLimit(transferSettings.getBufferSize());
-		ftpsServer.setUseIPv6(transferSettings.isEnabled());
+		if (transferSettings.getIncomingSpeedLimit() > 0)
+			ftpsServer.setIncomingSpeedLimit(transferSettings.getIncomingSpeedLimit());
+		if (transferSettings.getOutgoingSpeedLimit() > 0)
+			ftpsServer.setOutgoingSpeedLimit(transferSettings.getOutgoingSpeedLimit());
+		ftpsServer.setUseIPv6(transferSettings.isUseIPv6());
 		ftpsServer.getSocketSettings().setDualStack(this.dualStack);
 		sslSettings.configureServer(ftpsServer.getTplServer());
 		// tlsMode 1 clears security option bit 2 and leaves the implicit flag alone. Modes 2 and 3

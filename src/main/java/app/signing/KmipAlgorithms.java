@@ -46,9 +46,9 @@ public final class KmipAlgorithms {
      */
     public static void configureServer(TElKMIPSimpleServer server, ConnectionOptions socket, SslSettings tls) {
         server.setTimeout(socket.getTimeout());
-        server.setUseIPv6(socket.isEnabled());
-        server.setIncomingSpeedLimit(socket.getPort());
-        server.setOutgoingSpeedLimit(socket.getBufferSize());
+        server.setUseIPv6(socket.isUseIPv6());
+        server.setIncomingSpeedLimit(socket.getIncomingSpeedLimit());
+        server.setOutgoingSpeedLimit(socket.getOutgoingSpeedLimit());
         server.configureTLS(tls.getPredefinedConfig());
         server.setSSLVersions(tls.getBaseFlagsShort());
         server.setSSLOptions(tls.getExtendedFlagsShort());

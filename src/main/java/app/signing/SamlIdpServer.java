@@ -241,7 +241,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		}
 
 		dtlsRoleConfig.configureSimpleServer(server);
-		server.setUseIPv6(revocationData.isEnabled());
+		server.setUseIPv6(revocationData.isUseIPv6());
 		server.getSocketSettings().setDualStack(dualStack);
 		// Certificate lists are copied into the library storages only when they are non-empty. An
 		// empty list leaves any storage from a previous start in place.

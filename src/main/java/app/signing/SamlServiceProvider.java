@@ -268,7 +268,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		}
 		sessionManager.unlock();
 		endpointConfigurator.configureSimpleServer(server);
-		this.server.setUseIPv6(this.networkSettings.isEnabled());
+		this.server.setUseIPv6(this.networkSettings.isUseIPv6());
 		this.server.getSocketSettings().setDualStack(dualStack);
 		if ((this.idpCertList != null) && (this.idpCertList.count() > 0)) {
 			app.signing.PgpStorageUtils.loadCertList(this.idpCertList, this.idpCertStorage, true);

@@ -651,19 +651,19 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         this.client.setWebTunnelAuthentication(0);
     }
 
-    this.client.setLocalAddress(this.networkSettings.getUser());
-    this.client.setLocalPort(this.networkSettings.getRetryCount());
+    this.client.setLocalAddress(this.networkSettings.getLocalAddress());
+    this.client.setLocalPort(this.networkSettings.getLocalPort());
     this.client.setSocketTimeout(this.networkSettings.getTimeout());
-    this.client.setIncomingSpeedLimit(this.networkSettings.getPort());
-    this.client.setOutgoingSpeedLimit(this.networkSettings.getBufferSize());
-    this.client.setUseIPv6(this.networkSettings.isEnabled());
-    this.client.getDNS().setPort((short)this.networkSettings.getWindowSize());
-    this.networkSettings.loadCommands(this.client.getDNS().getServers());
-    this.client.getDNS().setQueryTimeout(this.networkSettings.getMaxPacket());
-    this.client.getDNS().setTotalTimeout(this.networkSettings.getLimit());
+    this.client.setIncomingSpeedLimit(this.networkSettings.getIncomingSpeedLimit());
+    this.client.setOutgoingSpeedLimit(this.networkSettings.getOutgoingSpeedLimit());
+    this.client.setUseIPv6(this.networkSettings.isUseIPv6());
+    this.client.getDNS().setPort((short)this.networkSettings.getDNSPort());
+    this.networkSettings.loadDNSServers(this.client.getDNS().getServers());
+    this.client.getDNS().setQueryTimeout(this.networkSettings.getDNSQueryTimeout());
+    this.client.getDNS().setTotalTimeout(this.networkSettings.getDNSTotalTimeout());
     // DNS flag 0, or an unknown value, leaves the DNS resolver settings as they are. Value 1
     // disables the resolver, and 2 and 3 enable it with different allowed statuses and security.
-    switch (this.networkSettings.getFlags()) {
+    switch (this.networkSettings.getDNSMode()) {
       case 1:
         this.client.getDNS().setEnabled(false);
         break;

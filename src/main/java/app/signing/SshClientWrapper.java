@@ -871,19 +871,19 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 client.getWebTunnelResponseHeaders().setText("");
                 client.setWebTunnelAuthentication(0);
         }
-        client.setLocalAddress(networkSettings.getUser());
-        client.setLocalPort(networkSettings.getRetryCount());
+        client.setLocalAddress(networkSettings.getLocalAddress());
+        client.setLocalPort(networkSettings.getLocalPort());
         client.setSocketTimeout(networkSettings.getTimeout());
-        client.setIncomingSpeedLimit(networkSettings.getPort());
-        client.setOutgoingSpeedLimit(networkSettings.getBufferSize());
-        client.setUseIPv6(networkSettings.isEnabled());
-        client.getDNS().setPort((short) (networkSettings.getWindowSize()));
-        networkSettings.loadCommands(client.getDNS().getServers());
-        client.getDNS().setQueryTimeout(networkSettings.getMaxPacket());
-        client.getDNS().setTotalTimeout(networkSettings.getLimit());
+        client.setIncomingSpeedLimit(networkSettings.getIncomingSpeedLimit());
+        client.setOutgoingSpeedLimit(networkSettings.getOutgoingSpeedLimit());
+        client.setUseIPv6(networkSettings.isUseIPv6());
+        client.getDNS().setPort((short) (networkSettings.getDNSPort()));
+        networkSettings.loadDNSServers(client.getDNS().getServers());
+        client.getDNS().setQueryTimeout(networkSettings.getDNSQueryTimeout());
+        client.getDNS().setTotalTimeout(networkSettings.getDNSTotalTimeout());
         // DNS modes: 1 disables the DNS resolver, 2 enables it without security checks, and 3
         // enables it with them. Any other value leaves the DNS settings as they were.
-        switch (networkSettings.getFlags()) {
+        switch (networkSettings.getDNSMode()) {
             case 1:
                 client.getDNS().setEnabled(false);
                 break;

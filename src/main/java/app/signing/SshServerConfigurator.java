@@ -27,9 +27,9 @@ public class SshServerConfigurator {
 	public static void applyConnectionSettings(TElSimpleSSHServer simpleServer, ConnectionOptions settings, SshKeyList keyList) {
 
 		simpleServer.setSocketTimeout(settings.getTimeout());
-		simpleServer.setUseIPv6(settings.isEnabled());
-		simpleServer.setIncomingSpeedLimit(settings.getPort());
-		simpleServer.setOutgoingSpeedLimit(settings.getBufferSize());
+		simpleServer.setUseIPv6(settings.isUseIPv6());
+		simpleServer.setIncomingSpeedLimit(settings.getIncomingSpeedLimit());
+		simpleServer.setOutgoingSpeedLimit(settings.getOutgoingSpeedLimit());
 
 		// The storage is cleared first so it ends up holding exactly keyList's keys. An empty list
 		// leaves it empty. A null list leaves the existing keys untouched.

@@ -189,7 +189,7 @@ public class TlsServer extends BaseSigner {
     socket.getListenBinding().setPort(getPort());
     socket.getListenBinding().setPortRangeFrom(getPortRangeFrom());
     socket.getListenBinding().setPortRangeTo(getPortRangeTo());
-    socket.setUseIPv6(protocolConfig.isEnabled());
+    socket.setUseIPv6(protocolConfig.isUseIPv6());
     try {
       int result = socket.bind(false);
       if (result != 0) {

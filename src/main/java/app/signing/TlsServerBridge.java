@@ -544,13 +544,13 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 			server.setCertStorage(certStorage);
 		}
 		settings.configureSimpleServer(server);
-		server.setUseIPv6(networkSettings.isEnabled());
+		server.setUseIPv6(networkSettings.isUseIPv6());
 		server.getSocketSettings().setDualStack(dualStack);
-		server.setIncomingSpeedLimit(networkSettings.getPort());
-		server.setOutgoingSpeedLimit(networkSettings.getBufferSize());
-		String host = networkSettings.getUser();
+		server.setIncomingSpeedLimit(networkSettings.getIncomingSpeedLimit());
+		server.setOutgoingSpeedLimit(networkSettings.getOutgoingSpeedLimit());
+		String host = networkSettings.getLocalAddress();
 		if ((host != null ? host.length() : 0) > 0) {
-			server.setHost(networkSettings.getUser());
+			server.setHost(networkSettings.getLocalAddress());
 		}
 		// Mode 0 turns client authentication off, mode 1 requests a certificate, and every other
 		// value requires one.
