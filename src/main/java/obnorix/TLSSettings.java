@@ -319,7 +319,7 @@ core.setRenegotiationMode(value);
   {
     // Returns one of the crc constants, from crcNone (0) to crcAnyOCSPOrCRL (8).
     return 
-core.getSessionCacheSize();
+core.getRevocationCheck();
   }
 
   /**
@@ -330,7 +330,7 @@ core.getSessionCacheSize();
     // The int goes straight to the core. Values outside 0..8 are not rejected here.
     try {
       
-core.setSessionCacheSize(value);
+core.setRevocationCheck(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -459,7 +459,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
 
     protected void configureValidator(
             TElX509CertificateValidator validator) {
-        HashAlgorithms.configureValidator(validator, policy.getSessionCacheSize(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, trustedCertStorage, knownCertStorage, crlStorage, ocspStorage, blockedCertStorage);
+        HashAlgorithms.configureValidator(validator, policy.getRevocationCheck(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, trustedCertStorage, knownCertStorage, crlStorage, ocspStorage, blockedCertStorage);
     }
 
     protected void configureFtpClient(

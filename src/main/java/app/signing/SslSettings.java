@@ -22,7 +22,7 @@ public class SslSettings extends Item {
 	public TSBRenegotiationAttackPreventionMode renegotiationMode;
 	public int tlsMode;
 	public boolean verifyPeer;
-	public int sessionCacheSize;
+	public int revocationCheck;
 	public String cipherSuites;
 	public boolean allowLegacyMode;
 
@@ -36,7 +36,7 @@ public class SslSettings extends Item {
 		renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmAuto;
 		tlsMode = 0;
 		verifyPeer = true;
-		sessionCacheSize = 1;
+		revocationCheck = 1;
 		serverName = "";
 		certificateName = "";
 		pskIdentity = "";
@@ -137,7 +137,7 @@ public class SslSettings extends Item {
 
 	public void setVerifyPeer(boolean value) { verifyPeer = value; }
 
-	public void setSessionCacheSize(int intValue) { sessionCacheSize = intValue; }
+	public void setRevocationCheck(int intValue) { revocationCheck = intValue; }
 
 	public void setCipherSuites(String sValue) { cipherSuites = sValue; }
 
@@ -224,7 +224,7 @@ public class SslSettings extends Item {
 
 	public boolean isVerifyPeer() { return verifyPeer; }
 
-	public int getSessionCacheSize() { return sessionCacheSize; }
+	public int getRevocationCheck() { return revocationCheck; }
 
 	public String getCipherSuites() { return cipherSuites; }
 
@@ -258,7 +258,7 @@ public class SslSettings extends Item {
 		renegotiationMode = that.renegotiationMode;
 		tlsMode = that.tlsMode;
 		verifyPeer = that.verifyPeer;
-		sessionCacheSize = that.sessionCacheSize;
+		revocationCheck = that.revocationCheck;
 		cipherSuites = that.cipherSuites;
 		allowLegacyMode = that.allowLegacyMode;
 	}

@@ -82,7 +82,7 @@ public class TlsServer extends BaseSigner {
     protocolConfig = new ConnectionOptions();
     timeouts = new ServerConfigurator();
     timeouts.setTlsMode(4);
-    timeouts.setSessionCacheSize(0);
+    timeouts.setRevocationCheck(0);
     timeouts.setSessionResume(true);
     connCounter = 0;
     this.worker = null;
