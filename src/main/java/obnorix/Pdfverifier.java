@@ -137,12 +137,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
    * Lists built with true are read-only results.
    */
   public CertificateList getBlockedCertificates() {
-    return new CertificateList(core.getTimestampOptions(), false);
+    return new CertificateList(core.getBlockedCertificates(), false);
   }
 
   public void setBlockedCertificates(CertificateList certificates) {
     // null is passed through to core, not replaced by an empty list.
-    core.setTimestampOptions((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
+    core.setBlockedCertificates((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
   }
 
   public CertificateList getCertificates() {
@@ -241,27 +241,27 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public CertificateList getKnownCertificates() {
-    return new CertificateList(core.getSignatureOptions(), false);
+    return new CertificateList(core.getKnownCertificates(), false);
   }
 
   public void setKnownCertificates(CertificateList certificates) {
-    core.setSignatureOptions((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
+    core.setKnownCertificates((app.signing.CertificateWrapperList)((certificates != null) ? certificates.getList() : null));
   }
 
   public CRLList getKnownCRLs() {
-    return new CRLList(core.getCertificateStore(), false);
+    return new CRLList(core.getKnownCRLs(), false);
   }
 
   public void setKnownCRLs(CRLList crls) {
-    core.setCertificateStore((app.signing.CrlList)((crls != null) ? crls.getBacking() : null));
+    core.setKnownCRLs((app.signing.CrlList)((crls != null) ? crls.getBacking() : null));
   }
 
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(core.getTrustedRoots(), false);
+    return new OCSPResponseList(core.getKnownOCSPs(), false);
   }
 
   public void setKnownOCSPs(OCSPResponseList ocsps) {
-    core.setTrustedRoots((app.signing.OcspResponseList)((ocsps != null) ? ocsps.getList() : null));
+    core.setKnownOCSPs((app.signing.OcspResponseList)((ocsps != null) ? ocsps.getList() : null));
   }
 
   public OCSPResponseList getOCSPs() {
@@ -396,11 +396,11 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(core.getChainOptions(), false);
+    return new CertificateList(core.getTrustedCertificates(), false);
   }
 
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    core.setChainOptions((app.signing.CertificateWrapperList)((trustedCertificates != null) ? trustedCertificates.getList() : null));
+    core.setTrustedCertificates((app.signing.CertificateWrapperList)((trustedCertificates != null) ? trustedCertificates.getList() : null));
   }
 
   public String getValidationMoment() {

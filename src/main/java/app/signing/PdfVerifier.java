@@ -55,23 +55,23 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.isLenientMode();
     }
 
-    public CertificateWrapperList getChainOptions() {
+    public CertificateWrapperList getTrustedCertificates() {
         return validationContext.getCertificates();
     }
 
-    public CertificateWrapperList getSignatureOptions() {
+    public CertificateWrapperList getKnownCertificates() {
         return validationContext.getSigners();
     }
 
-    public CertificateWrapperList getTimestampOptions() {
+    public CertificateWrapperList getBlockedCertificates() {
         return validationContext.getIntermediates();
     }
 
-    public CrlList getCertificateStore() {
+    public CrlList getKnownCRLs() {
         return validationContext.getCrlList();
     }
 
-    public OcspResponseList getTrustedRoots() {
+    public OcspResponseList getKnownOCSPs() {
         return validationContext.getOcspResponses();
     }
 
@@ -224,15 +224,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setCertificateStore(CrlList value) {
+    public void setKnownCRLs(CrlList value) {
         validationContext.setCrlList(value);
     }
 
-    public void setChainOptions(CertificateWrapperList value) {
+    public void setTrustedCertificates(CertificateWrapperList value) {
         validationContext.setCertificates(value);
     }
 
-    public void setTrustedRoots(OcspResponseList value) {
+    public void setKnownOCSPs(OcspResponseList value) {
         validationContext.setOcspResponses(value);
     }
 
@@ -407,7 +407,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setSignatureOptions(CertificateWrapperList value) {
+    public void setKnownCertificates(CertificateWrapperList value) {
         validationContext.setSigners(value);
     }
 
@@ -458,7 +458,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setTimestampOptions(CertificateWrapperList value) {
+    public void setBlockedCertificates(CertificateWrapperList value) {
         validationContext.setIntermediates(value);
     }
 
