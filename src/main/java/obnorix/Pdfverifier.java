@@ -102,7 +102,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.setProfile("");
       // The default revocation mode is crcAuto, set through the same call as
       // setRevocationCheck.
-      core.setChainIndex(crcAuto);
+      core.setRevocationCheck(crcAuto);
       core.setValidationMoment("");
 
     } catch (app.signing.XmlSecurityException e) {
@@ -337,7 +337,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public ProxySettings getProxy() {
-    app.signing.AuthSettings x = core.getValidationResults();
+    app.signing.AuthSettings x = core.getProxy();
     ProxySettings ret = null;
     if (x != null) {
       ret = new ProxySettings(x);
@@ -346,12 +346,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public int getRevocationCheck() {
-    return core.getValidationMode();
+    return core.getRevocationCheck();
   }
 
   public void setRevocationCheck(int revocationCheck) throws ObnoRixException {
     try {
-      core.setChainIndex(revocationCheck);
+      core.setRevocationCheck(revocationCheck);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -362,7 +362,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public SocketSettings getSocketSettings() {
-    app.signing.ConnectionOptions x = core.getRevocationData();
+    app.signing.ConnectionOptions x = core.getSocketSettings();
     SocketSettings ret = null;
     if (x != null) {
       ret = new SocketSettings(x);
@@ -387,7 +387,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public TLSSettings getTLSSettings() {
-    app.signing.SslSettings x = core.getChainResults();
+    app.signing.SslSettings x = core.getTLSSettings();
     TLSSettings ret = null;
     if (x != null) {
       ret = new TLSSettings(x);

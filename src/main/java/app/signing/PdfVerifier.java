@@ -47,7 +47,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.isStrictMode();
     }
 
-    public int getValidationMode() {
+    public int getRevocationCheck() {
         return validationContext.getMaxChainLength();
     }
 
@@ -79,15 +79,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validating;
     }
 
-    public AuthSettings getValidationResults() {
+    public AuthSettings getProxy() {
         return validationContext.getNetworkSettings();
     }
 
-    public ConnectionOptions getRevocationData() {
+    public ConnectionOptions getSocketSettings() {
         return validationContext.getRequestSettings();
     }
 
-    public SslSettings getChainResults() {
+    public SslSettings getTLSSettings() {
         return validationContext.getOcspSettings();
     }
 
@@ -446,7 +446,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setChainIndex(int value) {
+    public void setRevocationCheck(int value) {
         validationContext.setMaxChainLength(value);
     }
 
