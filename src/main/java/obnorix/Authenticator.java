@@ -137,13 +137,13 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     public CertificateList getBlockedCertificates() {
         // Blocked, known, trusted and general certificate lists each read a different engine
         // policy. Only getCertificates passes true as the second argument.
-        CertificateList list = new CertificateList(engine.getTertiaryPolicy(), false);
+        CertificateList list = new CertificateList(engine.getBlockedCertificates(), false);
         return list;
     }
 
     public void setBlockedCertificates(CertificateList value) {
         // Passing null clears the engine list rather than throwing.
-        engine.setCurrentPolicy((value == null) ? null : (CertificateWrapperList)value.getList());
+        engine.setBlockedCertificates((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public CertificateList getCertificates() {
@@ -202,30 +202,30 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public CertificateList getKnownCertificates() {
-        CertificateList list = new CertificateList(engine.getSecondaryPolicy(), false);
+        CertificateList list = new CertificateList(engine.getKnownCertificates(), false);
         return list;
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setAltPolicy((value == null) ? null : (CertificateWrapperList)value.getList());
+        engine.setKnownCertificates((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public CRLList getKnownCRLs() {
-        CRLList list = new CRLList(engine.getCrlList(), false);
+        CRLList list = new CRLList(engine.getKnownCRLs(), false);
         return list;
     }
 
     public void setKnownCRLs(CRLList value) {
-        engine.setCertOptions((value == null) ? null : (CrlList)value.getBacking());
+        engine.setKnownCRLs((value == null) ? null : (CrlList)value.getBacking());
     }
 
     public OCSPResponseList getKnownOCSPs() {
-        OCSPResponseList list = new OCSPResponseList(engine.getProtocolOptions(), false);
+        OCSPResponseList list = new OCSPResponseList(engine.getKnownOCSPs(), false);
         return list;
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
-        engine.setProtocolOptions((value == null) ? null : (OcspResponseList)value.getList());
+        engine.setKnownOCSPs((value == null) ? null : (OcspResponseList)value.getList());
     }
 
     public boolean isOfflineMode() {
@@ -285,12 +285,12 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public CertificateList getTrustedCertificates() {
-        CertificateList list = new CertificateList(engine.getPrimaryPolicy(), false);
+        CertificateList list = new CertificateList(engine.getTrustedCertificates(), false);
         return list;
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setPolicyList((value == null) ? null : (CertificateWrapperList)value.getList());
+        engine.setTrustedCertificates((value == null) ? null : (CertificateWrapperList)value.getList());
     }
 
     public UserAccountList getUsers() {

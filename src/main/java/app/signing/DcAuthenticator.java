@@ -99,7 +99,7 @@ public class DcAuthenticator extends BaseSigner
 		this.config.setMaxChainLength(value);
 	}
 	
-	public void setCertOptions(CrlList value)
+	public void setKnownCRLs(CrlList value)
 	{
 		this.config.setCrlList(value);
 	}
@@ -119,12 +119,12 @@ public class DcAuthenticator extends BaseSigner
 		}
 	}
 	
-	public void setPolicyList(CertificateWrapperList value)
+	public void setTrustedCertificates(CertificateWrapperList value)
 	{
 		this.config.setCertificates(value);
 	}
 	
-	public void setProtocolOptions(OcspResponseList value)
+	public void setKnownOCSPs(OcspResponseList value)
 	{
 		this.config.setOcspResponses(value);
 	}
@@ -222,12 +222,12 @@ public class DcAuthenticator extends BaseSigner
 		this.config.setLenientMode(value);
 	}
 	
-	public void setAltPolicy(CertificateWrapperList value)
+	public void setKnownCertificates(CertificateWrapperList value)
 	{
 		this.config.setSigners(value);
 	}
 	
-	public void setCurrentPolicy(CertificateWrapperList value)
+	public void setBlockedCertificates(CertificateWrapperList value)
 	{
 		this.config.setIntermediates(value);
 	}
@@ -748,27 +748,27 @@ public class DcAuthenticator extends BaseSigner
 		return lastResult;
 	}
 	
-	public CertificateWrapperList getPrimaryPolicy()
+	public CertificateWrapperList getTrustedCertificates()
 	{
 		return this.config.getCertificates();
 	}
 	
-	public CertificateWrapperList getSecondaryPolicy()
+	public CertificateWrapperList getKnownCertificates()
 	{
 		return this.config.getSigners();
 	}
 	
-	public CertificateWrapperList getTertiaryPolicy()
+	public CertificateWrapperList getBlockedCertificates()
 	{
 		return this.config.getIntermediates();
 	}
 	
-	public CrlList getCrlList()
+	public CrlList getKnownCRLs()
 	{
 		return this.config.getCrlList();
 	}
 	
-	public OcspResponseList getProtocolOptions()
+	public OcspResponseList getKnownOCSPs()
 	{
 		return this.config.getOcspResponses();
 	}
