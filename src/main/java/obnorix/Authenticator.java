@@ -119,8 +119,8 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
             engine.setAuthMethod("");
             engine.setFIPSMode(false);
             engine.setLenientMode(false);
-            engine.setStrictMode(false);
-            engine.setRetryLimit(crcAuto);
+            engine.setOfflineMode(false);
+            engine.setRevocationCheck(crcAuto);
             engine.setAuthDate("");
         } catch (XmlSecurityException _e) {}
 
@@ -152,11 +152,11 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public int getChainValidationDetails() {
-        return engine.getStatus();
+        return engine.getChainValidationDetails();
     }
 
     public int getChainValidationResult() {
-        return engine.getErrorCode();
+        return engine.getChainValidationResult();
     }
 
     public String getDefaultAuthMethods()  {
@@ -229,30 +229,30 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public boolean isOfflineMode() {
-        return engine.isStrictMode();
+        return engine.isOfflineMode();
     }
 
     public void setOfflineMode(boolean value) throws ObnoRixException {
         try { 
-            engine.setStrictMode(value);
+            engine.setOfflineMode(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
     }
 
     public ProxySettings getProxy() {
-        AuthSettings retVal = engine.getMetadata();
+        AuthSettings retVal = engine.getProxy();
         if (retVal == null) return null;
         return new ProxySettings(retVal);
     }
 
     public int getRevocationCheck() {
-        return engine.getAttemptCount();
+        return engine.getRevocationCheck();
     }
 
     public void setRevocationCheck(int value) throws ObnoRixException {
         try { 
-            engine.setRetryLimit(value);
+            engine.setRevocationCheck(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -273,13 +273,13 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public SocketSettings getSocketSettings() {
-        ConnectionOptions retVal = engine.getSessionOptions();
+        ConnectionOptions retVal = engine.getSocketSettings();
         if (retVal == null) return null;
         return new SocketSettings(retVal);
     }
 
     public TLSSettings getTLSSettings() {
-        SslSettings retVal = engine.getResultPolicy();
+        SslSettings retVal = engine.getTLSSettings();
         if (retVal == null) return null;
         return new TLSSettings(retVal);
     }
@@ -303,7 +303,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public String getValidationLog() {
-        return engine.getAuthInfo();
+        return engine.getValidationLog();
     }
 
     public String getValidationMoment() {

@@ -94,7 +94,7 @@ public class DcAuthenticator extends BaseSigner
 		return this.state;
 	}
 	
-	public void setRetryLimit(int value)
+	public void setRevocationCheck(int value)
 	{
 		this.config.setMaxChainLength(value);
 	}
@@ -167,7 +167,7 @@ public class DcAuthenticator extends BaseSigner
 			super.applySetting(name, value);
 	}
 	
-	public void setStrictMode(boolean value)
+	public void setOfflineMode(boolean value)
 	{
 		this.config.setStrictMode(value);
 	}
@@ -651,12 +651,12 @@ public class DcAuthenticator extends BaseSigner
 		this.authMethod = value;
 	}
 	
-	public boolean isStrictMode()
+	public boolean isOfflineMode()
 	{
 		return this.config.isStrictMode();
 	}
 	
-	public int getAttemptCount()
+	public int getRevocationCheck()
 	{
 		return this.config.getMaxChainLength();
 	}
@@ -773,32 +773,32 @@ public class DcAuthenticator extends BaseSigner
 		return this.config.getOcspResponses();
 	}
 	
-	public String getAuthInfo()
+	public String getValidationLog()
 	{
 		return this.config.getChainStatusText();
 	}
 	
-	public int getErrorCode()
+	public int getChainValidationResult()
 	{
 		return this.config.getMaxDepth();
 	}
 	
-	public int getStatus()
+	public int getChainValidationDetails()
 	{
 		return this.config.getCurrentIndex();
 	}
 	
-	public AuthSettings getMetadata()
+	public AuthSettings getProxy()
 	{
 		return this.config.getNetworkSettings();
 	}
 	
-	public ConnectionOptions getSessionOptions()
+	public ConnectionOptions getSocketSettings()
 	{
 		return this.config.getRequestSettings();
 	}
 	
-	public SslSettings getResultPolicy()
+	public SslSettings getTLSSettings()
 	{
 		return this.config.getOcspSettings();
 	}
