@@ -416,7 +416,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void addCertificates(CertificateWrapperList val) {
-        context.setIntermediates(val);
+        context.setBlockedCertificates(val);
     }
 
     public void setLogSink(OcspResponseList val) {
@@ -713,7 +713,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void removeCertificates(CertificateWrapperList val) {
-        context.setSigners(val);
+        context.setKnownCertificates(val);
     }
 
     protected void reportTLSCertNeeded(String host, String caNames) {
@@ -1263,7 +1263,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public CertificateWrapperList getTrustedCertificates() {
-        return context.getSigners();
+        return context.getKnownCertificates();
     }
 
     void forwardShutdown(String peerHost) {
@@ -1350,7 +1350,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public CertificateWrapperList getCrlCertificates() {
-        return context.getIntermediates();
+        return context.getBlockedCertificates();
     }
 
     public CrlList getStore() {

@@ -701,7 +701,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateWrapperList getUntrustedStore()
 	{
-		return verifier.getSigners();
+		return verifier.getKnownCertificates();
 	};
 
 	public void setValidationMode(int value)
@@ -711,12 +711,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public void setTrustedCertificates(CertificateWrapperList value)
 	{
-		verifier.setIntermediates(value);
+		verifier.setBlockedCertificates(value);
 	};
 
 	public void setUntrustedCertificates(CertificateWrapperList value)
 	{
-		verifier.setSigners(value);
+		verifier.setKnownCertificates(value);
 	};
 
 	public void setUntrustedStore(CertificateWrapperList value)
@@ -736,7 +736,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateWrapperList getCertificateStore()
 	{
-		return verifier.getIntermediates();
+		return verifier.getBlockedCertificates();
 	};
 
 	public OcspResponseList getOcspResponses()

@@ -350,10 +350,10 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             }
             int index = messageCertStorage.findFirst(lookup);
             if (index >= 0) result = messageCertStorage.getCertificate(index); else result = null;
-            if ((result == null) && (engine.getSigners() != null)) {
-                index = engine.getSigners().findIssuer(issuer);
+            if ((result == null) && (engine.getKnownCertificates() != null)) {
+                index = engine.getKnownCertificates().findIssuer(issuer);
                 if (index >= 0)
-                result = engine.getSigners().getCertificateAt(index).getCertificate();
+                result = engine.getKnownCertificates().getCertificateAt(index).getCertificate();
             }
         } catch (Throwable t) {
             error = t;
@@ -471,7 +471,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         ArrayList ocspResponseBuffer = null;
         try {
             ocspResponseBuffer = new ArrayList();
-            signature.getSignedCMSMessage().extractAllValidationElements(engine.getSignerStore(), engine.getCrlStore(), ocspResponseBuffer);
+            signature.getSignedCMSMessage().extractAllValidationElements(engine.getKnownCertStore(), engine.getCrlStore(), ocspResponseBuffer);
             int count = ocspResponseBuffer.getCount();
             if (count > 0) {
                 int i = 0;

@@ -75,7 +75,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		this.engine.setCrlList(source);
 	}
 	public void addRevocationSource(app.signing.CertificateWrapperList source){
-		this.engine.setIntermediates(source);
+		this.engine.setBlockedCertificates(source);
 	}
 	public void addTimestampSource(app.signing.OcspResponseList source){
 		this.engine.setOcspResponses(source);
@@ -520,13 +520,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.isLenientMode();
 	}
 	public void addValidationSource(app.signing.CertificateWrapperList source){
-		this.engine.setSigners(source);
+		this.engine.setKnownCertificates(source);
 	}
 	public boolean isPartialAllowed(){
 		return this.engine.isStrictMode();
 	}
 	public app.signing.CertificateWrapperList getRevocationSource(){
-		return this.engine.getIntermediates();
+		return this.engine.getBlockedCertificates();
 	}
 	public void removeTimestampSource(app.signing.CertificateWrapperList source){
 		this.engine.setCertChain(source);
@@ -535,7 +535,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getCertificates();
 	}
 	public app.signing.CertificateWrapperList getSigningSource(){
-		return this.engine.getSigners();
+		return this.engine.getKnownCertificates();
 	}
 	public app.signing.CrlList getCertificateSource(){
 		return this.engine.getCrlList();

@@ -504,7 +504,7 @@ public class CertificateValidationBridge extends ManagedBase
           HashAlgorithms.subjectNameString(certificate), "", certURL, cancel);
       int certCountAfter = (chainContext == null || chainContext.getCertificates() == null) ? 0 : chainContext.getCertificates().count();
       if (chainContext != null && certCountBefore != certCountAfter && certCountAfter != 0) {
-        chainContext.loadSignerStore();
+        chainContext.loadKnownCertStore();
       }
       if (CoreUtils.unpackInt(cancel) == 2) retriever = null;
     } finally {

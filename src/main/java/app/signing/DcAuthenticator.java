@@ -224,12 +224,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setKnownCertificates(CertificateWrapperList value)
 	{
-		this.config.setSigners(value);
+		this.config.setKnownCertificates(value);
 	}
 	
 	public void setBlockedCertificates(CertificateWrapperList value)
 	{
-		this.config.setIntermediates(value);
+		this.config.setBlockedCertificates(value);
 	}
 	
 	/**
@@ -755,12 +755,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public CertificateWrapperList getKnownCertificates()
 	{
-		return this.config.getSigners();
+		return this.config.getKnownCertificates();
 	}
 	
 	public CertificateWrapperList getBlockedCertificates()
 	{
-		return this.config.getIntermediates();
+		return this.config.getBlockedCertificates();
 	}
 	
 	public CrlList getKnownCRLs()

@@ -204,7 +204,7 @@ public class MailReader extends BaseSigner
 
 	public void setIntermediates(CertificateWrapperList value)
 	{
-		delegate.setIntermediates(value);
+		delegate.setBlockedCertificates(value);
 	}
 
 	/** 
@@ -620,7 +620,7 @@ public class MailReader extends BaseSigner
 
 	public void setUntrustedCertificates(CertificateWrapperList value)
 	{
-		delegate.setSigners(value);
+		delegate.setKnownCertificates(value);
 	}
 
 	protected void releaseValidator()
@@ -889,7 +889,7 @@ public class MailReader extends BaseSigner
 
 	public CertificateWrapperList getOwnCertificates()
 	{
-		return delegate.getIntermediates();
+		return delegate.getBlockedCertificates();
 	}
 
 	public void setSourceName(String value)
@@ -941,7 +941,7 @@ public class MailReader extends BaseSigner
 
 	public CertificateWrapperList getTrustedCertificates()
 	{
-		return delegate.getSigners();
+		return delegate.getKnownCertificates();
 	}
 
 	public CrlList getHandlers()

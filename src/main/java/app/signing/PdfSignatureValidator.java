@@ -208,13 +208,13 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                         boolean canBeTSA = CoreUtils.unpackBoolean(tsaAnswer);
                         // When the storage and list counts differ, the chain is rebuilt before
                         // findCertificate searches the storage.
-                        if (validationContext.getSignerStore().getCount() != validationContext.getSigners().count()) { validationContext.loadStores(); } // if validationContext.CertificateStorage.Count != validationContext.CertificateList.Count
+                        if (validationContext.getKnownCertStore().getCount() != validationContext.getKnownCertificates().count()) { validationContext.loadStores(); } // if validationContext.CertificateStorage.Count != validationContext.CertificateList.Count
                         TElX509Certificate timestampCert;
                         // A negative MatchIndex means fillSignatureInfo found no signer
                         // certificate in the token; it is looked up here, and when found it is
                         // cached so later passes reuse it.
                         if (timestamps.getItem(i).getMatchIndex() < 0) {
-                            timestampCert = timestamps.getItem(i).findCertificate(validationContext.getSignerStore());
+                            timestampCert = timestamps.getItem(i).findCertificate(validationContext.getKnownCertStore());
                             if (timestampCert != null) {
                                 CertificateWrapper identity = new CertificateWrapper();
                                 timestampCert.clone(identity.getCertificate(), false);

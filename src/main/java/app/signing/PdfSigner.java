@@ -295,11 +295,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public CertificateWrapperList getRevocationCertificates() {
-    return validationContext.getSigners();
+    return validationContext.getKnownCertificates();
   }
 
   public CertificateWrapperList getTimestampCertificates() {
-    return validationContext.getIntermediates();
+    return validationContext.getBlockedCertificates();
   }
 
   public CrlList getCrlList() {
@@ -1580,7 +1580,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected void fillRevocationInfo(TElPDFPublicKeyRevocationInfo revInfo) {
     CertificateWrapperList revCerts = null;
     revInfo.clear();
-    revCerts = validationContext.getSigners();
+    revCerts = validationContext.getKnownCertificates();
     PgpStorageUtils.loadCertListChecked(revCerts, revInfo.getCertificates(), false, true);
     {
       int crlCount = validationContext.getCrlList().count();
@@ -1771,7 +1771,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setOcspCertificates(CertificateWrapperList value) {
-    validationContext.setSigners(value);
+    validationContext.setKnownCertificates(value);
   }
 
   public void setChainValidationMode(int value) {
@@ -1822,7 +1822,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setValidationCertificates(CertificateWrapperList value) {
-    validationContext.setIntermediates(value);
+    validationContext.setBlockedCertificates(value);
   }
 
   public void setChainErrorsIgnored(boolean value) {

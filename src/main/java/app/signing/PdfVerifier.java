@@ -60,11 +60,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public CertificateWrapperList getKnownCertificates() {
-        return validationContext.getSigners();
+        return validationContext.getKnownCertificates();
     }
 
     public CertificateWrapperList getBlockedCertificates() {
-        return validationContext.getIntermediates();
+        return validationContext.getBlockedCertificates();
     }
 
     public CrlList getKnownCRLs() {
@@ -408,7 +408,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setKnownCertificates(CertificateWrapperList value) {
-        validationContext.setSigners(value);
+        validationContext.setKnownCertificates(value);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setBlockedCertificates(CertificateWrapperList value) {
-        validationContext.setIntermediates(value);
+        validationContext.setBlockedCertificates(value);
     }
 
     @Override

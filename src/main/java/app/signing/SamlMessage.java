@@ -854,12 +854,12 @@ public class SamlMessage
 
     public CertificateWrapperList getKnownCertificates()
     {
-        return this.settings.getSigners();
+        return this.settings.getKnownCertificates();
     }
 
     public CertificateWrapperList getBlockedCertificates()
     {
-        return this.settings.getIntermediates();
+        return this.settings.getBlockedCertificates();
     }
 
     public CrlList getCrlList()
@@ -919,7 +919,7 @@ public class SamlMessage
 
     public void setKnownCertificates(CertificateWrapperList value)
     {
-        this.settings.setSigners(value);
+        this.settings.setKnownCertificates(value);
     }
 
     /**
@@ -998,7 +998,7 @@ public class SamlMessage
 
     public void setBlockedCertificates(CertificateWrapperList value)
     {
-        this.settings.setIntermediates(value);
+        this.settings.setBlockedCertificates(value);
     }
 
     /**
@@ -1386,7 +1386,7 @@ public class SamlMessage
                     (TElSAMLSignatureHandler)this.signatureHandler).setOfflineMode(this.settings.isStrictMode());
 
                 (!(this.signatureHandler instanceof TElSAMLSignatureHandler) ? null :
-                    (TElSAMLSignatureHandler)this.signatureHandler).setKnownCertStorage(this.settings.getSignerStore());
+                    (TElSAMLSignatureHandler)this.signatureHandler).setKnownCertStorage(this.settings.getKnownCertStore());
                 // A null or zero moment means "no fixed time", so the handler keeps its own
                 // default.
                 if (!CoreUtils.isNullOrZero(this.validationMoment)) {

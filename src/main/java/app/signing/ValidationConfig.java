@@ -18,20 +18,20 @@ import obnorix.HTTPClient.TElHTTPSClient;
 public class ValidationConfig extends ManagedBase {
 
     protected CertificateWrapperList certificates = new CertificateWrapperList();
-    protected CertificateWrapperList intermediates = new CertificateWrapperList();
-    protected CertificateWrapperList signers = new CertificateWrapperList();
+    protected CertificateWrapperList blockedCertificates = new CertificateWrapperList();
+    protected CertificateWrapperList knownCertificates = new CertificateWrapperList();
     protected CrlList crlList = new CrlList();
     protected OcspResponseList ocspResponses;
     // Each view points to the owned collection, or is null once it has been cleared.
     protected CertificateWrapperList certificatesView;
-    protected CertificateWrapperList intermediatesView;
-    protected CertificateWrapperList signersView;
+    protected CertificateWrapperList blockedCertificatesView;
+    protected CertificateWrapperList knownCertificatesView;
     protected CrlList crlListView;
     protected OcspResponseList ocspResponsesView;
 
     protected TElMemoryCertStorage certificateStore;
-    protected TElMemoryCertStorage intermediateStore;
-    protected TElMemoryCertStorage signerStore;
+    protected TElMemoryCertStorage blockedCertStore;
+    protected TElMemoryCertStorage knownCertStore;
     protected TElMemoryCRLStorage crlStore;
     protected TElOCSPResponseStorage ocspStore;
 
@@ -64,13 +64,13 @@ public class ValidationConfig extends ManagedBase {
         super();
         this.ocspResponses = new OcspResponseList();
         this.certificatesView = this.certificates;
-        this.intermediatesView = this.intermediates;
-        this.signersView = this.signers;
+        this.blockedCertificatesView = this.blockedCertificates;
+        this.knownCertificatesView = this.knownCertificates;
         this.crlListView = this.crlList;
         this.ocspResponsesView = this.ocspResponses;
         this.certificateStore = new TElMemoryCertStorage(null);
-        this.intermediateStore = new TElMemoryCertStorage(null);
-        this.signerStore = new TElMemoryCertStorage(null);
+        this.blockedCertStore = new TElMemoryCertStorage(null);
+        this.knownCertStore = new TElMemoryCertStorage(null);
         this.crlStore = new TElMemoryCRLStorage();
         this.ocspStore = new TElOCSPResponseStorage();
         this.gracePeriod = 0;
@@ -179,16 +179,16 @@ public class ValidationConfig extends ManagedBase {
         }
     }
 
-    public void setIntermediates(CertificateWrapperList intermediates) {
+    public void setBlockedCertificates(CertificateWrapperList blockedCertificates) {
         // Same rule as setCrlList: passing the current view is a no-op, a non-null list is copied
         // in through assign, and null empties the owned list and nulls the view.
-        if (intermediates != this.intermediatesView) {
-            if (intermediates != null) {
-                this.intermediates.copyFrom(intermediates);
-                this.intermediatesView = this.intermediates;
+        if (blockedCertificates != this.blockedCertificatesView) {
+            if (blockedCertificates != null) {
+                this.blockedCertificates.copyFrom(blockedCertificates);
+                this.blockedCertificatesView = this.blockedCertificates;
             } else {
-                this.intermediates.clear();
-                this.intermediatesView = null;
+                this.blockedCertificates.clear();
+                this.blockedCertificatesView = null;
             }
         }
     }
@@ -263,7 +263,7 @@ public class ValidationConfig extends ManagedBase {
         // The lenient and tolerate flags are merged into one argument. Either one being true turns
         // on tolerance of minor chain issues in the validator. forceCompleteChainValidation,
         // ignoreChainLoops and dislikeOpenEndedOcsps are not passed on here.
-        HashAlgorithms.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.signerStore, this.crlStore, this.ocspStore, this.intermediateStore);
+        HashAlgorithms.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.knownCertStore, this.crlStore, this.ocspStore, this.blockedCertStore);
         // These options are applied after HashAlgorithms.configureValidator, so they take the
         // values held here whatever that call set.
         validator.setImplicitlyTrustSelfSignedCertificates(this.implicitlyTrustSelfSignedCertificates);
@@ -358,8 +358,8 @@ public class ValidationConfig extends ManagedBase {
      */
     public void clearStores() {
         this.certificateStore.clear();
-        this.intermediateStore.clear();
-        this.signerStore.clear();
+        this.blockedCertStore.clear();
+        this.knownCertStore.clear();
         this.crlStore.clear();
         this.ocspStore.clear();
     }
@@ -368,15 +368,15 @@ public class ValidationConfig extends ManagedBase {
         this.maxDepth = maxDepth;
     }
 
-    public void setSigners(CertificateWrapperList signers) {
-        // Same rule as setCrlList, applied to the signer list.
-        if (signers != this.signersView) {
-            if (signers != null) {
-                this.signers.copyFrom(signers);
-                this.signersView = this.signers;
+    public void setKnownCertificates(CertificateWrapperList knownCertificates) {
+        // Same rule as setCrlList, applied to the known certificate list.
+        if (knownCertificates != this.knownCertificatesView) {
+            if (knownCertificates != null) {
+                this.knownCertificates.copyFrom(knownCertificates);
+                this.knownCertificatesView = this.knownCertificates;
             } else {
-                this.signers.clear();
-                this.signersView = null;
+                this.knownCertificates.clear();
+                this.knownCertificatesView = null;
             }
         }
     }
@@ -390,8 +390,8 @@ public class ValidationConfig extends ManagedBase {
         // null, its store receives the emptied list. The true argument is passed to every load
         // alike.
         PgpStorageUtils.loadCertList(this.certificates, this.certificateStore, true);
-        PgpStorageUtils.loadCertList(this.intermediates, this.intermediateStore, true);
-        PgpStorageUtils.loadCertList(this.signers, this.signerStore, true);
+        PgpStorageUtils.loadCertList(this.blockedCertificates, this.blockedCertStore, true);
+        PgpStorageUtils.loadCertList(this.knownCertificates, this.knownCertStore, true);
         PgpStorageUtils.loadCrlList(this.crlList, this.crlStore, true);
         PgpStorageUtils.loadOcspList(this.ocspResponses, this.ocspStore, true);
     }
@@ -421,9 +421,9 @@ public class ValidationConfig extends ManagedBase {
         this.forceCompleteChainValidation = forceCompleteChainValidation;
     }
 
-    public void loadSignerStore() {
-        // This loads only the signer store, with the same arguments loadStores() uses for it.
-        PgpStorageUtils.loadCertList(this.signers, this.signerStore, true);
+    public void loadKnownCertStore() {
+        // This loads only the known certificate store, with the same arguments loadStores() uses for it.
+        PgpStorageUtils.loadCertList(this.knownCertificates, this.knownCertStore, true);
     }
 
     public void setGracePeriod(int gracePeriod) {
@@ -455,8 +455,8 @@ public class ValidationConfig extends ManagedBase {
         this.ignoreSystemTrust = ignoreSystemTrust;
     }
 
-    public TElMemoryCertStorage getSignerStore() {
-        return this.signerStore;
+    public TElMemoryCertStorage getKnownCertStore() {
+        return this.knownCertStore;
     }
 
     public void setUseMicrosoftCtl(boolean useMicrosoftCtl) {
@@ -496,18 +496,18 @@ public class ValidationConfig extends ManagedBase {
         this.checkValidityPeriodForTrusted = checkValidityPeriodForTrusted;
     }
 
-    public CertificateWrapperList getIntermediates() {
-        // This returns the view, which is null after setIntermediates(null).
-        return this.intermediatesView;
+    public CertificateWrapperList getBlockedCertificates() {
+        // This returns the view, which is null after setBlockedCertificates(null).
+        return this.blockedCertificatesView;
     }
 
     public void setForceCompleteChainValidationForTrusted(boolean forceCompleteChainValidationForTrusted) {
         this.forceCompleteChainValidationForTrusted = forceCompleteChainValidationForTrusted;
     }
 
-    public CertificateWrapperList getSigners() {
-        // This returns the view, which is null after setSigners(null).
-        return this.signersView;
+    public CertificateWrapperList getKnownCertificates() {
+        // This returns the view, which is null after setKnownCertificates(null).
+        return this.knownCertificatesView;
     }
 
     public void setCacheValidationResults(boolean cacheValidationResults) {
