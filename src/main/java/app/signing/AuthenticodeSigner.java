@@ -184,11 +184,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public boolean isUseCache() {
-        return context.isStrictMode();
+        return context.isOfflineMode();
     }
 
     public int getChainLength() {
-        return context.getMaxChainLength();
+        return context.getRevocationCheck();
     }
 
     public String getCertificateFile() {
@@ -750,7 +750,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setCacheEnabled(boolean value) {
-        context.setStrictMode(value);
+        context.setOfflineMode(value);
     }
 
     protected byte[] requestTrustedTimestamp(byte[] tsq) {
@@ -921,7 +921,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setChainLength(int value) {
-        context.setMaxChainLength(value);
+        context.setRevocationCheck(value);
     }
 
     public void addTrustedCertificates(CertificateWrapperList val) {

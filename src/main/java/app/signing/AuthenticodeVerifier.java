@@ -613,7 +613,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public int getChainDepth()
 	{
-		return verifier.getMaxChainLength();
+		return verifier.getRevocationCheck();
 	};
 
 	void forwardTLSCertValidate(String serverHost, String serverIP, boolean[] accept)
@@ -628,7 +628,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public boolean isCheckRevocation()
 	{
-		return verifier.isStrictMode();
+		return verifier.isOfflineMode();
 	};
 
 	public boolean isOnlineCheck()
@@ -706,7 +706,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public void setValidationMode(int value)
 	{
-		verifier.setMaxChainLength(value);
+		verifier.setRevocationCheck(value);
 	};
 
 	public void setTrustedCertificates(CertificateWrapperList value)
@@ -776,7 +776,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public void setStrictMode(boolean value)
 	{
-		verifier.setStrictMode(value);
+		verifier.setOfflineMode(value);
 	};
 
 	public void setInputStream(InputStream value)

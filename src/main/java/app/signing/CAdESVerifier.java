@@ -460,8 +460,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setAddReferencesToIrrevocableCerts(addIrrevocableCertReferences);
         signatureProcessor.setAddReferencesToAllUsedCertsAndRevInfo(addAllUsedCertsAndRevInfo);
         signatureProcessor.setUseArchivalTimestampV3(useArchivalTimestampV3);
-        signatureProcessor.setPerformRevocationCheck(engine.getMaxChainLength() != 0);
-        signatureProcessor.setOfflineMode(engine.isStrictMode());
+        signatureProcessor.setPerformRevocationCheck(engine.getRevocationCheck() != 0);
+        signatureProcessor.setOfflineMode(engine.isOfflineMode());
         signatureProcessor.setGracePeriod(engine.getGracePeriod());
         // An empty validation moment means the processor's own default moment is used.
         if (!SBDateUtils.isEmptyDateTime(validationMoment)) signatureProcessor.setValidationMoment(validationMoment);

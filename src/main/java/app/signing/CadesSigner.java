@@ -56,7 +56,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		app.signing.Registry.getInstance().initialize();
 	}
 	public int getOptionCount(){
-		return this.engine.getMaxChainLength();
+		return this.engine.getRevocationCheck();
 	}
 	// a flag is kept either in the set mask or in the cleared mask, never in both
 	protected void setFlag(int flag, boolean enabled){
@@ -326,7 +326,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	protected void onBeforeAddValidationTimestamp(obnorix.PKI.TElCAdESSignatureProcessor processor, obnorix.PKI.TElCMSSignature signature, obnorix.PKI.TSBCMSTimestampType type, obnorix.Base.TElCustomTSPClient client){
 	}
 	public void setStrictValidation(boolean enabled){
-		this.engine.setStrictMode(enabled);
+		this.engine.setOfflineMode(enabled);
 	}
 	/**
 	 * True only when every bit of the mask is set; a bit that was never set reads as false even if
@@ -506,7 +506,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 																																		return super.readSetting(name);
 	}
 	public void setDigestIndex(int index){
-		this.engine.setMaxChainLength(index);
+		this.engine.setRevocationCheck(index);
 	}
 	public void removeRevocationSource(app.signing.CertificateWrapperList source){
 		this.engine.setCertificates(source);
@@ -523,7 +523,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		this.engine.setKnownCertificates(source);
 	}
 	public boolean isPartialAllowed(){
-		return this.engine.isStrictMode();
+		return this.engine.isOfflineMode();
 	}
 	public app.signing.CertificateWrapperList getRevocationSource(){
 		return this.engine.getBlockedCertificates();

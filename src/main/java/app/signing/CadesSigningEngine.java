@@ -951,8 +951,8 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
     processor.setAddReferencesToIrrevocableCerts(this.addIrrevocableCertReferences);
     processor.setAddReferencesToAllUsedCertsAndRevInfo(this.addAllUsedCertsAndRevInfo);
     processor.setUseArchivalTimestampV3(this.useArchivalTimestampV3);
-    processor.setPerformRevocationCheck(0 != this.engine.getMaxChainLength());
-    processor.setOfflineMode(this.engine.isStrictMode());
+    processor.setPerformRevocationCheck(0 != this.engine.getRevocationCheck());
+    processor.setOfflineMode(this.engine.isOfflineMode());
     processor.setGracePeriod(this.engine.getGracePeriod());
     // The engine's stores are emptied here and refilled from its lists by loadStores below.
     this.engine.clearStores();

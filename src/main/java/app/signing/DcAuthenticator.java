@@ -96,7 +96,7 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setRevocationCheck(int value)
 	{
-		this.config.setMaxChainLength(value);
+		this.config.setRevocationCheck(value);
 	}
 	
 	public void setKnownCRLs(CrlList value)
@@ -169,7 +169,7 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setOfflineMode(boolean value)
 	{
-		this.config.setStrictMode(value);
+		this.config.setOfflineMode(value);
 	}
 	
 	/**
@@ -653,12 +653,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public boolean isOfflineMode()
 	{
-		return this.config.isStrictMode();
+		return this.config.isOfflineMode();
 	}
 	
 	public int getRevocationCheck()
 	{
-		return this.config.getMaxChainLength();
+		return this.config.getRevocationCheck();
 	}
 	
 	public void setAuthDate(String value)

@@ -177,7 +177,7 @@ public class MailReader extends BaseSigner
 
 	public void setMaxChainLength(int value)
 	{
-		delegate.setMaxChainLength(value);
+		delegate.setRevocationCheck(value);
 	}
 
 	public void setCrlList(CrlList value)
@@ -589,7 +589,7 @@ public class MailReader extends BaseSigner
 
 	public void setVerbose(boolean value)
 	{
-		delegate.setStrictMode(value);
+		delegate.setOfflineMode(value);
 	}
 
 	protected void processPart(TElMessagePart part)
@@ -961,7 +961,7 @@ public class MailReader extends BaseSigner
 
 	public boolean isBusy()
 	{
-		return delegate.isStrictMode();
+		return delegate.isOfflineMode();
 	}
 
 	public HostEntryList getHeaderFields()
@@ -981,7 +981,7 @@ public class MailReader extends BaseSigner
 
 	public int getMode()
 	{
-		return delegate.getMaxChainLength();
+		return delegate.getRevocationCheck();
 	}
 
 	public MailAddressEntryList getReplyToAddresses()

@@ -70,7 +70,7 @@ public PdfSignatureValidator(Object owner, Object target) {
 	validationContext.getChainBuilder().addListener(new EntryNameForwarder(this));
 	validationContext.getChainBuilder().addListener(new PropertyForwarder(this));
 	validationContext.setForceCompleteChainValidation(false);
-	validationContext.setStrictMode(false);
+	validationContext.setOfflineMode(false);
 	validator = null;
 }
 static boolean containsCrl(TElPDFPublicKeyRevocationInfo info, TElAbstractCRL crl) {
@@ -674,7 +674,7 @@ protected String readSetting(String s) {
 protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler, TElX509CertificateValidator validator) {
     handler.setForceCompleteChainValidation(this.validationContext.isForceCompleteChainValidation());
     handler.setIgnoreChainValidationErrors(this.validationContext.isLenientMode());
-    handler.setOfflineMode(this.validationContext.isStrictMode());
+    handler.setOfflineMode(this.validationContext.isOfflineMode());
     handler.setDeepValidation(false);
     // The handler's validation moment is set only when one was configured.
     if (!SBDateUtils.emptyDateTime().equals(this.validationMoment)) { handler.setValidationMoment(validationMoment); }

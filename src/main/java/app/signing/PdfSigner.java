@@ -283,7 +283,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public int getChainValidationMode() {
-    return validationContext.getMaxChainLength();
+    return validationContext.getRevocationCheck();
   }
 
   public boolean isChainErrorsIgnored() {
@@ -1775,7 +1775,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setChainValidationMode(int value) {
-    validationContext.setMaxChainLength(value);
+    validationContext.setRevocationCheck(value);
   }
 
   /**

@@ -44,11 +44,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public boolean isStrictMode() {
-        return validationContext.isStrictMode();
+        return validationContext.isOfflineMode();
     }
 
     public int getRevocationCheck() {
-        return validationContext.getMaxChainLength();
+        return validationContext.getRevocationCheck();
     }
 
     public boolean isIgnoreChainValidationErrors() {
@@ -447,7 +447,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setRevocationCheck(int value) {
-        validationContext.setMaxChainLength(value);
+        validationContext.setRevocationCheck(value);
     }
 
     public void removeSignature(int index, int format) {
@@ -523,7 +523,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setStrictMode(boolean value) {
-        this.validationContext.setStrictMode(value);
+        this.validationContext.setOfflineMode(value);
     }
 
     public void validateCertificate(int index) {

@@ -839,7 +839,7 @@ public class SamlMessage
 
     public void setStrictMode(boolean value)
     {
-        this.settings.setStrictMode(value);
+        this.settings.setOfflineMode(value);
     }
 
     public void loadFromBytes(byte[] bytes)
@@ -879,7 +879,7 @@ public class SamlMessage
 
     public boolean isOfflineMode()
     {
-        return this.settings.isStrictMode();
+        return this.settings.isOfflineMode();
     }
 
     public boolean isLenientMode()
@@ -1383,7 +1383,7 @@ public class SamlMessage
                 (!(this.signatureHandler instanceof TElSAMLSignatureHandler) ? null :
                     (TElSAMLSignatureHandler)this.signatureHandler).setThrowExceptionOnFailure(false);
                 (!(this.signatureHandler instanceof TElSAMLSignatureHandler) ? null :
-                    (TElSAMLSignatureHandler)this.signatureHandler).setOfflineMode(this.settings.isStrictMode());
+                    (TElSAMLSignatureHandler)this.signatureHandler).setOfflineMode(this.settings.isOfflineMode());
 
                 (!(this.signatureHandler instanceof TElSAMLSignatureHandler) ? null :
                     (TElSAMLSignatureHandler)this.signatureHandler).setKnownCertStorage(this.settings.getKnownCertStore());

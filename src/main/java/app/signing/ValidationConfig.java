@@ -36,8 +36,8 @@ public class ValidationConfig extends ManagedBase {
     protected TElOCSPResponseStorage ocspStore;
 
     protected int gracePeriod;
-    protected int maxChainLength;
-    protected boolean strictMode;
+    protected int revocationCheck;
+    protected boolean offlineMode;
     protected boolean forceCompleteChainValidation;
     protected boolean tolerateMinorChainIssues;
     protected boolean lenientMode;
@@ -74,10 +74,10 @@ public class ValidationConfig extends ManagedBase {
         this.crlStore = new TElMemoryCRLStorage();
         this.ocspStore = new TElOCSPResponseStorage();
         this.gracePeriod = 0;
-        // The default chain length of 1 and the maxDepth of 3 below are separate values. reset()
+        // The default revocation check mode of 1 and the maxDepth of 3 below are separate values. reset()
         // restores maxDepth but not this one.
-        this.maxChainLength = 1;
-        this.strictMode = false;
+        this.revocationCheck = 1;
+        this.offlineMode = false;
         // These defaults are also what getConfigProperty reports before any setter is called.
         this.forceCompleteChainValidation = true;
         this.tolerateMinorChainIssues = false;
@@ -155,8 +155,8 @@ public class ValidationConfig extends ManagedBase {
         this.currentIndex = 0;
     }
 
-    public void setMaxChainLength(int maxChainLength) {
-        this.maxChainLength = maxChainLength;
+    public void setRevocationCheck(int revocationCheck) {
+        this.revocationCheck = revocationCheck;
     }
 
     public void setCrlList(CrlList crlList) {
@@ -263,7 +263,7 @@ public class ValidationConfig extends ManagedBase {
         // The lenient and tolerate flags are merged into one argument. Either one being true turns
         // on tolerance of minor chain issues in the validator. forceCompleteChainValidation,
         // ignoreChainLoops and dislikeOpenEndedOcsps are not passed on here.
-        HashAlgorithms.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.knownCertStore, this.crlStore, this.ocspStore, this.blockedCertStore);
+        HashAlgorithms.configureValidator(validator, this.revocationCheck, this.offlineMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.knownCertStore, this.crlStore, this.ocspStore, this.blockedCertStore);
         // These options are applied after HashAlgorithms.configureValidator, so they take the
         // values held here whatever that call set.
         validator.setImplicitlyTrustSelfSignedCertificates(this.implicitlyTrustSelfSignedCertificates);
@@ -280,8 +280,8 @@ public class ValidationConfig extends ManagedBase {
         ProxyConfigurer.configureHttpProxy(client, this.requestSettings, this.networkSettings, this.ocspSettings);
     }
 
-    public void setStrictMode(boolean strictMode) {
-        this.strictMode = strictMode;
+    public void setOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
     }
 
     public boolean isKnownProperty(String name) {
@@ -524,12 +524,12 @@ public class ValidationConfig extends ManagedBase {
         return this.ocspResponsesView;
     }
 
-    public int getMaxChainLength() {
-        return this.maxChainLength;
+    public int getRevocationCheck() {
+        return this.revocationCheck;
     }
 
-    public boolean isStrictMode() {
-        return this.strictMode;
+    public boolean isOfflineMode() {
+        return this.offlineMode;
     }
 
     public boolean isLenientMode() {
