@@ -192,7 +192,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public String getCertificateFile() {
-        return context.getChainStatusText();
+        return context.getValidationLog();
     }
 
     public FileEntry getAttributes() {
@@ -573,7 +573,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 // The validator log is copied into the context before releaseTimestampValidator
                 // drops the validator; the copy has to come first.
                 if (certValidator != null)
-                    context.setChainStatusText(certValidator.getInternalLogger().getLog().getText());
+                    context.setValidationLog(certValidator.getInternalLogger().getLog().getText());
                 releaseTimestampValidator();
             }
 

@@ -492,17 +492,17 @@ public class AuthenticodeVerifier extends BaseSigner
 
 									// The session holds the chain result for the current signature
 									// only; it is copied into currentSignature right below.
-									this.verifier.setMaxDepth(HashAlgorithms.fromChainValidity(result.Validity));
-									this.verifier.setCurrentIndex(HashAlgorithms.fromChainValidityReasons(result.Reason));
-									this.verifier.setChainStatusText(this.validator.getInternalLogger().getLog().getText());
+									this.verifier.setChainValidationResult(HashAlgorithms.fromChainValidity(result.Validity));
+									this.verifier.setChainValidationDetails(HashAlgorithms.fromChainValidityReasons(result.Reason));
+									this.verifier.setValidationLog(this.validator.getInternalLogger().getLog().getText());
 
-									this.currentSignature.flags = this.verifier.getMaxDepth();
-									this.currentSignature.version = this.verifier.getCurrentIndex();
-									this.currentSignature.timestampAuthority = this.verifier.getChainStatusText();
+									this.currentSignature.flags = this.verifier.getChainValidationResult();
+									this.currentSignature.version = this.verifier.getChainValidationDetails();
+									this.currentSignature.timestampAuthority = this.verifier.getValidationLog();
 
 									PgpStorageUtils.saveCertList(this.validator.getUsedCertificates(), this.usedCertificates, false);
 
-									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getMaxDepth(), this.verifier.getCurrentIndex());
+									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getChainValidationResult(), this.verifier.getChainValidationDetails());
 								};
 
 								if (authenticodeSignature.getTimestamp() != null)
@@ -683,7 +683,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	 */
 	public int getChainLimit()
 	{
-		return verifier.getCurrentIndex();
+		return verifier.getChainValidationDetails();
 	};
 
 	public void setFileName(String value)
@@ -855,12 +855,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public int getVerifyFlags()
 	{
-		return verifier.getMaxDepth();
+		return verifier.getChainValidationResult();
 	};
 
 	public String getRevocationText()
 	{
-		return verifier.getChainStatusText();
+		return verifier.getValidationLog();
 	};
 
 	void relayTLSCertNeeded(String host, String caNames)

@@ -500,15 +500,15 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
      * arguments, into the report, so both always agree.
      */
     protected void applyChainResult(TElCMSSignature signature, TElX509Certificate certificate, TSBCertificateValidity validity, int reason) {
-        engine.setMaxDepth(HashAlgorithms.certValidityCode(validity));
-        engine.setCurrentIndex(HashAlgorithms.sameCode(reason));
-        report.precision = engine.getMaxDepth();
-        report.offset = engine.getCurrentIndex();
+        engine.setChainValidationResult(HashAlgorithms.certValidityCode(validity));
+        engine.setChainValidationDetails(HashAlgorithms.sameCode(reason));
+        report.precision = engine.getChainValidationResult();
+        report.offset = engine.getChainValidationDetails();
         report.policyId = validationLog;
         if (eventListener != null) {
             String subjectName = null;
             if (certificate != null) subjectName = certificate.getSubjectRDN().saveToDNString();
-            eventListener.fireChainValidated(subjectName, engine.getMaxDepth(), engine.getCurrentIndex());
+            eventListener.fireChainValidated(subjectName, engine.getChainValidationResult(), engine.getChainValidationDetails());
         }
     }
 

@@ -544,13 +544,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getOcspResponses();
 	}
 	public java.lang.String getLogText(){
-		return this.engine.getChainStatusText();
+		return this.engine.getValidationLog();
 	}
 	public int getTimestampCount(){
-		return this.engine.getMaxDepth();
+		return this.engine.getChainValidationResult();
 	}
 	public int getSignatureCount(){
-		return this.engine.getCurrentIndex();
+		return this.engine.getChainValidationDetails();
 	}
 	public app.signing.AuthSettings getPolicySource(){
 		return this.engine.getNetworkSettings();
@@ -595,11 +595,11 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		// The engine is used through its ValidationConfig view to update the chain status text.
 		app.signing.ValidationConfig config = this.engine;
 		// appends the validator's log to the accumulated log
-		config.setChainStatusText(config.getChainStatusText().concat(validator.getInternalLogger().getLog().getText()));
+		config.setValidationLog(config.getValidationLog().concat(validator.getInternalLogger().getLog().getText()));
 		// Validity and index are recorded on the engine before the chain builder is notified, so
 		// it sees the current result.
-		this.engine.setMaxDepth(app.signing.HashAlgorithms.certValidityCode(validity));
-		this.engine.setCurrentIndex(app.signing.HashAlgorithms.sameCode(index));
+		this.engine.setChainValidationResult(app.signing.HashAlgorithms.certValidityCode(validity));
+		this.engine.setChainValidationDetails(app.signing.HashAlgorithms.sameCode(index));
 		// Only this validator's log is kept here, unlike the accumulated text on the engine.
 		this.validationLog = validator.getInternalLogger().getLog().getText();
 		this.engine.getChainBuilder().attachDefaultValidator(validator);

@@ -50,9 +50,9 @@ public class ChainValidator  extends ValidationConfig {
                 finally {
                     CoreUtils.ignore(actResult);
                 }
-                maxDepth = HashAlgorithms.certValidityCode(validity);
-                currentIndex = HashAlgorithms.sameCode(res);
-                chainStatusText = validator.getInternalLogger().getLog().getText();
+                chainValidationResult = HashAlgorithms.certValidityCode(validity);
+                chainValidationDetails = HashAlgorithms.sameCode(res);
+                validationLog = validator.getInternalLogger().getLog().getText();
             }
         }
         finally {

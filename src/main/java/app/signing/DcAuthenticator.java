@@ -775,17 +775,17 @@ public class DcAuthenticator extends BaseSigner
 	
 	public String getValidationLog()
 	{
-		return this.config.getChainStatusText();
+		return this.config.getValidationLog();
 	}
 	
 	public int getChainValidationResult()
 	{
-		return this.config.getMaxDepth();
+		return this.config.getChainValidationResult();
 	}
 	
 	public int getChainValidationDetails()
 	{
-		return this.config.getCurrentIndex();
+		return this.config.getChainValidationDetails();
 	}
 	
 	public AuthSettings getProxy()

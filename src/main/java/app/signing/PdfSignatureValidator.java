@@ -339,13 +339,13 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                         certValidator.validate(handler.getCertificates().getCertificate(certIndex), null, false, docDate, chainResult);
                         display.validity = chainResult.Validity;
                         display.chainStatus = chainResult.Reason;
-                        validationContext.setMaxDepth(HashAlgorithms.certValidityCode(chainResult.Validity));
-                        validationContext.setCurrentIndex(HashAlgorithms.sameCode(chainResult.Reason));
+                        validationContext.setChainValidationResult(HashAlgorithms.certValidityCode(chainResult.Validity));
+                        validationContext.setChainValidationDetails(HashAlgorithms.sameCode(chainResult.Reason));
                     } finally {
                         CoreUtils.ignore(chainResult);
                     }
-                    validationContext.setChainStatusText(certValidator.getInternalLogger().getLog().getText());
-                    display.authorLabel = validationContext.getChainStatusText();
+                    validationContext.setValidationLog(certValidator.getInternalLogger().getLog().getText());
+                    display.authorLabel = validationContext.getValidationLog();
                     // The level is raised only when the signer chain is cvOk, every item the
                     // validator used is embedded in the document, and a timestamp exists whose
                     // token and TSA chain both validated.
@@ -359,7 +359,7 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                             display.signatureLevel = 3;
                         }
                     }
-                    reportStatus(index, handler.getCertificates().getCertificate(certIndex).getSubjectRDN().saveToDNString(), this.validationContext.getMaxDepth(), this.validationContext.getCurrentIndex());
+                    reportStatus(index, handler.getCertificates().getCertificate(certIndex).getSubjectRDN().saveToDNString(), this.validationContext.getChainValidationResult(), this.validationContext.getChainValidationDetails());
                 } // if CertIndex > -1
             } // if shouldScan
         } else {

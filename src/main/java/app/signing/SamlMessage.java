@@ -361,12 +361,12 @@ public class SamlMessage
 
     public int getValidityPeriod()
     {
-        return this.settings.getMaxDepth();
+        return this.settings.getChainValidationResult();
     }
 
     public int getClockSkew()
     {
-        return this.settings.getCurrentIndex();
+        return this.settings.getChainValidationDetails();
     }
 
     public int getSignatureValidity()
@@ -376,7 +376,7 @@ public class SamlMessage
 
     public String getSettingsText()
     {
-        return this.settings.getChainStatusText();
+        return this.settings.getValidationLog();
     }
 
     public AuthSettings getAssertionStore()
@@ -1028,21 +1028,21 @@ public class SamlMessage
 
                 // Certificate validity and reason are stored in the settings slots that
                 // getValidityPeriod and getClockSkew read back.
-                this.settings.setMaxDepth(HashAlgorithms.certValidityCode(
+                this.settings.setChainValidationResult(HashAlgorithms.certValidityCode(
                     (!((
                         !(value instanceof TElSAMLRequestAbstractType) ? null :
                             (TElSAMLRequestAbstractType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLRequestAbstractType) ? null :
                                         (TElSAMLRequestAbstractType)value).getHandler()).getCertValidity()));
-                this.settings.setCurrentIndex(HashAlgorithms.sameCode(
+                this.settings.setChainValidationDetails(HashAlgorithms.sameCode(
                     (!((
                         !(value instanceof TElSAMLRequestAbstractType) ? null :
                             (TElSAMLRequestAbstractType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLRequestAbstractType) ? null :
                                         (TElSAMLRequestAbstractType)value).getHandler()).getCertValidityReason()));
-                this.settings.setChainStatusText(
+                this.settings.setValidationLog(
                     (!((
                         !(value instanceof TElSAMLRequestAbstractType) ? null :
                             (TElSAMLRequestAbstractType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
@@ -1232,21 +1232,21 @@ public class SamlMessage
                                     !(value instanceof TElSAMLStatusResponseType) ? null :
                                         (TElSAMLStatusResponseType)value).getHandler()).getValidateSignatureDetailedResult());
 
-                this.settings.setMaxDepth(HashAlgorithms.certValidityCode(
+                this.settings.setChainValidationResult(HashAlgorithms.certValidityCode(
                     (!((
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLStatusResponseType) ? null :
                                         (TElSAMLStatusResponseType)value).getHandler()).getCertValidity()));
-                this.settings.setCurrentIndex(HashAlgorithms.sameCode(
+                this.settings.setChainValidationDetails(HashAlgorithms.sameCode(
                     (!((
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLStatusResponseType) ? null :
                                         (TElSAMLStatusResponseType)value).getHandler()).getCertValidityReason()));
-                this.settings.setChainStatusText(
+                this.settings.setValidationLog(
                     (!((
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :

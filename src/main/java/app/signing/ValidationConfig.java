@@ -55,9 +55,9 @@ public class ValidationConfig extends ManagedBase {
     protected ConnectionOptions requestSettings;
     protected SslSettings ocspSettings;
     protected CertificateValidationBridge chainBuilder;
-    protected int maxDepth;
-    protected int currentIndex;
-    protected String chainStatusText;
+    protected int chainValidationResult;
+    protected int chainValidationDetails;
+    protected String validationLog;
     protected boolean cacheValidationResults;
 
     public ValidationConfig() {
@@ -74,8 +74,8 @@ public class ValidationConfig extends ManagedBase {
         this.crlStore = new TElMemoryCRLStorage();
         this.ocspStore = new TElOCSPResponseStorage();
         this.gracePeriod = 0;
-        // The default revocation check mode of 1 and the maxDepth of 3 below are separate values. reset()
-        // restores maxDepth but not this one.
+        // The default revocation check mode of 1 and the chainValidationResult of 3 below are separate values. reset()
+        // restores chainValidationResult but not this one.
         this.revocationCheck = 1;
         this.offlineMode = false;
         // These defaults are also what getConfigProperty reports before any setter is called.
@@ -99,9 +99,9 @@ public class ValidationConfig extends ManagedBase {
         // receives these same instances along with this object. Reordering would hand it nulls.
         this.chainBuilder = new CertificateValidationBridge(this.requestSettings, this.networkSettings, this.ocspSettings, this);
         // reset() restores these three values to the same numbers.
-        this.maxDepth = 3;
-        this.currentIndex = 0;
-        this.chainStatusText = "";
+        this.chainValidationResult = 3;
+        this.chainValidationDetails = 0;
+        this.validationLog = "";
         this.cacheValidationResults = true;
     }
 
@@ -146,13 +146,13 @@ public class ValidationConfig extends ManagedBase {
     }
 
     /**
-     * This restores only the per-run state to its constructor values: the status text, a maxDepth
+     * This restores only the per-run state to its constructor values: the status text, a chainValidationResult
      * of 3 and an index of 0. Flags, lists, stores and network settings keep their current values.
      */
     public void reset() {
-        this.chainStatusText = "";
-        this.maxDepth = 3;
-        this.currentIndex = 0;
+        this.validationLog = "";
+        this.chainValidationResult = 3;
+        this.chainValidationDetails = 0;
     }
 
     public void setRevocationCheck(int revocationCheck) {
@@ -364,8 +364,8 @@ public class ValidationConfig extends ManagedBase {
         this.ocspStore.clear();
     }
 
-    public void setMaxDepth(int maxDepth) {
-        this.maxDepth = maxDepth;
+    public void setChainValidationResult(int chainValidationResult) {
+        this.chainValidationResult = chainValidationResult;
     }
 
     public void setKnownCertificates(CertificateWrapperList knownCertificates) {
@@ -396,12 +396,12 @@ public class ValidationConfig extends ManagedBase {
         PgpStorageUtils.loadOcspList(this.ocspResponses, this.ocspStore, true);
     }
 
-    public void setChainStatusText(String chainStatusText) {
-        this.chainStatusText = chainStatusText;
+    public void setValidationLog(String validationLog) {
+        this.validationLog = validationLog;
     }
 
-    public void setCurrentIndex(int currentIndex) {
-        this.currentIndex = currentIndex;
+    public void setChainValidationDetails(int chainValidationDetails) {
+        this.chainValidationDetails = chainValidationDetails;
     }
 
     public void setCertificates(CertificateWrapperList certificates) {
@@ -548,16 +548,16 @@ public class ValidationConfig extends ManagedBase {
         return this.ocspSettings;
     }
 
-    public int getMaxDepth() {
-        return this.maxDepth;
+    public int getChainValidationResult() {
+        return this.chainValidationResult;
     }
 
-    public int getCurrentIndex() {
-        return this.currentIndex;
+    public int getChainValidationDetails() {
+        return this.chainValidationDetails;
     }
 
-    public String getChainStatusText() {
-        return this.chainStatusText;
+    public String getValidationLog() {
+        return this.validationLog;
     }
 
     public int getGracePeriod() {
