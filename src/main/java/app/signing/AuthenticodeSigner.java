@@ -160,15 +160,15 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public AuthSettings getTrustStore() {
-        return context.getNetworkSettings();
+        return context.getProxySettings();
     }
 
     public ConnectionOptions getRevocationData() {
-        return context.getRequestSettings();
+        return context.getSocketSettings();
     }
 
     public SslSettings getTrustedRoots() {
-        return context.getOcspSettings();
+        return context.getTLSSettings();
     }
 
     public CertificateWrapperList getCrossCertificates() {

@@ -112,7 +112,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public AuthSettings getPolicy()
 	{
-		return this.verifier.getNetworkSettings();
+		return this.verifier.getProxySettings();
 	};
 
 	/**
@@ -583,12 +583,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public ConnectionOptions getTrustSettings()
 	{
-		return this.verifier.getRequestSettings();
+		return this.verifier.getSocketSettings();
 	};
 
 	public SslSettings getRevocationSettings()
 	{
-		return this.verifier.getOcspSettings();
+		return this.verifier.getTLSSettings();
 	};
 
 	void forwardTLSEstablished(String host, String version, String ciphersuite, byte [] connectionId, boolean[] abort)

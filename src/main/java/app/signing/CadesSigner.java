@@ -553,13 +553,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getChainValidationDetails();
 	}
 	public app.signing.AuthSettings getPolicySource(){
-		return this.engine.getNetworkSettings();
+		return this.engine.getProxySettings();
 	}
 	public app.signing.ConnectionOptions getReferenceSet(){
-		return this.engine.getRequestSettings();
+		return this.engine.getSocketSettings();
 	}
 	public app.signing.SslSettings getSignatureInfo(){
-		return this.engine.getOcspSettings();
+		return this.engine.getTLSSettings();
 	}
 	public app.signing.CertificateWrapperList getArchiveRevocationSource(){
 		return this.engine.getValidatedCerts();

@@ -790,17 +790,17 @@ public class DcAuthenticator extends BaseSigner
 	
 	public AuthSettings getProxy()
 	{
-		return this.config.getNetworkSettings();
+		return this.config.getProxySettings();
 	}
 	
 	public ConnectionOptions getSocketSettings()
 	{
-		return this.config.getRequestSettings();
+		return this.config.getSocketSettings();
 	}
 	
 	public SslSettings getTLSSettings()
 	{
-		return this.config.getOcspSettings();
+		return this.config.getTLSSettings();
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class MailReader extends BaseSigner
 
 	public SslSettings getBodyContent()
 	{
-		return delegate.getOcspSettings();
+		return delegate.getTLSSettings();
 	}
 
 	public CertificateWrapperList getCertificates()
@@ -976,7 +976,7 @@ public class MailReader extends BaseSigner
 
 	public AuthSettings getCache()
 	{
-		return delegate.getNetworkSettings();
+		return delegate.getProxySettings();
 	}
 
 	public int getMode()
@@ -1011,7 +1011,7 @@ public class MailReader extends BaseSigner
 
 	public ConnectionOptions getOutputParts()
 	{
-		return delegate.getRequestSettings();
+		return delegate.getSocketSettings();
 	}
 
 	// rethrows any throwable without declaring it

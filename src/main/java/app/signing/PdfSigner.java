@@ -1107,15 +1107,15 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public AuthSettings getChainSettings() {
-    return validationContext.getNetworkSettings();
+    return validationContext.getProxySettings();
   }
 
   public ConnectionOptions getRevocationSettings() {
-    return validationContext.getRequestSettings();
+    return validationContext.getSocketSettings();
   }
 
   public SslSettings getValidationCache() {
-    return validationContext.getOcspSettings();
+    return validationContext.getTLSSettings();
   }
 
   public CertificateWrapperList getDocumentCertificates() {

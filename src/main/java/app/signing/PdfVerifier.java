@@ -80,15 +80,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public AuthSettings getProxy() {
-        return validationContext.getNetworkSettings();
+        return validationContext.getProxySettings();
     }
 
     public ConnectionOptions getSocketSettings() {
-        return validationContext.getRequestSettings();
+        return validationContext.getSocketSettings();
     }
 
     public SslSettings getTLSSettings() {
-        return validationContext.getOcspSettings();
+        return validationContext.getTLSSettings();
     }
 
     public CertificateWrapperList getTLSClientChain() {

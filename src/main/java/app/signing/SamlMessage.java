@@ -381,17 +381,17 @@ public class SamlMessage
 
     public AuthSettings getAssertionStore()
     {
-        return this.settings.getNetworkSettings();
+        return this.settings.getProxySettings();
     }
 
     public ConnectionOptions getRequestSettings()
     {
-        return this.settings.getRequestSettings();
+        return this.settings.getSocketSettings();
     }
 
     public SslSettings getOcspSettings()
     {
-        return this.settings.getOcspSettings();
+        return this.settings.getTLSSettings();
     }
 
     /**

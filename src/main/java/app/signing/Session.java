@@ -311,7 +311,7 @@ public class Session extends ValidationConfig
         this.validationState.setChainValidationDetails(HashAlgorithms.sameCode(status.Reason));
         this.validationState.clientAuthRequested = clientSender.getConnectionInfo().getClientAuthRequested();
         PgpStorageUtils.addCertChainToList(certificate, this.validatedCerts, true);
-        if (this.getOcspSettings().isVerifyPeer()) {
+        if (this.getTLSSettings().isVerifyPeer()) {
             boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
             boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
             int count = this.hostCertListeners == null ? 0 : this.hostCertListeners.size();

@@ -51,9 +51,9 @@ public class ValidationConfig extends ManagedBase {
     protected boolean forceCompleteChainValidationForTrusted;
     protected boolean ignoreChainLoops;
     protected boolean dislikeOpenEndedOcsps;
-    protected AuthSettings networkSettings;
-    protected ConnectionOptions requestSettings;
-    protected SslSettings ocspSettings;
+    protected AuthSettings proxySettings;
+    protected ConnectionOptions socketSettings;
+    protected SslSettings tlsSettings;
     protected CertificateValidationBridge chainBuilder;
     protected int chainValidationResult;
     protected int chainValidationDetails;
@@ -92,12 +92,12 @@ public class ValidationConfig extends ManagedBase {
         this.forceCompleteChainValidationForTrusted = true;
         this.ignoreChainLoops = false;
         this.dislikeOpenEndedOcsps = false;
-        this.networkSettings = new AuthSettings();
-        this.requestSettings = new ConnectionOptions();
-        this.ocspSettings = new SslSettings();
+        this.proxySettings = new AuthSettings();
+        this.socketSettings = new ConnectionOptions();
+        this.tlsSettings = new SslSettings();
         // The settings objects must be created before this line, because the chain builder
         // receives these same instances along with this object. Reordering would hand it nulls.
-        this.chainBuilder = new CertificateValidationBridge(this.requestSettings, this.networkSettings, this.ocspSettings, this);
+        this.chainBuilder = new CertificateValidationBridge(this.socketSettings, this.proxySettings, this.tlsSettings, this);
         // reset() restores these three values to the same numbers.
         this.chainValidationResult = 3;
         this.chainValidationDetails = 0;
@@ -277,7 +277,7 @@ public class ValidationConfig extends ManagedBase {
     public void configureHttpClient(TElHTTPSClient client) {
         // The HTTP client receives the same settings objects as the chain builder, so a change
         // made through a getter affects both.
-        ProxyConfigurer.configureHttpProxy(client, this.requestSettings, this.networkSettings, this.ocspSettings);
+        ProxyConfigurer.configureHttpProxy(client, this.socketSettings, this.proxySettings, this.tlsSettings);
     }
 
     public void setOfflineMode(boolean offlineMode) {
@@ -536,16 +536,16 @@ public class ValidationConfig extends ManagedBase {
         return this.lenientMode;
     }
 
-    public AuthSettings getNetworkSettings() {
-        return this.networkSettings;
+    public AuthSettings getProxySettings() {
+        return this.proxySettings;
     }
 
-    public ConnectionOptions getRequestSettings() {
-        return this.requestSettings;
+    public ConnectionOptions getSocketSettings() {
+        return this.socketSettings;
     }
 
-    public SslSettings getOcspSettings() {
-        return this.ocspSettings;
+    public SslSettings getTLSSettings() {
+        return this.tlsSettings;
     }
 
     public int getChainValidationResult() {
