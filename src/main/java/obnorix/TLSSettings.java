@@ -343,7 +343,7 @@ core.setRevocationCheck(value);
   {
     // This is a raw integer passed through to the core unchanged.
     return 
-core.getExtendedFlags();
+core.getSSLOptions();
   }
 
   /**
@@ -353,7 +353,7 @@ core.getExtendedFlags();
   {
     try {
       
-core.setExtendedFlags(value);
+core.setSSLOptions(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -433,7 +433,7 @@ core.setSessionResume(value);
   {
     // This is a raw integer handed to the core as is. This class does not interpret it.
     return 
-core.getBaseFlags();
+core.getVersions();
   }
 
   /**
@@ -443,7 +443,7 @@ core.getBaseFlags();
   {
     try {
       
-core.setBaseFlags(value);
+core.setVersions(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

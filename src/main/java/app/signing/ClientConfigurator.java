@@ -229,13 +229,13 @@ public class ClientConfigurator
         {
             // settings specific to TElSSlClient
             client.configure(sslOpts.getPredefinedConfig());
-            client.setVersions((short)sslOpts.getBaseFlagsShort());
+            client.setVersions((short)sslOpts.getVersionsShort());
             client.setUseSSLSessionResumption(sslOpts.isSessionResume());
             client.setForceResumeIfDestinationChanges(sslOpts.isCompression());
             client.setUseExtendedMasterSecret(sslOpts.isHeartbeat());
 
             // other settings
-            client.setSSLOptions((short)sslOpts.getExtendedFlagsShort());
+            client.setSSLOptions((short)sslOpts.getSSLOptionsShort());
             client.setRenegotiationAttackPreventionMode(sslOpts.getRenegotiationMode());
             client.setAutoValidateCertificates(sslOpts.isVerifyPeer());
 
@@ -311,11 +311,11 @@ public class ClientConfigurator
         {
             // settings for TElSSlClient
             client.configure(sslOpts.getPredefinedConfig());
-            client.setVersions((short)sslOpts.getBaseFlagsShort());
+            client.setVersions((short)sslOpts.getVersionsShort());
             client.setUseExtendedMasterSecret(sslOpts.isHeartbeat());
 
             // other settings
-            client.setOptions((short)sslOpts.getExtendedFlagsShort());
+            client.setOptions((short)sslOpts.getSSLOptionsShort());
             client.setRenegotiationAttackPreventionMode(sslOpts.getRenegotiationMode());
             client.setAutoValidateCertificates(sslOpts.isVerifyPeer());
 

@@ -50,8 +50,8 @@ public final class KmipAlgorithms {
         server.setIncomingSpeedLimit(socket.getIncomingSpeedLimit());
         server.setOutgoingSpeedLimit(socket.getOutgoingSpeedLimit());
         server.configureTLS(tls.getPredefinedConfig());
-        server.setSSLVersions(tls.getBaseFlagsShort());
-        server.setSSLOptions(tls.getExtendedFlagsShort());
+        server.setSSLVersions(tls.getVersionsShort());
+        server.setSSLOptions(tls.getSSLOptionsShort());
         server.setRenegotiationAttackPreventionMode(tls.getRenegotiationMode());
     }
 }

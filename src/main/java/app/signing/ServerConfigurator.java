@@ -7,8 +7,8 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 
 public class ServerConfigurator extends SslSettings {
     public ServerConfigurator() {
-        // Starts with extended flags 512 before any settings are applied.
-        this.extendedFlags = 512;
+        // Starts with SSL options 512 before any settings are applied.
+        this.sslOptions = 512;
     }
 
     public void configureServer(TElSSLServer server) {
@@ -18,8 +18,8 @@ public class ServerConfigurator extends SslSettings {
         // Only the non-null server argument receives the settings.
         applyCipherSuites(null, server, getServerName());
         applyEcCurves(null, server, getPskIdentity());
-        server.setVersions(getBaseFlagsShort());
-        server.setOptions(getExtendedFlagsShort());
+        server.setVersions(getVersionsShort());
+        server.setOptions(getSSLOptionsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());
     }
 
@@ -27,8 +27,8 @@ public class ServerConfigurator extends SslSettings {
         server.configure(getPredefinedConfig());
         applyCipherSuites(server, null, getServerName());
         applyEcCurves(server, null, getPskIdentity());
-        server.setVersions(getBaseFlagsShort());
-        server.setOptions(getExtendedFlagsShort());
+        server.setVersions(getVersionsShort());
+        server.setOptions(getSSLOptionsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());
         server.setUseTLS(isExtendedTlsMode());
     }

@@ -9,7 +9,7 @@ import obnorix.SSLCommon.TSBSSLPredefinedConfiguration;
  */
 public class SslSettings extends Item {
 	public TSBSSLPredefinedConfiguration predefinedConfig;
-	public short baseFlags;
+	public short versions;
 	public String serverName;
 	public boolean sessionResume;
 	public boolean compression;
@@ -18,7 +18,7 @@ public class SslSettings extends Item {
 	public String certificateName;
 	public boolean heartbeat;
 	public String pskIdentity;
-	public short extendedFlags;
+	public short sslOptions;
 	public TSBRenegotiationAttackPreventionMode renegotiationMode;
 	public int tlsMode;
 	public boolean verifyPeer;
@@ -29,10 +29,10 @@ public class SslSettings extends Item {
 	public SslSettings() {
 		super();
 		predefinedConfig = TSBSSLPredefinedConfiguration.spcDefault;
-		baseFlags = (short)0x0010;
-		// Extended flags start out equal to the base flags (0x0010), so both hold the same default
+		versions = (short)0x0010;
+		// SSL options start out equal to the versions (0x0010), so both hold the same default
 		// bits until set on their own.
-		extendedFlags = baseFlags;
+		sslOptions = versions;
 		renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmAuto;
 		tlsMode = 0;
 		verifyPeer = true;
@@ -65,14 +65,14 @@ public class SslSettings extends Item {
 	/**
 	 * Only the low six bits are kept and all higher bits are dropped, e.g. 71 (64 + 7) stores 7.
 	 */
-	public void setBaseFlags(int value) {
-		baseFlags = 0;
-		if ((value & 1) != 0) baseFlags |= 1;
-		if ((value & 2) != 0) baseFlags |= 2;
-		if ((value & 4) != 0) baseFlags |= 4;
-		if ((value & 8) != 0) baseFlags |= 8;
-		if ((value & 16) != 0) baseFlags |= 16;
-		if ((value & 32) != 0) baseFlags |= 32;
+	public void setVersions(int value) {
+		versions = 0;
+		if ((value & 1) != 0) versions |= 1;
+		if ((value & 2) != 0) versions |= 2;
+		if ((value & 4) != 0) versions |= 4;
+		if ((value & 8) != 0) versions |= 8;
+		if ((value & 16) != 0) versions |= 16;
+		if ((value & 32) != 0) versions |= 32;
 	}
 
 	public void setKeyAlias(String sValue) { keyAlias = sValue; }
@@ -82,19 +82,19 @@ public class SslSettings extends Item {
 	/**
 	 * Only the low eleven bits are kept, e.g. 3073 (2048 + 1024 + 1) stores 1025.
 	 */
-	public void setExtendedFlags(int value) {
-		extendedFlags = 0;
-		if ((value & 1) != 0) extendedFlags |= 1;
-		if ((value & 2) != 0) extendedFlags |= 2;
-		if ((value & 4) != 0) extendedFlags |= 4;
-		if ((value & 8) != 0) extendedFlags |= 8;
-		if ((value & 16) != 0) extendedFlags |= 16;
-		if ((value & 32) != 0) extendedFlags |= 32;
-		if ((value & 64) != 0) extendedFlags |= 64;
-		if ((value & 128) != 0) extendedFlags |= 128;
-		if ((value & 256) != 0) extendedFlags |= 256;
-		if ((value & 512) != 0) extendedFlags |= 512;
-		if ((value & 1024) != 0) extendedFlags |= 1024;
+	public void setSSLOptions(int value) {
+		sslOptions = 0;
+		if ((value & 1) != 0) sslOptions |= 1;
+		if ((value & 2) != 0) sslOptions |= 2;
+		if ((value & 4) != 0) sslOptions |= 4;
+		if ((value & 8) != 0) sslOptions |= 8;
+		if ((value & 16) != 0) sslOptions |= 16;
+		if ((value & 32) != 0) sslOptions |= 32;
+		if ((value & 64) != 0) sslOptions |= 64;
+		if ((value & 128) != 0) sslOptions |= 128;
+		if ((value & 256) != 0) sslOptions |= 256;
+		if ((value & 512) != 0) sslOptions |= 512;
+		if ((value & 1024) != 0) sslOptions |= 1024;
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class SslSettings extends Item {
 		}
 	}
 
-	public int getBaseFlags() { return baseFlags; }
+	public int getVersions() { return versions; }
 
-	public short getBaseFlagsShort() { return baseFlags; }
+	public short getVersionsShort() { return versions; }
 
 	public String getServerName() { return serverName; }
 
@@ -190,9 +190,9 @@ public class SslSettings extends Item {
 		return CoreUtils.bytesToHex(sessionTicket, 0, sessionTicket != null ? sessionTicket.length : 0);
 	}
 
-	public int getExtendedFlags() { return extendedFlags; }
+	public int getSSLOptions() { return sslOptions; }
 
-	public short getExtendedFlagsShort() { return extendedFlags; }
+	public short getSSLOptionsShort() { return sslOptions; }
 
 	public String getCertificateName() { return certificateName; }
 
@@ -243,7 +243,7 @@ public class SslSettings extends Item {
 		super.copyFrom(value);
 		SslSettings that = (value instanceof SslSettings ? (SslSettings)value : null);
 		predefinedConfig = that.predefinedConfig;
-		baseFlags = that.baseFlags;
+		versions = that.versions;
 		serverName = that.serverName;
 		sessionResume = that.sessionResume;
 		compression = that.compression;
@@ -254,7 +254,7 @@ public class SslSettings extends Item {
 		certificateName = that.certificateName;
 		heartbeat = that.heartbeat;
 		pskIdentity = that.pskIdentity;
-		extendedFlags = that.extendedFlags;
+		sslOptions = that.sslOptions;
 		renegotiationMode = that.renegotiationMode;
 		tlsMode = that.tlsMode;
 		verifyPeer = that.verifyPeer;
