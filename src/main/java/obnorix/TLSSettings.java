@@ -164,7 +164,7 @@ core.setServerName(value);
   public String getECCurves()
   {
     return 
-core.getPskIdentity();
+core.getECCurves();
   }
 
   /**
@@ -174,7 +174,7 @@ core.getPskIdentity();
   {
     try {
       
-core.setPskIdentity(value);
+core.setECCurves(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -208,7 +208,7 @@ core.setCipherSuites(value);
   public boolean getForceResumeIfDestinationChanges()
   {
     return 
-core.isCompression();
+core.isForceResumeIfDestinationChanges();
   }
 
   /**
@@ -218,7 +218,7 @@ core.isCompression();
   {
     try {
       
-core.setCompression(value);
+core.setForceResumeIfDestinationChanges(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -388,7 +388,7 @@ core.setTlsMode(value);
   public boolean getUseExtendedMasterSecret()
   {
     return 
-core.isHeartbeat();
+core.isUseExtendedMasterSecret();
   }
 
   /**
@@ -398,7 +398,7 @@ core.isHeartbeat();
   {
     try {
       
-core.setHeartbeat(value);
+core.setUseExtendedMasterSecret(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

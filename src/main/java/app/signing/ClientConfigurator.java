@@ -231,8 +231,8 @@ public class ClientConfigurator
             client.configure(sslOpts.getPredefinedConfig());
             client.setVersions((short)sslOpts.getVersionsShort());
             client.setUseSSLSessionResumption(sslOpts.isSessionResume());
-            client.setForceResumeIfDestinationChanges(sslOpts.isCompression());
-            client.setUseExtendedMasterSecret(sslOpts.isHeartbeat());
+            client.setForceResumeIfDestinationChanges(sslOpts.isForceResumeIfDestinationChanges());
+            client.setUseExtendedMasterSecret(sslOpts.isUseExtendedMasterSecret());
 
             // other settings
             client.setSSLOptions((short)sslOpts.getSSLOptionsShort());
@@ -242,7 +242,7 @@ public class ClientConfigurator
             applyCipherSuites(client.getClient(), sslOpts.getServerName());
 
             // elliptic curves
-            applyECCurves(client.getClient(), sslOpts.getPskIdentity());
+            applyECCurves(client.getClient(), sslOpts.getECCurves());
 
             // Only a non-empty options string is parsed.
             String tlsOptions = sslOpts.getCipherSuites();
@@ -312,7 +312,7 @@ public class ClientConfigurator
             // settings for TElSSlClient
             client.configure(sslOpts.getPredefinedConfig());
             client.setVersions((short)sslOpts.getVersionsShort());
-            client.setUseExtendedMasterSecret(sslOpts.isHeartbeat());
+            client.setUseExtendedMasterSecret(sslOpts.isUseExtendedMasterSecret());
 
             // other settings
             client.setOptions((short)sslOpts.getSSLOptionsShort());
@@ -320,7 +320,7 @@ public class ClientConfigurator
             client.setAutoValidateCertificates(sslOpts.isVerifyPeer());
 
             applyCipherSuites(client, sslOpts.getServerName());
-            applyECCurves(client, sslOpts.getPskIdentity());
+            applyECCurves(client, sslOpts.getECCurves());
         }
 
         if (sslOpts != null)

@@ -17,7 +17,7 @@ public class ServerConfigurator extends SslSettings {
         server.configure(getPredefinedConfig());
         // Only the non-null server argument receives the settings.
         applyCipherSuites(null, server, getServerName());
-        applyEcCurves(null, server, getPskIdentity());
+        applyEcCurves(null, server, getECCurves());
         server.setVersions(getVersionsShort());
         server.setOptions(getSSLOptionsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());
@@ -26,7 +26,7 @@ public class ServerConfigurator extends SslSettings {
     public void configureSimpleServer(TElSimpleSSLServer server) {
         server.configure(getPredefinedConfig());
         applyCipherSuites(server, null, getServerName());
-        applyEcCurves(server, null, getPskIdentity());
+        applyEcCurves(server, null, getECCurves());
         server.setVersions(getVersionsShort());
         server.setOptions(getSSLOptionsShort());
         server.setRenegotiationAttackPreventionMode(getRenegotiationMode());

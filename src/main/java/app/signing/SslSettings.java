@@ -12,12 +12,12 @@ public class SslSettings extends Item {
 	public short versions;
 	public String serverName;
 	public boolean sessionResume;
-	public boolean compression;
+	public boolean forceResumeIfDestinationChanges;
 	public String keyAlias;
 	public byte[] sessionTicket;
 	public String certificateName;
-	public boolean heartbeat;
-	public String pskIdentity;
+	public boolean useExtendedMasterSecret;
+	public String ecCurves;
 	public short sslOptions;
 	public TSBRenegotiationAttackPreventionMode renegotiationMode;
 	public int tlsMode;
@@ -39,7 +39,7 @@ public class SslSettings extends Item {
 		revocationCheck = 1;
 		serverName = "";
 		certificateName = "";
-		pskIdentity = "";
+		ecCurves = "";
 		cipherSuites = "";
 		allowLegacyMode = false;
 	}
@@ -77,7 +77,7 @@ public class SslSettings extends Item {
 
 	public void setKeyAlias(String sValue) { keyAlias = sValue; }
 
-	public void setCompression(boolean value) { compression = value; }
+	public void setForceResumeIfDestinationChanges(boolean value) { forceResumeIfDestinationChanges = value; }
 
 	/**
 	 * Only the low eleven bits are kept, e.g. 3073 (2048 + 1024 + 1) stores 1025.
@@ -111,9 +111,9 @@ public class SslSettings extends Item {
 
 	public void setCertificateName(String sValue) { certificateName = sValue; }
 
-	public void setHeartbeat(boolean value) { heartbeat = value; }
+	public void setUseExtendedMasterSecret(boolean value) { useExtendedMasterSecret = value; }
 
-	public void setPskIdentity(String sValue) { pskIdentity = sValue; }
+	public void setECCurves(String sValue) { ecCurves = sValue; }
 
 	/**
 	 * Indices 0 to 2 match getRenegotiationModeIndex. Other values go to throwIntError.
@@ -177,7 +177,7 @@ public class SslSettings extends Item {
 
 	public boolean isSessionResume() { return sessionResume; }
 
-	public boolean isCompression() { return compression; }
+	public boolean isForceResumeIfDestinationChanges() { return forceResumeIfDestinationChanges; }
 
 	public String getKeyAlias() { return keyAlias; }
 
@@ -196,9 +196,9 @@ public class SslSettings extends Item {
 
 	public String getCertificateName() { return certificateName; }
 
-	public boolean isHeartbeat() { return heartbeat; }
+	public boolean isUseExtendedMasterSecret() { return useExtendedMasterSecret; }
 
-	public String getPskIdentity() { return pskIdentity; }
+	public String getECCurves() { return ecCurves; }
 
 	public TSBRenegotiationAttackPreventionMode getRenegotiationMode() { return renegotiationMode; }
 
@@ -246,14 +246,14 @@ public class SslSettings extends Item {
 		versions = that.versions;
 		serverName = that.serverName;
 		sessionResume = that.sessionResume;
-		compression = that.compression;
+		forceResumeIfDestinationChanges = that.forceResumeIfDestinationChanges;
 		keyAlias = that.keyAlias;
 		// The ticket bytes are copied, so the two records do not share one array; the strings and
 		// enums are assigned directly.
 		sessionTicket = CoreUtils.copyOfBytes(that.sessionTicket);
 		certificateName = that.certificateName;
-		heartbeat = that.heartbeat;
-		pskIdentity = that.pskIdentity;
+		useExtendedMasterSecret = that.useExtendedMasterSecret;
+		ecCurves = that.ecCurves;
 		sslOptions = that.sslOptions;
 		renegotiationMode = that.renegotiationMode;
 		tlsMode = that.tlsMode;
