@@ -230,7 +230,7 @@ core.setForceResumeIfDestinationChanges(value);
   public String getPreSharedIdentity()
   {
     return 
-core.getKeyAlias();
+core.getPreSharedIdentity();
   }
 
   /**
@@ -240,7 +240,7 @@ core.getKeyAlias();
   {
     try {
       
-core.setKeyAlias(value);
+core.setPreSharedIdentity(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -252,7 +252,7 @@ core.setKeyAlias(value);
   public String getPreSharedKey()
   {
     return 
-core.getSessionTicketText();
+core.getPreSharedKeyText();
   }
 
   /**
@@ -262,7 +262,7 @@ core.getSessionTicketText();
   {
     try {
       
-core.setSessionTicket(value);
+core.setPreSharedKey(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -274,7 +274,7 @@ core.setSessionTicket(value);
   public String getPreSharedKeyCiphersuite()
   {
     return 
-core.getCertificateName();
+core.getPreSharedKeyCiphersuite();
   }
 
   /**
@@ -284,7 +284,7 @@ core.getCertificateName();
   {
     try {
       
-core.setCertificateName(value);
+core.setPreSharedKeyCiphersuite(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -790,9 +790,9 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         authOptions.setPreSharedIdentityHint(identity);
         onNotification("TLSExtensions.PreSharedIdentityHint", identity);
         onTLSPSK(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
-        CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
-        byte[] pskIdentity = SBBufferUtils.cloneArray(policy.getSessionTicket());
-        ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getCertificateName());
+        CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getPreSharedIdentity());
+        byte[] pskIdentity = SBBufferUtils.cloneArray(policy.getPreSharedKey());
+        ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getPreSharedKeyCiphersuite());
         return pskIdentity;
     }
 

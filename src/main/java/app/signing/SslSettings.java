@@ -13,9 +13,9 @@ public class SslSettings extends Item {
 	public String serverName;
 	public boolean sessionResume;
 	public boolean forceResumeIfDestinationChanges;
-	public String keyAlias;
-	public byte[] sessionTicket;
-	public String certificateName;
+	public String preSharedIdentity;
+	public byte[] preSharedKey;
+	public String preSharedKeyCiphersuite;
 	public boolean useExtendedMasterSecret;
 	public String ecCurves;
 	public short sslOptions;
@@ -38,7 +38,7 @@ public class SslSettings extends Item {
 		verifyPeer = true;
 		revocationCheck = 1;
 		serverName = "";
-		certificateName = "";
+		preSharedKeyCiphersuite = "";
 		ecCurves = "";
 		cipherSuites = "";
 		allowLegacyMode = false;
@@ -75,7 +75,7 @@ public class SslSettings extends Item {
 		if ((value & 32) != 0) versions |= 32;
 	}
 
-	public void setKeyAlias(String sValue) { keyAlias = sValue; }
+	public void setPreSharedIdentity(String sValue) { preSharedIdentity = sValue; }
 
 	public void setForceResumeIfDestinationChanges(boolean value) { forceResumeIfDestinationChanges = value; }
 
@@ -98,18 +98,18 @@ public class SslSettings extends Item {
 	}
 
 	/**
-	 * Text that fails to parse as hex leaves an empty ticket rather than passing the error on.
+	 * Text that fails to parse as hex leaves an empty key rather than passing the error on.
 	 */
-	public void setSessionTicket(String sValue) {
+	public void setPreSharedKey(String sValue) {
 		try {
-			sessionTicket = CoreUtils.hexToBytes(sValue);
+			preSharedKey = CoreUtils.hexToBytes(sValue);
 		}
 		catch (Throwable ee) {
-			sessionTicket = CoreUtils.emptyBytes();
+			preSharedKey = CoreUtils.emptyBytes();
 		}
 	}
 
-	public void setCertificateName(String sValue) { certificateName = sValue; }
+	public void setPreSharedKeyCiphersuite(String sValue) { preSharedKeyCiphersuite = sValue; }
 
 	public void setUseExtendedMasterSecret(boolean value) { useExtendedMasterSecret = value; }
 
@@ -179,22 +179,22 @@ public class SslSettings extends Item {
 
 	public boolean isForceResumeIfDestinationChanges() { return forceResumeIfDestinationChanges; }
 
-	public String getKeyAlias() { return keyAlias; }
+	public String getPreSharedIdentity() { return preSharedIdentity; }
 
-	public byte[] getSessionTicket() { return sessionTicket; }
+	public byte[] getPreSharedKey() { return preSharedKey; }
 
 	/**
-	 * A null ticket is passed with length 0, so it converts like an empty one.
+	 * A null key is passed with length 0, so it converts like an empty one.
 	 */
-	public String getSessionTicketText() {
-		return CoreUtils.bytesToHex(sessionTicket, 0, sessionTicket != null ? sessionTicket.length : 0);
+	public String getPreSharedKeyText() {
+		return CoreUtils.bytesToHex(preSharedKey, 0, preSharedKey != null ? preSharedKey.length : 0);
 	}
 
 	public int getSSLOptions() { return sslOptions; }
 
 	public short getSSLOptionsShort() { return sslOptions; }
 
-	public String getCertificateName() { return certificateName; }
+	public String getPreSharedKeyCiphersuite() { return preSharedKeyCiphersuite; }
 
 	public boolean isUseExtendedMasterSecret() { return useExtendedMasterSecret; }
 
@@ -247,11 +247,11 @@ public class SslSettings extends Item {
 		serverName = that.serverName;
 		sessionResume = that.sessionResume;
 		forceResumeIfDestinationChanges = that.forceResumeIfDestinationChanges;
-		keyAlias = that.keyAlias;
-		// The ticket bytes are copied, so the two records do not share one array; the strings and
+		preSharedIdentity = that.preSharedIdentity;
+		// The key bytes are copied, so the two records do not share one array; the strings and
 		// enums are assigned directly.
-		sessionTicket = CoreUtils.copyOfBytes(that.sessionTicket);
-		certificateName = that.certificateName;
+		preSharedKey = CoreUtils.copyOfBytes(that.preSharedKey);
+		preSharedKeyCiphersuite = that.preSharedKeyCiphersuite;
 		useExtendedMasterSecret = that.useExtendedMasterSecret;
 		ecCurves = that.ecCurves;
 		sslOptions = that.sslOptions;
