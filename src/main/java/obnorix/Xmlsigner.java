@@ -130,11 +130,11 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   /**
-   * Canonicalization maps to the engine's getDataFormat and setCanonicalizationMethod calls; takes cxcm*
+   * The engine's canonicalization method; takes cxcm*
    * values, default cxcmCanon (1).
    */
   public int getCanonicalizationMethod() {
-  return engine.getDataFormat();
+  return engine.getCanonicalizationMethod();
 }
   public void setCanonicalizationMethod(int canonicalizationMethod) throws ObnoRixException {
   try {

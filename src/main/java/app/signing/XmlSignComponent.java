@@ -95,7 +95,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		XmlReference reference = new XmlReference();
 		reference.setDigestMethod(signatureItem.getDigestAlgorithm());
 		reference.setExclusivePrefix(exclusiveCanonPrefix);
-		reference.setCanonicalization(getDataFormat());
+		reference.setCanonicalization(getCanonicalizationMethod());
 		reference.setLabel(dataFile);
 		reference.setUriLabel(inputFile);
 		reference.setEnabled(resourcePath);
@@ -1169,7 +1169,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		return ((ClaimedRoleHolder)signatureItem).getDigestMethod();
 	}
 
-	public int getDataFormat()
+	public int getCanonicalizationMethod()
 	{
 		return ((ClaimedRoleHolder)signatureItem).getCanonicalizationMethod();
 	}
