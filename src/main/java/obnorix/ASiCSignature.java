@@ -339,7 +339,7 @@ public class ASiCSignature implements Cloneable
 
     public int getSignatureType()
     {
-        return handle.getVersion();
+        return handle.getAsicSignatureType();
     }
 
     public void setSignatureType(int value)

@@ -210,7 +210,7 @@ public class SignatureSettings
 		if(Signature.getSignatureType() != null)
 		{
 
-			// Type codes: CAdES is 1, XAdES 2, timestamp 3, and a null or other type 0; getVersion
+			// Type codes: CAdES is 1, XAdES 2, timestamp 3, and a null or other type 0; getAsicSignatureType
 			// returns the same codes.
 			if (Signature.getSignatureType() == TSBASiCSignatureType.astCAdES) 
 		{
@@ -540,7 +540,7 @@ public class SignatureSettings
 	/**
 	 * Returns asicSignatureType when it is 1, 2 or 3 and 0 for any other value.
 	 */
-	public int getVersion()
+	public int getAsicSignatureType()
 	{
 		int retval = 0;
 		{
