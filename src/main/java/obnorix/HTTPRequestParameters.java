@@ -274,7 +274,6 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setCookie(String value) throws ObnoRixException {
     try {
-      // The setter calls setCookies, while the getter reads getCookies.
       request.setCookies(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -458,7 +457,6 @@ public class HTTPRequestParameters implements Cloneable {
    */
   public void setPassword(String value) throws ObnoRixException {
     try {
-      // The password goes to setPassword, and the getter reads getPassword.
       request.setPassword(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

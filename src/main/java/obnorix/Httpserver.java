@@ -251,8 +251,7 @@ public class Httpserver
     return ((mValue != null) ? new ExternalCrypto(mValue) : null);
   }
   /**
-   * FIPS mode maps onto the adapter's isFIPSMode/setFIPSMode pair. The constructor's
-   * setFIPSMode(false) is therefore the FIPS default.
+   * FIPS mode is the adapter's; the constructor's setFIPSMode(false) makes it off by default.
    */
   public boolean isFIPSMode() {
     return server.isFIPSMode();

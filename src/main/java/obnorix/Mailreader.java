@@ -174,7 +174,6 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public boolean isIgnoreChainValidationErrors() {
-		// The getter reads isLenientMode while the setter writes setLenientMode, so change both together.
 		return core.isLenientMode();
 	}
 	public void setIgnoreChainValidationErrors(boolean value) throws obnorix.ObnoRixException {

@@ -149,7 +149,6 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public boolean isFIPSMode() {
     boolean ret = false;
-    // Reads the engine's isFIPSMode value, which is what this class reports as FIPS mode.
     ret = engine.isFIPSMode();
     return ret;
   }

@@ -253,8 +253,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
   }
 
   /**
-   * FIPS mode is read through isFIPSMode and written through setFIPSMode. Both refer to the same
-   * setting used at construction, which defaults to false.
+   * FIPS mode is the engine's; the constructor's setFIPSMode(false) makes it off by default.
    */
   public boolean isFIPSMode(){
     return this.engine.isFIPSMode();

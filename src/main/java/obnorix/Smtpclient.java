@@ -227,7 +227,6 @@ public void setAbout(String Value){
 	
 	
 	public boolean isFIPSMode(){
-		    // The FIPS flag is read with isFIPSMode and written with setFIPSMode.
 		    return engine.isFIPSMode();	}
 	
 	 public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
