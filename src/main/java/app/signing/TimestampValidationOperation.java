@@ -7,7 +7,7 @@ import obnorix.ASiC.TElASiCXAdESSignature;
 import obnorix.XMLSecurity.TElXAdESVerifier;
 
 /**
- * Applies XAdES signature(s) to a signed ASiC container.
+ * Adds timestamp validation data to one XAdES signature of a signed ASiC container.
  */
 final class TimestampValidationOperation {
 
