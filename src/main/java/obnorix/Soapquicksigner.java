@@ -266,7 +266,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public int getSignatureType() {
-    return engine.getSignatureFormat();
+    return engine.getSignatureType();
   }
   public void setSignatureType(int signatureType) throws ObnoRixException {
     try {

@@ -513,7 +513,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public int getSecurityHeaderIndex() {
         return securityHeaderIndex;
     }
-    public int getSignatureFormat() {
+    public int getSignatureType() {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
         return options.getTokenType();
     }
