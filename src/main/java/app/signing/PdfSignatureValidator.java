@@ -432,8 +432,8 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
     } // if (handler.CMS.SignatureCount > 0) and (handler.CMS.Signature[0].TimestampCount > 0)
     display.digestAlgorithm = HashAlgorithms.hashAlgorithmName(handler.getHashAlgorithm());
 }
-    protected abstract void reportStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel);
-    protected abstract void reportStringIntsEvent(String key, String name, String value, int[] data);
+    protected abstract void reportStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    protected abstract void reportStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action);
     protected abstract void confirmStringEvent(String key, String value, boolean[] cancel);
     protected abstract void confirmPromptEvent(String text, boolean[] result);
 void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
@@ -655,11 +655,11 @@ protected String readSetting(String s) {
     void forwardChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action) {
 	reportChainInfo(kind, certRDN, caCertRDN, url, action);
 }
-    void forwardStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel) {
-	reportStringBytesEvent(key, name, value, data, cancel);
+    void forwardStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+	reportStringBytesEvent(host, version, ciphersuite, connectionId, abort);
 }
-    void forwardStringIntsEvent(String key, String name, String value, int[] data) {
-	reportStringIntsEvent(key, name, value, data);
+    void forwardStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action) {
+	reportStringIntsEvent(eventKind, certRDN, caCertRDN, action);
 }
     void forwardConfirmEvent(String key, String value, boolean[] cancel) {
 	confirmStringEvent(key, value, cancel);
@@ -746,8 +746,8 @@ void forwardError(int code, String message) {
 	reportError(code, message);
 }
     protected abstract void reportPasswordEvent(String key, String value);
-    void forwardStringBytes(String key, String name, String value, byte[] buffer, boolean[] result) {
-	reportStringBytesEvent(key, name, value, buffer, result);
+    void forwardStringBytes(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
+	reportStringBytesEvent(host, version, ciphersuite, connectionId, abort);
 }
     void forwardPromptAgain(String text, boolean[] again) {
 	confirmPromptEvent(text, again);
