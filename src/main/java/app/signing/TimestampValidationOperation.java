@@ -37,7 +37,7 @@ final class TimestampValidationOperation {
                         context.validateSignaturesG();
                     }
                     context.notifyLoadedF();
-                    applyXadesSignatures();
+                    addTimestampValidation();
                     // save the container
                     context.storeContainer(context.container, false);
                     // Set only once the container is stored, so completeSigning hears of success
@@ -76,7 +76,7 @@ final class TimestampValidationOperation {
             }
 
             try {
-                applyXadesSignatures();
+                addTimestampValidation();
                 context.signed = true;
             } catch (XmlSecurityException connectionError) {
                 throw connectionError;
@@ -89,10 +89,10 @@ final class TimestampValidationOperation {
     }
 
     /**
-     * Updates the XAdES signature entry at {@link #index}, counting the entries
-     * of all signatures in the container.
+     * Adds timestamp validation data to the XAdES signature entry at {@link #index}, counting
+     * the entries of all signatures in the container.
      */
-    public void applyXadesSignatures() {
+    public void addTimestampValidation() {
         try {
             if (index < 0 || index >= context.signatureList.count()) {
                 CoreUtils.throwError("Index out of bounds");
