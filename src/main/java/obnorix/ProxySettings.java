@@ -101,7 +101,7 @@ public class ProxySettings implements Cloneable
 	}
 
 	public void setProxyType(int Value) throws ObnoRixException {
-		try { core.setTimeout(Value); } 
+		try { core.setProxyType(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

@@ -14,7 +14,7 @@ public class AuthSettings extends Item {
     public String certificateName;
     public boolean secure;
     public String domain;
-    public int timeout;
+    public int proxyType;
     public boolean validateCertificate;
     public String proxyHost;
 
@@ -53,7 +53,7 @@ public class AuthSettings extends Item {
         this.certificateName = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).certificateName;
         this.secure = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).secure;
         this.domain = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).domain;
-        this.timeout = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).timeout;
+        this.proxyType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyType;
         this.validateCertificate = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
         this.proxyHost = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyHost;
     }
@@ -105,8 +105,8 @@ public class AuthSettings extends Item {
         return port;
     }
 
-    public void setTimeout(int value) {
-        timeout = value;
+    public void setProxyType(int value) {
+        proxyType = value;
     }
 
     public void setPassword(String value) {
@@ -156,12 +156,12 @@ public class AuthSettings extends Item {
         return domain;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getProxyTypeCode() {
+        return proxyType;
     }
 
     public int getProxyType() {
-        return timeout;
+        return proxyType;
     }
 
     public boolean isValidateCertificate() {
@@ -169,8 +169,8 @@ public class AuthSettings extends Item {
     }
 
     public String getProxyHost() {
-        // When timeout is 3 the proxy host is reported as empty, whatever is stored.
-        if (timeout == 3) {
+        // When proxyType is 3 the proxy host is reported as empty, whatever is stored.
+        if (proxyType == 3) {
             return "";
         }
         return proxyHost;

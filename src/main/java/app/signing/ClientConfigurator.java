@@ -171,9 +171,9 @@ public class ClientConfigurator
             client.setWebTunnelAuthentication(0);
 
             // apply new settings according to the current proxy type
-            if (authOpts.isSecure() && authOpts.getTimeout() != 0)
+            if (authOpts.isSecure() && authOpts.getProxyTypeCode() != 0)
             {
-                switch(authOpts.getTimeout())
+                switch(authOpts.getProxyTypeCode())
                 {
                     case 1:
                     case 2:
@@ -195,7 +195,7 @@ public class ClientConfigurator
                             CoreUtils.throwError("The specified authentication type is not supported by SOCKS");
 
                         // Type 1 selects SOCKS version value 0 and type 2 selects version value 1.
-                        if (authOpts.getTimeout() == 1)
+                        if (authOpts.getProxyTypeCode() == 1)
                             client.setSocksVersion(0);
                         else
                             client.setSocksVersion(1);

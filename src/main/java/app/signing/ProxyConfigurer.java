@@ -20,10 +20,10 @@ public class ProxyConfigurer {
             AuthSettings auth,
             SslSettings ssl) {
         ClientConfigurator.configureSimpleClient(configurer, options, auth, ssl);
-        // Proxy mode needs auth present, its isSecure() true and getTimeout() equal to 4; any
+        // Proxy mode needs auth present, its isSecure() true and getProxyTypeCode() equal to 4; any
         // other combination takes the clearing branch.
         boolean useProxy = auth != null && auth.isSecure()
-                && auth.getTimeout() == 4;
+                && auth.getProxyTypeCode() == 4;
         configurer.setUseHTTPProxy(useProxy);
         if (useProxy) {
             configurer.setHTTPProxyUsername(auth.getUsername());

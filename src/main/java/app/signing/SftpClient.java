@@ -597,10 +597,10 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       this.client.setAuthenticationTypes(this.client.getAuthenticationTypes() & -3);
     }
 
-    // The proxy kind is read from the timeout field of proxySettings. Values 1 and 2 select SOCKS,
+    // The proxy kind is read from the proxyType field of proxySettings. Values 1 and 2 select SOCKS,
     // with 2 choosing the other SOCKS version. Value 3 selects a web tunnel, and value 4 is
     // refused.
-    switch (this.proxySettings.getTimeout()) {
+    switch (this.proxySettings.getProxyTypeCode()) {
       case 1:
       case 2:
         this.client.setUseSocks(this.proxySettings.isSecure());
@@ -615,7 +615,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         }
 
         this.client.setSocksUseIPv6(this.proxySettings.isValidateCertificate());
-        if (this.proxySettings.getTimeout() == 2) {
+        if (this.proxySettings.getProxyTypeCode() == 2) {
           this.client.setSocksVersion(1);
         } else {
           this.client.setSocksVersion(0);
@@ -707,7 +707,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
     // The tunnel's response headers and body are copied out even when open failed, before the
     // error is rethrown. A caller can then inspect the proxy's answer to a rejected connect.
-    if (this.proxySettings.getTimeout() == 3) {
+    if (this.proxySettings.getProxyTypeCode() == 3) {
       this.proxySettings.setDomain(this.client.getWebTunnelResponseHeaders().getText());
       this.proxySettings.setProxyHost(this.client.getWebTunnelResponseBody());
     }

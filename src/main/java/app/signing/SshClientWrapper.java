@@ -247,7 +247,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             // Proxy type 3 is the web tunnel. Its response headers and body are copied back
             // whether or not the open succeeded, so a failed tunnel handshake can still be
             // inspected.
-            if (proxy.getTimeout() == 3) {
+            if (proxy.getProxyTypeCode() == 3) {
                 proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
                 proxy.setProxyHost(client.getWebTunnelResponseBody());
             }
@@ -822,7 +822,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         // Proxy types: 1 and 2 use SOCKS, with 2 selecting the other SOCKS version; 3 is a web
         // tunnel; 4 is rejected. Any other value resets every proxy field, so settings from an
         // earlier connection do not carry over.
-        switch (proxy.getTimeout()) {
+        switch (proxy.getProxyTypeCode()) {
             case 1:
             case 2:
                 client.setUseSocks(proxy.isSecure());
@@ -837,7 +837,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     client.setSocksAuthentication(0);
                 }
                 client.setSocksUseIPv6(proxy.isValidateCertificate());
-                if (2 == proxy.getTimeout()) {
+                if (2 == proxy.getProxyTypeCode()) {
                     client.setSocksVersion(1);
                 } else {
                     client.setSocksVersion(0);
@@ -952,7 +952,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 }
                 // Web tunnel response details are copied back even when the open failed, and only
                 // after that is the error rethrown.
-                if (3 == proxy.getTimeout()) {
+                if (3 == proxy.getProxyTypeCode()) {
                     proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
                     proxy.setProxyHost(client.getWebTunnelResponseBody());
                 }
