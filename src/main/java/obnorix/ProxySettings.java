@@ -106,11 +106,11 @@ public class ProxySettings implements Cloneable
 	}
 
 	public String getRequestHeaders() {
-		return core.getCertificateName();
+		return core.getRequestHeaders();
 	}
 
 	public void setRequestHeaders(String Value) throws ObnoRixException {
-		try { core.setCertificateName(Value); } 
+		try { core.setRequestHeaders(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

@@ -11,7 +11,7 @@ public class AuthSettings extends Item {
     public String username;
     public String password;
     public int authType;
-    public String certificateName;
+    public String requestHeaders;
     public boolean secure;
     public String domain;
     public int proxyType;
@@ -23,7 +23,7 @@ public class AuthSettings extends Item {
         server = "";
         username = "";
         password = "";
-        certificateName = "";
+        requestHeaders = "";
         domain = "";
         proxyHost = "";
     }
@@ -50,7 +50,7 @@ public class AuthSettings extends Item {
         this.username = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).username;
         this.password = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).password;
         this.authType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).authType;
-        this.certificateName = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).certificateName;
+        this.requestHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).requestHeaders;
         this.secure = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).secure;
         this.domain = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).domain;
         this.proxyType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyType;
@@ -117,8 +117,8 @@ public class AuthSettings extends Item {
         return username;
     }
 
-    public void setCertificateName(String value) {
-        certificateName = value;
+    public void setRequestHeaders(String value) {
+        requestHeaders = value;
     }
 
     public String getPassword() {
@@ -144,8 +144,8 @@ public class AuthSettings extends Item {
         return authType;
     }
 
-    public String getCertificateName() {
-        return certificateName;
+    public String getRequestHeaders() {
+        return requestHeaders;
     }
 
     public boolean isSecure() {

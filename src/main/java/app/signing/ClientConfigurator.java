@@ -208,7 +208,7 @@ public class ClientConfigurator
                         client.setWebTunnelPassword(authOpts.getPassword());
                         client.setWebTunnelPort(authOpts.getPort());
                         client.setWebTunnelUserId(authOpts.getUsername());
-                        client.getWebTunnelRequestHeaders().setText(authOpts.getCertificateName());
+                        client.getWebTunnelRequestHeaders().setText(authOpts.getRequestHeaders());
                         client.getWebTunnelResponseHeaders().setText("");
                         client.setWebTunnelAuthentication(authOpts.getAuthType());
                         break;

@@ -30,7 +30,7 @@ public class ProxyConfigurer {
             configurer.setHTTPProxyPassword(auth.getPassword());
             configurer.setHTTPProxyHost(auth.getServer());
             configurer.setHTTPProxyPort(auth.getPort());
-            configurer.getHTTPProxyRequestHeaders().setText(auth.getCertificateName());
+            configurer.getHTTPProxyRequestHeaders().setText(auth.getRequestHeaders());
         } else {
             configurer.setHTTPProxyUsername("");
             configurer.setHTTPProxyPassword("");

@@ -626,7 +626,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         this.client.setWebTunnelPassword(this.proxySettings.getPassword());
         this.client.setWebTunnelAddress(this.proxySettings.getServer());
         this.client.setWebTunnelPort(this.proxySettings.getPort());
-        this.client.getWebTunnelRequestHeaders().setText(this.proxySettings.getCertificateName());
+        this.client.getWebTunnelRequestHeaders().setText(this.proxySettings.getRequestHeaders());
         this.client.setWebTunnelAuthentication(this.proxySettings.getAuthType());
         break;
       case 4:

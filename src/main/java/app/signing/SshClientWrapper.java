@@ -849,7 +849,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 client.setWebTunnelPassword(proxy.getPassword());
                 client.setWebTunnelAddress(proxy.getServer());
                 client.setWebTunnelPort(proxy.getPort());
-                client.getWebTunnelRequestHeaders().setText(proxy.getCertificateName());
+                client.getWebTunnelRequestHeaders().setText(proxy.getRequestHeaders());
                 client.setWebTunnelAuthentication(proxy.getAuthType());
                 break;
             case 4:
