@@ -115,20 +115,20 @@ public class ProxySettings implements Cloneable
 	}
 
 	public String getResponseBody() {
-		return core.getProxyHost();
+		return core.getResponseBody();
 	}
 
 	public void setResponseBody(String Value) throws ObnoRixException {
-		try { core.setProxyHost(Value); } 
+		try { core.setResponseBody(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
 	public String getResponseHeaders() {
-		return core.getDomain();
+		return core.getResponseHeaders();
 	}
 
 	public void setResponseHeaders(String Value) throws ObnoRixException {
-		try { core.setDomain(Value); } 
+		try { core.setResponseHeaders(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

@@ -13,10 +13,10 @@ public class AuthSettings extends Item {
     public int authType;
     public String requestHeaders;
     public boolean secure;
-    public String domain;
+    public String responseHeaders;
     public int proxyType;
     public boolean validateCertificate;
-    public String proxyHost;
+    public String responseBody;
 
     public AuthSettings() {
         super();
@@ -24,8 +24,8 @@ public class AuthSettings extends Item {
         username = "";
         password = "";
         requestHeaders = "";
-        domain = "";
-        proxyHost = "";
+        responseHeaders = "";
+        responseBody = "";
     }
 
     public String getServer() {
@@ -52,10 +52,10 @@ public class AuthSettings extends Item {
         this.authType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).authType;
         this.requestHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).requestHeaders;
         this.secure = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).secure;
-        this.domain = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).domain;
+        this.responseHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).responseHeaders;
         this.proxyType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyType;
         this.validateCertificate = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
-        this.proxyHost = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyHost;
+        this.responseBody = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).responseBody;
     }
 
     public void setServer(String value) {
@@ -125,16 +125,16 @@ public class AuthSettings extends Item {
         return password;
     }
 
-    public void setDomain(String value) {
-        domain = value;
+    public void setResponseHeaders(String value) {
+        responseHeaders = value;
     }
 
     public int getAuthType() {
         return authType;
     }
 
-    public void setProxyHost(String value) {
-        proxyHost = value;
+    public void setResponseBody(String value) {
+        responseBody = value;
     }
 
     /**
@@ -152,8 +152,8 @@ public class AuthSettings extends Item {
         return secure;
     }
 
-    public String getDomain() {
-        return domain;
+    public String getResponseHeaders() {
+        return responseHeaders;
     }
 
     public int getProxyTypeCode() {
@@ -168,12 +168,12 @@ public class AuthSettings extends Item {
         return validateCertificate;
     }
 
-    public String getProxyHost() {
-        // When proxyType is 3 the proxy host is reported as empty, whatever is stored.
+    public String getResponseBody() {
+        // When proxyType is 3 the response body is reported as empty, whatever is stored.
         if (proxyType == 3) {
             return "";
         }
-        return proxyHost;
+        return responseBody;
     }
 
 }

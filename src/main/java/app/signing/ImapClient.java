@@ -131,8 +131,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
     protected void updateWebTunnelInfo() {
         if (optionStore.getProxyType() == 3) {
-            optionStore.setDomain(client.getWebTunnelResponseHeaders().getText());
-            optionStore.setProxyHost(client.getWebTunnelResponseBody());
+            optionStore.setResponseHeaders(client.getWebTunnelResponseHeaders().getText());
+            optionStore.setResponseBody(client.getWebTunnelResponseBody());
         }
 
         authOptions.loadConnectionInfo(client.getConnectionInfo());

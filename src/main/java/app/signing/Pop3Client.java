@@ -76,8 +76,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    protected void copyTunnelResponse() {
       // Proxy type 3 is a web tunnel; only then are the tunnel's response headers and body kept.
       if (super.optionStore.getProxyType() == 3) {
-         super.optionStore.setDomain(this.client.getWebTunnelResponseHeaders().getText());
-         super.optionStore.setProxyHost(this.client.getWebTunnelResponseBody());
+         super.optionStore.setResponseHeaders(this.client.getWebTunnelResponseHeaders().getText());
+         super.optionStore.setResponseBody(this.client.getWebTunnelResponseBody());
       }
 
       super.authOptions.loadConnectionInfo(this.client.getConnectionInfo());

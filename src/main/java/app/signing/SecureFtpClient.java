@@ -394,8 +394,8 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             // For proxy type 3, the tunnel response headers and body are copied out after both
             // success and failure, so a rejected tunnel can still be inspected.
             if (optionStore.getProxyType() == 3) {
-                optionStore.setDomain(ftpClient.getWebTunnelResponseHeaders().getText());
-                optionStore.setProxyHost(ftpClient.getWebTunnelResponseBody());
+                optionStore.setResponseHeaders(ftpClient.getWebTunnelResponseHeaders().getText());
+                optionStore.setResponseBody(ftpClient.getWebTunnelResponseBody());
             }
             // This runs again in finally so the stored connection info reflects the final state
             // after login or after the close on failure.

@@ -596,8 +596,8 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         
         if (optionStore.getProxyType() == 3)
         {
-            optionStore.setDomain(client.getWebTunnelResponseHeaders().getText());
-            optionStore.setProxyHost(client.getWebTunnelResponseBody());
+            optionStore.setResponseHeaders(client.getWebTunnelResponseHeaders().getText());
+            optionStore.setResponseBody(client.getWebTunnelResponseBody());
         }
         
         authOptions.setConnectionInfo(client.getConnectionInfo());

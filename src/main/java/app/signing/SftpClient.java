@@ -708,8 +708,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // The tunnel's response headers and body are copied out even when open failed, before the
     // error is rethrown. A caller can then inspect the proxy's answer to a rejected connect.
     if (this.proxySettings.getProxyTypeCode() == 3) {
-      this.proxySettings.setDomain(this.client.getWebTunnelResponseHeaders().getText());
-      this.proxySettings.setProxyHost(this.client.getWebTunnelResponseBody());
+      this.proxySettings.setResponseHeaders(this.client.getWebTunnelResponseHeaders().getText());
+      this.proxySettings.setResponseBody(this.client.getWebTunnelResponseBody());
     }
 
     if (failure != null) {

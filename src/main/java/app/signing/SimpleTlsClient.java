@@ -257,8 +257,8 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
         // Tunnel response headers and body are stored only for tunnel mode 3; connection info is
         // loaded in every mode.
         if (this.optionStore.getProxyType() == 3) {
-            this.optionStore.setDomain(this.client.getWebTunnelResponseHeaders().getText());
-            this.optionStore.setProxyHost(this.client.getWebTunnelResponseBody());
+            this.optionStore.setResponseHeaders(this.client.getWebTunnelResponseHeaders().getText());
+            this.optionStore.setResponseBody(this.client.getWebTunnelResponseBody());
         }
         this.authOptions.loadConnectionInfo(this.client.getConnectionInfo());
     }

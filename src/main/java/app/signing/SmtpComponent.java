@@ -81,8 +81,8 @@ public class SmtpComponent extends DtlsBase implements
     protected void updateConnectionInfo() {
         // tunnel type 3 keeps the web tunnel's response
         if (this.optionStore.getProxyType() == 3) {
-            this.optionStore.setDomain(this.smtpClient.getWebTunnelResponseHeaders().getText());
-            this.optionStore.setProxyHost(this.smtpClient.getWebTunnelResponseBody());
+            this.optionStore.setResponseHeaders(this.smtpClient.getWebTunnelResponseHeaders().getText());
+            this.optionStore.setResponseBody(this.smtpClient.getWebTunnelResponseBody());
         }
         authOptions.loadConnectionInfo(this.smtpClient.getConnectionInfo());
     }

@@ -248,8 +248,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             // whether or not the open succeeded, so a failed tunnel handshake can still be
             // inspected.
             if (proxy.getProxyTypeCode() == 3) {
-                proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
-                proxy.setProxyHost(client.getWebTunnelResponseBody());
+                proxy.setResponseHeaders(client.getWebTunnelResponseHeaders().getText());
+                proxy.setResponseBody(client.getWebTunnelResponseBody());
             }
             if (error != null) {
                 throw error;
@@ -953,8 +953,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 // Web tunnel response details are copied back even when the open failed, and only
                 // after that is the error rethrown.
                 if (3 == proxy.getProxyTypeCode()) {
-                    proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
-                    proxy.setProxyHost(client.getWebTunnelResponseBody());
+                    proxy.setResponseHeaders(client.getWebTunnelResponseHeaders().getText());
+                    proxy.setResponseBody(client.getWebTunnelResponseBody());
                 }
                 if (null != e) {
                     throw e;

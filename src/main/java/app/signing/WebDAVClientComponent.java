@@ -575,8 +575,8 @@ public class WebDAVClientComponent extends DtlsBase
         // Connect mode 3 is the only mode in which the web tunnel response headers and body are
         // stored.
         if (optionStore.getProxyType() == 3) {
-            optionStore.setDomain(httpsClient.getWebTunnelResponseHeaders().getText());
-            optionStore.setProxyHost(httpsClient.getWebTunnelResponseBody());
+            optionStore.setResponseHeaders(httpsClient.getWebTunnelResponseHeaders().getText());
+            optionStore.setResponseBody(httpsClient.getWebTunnelResponseBody());
         }
         authOptions.loadConnectionInfo(httpsClient.getConnectionInfo());
     }
@@ -871,8 +871,8 @@ public class WebDAVClientComponent extends DtlsBase
         // The web tunnel response is captured again after the try, so headers and body are stored
         // even when connecting failed. captureConnectionInfo only runs on success.
         if (optionStore.getProxyType() == 3) {
-            optionStore.setDomain(httpsClient.getWebTunnelResponseHeaders().getText());
-            optionStore.setProxyHost(httpsClient.getWebTunnelResponseBody());
+            optionStore.setResponseHeaders(httpsClient.getWebTunnelResponseHeaders().getText());
+            optionStore.setResponseBody(httpsClient.getWebTunnelResponseBody());
         }
         if (pendingError != null) {
             throw sneakyThrow(pendingError);
