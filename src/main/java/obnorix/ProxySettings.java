@@ -142,11 +142,11 @@ public class ProxySettings implements Cloneable
 	}
 
 	public boolean getUseProxy() {
-		return core.isSecure();
+		return core.isUseProxy();
 	}
 
 	public void setUseProxy(boolean Value) throws ObnoRixException {
-		try { core.setSecure(Value); } 
+		try { core.setUseProxy(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

@@ -12,7 +12,7 @@ public class AuthSettings extends Item {
     public String password;
     public int authType;
     public String requestHeaders;
-    public boolean secure;
+    public boolean useProxy;
     public String responseHeaders;
     public int proxyType;
     public boolean validateCertificate;
@@ -51,7 +51,7 @@ public class AuthSettings extends Item {
         this.password = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).password;
         this.authType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).authType;
         this.requestHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).requestHeaders;
-        this.secure = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).secure;
+        this.useProxy = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).useProxy;
         this.responseHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).responseHeaders;
         this.proxyType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyType;
         this.validateCertificate = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
@@ -62,8 +62,8 @@ public class AuthSettings extends Item {
         server = value;
     }
 
-    public void setSecure(boolean value) {
-        secure = value;
+    public void setUseProxy(boolean value) {
+        useProxy = value;
     }
 
     @Override
@@ -148,8 +148,8 @@ public class AuthSettings extends Item {
         return requestHeaders;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isUseProxy() {
+        return useProxy;
     }
 
     public String getResponseHeaders() {

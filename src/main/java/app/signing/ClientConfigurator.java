@@ -171,7 +171,7 @@ public class ClientConfigurator
             client.setWebTunnelAuthentication(0);
 
             // apply new settings according to the current proxy type
-            if (authOpts.isSecure() && authOpts.getProxyTypeCode() != 0)
+            if (authOpts.isUseProxy() && authOpts.getProxyTypeCode() != 0)
             {
                 switch(authOpts.getProxyTypeCode())
                 {

@@ -20,9 +20,9 @@ public class ProxyConfigurer {
             AuthSettings auth,
             SslSettings ssl) {
         ClientConfigurator.configureSimpleClient(configurer, options, auth, ssl);
-        // Proxy mode needs auth present, its isSecure() true and getProxyTypeCode() equal to 4; any
+        // Proxy mode needs auth present, its isUseProxy() true and getProxyTypeCode() equal to 4; any
         // other combination takes the clearing branch.
-        boolean useProxy = auth != null && auth.isSecure()
+        boolean useProxy = auth != null && auth.isUseProxy()
                 && auth.getProxyTypeCode() == 4;
         configurer.setUseHTTPProxy(useProxy);
         if (useProxy) {

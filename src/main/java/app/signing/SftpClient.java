@@ -603,7 +603,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     switch (this.proxySettings.getProxyTypeCode()) {
       case 1:
       case 2:
-        this.client.setUseSocks(this.proxySettings.isSecure());
+        this.client.setUseSocks(this.proxySettings.isUseProxy());
         this.client.setSocksUserCode(this.proxySettings.getUsername());
         this.client.setSocksPassword(this.proxySettings.getPassword());
         this.client.setSocksServer(this.proxySettings.getServer());

@@ -825,7 +825,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         switch (proxy.getProxyTypeCode()) {
             case 1:
             case 2:
-                client.setUseSocks(proxy.isSecure());
+                client.setUseSocks(proxy.isUseProxy());
                 client.setSocksUserCode(proxy.getUsername());
                 client.setSocksPassword(proxy.getPassword());
                 client.setSocksServer(proxy.getServer());
