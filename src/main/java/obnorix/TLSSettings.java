@@ -186,7 +186,7 @@ core.setECCurves(value);
   public String getExtensions()
   {
     return 
-core.getCipherSuites();
+core.getTlsExtensions();
   }
 
   /**
@@ -196,7 +196,7 @@ core.getCipherSuites();
   {
     try {
       
-core.setCipherSuites(value);
+core.setTlsExtensions(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

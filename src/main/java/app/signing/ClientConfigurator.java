@@ -245,10 +245,10 @@ public class ClientConfigurator
             applyECCurves(client.getClient(), sslOpts.getECCurves());
 
             // Only a non-empty options string is parsed.
-            String tlsOptions = sslOpts.getCipherSuites();
+            String tlsOptions = sslOpts.getTlsExtensions();
             int len = tlsOptions != null ? tlsOptions.length() : 0;
             if (len > 0)
-                applyTlsOptions(client.getClient(), sslOpts.getCipherSuites());
+                applyTlsOptions(client.getClient(), sslOpts.getTlsExtensions());
         }
     }
 
@@ -325,10 +325,10 @@ public class ClientConfigurator
 
         if (sslOpts != null)
         {
-            String tlsOptions = sslOpts.getCipherSuites();
+            String tlsOptions = sslOpts.getTlsExtensions();
             int len = tlsOptions != null ? tlsOptions.length() : 0;
             if (len > 0)
-                applyTlsOptions(client, sslOpts.getCipherSuites());
+                applyTlsOptions(client, sslOpts.getTlsExtensions());
         }
     }
 

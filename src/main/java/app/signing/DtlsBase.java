@@ -420,7 +420,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             useMicrosoftCtl = ConnectionInfoHelper.DEFAULT.toBoolean(value);
         } else if (CoreUtils.sameText(key, "TLSExtensions")) {
-            policy.setCipherSuites(ConnectionInfoHelper.DEFAULT.trimWhitespace(value));
+            policy.setTlsExtensions(ConnectionInfoHelper.DEFAULT.trimWhitespace(value));
         } else
             super.applySetting(key, value);
     }
@@ -482,7 +482,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TElCustomSimpleSSLClient client) {
         if (client instanceof TElHTTPSClient) {
             ProxyConfigurer.configureHttpProxy((TElHTTPSClient) client, networkOptions, optionStore, policy);
-            ClientConfigurator.applyTlsOptions(client.getClient(), policy.getCipherSuites());
+            ClientConfigurator.applyTlsOptions(client.getClient(), policy.getTlsExtensions());
         } else {
             ClientConfigurator.configureSimpleClient(client, networkOptions, optionStore, policy);
         }
@@ -586,7 +586,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             result = converter.asBoolean(useMicrosoftCtl);
         } else if (CoreUtils.sameText(key, "TLSExtensions")) {
-            result = converter.asText(policy.getCipherSuites());
+            result = converter.asText(policy.getTlsExtensions());
         } else
             result = super.readSetting(key);
         return result;

@@ -23,7 +23,7 @@ public class SslSettings extends Item {
 	public int tlsMode;
 	public boolean verifyPeer;
 	public int revocationCheck;
-	public String cipherSuites;
+	public String tlsExtensions;
 	public boolean allowLegacyMode;
 
 	public SslSettings() {
@@ -40,7 +40,7 @@ public class SslSettings extends Item {
 		serverName = "";
 		preSharedKeyCiphersuite = "";
 		ecCurves = "";
-		cipherSuites = "";
+		tlsExtensions = "";
 		allowLegacyMode = false;
 	}
 
@@ -139,7 +139,7 @@ public class SslSettings extends Item {
 
 	public void setRevocationCheck(int intValue) { revocationCheck = intValue; }
 
-	public void setCipherSuites(String sValue) { cipherSuites = sValue; }
+	public void setTlsExtensions(String sValue) { tlsExtensions = sValue; }
 
 	public void setAllowLegacyMode(boolean value) {	allowLegacyMode = value; }
 
@@ -226,7 +226,7 @@ public class SslSettings extends Item {
 
 	public int getRevocationCheck() { return revocationCheck; }
 
-	public String getCipherSuites() { return cipherSuites; }
+	public String getTlsExtensions() { return tlsExtensions; }
 
 	/**
 	 * True for modes 2, 3 and 4; 0 and 1 give false.
@@ -259,7 +259,7 @@ public class SslSettings extends Item {
 		tlsMode = that.tlsMode;
 		verifyPeer = that.verifyPeer;
 		revocationCheck = that.revocationCheck;
-		cipherSuites = that.cipherSuites;
+		tlsExtensions = that.tlsExtensions;
 		allowLegacyMode = that.allowLegacyMode;
 	}
 

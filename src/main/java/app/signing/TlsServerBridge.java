@@ -154,7 +154,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		return dualStack;
 	}
 	public String getTlsExtensions() {
-		return settings.getCipherSuites();
+		return settings.getTlsExtensions();
 	}
 	public int getClientAuthMode() {
 		return clientAuthMode;
@@ -508,7 +508,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		errorOrigin = value;
 	}
 	public void setTlsExtensions(String enabled) {
-		settings.setCipherSuites(enabled);
+		settings.setTlsExtensions(enabled);
 	}
 	public void setErrorSeverity(int value) {
 		errorSeverity = value;
@@ -569,7 +569,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		// Any "+mfl" entry in the list enables max fragment length on the listening server before
 		// start. Each connection then re-checks it against the peer in the extensions-prepared
 		// callback.
-		if (SBStrUtils.stringIndexOf(settings.getCipherSuites(), "+mfl") >= 1) {
+		if (SBStrUtils.stringIndexOf(settings.getTlsExtensions(), "+mfl") >= 1) {
 			server.getExtensions().getMaxFragmentLength().setEnabled(true);
 		}
 		// In mode 2, sign and decrypt operations go to the listener through the remote-sign
@@ -671,7 +671,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		if (!(Sender instanceof TElSimpleSSLServerThread)) {
 			return;
 		}
-		String extensionList = settings.getCipherSuites();
+		String extensionList = settings.getTlsExtensions();
 		if ((extensionList != null ? extensionList.length() : 0) == 0) {
 			return;
 		}
@@ -684,7 +684,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		// For example "+mfl,-reninfo;*psk" gives mfl enabled, reninfo disabled, and psk with
 		// opcode 0, which changes nothing in the branches below. An entry whose first character is
 		// none of '+', '-' or '*' is skipped.
-		String[] exts = SBStrUtils.stringSplit(SBStrUtils.stringReplace(settings.getCipherSuites(), ",", ";"), ';', true);
+		String[] exts = SBStrUtils.stringSplit(SBStrUtils.stringReplace(settings.getTlsExtensions(), ",", ";"), ';', true);
 		{
 			int count = exts != null ? exts.length : 0;
 			for (int i = 0; i < count; i++) {
