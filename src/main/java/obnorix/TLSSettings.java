@@ -142,7 +142,7 @@ core.setPredefinedConfig(value);
   public String getCiphersuites()
   {
     return 
-core.getServerName();
+core.getCipherSuites();
   }
 
   /**
@@ -152,7 +152,7 @@ core.getServerName();
   {
     try {
       
-core.setServerName(value);
+core.setCipherSuites(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -239,7 +239,7 @@ public class ClientConfigurator
             client.setRenegotiationAttackPreventionMode(sslOpts.getRenegotiationMode());
             client.setAutoValidateCertificates(sslOpts.isVerifyPeer());
 
-            applyCipherSuites(client.getClient(), sslOpts.getServerName());
+            applyCipherSuites(client.getClient(), sslOpts.getCipherSuites());
 
             // elliptic curves
             applyECCurves(client.getClient(), sslOpts.getECCurves());
@@ -319,7 +319,7 @@ public class ClientConfigurator
             client.setRenegotiationAttackPreventionMode(sslOpts.getRenegotiationMode());
             client.setAutoValidateCertificates(sslOpts.isVerifyPeer());
 
-            applyCipherSuites(client, sslOpts.getServerName());
+            applyCipherSuites(client, sslOpts.getCipherSuites());
             applyECCurves(client, sslOpts.getECCurves());
         }
 

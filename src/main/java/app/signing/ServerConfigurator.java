@@ -16,7 +16,7 @@ public class ServerConfigurator extends SslSettings {
         // options set afterwards override it.
         server.configure(getPredefinedConfig());
         // Only the non-null server argument receives the settings.
-        applyCipherSuites(null, server, getServerName());
+        applyCipherSuites(null, server, getCipherSuites());
         applyEcCurves(null, server, getECCurves());
         server.setVersions(getVersionsShort());
         server.setOptions(getSSLOptionsShort());
@@ -25,7 +25,7 @@ public class ServerConfigurator extends SslSettings {
 
     public void configureSimpleServer(TElSimpleSSLServer server) {
         server.configure(getPredefinedConfig());
-        applyCipherSuites(server, null, getServerName());
+        applyCipherSuites(server, null, getCipherSuites());
         applyEcCurves(server, null, getECCurves());
         server.setVersions(getVersionsShort());
         server.setOptions(getSSLOptionsShort());

@@ -10,7 +10,7 @@ import obnorix.SSLCommon.TSBSSLPredefinedConfiguration;
 public class SslSettings extends Item {
 	public TSBSSLPredefinedConfiguration predefinedConfig;
 	public short versions;
-	public String serverName;
+	public String cipherSuites;
 	public boolean sessionResume;
 	public boolean forceResumeIfDestinationChanges;
 	public String preSharedIdentity;
@@ -37,7 +37,7 @@ public class SslSettings extends Item {
 		tlsMode = 0;
 		verifyPeer = true;
 		revocationCheck = 1;
-		serverName = "";
+		cipherSuites = "";
 		preSharedKeyCiphersuite = "";
 		ecCurves = "";
 		tlsExtensions = "";
@@ -58,7 +58,7 @@ public class SslSettings extends Item {
 		}
 	}
 
-	public void setServerName(String sValue) { serverName = sValue; }
+	public void setCipherSuites(String sValue) { cipherSuites = sValue; }
 
 	public void setSessionResume(boolean value) { sessionResume = value; }
 
@@ -173,7 +173,7 @@ public class SslSettings extends Item {
 
 	public short getVersionsShort() { return versions; }
 
-	public String getServerName() { return serverName; }
+	public String getCipherSuites() { return cipherSuites; }
 
 	public boolean isSessionResume() { return sessionResume; }
 
@@ -244,7 +244,7 @@ public class SslSettings extends Item {
 		SslSettings that = (value instanceof SslSettings ? (SslSettings)value : null);
 		predefinedConfig = that.predefinedConfig;
 		versions = that.versions;
-		serverName = that.serverName;
+		cipherSuites = that.cipherSuites;
 		sessionResume = that.sessionResume;
 		forceResumeIfDestinationChanges = that.forceResumeIfDestinationChanges;
 		preSharedIdentity = that.preSharedIdentity;
