@@ -215,7 +215,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
                     if (SBStrUtils.stringIsEmpty(fileName)) {
                         client.postWebForm(url, f, fileParam, "", null, filePath, false);
                     } else {
-                        TElStream fs = StreamUtils.openStreamCreate(fileName);
+                        TElStream fs = StreamUtils.openStreamRead(fileName);
                         Throwable postFailure = null;
                         try {
                             // Only the bare file name, without its directory, is sent as the
@@ -641,7 +641,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             if (CoreUtils.isNullOrEmpty(value))
                 CoreUtils.throwIntError(1048577, "The filename is not set");
             beforeOpenSession();
-            TElStream fs = StreamUtils.openStreamCreate(value);
+            TElStream fs = StreamUtils.openStreamRead(value);
             TElMemoryStream outStream = new TElMemoryStream();
             Throwable failure = null;
             try {
@@ -866,7 +866,7 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
             if (CoreUtils.isNullOrEmpty(value))
                 CoreUtils.throwIntError(1048577, "The filename is not set");
             beforeOpenSession();
-            TElStream fs = StreamUtils.openStreamCreate(value);
+            TElStream fs = StreamUtils.openStreamRead(value);
             TElMemoryStream outStream = new TElMemoryStream();
             Throwable failure = null;
             try {

@@ -807,7 +807,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             running = true;
 
             if (!CoreUtils.isNullOrEmpty(inputFile)) {
-                sourceStream = StreamUtils.openStreamCreate(inputFile);
+                sourceStream = StreamUtils.openStreamRead(inputFile);
             } else if (inputStream == null) {
                 sourceStream = StreamUtils.toMemoryStream(inputBytes);
             } else {
@@ -828,7 +828,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
                 fireIntercept(0, "CAdESVerifier.BeforeOpenCMSMessage.SignedCMSMessage", msg);
                 if (detached) {
                     if (!CoreUtils.isNullOrEmpty(dataFile)) {
-                        detachedStream = StreamUtils.openStreamCreate(dataFile);
+                        detachedStream = StreamUtils.openStreamRead(dataFile);
                     } else if (dataStream == null) {
                         detachedStream = StreamUtils.toMemoryStream(dataBytes);
                     } else {

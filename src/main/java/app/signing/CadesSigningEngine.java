@@ -306,7 +306,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       // OutputData.
       this.signedData = CoreUtils.emptyBytes();
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
@@ -328,7 +328,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         message.setUseUndefSize(this.useUndefSize);
         this.fireIntercept(0, "CAdESSigner.BeforeOpenCMSMessage.SignedCMSMessage", message);
         if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
-          detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
+          detachedContent = StreamUtils.openStreamRead(this.detachedFile);
         }
         else if (null == this.detachedStream) {
           // Detached content is optional; null or empty detached data opens the message without
@@ -607,7 +607,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       
       this.signedData = CoreUtils.emptyBytes();
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
@@ -637,7 +637,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
         }
         else {
           if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
-            detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
+            detachedContent = StreamUtils.openStreamRead(this.detachedFile);
           }
           else if (null == this.detachedStream) {
             detachedContent = (null != this.detachedData) && ((0 != ((null == this.detachedData) ? 0 : this.detachedData.length))) ? StreamUtils.toMemoryStream(this.detachedData) : null;
@@ -1317,7 +1317,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       
       this.signedData = CoreUtils.emptyBytes();
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
@@ -1621,7 +1621,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       
       this.signedData = CoreUtils.emptyBytes();
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
@@ -1640,7 +1640,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       // signature, not the content.
       if (serial) {
         if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
-          detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
+          detachedContent = StreamUtils.openStreamRead(this.detachedFile);
         }
         else if (null == this.detachedStream) {
           detachedContent = (null != this.detachedData) && ((0 != ((null == this.detachedData) ? 0 : this.detachedData.length))) ? StreamUtils.toMemoryStream(this.detachedData) : null;
@@ -1863,7 +1863,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       }
       
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
@@ -2015,7 +2015,7 @@ public class CadesSigningEngine extends CadesSigner implements TSBTimestampNeede
       }
       
       if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
-        strm = StreamUtils.openStreamCreate(this.inputFile);
+        strm = StreamUtils.openStreamRead(this.inputFile);
       }
       else {
         if (null == this.inputStream) {

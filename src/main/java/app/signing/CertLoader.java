@@ -248,7 +248,7 @@ class CertLoader
 			// read twice.
 			int fileFormat = TElCertificateRequest.detectCertReqFileFormat(null, fileName);
 
-			TElStream strm = StreamUtils.openStreamCreate(fileName);
+			TElStream strm = StreamUtils.openStreamRead(fileName);
 			try
 			{
 				switch (fileFormat)

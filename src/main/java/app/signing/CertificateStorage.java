@@ -240,7 +240,7 @@ public class CertificateStorage extends BaseSigner {
     public void loadFromFile(String fileName, String password, boolean importKeys) {
         checkOpen();
         byte[] data;
-        obnorix.Base.TElStream stream = StreamUtils.openStreamCreate(fileName);
+        obnorix.Base.TElStream stream = StreamUtils.openStreamRead(fileName);
         try {
             data = StreamUtils.readAllBytes(stream);
         } finally {

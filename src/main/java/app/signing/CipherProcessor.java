@@ -479,7 +479,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         if ((this.outputEncoding == 3) || (this.outputEncoding == 4)){
           TElStream inputStream;
           TElStream outputStream;
-          inputStream = StreamUtils.openStreamCreate(source);
+          inputStream = StreamUtils.openStreamRead(source);
           outputStream = StreamUtils.openStreamWrite(destination);
           try {
             this.jweEncryption.setAddAuthData(associatedData);
@@ -665,7 +665,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         if ((this.inputEncoding == 3) || (this.inputEncoding == 4)){
           TElStream inputStream;
           TElStream outputStream;
-          inputStream = StreamUtils.openStreamCreate(source);
+          inputStream = StreamUtils.openStreamRead(source);
           outputStream = StreamUtils.openStreamWrite(destination);
           try {
             String buffer = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(inputStream));

@@ -327,7 +327,7 @@ public class EncryptionJob extends BaseSigner
             // stream, buffered in memory without tempPath and in a temp file with it.
             TElStream tempInput = null;
             if (!(CoreUtils.isNullOrEmpty(inputFileName))) {
-                tempInput = StreamUtils.openStreamCreate(inputFileName);
+                tempInput = StreamUtils.openStreamRead(inputFileName);
             } else if (inputStream == null) {
                 tempInput = StreamUtils.toMemoryStream(inputData);
             } else if (CoreUtils.isNullOrEmpty(tempPath)) {

@@ -405,7 +405,7 @@ public class JwsHasher extends BaseSigner
 
         // The file stream is released whether or not hashing fails, and any error is rethrown
         // afterwards.
-        inputStream = StreamUtils.openStreamCreate(FileName);
+        inputStream = StreamUtils.openStreamRead(FileName);
         try
         {
             hashFunction.updateStream(inputStream, 0);
@@ -546,7 +546,7 @@ public class JwsHasher extends BaseSigner
 
         try
         {
-            stream = StreamUtils.openStreamCreate(FileName);
+            stream = StreamUtils.openStreamRead(FileName);
             try
             {
                 try

@@ -1007,7 +1007,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamRead(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1232,7 +1232,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamRead(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1345,7 +1345,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamRead(inputFileName);
             try {
                 cert_body  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1364,7 +1364,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(dataFileName);
+            TElStream stream = StreamUtils.openStreamRead(dataFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1407,7 +1407,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamRead(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1504,7 +1504,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamRead(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {

@@ -91,7 +91,7 @@ public class MailMessageEntry extends Item {
      * when reading throws. Returns the index of the new attachment.
      */
     protected int addAttachmentFile(String path) {
-        TElStream src = StreamUtils.openStreamCreate(path);
+        TElStream src = StreamUtils.openStreamRead(path);
         byte[] data;
         try {
             data = SBStreams.streamReadAll(src);

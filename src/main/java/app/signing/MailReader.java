@@ -682,7 +682,7 @@ public class MailReader extends BaseSigner
 	 */
 	public void parseText(String eml)
 	{
-		TElStream inputStream = StreamUtils.openStreamCreate(eml);
+		TElStream inputStream = StreamUtils.openStreamRead(eml);
 		Throwable caught = null;
 		try
 		{

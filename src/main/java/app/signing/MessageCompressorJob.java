@@ -168,7 +168,7 @@ public class MessageCompressorJob extends BaseSigner {
         // Source order is path, then inputData, then stream. A non-empty tempPath makes a caller
         // stream buffer through a temporary file instead of memory.
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = StreamUtils.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamRead(inputPath);
         } else if (this.inputStream == null) {
             src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

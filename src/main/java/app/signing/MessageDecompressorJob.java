@@ -152,7 +152,7 @@ public class MessageDecompressorJob extends BaseSigner {
         // Precedence is path, then inputData, then stream. A stream input is buffered in a
         // temporary file under tempPath when one is set, otherwise in memory.
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = StreamUtils.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamRead(inputPath);
         } else if (this.inputStream == null) {
             src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

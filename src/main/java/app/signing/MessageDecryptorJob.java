@@ -295,7 +295,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         // take effect.
         loadCertificates();
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = StreamUtils.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamRead(inputPath);
         } else if (this.inputStream == null) {
             src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
@@ -373,7 +373,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
             CoreUtils.throwIntError(28311553, "The input file does not exist");
         }
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = StreamUtils.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamRead(inputPath);
         } else if (this.inputStream == null) {
             src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {

@@ -408,7 +408,7 @@ public class MultipartMessage extends BaseSigner {
       if (partInfo.getStream() != null) {
          StreamUtils.copyStream(partInfo.getStream(), CoreUtils.emptyString(), outputStream, this.tempPath);
       } else if (!CoreUtils.isNullOrEmpty(partInfo.getExtra())) {
-         TElStream fileStream = StreamUtils.openStreamCreate(partInfo.getExtra());
+         TElStream fileStream = StreamUtils.openStreamRead(partInfo.getExtra());
 
          try {
             StreamUtils.copyStream(fileStream, CoreUtils.emptyString(), outputStream, this.tempPath);
@@ -434,7 +434,7 @@ public class MultipartMessage extends BaseSigner {
       if (partInfo.getStream() != null) {
          StreamUtils.copyStream(partInfo.getStream(), filePath, null, this.tempPath);
       } else if (!CoreUtils.isNullOrEmpty(partInfo.getExtra())) {
-         TElStream fileStream = StreamUtils.openStreamCreate(partInfo.getExtra());
+         TElStream fileStream = StreamUtils.openStreamRead(partInfo.getExtra());
 
          try {
             StreamUtils.copyStream(fileStream, filePath, null, this.tempPath);
@@ -1305,7 +1305,7 @@ public class MultipartMessage extends BaseSigner {
          CoreUtils.throwIntError(1048577, "The filename is not set");
       }
 
-      TElStream fileStream = StreamUtils.openStreamCreate(filePath);
+      TElStream fileStream = StreamUtils.openStreamRead(filePath);
 
       try {
          this.loadMultipart(contentType, fileStream);

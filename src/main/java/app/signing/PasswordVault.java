@@ -410,12 +410,12 @@ public class PasswordVault extends BaseSigner {
 
 	public void loadFromFile(String fileName) {
 		TElStream stream;
-		// An empty name skips the existence check and is passed to openStreamCreate unchanged.
+		// An empty name skips the existence check and is passed to openStreamRead unchanged.
 		if (!CoreUtils.isNullOrEmpty(fileName) && !SBUtils.fileExists(fileName)) {
 			CoreUtils.throwIntError(51380225, "The input file does not exist"
 					);
 		}
-		stream = StreamUtils.openStreamCreate(fileName);
+		stream = StreamUtils.openStreamRead(fileName);
 		try {
 				{
 					loadFromStream(stream);

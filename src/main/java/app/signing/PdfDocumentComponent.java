@@ -569,7 +569,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 			// Input priority is file name, then the byte array when no stream is given, then the
 			// stream. The stream is buffered in a temp file under tempPath when one is set, and in
 			// memory otherwise.
-			stream = (!CoreUtils.isNullOrEmpty(inputFileName)) ? StreamUtils.openStreamCreate(inputFileName) : (inputStream == null) ?
+			stream = (!CoreUtils.isNullOrEmpty(inputFileName)) ? StreamUtils.openStreamRead(inputFileName) : (inputStream == null) ?
 				StreamUtils.toMemoryStream(inputBytes) : (!CoreUtils.isNullOrEmpty(tempPath)) ?
 					new TElTempFileStream(tempPath, inputStream) : new TElMemoryStream(inputStream);
 		}
@@ -595,7 +595,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 			// Without a temp path the whole input file is copied into memory. The stream is then
 			// rewound to position 0 so the document reads from the start.
 			if (CoreUtils.isNullOrEmpty(tempPath)) {
-				TElStream inputStream =  StreamUtils.openStreamCreate(inputFileName);
+				TElStream inputStream =  StreamUtils.openStreamRead(inputFileName);
 				try {
 					stream = new TElMemoryStream();
 					SBStreams.copyStream(inputStream, stream, 0, SBStreams.streamSize(inputStream), false);

@@ -789,7 +789,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     if (!(document != null)) {
       CoreUtils.throwIntError(1048579, "The document is not opened");
     }
-    fileStream = StreamUtils.openStreamCreate(fileName);
+    fileStream = StreamUtils.openStreamRead(fileName);
 
     try {
       index = document.addAttachedFile();

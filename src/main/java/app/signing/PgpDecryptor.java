@@ -563,7 +563,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         TElStream dataStream = null;
         try {
             if (!CoreUtils.isNullOrEmpty(inputFileName))
-                dataStream = StreamUtils.openStreamCreate(inputFileName);
+                dataStream = StreamUtils.openStreamRead(inputFileName);
             else {
                 if (inputStream == null)
                     dataStream = StreamUtils.toMemoryStream(inputData);
@@ -608,14 +608,14 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         TElStream mainStream = null;
         try {
             if (!CoreUtils.isNullOrEmpty(inputFileName))
-                mainStream = StreamUtils.openStreamCreate(inputFileName);
+                mainStream = StreamUtils.openStreamRead(inputFileName);
             else if (inputStream == null)
                 mainStream = StreamUtils.toMemoryStream(inputData);
             else {
                 mainStream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
             }
             if (!CoreUtils.isNullOrEmpty(dataFileName))
-                dataDocument = StreamUtils.openStreamCreate(dataFileName);
+                dataDocument = StreamUtils.openStreamRead(dataFileName);
             else if (dataStream == null)
                 dataDocument = StreamUtils.toMemoryStream(dataBytes);
             else

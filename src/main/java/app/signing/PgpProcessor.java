@@ -723,7 +723,7 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 			if (!SBUtils.fileExists(inputPath))
 				CoreUtils.throwIntError(28311553, "The input file does not exist");
 
-			tempStream = StreamUtils.openStreamCreate(inputPath);
+			tempStream = StreamUtils.openStreamRead(inputPath);
 		}
 		else if (inputStream == null)
 		{

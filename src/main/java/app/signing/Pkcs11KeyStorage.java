@@ -16,7 +16,7 @@ import static app.signing.CoreUtils.unitOffset;
 import static app.signing.CoreUtils.unpackBoolean;
 import static app.signing.CoreUtils.unpackShort;
 import static app.signing.CoreUtils.unpackString;
-import static app.signing.StreamUtils.openStreamCreate;
+import static app.signing.StreamUtils.openStreamRead;
 import static app.signing.StreamUtils.throwWithMessage;
 import static obnorix.Base.SBBufferUtils.compareMem;
 import static obnorix.Base.SBCryptoProv.SB_PROVPROP_DLL_PATH;
@@ -657,7 +657,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
 
         // import jwk
         if ((kf == 4) && stringIsEmpty(kp)) {
-            TElStream strm = openStreamCreate(fn);
+            TElStream strm = openStreamRead(fn);
             String json = null;
             Throwable exception = null;
             try {

@@ -718,7 +718,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			if (CoreUtils.isNullOrEmpty(tempPath)) {
 				Throwable failure = null;
 				TElStream src = null;
-				src = StreamUtils.openStreamCreate(inputFileName);
+				src = StreamUtils.openStreamRead(inputFileName);
 				try {
 					stream = new TElMemoryStream();
 					SBStreams.copyStream(src, stream, 0L, SBStreams.streamSize(src), false);

@@ -532,7 +532,7 @@ public class SignatureFunction extends BaseSigner
 		{
 			if ((outputEncoding == 3) || (outputEncoding == 4))
 			{
-				TElStream openFileSrc = StreamUtils.openStreamCreate(inputFile);
+				TElStream openFileSrc = StreamUtils.openStreamRead(inputFile);
 				TElStream openFileDst = StreamUtils.openStreamWrite(outputFile);
 				try
 				{
@@ -1248,7 +1248,7 @@ public class SignatureFunction extends BaseSigner
 		{
 			if ((inputEncoding == 3) || (inputEncoding == 4))
 			{
-				TElStream tempFileSrc = StreamUtils.openStreamCreate(inputFile);
+				TElStream tempFileSrc = StreamUtils.openStreamRead(inputFile);
 				TElStream tempFileDst = StreamUtils.openStreamWrite(outputFile);
 				try
 				{
@@ -1319,8 +1319,8 @@ public class SignatureFunction extends BaseSigner
 			{
 				if ((inputEncoding == 3) || (inputEncoding == 4))
 				{
-					TElStream tempFileSrc = StreamUtils.openStreamCreate(inputFile);
-					TElStream tempFileSig = StreamUtils.openStreamCreate(signatureFile);
+					TElStream tempFileSrc = StreamUtils.openStreamRead(inputFile);
+					TElStream tempFileSig = StreamUtils.openStreamRead(signatureFile);
 					try
 					{
 						jwSignature.setDetachedContent(true);

@@ -289,7 +289,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         // last the caller's stream. A non-empty tempPath spools the stream through a temporary
         // file instead of memory.
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -373,7 +373,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         tlsResultLog.reset();
 
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -447,7 +447,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         TElStream outStream = null;
 
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -730,7 +730,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -971,7 +971,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -1066,7 +1066,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -1128,7 +1128,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else
@@ -1198,7 +1198,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = StreamUtils.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamRead(inputFileName);
         else if (inputStream == null)
             signStream = StreamUtils.toMemoryStream(inputBytes);
         else

@@ -117,7 +117,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 			reset();
 			prepareVerifier();
 			TElStream inputCopy = (
-				!CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+				!CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamRead(inputFileName) :
 					(inputStream == null) ? StreamUtils.toMemoryStream(inputData) :
 					CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream): new TElTempFileStream(tempPath, inputStream)
 			);
@@ -186,7 +186,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				CoreUtils.throwIntError(28311554, "Data file does not exist");
 			
 			reset();
-			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamRead(inputFileName) :
 				(inputStream == null) ? StreamUtils.toMemoryStream(inputData)  :
 				CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 			
@@ -199,7 +199,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				if ((contentType == 2) || (contentType == 4))
 				{
 					TElStream dataCopy = (
-						!CoreUtils.isNullOrEmpty(dataFileName) ? StreamUtils.openStreamCreate(dataFileName) :
+						!CoreUtils.isNullOrEmpty(dataFileName) ? StreamUtils.openStreamRead(dataFileName) :
 							(dataStream == null) ? StreamUtils.toMemoryStream(dataBytes) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(dataStream) : new TElTempFileStream(tempPath, dataStream)
 					);
 					try
@@ -286,7 +286,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				CoreUtils.throwIntError(28311553, "The input file does not exist");
 			
 			int result = 0;
-			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamRead(inputFileName) :
 				(inputStream == null) ? StreamUtils.toMemoryStream(inputData) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 			try
 			{

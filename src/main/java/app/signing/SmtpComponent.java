@@ -506,7 +506,7 @@ public class SmtpComponent extends DtlsBase implements
             CoreUtils.throwIntError(1048577, "The filename is not set");
         this.checkConnected();
         try {
-            TElStream stream = StreamUtils.openStreamCreate(filename);
+            TElStream stream = StreamUtils.openStreamRead(filename);
             Throwable failure = null;
             try {
                 this.smtpClient.send(stream);

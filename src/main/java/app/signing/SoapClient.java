@@ -86,7 +86,7 @@ public class SoapClient extends SecureHttpClient {
 
       // Source priority is file name, then byte array, then caller stream. The caller stream is
       // buffered in memory unless tempPath is set, in which case it goes to a temp file.
-      TElStream plainStream = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) : inputStream == null ? StreamUtils.toMemoryStream(inputBytes) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
+      TElStream plainStream = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamRead(inputFileName) : inputStream == null ? StreamUtils.toMemoryStream(inputBytes) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
       Throwable exception = null;
       
       try {
@@ -1091,7 +1091,7 @@ public class SoapClient extends SecureHttpClient {
             TElStream attachmentStream = null;
 
             if (!CoreUtils.isNullOrEmpty(attachmentInputFileName)) {
-              attachmentStream = StreamUtils.openStreamCreate(attachmentInputFileName);
+              attachmentStream = StreamUtils.openStreamRead(attachmentInputFileName);
             }
             else {
               if (attachmentInputStream == null) {

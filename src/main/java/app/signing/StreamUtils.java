@@ -75,7 +75,7 @@ public class StreamUtils
   }
   
   public static byte[] getFileBytes(String fileName) {
-    TElStream fs = openStreamCreate(fileName);
+    TElStream fs = openStreamRead(fileName);
     try {
       return readAllBytes(fs);
     } finally {
@@ -435,7 +435,7 @@ public class StreamUtils
   }
   
 
-  public static TElStream openStreamCreate(String fileName)
+  public static TElStream openStreamRead(String fileName)
   {
     return new TElFileStream(fileName, 66);
   }
@@ -571,10 +571,10 @@ public class StreamUtils
     return readAllBytes(stream);
   }
 
-  // openStreamCreate (mode 66) opens an existing file read-only, openStreamWrite (mode 65) creates
+  // openStreamRead (mode 66) opens an existing file read-only, openStreamWrite (mode 65) creates
   // or truncates a file for writing, as the engines use them.
   public static TElStream openFileForReading(String fileName) {
-    return openStreamCreate(fileName);
+    return openStreamRead(fileName);
   }
 
   public static TElStream createFile(String fileName) {

@@ -594,7 +594,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		{
 			TElStream outputStr = null;
 			if (!(CoreUtils.isEmpty(outputFileName)))
-				outputStr = StreamUtils.openStreamCreate(outputFileName);
+				outputStr = StreamUtils.openStreamRead(outputFileName);
 			else
 				if (outputStream == null)
 					outputStr = new TElMemoryStream();

@@ -394,7 +394,7 @@ public class TimestampVerificationJob extends BaseSigner
         // buffered in a temp file only when tempPath is set.
         TElStream tempInput = null;
         if (!(CoreUtils.isNullOrEmpty(inputFileName))) {
-            tempInput = StreamUtils.openStreamCreate(inputFileName);
+            tempInput = StreamUtils.openStreamRead(inputFileName);
         } else if (inputStream == null) {
             tempInput = StreamUtils.toMemoryStream(inputData);
         } else if (CoreUtils.isNullOrEmpty(tempPath)) {
@@ -460,7 +460,7 @@ public class TimestampVerificationJob extends BaseSigner
         reset();
         TElStream tempInput = null;
         if (!(CoreUtils.isNullOrEmpty(inputFileName))) {
-            tempInput = StreamUtils.openStreamCreate(inputFileName);
+            tempInput = StreamUtils.openStreamRead(inputFileName);
         } else if (inputStream == null) {
             tempInput = StreamUtils.toMemoryStream(inputData);
         } else if (CoreUtils.isNullOrEmpty(tempPath)) {
@@ -471,7 +471,7 @@ public class TimestampVerificationJob extends BaseSigner
         try {
             TElStream tempData = null;
             if (!(CoreUtils.isNullOrEmpty(dataFileName))) {
-                tempData = StreamUtils.openStreamCreate(dataFileName);
+                tempData = StreamUtils.openStreamRead(dataFileName);
             } else if (dataStream == null) {
                 tempData = StreamUtils.toMemoryStream(detachedData);
             } else if (CoreUtils.isNullOrEmpty(tempPath)) {

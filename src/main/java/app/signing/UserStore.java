@@ -265,7 +265,7 @@ public class UserStore extends BaseSigner {
     public void readUserDataFromFile(int idx, String fileName) {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
-        TElStream target = StreamUtils.openStreamCreate(fileName);
+        TElStream target = StreamUtils.openStreamRead(fileName);
         try {
             byte[] tmpData = SBStreams.streamReadAll(target);
             

@@ -1045,7 +1045,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		{
 			if (!CoreUtils.isNullOrEmpty(inputFileName))
 			{
-				TElStream fs = StreamUtils.openStreamCreate(inputFileName);
+				TElStream fs = StreamUtils.openStreamRead(inputFileName);
 				try
 				{
 					inputData = StreamUtils.readAllBytes(fs);

@@ -300,7 +300,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    protected void loadDataBytes() {
 		        try {
 		            if (!(CoreUtils.isNullOrEmpty(dataFileName))) {
-		                TElStream fs = StreamUtils.openStreamCreate(dataFileName);
+		                TElStream fs = StreamUtils.openStreamRead(dataFileName);
 		                try {
 		                    dataBytes = StreamUtils.readAllBytes(fs);
 		                } finally {
