@@ -785,15 +785,15 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     public final byte[] tsbClientKeyNeededEventCallback(
             TObject sender,
             String identity,
-            byte[][] preSharedKey,
+            byte[][] pskIdentity,
             TSBInteger ciphersuite) {
         authOptions.setPreSharedIdentityHint(identity);
         onNotification("TLSExtensions.PreSharedIdentityHint", identity);
         onTLSPSK(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
-        CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getPreSharedIdentity());
-        byte[] pskIdentity = SBBufferUtils.cloneArray(policy.getPreSharedKey());
+        CoreUtils.resizeByteArrays(pskIdentity, 1)[0] = SBStrUtils.strToUTF8(policy.getPreSharedIdentity());
+        byte[] preSharedKey = SBBufferUtils.cloneArray(policy.getPreSharedKey());
         ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getPreSharedKeyCiphersuite());
-        return pskIdentity;
+        return preSharedKey;
     }
 
     /**
