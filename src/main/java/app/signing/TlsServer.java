@@ -40,7 +40,7 @@ public class TlsServer extends BaseSigner {
   private CertificateWrapperList clientConfig;
   private CertificateWrapperList certConfig;
   private ConnectionOptions protocolConfig;
-  private ServerConfigurator timeouts;
+  private ServerConfigurator tlsSettings;
   private long connCounter;
   private DispatchThread worker;
   private PacketQueue inbound;
@@ -80,10 +80,10 @@ public class TlsServer extends BaseSigner {
     clientConfig = new CertificateWrapperList();
     certConfig = new CertificateWrapperList();
     protocolConfig = new ConnectionOptions();
-    timeouts = new ServerConfigurator();
-    timeouts.setTlsMode(4);
-    timeouts.setRevocationCheck(0);
-    timeouts.setSessionResume(true);
+    tlsSettings = new ServerConfigurator();
+    tlsSettings.setTlsMode(4);
+    tlsSettings.setRevocationCheck(0);
+    tlsSettings.setSessionResume(true);
     connCounter = 0;
     this.worker = null;
     inbound = null;
@@ -109,7 +109,7 @@ public class TlsServer extends BaseSigner {
   }
 
   public SslSettings getTimeouts() {
-    return timeouts;
+    return tlsSettings;
   }
 
   public String getBanner() {
@@ -1226,7 +1226,7 @@ public class TlsServer extends BaseSigner {
    * constructor.
    */
   protected boolean isReady() {
-    return (timeouts.getTlsMode() == 4);
+    return (tlsSettings.getTlsMode() == 4);
   }
 
   public FileEntry getSettings() {
