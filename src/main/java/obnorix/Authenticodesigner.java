@@ -151,7 +151,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getBlockedCertificates() {
     
-    return new CertificateList(engine.getCrlCertificates(), false);
+    return new CertificateList(engine.getBlockedCertificates(), false);
     
   }
 
@@ -173,7 +173,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.addCertificates(val);
+    engine.setBlockedCertificates(val);
 
     
   }
@@ -345,7 +345,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getKnownCertificates() {
     
-    return new CertificateList(engine.getTrustedCertificates(), false);
+    return new CertificateList(engine.getKnownCertificates(), false);
     
   }
 
@@ -362,14 +362,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.removeCertificates(val);
+    engine.setKnownCertificates(val);
 
     
   }
 
   public CRLList getKnownCRLs() {
     
-    return new CRLList(engine.getStore(), false);
+    return new CRLList(engine.getKnownCRLs(), false);
     
   }
 
@@ -386,14 +386,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setStore(val);
+    engine.setKnownCRLs(val);
 
     
   }
 
   public OCSPResponseList getKnownOCSPs() {
     
-    return new OCSPResponseList(engine.getLogSink(), false);
+    return new OCSPResponseList(engine.getKnownOCSPs(), false);
     
   }
 
@@ -410,7 +410,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setLogSink(val);
+    engine.setKnownOCSPs(val);
 
     
   }

@@ -392,7 +392,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         }
     }
 
-    public void setStore(CrlList val) {
+    public void setKnownCRLs(CrlList val) {
         context.setCrlList(val);
     }
 
@@ -415,11 +415,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         }
     }
 
-    public void addCertificates(CertificateWrapperList val) {
+    public void setBlockedCertificates(CertificateWrapperList val) {
         context.setBlockedCertificates(val);
     }
 
-    public void setLogSink(OcspResponseList val) {
+    public void setKnownOCSPs(OcspResponseList val) {
         context.setOcspResponses(val);
     }
 
@@ -712,7 +712,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         reportChainElementDownload(certKind, subjectDN, subjectHash, url, action);
     }
 
-    public void removeCertificates(CertificateWrapperList val) {
+    public void setKnownCertificates(CertificateWrapperList val) {
         context.setKnownCertificates(val);
     }
 
@@ -1262,7 +1262,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         signatureUrl = value;
     }
 
-    public CertificateWrapperList getTrustedCertificates() {
+    public CertificateWrapperList getKnownCertificates() {
         return context.getKnownCertificates();
     }
 
@@ -1349,15 +1349,15 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
     }
 
-    public CertificateWrapperList getCrlCertificates() {
+    public CertificateWrapperList getBlockedCertificates() {
         return context.getBlockedCertificates();
     }
 
-    public CrlList getStore() {
+    public CrlList getKnownCRLs() {
         return context.getCrlList();
     }
 
-    public OcspResponseList getLogSink() {
+    public OcspResponseList getKnownOCSPs() {
         return context.getOcspResponses();
     }
 
