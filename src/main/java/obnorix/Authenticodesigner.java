@@ -722,7 +722,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getTLSClientChain() {
     
-    return new CertificateList(engine.getCrossCertificates(), false);
+    return new CertificateList(engine.getTLSClientChain(), false);
     
   }
 
@@ -739,14 +739,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.addRootCertificates(val);
+    engine.setTLSClientChain(val);
 
     
   }
 
   public CertificateList getTLSServerChain() {
     
-    return new CertificateList(engine.getIntermediateCertificates(), true);
+    return new CertificateList(engine.getTLSServerChain(), true);
     
   }
 
@@ -765,7 +765,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getTrustedCertificates() {
     
-    return new CertificateList(engine.getChainCertificates(), false);
+    return new CertificateList(engine.getTrustedCertificates(), false);
     
   }
 
@@ -782,7 +782,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.addTrustedCertificates(val);
+    engine.setTrustedCertificates(val);
 
     
   }

@@ -155,7 +155,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return timestampType;
     }
 
-    public CertificateWrapperList getChainCertificates() {
+    public CertificateWrapperList getTrustedCertificates() {
         return context.getCertificates();
     }
 
@@ -171,11 +171,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getTLSSettings();
     }
 
-    public CertificateWrapperList getCrossCertificates() {
+    public CertificateWrapperList getTLSClientChain() {
         return context.getCertChain();
     }
 
-    public CertificateWrapperList getIntermediateCertificates() {
+    public CertificateWrapperList getTLSServerChain() {
         return context.getValidatedCerts();
     }
 
@@ -924,7 +924,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         context.setRevocationCheck(value);
     }
 
-    public void addTrustedCertificates(CertificateWrapperList val) {
+    public void setTrustedCertificates(CertificateWrapperList val) {
         context.setCertificates(val);
     }
 
@@ -948,7 +948,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 (CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)));
     }
 
-    public void addRootCertificates(CertificateWrapperList val) {
+    public void setTLSClientChain(CertificateWrapperList val) {
         context.setCertChain(val);
     }
 
