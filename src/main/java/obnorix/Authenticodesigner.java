@@ -128,15 +128,15 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       engine.setSigningTime("");
       engine.setFIPSMode(false);
       engine.setHashAlgorithm("SHA256");
-      engine.setValidateChain(false);
+      engine.setIgnoreChainValidationErrors(false);
       engine.setInputFileName("");
-      engine.setCacheEnabled(false);
+      engine.setOfflineMode(false);
       engine.setOutputFileName("");
       engine.setSignatureUrl("");
       engine.setRemoveExisting(false);
       // The revocation check crcAuto, a signature index of -1 and the timestamp type actTrusted are
       // the values set here by default.
-      engine.setChainLength(crcAuto);
+      engine.setRevocationCheck(crcAuto);
       engine.setDescription("");
       engine.setSignatureIndex(-1);
       engine.setProgramUrl("");
@@ -267,14 +267,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public boolean isIgnoreChainValidationErrors() {
     
-    return engine.isValidateChain();
+    return engine.isIgnoreChainValidationErrors();
     
   }
 
   public void setIgnoreChainValidationErrors(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setValidateChain(value);
+      engine.setIgnoreChainValidationErrors(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -417,14 +417,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public boolean isOfflineMode() {
     
-    return engine.isUseCache();
+    return engine.isOfflineMode();
     
   }
 
   public void setOfflineMode(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setCacheEnabled(value);
+      engine.setOfflineMode(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -501,7 +501,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public ProxySettings getProxy() {
     
-    app.signing.AuthSettings val = engine.getTrustStore();
+    app.signing.AuthSettings val = engine.getProxy();
     
     if (val == null)
         return null;
@@ -532,14 +532,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public int getRevocationCheck() {
     
-    return engine.getChainLength();
+    return engine.getRevocationCheck();
     
   }
 
   public void setRevocationCheck(int value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setChainLength(value);
+      engine.setRevocationCheck(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -655,7 +655,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public SocketSettings getSocketSettings() {
     
-    app.signing.ConnectionOptions val = engine.getRevocationData();
+    app.signing.ConnectionOptions val = engine.getSocketSettings();
     
     if (val == null)
         return null;
@@ -754,7 +754,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public TLSSettings getTLSSettings() {
     
-    app.signing.SslSettings val = engine.getTrustedRoots();
+    app.signing.SslSettings val = engine.getTLSSettings();
     
     if (val == null)
         return null;
@@ -789,7 +789,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public String getValidationLog() {
     
-    return engine.getCertificateFile();
+    return engine.getValidationLog();
     
   }
 

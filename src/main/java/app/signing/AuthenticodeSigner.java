@@ -159,15 +159,15 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getCertificates();
     }
 
-    public AuthSettings getTrustStore() {
+    public AuthSettings getProxy() {
         return context.getProxySettings();
     }
 
-    public ConnectionOptions getRevocationData() {
+    public ConnectionOptions getSocketSettings() {
         return context.getSocketSettings();
     }
 
-    public SslSettings getTrustedRoots() {
+    public SslSettings getTLSSettings() {
         return context.getTLSSettings();
     }
 
@@ -179,19 +179,19 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getValidatedCerts();
     }
 
-    public boolean isValidateChain() {
+    public boolean isIgnoreChainValidationErrors() {
         return context.isLenientMode();
     }
 
-    public boolean isUseCache() {
+    public boolean isOfflineMode() {
         return context.isOfflineMode();
     }
 
-    public int getChainLength() {
+    public int getRevocationCheck() {
         return context.getRevocationCheck();
     }
 
-    public String getCertificateFile() {
+    public String getValidationLog() {
         return context.getValidationLog();
     }
 
@@ -749,7 +749,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         }
     }
 
-    public void setCacheEnabled(boolean value) {
+    public void setOfflineMode(boolean value) {
         context.setOfflineMode(value);
     }
 
@@ -902,7 +902,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         reportTLSHandshake(host, cancel);
     }
 
-    public void setValidateChain(boolean value) {
+    public void setIgnoreChainValidationErrors(boolean value) {
         context.setLenientMode(value);
     }
 
@@ -920,7 +920,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                                 new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream));
     }
 
-    public void setChainLength(int value) {
+    public void setRevocationCheck(int value) {
         context.setRevocationCheck(value);
     }
 
