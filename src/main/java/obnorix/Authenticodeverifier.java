@@ -131,7 +131,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			}
 			
 			engine.setFIPSMode(false);
-			engine.setRevocationCheck(false);
+			engine.setIgnoreChainValidationErrors(false);
 			engine.setFileName("");
 			engine.setStrictMode(false);
 			engine.setLabel("");
@@ -153,14 +153,14 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	
 
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(engine.getCertificateStore(), false);
+		return new CertificateList(engine.getBlockedCertificates(), false);
 	}
 
 	public void setBlockedCertificates(
 			CertificateList certificateList) {
 		// A null list is passed to the engine as null. Otherwise the list's backing collection is
 		// handed over.
-		engine.setTrustedCertificates(
+		engine.setBlockedCertificates(
 				certificateList != null ? (CertificateWrapperList)certificateList.getList() : null);
 	}
 
@@ -197,12 +197,12 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public boolean isIgnoreChainValidationErrors() {
-		return engine.isOnlineCheck();
+		return engine.isIgnoreChainValidationErrors();
 	}
 
 	public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
 		try {
-			engine.setRevocationCheck(value);
+			engine.setIgnoreChainValidationErrors(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}	
@@ -359,16 +359,16 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public CertificateList getTLSClientChain() {
-		return new CertificateList(engine.getTrustedCertificates(), false);
+		return new CertificateList(engine.getTLSClientChain(), false);
 	}
 
 	public void setTLSClientChain(CertificateList value) {
-		engine.setTimestampCertificates(
+		engine.setTLSClientChain(
 				value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getTLSServerChain() {
-		return new CertificateList(engine.getUntrustedCertificates(), true);
+		return new CertificateList(engine.getTLSServerChain(), true);
 	}
 
 	public TLSSettings getTLSSettings() {

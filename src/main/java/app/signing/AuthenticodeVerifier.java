@@ -596,7 +596,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.notifyTLSEstablished(host, version, ciphersuite, connectionId, abort);
 	};
 
-	public CertificateWrapperList getTrustedCertificates()
+	public CertificateWrapperList getTLSClientChain()
 	{
 		return verifier.getCertChain();
 	};
@@ -606,7 +606,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		notifyChainValidationProgress(eventKind, certRDN, caCertRDN, action);
 	};
 
-	public CertificateWrapperList getUntrustedCertificates()
+	public CertificateWrapperList getTLSServerChain()
 	{
 		return verifier.getValidatedCerts();
 	};
@@ -631,7 +631,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.isOfflineMode();
 	};
 
-	public boolean isOnlineCheck()
+	public boolean isIgnoreChainValidationErrors()
 	{
 		return verifier.isLenientMode();
 	};
@@ -709,7 +709,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setRevocationCheck(value);
 	};
 
-	public void setTrustedCertificates(CertificateWrapperList value)
+	public void setBlockedCertificates(CertificateWrapperList value)
 	{
 		verifier.setBlockedCertificates(value);
 	};
@@ -734,7 +734,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setOcspResponses(value);
 	};
 
-	public CertificateWrapperList getCertificateStore()
+	public CertificateWrapperList getBlockedCertificates()
 	{
 		return verifier.getBlockedCertificates();
 	};
@@ -769,7 +769,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return signatureStatus;
 	};
 
-	public void setRevocationCheck(boolean value)
+	public void setIgnoreChainValidationErrors(boolean value)
 	{
 		verifier.setLenientMode(value);
 	};
@@ -843,7 +843,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return this.timestampCertificate != null;
 	};
 
-	public void setTimestampCertificates(CertificateWrapperList value)
+	public void setTLSClientChain(CertificateWrapperList value)
 	{
 		this.verifier.setCertChain(value);
 	};
