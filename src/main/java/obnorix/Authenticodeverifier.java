@@ -135,7 +135,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			engine.setFileName("");
 			engine.setStrictMode(false);
 			engine.setLabel("");
-			engine.setValidationMode(crcAuto);
+			engine.setRevocationCheck(crcAuto);
 			engine.setValidationTime("");
 		} catch (XmlSecurityException e) {
 		}
@@ -307,12 +307,12 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public int getRevocationCheck() {
-		return engine.getChainDepth();
+		return engine.getRevocationCheck();
 	}
 
 	public void setRevocationCheck(int value) throws ObnoRixException {
 		try {
-			engine.setValidationMode(value);
+			engine.setRevocationCheck(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}	
@@ -382,7 +382,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setTrustedCertificates(
 			CertificateList certificateList) {
-		engine.setUntrustedStore(
+		engine.setTrustedCertificates(
 				certificateList != null ? (CertificateWrapperList)certificateList.getList() : null);
 	}
 

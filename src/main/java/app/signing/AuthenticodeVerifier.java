@@ -611,7 +611,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getValidatedCerts();
 	};
 
-	public int getChainDepth()
+	public int getRevocationCheck()
 	{
 		return verifier.getRevocationCheck();
 	};
@@ -704,7 +704,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getKnownCertificates();
 	};
 
-	public void setValidationMode(int value)
+	public void setRevocationCheck(int value)
 	{
 		verifier.setRevocationCheck(value);
 	};
@@ -719,7 +719,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setKnownCertificates(value);
 	};
 
-	public void setUntrustedStore(CertificateWrapperList value)
+	public void setTrustedCertificates(CertificateWrapperList value)
 	{
 		verifier.setCertificates(value);
 	};
@@ -749,7 +749,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getCrlList();
 	};
 
-	public CertificateWrapperList getKnownCertificates()
+	public CertificateWrapperList getTrustedCertificates()
 	{
 		return verifier.getCertificates();
 	};
