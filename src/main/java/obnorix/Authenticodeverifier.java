@@ -133,7 +133,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			engine.setFIPSMode(false);
 			engine.setIgnoreChainValidationErrors(false);
 			engine.setFileName("");
-			engine.setStrictMode(false);
+			engine.setOfflineMode(false);
 			engine.setLabel("");
 			engine.setRevocationCheck(crcAuto);
 			engine.setValidationTime("");
@@ -169,11 +169,11 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public int getChainValidationDetails() {
-		return engine.getChainLimit();
+		return engine.getChainValidationDetails();
 	}
 
 	public int getChainValidationResult() {
-		return engine.getVerifyFlags();
+		return engine.getChainValidationResult();
 	}
 
 	public String getClaimedSigningTime() {
@@ -247,20 +247,20 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getUntrustedStore(), false);
+		return new CertificateList(engine.getKnownCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setUntrustedCertificates(
+		engine.setKnownCertificates(
 				value != null ? (CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getChainElementStore(), false);
+		return new CRLList(engine.getKnownCRLs(), false);
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		engine.setChainElementStore(
+		engine.setKnownCRLs(
 				value != null ? (CrlList)value.getBacking() : null);
 	}
 
@@ -278,12 +278,12 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public boolean isOfflineMode() {
-		return engine.isCheckRevocation();		
+		return engine.isOfflineMode();		
 	}
 
 	public void setOfflineMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setStrictMode(value);
+			engine.setOfflineMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}	
@@ -302,7 +302,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public ProxySettings getProxy() {
-		AuthSettings res = engine.getPolicy();	
+		AuthSettings res = engine.getProxy();	
 		return res != null ? new ProxySettings(res) : null;
 	}
 
@@ -341,7 +341,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public SocketSettings getSocketSettings() {
-		ConnectionOptions res = engine.getTrustSettings();
+		ConnectionOptions res = engine.getSocketSettings();
 		return res != null ? new SocketSettings(res) : null;
 	}
 
@@ -372,7 +372,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public TLSSettings getTLSSettings() {
-		SslSettings res = engine.getRevocationSettings();
+		SslSettings res = engine.getTLSSettings();
 		return res != null ? new TLSSettings(res) : null;
 	}
 
@@ -396,7 +396,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public String getValidationLog() {
-		return engine.getRevocationText();
+		return engine.getValidationLog();
 	}
 
 	public String getValidationMoment() {

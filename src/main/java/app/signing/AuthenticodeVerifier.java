@@ -110,7 +110,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		Registry.getInstance().initialize();
 	};
 
-	public AuthSettings getPolicy()
+	public AuthSettings getProxy()
 	{
 		return this.verifier.getProxySettings();
 	};
@@ -581,12 +581,12 @@ public class AuthenticodeVerifier extends BaseSigner
 		return CoreUtils.dateToString(this.validationTime);
 	};
 
-	public ConnectionOptions getTrustSettings()
+	public ConnectionOptions getSocketSettings()
 	{
 		return this.verifier.getSocketSettings();
 	};
 
-	public SslSettings getRevocationSettings()
+	public SslSettings getTLSSettings()
 	{
 		return this.verifier.getTLSSettings();
 	};
@@ -626,7 +626,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		notifyTLSHandshake(host, abort);
 	};
 
-	public boolean isCheckRevocation()
+	public boolean isOfflineMode()
 	{
 		return verifier.isOfflineMode();
 	};
@@ -681,7 +681,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	/**
 	 * Returns the session's chain validation details value.
 	 */
-	public int getChainLimit()
+	public int getChainValidationDetails()
 	{
 		return verifier.getChainValidationDetails();
 	};
@@ -699,7 +699,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.inputData = CoreUtils.copyOfBytes(value);
 	};
 
-	public CertificateWrapperList getUntrustedStore()
+	public CertificateWrapperList getKnownCertificates()
 	{
 		return verifier.getKnownCertificates();
 	};
@@ -714,7 +714,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setBlockedCertificates(value);
 	};
 
-	public void setUntrustedCertificates(CertificateWrapperList value)
+	public void setKnownCertificates(CertificateWrapperList value)
 	{
 		verifier.setKnownCertificates(value);
 	};
@@ -724,7 +724,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setCertificates(value);
 	};
 
-	public void setChainElementStore(CrlList value)
+	public void setKnownCRLs(CrlList value)
 	{
 		verifier.setCrlList(value);
 	};
@@ -744,7 +744,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		return verifier.getOcspResponses();
 	};
 
-	public CrlList getChainElementStore()
+	public CrlList getKnownCRLs()
 	{
 		return verifier.getCrlList();
 	};
@@ -774,7 +774,7 @@ public class AuthenticodeVerifier extends BaseSigner
 		verifier.setLenientMode(value);
 	};
 
-	public void setStrictMode(boolean value)
+	public void setOfflineMode(boolean value)
 	{
 		verifier.setOfflineMode(value);
 	};
@@ -853,12 +853,12 @@ public class AuthenticodeVerifier extends BaseSigner
 		return timestamps;
 	};
 
-	public int getVerifyFlags()
+	public int getChainValidationResult()
 	{
 		return verifier.getChainValidationResult();
 	};
 
-	public String getRevocationText()
+	public String getValidationLog()
 	{
 		return verifier.getValidationLog();
 	};
