@@ -128,12 +128,12 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(core.getOwnCertificates(), false);
+		return new CertificateList(core.getBlockedCertificates(), false);
 	}
 	public void setBlockedCertificates(CertificateList value) {
 		// The cast requires value.getList() to return a signing.CertificateListImpl; null is
 		// passed through to the engine.
-		core.setIntermediates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
+		core.setBlockedCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public MailAddressList getCc() {
@@ -185,10 +185,10 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(core.getTrustedCertificates(), false);
+		return new CertificateList(core.getKnownCertificates(), false);
 	}
 	public void setKnownCertificates(CertificateList value) {
-		core.setUntrustedCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
+		core.setKnownCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {

@@ -202,7 +202,7 @@ public class MailReader extends BaseSigner
 		value.getCertificate().clone(decryptCert.getCertificate(), true);
 	}
 
-	public void setIntermediates(CertificateWrapperList value)
+	public void setBlockedCertificates(CertificateWrapperList value)
 	{
 		delegate.setBlockedCertificates(value);
 	}
@@ -618,7 +618,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public void setUntrustedCertificates(CertificateWrapperList value)
+	public void setKnownCertificates(CertificateWrapperList value)
 	{
 		delegate.setKnownCertificates(value);
 	}
@@ -887,7 +887,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public CertificateWrapperList getOwnCertificates()
+	public CertificateWrapperList getBlockedCertificates()
 	{
 		return delegate.getBlockedCertificates();
 	}
@@ -939,7 +939,7 @@ public class MailReader extends BaseSigner
 		return delegate.isLenientMode();
 	}
 
-	public CertificateWrapperList getTrustedCertificates()
+	public CertificateWrapperList getKnownCertificates()
 	{
 		return delegate.getKnownCertificates();
 	}
