@@ -99,10 +99,10 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				
 				core.setFIPSMode(false);
 				core.setLenientMode(false);
-				core.setVerbose(false);
+				core.setOfflineMode(false);
 				core.setSourceName("");
 				// crcAuto is the default revocation check.
-				core.setMaxChainLength(crcAuto);
+				core.setRevocationCheck(crcAuto);
 				core.setMessageDate("");
 				
 			};
@@ -192,10 +192,10 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(core.getHandlers(), false);
+		return new CRLList(core.getKnownCRLs(), false);
 	}
 	public void setKnownCRLs(CRLList value) {
-		core.setCrlList((value != null) ? (app.signing.CrlList)value.getBacking() : null);
+		core.setKnownCRLs((value != null) ? (app.signing.CrlList)value.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
@@ -218,12 +218,11 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public boolean isOfflineMode() {
-		// The getter reads isBusy while the setter writes setVerbose, so change both together.
-		return core.isBusy();
+		return core.isOfflineMode();
 	}
 	public void setOfflineMode(boolean value) throws obnorix.ObnoRixException {
 		try {
-			core.setVerbose(value);
+			core.setOfflineMode(value);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}
@@ -245,7 +244,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public ProxySettings getProxy() {
-		app.signing.AuthSettings intval = core.getCache();
+		app.signing.AuthSettings intval = core.getProxy();
 		return (intval != null) ? new ProxySettings(intval) : null;
 	}
 
@@ -257,11 +256,11 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	 * The value is one of the crc constants above, for example crcAnyCRLOrOCSP = 7.
 	 */
 	public int getRevocationCheck() {
-		return core.getMode();
+		return core.getRevocationCheck();
 	}
 	public void setRevocationCheck(int value) throws obnorix.ObnoRixException {
 		try {
-			core.setMaxChainLength(value);
+			core.setRevocationCheck(value);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}
@@ -287,20 +286,20 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public SocketSettings getSocketSettings() {
-		app.signing.ConnectionOptions intval = core.getOutputParts();
+		app.signing.ConnectionOptions intval = core.getSocketSettings();
 		return (intval != null) ? new SocketSettings(intval) : null;
 	}
 
 	public TLSSettings getTLSSettings() {
-		app.signing.SslSettings intval = core.getBodyContent();
+		app.signing.SslSettings intval = core.getTLSSettings();
 		return (intval != null) ? new TLSSettings(intval) : null;
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(core.getCertificates(), false);
+		return new CertificateList(core.getTrustedCertificates(), false);
 	}
 	public void setTrustedCertificates(CertificateList value) {
-		core.addCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
+		core.setTrustedCertificates((value != null) ? (app.signing.CertificateWrapperList)value.getList() : null);
 	}
 
 	public CertificateList getUsedCertificates() {

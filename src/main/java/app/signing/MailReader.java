@@ -100,12 +100,12 @@ public class MailReader extends BaseSigner
 		return messageInfo.getAttachments();
 	}
 
-	public SslSettings getBodyContent()
+	public SslSettings getTLSSettings()
 	{
 		return delegate.getTLSSettings();
 	}
 
-	public CertificateWrapperList getCertificates()
+	public CertificateWrapperList getTrustedCertificates()
 	{
 		return delegate.getCertificates();
 	}
@@ -175,12 +175,12 @@ public class MailReader extends BaseSigner
 		signerCert = null;
 	}
 
-	public void setMaxChainLength(int value)
+	public void setRevocationCheck(int value)
 	{
 		delegate.setRevocationCheck(value);
 	}
 
-	public void setCrlList(CrlList value)
+	public void setKnownCRLs(CrlList value)
 	{
 		delegate.setCrlList(value);
 	}
@@ -587,7 +587,7 @@ public class MailReader extends BaseSigner
 		}
 	}
 
-	public void setVerbose(boolean value)
+	public void setOfflineMode(boolean value)
 	{
 		delegate.setOfflineMode(value);
 	}
@@ -634,7 +634,7 @@ public class MailReader extends BaseSigner
 		validator = null;
 	}
 
-	public void addCertificates(CertificateWrapperList certs)
+	public void setTrustedCertificates(CertificateWrapperList certs)
 	{
 		delegate.setCertificates(certs);
 	}
@@ -944,7 +944,7 @@ public class MailReader extends BaseSigner
 		return delegate.getKnownCertificates();
 	}
 
-	public CrlList getHandlers()
+	public CrlList getKnownCRLs()
 	{
 		return delegate.getCrlList();
 	}
@@ -959,7 +959,7 @@ public class MailReader extends BaseSigner
 		return messageInfo;
 	}
 
-	public boolean isBusy()
+	public boolean isOfflineMode()
 	{
 		return delegate.isOfflineMode();
 	}
@@ -974,12 +974,12 @@ public class MailReader extends BaseSigner
 		return sourceName;
 	}
 
-	public AuthSettings getCache()
+	public AuthSettings getProxy()
 	{
 		return delegate.getProxySettings();
 	}
 
-	public int getMode()
+	public int getRevocationCheck()
 	{
 		return delegate.getRevocationCheck();
 	}
@@ -1009,7 +1009,7 @@ public class MailReader extends BaseSigner
 		return signerCert;
 	}
 
-	public ConnectionOptions getOutputParts()
+	public ConnectionOptions getSocketSettings()
 	{
 		return delegate.getSocketSettings();
 	}
