@@ -130,13 +130,13 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public CertificateList getBlockedCertificates() {
-        return new CertificateList(engine.getTimestampCertificates(), false);
+        return new CertificateList(engine.getBlockedCertificates(), false);
     }
     /**
      * A null list clears the engine's collection rather than being ignored.
      */
     public void setBlockedCertificates(CertificateList value) {
-        engine.setValidationCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
+        engine.setBlockedCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getCertificates() {
@@ -238,10 +238,10 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public CertificateList getKnownCertificates() {
-        return new CertificateList(engine.getRevocationCertificates(), false);
+        return new CertificateList(engine.getKnownCertificates(), false);
     }
     public void setKnownCertificates(CertificateList value) {
-        engine.setOcspCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
+        engine.setKnownCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
@@ -391,14 +391,14 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public CertificateList getTLSClientChain() {
-        return new CertificateList(engine.getDocumentCertificates(), false);
+        return new CertificateList(engine.getTLSClientChain(), false);
     }
     public void setTLSClientChain(CertificateList value) {
-        engine.setExtraCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
+        engine.setTLSClientChain((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public CertificateList getTLSServerChain() {
-        return new CertificateList(engine.getTrustedCertificates(), true);
+        return new CertificateList(engine.getTLSServerChain(), true);
     }
 
     public TLSSettings getTLSSettings() {

@@ -294,11 +294,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return validationContext.getCertificates();
   }
 
-  public CertificateWrapperList getRevocationCertificates() {
+  public CertificateWrapperList getKnownCertificates() {
     return validationContext.getKnownCertificates();
   }
 
-  public CertificateWrapperList getTimestampCertificates() {
+  public CertificateWrapperList getBlockedCertificates() {
     return validationContext.getBlockedCertificates();
   }
 
@@ -1118,11 +1118,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return validationContext.getTLSSettings();
   }
 
-  public CertificateWrapperList getDocumentCertificates() {
+  public CertificateWrapperList getTLSClientChain() {
     return validationContext.getCertChain();
   }
 
-  public CertificateWrapperList getTrustedCertificates() {
+  public CertificateWrapperList getTLSServerChain() {
     return validationContext.getValidatedCerts();
   }
 
@@ -1770,7 +1770,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setOcspCertificates(CertificateWrapperList value) {
+  public void setKnownCertificates(CertificateWrapperList value) {
     validationContext.setKnownCertificates(value);
   }
 
@@ -1821,7 +1821,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setValidationCertificates(CertificateWrapperList value) {
+  public void setBlockedCertificates(CertificateWrapperList value) {
     validationContext.setBlockedCertificates(value);
   }
 
@@ -2001,7 +2001,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public void setExtraCertificates(CertificateWrapperList value) {
+  public void setTLSClientChain(CertificateWrapperList value) {
     validationContext.setCertChain(value);
   }
 
