@@ -91,14 +91,14 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
             // -1 is the default empty-field index.
             engine.setSignatureIndex(-1);
             engine.setFIPSMode(false);
-            engine.setChainErrorsIgnored(false);
+            engine.setIgnoreChainValidationErrors(false);
             engine.setInputFileName("");
             engine.setOfflineMode(false);
             engine.setOutputFileName("");
             engine.setPassword("");
             engine.setProfile("");
             // crcAuto is the documented default revocation check.
-            engine.setChainValidationMode(crcAuto);
+            engine.setRevocationCheck(crcAuto);
             engine.setTspUrl("");
             engine.setValidationMoment("");
         } catch (XmlSecurityException ex) { }
@@ -192,11 +192,11 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public boolean isIgnoreChainValidationErrors() {
-        return engine.isChainErrorsIgnored();
+        return engine.isIgnoreChainValidationErrors();
     }
     public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
         try {
-            engine.setChainErrorsIgnored(value);
+            engine.setIgnoreChainValidationErrors(value);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -332,16 +332,16 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public ProxySettings getProxy() {
-        AuthSettings val = engine.getChainSettings();
+        AuthSettings val = engine.getProxy();
         return (val != null) ? new ProxySettings(val) : null;
     }
 
     public int getRevocationCheck() {
-        return engine.getChainValidationMode();
+        return engine.getRevocationCheck();
     }
     public void setRevocationCheck(int value) throws ObnoRixException {
         try {
-            engine.setChainValidationMode(value);
+            engine.setRevocationCheck(value);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -371,7 +371,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public SocketSettings getSocketSettings() {
-        ConnectionOptions val = engine.getRevocationSettings();
+        ConnectionOptions val = engine.getSocketSettings();
         return (val != null) ? new SocketSettings(val) : null;
     }
 
@@ -402,15 +402,15 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public TLSSettings getTLSSettings() {
-        SslSettings val = engine.getValidationCache();
+        SslSettings val = engine.getTLSSettings();
         return (val != null) ? new TLSSettings(val) : null;
     }
 
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(engine.getChainCertificates(), false);
+        return new CertificateList(engine.getTrustedCertificates(), false);
     }
     public void setTrustedCertificates(CertificateList value) {
-        engine.setCrlCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
+        engine.setTrustedCertificates((value != null) ? (CertificateWrapperList) value.getList() : null);
     }
 
     public String getValidationMoment() {

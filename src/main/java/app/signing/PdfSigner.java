@@ -282,15 +282,15 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return signatureIndex;
   }
 
-  public int getChainValidationMode() {
+  public int getRevocationCheck() {
     return validationContext.getRevocationCheck();
   }
 
-  public boolean isChainErrorsIgnored() {
+  public boolean isIgnoreChainValidationErrors() {
     return validationContext.isLenientMode();
   }
 
-  public CertificateWrapperList getChainCertificates() {
+  public CertificateWrapperList getTrustedCertificates() {
     return validationContext.getCertificates();
   }
 
@@ -1106,15 +1106,15 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public AuthSettings getChainSettings() {
+  public AuthSettings getProxy() {
     return validationContext.getProxySettings();
   }
 
-  public ConnectionOptions getRevocationSettings() {
+  public ConnectionOptions getSocketSettings() {
     return validationContext.getSocketSettings();
   }
 
-  public SslSettings getValidationCache() {
+  public SslSettings getTLSSettings() {
     return validationContext.getTLSSettings();
   }
 
@@ -1558,7 +1558,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     value.getCertificate().clone(signingCert.getCertificate(), true);
   }
 
-  public void setCrlCertificates(CertificateWrapperList value) {
+  public void setTrustedCertificates(CertificateWrapperList value) {
     validationContext.setCertificates(value);
   }
 
@@ -1774,7 +1774,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     validationContext.setKnownCertificates(value);
   }
 
-  public void setChainValidationMode(int value) {
+  public void setRevocationCheck(int value) {
     validationContext.setRevocationCheck(value);
   }
 
@@ -1825,7 +1825,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     validationContext.setBlockedCertificates(value);
   }
 
-  public void setChainErrorsIgnored(boolean value) {
+  public void setIgnoreChainValidationErrors(boolean value) {
     validationContext.setLenientMode(value);
   }
 
