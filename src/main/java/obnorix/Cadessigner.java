@@ -272,7 +272,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             public CertificateList getBlockedCertificates() {
             // The returned wrapper is built over the engine's list with the flag false. The TLS
             // server chain getter is the only one here that passes true.
-            return new CertificateList(engine.getRevocationSource(),false);
+            return new CertificateList(engine.getBlockedCertificates(),false);
         }
         
         public void setBlockedCertificates(CertificateList blockedCertificatesList) {
@@ -282,7 +282,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (blockedCertificatesList != null) ?
                     (CertificateWrapperList) blockedCertificatesList.getList()
                  : null;
-            engine.addRevocationSource(value);
+            engine.setBlockedCertificates(value);
         }
         
         public int getChainValidationDetails() {
@@ -448,7 +448,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public CertificateList getKnownCertificates() {
-            return new CertificateList(engine.getSigningSource(),false);
+            return new CertificateList(engine.getKnownCertificates(),false);
         }
         
         public void setKnownCertificates(CertificateList knownCertificatesList) {
@@ -456,11 +456,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownCertificatesList != null) ?
                     (CertificateWrapperList) knownCertificatesList.getList()
                  : null;
-            engine.addValidationSource(value);
+            engine.setKnownCertificates(value);
         }
         
         public CRLList getKnownCRLs() {
-            return new CRLList(engine.getCertificateSource(),false);
+            return new CRLList(engine.getKnownCRLs(),false);
         }
         
         public void setKnownCRLs(CRLList knownCRLsList) {
@@ -470,11 +470,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownCRLsList != null) ?
                     (CrlList) knownCRLsList.getBacking()
                  : null;
-            engine.addCertificateSource(value);
+            engine.setKnownCRLs(value);
         }
         
         public OCSPResponseList getKnownOCSPs() {
-            return new OCSPResponseList(engine.getTimestampSource(),false);
+            return new OCSPResponseList(engine.getKnownOCSPs(),false);
         }
         
         public void setKnownOCSPs(OCSPResponseList knownOCSPsList) {
@@ -484,7 +484,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownOCSPsList != null) ?
                     (OcspResponseList) knownOCSPsList.getList()
                  : null;
-            engine.addTimestampSource(value);
+            engine.setKnownOCSPs(value);
         }
         
         public boolean isOfflineMode() {
@@ -677,7 +677,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public CertificateList getTLSClientChain() {
-            return new CertificateList(engine.getArchiveTimestampSource(),false);
+            return new CertificateList(engine.getTLSClientChain(),false);
         }
         
         public void setTLSClientChain(CertificateList tLSClientChainList) {
@@ -685,12 +685,12 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (tLSClientChainList != null) ?
                     (CertificateWrapperList) tLSClientChainList.getList()
                  : null;
-            engine.removeTimestampSource(value);
+            engine.setTLSClientChain(value);
         }
         
         public CertificateList getTLSServerChain() {
             // Unlike the other certificate list getters, this one passes true to the wrapper.
-            return new CertificateList(engine.getArchiveRevocationSource(),true);
+            return new CertificateList(engine.getTLSServerChain(),true);
         }
         
         public TLSSettings getTLSSettings() {
@@ -699,7 +699,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public CertificateList getTrustedCertificates() {
-            return new CertificateList(engine.getArchiveSource(),false);
+            return new CertificateList(engine.getTrustedCertificates(),false);
         }
         
         public void setTrustedCertificates(CertificateList trustedCertificatesList) {
@@ -707,7 +707,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (trustedCertificatesList != null) ?
                     (CertificateWrapperList) trustedCertificatesList.getList()
                  : null;
-            engine.removeRevocationSource(value);
+            engine.setTrustedCertificates(value);
         }
         
         public SignatureAttributeList getUnsignedAttributes() {

@@ -145,11 +145,11 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Certificates that should not be used during chain construction and validation.
 	 */
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(engine.getRevocationSource(),false);
+		return new CertificateList(engine.getBlockedCertificates(),false);
 	}
 	
 	public void setBlockedCertificates(CertificateList value) {
-		engine.addRevocationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
+		engine.setBlockedCertificates((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
@@ -338,33 +338,33 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Known certificates to be used during signature validation.
 	 */
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getSigningSource(),false);
+		return new CertificateList(engine.getKnownCertificates(),false);
 	}
 	
 	public void setKnownCertificates(CertificateList value) {
-		engine.addValidationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
+		engine.setKnownCertificates((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
 	 * Known CRLs to be used during signature validation.
 	 */
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getCertificateSource(),false);
+		return new CRLList(engine.getKnownCRLs(),false);
 	}
 	
 	public void setKnownCRLs(CRLList value) {
-		engine.addCertificateSource((value != null ? (CrlList)(value.getBacking()) : null));
+		engine.setKnownCRLs((value != null ? (CrlList)(value.getBacking()) : null));
 	}
 	
 	/**
 	 * Known OCSP responses to be used during signature validation.
 	 */
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getTimestampSource(),false);
+		return new OCSPResponseList(engine.getKnownOCSPs(),false);
 	}
 	
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.addTimestampSource((value != null ? (OcspResponseList)(value.getList()) : null));
+		engine.setKnownOCSPs((value != null ? (OcspResponseList)(value.getList()) : null));
 	}
 	
 	/**
@@ -542,18 +542,18 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Client certificates used by the TLS client.
 	 */
 	public CertificateList getTLSClientChain() {
-		return new CertificateList(engine.getArchiveTimestampSource(),false);
+		return new CertificateList(engine.getTLSClientChain(),false);
 	}
 	
 	public void setTLSClientChain(CertificateList value) {
-		engine.removeTimestampSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
+		engine.setTLSClientChain((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**
 	 * The TLS certificate chain of the server.
 	 */
 	public CertificateList getTLSServerChain() {
-		return new CertificateList(engine.getArchiveRevocationSource(),true);
+		return new CertificateList(engine.getTLSServerChain(),true);
 	}
 	
 	/**
@@ -571,11 +571,11 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Trusted certificates.
 	 */
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getArchiveSource(),false);
+		return new CertificateList(engine.getTrustedCertificates(),false);
 	}
 	
 	public void setTrustedCertificates(CertificateList value) {
-		engine.removeRevocationSource((value != null ? (CertificateWrapperList)(value.getList()) : null));
+		engine.setTrustedCertificates((value != null ? (CertificateWrapperList)(value.getList()) : null));
 	}
 	
 	/**

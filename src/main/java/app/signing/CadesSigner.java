@@ -71,13 +71,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 			this.optionFlags = this.optionFlags & ~flag;
 		}
 	}
-	public void addCertificateSource(app.signing.CrlList source){
+	public void setKnownCRLs(app.signing.CrlList source){
 		this.engine.setCrlList(source);
 	}
-	public void addRevocationSource(app.signing.CertificateWrapperList source){
+	public void setBlockedCertificates(app.signing.CertificateWrapperList source){
 		this.engine.setBlockedCertificates(source);
 	}
-	public void addTimestampSource(app.signing.OcspResponseList source){
+	public void setKnownOCSPs(app.signing.OcspResponseList source){
 		this.engine.setOcspResponses(source);
 	}
 	/**
@@ -508,7 +508,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public void setDigestIndex(int index){
 		this.engine.setRevocationCheck(index);
 	}
-	public void removeRevocationSource(app.signing.CertificateWrapperList source){
+	public void setTrustedCertificates(app.signing.CertificateWrapperList source){
 		this.engine.setCertificates(source);
 	}
 	protected void reportTLSCertNeeded(java.lang.String host, java.lang.String caNames){
@@ -519,28 +519,28 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public boolean isIgnoreChainErrors(){
 		return this.engine.isLenientMode();
 	}
-	public void addValidationSource(app.signing.CertificateWrapperList source){
+	public void setKnownCertificates(app.signing.CertificateWrapperList source){
 		this.engine.setKnownCertificates(source);
 	}
 	public boolean isPartialAllowed(){
 		return this.engine.isOfflineMode();
 	}
-	public app.signing.CertificateWrapperList getRevocationSource(){
+	public app.signing.CertificateWrapperList getBlockedCertificates(){
 		return this.engine.getBlockedCertificates();
 	}
-	public void removeTimestampSource(app.signing.CertificateWrapperList source){
+	public void setTLSClientChain(app.signing.CertificateWrapperList source){
 		this.engine.setCertChain(source);
 	}
-	public app.signing.CertificateWrapperList getArchiveSource(){
+	public app.signing.CertificateWrapperList getTrustedCertificates(){
 		return this.engine.getCertificates();
 	}
-	public app.signing.CertificateWrapperList getSigningSource(){
+	public app.signing.CertificateWrapperList getKnownCertificates(){
 		return this.engine.getKnownCertificates();
 	}
-	public app.signing.CrlList getCertificateSource(){
+	public app.signing.CrlList getKnownCRLs(){
 		return this.engine.getCrlList();
 	}
-	public app.signing.OcspResponseList getTimestampSource(){
+	public app.signing.OcspResponseList getKnownOCSPs(){
 		return this.engine.getOcspResponses();
 	}
 	public java.lang.String getLogText(){
@@ -561,10 +561,10 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public app.signing.SslSettings getSignatureInfo(){
 		return this.engine.getTLSSettings();
 	}
-	public app.signing.CertificateWrapperList getArchiveRevocationSource(){
+	public app.signing.CertificateWrapperList getTLSServerChain(){
 		return this.engine.getValidatedCerts();
 	}
-	public app.signing.CertificateWrapperList getArchiveTimestampSource(){
+	public app.signing.CertificateWrapperList getTLSClientChain(){
 		return this.engine.getCertChain();
 	}
 	@Override
