@@ -249,9 +249,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.setDetachedFile("");
             engine.setFIPSMode(false);
             engine.setHashAlgorithm("SHA256");
-            engine.setArchivalEnabled(false);
+            engine.setIgnoreChainValidationErrors(false);
             engine.setInputFile("");
-            engine.setStrictValidation(false);
+            engine.setOfflineMode(false);
             engine.setOutputFile("");
             engine.setPolicyHash("");
             engine.setPolicyHashAlgorithm("SHA256");
@@ -260,7 +260,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.setSignatureProfile("");
             // crcAuto is 1 among the crc constants above. The other defaults are empty strings,
             // false, SHA256 and index 0.
-            engine.setDigestIndex(crcAuto);
+            engine.setRevocationCheck(crcAuto);
             engine.setSignatureIndex(0);
             engine.setTimestampUrl("");
         } catch (XmlSecurityException ex) {
@@ -286,11 +286,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public int getChainValidationDetails() {
-            return engine.getSignatureCount();
+            return engine.getChainValidationDetails();
         }
         
         public int getChainValidationResult() {
-            return engine.getTimestampCount();
+            return engine.getChainValidationResult();
         }
         
         public String getClaimedSigningTime() {
@@ -380,12 +380,12 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public boolean isIgnoreChainValidationErrors() {
-            return engine.isIgnoreChainErrors();
+            return engine.isIgnoreChainValidationErrors();
         }
         
         public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
             try {
-                engine.setArchivalEnabled(value);
+                engine.setIgnoreChainValidationErrors(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -488,12 +488,12 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public boolean isOfflineMode() {
-            return engine.isPartialAllowed();
+            return engine.isOfflineMode();
         }
         
         public void setOfflineMode(boolean value) throws ObnoRixException {
             try {
-                engine.setStrictValidation(value);
+                engine.setOfflineMode(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -598,17 +598,17 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public ProxySettings getProxy() {
-            AuthSettings value = engine.getPolicySource();
+            AuthSettings value = engine.getProxy();
             return (value != null) ? new ProxySettings(value) : null;
         }
         
         public int getRevocationCheck() {
-            return engine.getOptionCount();
+            return engine.getRevocationCheck();
         }
         
         public void setRevocationCheck(int value) throws ObnoRixException {
             try {
-                engine.setDigestIndex(value);
+                engine.setRevocationCheck(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -659,7 +659,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public SocketSettings getSocketSettings() {
-            ConnectionOptions value = engine.getReferenceSet();
+            ConnectionOptions value = engine.getSocketSettings();
             return (value != null) ? new SocketSettings(value) : null;
         }
         
@@ -694,7 +694,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public TLSSettings getTLSSettings() {
-            SslSettings value = engine.getSignatureInfo();
+            SslSettings value = engine.getTLSSettings();
             return (value != null) ? new TLSSettings(value) : null;
         }
         
@@ -715,7 +715,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public String getValidationLog() {
-            return engine.getLogText();
+            return engine.getValidationLog();
         }
         
         /**

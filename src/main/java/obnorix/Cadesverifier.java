@@ -115,12 +115,12 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 				
 			engine.setDataFile("");
 			engine.setFIPSMode(false);
-			engine.setArchivalEnabled(false);
+			engine.setIgnoreChainValidationErrors(false);
 			engine.setInputFile("");
-			engine.setStrictValidation(false);
+			engine.setOfflineMode(false);
 			engine.setOutputFile("");
 			engine.setContextName("");
-			engine.setDigestIndex(crcAuto);
+			engine.setRevocationCheck(crcAuto);
 			engine.setValidationMoment("");
 		}
 		catch (XmlSecurityException e) {
@@ -243,7 +243,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Whether chain validation errors are ignored.
 	 */
 	public boolean isIgnoreChainValidationErrors() {
-		return engine.isIgnoreChainErrors();
+		return engine.isIgnoreChainValidationErrors();
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException{
 		try {
-			engine.setArchivalEnabled(value);
+			engine.setIgnoreChainValidationErrors(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -378,7 +378,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Whether signature validation is performed off-line.
 	 */
 	public boolean isOfflineMode() {
-		return engine.isPartialAllowed();
+		return engine.isOfflineMode();
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setOfflineMode(boolean value) throws ObnoRixException{
 		try {
-			engine.setStrictValidation(value);
+			engine.setOfflineMode(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -461,7 +461,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Proxy server settings object.
 	 */
 	public ProxySettings getProxy() {
-		app.signing.AuthSettings p = engine.getPolicySource();            
+		app.signing.AuthSettings p = engine.getProxy();            
 		if (p != null) {
 			return new ProxySettings(p);          
 		}           
@@ -472,7 +472,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Revocation check mode used in signature validation.
 	 */
 	public int getRevocationCheck() {
-		return engine.getOptionCount();
+		return engine.getRevocationCheck();
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setRevocationCheck(int value) throws ObnoRixException{
 		try {
-			engine.setDigestIndex(value);
+			engine.setRevocationCheck(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -520,7 +520,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Socket settings object.
 	 */
 	public SocketSettings getSocketSettings() {
-		app.signing.ConnectionOptions p = engine.getReferenceSet();            
+		app.signing.ConnectionOptions p = engine.getSocketSettings();            
 		if (p != null) {
 			return new SocketSettings(p);          
 		}           
@@ -560,7 +560,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * TLS settings object.
 	 */
 	public TLSSettings getTLSSettings() {
-		app.signing.SslSettings p = engine.getSignatureInfo();            
+		app.signing.SslSettings p = engine.getTLSSettings();            
 		if (p != null) {
 			return new TLSSettings(p);          
 		}           

@@ -55,7 +55,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		// The provider registry is initialized on every construction, after all fields are set.
 		app.signing.Registry.getInstance().initialize();
 	}
-	public int getOptionCount(){
+	public int getRevocationCheck(){
 		return this.engine.getRevocationCheck();
 	}
 	// a flag is kept either in the set mask or in the cleared mask, never in both
@@ -122,7 +122,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		else
 			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
 			{
-				this.setArchivalEnabled(app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
+				this.setIgnoreChainValidationErrors(app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 			}
 			else
 				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
@@ -325,7 +325,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	}
 	protected void onBeforeAddValidationTimestamp(obnorix.PKI.TElCAdESSignatureProcessor processor, obnorix.PKI.TElCMSSignature signature, obnorix.PKI.TSBCMSTimestampType type, obnorix.Base.TElCustomTSPClient client){
 	}
-	public void setStrictValidation(boolean enabled){
+	public void setOfflineMode(boolean enabled){
 		this.engine.setOfflineMode(enabled);
 	}
 	/**
@@ -343,7 +343,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		}
 		if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
 		{
-			return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isIgnoreChainErrors());
+			return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isIgnoreChainValidationErrors());
 		}
 		else
 			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
@@ -505,7 +505,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 																																	else
 																																		return super.readSetting(name);
 	}
-	public void setDigestIndex(int index){
+	public void setRevocationCheck(int index){
 		this.engine.setRevocationCheck(index);
 	}
 	public void setTrustedCertificates(app.signing.CertificateWrapperList source){
@@ -513,16 +513,16 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	}
 	protected void reportTLSCertNeeded(java.lang.String host, java.lang.String caNames){
 	}
-	public void setArchivalEnabled(boolean enabled){
+	public void setIgnoreChainValidationErrors(boolean enabled){
 		this.engine.setLenientMode(enabled);
 	}
-	public boolean isIgnoreChainErrors(){
+	public boolean isIgnoreChainValidationErrors(){
 		return this.engine.isLenientMode();
 	}
 	public void setKnownCertificates(app.signing.CertificateWrapperList source){
 		this.engine.setKnownCertificates(source);
 	}
-	public boolean isPartialAllowed(){
+	public boolean isOfflineMode(){
 		return this.engine.isOfflineMode();
 	}
 	public app.signing.CertificateWrapperList getBlockedCertificates(){
@@ -543,22 +543,22 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	public app.signing.OcspResponseList getKnownOCSPs(){
 		return this.engine.getOcspResponses();
 	}
-	public java.lang.String getLogText(){
+	public java.lang.String getValidationLog(){
 		return this.engine.getValidationLog();
 	}
-	public int getTimestampCount(){
+	public int getChainValidationResult(){
 		return this.engine.getChainValidationResult();
 	}
-	public int getSignatureCount(){
+	public int getChainValidationDetails(){
 		return this.engine.getChainValidationDetails();
 	}
-	public app.signing.AuthSettings getPolicySource(){
+	public app.signing.AuthSettings getProxy(){
 		return this.engine.getProxySettings();
 	}
-	public app.signing.ConnectionOptions getReferenceSet(){
+	public app.signing.ConnectionOptions getSocketSettings(){
 		return this.engine.getSocketSettings();
 	}
-	public app.signing.SslSettings getSignatureInfo(){
+	public app.signing.SslSettings getTLSSettings(){
 		return this.engine.getTLSSettings();
 	}
 	public app.signing.CertificateWrapperList getTLSServerChain(){
