@@ -133,11 +133,11 @@ public class ProxySettings implements Cloneable
 	}
 
 	public boolean getUseIPv6() {
-		return core.isValidateCertificate();
+		return core.isUseIPv6();
 	}
 
 	public void setUseIPv6(boolean Value) throws ObnoRixException {
-		try { core.setValidateCertificate(Value); } 
+		try { core.setUseIPv6(Value); } 
 		catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 

@@ -15,7 +15,7 @@ public class AuthSettings extends Item {
     public boolean useProxy;
     public String responseHeaders;
     public int proxyType;
-    public boolean validateCertificate;
+    public boolean useIPv6;
     public String responseBody;
 
     public AuthSettings() {
@@ -54,7 +54,7 @@ public class AuthSettings extends Item {
         this.useProxy = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).useProxy;
         this.responseHeaders = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).responseHeaders;
         this.proxyType = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).proxyType;
-        this.validateCertificate = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
+        this.useIPv6 = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).useIPv6;
         this.responseBody = (isAuthSettings ? (AuthSettings) item : (AuthSettings) null).responseBody;
     }
 
@@ -97,8 +97,8 @@ public class AuthSettings extends Item {
         username = value;
     }
 
-    public void setValidateCertificate(boolean value) {
-        validateCertificate = value;
+    public void setUseIPv6(boolean value) {
+        useIPv6 = value;
     }
 
     public int getPort() {
@@ -164,8 +164,8 @@ public class AuthSettings extends Item {
         return proxyType;
     }
 
-    public boolean isValidateCertificate() {
-        return validateCertificate;
+    public boolean isUseIPv6() {
+        return useIPv6;
     }
 
     public String getResponseBody() {

@@ -183,7 +183,7 @@ public class ClientConfigurator
                         client.setSocksResolveAddress(false);
                         client.setSocksServer(authOpts.getServer());
                         client.setSocksPort(authOpts.getPort());
-                        client.setSocksUseIPv6(authOpts.isValidateCertificate());
+                        client.setSocksUseIPv6(authOpts.isUseIPv6());
 
                         // Only authentication codes 0 and 1 are passed to SOCKS; any other code
                         // raises an error after the SOCKS fields are already set.

@@ -614,7 +614,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
           this.client.setSocksAuthentication(0);
         }
 
-        this.client.setSocksUseIPv6(this.proxySettings.isValidateCertificate());
+        this.client.setSocksUseIPv6(this.proxySettings.isUseIPv6());
         if (this.proxySettings.getProxyTypeCode() == 2) {
           this.client.setSocksVersion(1);
         } else {

@@ -836,7 +836,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } else {
                     client.setSocksAuthentication(0);
                 }
-                client.setSocksUseIPv6(proxy.isValidateCertificate());
+                client.setSocksUseIPv6(proxy.isUseIPv6());
                 if (2 == proxy.getProxyTypeCode()) {
                     client.setSocksVersion(1);
                 } else {
