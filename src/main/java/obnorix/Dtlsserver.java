@@ -266,7 +266,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 
 
 		public TLSSettings getTLSSettings()	{
-				SslSettings settings = engine.getTimeouts();
+				SslSettings settings = engine.getTlsSettings();
 				return settings != null ? new TLSSettings(settings) : null;
 		}
 

@@ -82,17 +82,17 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
     this.dtlsServer.setOnSend(new TSBSendEvent(this));
     this.dtlsServer.setOnCiphersNegotiated(new TSBCiphersNegotiatedEvent(this));
 
-    Object timeouts = context.getTimeouts();
-    ServerConfigurator cfg = (timeouts instanceof ServerConfigurator) ? (ServerConfigurator)timeouts : null;
-    // cfg is null when the timeouts object is not a ServerConfigurator, and this call would then
+    Object tlsSettings = context.getTlsSettings();
+    ServerConfigurator cfg = (tlsSettings instanceof ServerConfigurator) ? (ServerConfigurator)tlsSettings : null;
+    // cfg is null when the tlsSettings object is not a ServerConfigurator, and this call would then
     // throw.
     cfg.configureServer(this.dtlsServer);
 
     // The engine is enabled only for TLS modes 0, 3 and 4.
     this.dtlsServer.setEnabled(
-        (context.getTimeouts().getTlsMode() == 0) ||
-        (context.getTimeouts().getTlsMode() == 3) ||
-        (context.getTimeouts().getTlsMode() == 4));
+        (context.getTlsSettings().getTlsMode() == 0) ||
+        (context.getTlsSettings().getTlsMode() == 3) ||
+        (context.getTlsSettings().getTlsMode() == 4));
 
     this.certStore = new CertificateWrapperList();
 

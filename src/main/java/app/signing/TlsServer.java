@@ -108,7 +108,7 @@ public class TlsServer extends BaseSigner {
     return protocolConfig;
   }
 
-  public SslSettings getTimeouts() {
+  public SslSettings getTlsSettings() {
     return tlsSettings;
   }
 
