@@ -286,7 +286,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.usedResults.getExtraOptions().clear();
       PgpStorageUtils.loadCertListChecked(this.usedResults.getCurrentItems(), this.trustedStorage, false, false);
       PgpStorageUtils.loadCertListChecked(this.usedResults.getActiveItems(), this.blockedStorage, false, false);
-      PgpStorageUtils.loadCertListChecked(this.usedResults.getActiveSecondaryItems(), this.knownStorage, false, false);
+      PgpStorageUtils.loadCertListChecked(this.usedResults.getKnownCertificates(), this.knownStorage, false, false);
       PgpStorageUtils.loadCrlList(this.usedResults.getActiveHeaders(), this.knownCrlStorage, false);
       this.validator.addTrustedCertificates(this.trustedStorage);
       this.validator.addBlockedCertificates(this.blockedStorage);
@@ -390,7 +390,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    public void addKnownCertificates(CertificateWrapperList certificates) {
-      this.usedResults.setActiveSecondaryItems(certificates);
+      this.usedResults.setKnownCertificates(certificates);
    }
 
    public void addOcspResponses(OcspResponseList responses) {
@@ -1003,7 +1003,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    public CertificateWrapperList getKnownCertificates() {
-      return this.usedResults.getActiveSecondaryItems();
+      return this.usedResults.getKnownCertificates();
    }
 
    public CertificateWrapperList getCaCertificates() {
@@ -1179,17 +1179,17 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       if (this.listener != null) {
          this.updateCaCertificates(cert, null);
          if (retriever != null) {
-            int countBefore = this.usedResults.getActiveSecondaryItems() != null ? this.usedResults.getActiveSecondaryItems().count() : 0;
+            int countBefore = this.usedResults.getKnownCertificates() != null ? this.usedResults.getKnownCertificates().count() : 0;
             this.listener.fireBeforeCACertificateDownload(HashAlgorithms.subjectNameString(cert), location);
             int countAfter;
-            if (this.usedResults.getActiveSecondaryItems() != null) {
-               countAfter = this.usedResults.getActiveSecondaryItems().count();
+            if (this.usedResults.getKnownCertificates() != null) {
+               countAfter = this.usedResults.getKnownCertificates().count();
             } else {
                countAfter = 0;
             }
 
             if (countAfter != countBefore && countAfter != 0) {
-               PgpStorageUtils.loadCertListChecked(this.usedResults.getActiveSecondaryItems(), this.knownStorage, false, false);
+               PgpStorageUtils.loadCertListChecked(this.usedResults.getKnownCertificates(), this.knownStorage, false, false);
             }
          }
       }
@@ -1332,14 +1332,14 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       if (this.listener != null) {
          this.updateCaCertificates(cert, null);
          this.listener.fireCACertificateNeeded(HashAlgorithms.subjectNameString(cert));
-         if (this.usedResults.getActiveSecondaryItems() != null) {
-            int count = this.usedResults.getActiveSecondaryItems().count();
+         if (this.usedResults.getKnownCertificates() != null) {
+            int count = this.usedResults.getKnownCertificates().count();
 
             if (count - 1 >= 0) {
                int index = 0;
                do {
-                  if (SBCustomCertStorage.isIssuerCertificate(cert, this.usedResults.getActiveSecondaryItems().getEntry(index).getCertificate(), true)) {
-                     this.usedResults.getActiveSecondaryItems().getEntry(index).getCertificate().clone(this.issuerCertBuffer, false);
+                  if (SBCustomCertStorage.isIssuerCertificate(cert, this.usedResults.getKnownCertificates().getEntry(index).getCertificate(), true)) {
+                     this.usedResults.getKnownCertificates().getEntry(index).getCertificate().clone(this.issuerCertBuffer, false);
                      return this.issuerCertBuffer;
                   }
                } while(++index != count);

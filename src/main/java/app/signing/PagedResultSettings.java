@@ -5,13 +5,13 @@ package app.signing;
  * changes by the caller do not reach these settings.
  */
 public class PagedResultSettings extends ManagedBase {
-   protected CertificateWrapperList primaryItems = new CertificateWrapperList();
-   protected CertificateWrapperList secondaryItems = new CertificateWrapperList();
-   protected CrlList primaryHeaders = new CrlList();
-   protected OcspResponseList primaryOptions = new OcspResponseList();
+   protected CertificateWrapperList ownBlockedCertificates = new CertificateWrapperList();
+   protected CertificateWrapperList ownKnownCertificates = new CertificateWrapperList();
+   protected CrlList ownKnownCrls = new CrlList();
+   protected OcspResponseList ownKnownOcspResponses = new OcspResponseList();
    protected CertificateWrapperList ownItems;
    protected CertificateWrapperList activeItems;
-   protected CertificateWrapperList activeSecondaryItems;
+   protected CertificateWrapperList knownCertificates;
    protected CrlList activeHeaders;
    protected OcspResponseList activeOptions;
    protected CertificateWrapperList currentItems;
@@ -33,10 +33,10 @@ public class PagedResultSettings extends ManagedBase {
     */
    public PagedResultSettings() {
       this.ownItems = new CertificateWrapperList();
-      this.activeItems = this.primaryItems;
-      this.activeSecondaryItems = this.secondaryItems;
-      this.activeHeaders = this.primaryHeaders;
-      this.activeOptions = this.primaryOptions;
+      this.activeItems = this.ownBlockedCertificates;
+      this.knownCertificates = this.ownKnownCertificates;
+      this.activeHeaders = this.ownKnownCrls;
+      this.activeOptions = this.ownKnownOcspResponses;
       this.currentItems = this.ownItems;
       this.extraItems = new CertificateWrapperList();
       this.extraHeaders = new CrlList();
@@ -57,10 +57,10 @@ public class PagedResultSettings extends ManagedBase {
       if (headers != this.activeHeaders) {
          CrlList selected;
          if (headers != null) {
-            // The content is copied into primaryHeaders; after a null was set and a new list is
-            // given, that same primary object is reused.
-            this.primaryHeaders.copyFrom(headers);
-            selected = this.primaryHeaders;
+            // The content is copied into ownKnownCrls; after a null was set and a new list is
+            // given, that same internal object is reused.
+            this.ownKnownCrls.copyFrom(headers);
+            selected = this.ownKnownCrls;
          } else {
             selected = null;
          }
@@ -75,8 +75,8 @@ public class PagedResultSettings extends ManagedBase {
       if (items != this.activeItems) {
          CertificateWrapperList selected;
          if (items != null) {
-            this.primaryItems.copyFrom(items);
-            selected = this.primaryItems;
+            this.ownBlockedCertificates.copyFrom(items);
+            selected = this.ownBlockedCertificates;
          } else {
             selected = null;
          }
@@ -89,8 +89,8 @@ public class PagedResultSettings extends ManagedBase {
       if (options != this.activeOptions) {
          OcspResponseList selected;
          if (options != null) {
-            this.primaryOptions.copyFrom(options);
-            selected = this.primaryOptions;
+            this.ownKnownOcspResponses.copyFrom(options);
+            selected = this.ownKnownOcspResponses;
          } else {
             selected = null;
          }
@@ -99,25 +99,25 @@ public class PagedResultSettings extends ManagedBase {
       }
    }
 
-   public CertificateWrapperList getActiveSecondaryItems() {
-      return this.activeSecondaryItems;
+   public CertificateWrapperList getKnownCertificates() {
+      return this.knownCertificates;
    }
 
    public void setPageSize(int pageSize) {
       this.pageSize = pageSize;
    }
 
-   public void setActiveSecondaryItems(CertificateWrapperList items) {
-      if (items != this.activeSecondaryItems) {
+   public void setKnownCertificates(CertificateWrapperList items) {
+      if (items != this.knownCertificates) {
          CertificateWrapperList selected;
          if (items != null) {
-            this.secondaryItems.copyFrom(items);
-            selected = this.secondaryItems;
+            this.ownKnownCertificates.copyFrom(items);
+            selected = this.ownKnownCertificates;
          } else {
             selected = null;
          }
 
-         this.activeSecondaryItems = selected;
+         this.knownCertificates = selected;
       }
    }
 
