@@ -324,9 +324,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onTLSShutdown(String reason) {
+    protected void onTLSShutdown(String host) {
         if (this.listener != null) {
-            this.listener.fireTLSShutdown(reason);
+            this.listener.fireTLSShutdown(host);
         }
     }
 

@@ -645,8 +645,8 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onTLSShutdown(String aString) {
-        if (listener != null) listener.fireTLSShutdown(aString);
+    protected void onTLSShutdown(String host) {
+        if (listener != null) listener.fireTLSShutdown(host);
     }
 
     /**

@@ -76,9 +76,9 @@ public class OAuthClient
   }
 
   @Override
-  protected void onTLSShutdown(String logMessage) {
+  protected void onTLSShutdown(String host) {
     if (listener != null) {
-      listener.fireTLSShutdown(logMessage);
+      listener.fireTLSShutdown(host);
     }
   }
 

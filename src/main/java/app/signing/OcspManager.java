@@ -280,11 +280,11 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    }
 
    @Override
-   protected void onTLSShutdown(String s) {
+   protected void onTLSShutdown(String host) {
       TLSOnlyListener listener = this.listener;
 
       if(listener != null) {
-         listener.fireTLSShutdown(s);
+         listener.fireTLSShutdown(host);
       }
    }
 

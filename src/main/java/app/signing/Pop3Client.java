@@ -168,9 +168,9 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    @Override
-   protected void onTLSShutdown(String message) {
+   protected void onTLSShutdown(String host) {
       if (this.listener != null) {
-         this.listener.fireTLSShutdown(message);
+         this.listener.fireTLSShutdown(host);
       }
 
    }

@@ -328,8 +328,8 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     @Override
-    protected void onTLSShutdown(String data) {
-        if (listener != null) listener.fireTLSShutdown(data);
+    protected void onTLSShutdown(String host) {
+        if (listener != null) listener.fireTLSShutdown(host);
     }
 
     public void connect(String server, int port) {

@@ -158,11 +158,11 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onTLSShutdown(String s)
+    protected void onTLSShutdown(String host)
     {
         if (listener != null)
         {
-            listener.fireTLSShutdown(s);
+            listener.fireTLSShutdown(host);
         }
     }
     

@@ -143,9 +143,9 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onTLSShutdown(String msg) {
+    protected void onTLSShutdown(String host) {
         if (this.listener != null) {
-            this.listener.fireTLSShutdown(msg);
+            this.listener.fireTLSShutdown(host);
         }
     }
 

@@ -315,9 +315,9 @@ public class SmtpComponent extends DtlsBase implements
     }
 
     @Override
-    protected void onTLSShutdown(String content) {
+    protected void onTLSShutdown(String host) {
         if (this.listener != null)
-            this.listener.fireTLSShutdown(content);
+            this.listener.fireTLSShutdown(host);
     }
 
     @Override

@@ -304,9 +304,9 @@ public class WebDAVClientComponent extends DtlsBase
     }
 
     @Override
-    protected void onTLSShutdown(String message) {
+    protected void onTLSShutdown(String host) {
         if (listener != null) {
-            listener.fireTLSShutdown(message);
+            listener.fireTLSShutdown(host);
         }
     }
 
