@@ -945,9 +945,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onTLSPSK(String identity, String key) {
+    protected void onTLSPSK(String host, String identity) {
         if (this.listener != null) {
-            this.listener.fireTLSPSK(identity, key);
+            this.listener.fireTLSPSK(host, identity);
         }
     }
 

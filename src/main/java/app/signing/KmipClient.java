@@ -676,7 +676,7 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onTLSPSK(String key, String value) {
+    protected void onTLSPSK(String host, String identity) {
     }
 
     @Override

@@ -112,9 +112,9 @@ public class OAuthClient
   }
 
   @Override
-  protected void onTLSPSK(String setting, String value) {
+  protected void onTLSPSK(String host, String identity) {
     if (listener != null) {
-      listener.fireTLSPSK(setting, value);
+      listener.fireTLSPSK(host, identity);
     }
   }
 

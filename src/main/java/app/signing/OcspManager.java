@@ -415,11 +415,11 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    }
 
    @Override
-   protected void onTLSPSK(String connectionID, String option) {
+   protected void onTLSPSK(String host, String identity) {
       TLSOnlyListener listener = this.listener;
 
       if(listener != null) {
-         listener.fireTLSPSK(connectionID, option);
+         listener.fireTLSPSK(host, identity);
       }
    }
 

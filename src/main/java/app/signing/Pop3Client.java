@@ -428,9 +428,9 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    @Override
-   protected void onTLSPSK(String host, String hint) {
+   protected void onTLSPSK(String host, String identity) {
       if (this.listener != null) {
-         this.listener.fireTLSPSK(host, hint);
+         this.listener.fireTLSPSK(host, identity);
       }
 
    }

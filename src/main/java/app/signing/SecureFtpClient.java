@@ -628,8 +628,8 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     @Override
-    protected void onTLSPSK(String optionName, String optionValue) {
-        if (listener != null) listener.fireTLSPSK(optionName, optionValue);
+    protected void onTLSPSK(String host, String identity) {
+        if (listener != null) listener.fireTLSPSK(host, identity);
     }
 
     public void setEncryptDataChannel(boolean value) {

@@ -656,11 +656,11 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onTLSPSK(String option, String duration)
+    protected void onTLSPSK(String host, String identity)
     {
         if (listener != null)
         {
-            listener.fireTLSPSK(option, duration);
+            listener.fireTLSPSK(host, identity);
         }
     }
     

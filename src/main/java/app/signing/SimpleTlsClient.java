@@ -268,9 +268,9 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onTLSPSK(String name, String description) {
+    protected void onTLSPSK(String host, String identity) {
         if (this.listener != null) {
-            this.listener.fireTLSPSK(name, description);
+            this.listener.fireTLSPSK(host, identity);
         }
     }
 

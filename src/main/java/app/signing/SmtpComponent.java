@@ -333,9 +333,9 @@ public class SmtpComponent extends DtlsBase implements
     }
 
     @Override
-    protected void onTLSPSK(String hint, String content) {
+    protected void onTLSPSK(String host, String identity) {
         if (this.listener != null)
-            this.listener.fireTLSPSK(hint, content);
+            this.listener.fireTLSPSK(host, identity);
     }
 
     @Override

@@ -561,9 +561,9 @@ public class WebDAVClientComponent extends DtlsBase
     }
 
     @Override
-    protected void onTLSPSK(String entry, String value) {
+    protected void onTLSPSK(String host, String identity) {
         if (listener != null) {
-            listener.fireTLSPSK(entry, value);
+            listener.fireTLSPSK(host, identity);
         }
     }
 
