@@ -985,9 +985,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     @Override
-    protected void onNotification(String status, String detail) {
+    protected void onNotification(String eventID, String eventParam) {
         if (this.listener != null) {
-            this.listener.fireNotification(status, detail);
+            this.listener.fireNotification(eventID, eventParam);
         }
     }
 

@@ -690,8 +690,8 @@ public class KmipClient extends DtlsBase
     }
 
     @Override
-    protected void onNotification(String status, String detail) {
-        if (listener != null) listener.fireNotification(status, detail);
+    protected void onNotification(String eventID, String eventParam) {
+        if (listener != null) listener.fireNotification(eventID, eventParam);
     }
 
     @Override

@@ -724,11 +724,11 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void onNotification(String log, String duration)
+    protected void onNotification(String eventID, String eventParam)
     {
         if (listener != null)
         {
-            listener.fireNotification(log, duration);
+            listener.fireNotification(eventID, eventParam);
         }
     }
     

@@ -275,9 +275,9 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onNotification(String name, String description) {
+    protected void onNotification(String eventID, String eventParam) {
         if (this.listener != null) {
-            this.listener.fireNotification(name, description);
+            this.listener.fireNotification(eventID, eventParam);
         }
     }
 
