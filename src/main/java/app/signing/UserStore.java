@@ -70,24 +70,50 @@ public class UserStore extends BaseSigner {
     public void loadUserList(int index, InputStream source) {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
-        TElStream target = null;
+        TElStream src = null;
         // With no TempPath the data is buffered in memory, otherwise in a temporary file under
         // that path.
         if (SBStrUtils.stringIsEmpty(this.tempPath)) {
             TElMemoryStream srm = new TElMemoryStream(source);
             
-            target = srm;
+            src = srm;
         }
         else {
             TElTempFileStream srt = new TElTempFileStream(this.tempPath, source);
             
-            target = srt;
+            src = srt;
         }
         try {
-            byte[] tmpData = SBStreams.streamReadAll(target);
+            byte[] tmpData = SBStreams.streamReadAll(src);
             
             // A null read is passed on as length 0.
             this.userList.getUser(index).getAccount().setData(tmpData, tmpData != null ? tmpData.length : 0);
+        }
+        finally {
+            {
+                src.close();
+                CoreUtils.ignore(src);
+            };
+        };
+    }
+
+    public void writeUserData(int index, OutputStream dest) {
+        if (this.userList == null) 
+            CoreUtils.throwIntError(1048578, "The user list is empty");
+        byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(index).getAccount());
+        TElStream target = null;
+        if (SBStrUtils.stringIsEmpty(this.tempPath)) {
+            TElMemoryStream srm = new TElMemoryStream(null, dest);
+            
+            target = srm;
+        }
+        else {
+            TElTempFileStream srt = new TElTempFileStream(this.tempPath, dest);
+            
+            target = srt;
+        }
+        try {
+            SBStreams.streamWrite(target, tmp);
         }
         finally {
             {
@@ -97,44 +123,18 @@ public class UserStore extends BaseSigner {
         };
     }
 
-    public void writeUserData(int index, OutputStream dest) {
-        if (this.userList == null) 
-            CoreUtils.throwIntError(1048578, "The user list is empty");
-        byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(index).getAccount());
-        TElStream src = null;
-        if (SBStrUtils.stringIsEmpty(this.tempPath)) {
-            TElMemoryStream srm = new TElMemoryStream(null, dest);
-            
-            src = srm;
-        }
-        else {
-            TElTempFileStream srt = new TElTempFileStream(this.tempPath, dest);
-            
-            src = srt;
-        }
-        try {
-            SBStreams.streamWrite(src, tmp);
-        }
-        finally {
-            {
-                src.close();
-                CoreUtils.ignore(src);
-            };
-        };
-    }
-
     public void writeUserDataToFile(int idx, String fileName) {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
         byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(idx).getAccount());
-        TElStream src = StreamUtils.openStreamWrite(fileName);
+        TElStream target = StreamUtils.openStreamWrite(fileName);
         try {
-            SBStreams.streamWrite(src, tmp);
+            SBStreams.streamWrite(target, tmp);
         }
         finally {
             {
-                src.close();
-                CoreUtils.ignore(src);
+                target.close();
+                CoreUtils.ignore(target);
             };
         };
     }
@@ -265,16 +265,16 @@ public class UserStore extends BaseSigner {
     public void readUserDataFromFile(int idx, String fileName) {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
-        TElStream target = StreamUtils.openStreamRead(fileName);
+        TElStream src = StreamUtils.openStreamRead(fileName);
         try {
-            byte[] tmpData = SBStreams.streamReadAll(target);
+            byte[] tmpData = SBStreams.streamReadAll(src);
             
             this.userList.getUser(idx).getAccount().setData(tmpData, tmpData != null ? tmpData.length : 0);
         }
         finally {
             {
-                target.close();
-                CoreUtils.ignore(target);
+                src.close();
+                CoreUtils.ignore(src);
             };
         };
     }
