@@ -177,50 +177,50 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportStatus(int certValidity, String message, int report, int reason) {
+    protected void reportStatus(int index, String subjectRDN, int validationResult, int validationDetails) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireChainValidated(certValidity, message, report, reason);
+            eventListener.fireChainValidated(index, subjectRDN, validationResult, validationDetails);
         }
     }
 
     @Override
-    protected void reportMessage(int type, String source, String text) {
+    protected void reportMessage(int kind, String certRDN, String caCertRDN) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireChainElementNeeded(type, source, text);
+            eventListener.fireChainElementNeeded(kind, certRDN, caCertRDN);
         }
     }
 
     @Override
-    protected void reportChainInfo(int type, String title, String locale, String eventTime, int[] what) {
+    protected void reportChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireChainElementDownload(type, title, locale, eventTime, what);
+            eventListener.fireChainElementDownload(kind, certRDN, caCertRDN, url, action);
         }
     }
 
     @Override
-    protected void reportSignerInfo(int type, String title, byte[] data, byte[] messageBytes, int result) {
+    protected void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireSignatureValidated(type, title, data, messageBytes, result);
+            eventListener.fireSignatureValidated(index, issuerRDN, serialNumber, subjectKeyID, validationResult);
         }
     }
 
     @Override
-    protected void reportSignatureDetails(int type, String title, byte[] data, byte[] messageBytes, String locale, int result, int status, int signatureStatus) {
+    protected void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTimestampValidated(type, title, data, messageBytes, locale, result, status, signatureStatus);
+            eventListener.fireTimestampValidated(index, issuerRDN, serialNumber, subjectKeyID, time, validationResult, chainValidationResult, chainValidationDetails);
         }
     }
 
     @Override
-    protected void confirmSignature(int index, String label, byte[] signer, byte[] signature, boolean found, boolean[] validate, boolean[] validateChain) {
+    protected void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireSignatureFound(index, label, signer, signature, found, validate, validateChain);
+            eventListener.fireSignatureFound(index, issuerRDN, serialNumber, subjectKeyID, certFound, validateSignature, validateChain);
         }
     }
 
@@ -248,42 +248,42 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportStringBytesEvent(String protocol, String certificateStatus, String message, byte[] data, boolean[] cancel) {
+    protected void reportStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTLSEstablished(protocol, certificateStatus, message, data, cancel);
+            eventListener.fireTLSEstablished(host, version, ciphersuite, connectionId, abort);
         }
     }
 
     @Override
-    protected void reportStringIntsEvent(String where, String thisUpdate, String nextUpdate, int[] reason) {
+    protected void reportStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireChainValidationProgress(where, thisUpdate, nextUpdate, reason);
+            eventListener.fireChainValidationProgress(eventKind, certRDN, caCertRDN, action);
         }
     }
 
     @Override
-    protected void confirmStringEvent(String status, String certificate, boolean[] accept) {
+    protected void confirmStringEvent(String serverHost, String serverIP, boolean[] accept) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTLSCertValidate(status, certificate, accept);
+            eventListener.fireTLSCertValidate(serverHost, serverIP, accept);
         }
     }
 
     @Override
-    protected void confirmPromptEvent(String event, boolean[] status) {
+    protected void confirmPromptEvent(String host, boolean[] abort) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTLSHandshake(event, status);
+            eventListener.fireTLSHandshake(host, abort);
         }
     }
 
     @Override
-    protected void confirmPublicKeyRecipient(boolean flag, String status, byte[] algorithm, byte[] keyId, boolean available, boolean[] cancel) {
+    protected void confirmPublicKeyRecipient(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireEncrypted(flag, status, algorithm, keyId, available, cancel);
+            eventListener.fireEncrypted(certUsed, issuerRDN, serialNumber, subjectKeyID, needCredential, skipThis);
         }
     }
 
@@ -392,18 +392,18 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportError(int value, String message) {
+    protected void reportError(int errorCode, String description) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireError(value, message);
+            eventListener.fireError(errorCode, description);
         }
     }
 
     @Override
-    protected void confirmSignerRecipient(int index, String label, byte[] signer, byte[] signature, boolean found, boolean[] validate, boolean[] validateChain) {
+    protected void confirmSignerRecipient(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTimestampFound(index, label, signer, signature, found, validate, validateChain);
+            eventListener.fireTimestampFound(index, issuerRDN, serialNumber, subjectKeyID, certFound, validateTimestamp, validateChain);
         }
     }
 
@@ -463,10 +463,10 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportPasswordEvent(String where, String status) {
+    protected void reportPasswordEvent(String host, String caNames) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.fireTLSCertNeeded(where, status);
+            eventListener.fireTLSCertNeeded(host, caNames);
         }
         int count = this.validationContext.getCertChain().count();
         if (count - 1 >= 0) {
