@@ -4,36 +4,36 @@ package app.signing;
  * PDF callbacks; index ties signature and timestamp events to one signature.
  */
 public interface PdfEventListener {
-    void fireChainElementDownload(int index, String url, String certType, String mode, int[] args);
-    void fireChainElementNeeded(int index, String certType, String mode);
+    void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String url, int[] action);
+    void fireChainElementNeeded(int kind, String certRDN, String caCertRDN);
     /**
-     * Takes index, type, status and depth, unlike the CMS form, which takes message and ids.
+     * Takes index, subject RDN, validation result and details, unlike the CMS form, which takes message and ids.
      */
-    void fireChainValidated(int index, String certType, int status, int depth);
-    void fireChainValidationProgress(String certType, String mode, String subject, int[] progress);
-    void fireDocumentLoaded(boolean[] reject);
-    void fireEncrypted(boolean direction, String command, byte[] document, byte[] content, boolean auto, boolean[] accept);
-    void fireError(int errorCode, String message);
-    void fireExternalSign(String command, String message, String extra, String stage, String[] params);
-    void fireNotification(String status, String detail);
+    void fireChainValidated(int index, String subjectRDN, int validationResult, int validationDetails);
+    void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action);
+    void fireDocumentLoaded(boolean[] cancel);
+    void fireEncrypted(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis);
+    void fireError(int errorCode, String description);
+    void fireExternalSign(String operationId, String hashAlgorithm, String pars, String data, String[] signedData);
+    void fireNotification(String eventID, String eventParam);
     /**
-     * Automatic and reject are both out-slots, set before a widget is drawn.
+     * AddAnother and resetAnother are both out-slots, set before a widget is drawn.
      */
-    void firePreRenderWidget(boolean[] automatic, boolean[] reject);
-    void fireSignatureFound(int index, String command, byte[] document, byte[] content, boolean auto, boolean[] accept, boolean[] reject);
-    void fireSignatureValidated(int index, String command, byte[] document, byte[] content, int status);
-    void fireTLSCertNeeded(String hostname, String requestUrl);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSShutdown(String reason);
+    void firePreRenderWidget(boolean[] addAnother, boolean[] resetAnother);
+    void fireSignatureFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
+    void fireSignatureValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
+    void fireTLSCertNeeded(String host, String caNames);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
+    void fireTLSShutdown(String host);
     /**
      * Found events need accept or reject; validated events only report.
      */
-    void fireTimestampFound(int index, String command, byte[] document, byte[] content, boolean auto, boolean[] accept, boolean[] reject);
-    void fireTimestampRequest(String data, String tsa, String[] args, boolean[] accept);
+    void fireTimestampFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain);
+    void fireTimestampRequest(String tsa, String timestampRequest, String[] timestampResponse, boolean[] suppressDefault);
     /**
-     * Message and the three ints give the timestamp outcome for the signature at index.
+     * Time and the three ints give the timestamp outcome for the signature at index.
      */
-    void fireTimestampValidated(int index, String command, byte[] document, byte[] content, String message, int timestamp, int id, int globalId);
+    void fireTimestampValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails);
 }

@@ -4,27 +4,27 @@ package app.signing;
  * Like PdfEventListener but without external sign, widget and timestamp request events.
  */
 public interface PdfSignatureListener {
-    void fireChainElementDownload(int index, String url, String certType, String mode, int[] args);
-    void fireChainElementNeeded(int index, String certType, String mode);
+    void fireChainElementDownload(int kind, String certRDN, String caCertRDN, String url, int[] action);
+    void fireChainElementNeeded(int kind, String certRDN, String caCertRDN);
     /**
-     * Depth is the chain length validated for the signature at index.
+     * The validation result and details are those of the chain of the signature at index.
      */
-    void fireChainValidated(int index, String certType, int status, int depth);
-    void fireChainValidationProgress(String certType, String mode, String subject, int[] progress);
-    void fireDocumentLoaded(boolean[] reject);
-    void fireEncrypted(boolean direction, String command, byte[] document, byte[] content, boolean auto, boolean[] accept);
-    void fireError(int errorCode, String message);
-    void fireNotification(String status, String detail);
+    void fireChainValidated(int index, String subjectRDN, int validationResult, int validationDetails);
+    void fireChainValidationProgress(String eventKind, String certRDN, String caCertRDN, int[] action);
+    void fireDocumentLoaded(boolean[] cancel);
+    void fireEncrypted(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis);
+    void fireError(int errorCode, String description);
+    void fireNotification(String eventID, String eventParam);
     /**
      * Index matches the later fireSignatureValidated call for the same signature.
      */
-    void fireSignatureFound(int index, String command, byte[] document, byte[] content, boolean auto, boolean[] accept, boolean[] reject);
-    void fireSignatureValidated(int index, String command, byte[] document, byte[] content, int status);
-    void fireTLSCertNeeded(String hostname, String requestUrl);
-    void fireTLSCertValidate(String certificate, String message, boolean[] reject);
-    void fireTLSEstablished(String version, String cipher, String info, byte[] details, boolean[] accept);
-    void fireTLSHandshake(String reserved, boolean[] accept);
-    void fireTLSShutdown(String reason);
-    void fireTimestampFound(int index, String command, byte[] document, byte[] content, boolean auto, boolean[] accept, boolean[] reject);
-    void fireTimestampValidated(int index, String command, byte[] document, byte[] content, String message, int timestamp, int id, int globalId);
+    void fireSignatureFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
+    void fireSignatureValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
+    void fireTLSCertNeeded(String host, String caNames);
+    void fireTLSCertValidate(String serverHost, String serverIP, boolean[] accept);
+    void fireTLSEstablished(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
+    void fireTLSHandshake(String host, boolean[] abort);
+    void fireTLSShutdown(String host);
+    void fireTimestampFound(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateTimestamp, boolean[] validateChain);
+    void fireTimestampValidated(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails);
 }
