@@ -11,8 +11,8 @@ final class ForwardingSink implements ChainElementNeededListener {
     }
 
     @Override
-    public final void fireChainElementNeeded(int index, String certType, String mode) {
+    public final void fireChainElementNeeded(int kind, String certRDN, String caCertRDN) {
         // Forwards the arguments unchanged; the Alt method must keep this exact parameter order.
-        delegate.reportChainElementNeededAlt(index, certType, mode);
+        delegate.reportChainElementNeededAlt(kind, certRDN, caCertRDN);
     }
 }

@@ -11,7 +11,7 @@ final class IntListForwarder implements ChainValidationProgressListener {
     }
     
 	@Override
-	public final void fireChainValidationProgress(final String stage, final String fileName, final String augmentedDocument, final int[] validationFlags)  {
-	    owner.forwardStringIntsEvent(stage, fileName, augmentedDocument, validationFlags);
+	public final void fireChainValidationProgress(final String eventKind, final String certRDN, final String caCertRDN, final int[] action)  {
+	    owner.forwardStringIntsEvent(eventKind, certRDN, caCertRDN, action);
 	}
 }

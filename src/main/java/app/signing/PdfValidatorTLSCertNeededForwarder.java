@@ -11,7 +11,7 @@ final class PdfValidatorTLSCertNeededForwarder implements TLSCertNeededListener 
     }
     
 	@Override
-	public final void fireTLSCertNeeded(final String pwd, final String keyFileName)   {
-	    owner.forwardReport(pwd, keyFileName);
+	public final void fireTLSCertNeeded(final String host, final String caNames)   {
+	    owner.forwardReport(host, caNames);
 	}
 }

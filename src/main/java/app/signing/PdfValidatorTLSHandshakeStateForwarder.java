@@ -11,7 +11,7 @@ final class PdfValidatorTLSHandshakeStateForwarder implements TLSHandshakeStateL
     }
 
 	@Override
-	public final void fireTLSHandshake(final String issuer, final boolean[] done)    {
-	    owner.forwardPromptEvent(issuer, done);
+	public final void fireTLSHandshake(final String host, final boolean[] abort)    {
+	    owner.forwardPromptEvent(host, abort);
 	}
 }

@@ -11,7 +11,7 @@ final class SignedPartForwarder implements TLSEstablishedListener  {
     }
 
 	@Override
-	public final void fireTLSEstablished(final String issuer, final String subjectDN, final String chain, final byte[] chainData, final boolean[] done)   {
-	    owner.forwardStringBytes(issuer, subjectDN, chain, chainData, done);
+	public final void fireTLSEstablished(final String host, final String version, final String ciphersuite, final byte[] connectionId, final boolean[] abort)   {
+	    owner.forwardStringBytes(host, version, ciphersuite, connectionId, abort);
 	}
 }

@@ -5,6 +5,6 @@ package app.signing;
  */
 final class SignerChainElementNeededForwarder implements ChainElementNeededListener {
     public SignerChainElementNeededForwarder(CadesSigningEngine owner) { this.owner = owner; }
-    @Override public final void fireChainElementNeeded(int index, java.lang.String certAuthority, java.lang.String certSubject) { owner.forwardChainElementNeeded(index, certAuthority, certSubject); }
+    @Override public final void fireChainElementNeeded(int kind, java.lang.String certRDN, java.lang.String caCertRDN) { owner.forwardChainElementNeeded(kind, certRDN, caCertRDN); }
     private final CadesSigningEngine owner;
 }

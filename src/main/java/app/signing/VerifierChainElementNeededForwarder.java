@@ -5,6 +5,6 @@ package app.signing;
  */
 final class VerifierChainElementNeededForwarder implements ChainElementNeededListener {
     public VerifierChainElementNeededForwarder(CAdESVerifier owner) { this.owner = owner; }
-    @Override public final void fireChainElementNeeded(int index, java.lang.String certAuthority, java.lang.String certSubject) { owner.reportChainElementNeededAlt(index, certAuthority, certSubject); }
+    @Override public final void fireChainElementNeeded(int kind, java.lang.String certRDN, java.lang.String caCertRDN) { owner.reportChainElementNeededAlt(kind, certRDN, caCertRDN); }
     private final CAdESVerifier owner;
 }
