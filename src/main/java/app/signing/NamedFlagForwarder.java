@@ -11,7 +11,7 @@ final class NamedFlagForwarder implements TLSCertValidateListener   {
     }
     
 	@Override
-	public final void fireTLSCertValidate(final String sender, final String connectionInfo, final boolean[] abort)  {
-	    owner.forwardConfirmEvent(sender, connectionInfo, abort);
+	public final void fireTLSCertValidate(final String serverHost, final String serverIP, final boolean[] accept)  {
+	    owner.forwardConfirmEvent(serverHost, serverIP, accept);
 	}
 }

@@ -11,7 +11,7 @@ final class PartEventForwarder implements TLSHandshakeListener  {
     }
 
 	@Override
-	public final void fireTLSHandshake(final String sender, final boolean[] done)   {
-	    owner.forwardPromptAgain(sender, done);
+	public final void fireTLSHandshake(final String host, final boolean[] abort)   {
+	    owner.forwardPromptAgain(host, abort);
 	}
 }

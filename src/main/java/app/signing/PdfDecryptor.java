@@ -83,10 +83,10 @@ public class PdfDecryptor extends PdfSignatureValidator {
 
 
     @Override
-	protected void confirmPromptEvent(String paramName, boolean[] outValue)  {
+	protected void confirmPromptEvent(String host, boolean[] abort)  {
 	}
     @Override
-	protected void confirmStringEvent(String msg, String instructions, boolean[] outValue)  {
+	protected void confirmStringEvent(String serverHost, String serverIP, boolean[] accept)  {
 	}
     @Override
 	protected void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain)  {
@@ -106,16 +106,16 @@ public class PdfDecryptor extends PdfSignatureValidator {
 	protected void reportMessage(int kind, String certRDN, String caCertRDN)  {
 	}
     @Override
-	protected void reportPasswordEvent(String key, String value)  {
+	protected void reportPasswordEvent(String host, String caNames)  {
 	}
     @Override
-	protected void reportStatus(int index, String certRDN, int validationResult, int validationDetails)  {
+	protected void reportStatus(int index, String subjectRDN, int validationResult, int validationDetails)  {
 	}
     @Override
-	protected void reportStringBytesEvent(String key, String name, String value, byte[] data, boolean[] cancel)  {
+	protected void reportStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort)  {
 	}
     @Override
-	protected void reportStringIntsEvent(String key, String name, String value, int[] data)  {
+	protected void reportStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action)  {
 	}
     @Override
 	protected void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails)  {
@@ -126,21 +126,21 @@ public class PdfDecryptor extends PdfSignatureValidator {
 	}
     
     @Override
-	protected void confirmPublicKeyRecipient(boolean isTrusted, String issuerName, byte[] reserved, byte[] audienceTarget, boolean value, boolean[] attestationContentType)  {
+	protected void confirmPublicKeyRecipient(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean[] skipThis)  {
         EncryptionListener target = this.listener;
 
         if(target != null)
-            target.fireEncrypted(isTrusted, issuerName, reserved, audienceTarget, value, attestationContentType);
+            target.fireEncrypted(certUsed, issuerRDN, serialNumber, subjectKeyID, needCredential, skipThis);
     }
 
     @Override
 	protected void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult)  {
 	}
     @Override
-	protected void reportError(int errorCode, String errorMessage)  {
+	protected void reportError(int errorCode, String description)  {
 	}
 	@Override
-	protected void reportFatal(String errorMessage)  {
+	protected void reportFatal(String host)  {
 	}
 	@Override
 	protected void onPropertySet(String name, String value)  {

@@ -124,7 +124,7 @@ int addCertificate(TElX509Certificate certificate) {
     result = certificateCache.addAndIndex(identity);
     return result;
 }
-    protected abstract void reportStatus(int index, String certRDN, int validationResult, int validationDetails);
+    protected abstract void reportStatus(int index, String subjectRDN, int validationResult, int validationDetails);
     protected abstract void reportMessage(int kind, String certRDN, String caCertRDN);
     protected abstract void reportChainInfo(int kind, String certRDN, String caCertRDN, String url, int[] action);
     protected abstract void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
@@ -434,8 +434,8 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
 }
     protected abstract void reportStringBytesEvent(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort);
     protected abstract void reportStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action);
-    protected abstract void confirmStringEvent(String key, String value, boolean[] cancel);
-    protected abstract void confirmPromptEvent(String text, boolean[] result);
+    protected abstract void confirmStringEvent(String serverHost, String serverIP, boolean[] accept);
+    protected abstract void confirmPromptEvent(String host, boolean[] abort);
 void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
     // A missing revocation section is allowed and adds nothing.
     if (info == null) { return; } // if info == nil
@@ -485,7 +485,7 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
         CoreUtils.ignore(response);
     }
 }
-    protected abstract void confirmPublicKeyRecipient(boolean allowDecryptionAttempt, String issuer, byte[] serial, byte[] certId, boolean cancel, boolean repeat[]);
+    protected abstract void confirmPublicKeyRecipient(boolean certUsed, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean needCredential, boolean skipThis[]);
 void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
     if (cms == null) { return; } // if cms == nil
     TSBInteger responseSize = new TSBInteger();
@@ -661,11 +661,11 @@ protected String readSetting(String s) {
     void forwardStringIntsEvent(String eventKind, String certRDN, String caCertRDN, int[] action) {
 	reportStringIntsEvent(eventKind, certRDN, caCertRDN, action);
 }
-    void forwardConfirmEvent(String key, String value, boolean[] cancel) {
-	confirmStringEvent(key, value, cancel);
+    void forwardConfirmEvent(String serverHost, String serverIP, boolean[] accept) {
+	confirmStringEvent(serverHost, serverIP, accept);
 }
-    void forwardPromptEvent(String text, boolean[] result) {
-	confirmPromptEvent(text, result);
+    void forwardPromptEvent(String host, boolean[] abort) {
+	confirmPromptEvent(host, abort);
 }
 /**
  * Validator state is cleared, then refilled from the context, the handler's certificates, both CRL
@@ -741,21 +741,21 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
     validator.addKnownCertificates(knownCertStorage);
     validator.addKnownCRLs(knownCrls);
 }
-    protected abstract void reportError(int code, String message);
-void forwardError(int code, String message) {
-	reportError(code, message);
+    protected abstract void reportError(int errorCode, String description);
+void forwardError(int errorCode, String description) {
+	reportError(errorCode, description);
 }
-    protected abstract void reportPasswordEvent(String key, String value);
+    protected abstract void reportPasswordEvent(String host, String caNames);
     void forwardStringBytes(String host, String version, String ciphersuite, byte[] connectionId, boolean[] abort) {
 	reportStringBytesEvent(host, version, ciphersuite, connectionId, abort);
 }
-    void forwardPromptAgain(String text, boolean[] again) {
-	confirmPromptEvent(text, again);
+    void forwardPromptAgain(String host, boolean[] abort) {
+	confirmPromptEvent(host, abort);
 }
-    void forwardReport(String key, String value) {
-	reportPasswordEvent(key, value);
+    void forwardReport(String host, String caNames) {
+	reportPasswordEvent(host, caNames);
 }
-    protected abstract void reportFatal(String message);
+    protected abstract void reportFatal(String host);
     void forwardPasswordEvent(String key, String value) {
 	reportPasswordEvent(key, value);
 }

@@ -11,8 +11,8 @@ final class StatusEventForwarder implements ErrorListener   {
     }
     
 	@Override
-	public final void fireError(final int errorCode, final String errorMsg)   {
-	    owner.forwardError(errorCode, errorMsg);
+	public final void fireError(final int errorCode, final String description)   {
+	    owner.forwardError(errorCode, description);
 	}
 
 }

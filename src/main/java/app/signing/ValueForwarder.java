@@ -11,7 +11,7 @@ final class ValueForwarder implements  TLSShutdownStateListener  {
     }
 
 	@Override
-	public final void fireTLSShutdown(final String returnCode)    {
-	    owner.notifyFatalError(returnCode);
+	public final void fireTLSShutdown(final String host)    {
+	    owner.notifyFatalError(host);
 	}
 }
