@@ -485,7 +485,7 @@ public class PDFSignature implements Cloneable {
     * The result of signature validation operation.
     */
   public int getSignatureValidationResult() {
-    return nativeSignature.getPageCount();
+    return nativeSignature.getSignatureValidationResult();
   }
 
   /**

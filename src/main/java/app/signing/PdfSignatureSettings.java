@@ -33,7 +33,7 @@ public class PdfSignatureSettings extends app.signing.Item
     public int pageNumber;
     public boolean validated;
     public boolean locked;
-    public int pageCount;
+    public int signatureValidationResult;
     public String authorLabel;
     public TSBCertificateValidity validity;
     public int chainStatus;
@@ -93,7 +93,7 @@ public class PdfSignatureSettings extends app.signing.Item
     }
 
     /**
-     * pageNumber starts at -1 and pageCount at 1. The validity starts as chain-unvalidated until
+     * pageNumber starts at -1 and signatureValidationResult at 1. The validity starts as chain-unvalidated until
      * the settings are filled from a signature.
      */
     public PdfSignatureSettings()
@@ -114,7 +114,7 @@ public class PdfSignatureSettings extends app.signing.Item
         this.pageNumber = -1;
         this.validated = false;
         this.locked = false;
-        this.pageCount = 1;
+        this.signatureValidationResult = 1;
         this.authorLabel = "";
         this.validity = TSBCertificateValidity.cvChainUnvalidated;
         this.chainStatus = 0;
@@ -161,7 +161,7 @@ public class PdfSignatureSettings extends app.signing.Item
         // customBytes is cloned. The policy and digest values pass through their string getters
         // and setters, so they are re-parsed rather than shared.
         this.customBytes = SBBufferUtils.cloneArray((!isSettings ? null : (app.signing.PdfSignatureSettings)source).customBytes);
-        this.pageCount = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).pageCount;
+        this.signatureValidationResult = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).signatureValidationResult;
         this.authorLabel = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).authorLabel;
         this.validity = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).validity;
         this.chainStatus = (!isSettings ? null : (app.signing.PdfSignatureSettings)source).chainStatus;
@@ -731,9 +731,9 @@ public class PdfSignatureSettings extends app.signing.Item
         return app.signing.HashAlgorithms.certValidityCode(this.validity);
     }
 
-    public int getPageCount()
+    public int getSignatureValidationResult()
     {
-        return this.pageCount;
+        return this.signatureValidationResult;
     }
 
 }

@@ -130,7 +130,7 @@ int addCertificate(TElX509Certificate certificate) {
     protected abstract void reportSignerInfo(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, int validationResult);
     protected abstract void reportSignatureDetails(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, String time, int validationResult, int chainValidationResult, int chainValidationDetails);
     protected abstract void confirmSignature(int index, String issuerRDN, byte[] serialNumber, byte[] subjectKeyID, boolean certFound, boolean[] validateSignature, boolean[] validateChain);
-// Signature status kept in pageCount: 0 = valid, 1 = not checked, 2 = invalid, 4 = validation failed with an error.
+// Signature status kept in signatureValidationResult: 0 = valid, 1 = not checked, 2 = invalid, 4 = validation failed with an error.
 protected void validateSignature(int index, TElX509CertificateValidator certValidator) {
     // The check compares counts, not the index: signatureResults must have been filled by
     // loadSignatures for the current document, one entry per signature, before any signature is
@@ -140,7 +140,7 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
     PdfSignatureSettings display = signatureResults.getPageBoxSettings(index);
     // Starts as "not checked" (1), so a signature the caller declines to validate keeps that
     // state; the try block below overwrites it with 0, 2 or 4.
-    display.pageCount = 1;
+    display.signatureValidationResult = 1;
     // Context and logger are reset per signature so chain status and log text from the previous
     // signature do not leak into this one.
     validationContext.reset();
@@ -169,16 +169,16 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
                 // Revocation data is loaded into the shared known stores even when validate
                 // returned false, but not when it threw, because the exception skips this line.
                 loadRevocationData(handler, certValidator);
-                if (isValid) { display.pageCount = 0; } else { display.pageCount = 2; } // if isValid
+                if (isValid) { display.signatureValidationResult = 0; } else { display.signatureValidationResult = 2; } // if isValid
             } catch (Throwable e) {
                 // Any exception from validation or revocation loading is recorded as 4 instead of
                 // propagating, so the remaining signatures are still processed.
-                display.pageCount = 4;
+                display.signatureValidationResult = 4;
             }
             if (handler.getCertIDCount() > 0) {
-                reportSignerInfo(index, handler.getCertIDs(0).getIssuer().saveToDNString(), handler.getCertIDs(0).getSerialNumber(), handler.getCertIDs(0).getSubjectKeyIdentifier(), display.pageCount);
+                reportSignerInfo(index, handler.getCertIDs(0).getIssuer().saveToDNString(), handler.getCertIDs(0).getSerialNumber(), handler.getCertIDs(0).getSubjectKeyIdentifier(), display.signatureValidationResult);
             } else {
-                reportSignerInfo(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), display.pageCount);
+                reportSignerInfo(index, "", SBUtils.emptyArray(), SBUtils.emptyArray(), display.signatureValidationResult);
             } // if handler.CertIDCount > 0
             // docDate starts empty; dateTimeAfter then moves it to the earliest timestamp time
             // whose TSA certificate validated cvOk.
@@ -364,7 +364,7 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
             } // if shouldScan
         } else {
             // The caller declined validation, so the signature stays "not checked".
-            display.pageCount = 1;
+            display.signatureValidationResult = 1;
         } // if mayBeValid
     } else {
         // Only the advanced public-key handler is supported; any other handler type raises this
@@ -373,7 +373,7 @@ protected void validateSignature(int index, TElX509CertificateValidator certVali
     } // if sig.Handler is TElPDFAdvancedPublicKeySecurityHandler
     // Any signature not ending valid (0) clears the validating flag that validateAllSignatures
     // set.
-    if (display.getPageCount() != 0) { validating = false; }
+    if (display.getSignatureValidationResult() != 0) { validating = false; }
 }
 public void setDecryptionCertificate(CertificateWrapper cert) {
     // The previous decryption certificate is released before it is replaced. A null argument only

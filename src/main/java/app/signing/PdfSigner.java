@@ -2038,7 +2038,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     try {
       validationContext.getChainBuilder().attachToValidator(validator);
       validateSignature(index, validator);
-      if (signatureResults.getPageBoxSettings(index).getPageCount() != 0) {
+      if (signatureResults.getPageBoxSettings(index).getSignatureValidationResult() != 0) {
         validating = false;
       }
     } catch (Throwable ex) {

@@ -538,7 +538,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         try {
             validationContext.getChainBuilder().attachToValidator(this.validator);
             validateSignature(index, this.validator);
-            if (signatureResults.getPageBoxSettings(index).getPageCount() != 0) {
+            if (signatureResults.getPageBoxSettings(index).getSignatureValidationResult() != 0) {
                 this.validating = false;
             }
         } catch (Throwable e) {
