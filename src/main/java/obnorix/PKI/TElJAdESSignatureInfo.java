@@ -2412,9 +2412,9 @@ public class TElJAdESSignatureInfo extends TObject
     }
 
     final void doValidateObjectByURIWithHash(String URI, String ContentType, int hashAlgorithm, byte[] Hash, TSBBoolean Result) {
-        // Validation counts as passed when no handler is assigned. Only a handler can make it
-        // fail.
-        TSBBoolean.assign(true).fpcDeepCopy(Result);
+        // Validation counts as failed when no handler is assigned. Only a handler can make it
+        // pass.
+        TSBBoolean.assign(false).fpcDeepCopy(Result);
         if (FOwner.FOnValidateObjectByURIWithHash.method.code != null) {
             TSBBoolean.assign(FOwner.FOnValidateObjectByURIWithHash.invoke(FOwner, this, URI, ContentType, hashAlgorithm, Hash)).fpcDeepCopy(Result);
         }
