@@ -2145,7 +2145,8 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 					text[0] = "";
 					system.fpc_unicodestr_concat(text, line, "\r\n");
 					sendText(text[0]);
-					doLog(TSBPOP3LogDirection.popSent, line);
+					// SASL responses may carry the password, so like PASS they are kept out of the logs
+					doLog(TSBPOP3LogDirection.popSent, parts[0] + parts[1] + " ***");
 					SBUtils.releaseString(new String[] {line});
 				}
 				else
@@ -2174,7 +2175,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 					text1[0] = "";
 					system.fpc_unicodestr_concat(text1, encoded, "\r\n");
 					sendText(text1[0]);
-					doLog(TSBPOP3LogDirection.popSent, encoded);
+					doLog(TSBPOP3LogDirection.popSent, "***");
 					SBUtils.releaseString(new String[] {encoded});
 				}
 			}
@@ -2222,7 +2223,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				text[0] = "";
 				system.fpc_unicodestr_concat(text, encoded, "\r\n");
 				sendText(text[0]);
-				doLog(TSBPOP3LogDirection.popSent, encoded);
+				doLog(TSBPOP3LogDirection.popSent, "***");
 				SBUtils.releaseString(new String[] {encoded});
 				line = receiveLine();
 			}
