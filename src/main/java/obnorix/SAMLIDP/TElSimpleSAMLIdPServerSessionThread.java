@@ -87,8 +87,8 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
     final protected void doSrvCertificateValidate(TObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result)
     {
     
-        // If nothing is assigned to the handler we just set result to valid
-        result.Validity = TSBCertificateValidity.cvOk;
+        // If nothing is assigned to the handler the certificate stays invalid
+        result.Validity = TSBCertificateValidity.cvInvalid;
     
         if(((TElSimpleSAMLIdPServer)(getOwner())).getOnCertificateValidate().method.code != null)
             ((TElSimpleSAMLIdPServer)(getOwner())).getOnCertificateValidate().invoke(this, certificate, result);
