@@ -266,6 +266,16 @@ public class AccountComponentsTest {
 		assertRefused(dc::processRequest);
 	}
 
+	/** The DC core starts a request signing certificate as refused; nothing here trusts one. */
+	@Test
+	public void dcAuthKeepsARequestSigningCertificateRefused() throws Exception {
+		app.signing.SignServiceClient core = new app.signing.SignServiceClient(new Dcauth(context), new Object());
+		obnorix.Base.TSBBoolean accept = new obnorix.Base.TSBBoolean();
+		core.tsbdcServerCertificateValidateEventCallback(null, new obnorix.Base.TElX509Certificate(),
+				new obnorix.Base.TElMemoryCertStorage(), accept);
+		assertFalse(accept.value);
+	}
+
 	/** An auth token's saveToStream writes SEQUENCE { OID, SEQUENCE content } to the stream. */
 	@Test
 	public void dcAuthTokenIsWrittenToTheStream() throws Exception {

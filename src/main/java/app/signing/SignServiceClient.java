@@ -1275,7 +1275,6 @@ public class SignServiceClient extends BaseSigner
     @Override
     public final void tsbdcServerCertificateValidateEventCallback(TObject sender, TElX509Certificate cert,
             TElMemoryCertStorage certStorage, TSBBoolean accept) {
-        accept.value = true;
     }
 
     @Override
