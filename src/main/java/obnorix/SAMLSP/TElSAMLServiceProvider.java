@@ -1215,7 +1215,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 											   TElX509Certificate Certificate, 
 											   TElX509CertificateValidateResult Result)
 	{
-		Result.Validity = TSBCertificateValidity.cvOk;
+		Result.Validity = TSBCertificateValidity.cvInvalid;
 	}
 
 	protected final TElSAMLArtifactResolveElement createArtifactResolveRequest(String Artifact, 
