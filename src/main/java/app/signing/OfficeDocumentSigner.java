@@ -62,7 +62,7 @@ public class OfficeDocumentSigner extends SignatureDocument
     /**
      * The branch taken follows whichever document view is non-null, checked in the order binary,
      * OpenXML, OpenXPS, OpenDocument; if none is present the format is reported as unsupported.
-     * Always returns null, so saveAsyncState gets no state from here to serialize.
+     * Returns the state of a remote sign for saveAsyncState to serialize, and null otherwise.
      */
     protected TElDCAsyncState performSign(boolean asyncMode, boolean remoteSign) {
 
@@ -97,6 +97,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         TElMemoryCertStorage certs = new TElMemoryCertStorage(null);
         TElDCParameters parameters = null;
         TElDCClientPSKRequestSignatureHandler handler = null;
+        TElDCAsyncState asyncState = null;
         boolean succeeded = false;
 
         try {
@@ -172,7 +173,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         fireIntercept(0, eventName(".BeforeSign.OfficeBinaryCryptoAPISignatureHandler"), cryptoApiHandler);
 
                         if (remoteSign)
-                            cryptoApiHandler.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = cryptoApiHandler.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
                             cryptoApiHandler.sign();
 
@@ -193,9 +194,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                             // With one certificate, remote signing hands over certificate 0 rather
                             // than signingCertificate, which may be unset in remote mode.
                             if (certs.getCount() == 1)
-                                handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), true, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                asyncState = handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), true, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                             else
-                                handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                asyncState = handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         } else {
                             if (certs.getCount() == 1)
                                 handlerx.sign(signingCertificate.getCertificate());
@@ -265,9 +266,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                         // XPS puts the certificate in its own part, whereas OpenXML keeps it
                         // inside the signature.
                         if (certs.getCount() == 1)
-                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             opSignHandler.sign(signingCertificate.getCertificate());
@@ -305,9 +306,9 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     if (remoteSign) {
                         if (certs.getCount() == 1)
-                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             opSignHandler.sign(signingCertificate.getCertificate());
@@ -335,9 +336,9 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     if (remoteSign) {
                         if (certs.getCount() == 1)
-                            handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                            asyncState = handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             handlerx.sign(signingCertificate.getCertificate());
@@ -366,7 +367,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             reopenDocument(succeeded);
             clearStorages();
         }
-        return null;
+        return asyncState;
     }
 
     /**
