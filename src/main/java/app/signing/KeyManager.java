@@ -2455,7 +2455,7 @@ public class KeyManager extends BaseSigner  {
   }
 
   /**
-   * The name is converted through the hash table with no check here. An unknown name stores
+   * The name is converted through the MAC table with no check here. An unknown name stores
    * whatever code hashAlgorithmCode returns for it.
    */
   public void setHmacAlgorithm(String value) {
