@@ -391,12 +391,13 @@ public class KeyComponentsTest {
 		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
 		mac.init(new javax.crypto.spec.SecretKeySpec(km.getKey().getKey(), "HmacSHA256"));
 		assertArrayEquals(mac.doFinal(DATA), hf.hash(DATA));
-		km.setHMACAlgorithm("SHA1");
+		km.setHMACAlgorithm("SHA256");
+		assertEquals("SHA256", km.getHMACAlgorithm());
 		km.setDeriveIterations(1000);
 		km.deriveKey(256, "password", "salt and pepper");
 		javax.crypto.spec.PBEKeySpec spec = new javax.crypto.spec.PBEKeySpec("password".toCharArray(),
 				"salt and pepper".getBytes(StandardCharsets.UTF_8), 1000, 256);
-		assertArrayEquals(javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(),
+		assertArrayEquals(javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded(),
 				km.getKey().getKey());
 	}
 
