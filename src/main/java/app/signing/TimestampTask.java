@@ -83,6 +83,9 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		fileTspClient.setHashAlgorithm(httpTspClient.getHashAlgorithm());
 		fileTspClient.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
 		timestamper = new TElMessageTimestamper(null);
+		configuration = new AuthSettings();
+		options = new ConnectionOptions();
+		tlsSettings = new SslSettings();
 		certValidatorTracker = new CertificateValidationBridge(options, configuration, tlsSettings, null);
 		clientCerts = chainStore = new CertificateWrapperList();
 		validationCerts = new CertificateWrapperList();
