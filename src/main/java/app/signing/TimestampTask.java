@@ -578,7 +578,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		TElStream inputStr = null;
 		TElStream mainStream;
 		if (!(CoreUtils.isEmpty(inputFileName)))
-			inputStr = StreamUtils.openStreamWrite(inputFileName);
+			inputStr = StreamUtils.openStreamRead(inputFileName);
 		else
 			if (inputStream == null)
 				inputStr = StreamUtils.toMemoryStream(inputData);
@@ -597,7 +597,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		{
 			TElStream outputStr = null;
 			if (!(CoreUtils.isEmpty(outputFileName)))
-				outputStr = StreamUtils.openStreamRead(outputFileName);
+				outputStr = StreamUtils.openStreamWrite(outputFileName);
 			else
 				if (outputStream == null)
 					outputStr = new TElMemoryStream();
