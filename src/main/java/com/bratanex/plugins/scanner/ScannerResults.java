@@ -59,18 +59,19 @@ public class ScannerResults {
 
 
     /**
-     * Removes the first code containing al as a substring; if none matches, index 0 is removed.
+     * Removes the first code containing al as a substring; if none matches, nothing is removed.
      * pos is only logged.
      */
     public void Removes(int pos,String al) {
         ArrayList<String> codeDatas = codes.getValue();
-        int index=0;
+        int index=-1;
         for (int p = 0; p < codeDatas.size(); p++) {
             if (codeDatas.get(p).contains(al)) {
                 index=p;
                break;
             }
         }
+        if (index >= 0)
             codeDatas.remove(index);
         // postValue is asynchronous, so get() may briefly return the list before this change is
         // posted.

@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /** The rules the scanner's jobs rest on, seen from the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = {ShadowRecordingWebView.class, MainActivityTest.ShadowServiceWorkerController.class})
@@ -93,6 +96,16 @@ public class ScannerRulesTest {
         field.setText("HAND-7");
         page.tap(page.shown(R.id.confirm));
         assertEquals("HAND-7", code(page.answers(results).get(0)));
+    }
+
+    @Test
+    public void removingATextNoCodeHoldsKeepsTheCodes() {
+        ScannerResults results = new ScannerResults();
+        results.inititalize();
+        results.Removes(0, "PKG-9");
+        results.add(new ArrayList<>(Arrays.asList("PKG-1", "PKG-2")));
+        results.Removes(0, "PKG-9");
+        assertEquals(Arrays.asList("PKG-1", "PKG-2"), results.getCodes());
     }
 
     @Test
