@@ -327,15 +327,16 @@ public class SignatureFunction extends BaseSigner
 			CoreUtils.throwIntError(1048577, "No signature stream is provided");
 		}
 		// Verification produces no output, so the output encoding is forced to 1 for prepareKey
-		// and restored in the inner finally even when validation throws. Because both encodings
-		// are tested, inputEncoding 3 or 4 alone is enough to select the JWS path.
+		// and restored in the inner finally even when key preparation or validation throws.
+		// Because both encodings are tested, inputEncoding 3 or 4 alone is enough to select the
+		// JWS path.
 		int oldOutEncoding = outputEncoding;
 		outputEncoding = 1;
-		prepareKey(false);
 		try
 		{
 			try
 			{
+				prepareKey(false);
 				if ((inputEncoding == 3) || (inputEncoding == 4))
 				{
 					jwSignature.setDetachedContent(true);
@@ -833,11 +834,11 @@ public class SignatureFunction extends BaseSigner
 		// in verify.
 		int oldOutEncoding = outputEncoding;
 		outputEncoding = 1;
-		prepareKey(false);
 		try
 		{
 			try
 			{
+				prepareKey(false);
 				if ((inputEncoding == 3) || (inputEncoding == 4))
 				{
 					jwSignature.setDetachedContent(true);
@@ -1312,11 +1313,11 @@ public class SignatureFunction extends BaseSigner
 		// as in verify.
 		int oldOutEncoding = outputEncoding;
 		outputEncoding = 1;
-		prepareKey(false);
 		try
 		{
 			try
 			{
+				prepareKey(false);
 				if ((inputEncoding == 3) || (inputEncoding == 4))
 				{
 					TElStream tempFileSrc = StreamUtils.openStreamRead(inputFile);
