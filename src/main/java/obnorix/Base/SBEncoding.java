@@ -559,7 +559,7 @@ public final class SBEncoding
   }
   else 
   {
-   endOfs = paddingPos - aOffset;
+   endOfs = paddingPos;
   }
   try
   {

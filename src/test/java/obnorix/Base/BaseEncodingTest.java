@@ -70,6 +70,16 @@ public class BaseEncodingTest {
 		assertArrayEquals(ascii("fo"), SBEncoding.base64DecodeArray(SBEncoding.base64UrlToBase64("Zm8")));
 	}
 
+	// ---- base32 ----
+
+	@Test
+	public void base32ExtractFromOffsetToEnd() {
+		// a count of 0 takes everything from the offset to the end of the buffer
+		byte[] buf = ascii("--MZXW6YTBOI======");
+		assertArrayEquals(ascii("MZXW6YTBOI======"), SBEncoding.base32Extract(buf, 2, 0, false));
+		assertArrayEquals(ascii("MZXW6YTB"), SBEncoding.base32Extract(buf, 2, 8, false));
+	}
+
 	// ---- hex ----
 
 	@Test
