@@ -595,7 +595,7 @@ public final class SBEncoding
     while (endOfs > pos);
    }
    // only whole groups of 8 characters are extracted
-   extractSize = lastValidOffset & 32760;
+   extractSize = lastValidOffset & ~7;
    Result = (byte[]) system.fpc_setlength_dynarr_generic(Result, new byte[extractSize], false, true);
    if (extractSize > 0)
    {

@@ -78,6 +78,10 @@ public class BaseEncodingTest {
 		byte[] buf = ascii("--MZXW6YTBOI======");
 		assertArrayEquals(ascii("MZXW6YTBOI======"), SBEncoding.base32Extract(buf, 2, 0, false));
 		assertArrayEquals(ascii("MZXW6YTB"), SBEncoding.base32Extract(buf, 2, 8, false));
+		// whole groups of 8 are kept however long the text is
+		byte[] longText = new byte[32768 + 8];
+		Arrays.fill(longText, (byte) 'A');
+		assertEquals(longText.length, SBEncoding.base32Extract(longText, 0, 0, false).length);
 	}
 
 	// ---- hex ----
