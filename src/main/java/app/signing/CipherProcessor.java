@@ -452,6 +452,8 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
           int n = this.symmetricCrypto.finalizeDecryption(outputValues, 0, 0);
           outputValues[0] = CoreUtils.resizeBytes(outputValues[0], n);
           n = this.symmetricCrypto.finalizeDecryption(outputValues, 0, n);
+          if (n < 0)
+            CoreUtils.throwIntError(42991619, "Decryption failed");
           if (n > 0)
             outputStream.write(outputValues[0], 0, n);
         }

@@ -3121,6 +3121,8 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         // this call loses the last block and skips tag verification.
         finalizeDecryption(outRef, 0, outSize);
         outBuf = outRef[0];
+        if (outSize[0] < 0)
+          throw new EElSymmetricCryptoError(88074, "Decryption failed");
         if (outSize[0] > 0)
           SBStreams.streamWrite(destination, outBuf, 0, outSize[0]);
         if (!doProgress((long)(processedTotal), (long)(processedTotal)))

@@ -1645,6 +1645,8 @@ public class TElSymmetricCrypto extends TElCustomCrypto
                     throw new EElSymmetricCryptoError("Operation interrupted by user");
             }
             int actualReceived2 = finalizeDecryption(outputBufferN, 0, estimatedOutSize);
+            if (actualReceived2 < 0)
+                throw new EElSymmetricCryptoError("Decryption failed");
             if (actualReceived2 > 0)
                 SBStreams.streamWrite(plaintext, outputBufferN[0], 0, actualReceived2);
             if (!doProgress(processed, processed))
@@ -1680,6 +1682,8 @@ public class TElSymmetricCrypto extends TElCustomCrypto
             if (totalSize <= 0)
             {
                 int actualReceived2 = finalizeDecryption(outputBufferN, 0, estimatedOutSize);
+                if (actualReceived2 < 0)
+                    throw new EElSymmetricCryptoError("Decryption failed");
                 if (actualReceived2 > 0)
                     plaintext.write(outputBufferN[0], 0, actualReceived2);
                 if (!doProgress(processed, processed))

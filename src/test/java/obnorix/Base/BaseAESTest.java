@@ -2,6 +2,10 @@ package obnorix.Base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -81,6 +85,35 @@ public class BaseAESTest {
 		assertArrayEquals(jdk.doFinal(plain), cipher);
 		assertArrayEquals(plain, decrypt(crypto(AES128, TSBSymmetricCryptoMode.cmCBC, key, iv,
 			TSBSymmetricCipherPadding.cpPKCS5), cipher));
+	}
+
+	@Test
+	public void gcmStreamDecryptionRefusesWrongTag() {
+		byte[] key = hex("000102030405060708090a0b0c0d0e0f");
+		byte[] nonce = hex("cafebabefacedbaddecaf888");
+		// 16 bytes of data and a 16-byte tag that does not belong to them
+		byte[] forged = hex("00112233445566778899aabbccddeeff00000000000000000000000000000000");
+		TElSymmetricCrypto gcm = crypto(AES128, TSBSymmetricCryptoMode.cmGCM, key, new byte[0],
+			TSBSymmetricCipherPadding.cpNone);
+		gcm.setNonce(nonce);
+		try {
+			gcm.decrypt(new ByteArrayInputStream(forged), new ByteArrayOutputStream(), 0);
+			fail("stream decryption returned normally on a wrong tag");
+		} catch (EElSymmetricCryptoError expected) {
+		}
+		TElBuiltInSymmetricCryptoKey builtInKey = new TElBuiltInSymmetricCryptoKey(
+			SBCryptoProvBuiltInEx.builtInCryptoProviderEx(), AES128);
+		builtInKey.setValue(key);
+		TElBuiltInAESSymmetricCrypto builtIn = new TElBuiltInAESSymmetricCrypto(AES128,
+			TSBBuiltInSymmetricCryptoMode.cmGCM);
+		builtIn.setKeyMaterial(builtInKey);
+		builtIn.setNonce(nonce);
+		builtIn.setTagSize(16);
+		try {
+			builtIn.decrypt(new ByteArrayInputStream(forged), new ByteArrayOutputStream(), 0);
+			fail("built-in stream decryption returned normally on a wrong tag");
+		} catch (EElSymmetricCryptoError expected) {
+		}
 	}
 
 	@Test
