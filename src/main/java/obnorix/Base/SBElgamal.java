@@ -659,10 +659,15 @@ public final class SBElgamal
 			intExtPrivate = intExtPrivate_[0];
 			try
 			{
-				SBMath.pointerToLInt(new TLInt[] {intModulus}, intExtModulus);
-				SBMath.pointerToLInt(new TLInt[] {intGenerator}, intExtGenerator);
-				SBMath.pointerToLInt(new TLInt[] {intPublic}, intExtPublic);
-				SBMath.pointerToLInt(new TLInt[] {intPrivate}, intExtPrivate);
+				TLInt[] value = new TLInt[1];
+				SBMath.pointerToLInt(value, intExtModulus);
+				SBMath.lCopy2(intModulus, value[0]);
+				SBMath.pointerToLInt(value, intExtGenerator);
+				SBMath.lCopy2(intGenerator, value[0]);
+				SBMath.pointerToLInt(value, intExtPublic);
+				SBMath.lCopy2(intPublic, value[0]);
+				SBMath.pointerToLInt(value, intExtPrivate);
+				SBMath.lCopy2(intPrivate, value[0]);
 			}
 			finally
 			{
