@@ -11,6 +11,14 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	
 	protected TSBPoly1305Mode FPoly1305Mode;
 
+	// Ciphertext of the message being encrypted under FStreamNonce. A later chunk continues the
+	// key stream after it, and the tag over all of it is made when the tag is next read.
+	protected java.io.ByteArrayOutputStream FStreamData = new java.io.ByteArrayOutputStream();
+
+	protected byte[] FStreamNonce;
+
+	protected boolean FTagPending;
+
 	public TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
 		super(aMode);
 		FMode = aMode;
@@ -53,6 +61,13 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	}
 
 	@Override
+	public void initializeEncryption() {
+		super.initializeEncryption();
+		FStreamData.reset();
+		FStreamNonce = FNonce;
+	}
+
+	@Override
 	public void Destroy() {
 		// The AAD is passed through a one-element holder so that releaseArray can replace the
 		// field's reference.
@@ -80,6 +95,12 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	 */
 	public final byte[] getTag() {
 			byte[] result;
+			if (FTagPending) {
+				byte[] otk = SBChaCha20.polyKey(FKeyMaterial.getValue(), FStreamNonce);
+				System.arraycopy(SBChaCha20.computeTag(otk, FAAD, FStreamData.toByteArray(), FStreamData.size(), FPoly1305Mode), 0, FTag, 0, 16);
+				SBBufferUtils.zeroBytes(otk);
+				FTagPending = false;
+			}
 			result = new byte[16];
 			for (int i = 0; i <= 15; i++) {
 					result[i] = (byte) (FTag[i] & 255);
@@ -92,6 +113,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	 * index error partway through, leaving FTag partly overwritten.
 	 */
 	public final void setTag(byte[] value) {
+			FTagPending = false;
 			for (int i = 0; i <= 15; i++) {
 					FTag[i] = (byte) (value[i] & 255);
 			}
@@ -122,14 +144,23 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		byte[] inp = new byte[0];
 		byte[] outp = new byte[0];
 		try {
-			inp = new byte[length];
+			// setNonce stores a fresh copy, so a nonce set since the last chunk starts a new
+			// message, as initializeEncryption does.
+			if (FStreamNonce != FNonce) {
+				FStreamData.reset();
+				FStreamNonce = FNonce;
+			}
+			int skip = FStreamData.size() % 64;
+			inp = new byte[skip + length];
 			outp = new byte[length];
-			SBBufferUtils.sbMove(inpBuffer, inpBufferOffset, inp, 0, length);
-			// Each call runs a complete AEAD encryption over this chunk with the same key, nonce
-			// and AAD, and overwrites FTag. Every streamed chunk is therefore sealed on its own,
-			// and getTag afterwards returns only the last chunk's tag.
-			outp = SBChaCha20.aeadEncrypt(FKeyMaterial.getValue(), FNonce, inp, length, FAAD, FPoly1305Mode, FTag);
-			SBBufferUtils.sbMove(outp, 0, outpBuffer[0], outpBufferOffset, length);
+			SBBufferUtils.sbMove(inpBuffer, inpBufferOffset, inp, skip, length);
+			// The message is encrypted from key stream block 1 on, as in aeadEncrypt, and each
+			// chunk continues the key stream where the previous chunk stopped. The tag covers
+			// every chunk and is made by getTag.
+			outp = SBChaCha20.chaCha20Encrypt(FKeyMaterial.getValue(), FNonce, 1 + FStreamData.size() / 64, inp, skip + length);
+			SBBufferUtils.sbMove(outp, skip, outpBuffer[0], outpBufferOffset, length);
+			FStreamData.write(outp, skip, length);
+			FTagPending = true;
 		}  finally {
 			byte[][] _inp = new byte[1][];
 			_inp[0] = inp;
@@ -153,8 +184,8 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 			byte[][] _outp = new byte[1][];
 			_outp[0] = outp;
 			// The tag set before this call must belong to exactly this chunk, because each chunk
-			// is verified on its own against the current FTag.
-			decryptionPassed = SBChaCha20.aeadDecrypt(FKeyMaterial.getValue(), FNonce, inp, length, FAAD, FTag, FPoly1305Mode, _outp);
+			// is verified on its own against the current tag.
+			decryptionPassed = SBChaCha20.aeadDecrypt(FKeyMaterial.getValue(), FNonce, inp, length, FAAD, getTag(), FPoly1305Mode, _outp);
 			outp = _outp[0];
 			// The check runs before anything is copied to the caller's buffer, so output from a
 			// chunk that fails verification never reaches outpBuffer.
