@@ -1,5 +1,8 @@
 package obnorix.Base;
 
+import java.util.Arrays;
+import java.util.Locale;
+
 import org.freepascal.rtl.system;
 
 public final class SBRDN
@@ -16,7 +19,24 @@ public final class SBRDN
     public static final String getNormalizedRDNStringValue(TElRelativeDistinguishedName rdn, int Index)
     {
     	if (SBStrUtils.stringIsEmpty((rdn.getNormValue(Index))))
-    		rdn.setNormValue(Index, getRDNStringValue(rdn, Index));
+    	{
+    		// NullChars are mapped out and SpaceChars become a space; case, leading and trailing
+    		// spaces and repeated inner spaces are not significant
+    		String Value = getRDNStringValue(rdn, Index);
+    		StringBuilder sb = new StringBuilder();
+    		int cp = 0;
+    		for (int i = 0; i < Value.length(); i += Character.charCount(cp))
+    		{
+    			cp = Value.codePointAt(i);
+    			if (Arrays.binarySearch(NullChars, cp) >= 0)
+    				continue;
+    			if (Arrays.binarySearch(SpaceChars, cp) >= 0)
+    				cp = ' ';
+    			if (cp != ' ' || (sb.length() > 0 && sb.charAt(sb.length() - 1) != ' '))
+    				sb.appendCodePoint(cp);
+    		}
+    		rdn.setNormValue(Index, sb.toString().trim().toLowerCase(Locale.ROOT));
+    	}
 
     	return rdn.getNormValue(Index);
     }

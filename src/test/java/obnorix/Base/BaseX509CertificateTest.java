@@ -2,6 +2,7 @@ package obnorix.Base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -89,5 +90,21 @@ public class BaseX509CertificateTest {
 		TElNameConstraintsExtension ext = new TElNameConstraintsExtension();
 		assertTrue(ext.dnsNameCorresponds("Example.ORG", "example.org"));
 		assertTrue(ext.dnsNameCorresponds("Example.ORG", "www.example.org"));
+	}
+
+	@Test
+	public void rdnCompareAsStringsIgnoresCaseSpacesAndMappedOutCharacters() {
+		// RFC 4518: a soft hyphen is mapped out, a no-break space is a space, case and repeated
+		// or outer spaces do not count
+		byte[] cn = oid(SBConstants.SB_CERT_OID_COMMON_NAME);
+		TElRelativeDistinguishedName a = new TElRelativeDistinguishedName();
+		a.add(cn, " Base\u00a0 Test Certifi\u00adcate ".getBytes(StandardCharsets.UTF_8), SBASN1Tree.SB_ASN1_UTF8STRING);
+		TElRelativeDistinguishedName b = new TElRelativeDistinguishedName();
+		b.add(cn, "base test CERTIFICATE".getBytes(StandardCharsets.US_ASCII), SBASN1Tree.SB_ASN1_PRINTABLESTRING);
+		TElRelativeDistinguishedName c = new TElRelativeDistinguishedName();
+		c.add(cn, "Base Test Certificates".getBytes(StandardCharsets.US_ASCII), SBASN1Tree.SB_ASN1_PRINTABLESTRING);
+		assertTrue(SBRDN.compareRDNAsStrings(a, b));
+		assertTrue(SBRDN.nonstrictCompareRDNAsStrings(b, a));
+		assertFalse(SBRDN.compareRDNAsStrings(a, c));
 	}
 }
