@@ -191,11 +191,13 @@ public class TElJKS extends TObject {
 		int [] position;
 		int aliasLen;
 		int certLen;
+		TSHA1Context shaBefore;
 		// returned while the data is incomplete
 		Result = 2;
 		aliasName = "";
 		sh = new byte[0];
 		gash = new byte[0];
+		shaBefore = (TSHA1Context) FSha.clone();
 		try {
 			sh = SBBufferUtils.newByteArray(4);
 			j = loadFromStreamViaSha(source, new byte[][] {sh}, 2);
@@ -224,6 +226,8 @@ public class TElJKS extends TObject {
 			SBBufferUtils.sbMove(gash, 0, sh, 6 + aliasLen, j);
 			if (j != certLen) return Result;
 			position = new int[]{0};
+			// loadCertFromBuffer hashes the bytes read above, so the digest goes back to its state before them
+			shaBefore.fpcDeepCopy(FSha);
 			Result = loadCertFromBuffer(sh, 6 + aliasLen + certLen, position, dest);
 		} finally {
 			SBUtils.releaseArray(new byte [][] {sh});

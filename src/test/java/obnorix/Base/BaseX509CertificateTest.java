@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -106,5 +109,32 @@ public class BaseX509CertificateTest {
 		assertTrue(SBRDN.compareRDNAsStrings(a, b));
 		assertTrue(SBRDN.nonstrictCompareRDNAsStrings(b, a));
 		assertFalse(SBRDN.compareRDNAsStrings(a, c));
+	}
+
+	@Test
+	public void jksStorageLoadsFromStreamAsFromBuffer() throws Exception {
+		// one trusted certificate entry, its type left empty as this reader expects; the storage
+		// digest covers the UTF-16BE password, "Mighty Aphrodite" and the content
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(content);
+		out.writeInt(0xFEEDFEED);
+		out.writeInt(2);
+		out.writeInt(1);
+		out.writeInt(2);
+		out.writeUTF("test");
+		out.writeLong(0);
+		out.writeUTF("");
+		out.writeInt(der().length);
+		out.write(der());
+		MessageDigest sha = MessageDigest.getInstance("SHA-1");
+		sha.update("changeit".getBytes(StandardCharsets.UTF_16BE));
+		sha.update("Mighty Aphrodite".getBytes(StandardCharsets.US_ASCII));
+		out.write(sha.digest(content.toByteArray()));
+		byte[] jks = content.toByteArray();
+		assertEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "changeit"));
+		TElJKS fromStream = new TElJKS();
+		assertEquals(0, fromStream.loadFromStream(new ByteArrayInputStream(jks), "changeit"));
+		assertArrayEquals(HexFormat.of().parseHex("304055A9D72D609B19537A02BBA5E8948276215B"),
+			fromStream.getTrustedCertificate(0).getSerialNumber());
 	}
 }
