@@ -802,7 +802,7 @@ public class TElJKS extends TObject {
 			sha_check = SBBufferUtils.newByteArray(20);
 			if (loadFromStreamViaSha(source, new byte[][] {sha_check}, 20) != 20) return Result;
 			// 8: storage signature mismatch
-			Result = !SBBufferUtils.compareMem(hash, sha_check) ? 8 : 0;
+			Result = !FIgnoreBadStorageSignature && !SBBufferUtils.compareMem(hash, sha_check) ? 8 : 0;
 		} finally {
 			SBUtils.releaseArray(new byte [][] {i});
 			SBUtils.releaseArray(new byte [][] {MA});

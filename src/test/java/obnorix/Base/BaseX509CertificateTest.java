@@ -111,10 +111,9 @@ public class BaseX509CertificateTest {
 		assertFalse(SBRDN.compareRDNAsStrings(a, c));
 	}
 
-	@Test
-	public void jksStorageLoadsFromStreamAsFromBuffer() throws Exception {
-		// one trusted certificate entry, its type left empty as this reader expects; the storage
-		// digest covers the UTF-16BE password, "Mighty Aphrodite" and the content
+	// one trusted certificate entry, its type left empty as this reader expects; the storage
+	// digest covers the UTF-16BE password, "Mighty Aphrodite" and the content
+	static byte[] jks() throws Exception {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(content);
 		out.writeInt(0xFEEDFEED);
@@ -130,11 +129,23 @@ public class BaseX509CertificateTest {
 		sha.update("changeit".getBytes(StandardCharsets.UTF_16BE));
 		sha.update("Mighty Aphrodite".getBytes(StandardCharsets.US_ASCII));
 		out.write(sha.digest(content.toByteArray()));
-		byte[] jks = content.toByteArray();
+		return content.toByteArray();
+	}
+
+	@Test
+	public void jksStorageLoadsFromStreamAsFromBuffer() throws Exception {
+		byte[] jks = jks();
 		assertEquals(0, new TElJKS().loadFromBuffer(jks, jks.length, new int[] {0}, "changeit"));
 		TElJKS fromStream = new TElJKS();
 		assertEquals(0, fromStream.loadFromStream(new ByteArrayInputStream(jks), "changeit"));
 		assertArrayEquals(HexFormat.of().parseHex("304055A9D72D609B19537A02BBA5E8948276215B"),
 			fromStream.getTrustedCertificate(0).getSerialNumber());
+	}
+
+	@Test
+	public void jksStorageFromStreamHonoursIgnoreBadStorageSignature() throws Exception {
+		TElJKS fromStream = new TElJKS();
+		fromStream.setIgnoreBadStorageSignature(true);
+		assertEquals(0, fromStream.loadFromStream(new ByteArrayInputStream(jks()), "another password"));
 	}
 }
