@@ -80,7 +80,7 @@ public final class SBSocket
 	
 	public static final short ERROR_SOCKET_PROTOCOL_ERROR_FLAG = ((short)0x800); // 2048
 	
-	static final short DEF_TIMEOUT = ((short)0xea60); // 60000
+	static final int DEF_TIMEOUT = 0xea60; // 60000
 	
 	/**
 	 * Facility 23 shifted left by 12 gives 0x17000, so socket error codes fall in the
