@@ -1850,6 +1850,7 @@ public final class SBZCompressUnit {
 
                     out_size[0] = out_size[0] + 256;
                     out_buff[0] = (byte[]) system.fpc_setlength_dynarr_generic(out_buff[0], new byte[out_size[0]], false, true);
+                    strm.next_out = out_buff[0];
                     strm.avail_out = 256;
 
                 }
