@@ -488,28 +488,25 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
     }
 
     /**
-     * Untracked or null handles are ignored. Nothing is removed while the adapter is not
-     * accessible.
+     * Untracked or null handles are ignored. A handle is removed even while the adapter is not
+     * accessible, so that Destroy and closeAllFiles end.
      */
     protected void releaseHandle(TObject handle)
     {
-        if (isAccessible())
+        if (handle != null)
         {
-            if (handle != null)
+            FFileListLocker.waitToWrite();
+            try
             {
-                FFileListLocker.waitToWrite();
-                try
+                int idx = FOpenedFiles.indexOf(handle);
+                if (idx >= 0)
                 {
-                    int idx = FOpenedFiles.indexOf(handle);
-                    if (idx >= 0)
-                    {
-                        FOpenedFiles.removeAt(idx);
-                    }
+                    FOpenedFiles.removeAt(idx);
                 }
-                finally
-                {
-                    FFileListLocker.done();
-                }
+            }
+            finally
+            {
+                FFileListLocker.done();
             }
         }
     }
