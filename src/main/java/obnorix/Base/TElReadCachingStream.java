@@ -130,7 +130,7 @@ public class TElReadCachingStream extends TElStream
             }
             else 
             {
-                result = FStream.seek(offset, origin);
+                result = FStream.seek(offset - (FDataInCache - FNextDataInCache), origin);
                 FNextDataInCache = 0;
                 FDataInCache = 0;
             }
@@ -149,7 +149,7 @@ public class TElReadCachingStream extends TElStream
     {
         if (FDataInCache > 0) 
         {
-            FStream.seek(-FDataInCache, TSBSeekOrigin.soFromCurrent);
+            FStream.seek(-(FDataInCache - FNextDataInCache), TSBSeekOrigin.soFromCurrent);
         }
         
         FCache = (byte[]) system.fpc_setlength_dynarr_generic(FCache, new byte[value], false, true);
