@@ -2544,8 +2544,8 @@ public class TElSocket extends TSBBaseObject
 								bp = 3;
 								break;
 							case 1: 
-								// 33554949 is written little-endian as 05 01 00 02, and all four
-								// bytes are sent with bp = 4.
+								// 33554949 is written little-endian as 05 02 00 02, two methods (0
+								// and 2), and all four bytes are sent with bp = 4.
 								SBBufferUtils.writeDWordToByteArrayLE(33554949, buffer, 0);
 								break;
 						}
