@@ -2344,7 +2344,7 @@ public final class SBStrUtils
 		if ( (Start > Count) || ((Str != null ? Str.length : 0) - 1 < Count))
 			Count = (Str != null ? Str.length : 0) - 1;
 
-		Result = SBUtils.getStringUTF16LE(Str, (int)Start, (int)(Count + 1));
+		Result = SBUtils.getStringUTF16LE(Str, (int)Start, (int)(Count - Start + 1));
 		return Result;
 	}
 

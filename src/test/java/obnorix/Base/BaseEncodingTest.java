@@ -129,6 +129,12 @@ public class BaseEncodingTest {
 	}
 
 	@Test
+	public void wideStringOfExTakesStartToLast() {
+		// bytes 2..5 are the second and third UTF-16LE characters
+		assertEquals("BC", SBStrUtils.wideStringOfEx("ABCD".getBytes(StandardCharsets.UTF_16LE), 2, 5));
+	}
+
+	@Test
 	public void jsonWholeNumbersBeyondIntRange() {
 		assertEquals("3000000000", SBJSON.numberToStr(3000000000d));
 	}
