@@ -24,12 +24,12 @@ public class TElPEMProcessor extends TSBBaseObject
 	}
 	
 	/**
-	 * Buffer is a Java parameter, so the resized array never reaches the caller; only the boolean
-	 * result is visible outside.
+	 * BufferRef is a one-element holder; BufferRef[0] receives the encoded array.
 	 */
-	public final boolean pemEncode(byte[] Data, byte[] Buffer, boolean bEncrypted) 
+	public final boolean pemEncode(byte[] Data, byte[][] BufferRef, boolean bEncrypted) 
 	{
 		boolean result;
+		byte[] Buffer = BufferRef[0];
 		int alg;
 		int[] size = new int[1];
 		if (bEncrypted)
@@ -55,6 +55,7 @@ public class TElPEMProcessor extends TSBBaseObject
 		// Trims the buffer when the actual encoded length is smaller than the first estimate.
 		if (result && ((Buffer != null ? Buffer.length : 0) != size[0]))
 			Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[size[0]], false, true);
+		BufferRef[0] = Buffer;
 		
 		return result;
 	}
@@ -64,9 +65,10 @@ public class TElPEMProcessor extends TSBBaseObject
 	 * Returns the SBPEM status code; 0 means success. FHeader is overwritten with the header found
 	 * in the data.
 	 */
-	public final int pemDecode(byte[] Data, byte[] Buffer) 
+	public final int pemDecode(byte[] Data, byte[][] BufferRef) 
 	{
 		int result;
+		byte[] Buffer = BufferRef[0];
 		byte[][] bufferHolder = new byte[1][];
 		system.fpc_initialize_array_dynarr(bufferHolder, 0);
 		bufferHolder[0] = Buffer;
@@ -97,6 +99,7 @@ public class TElPEMProcessor extends TSBBaseObject
 				Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[retrySize[0]], false, true);
 			
 		}
+		BufferRef[0] = Buffer;
 		return result;
 	}
 	

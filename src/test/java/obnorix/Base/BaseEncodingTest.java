@@ -129,6 +129,18 @@ public class BaseEncodingTest {
 	}
 
 	@Test
+	public void pemProcessorHandsBackWhatItEncodesAndDecodes() {
+		TElPEMProcessor pem = new TElPEMProcessor();
+		pem.setHeader("TEST");
+		byte[][] encoded = {new byte[0]};
+		assertTrue(pem.pemEncode(ascii("hello"), encoded, false));
+		assertTrue(new String(encoded[0], StandardCharsets.US_ASCII).startsWith("-----BEGIN TEST-----"));
+		byte[][] decoded = {new byte[0]};
+		assertEquals(0, pem.pemDecode(encoded[0], decoded));
+		assertArrayEquals(ascii("hello"), decoded[0]);
+	}
+
+	@Test
 	public void wideStringOfExTakesStartToLast() {
 		// bytes 2..5 are the second and third UTF-16LE characters
 		assertEquals("BC", SBStrUtils.wideStringOfEx("ABCD".getBytes(StandardCharsets.UTF_16LE), 2, 5));
