@@ -214,8 +214,9 @@ public class TElPKCS7Attributes extends TObject {
         }
     }
 
-    public final boolean saveToBuffer(byte[] buffer) {
+    public final boolean saveToBuffer(byte[][] bufferRef) {
         boolean result;
+        byte[] buffer = bufferRef[0];
         int[] Loc = new int[1];
         int[] i = new int[1];
         
@@ -230,6 +231,7 @@ public class TElPKCS7Attributes extends TObject {
         // reported.
         result = saveToBuffer(buffer, Loc);
         buffer =  (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[Loc[0]], false, true);
+        bufferRef[0] = buffer;
         return result;
     }
 

@@ -233,6 +233,23 @@ public class BaseEncodingTest {
 	}
 
 	@Test
+	public void pkcs7AttributesSaveHandsBackTheSet() {
+		TElPKCS7Attributes attrs = new TElPKCS7Attributes();
+		attrs.setCount(1);
+		attrs.setAttribute(0, hex("2a864886f70d010903"));
+		attrs.getValue(0).add(hex("06092a864886f70d010701"));
+		byte[] sized = new byte[0];
+		int[] len = {0};
+		attrs.saveToBuffer(sized, len);
+		sized = new byte[len[0]];
+		assertTrue(attrs.saveToBuffer(sized, len));
+		byte[][] out = {new byte[0]};
+		assertTrue(attrs.saveToBuffer(out));
+		assertEquals(0x31, out[0][0] & 0xff);
+		assertArrayEquals(sized, out[0]);
+	}
+
+	@Test
 	public void ecExplicitCurveParametersRoundTrip() {
 		byte[] p = hex("ffffffff00000001000000000000000000000000ffffffffffffffffffffffff");
 		byte[] n = hex("ffffffff00000000ffffffffffffffffbce6faada7179e84f3b9cac2fc632551");
