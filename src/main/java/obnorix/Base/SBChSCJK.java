@@ -15,7 +15,7 @@ public final class SBChSCJK
 	 * GB_18030_Uni_Ranges the run of code points it maps to. TPlGB_18030Code loads both from its
 	 * charset resource and empties them again in finalizeCharset.
 	 */
-	public static short[] GB_18030_Uni_Ranges = new short[0];
+	public static volatile short[] GB_18030_Uni_Ranges = new short[0];
 	public static short[] GB_18030_Raw_Ranges = new short[0];
 	/**
 	 * Number of values and first value of each of the four bytes of a GB 18030 four-byte sequence:

@@ -71,7 +71,7 @@ public class TPlGB_18030Code extends TPlCharset
 					if (NC == 0) throw new EObnoRixError(("Charset ID: \"" + resID + "\" not defined in resource"));
 					VB = (byte[]) system.fpc_setlength_dynarr_generic(VB, new byte[NC << 1], false, true);
 					MS.read(VB, 0, (VB != null ? VB.length : 0));
-					SBChSCJK.GB_18030_Uni_Ranges = (short[]) system.fpc_setlength_dynarr_generic(SBChSCJK.GB_18030_Uni_Ranges, new short[NC], false, true);
+					short[] UniRanges = new short[NC];
 					{
 						int LCHECK = (NC - 1);
 						if (LCHECK >= 0)
@@ -81,11 +81,13 @@ public class TPlGB_18030Code extends TPlCharset
 							{
 								LCOUNTER++;
 								int offset = LCOUNTER << 1;
-								SBChSCJK.GB_18030_Uni_Ranges[(LCOUNTER)] = ((short)(((VB[(offset + 1)] & 0xFF) << 8 | (VB[(offset)] & 0xFF)) & 0xFFFF));
+								UniRanges[(LCOUNTER)] = ((short)(((VB[(offset + 1)] & 0xFF) << 8 | (VB[(offset)] & 0xFF)) & 0xFFFF));
 							}
 							while (!(LCHECK == LCOUNTER));
 						}
 					}
+					// published only when filled: a non-empty table tells other threads it is ready
+					SBChSCJK.GB_18030_Uni_Ranges = UniRanges;
 				}
 
 			}
