@@ -17,7 +17,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
 	@Override	public    String getDescription() { return "Chinese Simplified (HZ-GB2312)"; }
 	@Override	public    String getAliases() { return ""; }
 	@Override	public    String getCategory() { return "Chinese"; }
-	@Override	public    String getClassNameStr() { return ""; }
+	@Override	public    String getClassNameStr() { return "TPlHZ_GB_2312"; }
 
 
 	protected TPlCharset FActive;
