@@ -1419,7 +1419,7 @@ public final class SBMSKeyBlob
 						Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 						if (len1[0] >= dataSize)
 						{
-							SBBufferUtils.sbMove(buf, 0, s1[0], 0, dataSize);
+							SBBufferUtils.sbMove(buf, 8, s1[0], 0, dataSize);
 							Result = 0;
 						}
 						len1[0] = dataSize;

@@ -147,6 +147,21 @@ public class BaseEncodingTest {
 	}
 
 	@Test
+	public void plaintextKeyBlobGivesTheKeyAfterItsHeader() {
+		// PLAINTEXTKEYBLOB, version 2, CALG_AES_128, then the 16 key bytes
+		byte[] key = counting(16);
+		byte[] blob = new byte[24];
+		System.arraycopy(hex("080200000e660000"), 0, blob, 0, 8);
+		System.arraycopy(key, 0, blob, 8, 16);
+		byte[][] out = {new byte[32]};
+		int[] len = {32};
+		int[] type = new int[1];
+		assertEquals(0, SBMSKeyBlob.parseMSKeyBlob(blob, out, len, type));
+		assertEquals(16, len[0]);
+		assertArrayEquals(key, Arrays.copyOf(out[0], 16));
+	}
+
+	@Test
 	public void jsonWholeNumbersBeyondIntRange() {
 		assertEquals("3000000000", SBJSON.numberToStr(3000000000d));
 	}
