@@ -230,6 +230,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
     }
 
     public TElDNSDelegationSignerRecord() {
+        setResourceType(TSBDNSResourceType.dnsDelegationSigner);
         FDigest = new byte[0];
         FAlgorithm = 0;
         FDigestType = 0;

@@ -429,6 +429,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord {
 	 */
 	public TElDNSSignatureRecord() {
 		super();
+		setResourceType(TSBDNSResourceType.dnsSignature);
 		FAlgorithm = 0;
 		FCoveredCode = 0;
 		FCoveredType = TSBDNSResourceType.dnsUnknownResource;

@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -64,5 +65,19 @@ public class BaseDNSSECRecordTest {
 		rec.setSalt(new byte[] {9, 8, 7});
 		TElDNSNextSecure3ParamRecord back = roundTrip(rec, new TElDNSNextSecure3ParamRecord());
 		assertArrayEquals(new byte[] {9, 8, 7}, back.getSalt());
+	}
+
+	@Test
+	public void newDelegationSignerAndSignatureRecordsKeepTheirTypes() {
+		// the type code follows the 13-byte owner name
+		TElDNSDelegationSignerRecord ds = new TElDNSDelegationSignerRecord();
+		ds.prepare("example.com", 3600);
+		assertEquals(43, SBUtils.swapUInt16(ds.FData, 13) & 0xFFFF);
+		// a copy is made by the record's type, so a signature must stay a signature
+		TElDNSSignatureRecord sig = new TElDNSSignatureRecord();
+		sig.setKeyTag((short) 12345);
+		TElDNSResourceRecordSet set = new TElDNSResourceRecordSet();
+		set.addCopy(sig);
+		assertEquals(12345, ((TElDNSSignatureRecord) set.getItem(0)).getKeyTag() & 0xFFFF);
 	}
 }
