@@ -80,7 +80,7 @@ Operands = new byte [17];
    Operators1[6]="not";
 
    Operators1[7]="and";
-   Operators1[8]="" ;
+   Operators1[8]="or";
    Operators1[9]="-";
    Operators1[10]="+";
    Operators1[11]="-";
