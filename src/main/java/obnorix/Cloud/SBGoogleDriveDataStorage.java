@@ -353,9 +353,8 @@ public final class SBGoogleDriveDataStorage {
 	}
 	
 	/**
-	 * Only "reader", "writer" and "owner" are recognised, case-insensitively. "organizer" and
-	 * "commenter" fall through to def, even though userRoleToStr emits them for ordinals 3 and 4,
-	 * so a round trip of those two roles depends on def.
+	 * The five roles that userRoleToStr sends are recognised, case-insensitively; any other text
+	 * yields def.
 	 */
 	static final TSBGoogleDriveUserRole strToUserRoleDef(String s, TSBGoogleDriveUserRole def) {
 		TSBGoogleDriveUserRole result = null;
@@ -369,6 +368,12 @@ public final class SBGoogleDriveDataStorage {
 		} else 
 		if (SBStrUtils.stringEquals(s, "owner", true)) {
 			result = TSBGoogleDriveUserRole.gdurOwner;
+		} else 
+		if (SBStrUtils.stringEquals(s, "organizer", true)) {
+			result = TSBGoogleDriveUserRole.gdurOrganizer;
+		} else 
+		if (SBStrUtils.stringEquals(s, "commenter", true)) {
+			result = TSBGoogleDriveUserRole.gdurCommenter;
 		} else {
 			result = def;
 		}
@@ -392,12 +397,10 @@ public final class SBGoogleDriveDataStorage {
 			case 2/*gdurOwner*/:
 				result = "owner";
 				break;
-			// Ordinals 3 and 4 have no name in the labels here. The strings follow the CCommenter
-			// and COrganizer values above.
-			case 3:
+			case 3/*gdurOrganizer*/:
 				result = "organizer";
 				break;
-			case 4:
+			case 4/*gdurCommenter*/:
 				result = "commenter";
 				break;
 			default:

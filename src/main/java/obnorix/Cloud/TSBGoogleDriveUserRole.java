@@ -3,7 +3,9 @@ package obnorix.Cloud;
 public enum TSBGoogleDriveUserRole {
 	gdurReader,
 	gdurWriter,
-	gdurOwner;
+	gdurOwner,
+	gdurOrganizer,
+	gdurCommenter;
 
 	public int fpcOrdinal() {
 		return ordinal();

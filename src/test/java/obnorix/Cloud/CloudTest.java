@@ -57,6 +57,12 @@ public class CloudTest {
 	}
 
 	@Test
+	public void googleDriveCommenterAndOrganizerRolesAreRead() {
+		assertEquals(TSBGoogleDriveUserRole.gdurCommenter, SBGoogleDriveDataStorage.strToUserRoleDef("commenter", TSBGoogleDriveUserRole.gdurReader));
+		assertEquals(TSBGoogleDriveUserRole.gdurOrganizer, SBGoogleDriveDataStorage.strToUserRoleDef("organizer", TSBGoogleDriveUserRole.gdurReader));
+	}
+
+	@Test
 	public void authenticatedEmbeddedDigestsWrittenInPieces() {
 		byte[] data = bytes(130);
 		byte[] key = bytes(16);
