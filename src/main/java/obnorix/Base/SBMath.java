@@ -2702,10 +2702,9 @@ public final class SBMath
 		if (A.Length > 768)
 			throw new EElMathException("Number too large");
 		{
-			// If K is at least A.Length, no digits are copied and B.Length becomes zero or
-			// negative.
+			// If K is at least A.Length, no digits are copied and B becomes zero.
 			int UpperBound = A.Length - K;
-			if ((UpperBound ^ 0x80000000) >= ((1) ^ 0x80000000))
+			if (UpperBound >= 1)
 			{
 				for (int i = 0; ;)
 				{
@@ -2718,6 +2717,11 @@ public final class SBMath
 			}
 
 			B.Length = A.Length - K;
+			if (B.Length < 1)
+			{
+				B.Digits[0] = 0;
+				B.Length = 1;
+			}
 		}
 	}
 
@@ -2736,10 +2740,10 @@ public final class SBMath
 			}
 
 			// The length is clamped to A.Length so that a K larger than A does not produce leading
-			// garbage digits.
-			Radix.Length = K;
-			if (A.Length < Radix.Length)
-				Radix.Length = A.Length;
+			// garbage digits. A.Length is read first, as Radix may be A itself.
+			Radix.Length = A.Length;
+			if (K < Radix.Length)
+				Radix.Length = K;
 		}
 	}
 
@@ -2798,33 +2802,33 @@ public final class SBMath
 		int LastDigit = OnlyHiDigits - 1;
 		if ((LastDigit ^ 0x80000000) >= (OnlyLoDigits ^ 0x80000000))
 		{
-			int i = OnlyLoDigits - 1;
-			int rowStart = 0;
-			int aIdx = 0;
+			int i = -1;
+			int rowStart = 1;
+			int aIdx = 1;
 			do
 			{
 				i++;
 
 				if (A.Digits[aIdx - 1] != 0 && (LastDigit ^ 0x80000000) >= (OnlyLoDigits ^ 0x80000000))
 				{
-					int j = OnlyLoDigits - 1;
+					int j = -1;
 					int k = rowStart;
-					int bIdx = 0;
+					int bIdx = 1;
 					do
 					{
 						j++;
 
-						if (B.Digits[bIdx - 1] != 0)
+						if (B.Digits[bIdx - 1] != 0 && k >= OnlyLoDigits)
 						{
 							long ng0 = B.Digits[bIdx-1]& 0xFFFFFFFFL;
 							long ng1 = A.Digits[aIdx-1]& 0xFFFFFFFFL;
 							long ng = ng1 * ng0 ;
 							
 							long ng2 = getLowInt(ng) & 0xFFFFFFFFL;					
-							ng2 = (B.Digits[k-1]&0xFFFFFFFFL) + ng2;
+							ng2 = (R.Digits[k-1]&0xFFFFFFFFL) + ng2;
 							
 							int lowdigits = getLowInt(ng2);
-							B.Digits[k-1]= lowdigits;
+							R.Digits[k-1]= lowdigits;
 							
 							long carry = getHighInt(ng2) + getHighInt(ng) & 0xFFFFFFFFL;
 							
@@ -2833,9 +2837,9 @@ public final class SBMath
 							// The carry is pushed upward until it is absorbed, so one partial
 							// product can change many higher digits.
 							while(carry!= 0){
-								ng2 = carry + (B.Digits[m]&0xFFFFFFFFL);
+								ng2 = carry + (R.Digits[m]&0xFFFFFFFFL);
 								lowdigits = getLowInt(ng2);
-								B.Digits[m]= lowdigits;
+								R.Digits[m]= lowdigits;
 								carry = getHighInt(ng2)&0xFFFFFFFFL;
 								m++;
 							}
@@ -2853,7 +2857,7 @@ public final class SBMath
 
 		// The length is estimated from the digit window and then capped at the combined operand
 		// length plus one; lTrim removes any leading zeros.
-		R.Length = (int) (((LastDigit & 0xFFFFFFFFL) - (OnlyLoDigits & 0xFFFFFFFFL) + 1L) << 1);
+		R.Length = (int) (((LastDigit & 0xFFFFFFFFL) + 1L) << 1);
 		if (B.Length + XLn + 1 < R.Length)
 			R.Length = XLn + B.Length + 1;
 
@@ -2932,8 +2936,11 @@ public final class SBMath
 		// into range.
 		if (D[0].Sign == false)
 		{
-			D[0].Sign = true;
-			lbAddPowB(D[0], D[0], M + 1);
+			lbAddPowB((TLInt)R1.getReadWriteReference()[0], (TLInt)R1.getReadWriteReference()[0], M + 1);
+			{
+			   TLInt[] _o = new TLInt[1]; _o[0] = D[0]; 
+			      lSub((TLInt)R1.getReadWriteReference()[0], (TLInt)R2.getReadWriteReference()[0], _o); D[0] = _o[0]; 
+			}
 		}
 		
 		{
@@ -2960,6 +2967,7 @@ public final class SBMath
 			      lSub(D[0], B, _o); Q1.getReadWriteReference()[0] = _o[0]; 
 			}
 			
+			if (((TLInt)Q1.getReadWriteReference()[0]).Sign)
 			{
 			   TLInt[] _o1 = new TLInt[1]; _o1[0] = D[0]; TLInt[] _o2 = new TLInt[1]; _o2[0] = (TLInt)Q1.getReadWriteReference()[0]; 
 			      lSwap(_o1, _o2); D[0] = _o1[0]; Q1.getReadWriteReference()[0] = _o2[0]; 
