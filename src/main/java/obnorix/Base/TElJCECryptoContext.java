@@ -419,18 +419,13 @@ public int getKeySize()
       {
         case 0: case 1: case 2: case 3: case 8: case 9: case 10: case 29697: 
         {
-          // The bit length is multiplied by 8 and then 1 is added, so a 2048-bit modulus reports
-          // 16385.
+          // The key size is the bit length of the modulus, so a 2048-bit modulus reports 2048.
           result = ((RSAPublicKey)FKey.getPublicKey()).getModulus().bitLength();
-          result *= 8;
-          result++;
           break;
         }
         case 4: case 5: case 29698: 
         {
           result = ((DSAPublicKey)FKey.getPublicKey()).getParams().getP().bitLength();
-          result *= 8;
-          result++;
           break;
         }
         default: 

@@ -153,4 +153,12 @@ public class BaseRSATest {
 		assertEquals(jdkKeys.getPublic(), pub.getPublicKey());
 		assertEquals(null, pub.getSecretKey());
 	}
+
+	@Test
+	public void jceContextKeySizeIsModulusBits() {
+		TElJCECryptoProvider provider = new TElJCECryptoProvider();
+		TElJCECryptoKey key = new TElJCECryptoKey(provider, 29697, "PKCS11");
+		key.setPublicKey(jdkKeys.getPublic());
+		assertEquals(1024, new TElJCECryptoContext(29697, 0, key, provider, null).getKeySize());
+	}
 }
