@@ -339,8 +339,8 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
                         throw new EElBuiltInCryptoProviderError(88098,"Secret key not found");
                     int HashAlg = FHashAlgorithm == 32767 ? SBConstants.getHashAlgorithmByOID(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_HASH_ALGORITHM),SBUtils.emptyArray())) : FHashAlgorithm;
                     int SaltLen = FSaltSize == 0 ? SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_SALT_SIZE),dft),0) : FSaltSize;
-                    int TField = FTrailerField == 0 ? SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD),null),0) : FTrailerField;
-                    int MGFAlg = FMGFAlgorithm == 0 ? SBConstants.getAlgorithmByOID(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM),SBUtils.emptyArray()),false) : FMGFAlgorithm;
+                    int TField = FTrailerField == 0 ? SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD),null),1) : FTrailerField;
+                    int MGFAlg = FMGFAlgorithm == 0 ? SBConstants.getAlgorithmByOID(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM),SBConstants.getOIDByAlgorithm(513)),false) : FMGFAlgorithm;
                     if ((TField != 1) || !SBCryptoProvBuiltInPKI.isConsistentMGF(MGFAlg,HashAlg))
                         throw new EElBuiltInCryptoProviderError(88083,"Unsupported property value (%s)", SBStrUtils.intToStr(TField) + "/" + SBStrUtils.intToStr(MGFAlg));
                     Signature = SBUtils.emptyArray();
