@@ -24,6 +24,8 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial {
 
     public TElSRPKeyMaterial(TElCustomCryptoKey ainternalkey, TElCustomCryptoProvider aprovider) {
         SBSRP.srpInitContext(this.FSRPContext = new TSRPContext());
+        this.FCryptoKey = ainternalkey;
+        this.FProvider = aprovider == null ? ainternalkey.getCryptoProvider() : aprovider;
     }
 
     public TElSRPKeyMaterial() {
