@@ -2,25 +2,13 @@ package obnorix.Base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.math.BigInteger;
+import static obnorix.Base.BaseMathTest.big;
+import static obnorix.Base.BaseMathTest.create;
 
 import org.junit.Test;
 
 /** Elgamal key generation (SBElgamal). */
 public class BaseElgamalTest {
-
-	static BigInteger big(TLInt value) {
-		byte[][] bytes = new byte[1][];
-		SBMath.lIntToPointer(value, bytes);
-		return new BigInteger(1, bytes[0]);
-	}
-
-	static TLInt create() {
-		TLInt[] value = new TLInt[1];
-		SBMath.lCreate(value);
-		return value[0];
-	}
 
 	@Test
 	public void externalGenerateFillsTheCallersNumbers() {
