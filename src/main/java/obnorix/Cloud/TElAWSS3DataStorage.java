@@ -6213,7 +6213,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 
 	public static void fpc_init_typed_consts_helper() {
 	}
-	static char[] composeResourceURL$$410$UPPERCASE_ALPHABET;
+	static char[] composeResourceURL$$410$UPPERCASE_ALPHABET = uppercaseAlphabet;
 
 	public TElStringList getAWSHeaders() {
 		return FAWSHeaders;

@@ -63,6 +63,13 @@ public class CloudTest {
 	}
 
 	@Test
+	public void s3AutoAccessGoesPathStyleOnlyForUpperCaseBuckets() {
+		TElAWSS3DataStorage s3 = new TElAWSS3DataStorage();
+		assertEquals("https://bucket.s3.amazonaws.com/key", s3.composeResourceURL("https://", "bucket", "/key", ""));
+		assertEquals("https://s3.amazonaws.com/Bucket/key", s3.composeResourceURL("https://", "Bucket", "/key", ""));
+	}
+
+	@Test
 	public void authenticatedEmbeddedDigestsWrittenInPieces() {
 		byte[] data = bytes(130);
 		byte[] key = bytes(16);
