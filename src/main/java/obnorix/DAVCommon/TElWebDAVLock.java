@@ -137,7 +137,7 @@ public class TElWebDAVLock extends TObject
     // the lock ten minutes after construction.
     long age = SBDateUtils.dateTimeToUnixTime(SBDateUtils.utcNow());
 
-    FUnlockTime = SBDateUtils.unixTimeToDateTime(FTimeout + age);
+    FUnlockTime = SBDateUtils.unixTimeToDateTime(FTimeout * 1000 + age);
   }
 
   @Override
@@ -359,7 +359,7 @@ public class TElWebDAVLock extends TObject
 
     // This is the remaining lifetime, not the original timeout. It is clamped to zero once the
     // lock has expired.
-    long result = SBDateUtils.dateTimeToUnixTime(FUnlockTime) - age;
+    long result = (SBDateUtils.dateTimeToUnixTime(FUnlockTime) - age) / 1000;
 
     if (result < 0)
     {
@@ -645,7 +645,7 @@ public class TElWebDAVLock extends TObject
     age = SBDateUtils.dateTimeToUnixTime(SBDateUtils.utcNow());
     // The new expiry is measured from now, replacing the old one entirely; it does not add to the
     // time that is left.
-    FUnlockTime = SBDateUtils.unixTimeToDateTime(ttl + age);
+    FUnlockTime = SBDateUtils.unixTimeToDateTime(ttl * 1000 + age);
   }
 
   /*

@@ -1,6 +1,7 @@
 package obnorix.DAVCommon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,7 +11,8 @@ import obnorix.XML.TElXMLDOMElement;
 
 /**
  * WebDAV ACL elements (RFC 3744) saved and loaded by the DAVCommon classes that TElWebDAVClient
- * uses for acl and property requests, and the namespace prefixes that its requests are written with.
+ * uses for acl and property requests, its locks, and the namespace prefixes that its requests are
+ * written with.
  */
 public class WebDAVAclTest {
 
@@ -68,6 +70,15 @@ public class WebDAVAclTest {
 			+ "<D:property><D:owner/></D:property></D:required-principal></D:acl-restrictions>"));
 		assertEquals(TSBPrincipalType.wptPropertyOwner, restrictions.getRequiredPrincipal());
 		assertEquals("owner", restrictions.getProperties().getItem(0).getName());
+	}
+
+	@Test
+	public void lockTimeoutCountsInSeconds() {
+		TElWebDAVLock lock = new TElWebDAVLock("/docs/a.txt", "me", TSBWebDAVLockScope.wlsExclusive, TSBWebDAVDepth.wddZero, 600, "opaquelocktoken:1");
+		assertTrue(lock.getUnlockTime().getTime() - System.currentTimeMillis() > 590000);
+		lock.refresh(1200);
+		assertTrue(lock.getUnlockTime().getTime() - System.currentTimeMillis() > 1190000);
+		assertTrue(lock.getTTL() <= 1200);
 	}
 
 	@Test
