@@ -91,15 +91,6 @@ public class TElDCStandardServer extends TSBBaseObject
         req = this.beginProcess(input, attrEncoder);
         try
         {
-            // The parameters callback runs only when a handler is assigned and at least one
-            // parameter was received.
-            if (this.FOnParametersReceived.method.code != null)
-            {
-                if (req.getParameters().getCount() > 0)
-                {
-                    this.FOnParametersReceived.invoke(this, req.getParameters());
-                }
-            }
             this.endProcess(req, output, dataEncoder);
         }
         finally
