@@ -507,7 +507,7 @@ public class TElWebDAVLock extends TObject
   {
     // The prefix comes from the parent node, so the generated elements use the same namespace
     // prefix as their parent.
-    parentNode.appendChild(SBXMLUtils.parseElementFromXMLString(toXML(forceAttr, parentNode.getPrefix(), detectURLEncoding, false), doc));
+    parentNode.appendChild(SBXMLUtils.parseElementFromXMLString(toXML(forceAttr, parentNode.getPrefix(), true, detectURLEncoding), doc));
   }
 
   /*

@@ -73,6 +73,15 @@ public class WebDAVAclTest {
 	}
 
 	@Test
+	public void savedLockEncodesItsRootHref() {
+		TElWebDAVLock lock = new TElWebDAVLock("/docs/a b.txt", "me", TSBWebDAVLockScope.wlsExclusive, TSBWebDAVDepth.wddZero, 600, "opaquelocktoken:1");
+		TElXMLDOMDocument doc = new TElXMLDOMDocument();
+		TElXMLDOMElement parent = SBXMLUtils.parseElementFromXMLString("<lockdiscovery/>", doc);
+		lock.saveToXML(doc, parent, true, false);
+		assertEquals("/docs/a%20b.txt", TElWebDAVLock.loadFromXML(parent).getURL());
+	}
+
+	@Test
 	public void lockTimeoutCountsInSeconds() {
 		TElWebDAVLock lock = new TElWebDAVLock("/docs/a.txt", "me", TSBWebDAVLockScope.wlsExclusive, TSBWebDAVDepth.wddZero, 600, "opaquelocktoken:1");
 		assertTrue(lock.getUnlockTime().getTime() - System.currentTimeMillis() > 590000);
