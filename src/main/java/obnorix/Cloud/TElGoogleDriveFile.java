@@ -201,10 +201,6 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 		return FResumableUploadUrl;
 	}
 
-	/**
-	 * Size reports the quota bytes used, not FFileSize, so the two getters can return different
-	 * values.
-	 */
-	public long getSize(){return FQuotaBytesUsed;}
+	public long getSize(){return FFileSize;}
 
 }

@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import obnorix.Base.TElCustomCryptoProviderManager;
 import obnorix.Base.TElJsonArray;
+import obnorix.Base.TElJsonEntity;
+import obnorix.Base.TElJsonObject;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElSet;
 import obnorix.Base.TElStream;
@@ -60,6 +62,13 @@ public class CloudTest {
 	public void googleDriveCommenterAndOrganizerRolesAreRead() {
 		assertEquals(TSBGoogleDriveUserRole.gdurCommenter, SBGoogleDriveDataStorage.strToUserRoleDef("commenter", TSBGoogleDriveUserRole.gdurReader));
 		assertEquals(TSBGoogleDriveUserRole.gdurOrganizer, SBGoogleDriveDataStorage.strToUserRoleDef("organizer", TSBGoogleDriveUserRole.gdurReader));
+	}
+
+	@Test
+	public void googleDriveFileSizeIsItsSizeNotItsQuota() {
+		TElGoogleDriveFile file = new TElGoogleDriveFile(null);
+		file.load((TElJsonObject) TElJsonEntity.read("{\"kind\":\"drive#file\",\"id\":\"f1\",\"size\":\"100\",\"quotaBytesUsed\":\"300\"}"), false);
+		assertEquals(100, file.getSize());
 	}
 
 	@Test
