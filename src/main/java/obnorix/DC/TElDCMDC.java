@@ -131,12 +131,11 @@ public class TElDCMDC extends TObject
 						}
 						while (lastIteration > i);
 					
+					result = SBBufferUtils.sbConcatArrays(result, SBBufferUtils.cloneArray(dw));
 				}
 				while (blockCount > I);
 			
-			// Only the last block's output is kept; it is padded or truncated to len.
-			result = SBUtils.emptyArray();
-			result = SBBufferUtils.sbConcatArrays(result, SBBufferUtils.cloneArray(dw));
+			// The blocks are joined in order and the result is truncated to len.
 			result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[len], false, true);
 			
 			
