@@ -43,6 +43,8 @@ public class TElHTTPSUsers extends TElUsers
     {
         TElHTTPSUser user = new TElHTTPSUser(userName);
         user.setPassword(password);
+        // setPassword finds no owner yet, so HA1 is taken here under this storage's realm.
+        user.FPasswordHA1 = TElDigestAuth.calcHA1(userName, this.FAuthRealm, password);
         this.addUser(user);
     }
 
