@@ -291,6 +291,23 @@ public class FileTransferComponentsTest {
 		assertEquals("0644", obnorix.FTPSServer.SBFTPSCommon.unixPermissionsToStringOct(0644));
 	}
 
+	/** A socket that fails to take the server's socket settings: the accept handler passes on that failure itself. */
+	@Test
+	public void ftpServerPassesOnASocketSettingsFailure() throws Exception {
+		var server = new obnorix.FTPSServer.TElSimpleFTPSServer() {
+			void accept(obnorix.Base.TElSocket s) throws Exception { handleListenerNewConnection(null, s, new obnorix.Base.TSBBoolean()); }
+		};
+		obnorix.Base.TElSocket socket = new obnorix.Base.TElSocket() {
+			@Override public void setUseNagle(boolean value) { throw new obnorix.Base.EElSocketError("no Nagle setting"); }
+		};
+		try {
+			server.accept(socket);
+			fail("accepted");
+		} catch (obnorix.Base.EElSocketError e) {
+			assertEquals("no Nagle setting", e.getMessage());
+		}
+	}
+
 	/** The WebDAV server's resource metadata reads back what it saved, a value with '=' in it too. */
 	@Test
 	public void webdavMetadataReadsBackAValueWithEqualsSigns() {

@@ -637,14 +637,14 @@ public class TElSimpleFTPSServer extends TSBBaseObject
                 // the same lock for reading, so holding it for writing here would block that
                 // handler.
                 this.FSharedResource.done();
-                if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
-                this.doNewConnection(newSession);
-                // The session thread is resumed only here, after the shared lock is released and
-                // OnNewConnection has run. A handler therefore sees the session fully configured
-                // and already in the list, but no command has been processed on it yet.
-                newSession.resume();
             }
+            if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
+            this.doNewConnection(newSession);
+            // The session thread is resumed only here, after the shared lock is released and
+            // OnNewConnection has run. A handler therefore sees the session fully configured
+            // and already in the list, but no command has been processed on it yet.
+            newSession.resume();
         }
     }
     protected final void handleListeningStopped(TObject Sender, java.lang.String Address, int Port)
