@@ -117,6 +117,14 @@ public class MailComponentsTest {
 		assertEquals("\"J\u00f6rg\" <joerg@localhost>", message.getFrom());
 	}
 
+	/** A sender written as a name and a bare address, without angle brackets, keeps the two apart. */
+	@Test
+	public void mailMessageSenderSplitsANameFromABareAddress() throws Exception {
+		MailMessage message = new MailMessage();
+		message.setSender("Alice Smith alice@localhost");
+		assertEquals("\"Alice Smith\" <alice@localhost>", message.getSender());
+	}
+
 	@Test
 	public void mailReaderParsingIsRefusedByTheMimeCore() {
 		Mailreader reader = new Mailreader(context);

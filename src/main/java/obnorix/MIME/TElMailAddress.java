@@ -95,9 +95,12 @@ try
 		char c = AMail.charAt(i - 1);
 		if (c==' ')
 		{
-			// Spaces outside quotes are dropped; inside a quoted local part they are kept.
+			// Spaces inside a quoted local part are kept; outside quotes and comments a space
+			// ends the local part.
 			if (quoted)
 				AAddress[0] = SBStrUtils.stringInsert(AAddress[0], 1, " ");
+			else if (!inComment)
+				break;
 			continue;
 		}
 		if (c=='\"')
@@ -147,8 +150,8 @@ finally
 	SBUtils.freeAndNil(holder);
 	fsb = (java.lang.StringBuilder) (holder[0]);
 }
-// i stays above zero only when the loop stopped at '<', so an alias is extracted only in the
-// "Alias <addr>" form.
+// i stays above zero only when the loop stopped at '<' or at a space, so an alias is extracted
+// in the "Alias <addr>" and "Alias addr" forms.
 if (i>=1)
 {
 	AAlias[0] = SBStrUtils.stringTrim(SBStrUtils.stringSubstring(AMail, 1, i - 1));
