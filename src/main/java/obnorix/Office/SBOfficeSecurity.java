@@ -271,10 +271,10 @@ public final class SBOfficeSecurity
                 result = 28946;
               else 
                 if (system.fpc_unicodestr_compare_equal(algorithm, "SHA3-384") == 0)
-                  result = 28945;
+                  result = 28944;
                 else 
                   if (system.fpc_unicodestr_compare_equal(algorithm, "SHA3-512") == 0)
-                    result = 28944;
+                    result = 28945;
                   else 
                     if (system.fpc_unicodestr_compare_equal(algorithm, "BLAKE2S-128") == 0)
                       result = 28947;

@@ -69,4 +69,12 @@ public class OfficeEnumOrdinalsTest {
 		reader.decryptBlock(encrypted, decrypted, plain.length, false);
 		assertEquals(new String(plain), new String(decrypted.toByteArray()));
 	}
+
+	/** An agile hash name read from the encryption info writes back as the same name. */
+	@Test
+	public void agileHashNamesRoundTrip() {
+		for (String name : new String[] {"SHA256", "SHA3-256", "SHA3-384", "SHA3-512", "BLAKE2B-512"})
+			assertEquals(name, SBOfficeSecurity.agileEncryptionHashAlgorithmToString(
+					SBOfficeSecurity.agileEncryptionStringToHashAlgorithm(name)));
+	}
 }
