@@ -182,7 +182,6 @@ public class TElPDFPublicKeyRecipientGroup extends TObject
                                         // manager, and it searches Storage for the key that fits
                                         // the message.
                                         decryptor.setCryptoProviderManager(FParent.FCryptoProviderManager);
-                                        FKeyEncryptionAlgorithm = decryptor.getAlgorithm();
                                         decryptor.setCertStorage(Storage);
                                         // The same two-step pattern: a decrypt with size zero
                                         // reports the needed length, and the second decrypt fills
@@ -193,6 +192,7 @@ public class TElPDFPublicKeyRecipientGroup extends TObject
                                         sessionKey = (byte [])system.fpc_setlength_dynarr_generic(sessionKey, new byte [TSBInteger.assign(msgDataSize)], false, true);
                                         if (decryptor.decrypt(msgData, sessionKey, msgDataSize) == 0)
                                         {
+                                            FKeyEncryptionAlgorithm = decryptor.getAlgorithm();
                                             sessionKey = (byte [])system.fpc_setlength_dynarr_generic(sessionKey, new byte [TSBInteger.assign(msgDataSize)], false, true);
                                             result = processDecryptedSessionKey(sessionKey, 0, TSBInteger.assign(msgDataSize));
                                             return result;
