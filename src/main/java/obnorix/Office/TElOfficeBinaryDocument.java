@@ -694,6 +694,7 @@ public class TElOfficeBinaryDocument extends TObject{
 					header.setRecordLength(32);
 					header.saveToStream(outStream);
 					userEditAtom.setOffsetPersistDirectory((int)newOfsToUserEdit);
+					userEditAtom.setOffsetLastEdit(0);
 					userEditAtom.saveToStream(outStream, true);
 					break;
 				}

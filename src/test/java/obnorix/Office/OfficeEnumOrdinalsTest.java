@@ -1,6 +1,8 @@
 package obnorix.Office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -76,5 +78,56 @@ public class OfficeEnumOrdinalsTest {
 		for (String name : new String[] {"SHA256", "SHA3-256", "SHA3-384", "SHA3-512", "BLAKE2B-512"})
 			assertEquals(name, SBOfficeSecurity.agileEncryptionHashAlgorithmToString(
 					SBOfficeSecurity.agileEncryptionStringToHashAlgorithm(name)));
+	}
+
+	static int pptRecord(TElMemoryStream stream, int type, byte[] body) {
+		int offset = (int) stream.getPosition();
+		TElOfficePowerPointRecordHeader header = new TElOfficePowerPointRecordHeader();
+		header.setRecordType((short) type);
+		header.setRecordLength(body.length);
+		header.saveToStream(stream);
+		stream.write(body, 0, body.length);
+		return offset;
+	}
+
+	static int pptEdit(TElMemoryStream stream, int persistId, int recordOffset, int lastEdit) {
+		TElOfficePowerPointPersistDirectoryAtom directory = new TElOfficePowerPointPersistDirectoryAtom();
+		directory.addPersistId(persistId, recordOffset);
+		TElMemoryStream bytes = new TElMemoryStream();
+		directory.saveToStream(bytes);
+		int directoryOffset = pptRecord(stream, 0x1772, bytes.toByteArray());
+		TElOfficePowerPointUserEditAtom edit = new TElOfficePowerPointUserEditAtom();
+		edit.setOffsetLastEdit(lastEdit);
+		edit.setOffsetPersistDirectory(directoryOffset);
+		bytes = new TElMemoryStream();
+		edit.saveToStream(bytes, false);
+		return pptRecord(stream, 0xFF5, bytes.toByteArray());
+	}
+
+	/**
+	 * A presentation saved twice (its current edit links to the first one) is encrypted into one
+	 * edit whose records decrypt again.
+	 */
+	@Test
+	public void incrementallySavedPresentationEncryptsAndDecrypts() {
+		TElMemoryStream ppt = new TElMemoryStream();
+		int firstEdit = pptEdit(ppt, 1, pptRecord(ppt, 0x3E8, "first slide".getBytes()), 0);
+		int secondEdit = pptEdit(ppt, 2, pptRecord(ppt, 0x3E8, "second slide".getBytes()), firstEdit);
+		TElOfficeBinaryDocument document = new TElOfficeBinaryDocument();
+		document.FDocumentType = TSBOfficeBinaryDocumentType.dtPresentation;
+		TElOfficeBinaryRC4CryptoAPIEncryptionHandler handler = new TElOfficeBinaryRC4CryptoAPIEncryptionHandler(null);
+		handler.setPassword("Secret1");
+		document.setEncryptionHandler(handler);
+		document.FPPTOffsetToCurrentEdit = secondEdit;
+		TElMemoryStream encrypted = new TElMemoryStream();
+		document.encryptPowerPointDocument(ppt, encrypted);
+		assertFalse(new String(encrypted.toByteArray()).contains("slide"));
+
+		document.FPPTOffsetToCurrentEdit = document.FPPTNewOffsetToCurrentEdit;
+		TElMemoryStream decrypted = new TElMemoryStream();
+		document.decryptPowerPointDocument(encrypted, decrypted);
+		String text = new String(decrypted.toByteArray());
+		assertTrue(text.contains("first slide"));
+		assertTrue(text.contains("second slide"));
 	}
 }
