@@ -935,7 +935,7 @@ public final class SBPGPUtils
         {
 
             case 1:
-                for (int i = 2; i <= idx - 3; i++)
+                for (int i = 2; i <= idx - 2; i++)
                     result[i] = (byte) 0xFF;
                 break;
             case 2:

@@ -115,4 +115,15 @@ public class PGPPacketsTest {
 		assertEquals(0xC3, head[0] & 0xFF);
 		assertEquals(9, head[3]);
 	}
+
+	@Test
+	public void signatureBlockPadsUpToItsSeparatorAndUnpadsToTheMessage() {
+		byte[] modulus = new byte[32];
+		modulus[0] = 1;
+		byte[] msg = {1, 2, 3};
+		byte[] block = SBPGPUtils.formatPKCS1(modulus, msg, (byte) 1);
+		assertEquals(0xFF, block[block.length - msg.length - 2] & 0xFF);
+		assertArrayEquals(msg, SBPGPUtils.unformatPKCS1(block, new byte[1]));
+	}
+
 }
