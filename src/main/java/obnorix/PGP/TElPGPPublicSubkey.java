@@ -32,8 +32,8 @@ public class TElPGPPublicSubkey extends TElPGPCustomPublicKey {
    }
    
    /**
-    * The base copy runs first. Then the owner link is cleared and the lists are rebuilt, so the
-    * copy keeps only src's signatures and is attached to no primary key.
+    * The base copy runs first. Then the lists are rebuilt, so the copy keeps only src's
+    * signatures; it keeps its own primary key, and src's is not copied.
     */
    public void assign(TElPGPCustomPublicKey src) {
       TElPGPPublicSubkey ssrc;
@@ -43,7 +43,6 @@ public class TElPGPPublicSubkey extends TElPGPCustomPublicKey {
          throw new EElPGPInvalidTypeCastException("Invalid type cast");
       }
       else {
-         FSupkey = null;
          clearLists();
          ssrc = (TElPGPPublicSubkey)src;
          for (i = 0; (i <= ssrc.getSignatureCount() - 1); i++) {

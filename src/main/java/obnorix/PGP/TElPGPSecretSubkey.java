@@ -55,8 +55,7 @@ public class TElPGPSecretSubkey extends TElPGPCustomSecretKey
 		{
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");
 		}
-		// The copy is not tied to the source's parent key; the owner must set FSupkey again.
-		FSupkey = null;
+		// The destination keeps its own parent key; the source's parent is not copied.
 	}
 	
 	@Override

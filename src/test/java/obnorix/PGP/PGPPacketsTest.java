@@ -2,6 +2,7 @@ package obnorix.PGP;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -126,4 +127,13 @@ public class PGPPacketsTest {
 		assertArrayEquals(msg, SBPGPUtils.unformatPKCS1(block, new byte[1]));
 	}
 
+	@Test
+	public void subkeyKeepsItsParentKeyWhenAssignedInto() {
+		TElPGPSecretKey key = new TElPGPSecretKey();
+		key.addSubkey(new TElPGPSecretSubkey());
+		TElPGPSecretSubkey sub = key.getSubkey(0);
+		new TElPGPSecretSubkey().assignTo(sub);
+		assertSame(key, sub.getSupkey());
+		assertSame(key.getPublicKey(), sub.getPublicKey().getSupkey());
+	}
 }
