@@ -172,7 +172,12 @@ public abstract class TElKeyVaultObjects extends TSBBaseObject {
 	public void list() {
 		TElKeyVaultResponse loadedPage;
 		String nextPos = "";
+		TElStringList tempList;
 		
+		tempList = new TElStringList();
+		try {
+		tempList.setCaseSensitive(false);
+		tempList.setSorted(true);
 		// Pages are followed through "nextLink" until the server returns an empty or absent one.
 		nextPos = "" + FListUrl + "?api-version=7.1";
 		do {
@@ -184,34 +189,13 @@ public abstract class TElKeyVaultObjects extends TSBBaseObject {
 
 				{
 				TElJsonArray arr;
-				TElStringList tempList;
 				arr = json.getArrayIfExists("value");
 				// A page without a "value" array aborts the whole listing; pages already merged
 				// stay in the cache.
 				if (arr == null) throw new EElKeyVaultError(28676, "JSON packet does not contains required fields");
 				
-				tempList = new TElStringList();
-				try {
-					tempList.setCaseSensitive(false);
-					tempList.setSorted(true);
-					// tempList holds only the names from this page.
-					loadList(arr, tempList);
-					// drop cached objects that are not present in the received list
-					int Index = 0;
-					// Index advances only when nothing was removed, because removeAt shifts later
-					// entries down.
-					while (Index < FList.getCount()) {
-						if (tempList.indexOf(FList.getString(Index)) < 0) {
-							Object tmpSwitchObj = FList.getObject(Index);
-							FList.setObject(Index, null);
-							SBUtils.freeAndNil(new Object[] {tmpSwitchObj});
-							FList.removeAt(Index);
-						} else
-							Index++;
-					}
-				} finally {
-					SBUtils.freeAndNil(new Object[] {tempList});
-				}
+				// tempList gathers the names from every page.
+				loadList(arr, tempList);
 				}
 				nextPos = json.getStringValue("nextLink", SBStrUtils.EmptyString);
 
@@ -219,6 +203,22 @@ public abstract class TElKeyVaultObjects extends TSBBaseObject {
 				SBUtils.freeAndNil(new Object[] {loadedPage});
 			}
 		} while (!SBStrUtils.stringIsEmpty(nextPos));
+		// drop cached objects that are not present in the received list
+		int Index = 0;
+		// Index advances only when nothing was removed, because removeAt shifts later
+		// entries down.
+		while (Index < FList.getCount()) {
+			if (tempList.indexOf(FList.getString(Index)) < 0) {
+				Object tmpSwitchObj = FList.getObject(Index);
+				FList.setObject(Index, null);
+				SBUtils.freeAndNil(new Object[] {tmpSwitchObj});
+				FList.removeAt(Index);
+			} else
+				Index++;
+		}
+		} finally {
+			SBUtils.freeAndNil(new Object[] {tempList});
+		}
 	}
 	
 	/** 
