@@ -322,7 +322,7 @@ public class TElSAMLAffiliationDescriptorElement extends TElSAMLElement
       Result
         .setAttribute
           (
-            "validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+            "validUntil", SBXMLSAMLCore.dateTimeToString(FValidUntil));
     else if(
       (FCacheDuration != null ? 
         FCacheDuration.length() : 0) > 0)

@@ -293,7 +293,7 @@ public class TElSAMLEntitiesDescriptorElement
       // cacheDuration is written only when validUntil is empty, so the two are never emitted
       // together.
       if (!SBDateUtils.dateTimeEquals(FValidUntil, SBDateUtils.emptyDateTime()))
-        Element.setAttribute("validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+        Element.setAttribute("validUntil", SBXMLSAMLCore.dateTimeToString(FValidUntil));
 	  else
         if (((FCacheDuration == null) ? 0 : FCacheDuration.length()) > 0)
         Element.setAttribute("cacheDuration", FCacheDuration);

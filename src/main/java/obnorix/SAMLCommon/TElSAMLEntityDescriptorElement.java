@@ -344,7 +344,7 @@ if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 && a
 		result.setAttribute("entityID", this.FEntityID);
 		// Valid-until
 		if (!SBDateUtils.dateTimeEquals(this.FValidUntil, SBDateUtils.emptyDateTime()))
-		result.setAttribute("validUntil", SBDateUtils.dateTimeToString(this.FValidUntil));
+		result.setAttribute("validUntil", SBXMLSAMLCore.dateTimeToString(this.FValidUntil));
 		if ((this.FCacheDuration == null ? 0 : this.FCacheDuration.length()) > 0)
 		result.setAttribute("cacheDuration", this.FCacheDuration);
 		// ID

@@ -314,7 +314,7 @@ public class TElSAMLRoleDescriptorElement extends TElSAMLElement
 		// validUntil takes precedence: cacheDuration is written only while validUntil still holds
 		// the empty date.
 		if (!SBDateUtils.dateTimeEquals(FValidUntil,SBDateUtils.emptyDateTime()))
-			roleDescriptorElement.setAttribute("validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+			roleDescriptorElement.setAttribute("validUntil", SBXMLSAMLCore.dateTimeToString(FValidUntil));
 		else
 		{
 			if ((FCacheDuration == null?0:FCacheDuration.length()) > 0)

@@ -109,6 +109,18 @@ public class SAMLElementsTest {
 	}
 
 	@Test
+	public void metadataValidUntilSavesAsDateTime() {
+		String v = " validUntil=\"2026-01-02T03:04:05Z\"";
+		TElSAMLEntitiesDescriptorElement entities = new TElSAMLEntitiesDescriptorElement();
+		entities.loadFromXML(parse("<md:EntitiesDescriptor xmlns:md=\"" + M + "\" xmlns:saml=\"" + A + "\"" + v + ">"
+			+ "<md:EntityDescriptor entityID=\"urn:i\"" + v + ">" + IDP.replace("<md:IDPSSODescriptor", "<md:IDPSSODescriptor" + v) + "</md:EntityDescriptor>"
+			+ "<md:EntityDescriptor entityID=\"urn:a\"><md:AffiliationDescriptor affiliationOwnerID=\"urn:o\"" + v + ">"
+			+ "<md:AffiliateMember>urn:m</md:AffiliateMember></md:AffiliationDescriptor></md:EntityDescriptor></md:EntitiesDescriptor>"));
+		String xml = save(entities);
+		assertEquals(xml, 4, xml.split(v, -1).length - 1);
+	}
+
+	@Test
 	public void reloadWithoutIdentifierIsRefused() {
 		TElSAMLManageNameIDRequestElement manage = new TElSAMLManageNameIDRequestElement();
 		manage.loadFromXML(parse("<samlp:ManageNameIDRequest" + REQ + "><saml:NameID>u</saml:NameID><samlp:Terminate/></samlp:ManageNameIDRequest>"));
