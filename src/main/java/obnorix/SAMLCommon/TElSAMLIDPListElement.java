@@ -151,12 +151,6 @@ public class TElSAMLIDPListElement extends TElSAMLElement {
 		int r;
 		int c;
 		result = SBXMLSAMLCore.createElementNS(Document, "urn:oasis:names:tc:SAML:2.0:protocol", "IDPList");
-		// GetComplete is written before the entries, with an empty value treated as absent.
-		if (system.fpc_unicodestr_compare_equal(FGetComplete, SBStrUtils.EmptyString)!=0) {
-			E = SBXMLSAMLCore.createElementNS(Document, "urn:oasis:names:tc:SAML:2.0:protocol", "GetComplete");
-			E.setTextContent(FGetComplete);
-			result.appendChild(E);
-		}
 		c = FIDPs.getCount() - 1;
 		r = -1;
 		if (c >= 0) {
@@ -164,6 +158,12 @@ public class TElSAMLIDPListElement extends TElSAMLElement {
 				r += 1;
 				result.appendChild(((TElSAMLIDPEntryElement)FIDPs.getItem(r)).saveToXML(Document, Formatter));
 			} while (c > r);
+		}
+		// GetComplete is written after the entries, with an empty value treated as absent.
+		if (system.fpc_unicodestr_compare_equal(FGetComplete, SBStrUtils.EmptyString)!=0) {
+			E = SBXMLSAMLCore.createElementNS(Document, "urn:oasis:names:tc:SAML:2.0:protocol", "GetComplete");
+			E.setTextContent(FGetComplete);
+			result.appendChild(E);
 		}
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 && result != null) {
 			String[] ss = new String[1];

@@ -121,6 +121,15 @@ public class SAMLElementsTest {
 	}
 
 	@Test
+	public void idpListSavesGetCompleteAfterItsEntries() {
+		TElSAMLIDPListElement list = new TElSAMLIDPListElement();
+		list.loadFromXML(parse("<samlp:IDPList xmlns:samlp=\"" + P + "\"><samlp:IDPEntry ProviderID=\"urn:idp\"/>"
+			+ "<samlp:GetComplete>https://sp/idps</samlp:GetComplete></samlp:IDPList>"));
+		String xml = save(list);
+		assertTrue(xml, xml.indexOf("IDPEntry") >= 0 && xml.indexOf("IDPEntry") < xml.indexOf("GetComplete"));
+	}
+
+	@Test
 	public void reloadWithoutIdentifierIsRefused() {
 		TElSAMLManageNameIDRequestElement manage = new TElSAMLManageNameIDRequestElement();
 		manage.loadFromXML(parse("<samlp:ManageNameIDRequest" + REQ + "><saml:NameID>u</saml:NameID><samlp:Terminate/></samlp:ManageNameIDRequest>"));
