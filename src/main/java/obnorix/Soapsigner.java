@@ -441,12 +441,12 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getSigningChain()
   {
-    return new CertificateList(engine.getChainCertificates(), false);
+    return new CertificateList(engine.getDocumentBuffer(), false);
   }
 
   public void setSigningChain(CertificateList value)
   {
-    engine.setChainCertificates(value == null ? null : (CertificateWrapperList)value.getList());
+    engine.setSignatureDocuments(value == null ? null : (CertificateWrapperList)value.getList());
   }
 
   public SocketSettings getSocketSettings()
