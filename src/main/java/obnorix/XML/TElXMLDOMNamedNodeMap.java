@@ -172,7 +172,12 @@ public final TElXMLDOMNode removeNamedItem(/*const*/ String Name)
             if (system.fpc_unicodestr_compare_equal(this.getItem_2(i).getNodeName(), Name) == 0)
             {
                 Result = this.getItem_2(i);
-                // The found node is returned with its parent link cleared.
+                // The found node leaves the map, the nodes after it move down one index, and it
+                // is returned with its index reset to 0 and its parent link cleared.
+                this.removeAt(i);
+                for (int j = i; j < this.getCount(); j++)
+                    this.getItem_2(j).fRelativeIndex -= 1;
+                Result.fRelativeIndex = 0;
                 Result.fParentNode = null;
                 return Result;
             }
@@ -297,7 +302,12 @@ public final TElXMLDOMNode removeNamedItemNS(/*const*/ String NamespaceURI, /*co
             if (system.fpc_unicodestr_compare_equal(this.getItem_2(i).getNamespaceURI(), NamespaceURI) == 0 && system.fpc_unicodestr_compare_equal(this.getItem_2(i).getLocalName(), LocalName) == 0)
             {
                 Result = this.getItem_2(i);
-                // The found node is returned with its parent link cleared.
+                // The found node leaves the map, the nodes after it move down one index, and it
+                // is returned with its index reset to 0 and its parent link cleared.
+                this.removeAt(i);
+                for (int j = i; j < this.getCount(); j++)
+                    this.getItem_2(j).fRelativeIndex -= 1;
+                Result.fRelativeIndex = 0;
                 Result.fParentNode = null;
                 return Result;
             }

@@ -121,6 +121,19 @@ public class XMLDocumentTest {
 	}
 
 	@Test
+	public void namedNodeMapRemovesByName() {
+		TElXMLDOMDocument document = load("<r xmlns:p=\"urn:p\" a=\"1\" p:b=\"2\" c=\"3\"/>".getBytes(StandardCharsets.UTF_8));
+		TElXMLDOMNamedNodeMap attributes = document.getDocumentElement().getAttributes();
+		int count = attributes.getLength();
+		assertEquals("1", attributes.removeNamedItem("a").getNodeValue());
+		assertEquals("2", attributes.removeNamedItemNS("urn:p", "b").getNodeValue());
+		assertEquals(count - 2, attributes.getLength());
+		assertEquals(null, attributes.getNamedItem("a"));
+		assertEquals(null, attributes.getNamedItemNS("urn:p", "b"));
+		assertEquals(attributes.getLength() - 1, attributes.getNamedItem("c").getRelativeIndex());
+	}
+
+	@Test
 	public void loadsExternalEntityWithoutNData() {
 		String doc = "<!DOCTYPE r [<!ENTITY ext SYSTEM \"ext.xml\">]><r/>";
 		TElXMLDOMDocument document = load(doc.getBytes(StandardCharsets.UTF_8));
