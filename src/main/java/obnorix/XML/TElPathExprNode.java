@@ -52,11 +52,11 @@ public class TElPathExprNode extends TElXPathNode
                 if (xpath.charAt(0) == (char) 47) {
                     // xpath[1] is read without a length check, so a leftover of exactly "/" would
                     // go out of range.
-                    if (xpath.charAt(1) != (char) 47) {
-                        // For a single "/", the slash is dropped. For other filter kinds, the rest
-                        // is prefixed with "descendant-or-self::node()", while function calls
-                        // (type 20) take the rest unchanged. For "//", only one slash is dropped,
-                        // leaving "/rest".
+                    if (xpath.charAt(1) == (char) 47) {
+                        // For "//", one slash is dropped and, for filter kinds other than function
+                        // calls (type 20), "descendant-or-self::node()" goes before the "/rest"
+                        // that is left; a function call takes "/rest", whose empty first step is
+                        // the same descendant-or-self step. For a single "/", the slash is dropped.
                         if (auxNode.m_iNodeType == 20) {
                             xpath = SBXMLPath.xElCopy(xpath, 2, SBXMLPath.elLength(xpath) - 1);
                         } else {

@@ -175,6 +175,14 @@ public class XMLDocumentTest {
 	}
 
 	@Test
+	public void xpathFilterExpressionTakesChildAndDescendantSteps() {
+		TElXMLDOMDocument document = load("<r><a><b>1</b></a><a><c><b>2</b></c></a></r>".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, document.selectNodes("(/r/a)/c").getCount());
+		assertEquals(1, document.selectNodes("(/r/a)/b").getCount());
+		assertEquals(2, document.selectNodes("(/r/a)//b").getCount());
+	}
+
+	@Test
 	public void xpathComputesLargeAndFractionalNumbers() {
 		TElXMLDOMDocument document = load("<r><a>1</a><a>2</a></r>".getBytes(StandardCharsets.UTF_8));
 		assertEquals(1, document.selectNodes("/r[count(a) * 10000000 = 20000000]").getCount());
