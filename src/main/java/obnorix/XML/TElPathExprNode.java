@@ -50,9 +50,9 @@ public class TElPathExprNode extends TElXPathNode
                 auxNode = result;
                 result = null;
                 if (xpath.charAt(0) == (char) 47) {
-                    // xpath[1] is read without a length check, so a leftover of exactly "/" would
-                    // go out of range.
-                    if (xpath.charAt(1) == (char) 47) {
+                    // A leftover of exactly "/" takes the single-slash branch, where the empty
+                    // relative path is rejected.
+                    if (SBXMLPath.elLength(xpath) > 1 && xpath.charAt(1) == (char) 47) {
                         // For "//", one slash is dropped and, for filter kinds other than function
                         // calls (type 20), "descendant-or-self::node()" goes before the "/rest"
                         // that is left; a function call takes "/rest", whose empty first step is

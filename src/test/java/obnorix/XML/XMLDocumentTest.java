@@ -180,6 +180,7 @@ public class XMLDocumentTest {
 		assertEquals(1, document.selectNodes("(/r/a)/c").getCount());
 		assertEquals(1, document.selectNodes("(/r/a)/b").getCount());
 		assertEquals(2, document.selectNodes("(/r/a)//b").getCount());
+		assertEquals(0, document.selectNodes("(/r/a)/").getCount());
 	}
 
 	@Test
