@@ -414,15 +414,15 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
               }
             }
             // Inputs naming reqType fill the body; the rest that passed the filter fill the relay
-            // state.
+            // state, decoded once as it is read.
             if (!isSB) {
               FRelayState = spar;
+              if (((FRelayState == null) ? 0 : FRelayState.length()) > 0) {
+                FRelayState = SBXMLSAMLBind.decodeParam(FRelayState);
+              }
             }
             else {
               FBody = spar;
-            }
-            if (((FRelayState == null) ? 0 : FRelayState.length()) > 0) {
-              FRelayState = SBXMLSAMLBind.decodeParam(FRelayState);
             }
             String[] tmpInp = {inp};
             SBUtils.releaseString(tmpInp);

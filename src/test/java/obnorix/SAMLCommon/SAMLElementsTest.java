@@ -144,4 +144,14 @@ public class SAMLElementsTest {
 		response.loadFromXML(parse("<samlp:NameIDMappingResponse" + REQ + ">" + status + "<saml:NameID>u</saml:NameID></samlp:NameIDMappingResponse>"));
 		assertThrows(EElSAMLError.class, () -> response.loadFromXML(parse("<samlp:NameIDMappingResponse" + REQ + ">" + status + "</samlp:NameIDMappingResponse>")));
 	}
+
+	@Test
+	public void postFormRelayStateIsDecodedOnce() {
+		String body = java.util.Base64.getEncoder().encodeToString("<samlp:Response/>".getBytes(StandardCharsets.UTF_8));
+		String form = "<form method=\"post\" action=\"https://sp/acs\"><input type=\"hidden\" name=\"RelayState\" value=\"a%2541\"/>"
+			+ "<input type=\"hidden\" name=\"SAMLResponse\" value=\"" + body + "\"/></form>";
+		TElSAMLPOSTBinding binding = new TElSAMLPOSTBinding();
+		assertEquals("<samlp:Response/>", binding.loadResponse(form));
+		assertEquals("a%41", binding.getRelayState());
+	}
 }
