@@ -66,7 +66,7 @@ public class TElXMLSOAPBase64BinaryParameter extends TElXMLSOAPBaseParameter
     }
 
     @Override
-    public TElXMLSOAPCustomParameter /* virtual */ clone() {
+    public TElXMLSOAPCustomParameter /* virtual */ clone_2() {
         TElXMLSOAPBase64BinaryParameter cloned = new TElXMLSOAPBase64BinaryParameter();
         cloned.setParameterName(this.FParameterName);
         cloned.setParameterNamespaceURI(this.FParameterNamespaceURI);

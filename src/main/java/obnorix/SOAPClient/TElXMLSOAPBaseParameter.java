@@ -82,10 +82,10 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter
 
     /**
      * Copies name, namespace, attributes and text; the copy is always of this base type, even when
-     * called on a subclass that does not override clone.
+     * called on a subclass that does not override clone_2.
      */
     @Override
-    public TElXMLSOAPCustomParameter /* virtual */ clone() {
+    public TElXMLSOAPCustomParameter /* virtual */ clone_2() {
         TElXMLSOAPBaseParameter cloned = new TElXMLSOAPBaseParameter();
         cloned.setParameterName(this.FParameterName);
         cloned.setParameterNamespaceURI(this.FParameterNamespaceURI);

@@ -1,6 +1,7 @@
 package obnorix.SOAPClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
@@ -58,5 +59,16 @@ public class SOAPClientTest {
 		p.delete(0);
 		p.clear();
 		assertEquals(2, p.getCount());
+	}
+
+	@Test
+	public void cloneKeepsEachParameterType() {
+		TElXMLSOAPCompoundParameter p = new TElXMLSOAPCompoundParameter();
+		p.addBoolean("Paid", "urn:x", true);
+		p.addBase64Binary("Scan", "urn:x", new byte[] { 1, 2 });
+		TElXMLSOAPCompoundParameter copy = (TElXMLSOAPCompoundParameter) p.clone_2();
+		assertTrue(copy.getItems(0) instanceof TElXMLSOAPBooleanParameter);
+		assertTrue(copy.getItems(1) instanceof TElXMLSOAPBase64BinaryParameter);
+		assertEquals(values(p), values(copy));
 	}
 }
