@@ -174,7 +174,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 					nestedVars.$self.FSocket.setSocketType(0);
 					nestedVars.$self.FSocket.setOnDNSKeyNeeded(new obnorix.Base.TSBDNSKeyNeededEvent(nestedVars.$self,"onDNSKeyNeeded",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, java.lang.Short.TYPE, java.lang.Byte.TYPE, java.lang.Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), obnorix.Base.TSBBoolean.class}));
 					nestedVars.$self.FSocket.setOnDNSKeyValidate(new obnorix.Base.TSBDNSKeyValidateEvent(nestedVars.$self,"onDNSKeyValidate",new java.lang.Class[]{org.freepascal.rtl.TObject.class, obnorix.Base.TElDNSPublicKeyRecord.class, obnorix.Base.TSBBoolean.class}));
-					nestedVars.$self.FSocket.setOnDNSResolve(new obnorix.Base.TSBDNSResolveEvent(nestedVars.$self,"",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, obnorix.Base.TElDNSResourceRecordSet.class, java.lang.Integer.TYPE, java.lang.Byte.TYPE}));
+					nestedVars.$self.FSocket.setOnDNSResolve(new obnorix.Base.TSBDNSResolveEvent(nestedVars.$self,"onDNSResolve",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, obnorix.Base.TElDNSResourceRecordSet.class, java.lang.Integer.TYPE, java.lang.Byte.TYPE}));
 					nestedVars.$self.connectViaSocket();
 				}
 				catch (obnorix.Base.EElDNSSECError e)
