@@ -539,7 +539,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 		try
 		{
 			FConnection = connection;
-			connection.setOnData(new obnorix.SSHCommon.TSSHDataEvent(this,"onConnectionData",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.Class.forName("")}));
+			connection.setOnData(new obnorix.SSHCommon.TSSHDataEvent(this,"onConnectionData",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.Class.forName("[B")}));
 			FChannelState = obnorix.SSHClient.TSBSSHForwardingChannelState.fcsActive;
 		}
 		finally
@@ -739,7 +739,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 	
 	final void performSocksNegotiation() throws java.lang.ClassNotFoundException, java.net.UnknownHostException
 	{
-		FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new obnorix.Base.TSBSocksAuthMethodChooseEvent(this,"socksAuthMethodChoose",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.Class.forName(""), java.lang.Class.forName(""), obnorix.Base.TSBBoolean.class}), new obnorix.Base.TSBSocksAuthPasswordEvent(this,"socksAuthPassword",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, java.lang.String.class, obnorix.Base.TSBBoolean.class}), new obnorix.Base.TSBSocksConnectEvent(this,"socksConnect",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, java.lang.Integer.TYPE, obnorix.Base.TSBBoolean.class}), true, obnorix.Base.TSBBoolean.assign(FResolveDynamicForwardingAddresses));
+		FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new obnorix.Base.TSBSocksAuthMethodChooseEvent(this,"socksAuthMethodChoose",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.Class.forName("[I"), java.lang.Class.forName("[I"), obnorix.Base.TSBBoolean.class}), new obnorix.Base.TSBSocksAuthPasswordEvent(this,"socksAuthPassword",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, java.lang.String.class, obnorix.Base.TSBBoolean.class}), new obnorix.Base.TSBSocksConnectEvent(this,"socksConnect",new java.lang.Class[]{org.freepascal.rtl.TObject.class, java.lang.String.class, java.lang.Integer.TYPE, obnorix.Base.TSBBoolean.class}), true, obnorix.Base.TSBBoolean.assign(FResolveDynamicForwardingAddresses));
 	}
 	
 	final void connectLocalTunnel()

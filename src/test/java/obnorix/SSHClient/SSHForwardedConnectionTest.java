@@ -1,5 +1,6 @@
 package obnorix.SSHClient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.net.ServerSocket;
@@ -29,5 +30,14 @@ public class SSHForwardedConnectionTest {
 				assertNotNull(accepted);
 			}
 		}
+	}
+
+	@Test
+	public void channelDataReachesTheConnection() throws Exception {
+		TElSSHForwardedConnection conn = new TElSSHForwardedConnection(new TElSSHLocalPortForwardingSession(new TElSSHLocalPortForwarding()));
+		TElSSHClientTunnelConnection channel = new TElSSHClientTunnelConnection();
+		conn.setConnection(channel);
+		channel.getOnData().invoke(channel, new byte[] {1, 2, 3});
+		assertEquals(3, conn.getReceivedFromChannel());
 	}
 }
