@@ -17,18 +17,18 @@ public class TElSftpExtendedProperties extends TObject
 	int FRenameFlags;
 	boolean FAutoAdjustRequestAttributes = true;
 	boolean FSupportedAvailable;
-	TElSftpSupportedExtension FSupportedExtension;
+	TElSftpSupportedExtension FSupportedExtension = new TElSftpSupportedExtension();
 	boolean FNewlineAvailable;
-	TElSftpNewlineExtension FNewlineExtension;
+	TElSftpNewlineExtension FNewlineExtension = new TElSftpNewlineExtension();
 	boolean FVersionsAvailable;
-	TElSftpVersionsExtension FVersionsExtension;
+	TElSftpVersionsExtension FVersionsExtension = new TElSftpVersionsExtension();
 	String FFilenameCharset = "";
 	boolean FVendorIDAvailable;
-	TElSftpVendorIDExtension FVendorIDExtension;
+	TElSftpVendorIDExtension FVendorIDExtension = new TElSftpVendorIDExtension();
 
 	/**
 	 * Copies every setting from Src. The extension objects are filled in place through their own
-	 * assign, so this object's extension fields must already be non-null.
+	 * assign, so this object's extension fields must be non-null, as they are from construction.
 	 */
 	public final void assign(TElSftpExtendedProperties Src)
 	{

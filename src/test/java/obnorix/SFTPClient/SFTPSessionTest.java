@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import obnorix.Base.EElLicenseError;
+import obnorix.SFTPCommon.TElSftpExtendedProperties;
 import obnorix.SFTPServer.TElSimpleSFTPServer;
 import obnorix.SSHCommon.TElSSHKey;
 import obnorix.SSHCommon.TElSSHMemoryKeyStorage;
@@ -78,5 +79,16 @@ public class SFTPSessionTest {
 			server.setActive(false);
 		}
 		assertFalse(server.getActive());
+	}
+
+	@Test
+	public void extendedPropertiesCopyIntoTheClient() {
+		TElSftpExtendedProperties props = new TElSftpExtendedProperties();
+		props.setFilenameCharset("utf8");
+		props.setRenameFlags(2);
+		TElSimpleSFTPClient client = new TElSimpleSFTPClient();
+		client.getExtendedProperties().assign(props);
+		assertEquals("utf8", client.getExtendedProperties().getFilenameCharset());
+		assertEquals(2, client.getExtendedProperties().getRenameFlags());
 	}
 }
