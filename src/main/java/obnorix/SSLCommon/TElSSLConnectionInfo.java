@@ -756,10 +756,10 @@ public class TElSSLConnectionInfo extends TSBBaseObject
             else
             {
                 // Any other version counts the server as authenticated only when the signature
-                // algorithm is not ordinal 0 (Anonymous) or ordinal 4 (NULL). Because reset has
-                // just stored saNull, this reads the value from reset, since initialize never
-                // assigns FSignatureAlgorithm.
-                switch (FSignatureAlgorithm.fpcOrdinal())
+                // algorithm of the cipher suite is not ordinal 0 (Anonymous) or ordinal 4 (NULL).
+                // It is read from the suite table, as FSignatureAlgorithm still holds the saNull
+                // that reset stored.
+                switch (SBSSLCommon.SSLCipherSuiteSignatureAlgorithms[FCiphersuite].fpcOrdinal())
                 {
                     case 0:
                         FServerAuthenticated = false;

@@ -13,10 +13,12 @@ import org.junit.Test;
 
 import obnorix.Base.SBConstants;
 import obnorix.Base.TByteArrayConst;
+import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElX509Certificate;
 import obnorix.SSLClient.SBSSLClient;
 import obnorix.SSLClient.TLSLoopbackTest;
 import obnorix.SSLServer.SBSSLServer;
+import obnorix.SSLServer.TElServerSSLConnectionInfo;
 
 /**
  * The TLS rules that the handshake rests on and that run without the licence check: hello
@@ -191,5 +193,16 @@ public class SSLRulesTest {
 			SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adUnknownCA)));
 		assertTrue(!SBSSLCommon.isCertificateValidationError(
 			SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure)));
+	}
+
+	/** A TLS 1.2 server connection on an RSA suite with a certificate chain counts the server authenticated. */
+	@Test
+	public void serverConnectionInfoOnAnRSASuiteIsServerAuthenticated() throws Exception {
+		TElMemoryCertStorage chain = new TElMemoryCertStorage();
+		chain.add(TLSLoopbackTest.selfSigned("127.0.0.1"), false);
+		TElServerSSLConnectionInfo info = new TElServerSSLConnectionInfo(null);
+		info.initialize((short) 16, SBSSLConstants.SB_SUITE_RSA_AES128_SHA, chain, null, new byte[0], false);
+		assertEquals(TSBSignatureAlgorithm.saRSA, info.getSignatureAlgorithm());
+		assertTrue(info.getServerAuthenticated());
 	}
 }
