@@ -201,23 +201,22 @@ public class TElTarFileAttributes extends TObject
     }
 
     /**
-     * Permission masks in this class: 512/256/128 owner read/write/execute, 64/32/16 group, 8/4/2
-     * other, 2048 SGID and 4096 SUID. These are not the usual octal tar mode positions, so keep
-     * setters and getters on the same masks.
+     * Permission masks in this class are the octal tar mode positions: 0400/0200/0100 owner
+     * read/write/execute, 040/020/010 group, 04/02/01 other, 02000 SGID and 04000 SUID.
      */
     public final boolean getGroupExecute()
     {
-        return (FMode & 16) != 0;
+        return (FMode & 8) != 0;
     }
 
     public final boolean getGroupRead()
     {
-        return (FMode & 64) != 0;
+        return (FMode & 32) != 0;
     }
 
     public final boolean getGroupWrite()
     {
-        return (FMode & 32) != 0;
+        return (FMode & 16) != 0;
     }
 
     public boolean getHasUStar()
@@ -247,32 +246,32 @@ public class TElTarFileAttributes extends TObject
 
     public final boolean getOtherExecute()
     {
-        return (FMode & 2) != 0;
+        return (FMode & 1) != 0;
     }
 
     public final boolean getOtherRead()
     {
-        return (FMode & 8) != 0;
+        return (FMode & 4) != 0;
     }
 
     public final boolean getOtherWrite()
     {
-        return (FMode & 4) != 0;
+        return (FMode & 2) != 0;
     }
 
     public final boolean getOwnerExecute()
     {
-        return (FMode & 128) != 0;
+        return (FMode & 64) != 0;
     }
 
     public final boolean getOwnerRead()
     {
-        return (FMode & 512) != 0;
+        return (FMode & 256) != 0;
     }
 
     public final boolean getOwnerWrite()
     {
-        return (FMode & 256) != 0;
+        return (FMode & 128) != 0;
     }
 
     public String getPrefix()
@@ -282,12 +281,12 @@ public class TElTarFileAttributes extends TObject
 
     public final boolean getSGID()
     {
-        return (FMode & 2048) != 0;
+        return (FMode & 1024) != 0;
     }
 
     public final boolean getSUID()
     {
-        return (FMode & 4096) != 0;
+        return (FMode & 2048) != 0;
     }
 
     public int getUID()
@@ -343,25 +342,25 @@ public class TElTarFileAttributes extends TObject
     public final void setGroupExecute(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~16;
+            FMode = FMode & ~8;
         else
-            FMode = (FMode | 16);
+            FMode = (FMode | 8);
     }
 
     public final void setGroupRead(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~64;
+            FMode = FMode & ~32;
         else
-            FMode = (FMode | 64);
+            FMode = (FMode | 32);
     }
 
     public final void setGroupWrite(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~32;
+            FMode = FMode & ~16;
         else
-            FMode = (FMode | 32);
+            FMode = (FMode | 16);
     }
 
     public void setHasUStar(boolean Value)
@@ -397,20 +396,12 @@ public class TElTarFileAttributes extends TObject
     public final void setOtherExecute(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~2;
+            FMode = FMode & ~1;
         else
-            FMode = (FMode | 2);
+            FMode = (FMode | 1);
     }
 
     public final void setOtherRead(boolean Value)
-    {
-        if (!(Value))
-            FMode = FMode & ~8;
-        else
-            FMode = (FMode | 8);
-    }
-
-    public final void setOtherWrite(boolean Value)
     {
         if (!(Value))
             FMode = FMode & ~4;
@@ -418,28 +409,36 @@ public class TElTarFileAttributes extends TObject
             FMode = (FMode | 4);
     }
 
+    public final void setOtherWrite(boolean Value)
+    {
+        if (!(Value))
+            FMode = FMode & ~2;
+        else
+            FMode = (FMode | 2);
+    }
+
     public final void setOwnerExecute(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~128;
+            FMode = FMode & ~64;
         else
-            FMode = (FMode | 128);
+            FMode = (FMode | 64);
     }
 
     public final void setOwnerRead(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~512;
+            FMode = FMode & ~256;
         else
-            FMode = (FMode | 512);
+            FMode = (FMode | 256);
     }
 
     public final void setOwnerWrite(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~256;
+            FMode = FMode & ~128;
         else
-            FMode = (FMode | 256);
+            FMode = (FMode | 128);
     }
 
     public void setPrefix(String Value)
@@ -450,17 +449,17 @@ public class TElTarFileAttributes extends TObject
     public final void setSGID(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~2048;
+            FMode = FMode & ~1024;
         else
-            FMode = (FMode | 2048);
+            FMode = (FMode | 1024);
     }
 
     public final void setSUID(boolean Value)
     {
         if (!(Value))
-            FMode = FMode & ~4096;
+            FMode = FMode & ~2048;
         else
-            FMode = (FMode | 4096);
+            FMode = (FMode | 2048);
     }
 
     public final void setUID(int Value)

@@ -29,7 +29,7 @@ import obnorix.Base.TSBInteger;
  * header for a long non-ASCII name, extracting an entry to memory and then to disk, a source
  * file that cannot be opened, data given by the compression-stream-needed handler, a failed
  * archive check, a caller's file system adapter, the CRC of a block at an offset, and a retried
- * extraction into the caller's stream.
+ * extraction into the caller's stream, and the permission flags of an entry.
  * createArchive and open stop at the licence check, so the state they set (new/opened archive,
  * the input stream) is set directly and internalOpen is called, as open would call it.
  */
@@ -100,6 +100,22 @@ public class TarGZipTest {
 		// the record's length counts UTF-8 bytes: 3 digits, " path=", 600 bytes of name, "\n"
 		assertEquals("610 path=", new String(bytes(s), 512, 9));
 		assertEquals(name.toString(), openTar(new TElTarReader(null), s).getFileName());
+	}
+
+	@Test
+	public void permissionFlagsFollowTheTarModeBits() {
+		// tar() writes mode 0644
+		TElTarFileAttributes a = openTar(new TElTarReader(null), tar("a.txt", "x".getBytes(), true)).getAttributes();
+		assertEquals("rw-r--r--", (a.getOwnerRead() ? "r" : "-") + (a.getOwnerWrite() ? "w" : "-") + (a.getOwnerExecute() ? "x" : "-")
+				+ (a.getGroupRead() ? "r" : "-") + (a.getGroupWrite() ? "w" : "-") + (a.getGroupExecute() ? "x" : "-")
+				+ (a.getOtherRead() ? "r" : "-") + (a.getOtherWrite() ? "w" : "-") + (a.getOtherExecute() ? "x" : "-")
+				+ (a.getSUID() ? " suid" : "") + (a.getSGID() ? " sgid" : ""));
+		a.setOwnerExecute(true);
+		a.setGroupWrite(true);
+		a.setOtherRead(false);
+		a.setSUID(true);
+		a.setSGID(true);
+		assertEquals(06760, a.getMode());
 	}
 
 	@Test
