@@ -789,13 +789,10 @@ public class TElTarReader extends TElBaseArchive {
                     }
 
                     String extractionPath = Entry.getExtractionPath();
-                    // An existing directory raises an error, which internalExtract passes to the
-                    // user-action handler.
-                    if (currentFSAdapter().directoryExists(extractionPath)) {
-                        throw new Exception("Directory already exists");
+                    // An existing directory is reused; only a missing one is created.
+                    if (!(currentFSAdapter().directoryExists(extractionPath))) {
+                        currentFSAdapter().directoryMake(Entry.getExtractionPath());
                     }
-
-                    currentFSAdapter().directoryMake(Entry.getExtractionPath());
                 }
 
             }

@@ -28,8 +28,9 @@ import obnorix.Base.TSBInteger;
  * TElTarWriter/TElTarReader and TElGZipWriter/TElGZipReader on in-memory archives: a PAX
  * header for a long non-ASCII name, extracting an entry to memory and then to disk, a source
  * file that cannot be opened, data given by the compression-stream-needed handler, a failed
- * archive check, a caller's file system adapter, the CRC of a block at an offset, and a retried
- * extraction into the caller's stream, and the permission flags of an entry.
+ * archive check, a caller's file system adapter, the CRC of a block at an offset, a retried
+ * extraction into the caller's stream, extraction over a directory that exists, and the
+ * permission flags of an entry.
  * createArchive and open stop at the licence check, so the state they set (new/opened archive,
  * the input stream) is set directly and internalOpen is called, as open would call it.
  */
@@ -132,6 +133,23 @@ public class TarGZipTest {
 			assertArrayEquals("hello".getBytes(), Files.readAllBytes(f.toPath()));
 		} finally {
 			f.delete();
+			dir.delete();
+		}
+	}
+
+	@Test
+	public void extractionReusesADirectoryThatExists() throws Exception {
+		// as `tar -C dir -cf x.tar .` stores it: the "." directory is the extraction folder itself
+		TElTarReader r = new TElTarReader(null);
+		openTar(r, tar("./sub/a.txt", "hello".getBytes(), true));
+		File dir = Files.createTempDirectory("tar").toFile();
+		File sub = new File(dir, "sub"), f = new File(sub, "a.txt");
+		try {
+			r.extract(r.getDirectory(), dir.getPath());
+			assertArrayEquals("hello".getBytes(), Files.readAllBytes(f.toPath()));
+		} finally {
+			f.delete();
+			sub.delete();
 			dir.delete();
 		}
 	}
