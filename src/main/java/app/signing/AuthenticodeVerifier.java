@@ -496,8 +496,8 @@ public class AuthenticodeVerifier extends BaseSigner
 									this.verifier.setChainValidationDetails(HashAlgorithms.fromChainValidityReasons(result.Reason));
 									this.verifier.setValidationLog(this.validator.getInternalLogger().getLog().getText());
 
-									this.currentSignature.flags = this.verifier.getChainValidationResult();
-									this.currentSignature.version = this.verifier.getChainValidationDetails();
+									this.currentSignature.version = this.verifier.getChainValidationResult();
+									this.currentSignature.flags = this.verifier.getChainValidationDetails();
 									this.currentSignature.timestampAuthority = this.verifier.getValidationLog();
 
 									PgpStorageUtils.saveCertList(this.validator.getUsedCertificates(), this.usedCertificates, false);
