@@ -585,7 +585,8 @@ public final static void srpGetK( TSRPContext context )
 		 } 
 		 TLInt[] kRef = new TLInt[] { tempVar.K };
 		 SBMath.pointerToLInt(kRef, hash, 0, ( hash != null ? hash.length : 0 ));
-		 tempVar.K = kRef[0];
+		 // pointerToLInt makes a new number, so it goes into the caller's context, not the copy
+		 context.K = kRef[0];
      }
      finally
  	 {
