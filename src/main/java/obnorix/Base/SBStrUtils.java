@@ -2393,7 +2393,7 @@ public final class SBStrUtils
 	compareStr(String A, String B)
 	{
 		int Result = 0;
-		Result = (A != null) ? ((B != null) ? A.compareTo(B) : -1) : 1;
+		Result = (A != null) ? ((B != null) ? A.compareTo(B) : 1) : ((B != null) ? -1 : 0);
 		return Result;
 	}
 

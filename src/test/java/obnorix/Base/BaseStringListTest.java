@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** TElStringList (strings with a parallel object list) and TElStringTokenizer. */
+/** TElStringList (strings with a parallel object list), TElStringTokenizer and SBStrUtils' compareStr. */
 public class BaseStringListTest {
 
 	@Test
@@ -28,5 +28,13 @@ public class BaseStringListTest {
 		String[] token = { "" };
 		assertTrue(tok.getNext(token));
 		assertEquals("alpha", token[0]);
+	}
+
+	@Test
+	public void compareStrOrdersANullStringFirstAndTwoAsEqual() {
+		assertEquals(0, SBStrUtils.compareStr(null, null));
+		assertTrue(SBStrUtils.compareStr(null, "a") < 0);
+		assertTrue(SBStrUtils.compareStr("a", null) > 0);
+		assertTrue(SBStrUtils.compareStr("a", "b") < 0);
 	}
 }
