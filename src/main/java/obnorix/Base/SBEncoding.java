@@ -430,7 +430,7 @@ public final class SBEncoding
     aMaxOutSize[0] = 0;
     SBBufferUtils.sbMove(aInBuf, aInOfs, aContext.Tail, aContext.TailSize, aInSize);
     aContext.TailSize += aInSize;
-    Result = false;
+    Result = true;
    }
   }
   else 

@@ -13,7 +13,7 @@ import java.util.HexFormat;
 
 import org.junit.Test;
 
-/** Base64 (SBEncoding), hex (SBBufferUtils, SBUtils) and ASN.1 DER (SBASN1 writers, TElASN1ConstrainedTag). */
+/** Base64 and base32 (SBEncoding), hex (SBBufferUtils, SBUtils) and ASN.1 DER (SBASN1 writers, TElASN1ConstrainedTag). */
 public class BaseEncodingTest {
 
 	static byte[] hex(String s) {
@@ -82,6 +82,20 @@ public class BaseEncodingTest {
 		byte[] longText = new byte[32768 + 8];
 		Arrays.fill(longText, (byte) 'A');
 		assertEquals(longText.length, SBEncoding.base32Extract(longText, 0, 0, false).length);
+	}
+
+	@Test
+	public void base32StreamingDecodeTakesPiecesShorterThanAGroup() {
+		TSBBase32Context context = new TSBBase32Context();
+		SBEncoding.b32InitializeDecoding(context, false);
+		byte[][] out = { new byte[5] };
+		int[] size = { 5 };
+		assertTrue(SBEncoding.b32Decode(context, ascii("MZXW6"), 0, 5, out, 0, size));
+		assertEquals(0, size[0]);
+		size[0] = 5;
+		assertTrue(SBEncoding.b32Decode(context, ascii("==="), 0, 3, out, 0, size));
+		assertTrue(SBEncoding.b32FinalizeDecoding(context));
+		assertArrayEquals(ascii("foo"), Arrays.copyOf(out[0], size[0]));
 	}
 
 	// ---- hex ----
