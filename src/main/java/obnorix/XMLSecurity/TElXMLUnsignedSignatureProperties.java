@@ -817,14 +817,25 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement {
                                 TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, Formatter, Element, FAttributeRevocationValues, Document);
                             }
                         }
-                        // Forms 7, 14 and 15 stop after the value elements. FArchiveTimestampsV141
-                        // and the timestamp validation data are not written here, even when they
-                        // were loaded.
+                        // Forms 7, 14 and 15 stop after the value elements. The archive forms
+                        // also write the timestamp validation data and the v1.4.1 archive
+                        // timestamps that loadFromXML read.
                         if ((this.getXAdESForm() != 7) && (this.getXAdESForm() != 14) && (this.getXAdESForm() != 15)) {
                             if (FArchiveTimestamps != null) {
                                 for (i = 0; i < FArchiveTimestamps.getCount(); i++) {
                                     FArchiveTimestamps.getTimestamp(i).FName = "ArchiveTimeStamp";
                                     TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, Formatter, Element, FArchiveTimestamps.getTimestamp(i), Document);
+                                }
+                            }
+                            if (FTimeStampValidationDataList != null) {
+                                for (i = 0; i < FTimeStampValidationDataList.getCount(); i++) {
+                                    TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, Formatter, Element, FTimeStampValidationDataList.getTimeStampValidationData(i), Document);
+                                }
+                            }
+                            if (FArchiveTimestampsV141 != null) {
+                                for (i = 0; i < FArchiveTimestampsV141.getCount(); i++) {
+                                    FArchiveTimestampsV141.getTimestamp(i).FName = "ArchiveTimeStamp";
+                                    TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, Formatter, Element, FArchiveTimestampsV141.getTimestamp(i), Document);
                                 }
                             }
                         }

@@ -51,6 +51,21 @@ public class XMLSecurityLoadFromXMLTest {
 	}
 
 	@Test
+	public void v141ArchiveDataIsWrittenAfterLoad() {
+		TElXMLUnsignedSignatureProperties props = new TElXMLUnsignedSignatureProperties((short) 3);
+		props.loadFromXML(load("<xades:UnsignedSignatureProperties xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\""
+			+ " xmlns:xadesv141=\"http://uri.etsi.org/01903/v1.4.1#\"><xadesv141:TimeStampValidationData/>"
+			+ "<xadesv141:ArchiveTimeStamp><xades:EncapsulatedTimeStamp>AQID</xades:EncapsulatedTimeStamp>"
+			+ "</xadesv141:ArchiveTimeStamp></xades:UnsignedSignatureProperties>").getDocumentElement());
+		TElXMLDOMDocument out = new TElXMLDOMDocument();
+		out.appendChild(props.saveToXML(out, null));
+		props = new TElXMLUnsignedSignatureProperties((short) 3);
+		props.loadFromXML(XMLSecuritySignatureTest.load(XMLSecuritySignatureTest.save(out)).getDocumentElement());
+		assertEquals(1, props.getTimeStampValidationDataList().getCount());
+		assertEquals(1, props.getArchiveTimestampsV141().getCount());
+	}
+
+	@Test
 	public void callersCertStorageSurvivesDestroy() {
 		TElMemoryCertStorage storage = new TElMemoryCertStorage(null);
 		TElXMLKeyInfoX509Data keyData = new TElXMLKeyInfoX509Data(false);
