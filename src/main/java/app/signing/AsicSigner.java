@@ -274,8 +274,11 @@ implements
     protected void configureProcessor(TElCAdESSignatureProcessor cadesSignatureProcessor, boolean remoteSigning)
     {
         cadesSignatureProcessor.setPerformRevocationCheck(this.getValidationMode() != 0);
-        cadesSignatureProcessor.setForceCompleteChainValidation(this.forceCompleteChainValidation);
-        cadesSignatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
+        // The ForceCompleteChainValidation setting is held in ignoreChainValidationErrors, the
+        // IgnoreChainValidationErrors one in ignoreChainIssues, and OfflineMode in
+        // forceCompleteChainValidation (see applySetting and the component's setters).
+        cadesSignatureProcessor.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
+        cadesSignatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainIssues);
         cadesSignatureProcessor.setOfflineMode(this.isForceCompleteChainValidation());
         cadesSignatureProcessor.setGracePeriod(this.gracePeriod);
 
