@@ -164,7 +164,7 @@ public class TElXMLSignatureProductionPlaceV2 extends TElXMLAdESElement {
 		TElXMLDOMElement necNode = root;
 		TElXMLDOMElement fieldNode;
 		
-		// City is read before StreetAddress, matching the order saveToXML writes them in.
+		// Each part is looked up by name, so the order of the children does not matter here.
 		fieldNode = SBXMLSec.findChildElementXAdES(necNode, "City", FNamespaceURI);
 
 		// Text is trimmed, so whitespace-only content loads as an empty string and later reads as
@@ -199,13 +199,14 @@ public class TElXMLSignatureProductionPlaceV2 extends TElXMLAdESElement {
 	public TElXMLDOMElement saveToXML(TElXMLDOMDocument parentDoc, TElXMLCustomFormatter formatter) {
 		TElXMLDOMElement result = super.saveToXML(parentDoc, formatter);
 		
-		// City goes first, before StreetAddress; keep this order in step with loadFromXML.
-		if ((FCity == null? 0 : FCity.length()) > 0) {
-			TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, result, parentDoc.createElementNS(FNamespaceURI, "City"), FCity, (short) 0);
-		}
-		
+		// The parts go in the schema's sequence: StreetAddress, City, StateOrProvince,
+		// PostalCode, CountryName.
 		if ((FStreetAddress == null? 0 : FStreetAddress.length()) > 0) {
 			TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, result, parentDoc.createElementNS(FNamespaceURI, "StreetAddress"), FStreetAddress, (short) 0);
+		}
+		
+		if ((FCity == null? 0 : FCity.length()) > 0) {
+			TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, result, parentDoc.createElementNS(FNamespaceURI, "City"), FCity, (short) 0);
 		}
 		
 		if ((FStateOrProvince == null? 0 : FStateOrProvince.length()) > 0) {

@@ -15,6 +15,7 @@ import obnorix.Base.TElRelativeDistinguishedName;
 import obnorix.Base.TElX509Certificate;
 import obnorix.XML.TElXMLCustomFormatter;
 import obnorix.XML.TElXMLDOMDocument;
+import obnorix.XML.TElXMLDOMElement;
 
 /**
  * XAdES building blocks used directly, as the signer and the production place code use them: the
@@ -80,6 +81,17 @@ public class XMLSecurityXAdESElementsTest {
 		rdn = new TElRelativeDistinguishedName();
 		rdn.loadFromDNString("CN=Jos\\C3\\A9 Caf\\E9", true);
 		assertArrayEquals("José Café".getBytes(StandardCharsets.UTF_8), rdn.getValue(0));
+	}
+
+	@Test
+	public void productionPlaceV2WritesStreetAddressBeforeCity() {
+		TElXMLSignatureProductionPlaceV2 place = new TElXMLSignatureProductionPlaceV2((short) 4);
+		place.setCity("Paris");
+		place.setStreetAddress("1 Rue A");
+		TElXMLDOMDocument document = new TElXMLDOMDocument();
+		TElXMLDOMElement element = place.saveToXML(document, null);
+		assertEquals("StreetAddress", element.getFirstChild().getLocalName());
+		assertEquals("City", element.getFirstChild().getNextSibling().getLocalName());
 	}
 
 	@Test
