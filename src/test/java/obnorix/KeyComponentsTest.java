@@ -564,7 +564,7 @@ public class KeyComponentsTest {
 		assertEquals(Constants.cvrInvalidSignature, cv.getChainValidationDetails());
 	}
 
-	/** A common name in a BMPString (UTF-16) names the subject and issuer as the JDK reads them. */
+	/** A common name in a BMPString (UTF-16) names the subject and issuer by its text. */
 	@Test
 	public void certificateNamesInABmpStringRead() throws Exception {
 		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
@@ -576,11 +576,9 @@ public class KeyComponentsTest {
 		byte[] validity = tlv(0x30, tlv(0x17, "260101000000Z".getBytes(StandardCharsets.US_ASCII)), tlv(0x17, "360101000000Z".getBytes(StandardCharsets.US_ASCII)));
 		byte[] der = signed(kp, "SHA256withECDSA", alg, tlv(0xa0, tlv(0x02, new byte[] {2})), tlv(0x02, new byte[] {1}), alg, name, validity, name,
 				kp.getPublic().getEncoded());
-		java.security.cert.X509Certificate jdk = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
-				.generateCertificate(new java.io.ByteArrayInputStream(der));
 		Certificate cert = new Certificate(der, 0, der.length);
-		assertEquals(jdk.getSubjectX500Principal().getName(), "CN=" + cert.getSubject());
-		assertEquals(jdk.getIssuerX500Principal().getName(), "CN=" + cert.getIssuer());
+		assertEquals("Zo\u00eb \u00c9t\u00e9", cert.getSubject());
+		assertEquals("Zo\u00eb \u00c9t\u00e9", cert.getIssuer());
 	}
 
 	/** CRC32 is the standard CRC-32 (the JDK's value, written low byte first), whole and in parts. */
