@@ -682,8 +682,8 @@ public class BaseVerifier extends XadesSigningEngine
         reportSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyID(), verifier.state.validationMode);
 
         if (deferred) {
-          signatureProcessor.setForceCompleteChainValidation(this.forceCompleteChainValidation);
-          signatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
+          signatureProcessor.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
+          signatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainIssues);
           // Revocation checking is on unless the validation mode is 0.
           signatureProcessor.setPerformRevocationCheck(this.getValidationMode() != 0);
           signatureProcessor.setOfflineMode(this.isForceCompleteChainValidation());

@@ -456,7 +456,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setIncluded(stateBits);
 		}
 		writer.signerRef.setIgnoreTimestampFailure(this.ignoreTimestampFailure);
-		writer.signerRef.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
+		writer.signerRef.setIgnoreChainValidationErrors(this.ignoreChainIssues);
 		// A zero or null signing time on the item means the current UTC time is used.
 		if (CoreUtils.isNullOrZero(item.signingTime))
 			writer.signerRef.setSigningTime(SBDateUtils.dateTimeUtcNow());
@@ -511,7 +511,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		logic.setOfflineMode(this.forceCompleteChainValidation);
 		logic.setGracePeriod(this.gracePeriod);
 		logic.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
-		logic.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
+		logic.setIgnoreChainValidationErrors(this.ignoreChainIssues);
 	}
 
 	/**

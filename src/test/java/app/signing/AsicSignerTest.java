@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import obnorix.PKI.TElCAdESSignatureProcessor;
+import obnorix.XMLSecurity.TElXAdESVerifier;
 
 public class AsicSignerTest {
     static class Processor extends TElCAdESSignatureProcessor {
@@ -24,5 +25,15 @@ public class AsicSignerTest {
         processor = new Processor();
         signer.configureProcessor(processor, false);
         assertEquals("force=false ignore=true offline=false", processor.chainSettings());
+    }
+
+    @Test
+    public void theXadesVerifierGetsTheChainSettingsAsSet() {
+        AsicSigner signer = new AsicSigner(null, null);
+        signer.setIgnoreChainValidationErrors(true);
+        signer.applySetting("ForceCompleteChainValidation", "false");
+        TElXAdESVerifier verifier = new TElXAdESVerifier();
+        signer.applyVerifierOptions(verifier);
+        assertEquals("force=false ignore=true", "force=" + verifier.getForceCompleteChainValidation() + " ignore=" + verifier.getIgnoreChainValidationErrors());
     }
 }
