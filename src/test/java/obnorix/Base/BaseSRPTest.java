@@ -9,20 +9,14 @@ import org.junit.Test;
 /** SRP (SBSRP) as a TLS server prepares it (RFC 5054). */
 public class BaseSRPTest {
 
-	static TLInt lint(byte[] bytes) {
-		TLInt[] value = {null};
-		SBMath.pointerToLInt(value, bytes, bytes.length);
-		return value[0];
-	}
-
 	@Test
 	public void serverPublicValueUsesTheMultiplierOfTheGroup() {
 		TSRPContext context = new TSRPContext();
 		SBSRP.srpInitContext(context);
-		context.N = lint(SBSRP.TSRPPrimes_1024);
-		context.G = lint(new byte[] { 2 });
+		context.N = BaseMathTest.lint(new BigInteger(1, SBSRP.TSRPPrimes_1024));
+		context.G = BaseMathTest.lint(BigInteger.TWO);
 		BigInteger v = new BigInteger("1234567890abcdef1234567890abcdef", 16);
-		context.V = lint(v.toByteArray());
+		context.V = BaseMathTest.lint(v);
 		SBSRP.srpPrepareServerPreKeyTLS(context);
 		// k = SHA1(N | PAD(g)) for the 1024-bit group, RFC 5054 appendix B
 		BigInteger k = new BigInteger("7556aa045aef2cdd07abaf0f665c3e818913186f", 16);
